@@ -1,0 +1,21 @@
+package webtool.css.node;
+
+import webtool.css.CSSVisitor;
+
+public class MediaRule extends AtRule{
+
+    public MediaRule( String n){
+        super( n);
+    }
+
+    public void accept( CSSVisitor visitor){
+       visitor.visit( this);
+    }
+    
+    /**
+     * Holds only the rule name, so there are no children to visit.
+     */
+    public void visit( CSSVisitor visitor){
+       
+    }
+}

@@ -1,0 +1,21 @@
+package webtool.ecmascript.node;
+
+/**
+ * Compound assignment at level 2.
+ */
+public class RShiftModifyExpr extends SelfBinaryExpr {
+	public RShiftModifyExpr(Node lhs, Node rhs, int line)
+	{
+		super(lhs, rhs, line);
+	}
+
+	public int precedence()
+	{
+		return 2;
+	}
+	
+	public void visit(NodeVisitor v)
+	{
+		v.visit(this);
+	}
+}

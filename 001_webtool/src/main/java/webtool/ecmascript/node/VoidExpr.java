@@ -1,0 +1,18 @@
+package webtool.ecmascript.node;
+
+public class VoidExpr extends UnaryExpr {
+	public VoidExpr(Node op, int line)
+	{
+		super(op, line);
+	}
+
+	public int precedence()
+	{
+		return 14;
+	}
+	
+	public void visit(NodeVisitor v)
+	{
+		v.visit(this);
+	}
+}

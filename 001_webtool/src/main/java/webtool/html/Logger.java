@@ -1,0 +1,17 @@
+package webtool.html;
+
+import com.ellelia.xtest.logging.api.ParasoftLogger;
+
+/**
+ * One package-wide logger. The private constructor prevents instances.
+ */
+final class Logger {
+
+    static ParasoftLogger getLogger() {
+        return _LOGGER;
+    }
+
+    private Logger() {}
+
+    private static final ParasoftLogger _LOGGER = ParasoftLogger.getLogger(Logger.class);
+}

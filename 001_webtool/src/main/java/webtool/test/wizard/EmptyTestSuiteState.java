@@ -1,0 +1,32 @@
+package webtool.test.wizard;
+
+import webtool.test.TestConstants;
+
+/**
+ * Implementation of the 'Empty Test Suite' state in the 'Create New Test Suite' wizard.
+ */
+public class EmptyTestSuiteState extends AbstractEmptyState{
+    /**
+     * The name key "empty" is shared with the responder-set state; only the description differs.
+     */
+    private static final String STR_NAME_EMPTY_SUITE = TestConstants.get("empty");
+    private static final String STR_DESCRIPTION_EMPTY_SUITE = TestConstants.get("create.new.empty.suite");
+    private static final String ICON_NAME = "dirOpen";
+
+    /**
+     * Offers finish only. A null model is accepted, as the test shows.
+     */
+    public EmptyTestSuiteState(TestSuiteWizardModel model){
+        setModel(model);
+		setIconName(ICON_NAME);
+		setFinishOnly(true);
+    }
+    
+    public String getName(){
+        return STR_NAME_EMPTY_SUITE;
+    }
+    
+    public String getDescription(){
+        return STR_DESCRIPTION_EMPTY_SUITE;
+    }
+}

@@ -1,0 +1,8 @@
+package webtool.text;
+
+/**
+ * Hold information on a sequence of text.
+ *
+ */
+public class PhraseInfo {
+}

@@ -1,0 +1,6 @@
+package com.ellelia.event;
+
+public interface TestIdentifierDataProvider
+{
+  public TestIdentifierData getTestIdentifierData();
+}

@@ -1,0 +1,10 @@
+package com.ellelia.net;
+
+public interface IConnectionPoolManager {
+
+	/**
+	 * Empties the pooled connections held by the implementer.
+	 */
+	void purgeConnectionPool();
+
+}

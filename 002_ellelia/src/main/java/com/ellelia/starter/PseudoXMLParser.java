@@ -1,0 +1,118 @@
+package com.ellelia.starter;
+
+import java.util.Vector;
+
+/**
+ * Parses simplified XML like, for example
+ * <br>
+ * <pre>
+ * 
+ * &lt;element attr1='attr1_value' attr2='attr2_value'&gt;
+ *    &lt;child child_attr='...'/&gt;
+ * &lt;/element&gt;
+ *
+ * </pre>
+ *
+ */
+public class PseudoXMLParser {
+    /**
+     * Checks if the name of the <code>element</code> is equal <code>name</code>.
+     *
+     * @param element element to check
+     * @param name name to compare with
+     * @return if the name of the <code>element</code> is equal <code>name</code>
+     */
+    public boolean isElementName(String element, String name) {
+        // Skips the leading '<' and checks only a prefix, so "<commander" also matches "command".
+        // An element shorter than name plus one character throws StringIndexOutOfBoundsException.
+        return element.substring(1, name.length() + 1).equals(name);
+    }
+
+    /**
+     * Returns a vector of top level elements from the <code>buffer</code>
+     */
+    public Vector getElements(String buffer) {
+        int elemBeginOffset = 0;
+        int elemEndOffset = 0;
+        int offset = 0;
+        Vector elements = new Vector();
+
+        if(buffer == null) {
+            return elements;
+        }
+
+        // Every '<'...'>' span becomes one entry. Opening and closing tags are returned
+        // separately, and text between tags is skipped.
+        while(elemBeginOffset != -1) {
+            elemBeginOffset = buffer.indexOf('<', offset);
+
+            if(elemBeginOffset < 0) {
+                return elements;
+            }
+
+            offset = elemBeginOffset + 1;
+            elemEndOffset = buffer.indexOf('>', offset);
+
+            // Searching from offset, which is at least 1, never yields 0, so this stops at an
+            // unterminated '<' and drops it.
+            if(elemEndOffset <= 0) {
+                break;
+            }
+
+            elements.addElement(buffer.substring(elemBeginOffset,
+                                                 elemEndOffset + 1));
+
+            offset = elemEndOffset + 1;
+        }
+
+        return elements;
+    }
+
+    /**
+     * Get the attribute value for the given <code>attribute</code>
+     * name in the <code>element</code>.
+     */
+    public String getAttributeValue(String element, String attribute)
+            throws PseudoXMLParserException {
+        // Matches the first occurrence anywhere in the element, including inside a longer name or
+        // an earlier value.
+        int attrOffset = element.indexOf(attribute);
+        
+        if(attrOffset == -1) {
+            throw new PseudoXMLParserException("Attribute " + attribute + " not found.");
+        }
+
+        attrOffset += attribute.length();
+
+        // The format is fixed as name='value', with no spaces around '=' and single quotes only. A
+        // name at the very end of the element throws StringIndexOutOfBoundsException.
+        if(element.charAt(attrOffset) != '=') {
+            throw new PseudoXMLParserException("'=' is missing before " +
+                                               "attribute " + 
+                                               attribute + 
+                                               " of element " + 
+                                               element);
+        }
+
+        if(element.charAt(attrOffset + 1) != '\'') {
+            throw new PseudoXMLParserException("No opening ''' for attribute " + 
+                                               attribute + 
+                                               " of element " + 
+                                               element);
+        }
+
+        int valueBeginOffset = attrOffset + 2;
+        // The value ends at the next single quote, so it cannot contain one. "<server
+        // port='8899'/>" gives "8899".
+        int valueEndOffset = element.indexOf('\'', valueBeginOffset);
+
+        if(valueEndOffset != -1) {
+            return element.substring(valueBeginOffset, valueEndOffset);
+        } else {
+            throw new PseudoXMLParserException("No closing ''' for attribute " + 
+                                               attribute + 
+                                               " of element " + 
+                                               element);
+        }
+    }
+}

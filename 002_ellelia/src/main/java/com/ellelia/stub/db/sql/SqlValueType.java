@@ -1,0 +1,10 @@
+package com.ellelia.stub.db.sql;
+
+/**
+ * Package-private, so only this package uses these two kinds.
+ */
+enum SqlValueType {
+	NUMBER,
+	STRING;
+
+}

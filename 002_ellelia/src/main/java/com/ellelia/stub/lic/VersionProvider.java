@@ -1,0 +1,6 @@
+package com.ellelia.stub.lic;
+
+public interface VersionProvider {
+  int[] getVirtualizeVersion();
+  int[] getSOAtestVersion();
+}

@@ -1,0 +1,9 @@
+package com.ellelia.stub.message;
+
+/**
+ * Factory that creates one IDynamicMessageBuilder per call.
+ */
+public interface IDynamicMessageBuilderFactory
+{
+	IDynamicMessageBuilder createDynamicMessageBuilder();
+}

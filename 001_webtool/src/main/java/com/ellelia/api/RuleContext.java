@@ -1,0 +1,6 @@
+package com.ellelia.api;
+
+/** SKELETON applayer */
+public interface RuleContext
+{
+}

@@ -1,0 +1,6 @@
+package com.ellelia.api.css;
+
+/** SKELETON applayer */
+public interface Node
+{
+}

@@ -1,0 +1,6 @@
+package com.ellelia.api.javascript;
+
+/** SKELETON applayer */
+public interface NewExpression
+{
+}

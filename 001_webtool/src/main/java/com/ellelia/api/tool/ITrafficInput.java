@@ -1,0 +1,6 @@
+package com.ellelia.api.tool;
+
+/** SKELETON applayer */
+public interface ITrafficInput
+{
+}

@@ -1,0 +1,6 @@
+package com.ellelia.grs;
+
+/** SKELETON applayer */
+public interface PRProvider
+{
+}

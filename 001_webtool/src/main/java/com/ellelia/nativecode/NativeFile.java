@@ -1,0 +1,6 @@
+package com.ellelia.nativecode;
+
+/** SKELETON applayer */
+public class NativeFile
+{
+}

@@ -1,0 +1,6 @@
+package com.ellelia.xtest.application.api;
+
+/** SKELETON applayer */
+public interface IIDEApplication
+{
+}

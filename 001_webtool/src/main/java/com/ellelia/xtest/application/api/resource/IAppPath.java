@@ -1,0 +1,6 @@
+package com.ellelia.xtest.application.api.resource;
+
+/** SKELETON applayer */
+public interface IAppPath
+{
+}

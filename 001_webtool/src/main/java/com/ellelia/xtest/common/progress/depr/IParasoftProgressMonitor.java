@@ -1,0 +1,6 @@
+package com.ellelia.xtest.common.progress.depr;
+
+/** SKELETON applayer */
+public interface IParasoftProgressMonitor
+{
+}

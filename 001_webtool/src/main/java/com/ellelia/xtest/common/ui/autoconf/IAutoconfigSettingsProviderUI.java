@@ -1,0 +1,6 @@
+package com.ellelia.xtest.common.ui.autoconf;
+
+/** SKELETON applayer */
+public interface IAutoconfigSettingsProviderUI
+{
+}

@@ -1,0 +1,6 @@
+package com.ellelia.xtest.common.ui.dialogs;
+
+/** SKELETON applayer */
+public class DialogAnswer
+{
+}

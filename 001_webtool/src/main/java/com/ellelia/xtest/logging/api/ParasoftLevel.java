@@ -1,0 +1,6 @@
+package com.ellelia.xtest.logging.api;
+
+/** SKELETON applayer */
+public class ParasoftLevel
+{
+}

@@ -1,0 +1,6 @@
+package com.ellelia.xtest.preference.api.autoconf;
+
+/** SKELETON applayer */
+public interface IAutoconfigSettingsProvider
+{
+}

@@ -1,0 +1,6 @@
+package com.ellelia.api.html;
+
+/** SKELETON applayer */
+public interface Element
+{
+}

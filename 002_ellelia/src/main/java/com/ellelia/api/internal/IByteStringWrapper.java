@@ -1,0 +1,6 @@
+package com.ellelia.api.internal;
+
+/** SKELETON applayer */
+public interface IByteStringWrapper
+{
+}

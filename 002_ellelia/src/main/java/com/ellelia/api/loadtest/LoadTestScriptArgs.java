@@ -1,0 +1,6 @@
+package com.ellelia.api.loadtest;
+
+/** SKELETON applayer */
+public class LoadTestScriptArgs
+{
+}

@@ -1,0 +1,6 @@
+package com.ellelia.api.loadtest.output;
+
+/** SKELETON applayer */
+public interface CurrentErrorSet
+{
+}

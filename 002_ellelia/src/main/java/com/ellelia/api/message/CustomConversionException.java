@@ -1,0 +1,10 @@
+package com.ellelia.api.message;
+
+/** SKELETON applayer */
+public class CustomConversionException extends Exception
+{
+  public CustomConversionException(String message)
+  {
+    super(message);
+  }
+}

@@ -1,0 +1,6 @@
+package com.ellelia.api.message;
+
+/** SKELETON applayer */
+public interface ICustomXMLConverter
+{
+}

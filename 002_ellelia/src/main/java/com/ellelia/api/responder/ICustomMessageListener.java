@@ -1,0 +1,6 @@
+package com.ellelia.api.responder;
+
+/** SKELETON applayer */
+public interface ICustomMessageListener
+{
+}

@@ -1,0 +1,6 @@
+package com.ellelia.api.transport;
+
+/** SKELETON applayer */
+public interface ICustomTransport
+{
+}

@@ -1,0 +1,6 @@
+package com.ellelia.help;
+
+/** SKELETON applayer */
+public interface HelpProvider
+{
+}

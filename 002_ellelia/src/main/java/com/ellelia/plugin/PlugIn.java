@@ -1,0 +1,6 @@
+package com.ellelia.plugin;
+
+/** SKELETON applayer */
+public class PlugIn
+{
+}

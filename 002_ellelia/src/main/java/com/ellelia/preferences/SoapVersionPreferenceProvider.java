@@ -1,0 +1,6 @@
+package com.ellelia.preferences;
+
+/** SKELETON applayer */
+public interface SoapVersionPreferenceProvider
+{
+}

@@ -1,0 +1,6 @@
+package com.ellelia.property;
+
+/** SKELETON applayer */
+public interface PropertyUserProvider
+{
+}

@@ -1,0 +1,6 @@
+package com.ellelia.xtest.application.api.tool;
+
+/** SKELETON applayer */
+public class SupportableFeature
+{
+}

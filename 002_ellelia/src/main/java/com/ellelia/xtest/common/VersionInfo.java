@@ -1,0 +1,6 @@
+package com.ellelia.xtest.common;
+
+/** SKELETON applayer */
+public class VersionInfo
+{
+}

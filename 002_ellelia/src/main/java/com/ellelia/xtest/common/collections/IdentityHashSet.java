@@ -1,0 +1,6 @@
+package com.ellelia.xtest.common.collections;
+
+/** SKELETON applayer */
+public class IdentityHashSet
+{
+}

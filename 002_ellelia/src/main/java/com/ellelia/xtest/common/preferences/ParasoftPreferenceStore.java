@@ -1,0 +1,6 @@
+package com.ellelia.xtest.common.preferences;
+
+/** SKELETON applayer */
+public class ParasoftPreferenceStore
+{
+}

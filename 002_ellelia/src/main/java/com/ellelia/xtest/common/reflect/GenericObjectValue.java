@@ -1,0 +1,6 @@
+package com.ellelia.xtest.common.reflect;
+
+/** SKELETON applayer */
+public class GenericObjectValue
+{
+}

@@ -1,0 +1,6 @@
+package com.ellelia.xtest.common.services;
+
+/** SKELETON applayer */
+public class RawServiceContext
+{
+}

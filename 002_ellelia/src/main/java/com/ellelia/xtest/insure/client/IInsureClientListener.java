@@ -1,0 +1,6 @@
+package com.ellelia.xtest.insure.client;
+
+/** SKELETON applayer */
+public interface IInsureClientListener
+{
+}

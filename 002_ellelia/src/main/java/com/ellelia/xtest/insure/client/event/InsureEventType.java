@@ -1,0 +1,6 @@
+package com.ellelia.xtest.insure.client.event;
+
+/** SKELETON applayer */
+public class InsureEventType
+{
+}

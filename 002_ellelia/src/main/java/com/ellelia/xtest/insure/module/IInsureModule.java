@@ -1,0 +1,6 @@
+package com.ellelia.xtest.insure.module;
+
+/** SKELETON applayer */
+public interface IInsureModule
+{
+}

@@ -1,0 +1,6 @@
+package com.ellelia.xtest.lic.client;
+
+/** SKELETON applayer */
+public class LicenseDefinitionStorage
+{
+}

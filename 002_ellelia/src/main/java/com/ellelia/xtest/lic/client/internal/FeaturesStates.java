@@ -1,0 +1,6 @@
+package com.ellelia.xtest.lic.client.internal;
+
+/** SKELETON applayer */
+public class FeaturesStates
+{
+}

@@ -1,0 +1,6 @@
+package com.ellelia.xtest.lic.client.ui;
+
+/** SKELETON applayer */
+public class FeatureStatesProvider
+{
+}

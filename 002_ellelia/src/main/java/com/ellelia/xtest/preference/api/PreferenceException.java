@@ -1,0 +1,10 @@
+package com.ellelia.xtest.preference.api;
+
+/** SKELETON applayer */
+public class PreferenceException extends Exception
+{
+  public PreferenceException(String message)
+  {
+    super(message);
+  }
+}

@@ -1,0 +1,6 @@
+package com.ellelia.xtest.services.api.license;
+
+/** SKELETON applayer */
+public class LicenseDefinition
+{
+}

@@ -1,0 +1,6 @@
+package com.ellelia.xtest.tcm.client.driver;
+
+/** SKELETON applayer */
+public class TeamClient
+{
+}

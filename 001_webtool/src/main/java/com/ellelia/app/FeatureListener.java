@@ -1,6 +1,0 @@
-package com.ellelia.app;
-
-/** SKELETON applayer */
-public interface FeatureListener
-{
-}

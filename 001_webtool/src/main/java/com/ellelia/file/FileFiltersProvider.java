@@ -1,0 +1,7 @@
+package com.ellelia.file;
+
+/**
+ * FileFiltersProvider
+ */
+public interface FileFiltersProvider {
+}

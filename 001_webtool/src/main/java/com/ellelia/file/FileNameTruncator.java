@@ -1,0 +1,7 @@
+package com.ellelia.file;
+
+/**
+ * FileNameTruncator
+ */
+public class FileNameTruncator {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.file;
+
+/**
+ * FilePathUtil
+ */
+public class FilePathUtil {
+}

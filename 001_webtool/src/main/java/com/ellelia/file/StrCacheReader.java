@@ -1,0 +1,7 @@
+package com.ellelia.file;
+
+/**
+ * StrCacheReader
+ */
+public class StrCacheReader {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.file;
+
+/**
+ * StrCacheWriter
+ */
+public class StrCacheWriter {
+}

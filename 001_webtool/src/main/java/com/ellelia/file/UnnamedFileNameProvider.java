@@ -1,0 +1,7 @@
+package com.ellelia.file;
+
+/**
+ * UnnamedFileNameProvider
+ */
+public class UnnamedFileNameProvider {
+}

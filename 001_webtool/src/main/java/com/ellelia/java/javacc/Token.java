@@ -1,0 +1,7 @@
+package com.ellelia.java.javacc;
+
+/**
+ * Token
+ */
+public class Token {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.textparser;
+
+/**
+ * EnclosingNode
+ */
+public interface EnclosingNode {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.textparser;
+
+/**
+ * ParsedText
+ */
+public class ParsedText {
+}

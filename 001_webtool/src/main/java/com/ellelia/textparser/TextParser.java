@@ -1,0 +1,7 @@
+package com.ellelia.textparser;
+
+/**
+ * TextParser
+ */
+public class TextParser {
+}

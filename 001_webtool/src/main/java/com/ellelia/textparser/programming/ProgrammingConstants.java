@@ -1,0 +1,7 @@
+package com.ellelia.textparser.programming;
+
+/**
+ * ProgrammingConstants
+ */
+public interface ProgrammingConstants {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.textparser.simple;
+
+/**
+ * EndToken
+ */
+public class EndToken {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.textparser.simple;
+
+/**
+ * StartToken
+ */
+public class StartToken {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.textparser.simple;
+
+/**
+ * TokenMatcher
+ */
+public abstract class TokenMatcher {
+}

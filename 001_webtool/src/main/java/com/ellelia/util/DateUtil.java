@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * DateUtil
+ */
+public class DateUtil {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * DoubleUtil
+ */
+public class DoubleUtil {
+}

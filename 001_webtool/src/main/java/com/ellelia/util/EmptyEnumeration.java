@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * EmptyEnumeration
+ */
+public class EmptyEnumeration<E> implements java.util.Enumeration<E> {
+}

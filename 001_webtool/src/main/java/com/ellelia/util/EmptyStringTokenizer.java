@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * EmptyStringTokenizer
+ */
+public class EmptyStringTokenizer {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * FixedSizeStack
+ */
+public class FixedSizeStack {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * IRelativeLocationProvider
+ */
+public interface IRelativeLocationProvider {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * JWhich
+ */
+public class JWhich {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * LineColumnProvider
+ */
+public interface LineColumnProvider {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * OutputStreamConnection
+ */
+public class OutputStreamConnection {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * PSByteArrayOutputStream
+ */
+public class PSByteArrayOutputStream extends java.io.ByteArrayOutputStream {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * ParentTestNameProvider
+ */
+public interface ParentTestNameProvider {
+}

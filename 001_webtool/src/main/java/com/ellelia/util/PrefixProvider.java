@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * PrefixProvider
+ */
+public interface PrefixProvider {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * Refreshable
+ */
+public interface Refreshable {
+}

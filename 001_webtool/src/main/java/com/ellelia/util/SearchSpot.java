@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * SearchSpot
+ */
+public class SearchSpot {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * SerializationInputCreator
+ */
+public interface SerializationInputCreator {
+}

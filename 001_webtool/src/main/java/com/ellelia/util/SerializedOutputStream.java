@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * SerializedOutputStream
+ */
+public abstract class SerializedOutputStream {
+}

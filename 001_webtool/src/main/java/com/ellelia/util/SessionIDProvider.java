@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * SessionIDProvider
+ */
+public interface SessionIDProvider {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * URLConnectionTwig
+ */
+public class URLConnectionTwig {
+}

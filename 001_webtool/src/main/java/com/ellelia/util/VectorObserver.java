@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * VectorObserver
+ */
+public interface VectorObserver {
+}

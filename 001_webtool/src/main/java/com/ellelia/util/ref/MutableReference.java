@@ -1,0 +1,7 @@
+package com.ellelia.util.ref;
+
+/**
+ * MutableReference
+ */
+public class MutableReference<T> {
+}

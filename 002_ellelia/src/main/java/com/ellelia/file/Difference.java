@@ -1,0 +1,7 @@
+package com.ellelia.file;
+
+/**
+ * Difference
+ */
+public class Difference {
+}

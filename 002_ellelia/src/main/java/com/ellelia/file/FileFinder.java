@@ -1,0 +1,7 @@
+package com.ellelia.file;
+
+/**
+ * FileFinder
+ */
+public abstract class FileFinder {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.file;
+
+/**
+ * FileProvider
+ */
+public interface FileProvider {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.file;
+
+/**
+ * FileVisitor
+ */
+public abstract class FileVisitor {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.file;
+
+/**
+ * Partition
+ */
+public class Partition {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.file;
+
+/**
+ * WriteContext
+ */
+public class WriteContext {
+}

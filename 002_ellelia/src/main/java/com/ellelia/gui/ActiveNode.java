@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A tree node that reacts to the user.
+ */
+public interface ActiveNode {
+}

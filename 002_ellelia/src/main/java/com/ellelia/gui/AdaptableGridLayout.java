@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A grid layout.
+ */
+public class AdaptableGridLayout extends java.awt.GridLayout {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Notified when changes are applied.
+ */
+public interface ApplyListener extends java.util.EventListener {
+}

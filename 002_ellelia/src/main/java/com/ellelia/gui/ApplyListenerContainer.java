@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Holds ApplyListeners.
+ */
+public interface ApplyListenerContainer {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A control whose edited values can be written back to the object they came from.
+ */
+public interface Applyable {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A wizard step showing an ApplyableConfiguration.
+ */
+public class ApplyableConfigurationStepPanel extends WizardPanel {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Runs tasks one after another.
+ */
+public class BatchExecutor {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Creates controls for objects with a parent branch.
+ */
+public interface BranchControlFactory {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A wizard panel for a branching state.
+ */
+public class BranchingWizardPanel extends WizardPanel {
+}

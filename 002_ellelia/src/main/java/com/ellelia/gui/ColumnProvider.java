@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Provides table columns.
+ */
+public interface ColumnProvider {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Provides a component.
+ */
+public interface ComponentProvider {
+}

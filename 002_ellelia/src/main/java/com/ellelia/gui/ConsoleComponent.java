@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A component of the console.
+ */
+public class ConsoleComponent {
+}

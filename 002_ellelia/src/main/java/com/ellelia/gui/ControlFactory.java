@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Creates the control that edits an object.
+ */
+public interface ControlFactory {
+}

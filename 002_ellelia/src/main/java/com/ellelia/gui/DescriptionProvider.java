@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Provides a description for a DescriptionPanel.
+ */
+public interface DescriptionProvider {
+}

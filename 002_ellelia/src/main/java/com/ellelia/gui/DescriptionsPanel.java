@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Shows descriptions.
+ */
+public class DescriptionsPanel extends javax.swing.JPanel {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A wizard panel with descriptions.
+ */
+public class DescriptiveWizardPanel extends WizardPanel {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Marks components that dialogs should not listen to.
+ */
+public interface DialogListenerExcluder {
+}

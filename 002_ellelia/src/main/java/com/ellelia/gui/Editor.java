@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A component that edits a document.
+ */
+public interface Editor {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * An object that is edited in an editor.
+ */
+public interface EditorInputObject {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Provides an ExecutableConfiguration.
+ */
+public interface ExecutableConfigurationProvider {
+}

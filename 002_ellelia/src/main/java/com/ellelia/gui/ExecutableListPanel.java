@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A panel listing executables.
+ */
+public class ExecutableListPanel extends javax.swing.JPanel {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A cell which can be expanded.
+ */
+public interface ExpandableCell {
+}

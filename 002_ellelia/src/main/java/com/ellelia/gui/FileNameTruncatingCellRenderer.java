@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A renderer that shortens file names.
+ */
+public class FileNameTruncatingCellRenderer extends javax.swing.DefaultListCellRenderer {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A general dialog.
+ */
+public class GenericDialog extends OkCancelDialog {
+}

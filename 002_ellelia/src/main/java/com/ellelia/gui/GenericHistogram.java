@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A histogram.
+ */
+public class GenericHistogram extends javax.swing.JPanel {
+}

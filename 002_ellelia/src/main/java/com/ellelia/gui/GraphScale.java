@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * The scale of a graph.
+ */
+public class GraphScale {
+}

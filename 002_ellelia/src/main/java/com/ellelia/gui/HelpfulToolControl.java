@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A ToolControl with a help page.
+ */
+public class HelpfulToolControl extends ToolControl {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Something that can be shown or hidden.
+ */
+public interface Hideable {
+}

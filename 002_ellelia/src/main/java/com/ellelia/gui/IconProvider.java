@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Provides an icon.
+ */
+public interface IconProvider {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Helpers for icons.
+ */
+public class IconUtil {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * The legend of a graph.
+ */
+public class Legend extends javax.swing.JPanel {
+}

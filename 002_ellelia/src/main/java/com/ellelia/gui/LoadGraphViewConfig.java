@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Configuration of a load graph view.
+ */
+public interface LoadGraphViewConfig {
+}

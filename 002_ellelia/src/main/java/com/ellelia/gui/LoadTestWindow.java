@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * The window of a load test.
+ */
+public class LoadTestWindow {
+}

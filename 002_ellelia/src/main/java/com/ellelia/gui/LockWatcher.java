@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Watches locks.
+ */
+public interface LockWatcher {
+}

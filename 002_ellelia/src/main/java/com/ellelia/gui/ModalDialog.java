@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A modal dialog.
+ */
+public class ModalDialog extends javax.swing.JDialog {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Holds several items that can be closed or saved together.
+ */
+public interface MultiCloseOrSaveable {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A table of several items.
+ */
+public abstract class MultiItemTableView extends javax.swing.JPanel {
+}

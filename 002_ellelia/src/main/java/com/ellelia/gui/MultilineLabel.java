@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A label of several lines.
+ */
+public class MultilineLabel extends javax.swing.JTextArea {
+}

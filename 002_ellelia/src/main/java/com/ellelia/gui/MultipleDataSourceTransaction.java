@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A transaction over several data sources.
+ */
+public class MultipleDataSourceTransaction {
+}

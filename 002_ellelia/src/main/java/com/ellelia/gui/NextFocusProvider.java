@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Provides the component that gets the focus next.
+ */
+public interface NextFocusProvider {
+}

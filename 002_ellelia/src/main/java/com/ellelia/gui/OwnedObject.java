@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * An object with its owner.
+ */
+public class OwnedObject {
+}

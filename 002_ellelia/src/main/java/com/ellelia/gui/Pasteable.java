@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Something that objects can be pasted into.
+ */
+public interface Pasteable {
+}

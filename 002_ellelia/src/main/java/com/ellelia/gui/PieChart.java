@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A pie chart.
+ */
+public class PieChart extends javax.swing.JPanel {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Helpers for popup menus.
+ */
+public class PopupUtil {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * An object that other objects can refer to.
+ */
+public interface ReferenceableObject {
+}

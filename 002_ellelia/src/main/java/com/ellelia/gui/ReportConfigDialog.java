@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A dialog for report settings.
+ */
+public class ReportConfigDialog extends ModalDialog {
+}

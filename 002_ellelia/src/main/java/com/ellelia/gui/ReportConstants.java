@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Constants of report configurations.
+ */
+public interface ReportConstants {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Preferences of reports.
+ */
+public class ReportPreferences {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Provides a popup menu for a specific object.
+ */
+public interface SpecificPopupMenuProvider {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Manages tabs.
+ */
+public interface TabManager {
+}

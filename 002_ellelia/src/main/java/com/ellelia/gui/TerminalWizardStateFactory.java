@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Creates terminal wizard states.
+ */
+public interface TerminalWizardStateFactory {
+}

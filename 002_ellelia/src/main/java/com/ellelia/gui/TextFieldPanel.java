@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A labelled text field.
+ */
+public class TextFieldPanel extends javax.swing.JPanel {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A stream into a TextResultWindow.
+ */
+public class TextResultStream {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A ResultWindow that shows text.
+ */
+public class TextResultWindow extends ResultWindow {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Chooses a time.
+ */
+public class TimeChooser extends javax.swing.JPanel {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Provides a time.
+ */
+public interface TimeProvider {
+}

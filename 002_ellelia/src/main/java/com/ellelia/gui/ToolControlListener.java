@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Notified of changes in a ToolControl.
+ */
+public interface ToolControlListener extends java.util.EventListener {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Sorting of tool sets.
+ */
+public class ToolSetMultiSort {
+}

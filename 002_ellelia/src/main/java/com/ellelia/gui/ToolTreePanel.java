@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A TreePanel of tools.
+ */
+public abstract class ToolTreePanel extends TreePanel {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Something whose transport can be disabled.
+ */
+public interface TransportDisabler {
+}

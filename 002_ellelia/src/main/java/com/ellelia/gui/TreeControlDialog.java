@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * A ControlDialog for a tree node.
+ */
+public class TreeControlDialog extends ControlDialog {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Finds tree paths.
+ */
+public class TreePathFinder {
+}

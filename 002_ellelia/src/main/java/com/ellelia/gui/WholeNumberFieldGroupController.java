@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Controls a group of WholeNumberFields.
+ */
+public interface WholeNumberFieldGroupController {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Provides a description for a wizard page.
+ */
+public interface WizardDescriptionProvider {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui;
+
+
+/**
+ * Lays out a wizard dialog.
+ */
+public interface WizardLayout {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.gui.wizard;
+
+
+/**
+ * A wizard container made of a Swing component.
+ */
+public interface SwingWizardContainer extends WizardContainer {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.print;
+
+
+/**
+ * Shows a print preview.
+ */
+public class PrintPreviewDialog extends javax.swing.JDialog {
+}

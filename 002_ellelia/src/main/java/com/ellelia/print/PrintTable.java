@@ -1,0 +1,8 @@
+package com.ellelia.print;
+
+
+/**
+ * Prints a table.
+ */
+public class PrintTable extends PrintComponent {
+}

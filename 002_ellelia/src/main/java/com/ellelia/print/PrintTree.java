@@ -1,0 +1,8 @@
+package com.ellelia.print;
+
+
+/**
+ * Prints a tree.
+ */
+public class PrintTree extends PrintComponent {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.print;
+
+
+/**
+ * Helpers for printing.
+ */
+public class PrintUtil {
+}

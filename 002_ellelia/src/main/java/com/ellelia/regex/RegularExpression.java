@@ -1,0 +1,7 @@
+package com.ellelia.regex;
+
+/**
+ * RegularExpression
+ */
+public abstract class RegularExpression {
+}

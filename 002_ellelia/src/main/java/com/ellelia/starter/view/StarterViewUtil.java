@@ -1,0 +1,7 @@
+package com.ellelia.starter.view;
+
+/**
+ * StarterViewUtil
+ */
+public class StarterViewUtil {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.swing;
+
+
+/**
+ * Helpers for the clipboard.
+ */
+public class ClipboardUtil {
+}

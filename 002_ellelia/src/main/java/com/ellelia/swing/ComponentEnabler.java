@@ -1,0 +1,8 @@
+package com.ellelia.swing;
+
+
+/**
+ * Enables and disables components.
+ */
+public class ComponentEnabler {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.swing;
+
+
+/**
+ * Creates popup menus.
+ */
+public interface PopupMenuFactory {
+}

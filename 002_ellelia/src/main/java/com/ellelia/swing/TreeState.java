@@ -1,0 +1,8 @@
+package com.ellelia.swing;
+
+
+/**
+ * The expanded and selected paths of a tree.
+ */
+public class TreeState {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.swing;
+
+
+/**
+ * Helpers for trees.
+ */
+public class TreeUtil {
+}

@@ -1,0 +1,8 @@
+package com.ellelia.swing.table;
+
+
+/**
+ * A group of table columns under one header.
+ */
+public class ColumnGroup {
+}

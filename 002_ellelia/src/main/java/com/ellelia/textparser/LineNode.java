@@ -1,0 +1,7 @@
+package com.ellelia.textparser;
+
+/**
+ * LineNode
+ */
+public interface LineNode {
+}

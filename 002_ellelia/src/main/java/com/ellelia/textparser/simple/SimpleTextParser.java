@@ -1,0 +1,7 @@
+package com.ellelia.textparser.simple;
+
+/**
+ * SimpleTextParser
+ */
+public class SimpleTextParser {
+}

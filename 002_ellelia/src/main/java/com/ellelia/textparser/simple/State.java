@@ -1,0 +1,7 @@
+package com.ellelia.textparser.simple;
+
+/**
+ * State
+ */
+public class State {
+}

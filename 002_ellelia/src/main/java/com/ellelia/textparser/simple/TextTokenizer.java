@@ -1,0 +1,7 @@
+package com.ellelia.textparser.simple;
+
+/**
+ * TextTokenizer
+ */
+public interface TextTokenizer {
+}

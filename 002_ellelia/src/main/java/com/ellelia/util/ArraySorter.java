@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * ArraySorter
+ */
+public class ArraySorter {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * Base64
+ */
+public class Base64 {
+}

@@ -1,0 +1,9 @@
+package com.ellelia.util;
+
+/**
+ * Provides the location that relative paths of the branches below it are resolved against.
+ */
+public interface BaseLocationProvider {
+
+  BaseLocation getBaseLocation();
+}

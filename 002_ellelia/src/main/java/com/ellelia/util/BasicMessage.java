@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * BasicMessage
+ */
+public class BasicMessage {
+}

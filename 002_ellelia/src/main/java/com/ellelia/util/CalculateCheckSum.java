@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * CalculateCheckSum
+ */
+public class CalculateCheckSum {
+}

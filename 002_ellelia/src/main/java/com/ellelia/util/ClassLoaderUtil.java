@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * ClassLoaderUtil
+ */
+public class ClassLoaderUtil {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * DeserializationUtil
+ */
+public class DeserializationUtil {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * An object that can tell whether it changed since it was last saved (see {@link DirtyStatus}).
+ */
+public interface DirtyCheckable extends ParasoftExternalizable {
+}

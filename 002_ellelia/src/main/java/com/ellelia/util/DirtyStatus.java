@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * DirtyStatus
+ */
+public class DirtyStatus {
+}

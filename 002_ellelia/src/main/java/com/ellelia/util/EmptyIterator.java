@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * EmptyIterator
+ */
+public class EmptyIterator<E> implements java.util.Iterator<E> {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * EnumerationIterator
+ */
+public class EnumerationIterator<E> implements java.util.Iterator<E> {
+}

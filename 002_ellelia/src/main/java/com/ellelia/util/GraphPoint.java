@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * GraphPoint
+ */
+public class GraphPoint {
+}

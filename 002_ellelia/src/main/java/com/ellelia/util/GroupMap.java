@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * GroupMap
+ */
+public class GroupMap<T> {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * HashCodeUtil
+ */
+public class HashCodeUtil {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * InputStreamConnection
+ */
+public class InputStreamConnection {
+}

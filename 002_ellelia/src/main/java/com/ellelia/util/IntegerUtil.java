@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * IntegerUtil
+ */
+public class IntegerUtil {
+}

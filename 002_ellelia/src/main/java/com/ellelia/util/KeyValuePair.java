@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * KeyValuePair
+ */
+public class KeyValuePair<K, V> {
+}

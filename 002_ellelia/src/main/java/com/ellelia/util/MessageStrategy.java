@@ -1,0 +1,9 @@
+package com.ellelia.util;
+
+/**
+ * Receives the messages that are posted to it.
+ */
+public interface MessageStrategy {
+
+  void post(Message m);
+}

@@ -1,0 +1,9 @@
+package com.ellelia.util;
+
+/**
+ * Provides a name.
+ */
+public interface NameProvider {
+
+  String getName();
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * NamedByteArrayInputStream
+ */
+public class NamedByteArrayInputStream extends java.io.ByteArrayInputStream {
+}

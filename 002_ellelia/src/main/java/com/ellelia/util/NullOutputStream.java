@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * NullOutputStream
+ */
+public class NullOutputStream extends java.io.OutputStream {
+}

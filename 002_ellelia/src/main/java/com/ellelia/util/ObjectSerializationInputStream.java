@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * ObjectSerializationInputStream
+ */
+public class ObjectSerializationInputStream {
+}

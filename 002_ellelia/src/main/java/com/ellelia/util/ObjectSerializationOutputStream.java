@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * ObjectSerializationOutputStream
+ */
+public class ObjectSerializationOutputStream {
+}

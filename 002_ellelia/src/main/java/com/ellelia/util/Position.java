@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * Position
+ */
+public class Position {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * ProjectFolderFilter
+ */
+public class ProjectFolderFilter implements java.io.FileFilter {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * PropertiesInputStream
+ */
+public class PropertiesInputStream extends java.io.InputStream {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * PropertiesUtil
+ */
+public class PropertiesUtil {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * SerializationMessageCollector
+ */
+public class SerializationMessageCollector {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * SerializationUtil
+ */
+public class SerializationUtil {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * SimpleReader
+ */
+public abstract class SimpleReader {
+}

@@ -1,0 +1,7 @@
+package com.ellelia.util;
+
+/**
+ * StickyDirectoryManager
+ */
+public class StickyDirectoryManager {
+}

@@ -1,0 +1,9 @@
+package com.ellelia.util;
+
+/**
+ * Provides the full name (the path) of a test.
+ */
+public interface TestPathCreator {
+
+  String getFullName();
+}

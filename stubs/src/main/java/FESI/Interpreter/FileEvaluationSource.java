@@ -1,0 +1,27 @@
+// Stand-in: replaces FESI.Interpreter.FileEvaluationSource of the FESI EcmaScript interpreter
+// (no registry serves it). Written from the callers.
+package FESI.Interpreter;
+
+/**
+ * A script read from a file.
+ */
+public class FileEvaluationSource extends EvaluationSource
+{
+    private final String fileName;
+
+    public FileEvaluationSource(String fileName, EvaluationSource previousSource)
+    {
+        super(previousSource);
+        this.fileName = fileName;
+    }
+
+    public String getFileName()
+    {
+        return fileName;
+    }
+
+    protected String describe()
+    {
+        return fileName;
+    }
+}

@@ -3,6 +3,7 @@ package com.ellelia.data;
 import com.ellelia.util.SerializationInput;
 import com.ellelia.util.SerializationOutput;
 import com.ellelia.util.UnsupportedVersion;
+import com.ellelia.util.resources.ResourceVisitor;
 
 import java.io.IOException;
 
@@ -139,6 +140,14 @@ public class TableDataSourceImpl extends DataSourceImpl
 			index = findNext(from, index, wholeMatch);
 		}
 		return count;
+	}
+
+	/**
+	 * The values are held in the data source itself, so there are no resources to visit.
+	 */
+	@Override
+	public void accept(ResourceVisitor visitor)
+	{
 	}
 
 	@Override

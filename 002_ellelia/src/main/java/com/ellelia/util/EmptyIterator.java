@@ -1,7 +1,25 @@
 package com.ellelia.util;
 
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
 /**
- * EmptyIterator
+ * An iterator over nothing.
  */
-public class EmptyIterator<E> implements java.util.Iterator<E> {
+public class EmptyIterator<E> implements Iterator<E> {
+
+  @Override
+  public boolean hasNext() {
+    return false;
+  }
+
+  @Override
+  public E next() {
+    throw new NoSuchElementException();
+  }
+
+  @Override
+  public void remove() {
+    throw new IllegalStateException();
+  }
 }

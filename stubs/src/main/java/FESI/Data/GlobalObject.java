@@ -71,6 +71,13 @@ public class GlobalObject extends ObjectPrototype
     private void setStandard(ScriptableObject std)
     {
         standard = std;
+        Object objectConstructor = std.get("Object", std);
+        if (objectConstructor instanceof org.mozilla.javascript.Function) {
+            // "{...}" literals and new Object() list their properties in insertion order
+            ScriptableObject.defineProperty(std, "Object",
+                new OrderedObject.Constructor((org.mozilla.javascript.Function) objectConstructor),
+                ScriptableObject.DONTENUM);
+        }
         objectPrototype = proto(ScriptableObject.getObjectPrototype(std));
         functionPrototype = proto(ScriptableObject.getFunctionPrototype(std));
         arrayPrototype = proto(ScriptableObject.getClassPrototype(std, "Array"));

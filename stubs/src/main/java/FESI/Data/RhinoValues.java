@@ -111,6 +111,16 @@ public final class RhinoValues
         if (o instanceof ScopeLink) {
             return toES(((ScopeLink) o).target, ev);
         }
+        if (o instanceof Wrapper && !(o instanceof Function)) {
+            // script values and script objects that Java code handed back stay themselves
+            Object java = ((Wrapper) o).unwrap();
+            if (java instanceof ESValue) {
+                return (ESValue) java;
+            }
+            if (java instanceof JSWrapper) {
+                return ((JSWrapper) java).getESObject();
+            }
+        }
         if (o instanceof Scriptable) {
             Scriptable s = (Scriptable) o;
             WeakReference<ESObject> ref = WRAPPERS.get(s);

@@ -4,9 +4,10 @@ package FESI.Interpreter;
 
 /**
  * Where a script being evaluated comes from, for error messages. Sources nest: a script at a
- * line of a file, of an HTML page, of a URL, each wrapping the enclosing source.
+ * line of a file, of an HTML page, of a URL, each wrapping the enclosing source. Subclasses
+ * describe themselves in toString(); the evaluator uses it as the script's name.
  */
-public abstract class EvaluationSource
+public class EvaluationSource
 {
     /** The enclosing source, or null. */
     protected EvaluationSource previousSource;
@@ -27,23 +28,9 @@ public abstract class EvaluationSource
         return previousSource == null ? 1 : previousSource.getLineNumber();
     }
 
-    /** The name of the source for error messages, this and the enclosing sources. */
-    public String getSourceName()
-    {
-        String own = describe();
-        String outer = previousSource == null ? null : previousSource.getSourceName();
-        if (own == null) {
-            return outer;
-        }
-        return outer == null ? own : own + " (" + outer + ")";
-    }
-
-    /** A description of this source alone, or null when it only gives a position. */
-    protected abstract String describe();
-
+    /** The enclosing source's description, or "&lt;script&gt;". */
     public String toString()
     {
-        String s = getSourceName();
-        return s == null ? "<script>" : s;
+        return previousSource == null ? "<script>" : previousSource.toString();
     }
 }

@@ -11,6 +11,7 @@ import FESI.Data.ESValue;
 import FESI.Data.FunctionCallBackObject;
 import FESI.Data.GlobalObject;
 import FESI.Data.GlobalObjectFactory;
+import FESI.Data.JSWrapper;
 import FESI.Data.RhinoValues;
 import FESI.Data.ScopeLink;
 import FESI.Exceptions.EcmaScriptException;
@@ -35,6 +36,7 @@ import org.mozilla.javascript.JavaScriptException;
 import org.mozilla.javascript.NativeFunction;
 import org.mozilla.javascript.Script;
 import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.WrapFactory;
 
 /**
  * Evaluates scripts against a global object. Subclasses may supply their own global object
@@ -64,9 +66,14 @@ public class Evaluator
 
     private FunctionCallBackObject callBack;
 
-    public Evaluator() throws EcmaScriptException
+    /** An evaluator with a plain global object. */
+    public Evaluator()
     {
-        this(null);
+        try {
+            globalObject = GlobalObject.makeGlobalObject(this, null);
+        } catch (EcmaScriptException e) {
+            throw new FESI.Exceptions.ProgrammingError("Cannot make the global object: " + e.getMessage());
+        }
     }
 
     /** An evaluator whose global object the factory makes (a plain one when null). */
@@ -85,6 +92,7 @@ public class Evaluator
             setOptimizationLevel(-1);
             setInstructionObserverThreshold(CHECK_INTERVAL);
             setErrorReporter(new Reporter());
+            setWrapFactory(new ValueWrapFactory());
         }
 
         protected void observeInstructionCount(int instructionCount)
@@ -93,6 +101,35 @@ public class Evaluator
             if (!running.isEmpty()) {
                 running.get(running.size() - 1).checkTermination(null);
             }
+        }
+    }
+
+    /**
+     * Hands script values that Java code returns (ESValue, JSWrapper) to scripts as themselves
+     * rather than as Java objects.
+     */
+    private static final class ValueWrapFactory extends WrapFactory
+    {
+        public Object wrap(Context cx, Scriptable scope, Object obj, Class staticType)
+        {
+            if (obj instanceof ESValue) {
+                return RhinoValues.toRhino((ESValue) obj, null);
+            }
+            if (obj instanceof JSWrapper) {
+                return RhinoValues.toScriptable(((JSWrapper) obj).getESObject());
+            }
+            return super.wrap(cx, scope, obj, staticType);
+        }
+
+        public Scriptable wrapNewObject(Context cx, Scriptable scope, Object obj)
+        {
+            if (obj instanceof ESObject) {
+                return RhinoValues.toScriptable((ESObject) obj);
+            }
+            if (obj instanceof JSWrapper) {
+                return RhinoValues.toScriptable(((JSWrapper) obj).getESObject());
+            }
+            return super.wrapNewObject(cx, scope, obj);
         }
     }
 

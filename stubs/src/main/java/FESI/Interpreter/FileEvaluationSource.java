@@ -20,8 +20,9 @@ public class FileEvaluationSource extends EvaluationSource
         return fileName;
     }
 
-    protected String describe()
+    /** The file name, followed by the enclosing source in parentheses if there is one. */
+    public String toString()
     {
-        return fileName;
+        return previousSource == null ? fileName : fileName + " (" + previousSource + ")";
     }
 }

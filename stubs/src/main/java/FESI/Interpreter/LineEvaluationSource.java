@@ -19,9 +19,4 @@ public class LineEvaluationSource extends EvaluationSource
     {
         return line;
     }
-
-    protected String describe()
-    {
-        return null;
-    }
 }

@@ -1,9 +1,17 @@
 package com.ellelia.util;
 
 /**
- * CancelException
+ * Thrown when the user cancels an operation.
  */
 public class CancelException extends Exception {
 
   private static final long serialVersionUID = 1L;
+
+  public CancelException() {
+    super();
+  }
+
+  public CancelException(String message) {
+    super(message);
+  }
 }

@@ -1,7 +1,9 @@
 package com.ellelia.util;
 
 /**
- * IRelativeLocationProvider
+ * Provides a location relative to a base location.
  */
 public interface IRelativeLocationProvider {
+
+  RelativeLocation getRelativeLocation();
 }

@@ -1,7 +1,9 @@
 package com.ellelia.util;
 
 /**
- * LineColumnProvider
+ * An object that knows the column, on its line, of the text it came from.
  */
 public interface LineColumnProvider {
+
+  int getLineColumn();
 }

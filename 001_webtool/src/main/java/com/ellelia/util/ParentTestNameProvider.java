@@ -1,7 +1,9 @@
 package com.ellelia.util;
 
 /**
- * ParentTestNameProvider
+ * Provides the name of the test above an object.
  */
 public interface ParentTestNameProvider {
+
+  String getParentTestName();
 }

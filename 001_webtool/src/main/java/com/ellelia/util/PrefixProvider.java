@@ -1,7 +1,9 @@
 package com.ellelia.util;
 
 /**
- * PrefixProvider
+ * Provides a prefix (for instance for the names of created objects).
  */
 public interface PrefixProvider {
+
+  String getPrefix();
 }

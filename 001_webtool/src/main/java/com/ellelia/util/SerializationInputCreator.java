@@ -1,7 +1,12 @@
 package com.ellelia.util;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
- * SerializationInputCreator
+ * Creates the {@link SerializationInput} that reads from a stream.
  */
 public interface SerializationInputCreator {
+
+  SerializationInput createInput(InputStream in) throws IOException;
 }

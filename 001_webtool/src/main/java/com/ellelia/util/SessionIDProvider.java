@@ -1,7 +1,9 @@
 package com.ellelia.util;
 
 /**
- * SessionIDProvider
+ * Provides the id of the session an object belongs to.
  */
 public interface SessionIDProvider {
+
+  int getSessionID();
 }

@@ -1,7 +1,9 @@
 package com.ellelia.util;
 
 /**
- * VectorObserver
+ * Told when a {@link VectorObservable} changes.
  */
 public interface VectorObserver {
+
+  void update(VectorObservable o, Object arg);
 }

@@ -2,7 +2,9 @@ package com.ellelia.app;
 
 import com.ellelia.api.Hook;
 import com.ellelia.api.ScriptingContext;
+import com.ellelia.file.BaseFile;
 import com.ellelia.gui.Console;
+import com.ellelia.gui.LockWatcher;
 import com.ellelia.help.HelpCallback;
 import com.ellelia.help.OnlineHelp;
 import com.ellelia.plugin.PlugIn;
@@ -31,6 +33,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -257,6 +260,40 @@ public abstract class App implements Branch
   public String getAppPackage()
   {
     return appPackage;
+  }
+
+  /**
+   * The home folder as a base location, against which relative locations resolve when nothing
+   * closer gives one.
+   */
+  public BaseLocation getBaseLocation()
+  {
+    return new BaseFile(new File(getHome()));
+  }
+
+  /**
+   * Finds one of the application's files by its path relative to the home folder: the file in
+   * the home folder where it exists, else the resource of that path in the application's
+   * package.
+   * @return a File, a URL, or null when there is neither
+   */
+  public Object getFile(String name)
+  {
+    File file = new File(getHome(), name);
+    if (file.exists())
+      return file;
+    String path = name.replace(File.separatorChar, '/');
+    URL url = getClass().getResource("/" + appPackage + (path.startsWith("/") ? "" : "/") + path);
+    return url;
+  }
+
+  /**
+   * Whether the application as a whole counts as licensed, whatever the password says. It never
+   * does: every licence decision goes through the password and the licence validator.
+   */
+  public boolean isValid()
+  {
+    return false;
   }
 
   public boolean isEmbedded()
@@ -703,6 +740,15 @@ public abstract class App implements Branch
     return locked != null;
   }
 
+  /**
+   * The watcher that shows the progress of a job holding the lock. An application without a
+   * console shows none (null); subclasses with a console return their own.
+   */
+  public LockWatcher getLockWatcher(String name)
+  {
+    return null;
+  }
+
   public synchronized Lock getLock()
   {
     return locked;
@@ -868,6 +914,11 @@ public abstract class App implements Branch
     setHelp(pane, id);
   }
 
+  public OnlineHelp getHelp()
+  {
+    return help;
+  }
+
   public static void showHelp(String id)
   {
     App app = theApp;
@@ -950,22 +1001,60 @@ public abstract class App implements Branch
   }
 
   /**
-   * Logs the message once per collector: to the collector when one is given, else as an
-   * exception (or as a firewall message when there is no exception).
+   * Logs the message only the first time it reaches the collector: it is posted to the
+   * collector, which keeps each distinct message once, and logged (with the exception, if any)
+   * only when the collector did not have it yet. Without a collector it is always logged.
    */
   public static void logUniqueMessage(MessageCollector collector, String mesg, Throwable ex)
   {
+    boolean first = true;
     if (collector != null)
     {
-      collector.logUniqueMessage(mesg, ex);
+      Message m = new TextMessage(mesg);
+      synchronized (collector)
+      {
+        first = !collector.getMessages().contains(m);
+        collector.post(m);
+      }
     }
-    else if (ex != null)
+    if (first)
     {
-      logException(ex);
+      if (ex != null)
+        logException(ex);
+      else
+        firewall(mesg);
     }
-    else
+  }
+
+  /** A message that is equal to any other with the same text. */
+  private static final class TextMessage extends Message
+  {
+    private final String text;
+
+    TextMessage(String text)
     {
-      firewall(mesg);
+      this.text = String.valueOf(text);
+    }
+
+    public Object lookup(String key)
+    {
+      final String NL_BODY = "body";
+      return NL_BODY.equals(key) ? text : null;
+    }
+
+    public boolean equals(Object o)
+    {
+      return o instanceof TextMessage && ((TextMessage)o).text.equals(text);
+    }
+
+    public int hashCode()
+    {
+      return text.hashCode();
+    }
+
+    public String toString()
+    {
+      return text;
     }
   }
 
@@ -1044,6 +1133,14 @@ public abstract class App implements Branch
   public void removeAction(ActionKey key, Action action)
   {
     actions.removeAction(key, action);
+  }
+
+  /**
+   * Removes every action filed under the key.
+   */
+  public void removeActions(ActionKey key)
+  {
+    actions.removeActionSet(key);
   }
 
   public ActionSetManager getActions()

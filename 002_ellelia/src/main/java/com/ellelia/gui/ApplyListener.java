@@ -1,8 +1,10 @@
 package com.ellelia.gui;
 
+import java.util.EventListener;
 
 /**
  * Notified when changes are applied.
  */
-public interface ApplyListener extends java.util.EventListener {
+public interface ApplyListener extends EventListener {
+  void applyPerformed();
 }

@@ -1,8 +1,10 @@
 package com.ellelia.gui;
 
-
 /**
- * Something that can be closed, after it agrees to close.
+ * Something that can be closed.
  */
 public interface Closeable {
+  String getCloseableName();
+
+  void close();
 }

@@ -1,8 +1,10 @@
 package com.ellelia.gui;
 
+import java.util.Vector;
 
 /**
- * Provides a component.
+ * Provides the components shown when a cell is expanded.
  */
 public interface ComponentProvider {
+  Vector provideComponents(ExpandableCell node);
 }

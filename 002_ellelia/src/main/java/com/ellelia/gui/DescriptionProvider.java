@@ -1,8 +1,10 @@
 package com.ellelia.gui;
 
-
 /**
- * Provides a description for a DescriptionPanel.
+ * Provides the description shown by a DescriptionPanel.
  */
 public interface DescriptionProvider {
+  String getDescriptionHeader();
+
+  String[] getDescriptionText();
 }

@@ -1,8 +1,10 @@
 package com.ellelia.gui;
 
+import javax.swing.JMenu;
 
 /**
- * A component that edits a document.
+ * A component that edits a document and adds items to the menu bar.
  */
 public interface Editor {
+  void addMenuItems(JMenu menu);
 }

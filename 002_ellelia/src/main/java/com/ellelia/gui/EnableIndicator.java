@@ -1,8 +1,8 @@
 package com.ellelia.gui;
 
-
 /**
  * Says whether the controls below it should be enabled.
  */
 public interface EnableIndicator {
+  boolean shouldEnable();
 }

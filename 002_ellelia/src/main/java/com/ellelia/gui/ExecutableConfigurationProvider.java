@@ -1,8 +1,8 @@
 package com.ellelia.gui;
 
-
 /**
- * Provides an ExecutableConfiguration.
+ * Provides the ExecutableConfiguration selected by the user.
  */
 public interface ExecutableConfigurationProvider {
+  ExecutableConfiguration getSelectedConfiguration();
 }

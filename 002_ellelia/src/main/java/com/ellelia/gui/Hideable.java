@@ -1,8 +1,20 @@
 package com.ellelia.gui;
 
-
 /**
- * Something that can be shown or hidden.
+ * Something that can be shown or hidden, such as a tab.
  */
 public interface Hideable {
+  String getName();
+
+  boolean isVisible();
+
+  /**
+   * Whether hiding is not allowed.
+   */
+  boolean disableHideable();
+
+  /**
+   * The position among its siblings.
+   */
+  int getIndex();
 }

@@ -1,8 +1,8 @@
 package com.ellelia.gui;
 
-
 /**
  * A tree node with icons.
  */
 public interface IconMutableTreeNode {
+  Object getUserObject();
 }

@@ -1,8 +1,10 @@
 package com.ellelia.gui;
 
+import javax.swing.Icon;
 
 /**
- * Provides an icon.
+ * Provides the icon that represents an object.
  */
 public interface IconProvider {
+  Icon getIcon();
 }

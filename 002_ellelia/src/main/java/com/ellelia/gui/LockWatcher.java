@@ -1,8 +1,10 @@
 package com.ellelia.gui;
 
+import com.ellelia.tool.ToolUsable;
 
 /**
- * Watches locks.
+ * Told when a tool usable it watches changes.
  */
 public interface LockWatcher {
+  void update(ToolUsable usable);
 }

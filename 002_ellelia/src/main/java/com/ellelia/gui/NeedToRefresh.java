@@ -1,8 +1,8 @@
 package com.ellelia.gui;
 
-
 /**
- * A component that needs to be refreshed when shown.
+ * A component that may need to be refreshed when shown.
  */
 public interface NeedToRefresh {
+  boolean needToRefresh();
 }

@@ -1,8 +1,13 @@
 package com.ellelia.gui;
 
+import java.util.EventListener;
 
 /**
  * Notified when OK is pressed.
  */
-public interface OkListener extends java.util.EventListener {
+public interface OkListener extends EventListener {
+  /**
+   * Called after OK, with the object the dialog provides (or null).
+   */
+  void onOk(Object okObject);
 }

@@ -1,8 +1,10 @@
 package com.ellelia.gui;
 
+import com.ellelia.util.ClipboardItem;
 
 /**
- * Something that objects can be pasted into.
+ * Something that can be copied to the clipboard and pasted.
  */
 public interface Pasteable {
+  ClipboardItem getClipboardCopy();
 }

@@ -1,8 +1,10 @@
 package com.ellelia.gui;
 
+import javax.swing.JDialog;
 
 /**
- * A wizard that says whether it is ready to finish.
+ * A wizard whose panels say when it is ready to finish.
  */
 public interface ReadyIndicatingWizard {
+  JDialog getWizard();
 }

@@ -1,8 +1,10 @@
 package com.ellelia.gui;
 
-
 /**
  * An object that other objects can refer to.
  */
 public interface ReferenceableObject {
+  boolean getIsReferenced();
+
+  void setIsReferenced(boolean referenced);
 }

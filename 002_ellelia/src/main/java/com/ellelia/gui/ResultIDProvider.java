@@ -1,8 +1,8 @@
 package com.ellelia.gui;
 
-
 /**
  * Provides the ID of the ResultWindow of an object.
  */
 public interface ResultIDProvider {
+  Object getResultWindowID();
 }

@@ -1,8 +1,10 @@
 package com.ellelia.gui;
 
+import java.util.EventListener;
 
 /**
- * Notified when result windows are added or removed.
+ * Notified when a result window is closed.
  */
-public interface ResultWindowListener extends java.util.EventListener {
+public interface ResultWindowListener extends EventListener {
+  void windowClosing(ResultWindow window);
 }

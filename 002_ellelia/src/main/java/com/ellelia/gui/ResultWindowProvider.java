@@ -1,8 +1,8 @@
 package com.ellelia.gui;
 
-
 /**
  * Provides a ResultWindow.
  */
 public interface ResultWindowProvider {
+  ResultWindow getResultWindow();
 }

@@ -1,8 +1,10 @@
 package com.ellelia.gui;
 
+import javax.swing.MenuElement;
 
 /**
- * Provides a popup menu for a specific object.
+ * Adds the popup menu items specific to an object.
  */
 public interface SpecificPopupMenuProvider {
+  void addSpecificPopupMenuItems(MenuElement menu);
 }

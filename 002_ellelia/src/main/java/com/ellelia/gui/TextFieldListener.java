@@ -1,8 +1,10 @@
 package com.ellelia.gui;
 
+import java.util.EventListener;
 
 /**
  * Notified when the text of a TextFieldPanel changes.
  */
-public interface TextFieldListener extends java.util.EventListener {
+public interface TextFieldListener extends EventListener {
+  void textChanged();
 }

@@ -441,8 +441,8 @@ public class ToolControl
 	/**
 	 * Returns a copy of the column names of the selected data source.
 	 */
-	public final List<String> getStandardDataSourceColumnNames() {
-		List<String> columnNames = new ArrayList<>();
+	public final Vector<String> getStandardDataSourceColumnNames() {
+		Vector<String> columnNames = new Vector<>();
 		DataSource ds = getDataSource();
 		if (ds != null) {
 			List<String> v = ds.getColumnNames();

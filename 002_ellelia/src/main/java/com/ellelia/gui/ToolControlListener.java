@@ -1,8 +1,10 @@
 package com.ellelia.gui;
 
+import java.util.EventListener;
 
 /**
- * Notified of changes in a ToolControl.
+ * Notified when the values of a ToolControl become valid or invalid.
  */
-public interface ToolControlListener extends java.util.EventListener {
+public interface ToolControlListener extends EventListener {
+  void isValid(boolean valid);
 }

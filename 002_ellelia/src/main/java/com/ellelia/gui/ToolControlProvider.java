@@ -1,8 +1,8 @@
 package com.ellelia.gui;
 
-
 /**
- * Provides a ToolControl.
+ * Provides the ToolControl it holds.
  */
 public interface ToolControlProvider {
+  ToolControl getToolControl();
 }

@@ -1,8 +1,8 @@
 package com.ellelia.gui;
 
-
 /**
- * Something whose transport can be disabled.
+ * Something whose transport can change, telling TransportDisablerListeners about it.
  */
 public interface TransportDisabler {
+  void addTransportChangeListener(TransportDisablerListener listener);
 }

@@ -1,8 +1,8 @@
 package com.ellelia.gui;
 
-
 /**
- * Controls a group of WholeNumberFields.
+ * Decides whether a field of a group of WholeNumberFields may change its value.
  */
 public interface WholeNumberFieldGroupController {
+  boolean allowFieldValueChange(WholeNumberField field, int oldValue, int newValue);
 }

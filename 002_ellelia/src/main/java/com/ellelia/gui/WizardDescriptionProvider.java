@@ -1,8 +1,16 @@
 package com.ellelia.gui;
 
+import javax.swing.Icon;
 
 /**
- * Provides a description for a wizard page.
+ * Provides the name, description and icon of a wizard choice.
  */
 public interface WizardDescriptionProvider {
+  String getName();
+
+  String getDescription();
+
+  Icon getIcon();
+
+  boolean isEnabled();
 }

@@ -1,8 +1,10 @@
 package com.ellelia.gui;
 
-
 /**
- * Lays out a wizard dialog.
+ * Decides how a wizard dialog lays out a state.
  */
 public interface WizardLayout {
+  boolean useDefaultLayout(WizardModelState state);
+
+  boolean displayBorder(WizardModelState state);
 }

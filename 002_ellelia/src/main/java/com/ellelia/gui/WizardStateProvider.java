@@ -1,8 +1,8 @@
 package com.ellelia.gui;
 
-
 /**
- * Provides the first state of a wizard.
+ * Provides the wizard state selected by the user.
  */
 public interface WizardStateProvider {
+  WizardModelState getSelectedState();
 }

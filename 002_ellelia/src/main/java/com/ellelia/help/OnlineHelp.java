@@ -1,5 +1,7 @@
 package com.ellelia.help;
 
+import java.net.URL;
+
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 
@@ -37,4 +39,9 @@ public interface OnlineHelp
    * Returns true when the help is ready to be shown.
    */
   boolean isLoaded();
+
+  /**
+   * The URL of the help page with the given ID, or null.
+   */
+  URL getFileURL(String id);
 }

@@ -31,6 +31,12 @@ public class EndAnchor
 	}
 
 
+	public void setBegin(BeginAnchor begin)
+	{
+		parent = begin;
+	}
+
+
 	public void accept(HTMLVisitor visitor)
 	{
 		visitor.visit(this);

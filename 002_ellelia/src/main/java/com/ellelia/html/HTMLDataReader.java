@@ -54,6 +54,9 @@ public class HTMLDataReader
 	protected MessageStrategy ms;
 	protected int type = TYPE_HTML;
 	protected boolean recordOverlaps = true;
+	protected boolean resumable = false;
+	protected int leftover = -1;
+	protected int resumableState = -1;
 
 	// state of one parse
 	private String text;
@@ -63,6 +66,7 @@ public class HTMLDataReader
 	private HTMLNode first;
 	private HTMLNode last;
 	private List<String> taglibPrefixes;
+	private int startState = -1;
 
 
 	protected HTMLDataReader(MessageStrategy ms)
@@ -119,6 +123,57 @@ public class HTMLDataReader
 	public int getType()
 	{
 		return type;
+	}
+
+
+	/**
+	 * Makes the following parses stop before markup that the text leaves unfinished, so that the
+	 * rest can be parsed again once more text came (as with text written by document.write).
+	 * getLeftover and getResumableState then tell where the parse stopped.
+	 */
+	public void setResumable()
+	{
+		resumable = true;
+	}
+
+
+	/**
+	 * @return the index in the last parsed text where unfinished markup starts, or -1 when the
+	 *         whole text was parsed
+	 */
+	public int getLeftover()
+	{
+		return leftover;
+	}
+
+
+	/**
+	 * @return the state to resume the leftover text with: the tag id of the element whose raw
+	 *         content (script, style) was cut short, or -1
+	 */
+	public int getResumableState()
+	{
+		return resumableState;
+	}
+
+
+	/**
+	 * Parses text that continues an earlier resumable parse.
+	 *
+	 * @param state - a state returned by getResumableState, or -1 to start afresh
+	 */
+	public HTMLData parse(Reader reader, String name, int state)
+		throws IOException, InterruptedException
+	{
+		startState = state;
+		try
+		{
+			return parse(reader, name, null, null);
+		}
+		finally
+		{
+			startState = -1;
+		}
 	}
 
 
@@ -200,7 +255,16 @@ public class HTMLDataReader
 		first = null;
 		last = null;
 		taglibPrefixes = new ArrayList<String>();
+		leftover = -1;
+		resumableState = -1;
 
+		if (startState == 137 || startState == 149)
+		{
+			readRawText((startState == 137) ? "script" : "style", startState);
+			if (leftover >= 0)
+				return new HTMLData(first, null, null, null, new java.util.HashMap<String, BeginAnchor>(),
+					type, taglibPrefixes, encoding);
+		}
 		tokenize();
 
 		HTMLDataRebuilder builder = new HTMLDataRebuilder();
@@ -221,7 +285,7 @@ public class HTMLDataReader
 		throws InterruptedException
 	{
 		int len = text.length();
-		int textStart = 0;
+		int textStart = pos;
 		int count = 0;
 		while (pos < len)
 		{
@@ -284,6 +348,13 @@ public class HTMLDataReader
 				pos++;
 				continue;
 			}
+			if (resumable && !isFinished(kind, end))
+			{
+				addText(textStart, pos);
+				leftover = pos;
+				pos = len;
+				return;
+			}
 			addText(textStart, pos);
 			String body = text.substring(pos, end);
 			int nodeLine = line;
@@ -317,7 +388,11 @@ public class HTMLDataReader
 				int id = ((BeginAnchor) node).getID();
 				if ((id == 137 || id == 149 || id == 156 || id == 161 || id == 168)
 					&& !((BeginAnchor) node).isSelfClosing())
+				{
 					readRawText(((BeginAnchor) node).getTag(), id);
+					if (leftover >= 0)
+						return;
+				}
 				else if (id == 126)
 				{
 					// plaintext runs to the end of the document
@@ -328,6 +403,27 @@ public class HTMLDataReader
 			}
 		}
 		addText(textStart, len);
+	}
+
+
+	/**
+	 * @return true when the markup of the given kind that ends at end was closed in the text
+	 */
+	private boolean isFinished(int kind, int end)
+	{
+		if (end < text.length())
+			return true;
+		switch (kind)
+		{
+		case 1:
+			return text.endsWith(NL_COMMENT_END);
+		case 2:
+			return text.endsWith(NL_CDATA_END);
+		case 3:
+			return text.endsWith("%>") || text.endsWith("?>");
+		default:
+			return text.endsWith(">");
+		}
 	}
 
 
@@ -351,6 +447,13 @@ public class HTMLDataReader
 				}
 			}
 			i += 2;
+		}
+		if (resumable && end == len)
+		{
+			// the end tag has not come yet: the content is parsed when the rest comes
+			leftover = pos;
+			resumableState = id;
+			return;
 		}
 		addRaw(pos, end, id);
 		pos = end;

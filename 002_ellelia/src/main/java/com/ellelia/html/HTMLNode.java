@@ -2,6 +2,7 @@ package com.ellelia.html;
 
 import com.ellelia.api.html.Node;
 
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -21,6 +22,7 @@ public abstract class HTMLNode
 	protected int column;
 	protected HTMLNode next = null;
 	protected InsertInfo insertInfo = null;
+	protected int orderIndex = 0;
 
 	/** id of a text node */
 	static final int ID_TEXT = 0;
@@ -178,6 +180,51 @@ public abstract class HTMLNode
 	public final void setNext(HTMLNode newNext)
 	{
 		next = newNext;
+	}
+
+
+	/**
+	 * @return the last node of the list that runs from this node through next
+	 */
+	public final HTMLNode getLast()
+	{
+		HTMLNode n = this;
+		while (n.next != null)
+			n = n.next;
+		return n;
+	}
+
+
+	/**
+	 * @return the tag name for begin and end tags, null for the other nodes
+	 */
+	public String getTag()
+	{
+		return null;
+	}
+
+
+	/**
+	 * @return the enclosing begin tags, nearest first
+	 */
+	public Enumeration<HTMLNode> getContext()
+	{
+		return new ContextEnumerator(this);
+	}
+
+
+	/**
+	 * @return the position that setOrderIndex gave this node, for comparing the order of nodes
+	 */
+	public final int getOrderIndex()
+	{
+		return orderIndex;
+	}
+
+
+	public final void setOrderIndex(int index)
+	{
+		orderIndex = index;
 	}
 
 

@@ -110,44 +110,73 @@ public final class HTMLUtil
 
 	/**
 	 * Finds an attribute name in a tag body, ignoring case, from index start on. Quoted values
-	 * are skipped, and the name must stand alone: preceded by whitespace and followed by
+	 * are skipped, and the name must stand alone: preceded by whitespace (or by
+	 * StringUtil.additionalHTMLTokenSeparator, or by the end of a quoted value) and followed by
 	 * whitespace, '=', '/' or '>'.
 	 *
 	 * @return the index just past the name, or -1 when it is not there
 	 */
 	public static int indexOfHTMLTokenIgnoreCase(String body, int start, String token)
 	{
+		return indexOfHTMLTokenIgnoreCase(body, start, token, null, false);
+	}
+
+
+	/**
+	 * As indexOfHTMLTokenIgnoreCase(String, int, String). With skipServerCode set, server side
+	 * code in the tag is skipped as a whole, in values too: scriptlets "<% ... %>" and the tags
+	 * whose prefix is "jsp" or one of the taglib prefixes, such as <c:out value="x"/>; a name
+	 * right after such code also stands alone.
+	 */
+	public static int indexOfHTMLTokenIgnoreCase(String body, int start, String token,
+		List<String> taglibPrefixes, boolean skipServerCode)
+	{
 		if (body == null || token == null || token.length() == 0)
 			return -1;
+		char separator = com.ellelia.util.StringUtil.additionalHTMLTokenSeparator;
 		int len = body.length();
 		int tlen = token.length();
-		int i = start;
-		// skip the tag name
-		while (i < len && !isValidWhitespace(body.charAt(i)) && body.charAt(i) != '>')
-			i++;
 		char quote = 0;
-		for (; i < len; i++)
+		boolean boundary = false;
+		int i = Math.max(start, 0);
+		while (i < len)
 		{
 			char c = body.charAt(i);
+			if (skipServerCode && c == '<')
+			{
+				int end = serverCodeEnd(body, i, taglibPrefixes);
+				if (end > i)
+				{
+					i = end;
+					boundary = quote == 0;
+					continue;
+				}
+			}
 			if (quote != 0)
 			{
 				if (c == quote)
+				{
 					quote = 0;
+					boundary = true;
+				}
+				i++;
 				continue;
 			}
 			if (c == '"' || c == '\'')
 			{
-				// only a quote that starts a value opens a quoted run
 				int p = i - 1;
-				while (p > 0 && isValidWhitespace(body.charAt(p)))
+				while (p >= 0 && isValidWhitespace(body.charAt(p)))
 					p--;
 				if (p >= 0 && body.charAt(p) == '=')
 					quote = c;
+				boundary = false;
+				i++;
 				continue;
 			}
-			if (!isValidWhitespace(body.charAt(i - 1)) || i + tlen > len)
-				continue;
-			if (body.regionMatches(true, i, token, 0, tlen))
+			boolean standsAlone = boundary || (i > 0 && (isValidWhitespace(body.charAt(i - 1))
+				|| (separator != '\0' && body.charAt(i - 1) == separator)));
+			boundary = false;
+			if (standsAlone && i + tlen <= len && body.regionMatches(true, i, token, 0, tlen))
 			{
 				int e = i + tlen;
 				if (e == len)
@@ -156,8 +185,49 @@ public final class HTMLUtil
 				if (isValidWhitespace(after) || after == '=' || after == '>' || after == '/')
 					return e;
 			}
+			i++;
 		}
 		return -1;
+	}
+
+
+	public static int indexOfHTMLTokenIgnoreCase(StringBuffer body, int start, String token)
+	{
+		return (body == null) ? -1 : indexOfHTMLTokenIgnoreCase(body.toString(), start, token);
+	}
+
+
+	/**
+	 * @return the index after the server side code that starts with the '<' at index start, or
+	 *         start when no such code starts there
+	 */
+	private static int serverCodeEnd(String body, int start, List<String> taglibPrefixes)
+	{
+		int len = body.length();
+		if (start + 1 >= len)
+			return start;
+		if (body.charAt(start + 1) == '%')
+		{
+			int end = body.indexOf("%>", start + 2);
+			return (end < 0) ? len : end + 2;
+		}
+		if (!hasJSPTag(body, taglibPrefixes, start + 1))
+			return start;
+		char quote = 0;
+		for (int i = start + 1; i < len; i++)
+		{
+			char c = body.charAt(i);
+			if (quote != 0)
+			{
+				if (c == quote)
+					quote = 0;
+			}
+			else if (c == '"' || c == '\'')
+				quote = c;
+			else if (c == '>')
+				return i + 1;
+		}
+		return len;
 	}
 
 
@@ -450,13 +520,12 @@ public final class HTMLUtil
 			i++;
 		if (i < tag.length() && tag.charAt(i) == '/')
 			i++;
-		int colon = tag.indexOf(':', i);
-		if (colon < 0)
+		int colon = i;
+		while (colon < tag.length() && Character.isLetterOrDigit(tag.charAt(colon)))
+			colon++;
+		if (colon == i || colon >= tag.length() || tag.charAt(colon) != ':')
 			return false;
 		String prefix = tag.substring(i, colon);
-		for (int k = 0; k < prefix.length(); k++)
-			if (isValidWhitespace(prefix.charAt(k)) || prefix.charAt(k) == '>')
-				return false;
 		if (prefix.equalsIgnoreCase(NL_JSP))
 			return true;
 		if (prefixes != null)

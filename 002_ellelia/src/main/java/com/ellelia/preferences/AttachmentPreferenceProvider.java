@@ -1,6 +1,13 @@
 package com.ellelia.preferences;
 
-/** SKELETON applayer */
+/**
+ * The default attachment settings of a SOAP client.
+ */
 public interface AttachmentPreferenceProvider
 {
+  int getDefaultValue();
+  int getValue();
+  void setValue(int attachmentFormat);
+  boolean getDisableMTOM();
+  void setDisableMTOM(boolean disableMTOM);
 }

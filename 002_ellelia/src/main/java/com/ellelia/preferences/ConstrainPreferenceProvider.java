@@ -1,6 +1,14 @@
 package com.ellelia.preferences;
 
-/** SKELETON applayer */
+/**
+ * The default constraint settings of a SOAP client.
+ */
 public interface ConstrainPreferenceProvider
 {
+  boolean getConstrainHeaders();
+  void setConstrainHeaders(boolean constrainHeaders);
+  boolean getConstrainRequest();
+  void setConstrainRequest(boolean constrain);
+  boolean getDefaultHeaderValue();
+  boolean getDefaultValue();
 }

@@ -1,6 +1,16 @@
 package com.ellelia.preferences;
 
-/** SKELETON applayer */
+import java.util.Iterator;
+
+/**
+ * The dictionary settings.
+ */
 public interface DictionaryPreferenceProvider
 {
+  String getAllowableChars();
+  void setAllowableChars(String chars);
+  Iterator getExtraDictionaries();
+  WordDictionaryPreferenceProvider getUserDictionary();
+  void addExtraDictionary(String dictionaryPath);
+  void clearExtraDictionaries();
 }

@@ -1,6 +1,11 @@
 package com.ellelia.preferences;
 
-/** SKELETON applayer */
+/**
+ * The default encoding settings of a SOAP client.
+ */
 public interface EncodingPreferenceProvider
 {
+  String getDefaultValue();
+  String getValue();
+  void setValue(String s);
 }

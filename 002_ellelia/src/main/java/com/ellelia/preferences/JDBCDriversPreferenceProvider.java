@@ -1,6 +1,12 @@
 package com.ellelia.preferences;
 
-/** SKELETON applayer */
+import java.net.URL;
+
+/**
+ * The JDBC driver settings.
+ */
 public interface JDBCDriversPreferenceProvider
 {
+  URL[] getClasspathURLs();
+  void setClasspathURLs(URL[] jdbcClasspathUrls);
 }

@@ -1,6 +1,12 @@
 package com.ellelia.preferences;
 
-/** SKELETON applayer */
+import java.util.Vector;
+
+/**
+ * The MIME type settings.
+ */
 public interface MIMEPreferenceProvider
 {
+  Vector<?> getTypes();
+  void setTypes(Vector<?> t);
 }

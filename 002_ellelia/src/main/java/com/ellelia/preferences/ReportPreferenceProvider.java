@@ -1,6 +1,14 @@
 package com.ellelia.preferences;
 
-/** SKELETON applayer */
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * The report settings.
+ */
 public interface ReportPreferenceProvider
 {
+  ReportConfigPreferenceProvider getConfiguration(String name);
+  Iterator getConfigurations();
+  void setConfigurations(Vector harvestSettings);
 }

@@ -1,6 +1,10 @@
 package com.ellelia.preferences;
 
-/** SKELETON applayer */
+/**
+ * The settings that say which dialogs are shown again.
+ */
 public interface ShowDialogPreferenceProvider
 {
+  boolean isShown(String dialogName);
+  void setShown(String dialogName, boolean isShown);
 }

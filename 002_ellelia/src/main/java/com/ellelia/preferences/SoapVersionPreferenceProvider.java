@@ -1,6 +1,11 @@
 package com.ellelia.preferences;
 
-/** SKELETON applayer */
+/**
+ * The default SOAP version setting of a SOAP client.
+ */
 public interface SoapVersionPreferenceProvider
 {
+  int getDefaultValue();
+  int getValue();
+  void setValue(int soapVersion);
 }

@@ -1,6 +1,13 @@
 package com.ellelia.preferences;
 
-/** SKELETON applayer */
+/**
+ * The default time-out settings of a SOAP client.
+ */
 public interface TimeoutPreferenceProvider
 {
+  long getDefaultValue();
+  boolean getFailTimeout();
+  void setFailTimeout(boolean fail);
+  long getValue();
+  void setValue(long timeout);
 }

@@ -1,6 +1,10 @@
 package com.ellelia.preferences;
 
-/** SKELETON applayer */
+/**
+ * The default transport settings of a SOAP client.
+ */
 public interface TransportPreferenceProvider
 {
+  int getValue();
+  void setValue(int transport_);
 }

@@ -1,6 +1,10 @@
 package com.ellelia.preferences;
 
-/** SKELETON applayer */
+/**
+ * The UDDI registry settings.
+ */
 public interface UDDIPreferenceProvider
 {
+  String getUDDIInquiryEndpoint();
+  void setUDDIInquiryEndpoint(String uddiInquiryEndpoint);
 }

@@ -1,6 +1,10 @@
 package com.ellelia.preferences;
 
-/** SKELETON applayer */
+/**
+ * The settings for checking for updates.
+ */
 public interface UpdatesPreferenceProvider
 {
+  String getSiteUrl();
+  void setSiteUrl(String siteUrl);
 }

@@ -1,6 +1,14 @@
 package com.ellelia.preferences;
 
-/** SKELETON applayer */
+import java.util.Vector;
+
+/**
+ * The web locale settings.
+ */
 public interface WebLocalePreferenceProvider
 {
+  Vector getCompleteLocales();
+  void setCompleteLocales(Vector completeLocales);
+  String getDefaultLocale();
+  void setDefaultLocale(String defaultLocale);
 }

@@ -12,7 +12,7 @@ public abstract class TextInputControl extends JPanel implements Applyable {
 		this.textInput = textInput;
 	}
 
-	public TextInput createTextInput() {
+	protected TextInput createTextInput() {
 		// Builds a separate TextInput from the control's current text. The original is untouched
 		// until apply is called.
 		return new TextInput(textInput.getParentBranch(), getText());

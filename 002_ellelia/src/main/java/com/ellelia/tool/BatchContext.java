@@ -112,6 +112,13 @@ public class BatchContext implements IBatchContext {
 		// The root must be a TopBatchContext, otherwise this cast throws ClassCastException.
 		return (TopBatchContext)bc;
 	}
+
+	/**
+	 * Unlocks the data source positions of the top context.
+	 */
+	public void unlock() {
+		getTopBatchContext().unlock();
+	}
 	
 	public TopBatchContext getFirstTopBatchContext() {
 		BatchContext bc = this;

@@ -1,7 +1,10 @@
 package com.ellelia.util;
 
 /**
- * An object that can tell whether it changed since it was last saved (see {@link DirtyStatus}).
+ * An object that can tell whether it changed since it was last loaded or saved (see
+ * {@link DirtyStatus}).
  */
-public interface DirtyCheckable extends ParasoftExternalizable {
+public interface DirtyCheckable {
+
+  boolean isDirty();
 }

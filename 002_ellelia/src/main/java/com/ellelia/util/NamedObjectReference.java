@@ -1,12 +1,12 @@
 package com.ellelia.util;
 
 /**
- * Stands in a tree for a named object that lives elsewhere.
+ * Stands in a tree for a named object that lives elsewhere, and finds it again by name.
  */
 public interface NamedObjectReference extends NamedObjectWrapper {
 
   /**
-   * Brings the reference up to date with the object it refers to, in the given tree.
+   * Looks the referenced object up again among those of <code>provider</code>.
    */
-  void refresh(com.ellelia.gui.TreePanel panel);
+  void refresh(NamedObjectProvider provider);
 }

@@ -7,7 +7,14 @@ import java.net.URL;
  */
 public interface ProxySettingsController {
 
-  void setProxy(URL url);
+  /**
+   * Sets up the proxy for connecting to <code>url</code>.
+   * @return whether a proxy is used
+   */
+  boolean setProxy(URL url);
 
+  /**
+   * Puts back the proxy settings from before {@link #setProxy(URL)}.
+   */
   void resetProxy();
 }

@@ -1,9 +1,12 @@
 package com.ellelia.util;
 
 /**
- * An object that can be removed from where it is held.
+ * An object the user may be allowed to remove from where it is held.
  */
 public interface Removeable {
 
-  void remove();
+  /**
+   * @return whether the object may be removed now
+   */
+  boolean canRemove();
 }

@@ -1,7 +1,7 @@
 package com.ellelia.util;
 
 /**
- * A saved state (of a view, a selection ...) that can be put back.
+ * A saved state (of a view, a selection, a deleted node ...) that can be put back.
  */
 public interface RestorableState {
 
@@ -11,7 +11,10 @@ public interface RestorableState {
   void restore();
 
   /**
-   * @return the position the state was saved for
+   * @return the position the state was saved at; states are restored in ascending order.
+   * States not tied to a position all keep position 0.
    */
-  int getIndex();
+  default int getIndex() {
+    return 0;
+  }
 }

@@ -1,9 +1,9 @@
 package com.ellelia.util;
 
 /**
- * Provides the name of the test an object belongs to.
+ * Provides the name under which an object's test is reported.
  */
 public interface TestNameProvider {
 
-  String getTestName();
+  String getGRSTestName();
 }

@@ -1,8 +1,8 @@
 package com.ellelia.gui.wizard;
 
-
 /**
- * A wizard container that says whether it is ready.
+ * A wizard container that says whether the user may go on.
  */
-public interface ReadyProvidingContainer {
+public interface ReadyProvidingContainer extends WizardContainer {
+  boolean isReady();
 }

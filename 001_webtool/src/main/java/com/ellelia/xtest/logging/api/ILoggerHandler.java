@@ -1,6 +1,0 @@
-package com.ellelia.xtest.logging.api;
-
-/** SKELETON applayer */
-public interface ILoggerHandler
-{
-}

@@ -1,0 +1,70 @@
+package com.ellelia.simulator;
+
+import com.ellelia.simulator.api.SimRunnable;
+import com.ellelia.util.ParasoftExternalizable;
+import com.ellelia.util.SerializationInput;
+import com.ellelia.util.SerializationOutput;
+
+import java.io.IOException;
+
+/**
+ * Creates the agents (virtual users) of a profile. Each agent runs its own
+ * copy of the profile's prototype runnable.
+ */
+public abstract class AgentCreator implements ParasoftExternalizable {
+
+  /** The runnable the agents run copies of; may be null while unset. */
+  protected SimRunnable prototype;
+
+  /** The profile the agents belong to. */
+  protected transient AgentGroup agentGroup;
+
+  protected AgentCreator() {
+  }
+
+  protected AgentCreator(SimRunnable prototype) {
+    this.prototype = prototype;
+  }
+
+  public SimRunnable getPrototype() {
+    return prototype;
+  }
+
+  public void setPrototype(SimRunnable prototype) {
+    this.prototype = prototype;
+  }
+
+  public AgentGroup getAgentGroup() {
+    return agentGroup;
+  }
+
+  public void setAgentGroup(AgentGroup group) {
+    this.agentGroup = group;
+  }
+
+  /**
+   * Creates the agent with the given ID (unique within the profile).
+   */
+  public abstract Agent createAgent(long id);
+
+  public static AgentCreator readFrom(SerializationInput in) throws IOException, ClassNotFoundException {
+    AgentCreator creator = null;
+    in.startClass();
+    String className = in.readClassName();
+    try {
+      creator = (AgentCreator) Class.forName(className).newInstance();
+    } catch (Exception e) {
+      throw new IOException(e.getMessage());
+    }
+    creator.readExternal(in);
+    in.endClass();
+    return creator;
+  }
+
+  public void writeOn(SerializationOutput out) throws IOException {
+    out.startClass(this);
+    out.writeClassName();
+    writeExternal(out);
+    out.endClass();
+  }
+}

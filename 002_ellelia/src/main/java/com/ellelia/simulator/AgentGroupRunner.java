@@ -1,0 +1,167 @@
+package com.ellelia.simulator;
+
+import com.ellelia.simulator.logger.Log;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * The scheduling loop of a local instance: once per cycle it asks the profile
+ * scheduler how many virtual users (or hits per second) each profile should
+ * have at the current point of the scenario, creates agents as needed and
+ * releases the ones whose time has come.
+ */
+public class AgentGroupRunner implements Runnable {
+
+  private static final String NL_THREAD_NAME = "AgentGroupRunner"; //$NON-NLS-1$
+
+  /** Guards the agent lists of the profiles. */
+  public final Object mutex = new Object();
+
+  private final LocalInstance instance;
+  private final VuModeHpsThrottle throttle;
+  private volatile boolean stopped = false;
+  private Thread thread;
+
+  public AgentGroupRunner(LocalInstance instance, int hpsLimit) {
+    this.instance = instance;
+    this.throttle = new VuModeHpsThrottle(hpsLimit);
+  }
+
+  public VuModeHpsThrottle getVuModeHpsThrottle() {
+    return throttle;
+  }
+
+  /**
+   * Starts the scheduling loop in its own thread.
+   */
+  public synchronized void start() {
+    stopped = false;
+    thread = new Thread(this, NL_THREAD_NAME);
+    thread.setDaemon(true);
+    thread.start();
+  }
+
+  /**
+   * Stops creating and releasing agents.
+   */
+  public void stop() {
+    stopped = true;
+  }
+
+  public boolean isStopped() {
+    return stopped;
+  }
+
+  /**
+   * Waits for the scheduling loop to end.
+   */
+  public void join() throws InterruptedException {
+    Thread t = thread;
+    if (t != null && t != Thread.currentThread()) {
+      t.join();
+    }
+  }
+
+  /**
+   * Returns the fraction of the scenario duration that has passed (0 to 1).
+   */
+  protected float getPercentage() {
+    long durationMs = instance.getDurationMs();
+    if (durationMs <= 0) {
+      return 0f;
+    }
+    float p = (float) instance.getRunTimeMs() / (float) durationMs;
+    return p > 1f ? 1f : p;
+  }
+
+  public void run() {
+    try {
+      while (!stopped) {
+        long sleep = runCycle();
+        Thread.sleep(sleep);
+      }
+    } catch (InterruptedException e) {
+      Log.root().debug(NL_THREAD_NAME + " interrupted");
+    }
+  }
+
+  /**
+   * Runs one scheduling cycle over all enabled profiles.
+   *
+   * @return the milliseconds to wait before the next cycle
+   */
+  protected long runCycle() throws InterruptedException {
+    long sleep = 1000L;
+    ProfileScheduler ps = instance.getProfileScheduler();
+    float percentage = getPercentage();
+    for (Enumeration<AgentGroup> e = instance.getProfiles(); e.hasMoreElements();) {
+      AgentGroup group = e.nextElement();
+      if (group.isDisabled()) {
+        continue;
+      }
+      int wanted = ps == null ? 0 : ps.getNumAgents(group.getID(), percentage);
+      group.clearFinishedAgents();
+      if (group.getOperationMode() == 0) {
+        int missing = wanted - group.getAgentCount();
+        if (missing > 0 && instance.allowCreateAgent(0)) {
+          group.create(missing);
+        }
+        group.runAgentsControlled(wanted);
+        sleep = Math.min(sleep, group.getCycle());
+      } else {
+        long msPerHit = wanted > 0 ? 1000L / wanted : 0L;
+        sleep = Math.min(sleep, group.runTimePerHit(msPerHit, stopped));
+      }
+    }
+    return sleep < 1 ? 1 : sleep;
+  }
+
+  /**
+   * Returns the delays (ms from now) of the hits a hit-per-second profile
+   * should make in the current cycle: one second's hits, evenly spread.
+   */
+  public long[] getInvocationDelays(AgentGroup group) {
+    ProfileScheduler ps = instance.getProfileScheduler();
+    int hps = ps == null ? 0 : ps.getNumAgents(group.getID(), getPercentage());
+    long[] delays = new long[hps < 0 ? 0 : hps];
+    for (int i = 0; i < delays.length; i++) {
+      delays[i] = (1000L * i) / delays.length;
+    }
+    return delays;
+  }
+
+  /**
+   * Returns the next time between hits: the mean itself, or a value drawn
+   * uniformly (type 1) or from a Poisson distribution (type 2).
+   */
+  public long getNextRand(Randomizer r, long msPerHit, int randomizationType) {
+    if (r == null || msPerHit <= 0) {
+      return msPerHit;
+    }
+    switch (randomizationType) {
+      case 1:
+        return r.nextUniform();
+      case 2:
+        return r.nextPoisson();
+      default:
+        return msPerHit;
+    }
+  }
+
+  /**
+   * Returns true if no profile has agents waiting to run.
+   */
+  public boolean ranAllAgents() {
+    Vector<AgentGroup> groups = new Vector<AgentGroup>();
+    for (Enumeration<AgentGroup> e = instance.getProfiles(); e.hasMoreElements();) {
+      groups.add(e.nextElement());
+    }
+    for (AgentGroup g : groups) {
+      if (g.getAgentQueue().size() > 0) {
+        return false;
+      }
+    }
+    return true;
+  }
+}

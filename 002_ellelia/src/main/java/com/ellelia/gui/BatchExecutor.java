@@ -1,8 +1,96 @@
 package com.ellelia.gui;
 
+import com.ellelia.api.Context;
+import com.ellelia.app.App;
+import com.ellelia.tool.BatchContext;
+import com.ellelia.tool.BatchUsable;
+import com.ellelia.tool.Tool;
+import com.ellelia.tool.ToolUsable;
+import com.ellelia.tool.ToolUtil;
+import com.ellelia.tool.Usable;
+import com.ellelia.util.AppLogger;
+
+import java.awt.event.ActionEvent;
 
 /**
- * Runs tasks one after another.
+ * Runs tools on usables from the GUI: menu and tool bar actions run the tool on the selected
+ * usable, on a thread of their own, so that the GUI stays responsive.
  */
-public class BatchExecutor {
+public final class BatchExecutor {
+  // NON-NLS-START
+  private static final String NL_THREAD_NAME = "BatchExecutor: ";
+  // NON-NLS-END
+
+  /** Whether the user is asked before a tool iterates over a batch. */
+  public static boolean askIterate = true;
+
+  /** The largest number of items a batch run from the GUI may hold. */
+  public static int maximumBatch = 10000;
+
+  private BatchExecutor() {
+  }
+
+  /** Whether the tool can run on the usable (a null usable only when the tool ignores arguments). */
+  public static boolean toolAccepts(Tool tool, Usable usable) {
+    if (tool == null) {
+      return false;
+    }
+    if (usable == null) {
+      return tool.ignoreArguments();
+    }
+    if (usable instanceof BatchUsable && tool.accepts((BatchUsable)usable)) {
+      return true;
+    }
+    if (usable instanceof ToolUsable) {
+      return tool.accepts((ToolUsable)usable);
+    }
+    return false;
+  }
+
+  /**
+   * Runs the tool on the usable in this thread: a batch usable iterates the tool over its items,
+   * anything else is applied directly.
+   *
+   * @return whether the run succeeded
+   */
+  public static boolean apply(Tool tool, Usable usable) throws InterruptedException {
+    if (usable instanceof BatchUsable && !(usable instanceof ToolUsable)) {
+      Context context = App.getAppContext();
+      BatchUsable batch = (BatchUsable)usable;
+      BatchContext batchContext = tool.beginBatch(batch, batch.hasNestedItems(), 1, context, null, null);
+      boolean success = batch.iterate(tool, batchContext, context);
+      return tool.endBatch(batchContext, context, success);
+    }
+    return ToolUtil.apply(tool, (ToolUsable)usable);
+  }
+
+  /** Runs the tool on the usable selected in the application, for a menu or button action. */
+  public static void doActionPerformed(Tool tool, ActionEvent e) {
+    App app = App.getApp();
+    doActionPerformed(tool, (e == null) ? null : e.getSource(), (app == null) ? null : app.getSelectedUsable());
+  }
+
+  /**
+   * Runs the tool on the usable in a thread of its own, when the tool accepts it.
+   *
+   * @param source what started the run
+   */
+  public static void doActionPerformed(final Tool tool, Object source, final Usable usable) {
+    if (!toolAccepts(tool, usable)) {
+      AppLogger.firewall("Tool " + tool + " does not accept " + usable + " from " + source);
+      return;
+    }
+    Thread thread = new Thread(new Runnable() {
+      public void run() {
+        try {
+          apply(tool, usable);
+        } catch (InterruptedException e) {
+          // The user stopped the run.
+        } catch (RuntimeException e) {
+          AppLogger.logException(e);
+        }
+      }
+    }, NL_THREAD_NAME + tool);
+    thread.start();
+  }
 }

@@ -8,6 +8,8 @@ public interface Hideable {
 
   boolean isVisible();
 
+  void setVisible(boolean visible);
+
   /**
    * Whether hiding is not allowed.
    */

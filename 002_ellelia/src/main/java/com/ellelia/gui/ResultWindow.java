@@ -4,6 +4,8 @@ import com.ellelia.app.App;
 import com.ellelia.file.WriteContext;
 import com.ellelia.html.HTMLUtil;
 import com.ellelia.util.AppLogger;
+import com.ellelia.util.MailingList;
+import com.ellelia.util.NamedObject;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -25,7 +27,7 @@ import javax.swing.JPopupMenu;
  * contents as text, and as HTML where they support it. The console keeps its windows in a
  * ResultWindowManager, which orders them by zOrder.
  */
-public abstract class ResultWindow {
+public abstract class ResultWindow implements NamedObject {
   /** Output formats, as passed to supports(int). */
   public static final int TEXT = 0;
   public static final int HTML = 1;
@@ -42,6 +44,7 @@ public abstract class ResultWindow {
   protected String name;
   protected boolean allowDelete = true;
   protected boolean showClearMenuItem = true;
+  protected MailingList mailingList;
 
   public ResultWindow(String title) {
     this.title = title;
@@ -134,6 +137,15 @@ public abstract class ResultWindow {
 
   public void showClearMenuItem(boolean show) {
     this.showClearMenuItem = show;
+  }
+
+  /** The addresses to which the results may be mailed. */
+  public void attachMailingList(MailingList mailingList) {
+    this.mailingList = mailingList;
+  }
+
+  public MailingList getMailingList() {
+    return mailingList;
   }
 
   /** Empties the window; windows that hold results override this. */

@@ -345,13 +345,15 @@ public abstract class HttpServer
 
 	/**
 	 * Writes <code>text</code> to <code>sock</code>.
+	 * @return true (the request is handled)
 	 */
-	protected void send(String text, Socket sock) throws IOException
+	protected boolean send(String text, Socket sock) throws IOException
 	{
 		log(text);
 		OutputStream out = sock.getOutputStream();
 		out.write(text.getBytes("ISO-8859-1")); //$NON-NLS-1$
 		out.flush();
+		return true;
 	}
 
 	/**
@@ -372,8 +374,7 @@ public abstract class HttpServer
 		}
 		sb.append("Connection: close").append(crlf).append(crlf); //$NON-NLS-1$
 		sb.append(body);
-		send(sb.toString(), sock);
-		return true;
+		return send(sb.toString(), sock);
 	}
 
 	protected boolean notFound(Socket sock) throws IOException

@@ -1,6 +1,7 @@
 package com.ellelia.simulator;
 
 import com.ellelia.simulator.api.SimRunnable;
+import com.ellelia.simulator.component.archive.ComponentFactory;
 import com.ellelia.util.ParasoftExternalizable;
 import com.ellelia.util.SerializationInput;
 import com.ellelia.util.SerializationOutput;
@@ -26,8 +27,27 @@ public abstract class AgentCreator implements ParasoftExternalizable {
     this.prototype = prototype;
   }
 
-  public SimRunnable getPrototype() {
+  /**
+   * Returns the prototype. If there is none yet, it is made from the component
+   * of the profile's configuration (if any).
+   */
+  public synchronized SimRunnable getPrototype() {
+    if (prototype == null && agentGroup != null && agentGroup.getConfiguration() != null) {
+      ComponentFactory cf = agentGroup.getConfiguration().getComponentFactory();
+      SimRunnable component = cf == null ? null : cf.getComponent();
+      if (component != null) {
+        prototype = component.prototype();
+      }
+    }
     return prototype;
+  }
+
+  /**
+   * Drops the prototype, so the next {@link #getPrototype()} makes it again
+   * from the current component.
+   */
+  public synchronized void resetPrototype() {
+    prototype = null;
   }
 
   public void setPrototype(SimRunnable prototype) {

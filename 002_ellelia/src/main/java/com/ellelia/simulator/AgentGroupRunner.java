@@ -64,15 +64,11 @@ public class AgentGroupRunner implements Runnable {
   }
 
   /**
-   * Returns the fraction of the scenario duration that has passed (0 to 1).
+   * Returns the seconds since the scenario started: the x coordinate of the
+   * schedules.
    */
-  protected float getPercentage() {
-    long durationMs = instance.getDurationMs();
-    if (durationMs <= 0) {
-      return 0f;
-    }
-    float p = (float) instance.getRunTimeMs() / (float) durationMs;
-    return p > 1f ? 1f : p;
+  protected float getTimeOffset() {
+    return instance.getRunTimeMs() / 1000f;
   }
 
   public void run() {
@@ -94,13 +90,13 @@ public class AgentGroupRunner implements Runnable {
   protected long runCycle() throws InterruptedException {
     long sleep = 1000L;
     ProfileScheduler ps = instance.getProfileScheduler();
-    float percentage = getPercentage();
+    float timeOffset = getTimeOffset();
     for (Enumeration<AgentGroup> e = instance.getProfiles(); e.hasMoreElements();) {
       AgentGroup group = e.nextElement();
       if (group.isDisabled()) {
         continue;
       }
-      int wanted = ps == null ? 0 : ps.getNumAgents(group.getID(), percentage);
+      int wanted = ps == null ? 0 : ps.getNumAgents(group.getID(), timeOffset);
       group.clearFinishedAgents();
       if (group.getOperationMode() == 0) {
         int missing = wanted - group.getAgentCount();
@@ -123,7 +119,7 @@ public class AgentGroupRunner implements Runnable {
    */
   public long[] getInvocationDelays(AgentGroup group) {
     ProfileScheduler ps = instance.getProfileScheduler();
-    int hps = ps == null ? 0 : ps.getNumAgents(group.getID(), getPercentage());
+    int hps = ps == null ? 0 : ps.getNumAgents(group.getID(), getTimeOffset());
     long[] delays = new long[hps < 0 ? 0 : hps];
     for (int i = 0; i < delays.length; i++) {
       delays[i] = (1000L * i) / delays.length;

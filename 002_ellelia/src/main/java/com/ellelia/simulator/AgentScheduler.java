@@ -12,8 +12,8 @@ import java.io.IOException;
 public abstract class AgentScheduler implements ParasoftExternalizable {
 
   /**
-   * Returns the number of agents wanted at the given time offset (a fraction
-   * of the test duration, 0 to 1).
+   * Returns the number of agents wanted at the given time offset (seconds
+   * since the start of the scenario).
    */
   public abstract float getNumAgents(float timeOffset);
 

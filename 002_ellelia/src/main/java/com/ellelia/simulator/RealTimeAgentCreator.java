@@ -45,9 +45,10 @@ public class RealTimeAgentCreator extends AgentCreator implements TimeConstants 
   }
 
   public Agent createAgent(long id) {
-    SimRunnable runnable = prototype.prototype();
-    if (prototype.isCommonDataProvider()) {
-      runnable.setCommonData(prototype);
+    SimRunnable proto = getPrototype();
+    SimRunnable runnable = proto.prototype();
+    if (proto.isCommonDataProvider()) {
+      runnable.setCommonData(proto);
     }
     RealTimeAgent agent = new RealTimeAgent(id, agentGroup, runnable, invocationPeriodMs,
       invocationPeriodType, this);

@@ -1,8 +1,21 @@
 package com.ellelia.swing;
 
+import com.ellelia.gui.ControlFactory;
+
+import javax.swing.JPanel;
 
 /**
- * A panel that builds its contents when first shown.
+ * The placeholder of a tab of a LazyJTabbedPane: it holds the factory whose control replaces it
+ * when the tab is first selected.
  */
-public abstract class LazyPanel extends javax.swing.JPanel {
+public class LazyPanel extends JPanel {
+  final ControlFactory factory;
+
+  public LazyPanel(ControlFactory factory) {
+    this.factory = factory;
+  }
+
+  public ControlFactory getFactory() {
+    return factory;
+  }
 }

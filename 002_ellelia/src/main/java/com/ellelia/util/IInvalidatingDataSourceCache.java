@@ -3,9 +3,10 @@ package com.ellelia.util;
 import java.util.Map;
 
 /**
- * A cache of data source positions that can be emptied.
+ * A cache of data source positions that can be emptied, wholly or for some keys. Caches are
+ * kept in the {@link CacheRegistry}, ordered by {@link Comparable#compareTo(Object)}.
  */
-public interface IInvalidatingDataSourceCache {
+public interface IInvalidatingDataSourceCache extends Comparable<IInvalidatingDataSourceCache> {
 
   /**
    * Drops every entry.
@@ -13,7 +14,8 @@ public interface IInvalidatingDataSourceCache {
   void invalidateAll();
 
   /**
-   * Drops the entries whose keys match the given key/value pairs.
+   * Drops the entries that match the given key/value pairs.
+   * @return whether an entry was dropped
    */
-  void invalidate(Map<String, String> keys);
+  boolean invalidate(Map<String, String> keys);
 }

@@ -1,9 +1,10 @@
 package com.ellelia.util;
 
 /**
- * Objects that compare their contents with another object of their kind.
+ * Objects that compare their contents with another object (see
+ * {@link Util#isEqual(IsEqual, IsEqual)}).
  */
 public interface IsEqual {
 
-  boolean isEqual(IsEqual other);
+  boolean isEqual(Object other);
 }

@@ -1,6 +1,8 @@
 package com.ellelia.api.javascript;
 
-/** SKELETON applayer */
-public interface BinaryExpression
+/**
+ * An expression with two operands.
+ */
+public interface BinaryExpression extends Node
 {
 }

@@ -1,6 +1,8 @@
 package com.ellelia.api.javascript;
 
-/** SKELETON applayer */
-public interface ConditionalStatement
+/**
+ * A statement that runs depending on a condition (if, while, for).
+ */
+public interface ConditionalStatement extends Node
 {
 }

@@ -1,6 +1,8 @@
 package com.ellelia.api.javascript;
 
-/** SKELETON applayer */
-public interface Declaration
+/**
+ * A declaration of a variable or function.
+ */
+public interface Declaration extends Node
 {
 }

@@ -1,6 +1,8 @@
 package com.ellelia.api.javascript;
 
-/** SKELETON applayer */
-public interface Function
+/**
+ * A function declaration.
+ */
+public interface Function extends Node
 {
 }

@@ -1,6 +1,8 @@
 package com.ellelia.api.javascript;
 
-/** SKELETON applayer */
-public interface FunctionCall
+/**
+ * A call of a function.
+ */
+public interface FunctionCall extends Node
 {
 }

@@ -1,6 +1,8 @@
 package com.ellelia.api.javascript;
 
-/** SKELETON applayer */
-public interface NewExpression
+/**
+ * A new expression (new F(...)).
+ */
+public interface NewExpression extends Node
 {
 }

@@ -1,6 +1,10 @@
 package com.ellelia.api.javascript;
 
-/** SKELETON applayer */
-public interface Reference
+/**
+ * A reference to a variable in a script.
+ */
+public interface Reference extends Node
 {
+  /** The name of the variable. */
+  String getName();
 }

@@ -1,6 +1,8 @@
 package com.ellelia.api.javascript;
 
-/** SKELETON applayer */
-public interface UnaryExpression
+/**
+ * An expression with one operand.
+ */
+public interface UnaryExpression extends Node
 {
 }

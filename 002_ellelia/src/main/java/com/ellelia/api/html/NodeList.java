@@ -1,6 +1,12 @@
 package com.ellelia.api.html;
 
-/** SKELETON applayer */
+/**
+ * A list of HTML nodes.
+ */
 public interface NodeList
 {
+  int getLength();
+
+  /** The node at the index, or null. */
+  Node item(int index);
 }

@@ -1,6 +1,20 @@
 package com.ellelia.api.internal;
 
-/** SKELETON applayer */
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.xml.sax.SAXException;
+
+/**
+ * XML content held as a DOM document or as text, either made from the other.
+ */
 public interface IDOMStringWrapper
 {
+  byte[] getBytes();
+
+  String getString();
+
+  String getCharacterEncoding();
+
+  Document getDom() throws SAXException, ParserConfigurationException;
 }

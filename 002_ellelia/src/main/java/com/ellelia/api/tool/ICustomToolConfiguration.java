@@ -1,6 +1,10 @@
 package com.ellelia.api.tool;
 
-/** SKELETON applayer */
-public interface ICustomToolConfiguration
+import com.ellelia.api.ICustomConfiguration;
+
+/**
+ * The configuration of a custom tool: the values the user set for it.
+ */
+public interface ICustomToolConfiguration extends ICustomConfiguration
 {
 }

@@ -69,6 +69,30 @@ public class ComponentArchive implements ParasoftExternalizable {
     }
 
     /**
+     * Returns the CRC-32 of the archive's bytes (loaded for the purpose if needed, then dropped
+     * again), or -1 if the archive cannot be read.
+     */
+    public long getCheckSum() {
+        boolean loaded = hasBytes();
+        try {
+            if (!loaded && caLoc != null) {
+                loadBytes();
+            }
+        } catch (ComponentArchiveException e) {
+            return -1;
+        }
+        if (jarBytes == null) {
+            return -1;
+        }
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(jarBytes);
+        if (!loaded) {
+            clearBytes();
+        }
+        return crc.getValue();
+    }
+
+    /**
      * Reads bytes from this instance's {@link #caLoc}.
      * 
      * @throws ComponentArchiveException

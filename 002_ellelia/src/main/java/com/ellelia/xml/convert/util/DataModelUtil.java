@@ -65,7 +65,7 @@ public final class DataModelUtil {
     if ((ret == null) || ret.isEmpty()) {
       DataModelManager manager = strategy.getDataModelManager();
       if (manager != null) {
-        final List<DataModel> dataModels = manager.getModels();
+        final java.util.Collection<DataModel> dataModels = manager.getModels();
         for (DataModel model : dataModels) {
           // Each model is tried on its own; failures are skipped, and matches accumulate in the
           // order the manager returns them.

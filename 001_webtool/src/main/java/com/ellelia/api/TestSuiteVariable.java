@@ -1,6 +1,0 @@
-package com.ellelia.api;
-
-/** SKELETON applayer */
-public interface TestSuiteVariable
-{
-}

@@ -1,6 +1,0 @@
-package com.ellelia.api.transport;
-
-/** SKELETON applayer */
-public interface ICustomConnection
-{
-}

@@ -1,9 +1,0 @@
-package com.ellelia.concurrent;
-
-/**
- * TimeoutException
- */
-public class TimeoutException extends Exception {
-
-  private static final long serialVersionUID = 1L;
-}

@@ -1,7 +1,0 @@
-package com.ellelia.textparser;
-
-/**
- * EnclosingNode
- */
-public interface EnclosingNode {
-}

@@ -1,7 +1,0 @@
-package com.ellelia.textparser;
-
-/**
- * ParsedText
- */
-public class ParsedText {
-}

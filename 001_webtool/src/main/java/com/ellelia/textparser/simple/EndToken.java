@@ -1,7 +1,0 @@
-package com.ellelia.textparser.simple;
-
-/**
- * EndToken
- */
-public class EndToken {
-}

@@ -1,7 +1,0 @@
-package com.ellelia.textparser.simple;
-
-/**
- * StartToken
- */
-public class StartToken {
-}

@@ -1,8 +1,0 @@
-package com.ellelia.gui;
-
-
-/**
- * A stream into a TextResultWindow.
- */
-public class TextResultStream {
-}

@@ -28,6 +28,22 @@ public class UserMethodException extends Exception
   }
 
   /**
+   * Shows the failure to the user.
+   */
+  public void showMessage()
+  {
+    showMessage(null);
+  }
+
+  /**
+   * Shows the failure to the user, after the prefix, as an error.
+   */
+  public void showMessage(String prefix)
+  {
+    showMessage(prefix, javax.swing.JOptionPane.ERROR_MESSAGE);
+  }
+
+  /**
    * Shows the failure to the user, after the prefix.
    * @param type a JOptionPane message type
    */

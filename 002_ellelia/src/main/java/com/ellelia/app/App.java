@@ -19,6 +19,7 @@ import com.ellelia.util.BaseLocation;
 import com.ellelia.util.Branch;
 import com.ellelia.util.Message;
 import com.ellelia.util.MessageCollector;
+import com.ellelia.util.MessageStrategy;
 import com.ellelia.util.ParaSystem;
 
 import java.awt.Dimension;
@@ -56,9 +57,10 @@ import javax.swing.UIManager;
  * static methods named App... reach it from anywhere. The application keeps the features
  * (service objects looked up by class), the actions that script commands run, the busy lock,
  * the exit listeners, the help and the images, and routes messages and logged exceptions.
- * Subclasses supply the name, console, preferences and message display.
+ * Subclasses supply the name, console, preferences and message display. As a
+ * {@link MessageStrategy} it takes the messages that tools post.
  */
-public abstract class App implements Branch
+public abstract class App implements Branch, MessageStrategy
 {
   private static final String NL_COMMAND = "Command";
   private static final String NL_FIREWALL = "Firewall: ";

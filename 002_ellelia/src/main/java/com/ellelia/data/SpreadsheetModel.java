@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.BiFunction;
 import java.util.regex.Pattern;
 
 import javax.swing.table.DefaultTableModel;
@@ -350,6 +351,16 @@ public class SpreadsheetModel extends DefaultTableModel
 	public static SpreadsheetModel readFrom(SerializationInput in)
 		throws IOException
 	{
+		return readInto(in, null);
+	}
+
+	/**
+	 * Reads what {@link #writeOn(SerializationOutput)} wrote into a model made by
+	 * <code>factory</code> (a plain model when it is null).
+	 */
+	protected static SpreadsheetModel readInto(SerializationInput in, BiFunction<Integer, Integer, SpreadsheetModel> factory)
+		throws IOException
+	{
 		int version = in.readByteVersion();
 		if (version != VERSION)
 		{
@@ -357,7 +368,8 @@ public class SpreadsheetModel extends DefaultTableModel
 		}
 		int rows = in.readInt("rows");
 		int cols = in.readInt("columns");
-		SpreadsheetModel model = new SpreadsheetModel(rows, cols);
+		SpreadsheetModel model = factory == null ? new SpreadsheetModel(rows, cols)
+			: factory.apply(Integer.valueOf(rows), Integer.valueOf(cols));
 		for (int col = 0; col < cols; col++)
 		{
 			model.columnIdentifiers.set(col, in.readUTF("columnName"));

@@ -25,6 +25,17 @@ public interface VirtualDataSourceOwner extends DataSourceOwner
 	public Vector<String> getAdditionalColumnNames();
 
 	/**
+	 * The virtual column names of the creators placed before <code>index</code>.
+	 */
+	public Vector<String> getAdditionalColumnNames(VirtualDataSourceIndex index);
+
+	/**
+	 * As {@link #getAdditionalColumnNames(VirtualDataSourceIndex)}, for the creators that
+	 * <code>filter</code> accepts.
+	 */
+	public Vector<String> getAdditionalColumnNames(VirtualDataSourceIndex index, VirtualDataSourceColumnFilter filter);
+
+	/**
 	 * The virtual column names usable together with the data source <code>dataSourceName</code>.
 	 */
 	public List<String> getVirtualDataSourceColumnNames(String dataSourceName);

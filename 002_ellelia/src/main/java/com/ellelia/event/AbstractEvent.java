@@ -70,4 +70,11 @@ public abstract class AbstractEvent implements IEvent, Serializable {
 		_iteration = name;
 	}
 
+	/**
+	 * The event as XML, with the message content wrapped in CDATA sections (or escaped). Events
+	 * whose content needs no choice give {@link #toXML()}.
+	 */
+	public String toXML(boolean wrapContentWithCDATA) {
+		return toXML();
+	}
 }

@@ -83,6 +83,12 @@ public class WriteContext {
   /** The location relative paths in the report are resolved against. */
   private BaseLocation _baseLocation = null;
 
+  /** Whether the setup of the requests is shown. */
+  private boolean _showRequestSetup = false;
+
+  /** Whether the details of the transports are shown. */
+  private boolean _showTransportDetails = false;
+
   /**
    * @return what ends a summary element (the element has no children)
    */
@@ -298,4 +304,19 @@ public class WriteContext {
     _baseLocation = value;
   }
 
+  public boolean isShowRequestSetup() {
+    return _showRequestSetup;
+  }
+
+  public void setShowRequestSetup(boolean value) {
+    _showRequestSetup = value;
+  }
+
+  public boolean isShowTransportDetails() {
+    return _showTransportDetails;
+  }
+
+  public void setShowTransportDetails(boolean value) {
+    _showTransportDetails = value;
+  }
 }

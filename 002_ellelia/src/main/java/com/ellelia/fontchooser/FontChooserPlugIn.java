@@ -158,6 +158,15 @@ public final class FontChooserPlugIn extends PlugIn {
     verify1_2();
   }
 
+  /**
+   * Checks that the Java platform has the Java 2 font support the chooser needs.
+   */
+  public void verify1_2 () {
+    String v = System.getProperty("java.specification.version", ""); //$NON-NLS-1$ //$NON-NLS-2$
+    if (v.startsWith("1.") && v.length() > 2 && v.charAt(2) < '2') //$NON-NLS-1$
+      com.ellelia.util.AppLogger.firewall("The font chooser needs Java 1.2 or later: " + v); //$NON-NLS-1$
+  }
+
   public void connect (Console console) {
     this.console = console;
     if (font != null) setNewFont(font);

@@ -54,15 +54,11 @@ public class ActiveTree extends JTree {
     setShowsRootHandles(true);
     addMouseListener(new MouseAdapter() {
       public void mousePressed(MouseEvent e) {
-        if (e.isPopupTrigger()) {
-          handlePopup(e);
-        }
+        doMousePressed(e);
       }
 
       public void mouseReleased(MouseEvent e) {
-        if (e.isPopupTrigger()) {
-          handlePopup(e);
-        }
+        doMouseReleased(e);
       }
 
       public void mouseClicked(MouseEvent e) {
@@ -92,6 +88,20 @@ public class ActiveTree extends JTree {
 
   public boolean getSupportDND() {
     return supportDND;
+  }
+
+  /** Handles a mouse press on the tree; the default shows the popup on a popup trigger. */
+  protected void doMousePressed(MouseEvent e) {
+    if (e.isPopupTrigger()) {
+      handlePopup(e);
+    }
+  }
+
+  /** Handles a mouse release on the tree; the default shows the popup on a popup trigger. */
+  protected void doMouseReleased(MouseEvent e) {
+    if (e.isPopupTrigger()) {
+      handlePopup(e);
+    }
   }
 
   /** Lets the user select several nodes. */

@@ -1,8 +1,10 @@
 package com.ellelia.gui;
 
+import com.ellelia.gui.wizard.SwingWizardContainer;
+
 /**
- * Provides the ExecutableConfiguration selected by the user.
+ * A wizard container in which the user selects an ExecutableConfiguration.
  */
-public interface ExecutableConfigurationProvider {
+public interface ExecutableConfigurationProvider extends SwingWizardContainer {
   ExecutableConfiguration getSelectedConfiguration();
 }

@@ -1,8 +1,19 @@
 package com.ellelia.gui;
 
-
 /**
- * A general dialog.
+ * An OK/Cancel dialog whose subclasses build the content and apply it: OK calls apply() and
+ * closes the dialog.
  */
-public class GenericDialog extends OkCancelDialog {
+public abstract class GenericDialog extends OkCancelDialog {
+  public GenericDialog(String title) {
+    super(title);
+  }
+
+  /** Stores what the dialog shows. */
+  public abstract void apply();
+
+  protected void onOk() {
+    apply();
+    super.onOk();
+  }
 }

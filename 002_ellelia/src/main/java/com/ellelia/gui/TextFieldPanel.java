@@ -27,6 +27,7 @@ public class TextFieldPanel extends JPanel {
   protected JTextField textField;
   protected JButton browseButton;
   private boolean browseDir = false;
+  private Vector<javax.swing.filechooser.FileFilter> filters = new Vector<javax.swing.filechooser.FileFilter>();
   private Vector<TextFieldListener> listeners = new Vector<TextFieldListener>();
 
   public TextFieldPanel(String labelText, String text) {
@@ -90,12 +91,20 @@ public class TextFieldPanel extends JPanel {
     if (current != null && current.length() > 0) {
       chooser.setSelectedFile(new File(current));
     }
+    for (javax.swing.filechooser.FileFilter filter : filters) {
+      chooser.addChoosableFileFilter(filter);
+    }
     if (browseDir) {
       chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
     }
     if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
       setText(chooser.getSelectedFile().getAbsolutePath());
     }
+  }
+
+  /** Adds a filter the browse button's file chooser offers. */
+  public void addChoosableFileFilter(javax.swing.filechooser.FileFilter filter) {
+    filters.add(filter);
   }
 
   /** With true, the browse button chooses directories rather than files. */

@@ -67,6 +67,12 @@ public class HTMLDataReader
 	private HTMLNode last;
 	private List<String> taglibPrefixes;
 	private int startState = -1;
+	private File currentFile;
+	private int includeDepth = 0;
+	private static final int MAX_INCLUDE_DEPTH = 8;
+	private static final String NL_INCLUDE = "<!--#include";
+	private static final String NL_FILE = "file";
+	private static final String NL_VIRTUAL = "virtual";
 
 
 	protected HTMLDataReader(MessageStrategy ms)
@@ -255,6 +261,7 @@ public class HTMLDataReader
 		first = null;
 		last = null;
 		taglibPrefixes = new ArrayList<String>();
+		currentFile = file;
 		leftover = -1;
 		resumableState = -1;
 
@@ -365,6 +372,14 @@ public class HTMLDataReader
 			{
 			case 1:
 				node = new HTMLComment(null, body, nodeLine, nodeColumn);
+				if (processIncludes != 0 && currentFile != null && body.startsWith(NL_INCLUDE))
+				{
+					append(node);
+					pos = end;
+					textStart = end;
+					addInclude(body, nodeLine);
+					continue;
+				}
 				break;
 			case 2:
 				node = new HTMLSpecial(null, body, nodeLine, nodeColumn);
@@ -403,6 +418,54 @@ public class HTMLDataReader
 			}
 		}
 		addText(textStart, len);
+	}
+
+
+	/**
+	 * Appends the nodes of a file that a server side include names, <!--#include file="x"--> or
+	 * virtual="x", read relative to the including file. The included nodes carry an
+	 * IncludeFileInfo; a file that cannot be read is left out.
+	 */
+	private void addInclude(String comment, int includeLine)
+		throws InterruptedException
+	{
+		String tag = "<" + comment.substring(4, comment.length() - (comment.endsWith("-->") ? 3 : 0)) + ">";
+		boolean virtual = false;
+		String name = BeginAnchor.getTokenValue(tag, NL_FILE);
+		if (name == null)
+		{
+			name = BeginAnchor.getTokenValue(tag, NL_VIRTUAL);
+			virtual = true;
+		}
+		if (name == null || includeDepth >= MAX_INCLUDE_DEPTH)
+			return;
+		File dir = currentFile.getAbsoluteFile().getParentFile();
+		File included = (virtual && name.startsWith("/")) ? new File(dir, name.substring(1)) : new File(dir, name);
+		if (!included.isFile())
+			return;
+		HTMLDataReader reader = new HTMLDataReader(ms);
+		reader.type = type;
+		reader.includeDepth = includeDepth + 1;
+		HTMLData data;
+		try
+		{
+			data = reader.parse(included, recordOverlaps);
+		}
+		catch (IOException e)
+		{
+			return;
+		}
+		InsertInfo info = new IncludeFileInfo(name, includeLine, virtual);
+		HTMLNode n = data.top();
+		while (n != null)
+		{
+			HTMLNode following = n.getNext();
+			if (n.getInsertInfo() == null)
+				n.setInsertInfo(info);
+			n.setNext(null);
+			append(n);
+			n = following;
+		}
 	}
 
 

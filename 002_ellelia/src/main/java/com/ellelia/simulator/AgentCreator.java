@@ -14,6 +14,8 @@ import java.io.IOException;
  */
 public abstract class AgentCreator implements ParasoftExternalizable {
 
+  private static final String NL_AGENT_GROUP = "agent.group"; //$NON-NLS-1$
+
   /** The runnable the agents run copies of; may be null while unset. */
   protected SimRunnable prototype;
 
@@ -37,6 +39,7 @@ public abstract class AgentCreator implements ParasoftExternalizable {
       SimRunnable component = cf == null ? null : cf.getComponent();
       if (component != null) {
         prototype = component.prototype();
+        prototype.getContext().put(NL_AGENT_GROUP, agentGroup);
       }
     }
     return prototype;
@@ -58,8 +61,15 @@ public abstract class AgentCreator implements ParasoftExternalizable {
     return agentGroup;
   }
 
-  public void setAgentGroup(AgentGroup group) {
+  /**
+   * Sets the profile. The prototype's context gets the profile as "agent.group",
+   * so the prototype (and the copies made from it) know which profile they run in.
+   */
+  public synchronized void setAgentGroup(AgentGroup group) {
     this.agentGroup = group;
+    if (prototype != null && group != null) {
+      prototype.getContext().put(NL_AGENT_GROUP, group);
+    }
   }
 
   /**

@@ -3,7 +3,6 @@ package com.ellelia.simulator;
 import com.ellelia.simulator.logger.Log;
 
 import java.util.Enumeration;
-import java.util.Vector;
 
 /**
  * The scheduling loop of a local instance: once per cycle it asks the profile
@@ -103,6 +102,14 @@ public class AgentGroupRunner implements Runnable {
         if (missing > 0 && instance.allowCreateAgent(0)) {
           group.create(missing);
         }
+        // Ramping down: waiting agents beyond the wanted number are removed.
+        for (int surplus = -missing; surplus > 0; surplus--) {
+          Agent a = (Agent) group.getAgentQueue().attemptDequeue();
+          if (a == null) {
+            break;
+          }
+          group.remove(a);
+        }
         group.runAgentsControlled(wanted);
         sleep = Math.min(sleep, group.getCycle());
       } else {
@@ -146,15 +153,13 @@ public class AgentGroupRunner implements Runnable {
   }
 
   /**
-   * Returns true if no profile has agents waiting to run.
+   * Returns true once every agent has finished its current invocation: all
+   * agents of every profile are back in their profile's waiting queue.
    */
   public boolean ranAllAgents() {
-    Vector<AgentGroup> groups = new Vector<AgentGroup>();
     for (Enumeration<AgentGroup> e = instance.getProfiles(); e.hasMoreElements();) {
-      groups.add(e.nextElement());
-    }
-    for (AgentGroup g : groups) {
-      if (g.getAgentQueue().size() > 0) {
+      AgentGroup g = e.nextElement();
+      if (g.getAgentQueue().size() < g.getAgentCount()) {
         return false;
       }
     }

@@ -2,6 +2,7 @@ package com.ellelia.simulator;
 
 import com.ellelia.simulator.api.ComponentEvent;
 import com.ellelia.simulator.api.ComponentEventManager;
+import com.ellelia.simulator.api.SimEvent;
 import com.ellelia.simulator.api.SimRunnable;
 import com.ellelia.simulator.api.output.SimRunnableOutput;
 import com.ellelia.simulator.component.archive.ComponentArchive;
@@ -43,6 +44,8 @@ public class LocalInstance extends Instance {
   private SimRunnable remotePrototype;
   private volatile long startTime = -1;
   private volatile long durationMs = 0;
+  /** True between the local start event and the local stop event. */
+  private boolean started = false;
 
   public LocalInstance(InstanceInfo instInfo, SimulatorConfiguration config) {
     super(instInfo, config);
@@ -192,8 +195,44 @@ public class LocalInstance extends Instance {
       startTime = System.currentTimeMillis();
       setState(RUNNING);
     }
+    fireLocalEvent(SimEvent.BEFORE_LOCAL_START);
     runner.start();
     agentGroupRunner.start();
+  }
+
+  /**
+   * Tells the prototype of each enabled profile that a run starts or stopped on this machine.
+   */
+  private void fireLocalEvent(int type) {
+    synchronized (this) {
+      if (type == SimEvent.BEFORE_LOCAL_START) {
+        started = true;
+      } else if (!started) {
+        return;
+      } else {
+        started = false;
+      }
+    }
+    Simulator sim = Simulator.instance();
+    for (Enumeration<AgentGroup> e = getProfiles(); e.hasMoreElements();) {
+      AgentGroup group = e.nextElement();
+      AgentCreator ac = group.getAgentCreator();
+      SimRunnable prototype = ac == null || group.isDisabled() ? null : ac.getPrototype();
+      if (prototype == null) {
+        continue;
+      }
+      SimEvent event = new SimEvent(type);
+      event.getPrivateContext().put("agent.group", group); //$NON-NLS-1$
+      event.getPrivateContext().put("agent.group.id", group.getID()); //$NON-NLS-1$
+      if (sim != null) {
+        event.getPrivateContext().put("engine", sim); //$NON-NLS-1$
+      }
+      try {
+        prototype.simCallback(event);
+      } catch (Throwable t) {
+        Log.general().error(t.getMessage(), t);
+      }
+    }
   }
 
   public synchronized InstanceOutput getOutputCopyAndReset() {
@@ -318,6 +357,7 @@ public class LocalInstance extends Instance {
     if (runner != null) {
       runner.waitStop();
     }
+    fireLocalEvent(SimEvent.AFTER_LOCAL_STOP);
     if (getState() == RUNNING || getState() == STOPPING) {
       setState(READY);
     }

@@ -1,6 +1,8 @@
 package com.ellelia.simulator;
 
 import com.ellelia.simulator.api.SimRunnable;
+import com.ellelia.simulator.ip.AgentInetAddressProvider;
+import com.ellelia.simulator.ip.InstanceInetAddressProvider;
 import com.ellelia.util.SerializationInput;
 import com.ellelia.util.SerializationOutput;
 import com.ellelia.util.UnsupportedVersion;
@@ -29,6 +31,10 @@ public class RealTimeAgentCreator extends AgentCreator implements TimeConstants 
   /** Delay of each agent's first invocation, by agent ID; may be null. */
   protected transient long[] rampUpTimes;
 
+  /** Hands out the instance's local addresses to the agents in turn. */
+  protected transient InstanceInetAddressProvider addressProvider;
+  protected transient Instance addressInstance;
+
   /** Total and count of agent lifetimes, by profile name. */
   protected transient Hashtable<String, long[]> lifeTimes = new Hashtable<String, long[]>();
 
@@ -52,8 +58,24 @@ public class RealTimeAgentCreator extends AgentCreator implements TimeConstants 
     }
     RealTimeAgent agent = new RealTimeAgent(id, agentGroup, runnable, invocationPeriodMs,
       invocationPeriodType, this);
+    agent.setInetAddressProvider(new AgentInetAddressProvider(nextAddress()));
     agent.onCreate();
     return agent;
+  }
+
+  /**
+   * Returns the local address the next agent sends from (null for the default one).
+   */
+  protected synchronized java.net.InetAddress nextAddress() {
+    Instance manager = agentGroup == null ? null : agentGroup.getManager();
+    if (manager == null) {
+      return null;
+    }
+    if (addressProvider == null || addressInstance != manager) {
+      addressProvider = new InstanceInetAddressProvider(manager);
+      addressInstance = manager;
+    }
+    return addressProvider.getInetAddress();
   }
 
   public long getInvocationPeriodMs() {

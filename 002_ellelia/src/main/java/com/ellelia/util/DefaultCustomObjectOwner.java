@@ -1,9 +1,10 @@
 package com.ellelia.util;
 
 /**
- * Holds the default {@link DefaultCustomObject}s that objects of its subtree fall back to.
+ * A branch that holds the default {@link DefaultCustomObject}s the objects below it fall back
+ * to.
  */
-public interface DefaultCustomObjectOwner {
+public interface DefaultCustomObjectOwner extends Branch {
 
   /**
    * @return the default object of class <code>c</code>, or <code>null</code>

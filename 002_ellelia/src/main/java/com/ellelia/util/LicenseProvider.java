@@ -1,17 +1,18 @@
 package com.ellelia.util;
 
 /**
- * A source of licences, asked whether a feature is licensed.
+ * A source of licences from another vendor's licensing, asked whether a tool is licensed (see
+ * com.ellelia.password.LicenseManager).
  */
 public interface LicenseProvider {
 
   /**
-   * Prepares the provider with its settings.
+   * Prepares the provider with its initialization value.
    */
-  void init(String settings);
+  void init(String value);
 
   /**
-   * @return whether the feature is licensed
+   * @return whether the given version of the tool of the application is licensed
    */
-  boolean isValid(String feature, String version, int major, int minor);
+  boolean isValid(String appName, String toolName, int major, int minor);
 }

@@ -1,12 +1,14 @@
 package com.ellelia.util;
 
 import java.io.IOException;
+import java.io.Serializable;
 
 /**
  * An object that writes itself to a {@link SerializationOutput} and reads itself back from a
- * {@link SerializationInput}, in the same order of fields.
+ * {@link SerializationInput}, in the same order of fields. Such objects can also be passed
+ * where Serializable objects are expected (for instance to remote agents).
  */
-public interface ParasoftExternalizable {
+public interface ParasoftExternalizable extends Serializable {
 
   /**
    * Writes the object's state.

@@ -39,7 +39,7 @@ public class SerializationUtil {
   private static final String NL_CIPHER = "AES/CBC/PKCS5Padding"; //$NON-NLS-1$
   private static final String NL_AES = "AES"; //$NON-NLS-1$
   /** The key and initial vector the program encrypts its own saved secrets with. */
-  private static final byte[] STORE_KEY = "ellelia-settings".getBytes(StandardCharsets.US_ASCII); //$NON-NLS-1$
+  private static final byte[] STORE_KEY = "saved-settings-k".getBytes(StandardCharsets.US_ASCII); //$NON-NLS-1$
   private static final byte[] STORE_IV = "saved-value-iv-1".getBytes(StandardCharsets.US_ASCII); //$NON-NLS-1$
 
   private SerializationUtil() {}

@@ -5,5 +5,8 @@ package com.ellelia.util;
  */
 public interface ValidFeaturesDiscriminator {
 
-  boolean isValid(Class<?> c);
+  /**
+   * @return whether the feature (a tool, a plug-in ...) is available
+   */
+  boolean isValidFeature(Object feature);
 }

@@ -6,12 +6,9 @@ package com.ellelia.util;
 public interface WildExpander {
 
   /**
-   * @return the text that the wild card <code>letter</code> stands for
-   */
-  String expand(char letter) throws FillwildException;
-
-  /**
-   * @return the text that the wild card <code>letter</code> stands for, given an index
+   * @param index the index to expand index wild cards with, or <code>null</code>
+   * @return the text that the wild card <code>letter</code> stands for, or <code>null</code> to
+   * leave the wild card as it is
    */
   String expand(char letter, String index) throws FillwildException;
 }

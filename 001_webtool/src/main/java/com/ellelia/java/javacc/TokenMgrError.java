@@ -11,9 +11,6 @@ public class TokenMgrError extends Error {
   /** A character no token starts with, or a token cut off. */
   public static final int LEXICAL_ERROR = 0;
 
-  /** The error code, such as {@link #LEXICAL_ERROR}. */
-  private final int _errorCode;
-
   /** The line of the error, or 0 if unknown. */
   private final int _line;
 
@@ -25,8 +22,8 @@ public class TokenMgrError extends Error {
    * @param line the line of the error
    */
   public TokenMgrError(String message, int reason, int line) {
+    // the reason (such as LEXICAL_ERROR) is part of the message
     super(message);
-    _errorCode = reason;
     _line = line;
   }
 
@@ -45,9 +42,5 @@ public class TokenMgrError extends Error {
    */
   public int getLine() {
     return _line;
-  }
-
-  public int getErrorCode() {
-    return _errorCode;
   }
 }

@@ -21,7 +21,8 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
- * The services of the application that the public script API (com.ellelia.api) hands its calls to; the application installs one through ComParasoftFacadeManager.
+ * The services of the application that the public script API (com.ellelia.api) hands its calls
+ * to; the application installs one through ComParasoftFacadeManager.
  */
 public interface IComParasoftFacade
 {

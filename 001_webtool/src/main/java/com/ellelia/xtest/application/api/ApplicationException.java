@@ -1,10 +1,17 @@
 package com.ellelia.xtest.application.api;
 
-/** SKELETON applayer */
+/**
+ * Thrown when the host IDE cannot carry out a request (refreshing a file, creating a project).
+ */
 public class ApplicationException extends Exception
 {
   public ApplicationException(String message)
   {
     super(message);
+  }
+
+  public ApplicationException(String message, Throwable cause)
+  {
+    super(message, cause);
   }
 }

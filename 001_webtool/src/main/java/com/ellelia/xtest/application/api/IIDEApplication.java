@@ -1,6 +1,12 @@
 package com.ellelia.xtest.application.api;
 
-/** SKELETON applayer */
+import com.ellelia.xtest.application.api.resource.IAppWorkspace;
+
+/**
+ * The IDE the application runs in, when it runs inside one.
+ */
 public interface IIDEApplication
 {
+  /** The IDE's workspace. */
+  IAppWorkspace getWorkspace();
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
  * Interface for retrieving the SQL query result.
  * 
  */
-public interface SqlQueryResultProvider extends ParasoftExternalizable {
+public interface SqlQueryResultProvider extends ParasoftExternalizable, java.io.Serializable {
 	
 	/**
 	 * Returns result for SQL query, referencing Value Provider as needed to populate any dynamic values.

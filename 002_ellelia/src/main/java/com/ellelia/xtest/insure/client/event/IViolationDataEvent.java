@@ -1,6 +1,10 @@
 package com.ellelia.xtest.insure.client.event;
 
-/** SKELETON applayer */
+/**
+ * A problem the runtime monitoring found in the monitored program.
+ */
 public interface IViolationDataEvent
 {
+  /** What the problem is. */
+  String getMessage();
 }

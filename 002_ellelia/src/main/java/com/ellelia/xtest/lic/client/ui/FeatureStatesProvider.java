@@ -1,6 +1,16 @@
 package com.ellelia.xtest.lic.client.ui;
 
-/** SKELETON applayer */
-public class FeatureStatesProvider
+import com.ellelia.xtest.lic.client.internal.FeaturesStates;
+
+/**
+ * Gives the feature states of a tool: none is granted in this build.
+ */
+public class FeatureStatesProvider implements IFeatureStatesProvider
 {
+  private final FeaturesStates states = new FeaturesStates();
+
+  public FeaturesStates getFeaturesStates()
+  {
+    return states;
+  }
 }

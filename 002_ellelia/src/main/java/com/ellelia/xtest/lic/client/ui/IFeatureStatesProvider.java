@@ -1,6 +1,11 @@
 package com.ellelia.xtest.lic.client.ui;
 
-/** SKELETON applayer */
+import com.ellelia.xtest.lic.client.internal.FeaturesStates;
+
+/**
+ * Gives the licence feature states to show to the user.
+ */
 public interface IFeatureStatesProvider
 {
+  FeaturesStates getFeaturesStates();
 }

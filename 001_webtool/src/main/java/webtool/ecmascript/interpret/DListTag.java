@@ -1,0 +1,19 @@
+package webtool.ecmascript.interpret;
+
+import FESI.Exceptions.EcmaScriptException;
+
+import com.ellelia.html.BeginAnchor;
+
+/**
+ * The script object of a <dl> element (HTMLDListElement of the W3C DOM): its attributes as
+ * properties.
+ */
+public class DListTag extends ECMATag
+{
+    public DListTag(ECMAInterpreter evaluator, ECMANode parent, BeginAnchor tag)
+        throws EcmaScriptException
+    {
+        super(evaluator, parent, tag);
+        ECMAUtil.putBooleanProperty(this, tag, "compact", "compact");
+    }
+}

@@ -53,6 +53,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeListener;
 
 import webtool.app.WebtoolApp;
+import webtool.app.WebtoolConstants;
 import webtool.app.WebtoolPreferences;
 import webtool.app.update.UpdateStatusIndicator;
 import webtool.editor.Edit;
@@ -867,6 +868,24 @@ public final class WebtoolConsole extends Console
             project.clearData("component");
             refreshSiteTree(null);
         }
+    }
+
+    /**
+     * Returns the status bar indicator with the given key (WebtoolConstants.STATUS_UPDATE),
+     * adding it to the status bar first if it is not there yet; null for an unknown key.
+     */
+    public StatusIndicator getStatusIndicator(String key)
+    {
+        if (!WebtoolConstants.STATUS_UPDATE.equals(key))
+            return null;
+        for (java.util.Iterator<StatusIndicator> it = statusBar.getIndicators(); it.hasNext();) {
+            StatusIndicator indicator = it.next();
+            if (indicator instanceof UpdateStatusIndicator)
+                return indicator;
+        }
+        StatusIndicator indicator = new UpdateStatusIndicator(app);
+        statusBar.addIndicator(indicator);
+        return indicator;
     }
 
     public void setUpdatesAvailable(boolean available)

@@ -12,6 +12,10 @@ public class SPDescriptorException extends Exception {
         super(message);
     }
 
+    public SPDescriptorException(Throwable cause) {
+        super(cause == null ? null : cause.getMessage(), cause);
+    }
+
     public SPDescriptorException(String message, Throwable cause) {
         super(message, cause);
     }

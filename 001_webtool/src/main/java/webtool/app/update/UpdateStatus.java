@@ -30,6 +30,13 @@ public class UpdateStatus {
     }
 
     /**
+     * @return true if the check failed or the site's descriptor is bad
+     */
+    public boolean isError() {
+        return code < 0 && code != -3;
+    }
+
+    /**
      * @return the message for the user, followed by the message of the exception if there was one
      */
     public String getUserMessage() {

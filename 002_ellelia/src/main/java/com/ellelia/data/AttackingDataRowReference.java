@@ -1,5 +1,6 @@
 package com.ellelia.data;
 
+import com.ellelia.file.FileUtil;
 import com.ellelia.util.SerializationInput;
 import com.ellelia.util.SerializationOutput;
 import com.ellelia.util.UnsupportedVersion;
@@ -73,7 +74,7 @@ public class AttackingDataRowReference extends DataRowReference
 		super.writeExternal(out);
 		out.writeByteVersion(VERSION);
 		out.writeInt(kind, "kind"); //$NON-NLS-1$
-		out.writeUTF(attackedColumn, "attackedColumn"); //$NON-NLS-1$
+		FileUtil.writeUTF(out, attackedColumn, "attackedColumn"); //$NON-NLS-1$
 	}
 
 	@Override
@@ -86,6 +87,6 @@ public class AttackingDataRowReference extends DataRowReference
 			throw new UnsupportedVersion(version);
 		}
 		kind = in.readInt("kind"); //$NON-NLS-1$
-		attackedColumn = in.readUTF("attackedColumn"); //$NON-NLS-1$
+		attackedColumn = FileUtil.readUTF(in, "attackedColumn"); //$NON-NLS-1$
 	}
 }

@@ -71,7 +71,7 @@ public class DataSourceFactory implements DataSourceTypeConstants {
         if (AGGREGATE.equals(type)) {
             DataSourceImpl impl = new AggregateDataSourceImpl(
                                                         new TreeMap<String,
-                                                                    DataSourceImpl>(),
+                                                                    DataSource>(),
                                                         suite);
             source.setImpl(impl);
             return source;

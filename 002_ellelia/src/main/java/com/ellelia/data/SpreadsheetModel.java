@@ -219,13 +219,22 @@ public class SpreadsheetModel extends DefaultTableModel
 	}
 
 	/**
-	 * The used part of the model as data: one column per used column (named as in the model)
-	 * and one row per used row.
+	 * The used part of the model as data: one column per used (or named) column, named as in
+	 * the model, and one row per used row.
 	 */
 	public Data getData()
 	{
 		Data data = new Data();
 		int lastCol = lastColumnIndex();
+		// columns the user named count as used even while empty
+		for (int col = getColumnCount() - 1; col > lastCol; col--)
+		{
+			if (!getColumnName(col).equals(getDefaultColumnName(col)))
+			{
+				lastCol = col;
+				break;
+			}
+		}
 		int lastRow = lastRowIndex();
 		for (int col = 0; col <= lastCol; col++)
 		{
@@ -274,7 +283,16 @@ public class SpreadsheetModel extends DefaultTableModel
 		setRowCount(Math.max(names.size(), DEFAULT_ROWS));
 		for (int row = 0; row < getRowCount(); row++)
 		{
-			setValueAt(row < names.size() ? names.get(row) : null, row, 0);
+			String path = row < names.size() ? names.get(row) : null;
+			setValueAt(path, row, 0);
+			// a file table also lists the name, size and directory of each file
+			if (getColumnCount() >= 4)
+			{
+				File f = path == null ? null : new File(path);
+				setValueAt(f == null ? null : f.getName(), row, 1);
+				setValueAt(f == null ? null : Long.toString(f.length()), row, 2);
+				setValueAt(f == null ? null : f.getParent(), row, 3);
+			}
 		}
 	}
 

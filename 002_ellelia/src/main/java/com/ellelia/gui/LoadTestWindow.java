@@ -3,38 +3,42 @@ package com.ellelia.gui;
 import com.ellelia.app.App;
 import com.ellelia.app.Lock;
 
-import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
+import java.awt.event.MouseEvent;
+import java.io.IOException;
+import java.io.Writer;
 
-import javax.swing.JButton;
 import javax.swing.JComponent;
-import javax.swing.JDialog;
-import javax.swing.JPanel;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 
 /**
- * The window that shows a running load test. While it is open the application is locked;
- * Stop, or closing the window, runs the stop sequence and frees the application.
+ * The result window of a running load test, showing its progress view. While the test runs
+ * the application is locked; Stop (in the popup menu), interrupting the lock, or closing the
+ * window runs the stop sequence and frees the application.
  */
-public class LoadTestWindow {
+public class LoadTestWindow extends ResultWindow {
   private final JComponent view;
   private final Runnable stopSequence;
-  private JDialog dialog;
   private Lock lock;
   private boolean stopped = false;
 
   public LoadTestWindow(JComponent view, Runnable stopSequence) {
+    super(GuiConstants.get("load.test"));
     this.view = view;
     this.stopSequence = stopSequence;
+    showClearMenuItem(false);
   }
 
-  /** Locks the application and shows the window. */
+  public JComponent getComponent() {
+    return view;
+  }
+
+  /** Locks the application and shows the window in the console. */
   public void lockAndLoad() {
-    String title = GuiConstants.get("load.test");
     App app = App.getApp();
-    lock = new Lock(title, null);
+    lock = new Lock(getTitle(), null);
     lock.addInterruptAction(new Runnable() {
       public void run() {
         stop();
@@ -43,29 +47,18 @@ public class LoadTestWindow {
     if (app != null) {
       app.lock(lock);
     }
-    dialog = new JDialog(App.getAppConsole(), title, false);
-    dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-    dialog.addWindowListener(new WindowAdapter() {
-      public void windowClosing(WindowEvent e) {
-        stop();
+    Console console = App.getAppConsole();
+    if (console != null) {
+      ResultWindowManager manager = console.getResultWindowManager();
+      if (manager != null) {
+        manager.addWindow(this, this);
+        manager.raise(this);
       }
-    });
-    dialog.getContentPane().add(view, BorderLayout.CENTER);
-    JPanel buttons = new JPanel();
-    JButton stop = new JButton(GuiConstants.get("stop"));
-    stop.addActionListener(new ActionListener() {
-      public void actionPerformed(ActionEvent e) {
-        stop();
-      }
-    });
-    buttons.add(stop);
-    dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
-    dialog.pack();
-    App.centerDialog(dialog);
-    dialog.setVisible(true);
+      console.showResults(this);
+    }
   }
 
-  /** Runs the stop sequence once, frees the application and closes the window. */
+  /** Runs the stop sequence once and frees the application. */
   public synchronized void stop() {
     if (stopped) {
       return;
@@ -75,11 +68,33 @@ public class LoadTestWindow {
       stopSequence.run();
     }
     App app = App.getApp();
-    if (app != null && app.getLock() == lock) {
+    if (app != null && lock != null && app.getLock() == lock) {
       app.unlock();
     }
-    if (dialog != null) {
-      dialog.dispose();
-    }
+  }
+
+  public boolean isStopped() {
+    return stopped;
+  }
+
+  public void addExtraPopup(JPopupMenu menu, MouseEvent event) {
+    JMenuItem item = new JMenuItem(GuiConstants.get("stop"));
+    item.setEnabled(!stopped);
+    item.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        stop();
+      }
+    });
+    menu.add(item);
+  }
+
+  /** Closing the window stops the test first. */
+  public void close() {
+    stop();
+    super.close();
+  }
+
+  public void write(Writer out) throws IOException {
+    out.write(getTitle());
   }
 }

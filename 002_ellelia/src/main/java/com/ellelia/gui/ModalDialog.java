@@ -23,6 +23,10 @@ public class ModalDialog extends JDialog {
   private static final String NL_CLOSE_ACTION = "close";
   // NON-NLS-END
 
+  public ModalDialog() {
+    this("");
+  }
+
   public ModalDialog(String title) {
     this(App.getAppConsole(), title);
   }

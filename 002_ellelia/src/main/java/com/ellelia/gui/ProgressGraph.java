@@ -72,7 +72,7 @@ public class ProgressGraph extends JPanel {
   private boolean verticalYLabel = false;
   private boolean logScale = false;
   private boolean drawDots = true;
-  private boolean thickLine = false;
+  protected boolean thickLine = false;
   private boolean fillGraphAreas = false;
   private boolean showGrid = false;
   private boolean showVerticalGrid = false;
@@ -90,7 +90,9 @@ public class ProgressGraph extends JPanel {
   private int selectionType = RECT_SELECTION;
   private Point mousePosition;
   private GraphScale[] graphScales;
-  private int legendRenderMode = LEGEND_CHECKBOXES;
+  protected int legendRenderMode = LEGEND_CHECKBOXES;
+  /** Whether the selection is drawn in a stronger colour. */
+  protected boolean highlightSelection = false;
   private Timer timer;
   private volatile boolean changed = false;
 
@@ -544,11 +546,16 @@ public class ProgressGraph extends JPanel {
 
   /** Adds an item that saves the graph as an image. */
   public void addSavePopup(JPopupMenu menu) {
+    addSavePopup(menu, this);
+  }
+
+  /** Adds an item that saves the given component (such as the graph with its legend) as an image. */
+  public void addSavePopup(JPopupMenu menu, final java.awt.Component target) {
     JMenuItem save = new JMenuItem(GuiConstants.get("save.graph"));
     save.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         try {
-          ImageUtil.saveGIF(ProgressGraph.this);
+          ImageUtil.saveGIF(target);
         } catch (java.awt.AWTException ex) {
           AppLogger.logException(ex);
         } catch (IOException ex) {
@@ -592,7 +599,7 @@ public class ProgressGraph extends JPanel {
     }
     gc.dispose();
     if (selection != null) {
-      g.setColor(new Color(0, 0, 255, 48));
+      g.setColor(highlightSelection ? new Color(255, 200, 0, 96) : new Color(0, 0, 255, 48));
       g.fillRect(selection.x, selection.y, selection.width, selection.height);
       g.setColor(Color.BLUE);
       g.drawRect(selection.x, selection.y, selection.width, selection.height);
@@ -691,6 +698,41 @@ public class ProgressGraph extends JPanel {
       GraphScale scale = graphScales[i];
       g.drawString(format.format(scale.toUnits(percent)) + " " + scale.getUnits(), mousePosition.x + 10, y);
       y += g.getFontMetrics().getHeight();
+    }
+  }
+
+  /**
+   * A legend layout that puts the entries in rows as wide as the graph, so that a legend of
+   * many series wraps instead of growing wider than the graph.
+   */
+  public class ConfigurableLegendLayout extends FlowLayout {
+    public ConfigurableLegendLayout() {
+      super(FlowLayout.LEFT, 5, 0);
+    }
+
+    public java.awt.Dimension preferredLayoutSize(java.awt.Container target) {
+      synchronized (target.getTreeLock()) {
+        int maxWidth = Math.max(getWidth(), 100);
+        int x = 0;
+        int rowHeight = 0;
+        int height = 0;
+        for (java.awt.Component c : target.getComponents()) {
+          if (!c.isVisible()) {
+            continue;
+          }
+          java.awt.Dimension d = c.getPreferredSize();
+          if (x > 0 && x + d.width > maxWidth) {
+            height += rowHeight + getVgap();
+            x = 0;
+            rowHeight = 0;
+          }
+          x += d.width + getHgap();
+          rowHeight = Math.max(rowHeight, d.height);
+        }
+        java.awt.Insets insets = target.getInsets();
+        return new java.awt.Dimension(maxWidth + insets.left + insets.right,
+            height + rowHeight + insets.top + insets.bottom);
+      }
     }
   }
 }

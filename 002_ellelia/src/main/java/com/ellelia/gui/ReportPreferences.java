@@ -1,6 +1,7 @@
 package com.ellelia.gui;
 
 import com.ellelia.net.ByteStringWrapper;
+import com.ellelia.preferences.ReportPreferenceProvider;
 import com.ellelia.util.SerializationInput;
 import com.ellelia.util.SerializationOutput;
 import com.ellelia.util.UnsupportedVersion;
@@ -13,7 +14,7 @@ import java.util.Vector;
  * Preferences of reports: the report configurations (a summary, a detailed and a structure
  * report by default, and the user's own), and the largest message that reports show as is.
  */
-public class ReportPreferences {
+public class ReportPreferences implements ReportPreferenceProvider {
   private static final int VERSION = 1;
 
   /** Messages longer than this, in bytes, are replaced by a note in reports. */
@@ -40,6 +41,14 @@ public class ReportPreferences {
       }
     }
     return null;
+  }
+
+  /** Replaces the configurations by the given ReportConfigs. */
+  public void setConfigurations(Vector configs) {
+    configurations = new Vector<ReportConfig>();
+    for (Object config : configs) {
+      configurations.add((ReportConfig)config);
+    }
   }
 
   public void addConfiguration(ReportConfig config) {

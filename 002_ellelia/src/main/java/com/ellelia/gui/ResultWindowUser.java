@@ -1,13 +1,8 @@
 package com.ellelia.gui;
 
 /**
- * An object that shows its results in a ResultWindow.
+ * An object that shows its results in a ResultWindow, kept by the console under the object's result window ID.
  */
-public interface ResultWindowUser {
-  /**
-   * The ID under which the console keeps the window, or null for a window that is not kept.
-   */
-  Object getResultWindowID();
-
+public interface ResultWindowUser extends ResultIDProvider {
   ResultWindow createResultWindow(Console console);
 }

@@ -1,8 +1,10 @@
 package com.ellelia.gui;
 
-
 /**
- * Provides a time.
+ * Holds a time (a duration in milliseconds) that a TimeChooser shows and sets.
  */
 public interface TimeProvider {
+  long getTime();
+
+  void setTime(long time);
 }

@@ -1,8 +1,7 @@
 package com.ellelia.gui;
 
-
 /**
- * Sorting of tool sets.
+ * The preferences' sorting of tool sets, as kept by the tool bar configuration.
  */
-public class ToolSetMultiSort {
+public interface ToolSetMultiSort {
 }

@@ -1,8 +1,13 @@
 package com.ellelia.gui;
 
+import com.ellelia.tool.Tool;
 
 /**
- * A wizard command of a tool user.
+ * A wizard command that acts with a tool, which is set before the command executes.
  */
-public class ToolUserWizardCommand {
+public interface ToolUserWizardCommand extends WizardCommand {
+  /**
+   * Sets the tool the command acts with.
+   */
+  void setTool(Tool tool);
 }

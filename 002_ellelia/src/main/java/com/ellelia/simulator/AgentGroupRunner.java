@@ -13,6 +13,7 @@ import java.util.Enumeration;
 public class AgentGroupRunner implements Runnable {
 
   private static final String NL_THREAD_NAME = "AgentGroupRunner"; //$NON-NLS-1$
+  private static final String NL_INTERRUPTED = " interrupted"; //$NON-NLS-1$
 
   /** Guards the agent lists of the profiles. */
   public final Object mutex = new Object();
@@ -73,11 +74,17 @@ public class AgentGroupRunner implements Runnable {
   public void run() {
     try {
       while (!stopped) {
-        long sleep = runCycle();
+        long sleep = 1000L;
+        try {
+          sleep = runCycle();
+        } catch (RuntimeException e) {
+          // One failing cycle is logged; scheduling goes on with the next one.
+          Log.general().error(e.getMessage(), e);
+        }
         Thread.sleep(sleep);
       }
     } catch (InterruptedException e) {
-      Log.root().debug(NL_THREAD_NAME + " interrupted");
+      Log.root().debug(NL_THREAD_NAME + NL_INTERRUPTED);
     }
   }
 
@@ -113,7 +120,7 @@ public class AgentGroupRunner implements Runnable {
         group.runAgentsControlled(wanted);
         sleep = Math.min(sleep, group.getCycle());
       } else {
-        long msPerHit = wanted > 0 ? 1000L / wanted : 0L;
+        long msPerHit = wanted > 0 ? instance.getHitUnitMs() / wanted : 0L;
         sleep = Math.min(sleep, group.runTimePerHit(msPerHit, stopped));
       }
     }
@@ -126,8 +133,10 @@ public class AgentGroupRunner implements Runnable {
    */
   public long[] getInvocationDelays(AgentGroup group) {
     ProfileScheduler ps = instance.getProfileScheduler();
-    int hps = ps == null ? 0 : ps.getNumAgents(group.getID(), getTimeOffset());
-    long[] delays = new long[hps < 0 ? 0 : hps];
+    int rate = ps == null ? 0 : ps.getNumAgents(group.getID(), getTimeOffset());
+    // Hits due within the next second, at the scenario's rate.
+    int hps = rate <= 0 ? 0 : (int) Math.ceil(rate * 1000d / instance.getHitUnitMs());
+    long[] delays = new long[hps];
     for (int i = 0; i < delays.length; i++) {
       delays[i] = (1000L * i) / delays.length;
     }

@@ -29,6 +29,8 @@ import java.util.Vector;
  */
 public class LocalInstance extends Instance {
 
+  private static final String NL_NO_SCENARIO = ": no scenario set"; //$NON-NLS-1$
+
   /** Guards the hand-over between the scheduler and the worker threads. */
   public final Object mutex = new Object();
 
@@ -44,6 +46,8 @@ public class LocalInstance extends Instance {
   private SimRunnable remotePrototype;
   private volatile long startTime = -1;
   private volatile long durationMs = 0;
+  /** The time unit (ms) of the scenario's hit rates: a second, minute, hour or day. */
+  private volatile long hitUnitMs = 1000L;
   /** True between the local start event and the local stop event. */
   private boolean started = false;
 
@@ -136,6 +140,13 @@ public class LocalInstance extends Instance {
   }
 
   /**
+   * Returns the time unit (ms) the scenario's hit rates are given in.
+   */
+  public long getHitUnitMs() {
+    return hitUnitMs;
+  }
+
+  /**
    * Returns true if new agents may be created: only while the instance runs.
    */
   public boolean allowCreateAgent(int operationMode) {
@@ -167,12 +178,28 @@ public class LocalInstance extends Instance {
     synchronized (this) {
       is = scenario;
       if (is == null || runner == null) {
-        Log.general().error(getID() + ": no scenario set");
+        Log.general().error(getID() + NL_NO_SCENARIO);
         return;
       }
       output = createOutput();
       Scenario current = config == null ? null : config.getCurrentScenario();
       durationMs = current == null ? 0 : current.getDurationSec() * 1000L;
+      hitUnitMs = 1000L;
+      if (current != null) {
+        switch (current.getInvocationMode()) {
+          case Scenario.HITS_PER_MINUTE:
+            hitUnitMs = TimeConstants.MINUTE;
+            break;
+          case Scenario.HITS_PER_HOUR:
+            hitUnitMs = TimeConstants.HOUR;
+            break;
+          case Scenario.HITS_PER_DAY:
+            hitUnitMs = TimeConstants.DAY;
+            break;
+          default:
+            break;
+        }
+      }
       int hpsLimit = 0;
       AgentScheduler as = profileScheduler == null ? null : profileScheduler.getAgentScheduler();
       if (as instanceof SimpleStaticAgentScheduler) {

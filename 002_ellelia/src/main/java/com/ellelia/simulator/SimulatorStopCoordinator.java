@@ -16,6 +16,7 @@ import java.util.Map;
 public class SimulatorStopCoordinator {
 
   private static final String NL_STOP_THREAD = "SimulatorStopCoordinator"; //$NON-NLS-1$
+  private static final String NL_STOPPED_BY = ": stopped by "; //$NON-NLS-1$
 
   private final Simulator sim;
   private boolean usedAutoStop = false;
@@ -83,7 +84,7 @@ public class SimulatorStopCoordinator {
     }
     if (!times.containsKey(causeId)) {
       times.put(causeId, Long.valueOf(sim.getRunTimeMs()));
-      Log.general().info(info + ": stopped by " + causeId);
+      Log.general().info(info + NL_STOPPED_BY + causeId);
     }
   }
 

@@ -83,7 +83,7 @@ public class CustomXMLConversionStrategy implements XmlConversionStrategy {
       DataModelPath path = new DataModelPath(type.getID());
       _manager.registerModel(new DefaultDataModel(_config.getName(), path, ""));
     }
-    _serviceDescriptorType = ServiceDescriptorType.addCustomType(getDataFormatName(), config.getId());
+    _serviceDescriptorType = ServiceDescriptorType.addCustomType(getDataFormatName(), String.valueOf(config.getId()));
   }
 
   public String getId() {

@@ -19,7 +19,9 @@ import java.nio.charset.StandardCharsets;
  */
 public class GrtLogger extends StandardReportLogger {
 
-  private static final String NL_LOCALHOST = "localhost";
+  private static final String NL_LOCALHOST = "localhost"; //$NON-NLS-1$
+  private static final String NL_NO_SERVER = ": no server location"; //$NON-NLS-1$
+  private static final String NL_XML_HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"; //$NON-NLS-1$
   private static final int CONNECT_TIMEOUT = 10000;
 
   private final String product;
@@ -110,10 +112,10 @@ public class GrtLogger extends StandardReportLogger {
   protected void groupEnded(TestGroup group) throws GRTLoggerException {
     super.groupEnded(group);
     if (host == null || port <= 0) {
-      throw new GRTLoggerException(getClass().getName() + ": no server location");
+      throw new GRTLoggerException(getClass().getName() + NL_NO_SERVER);
     }
     StringBuilder sb = new StringBuilder();
-    sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+    sb.append(NL_XML_HEADER);
     sb.append("<report product=\"").append(escape(product)).append("\" version=\"")
       .append(escape(version)).append("\" machine=\"").append(escape(machine)).append("\">");
     sb.append(group.toXML());

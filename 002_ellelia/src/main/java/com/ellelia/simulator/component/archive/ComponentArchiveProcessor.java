@@ -2,7 +2,9 @@ package com.ellelia.simulator.component.archive;
 
 import com.ellelia.simulator.component.ComponentPreferences;
 import com.ellelia.simulator.component.dependency.ComponentDependencySource;
+import com.ellelia.simulator.view.ResourceBundleManager;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -14,7 +16,8 @@ import java.util.jar.Manifest;
  * Deploys component archives. A component archive is a jar whose manifest
  * names the component and its runnable: the main attributes Component-Name,
  * Component-Description, Runnable-Class, Runnable-Output-Class and
- * (optionally) Component-Priority.
+ * (optionally) Component-Priority. Components built into the application are
+ * jars of that kind on the application's class path.
  */
 public class ComponentArchiveProcessor {
 
@@ -23,8 +26,10 @@ public class ComponentArchiveProcessor {
   private static final String NL_RUNNABLE_CLASS = "Runnable-Class"; //$NON-NLS-1$
   private static final String NL_RUNNABLE_OUTPUT_CLASS = "Runnable-Output-Class"; //$NON-NLS-1$
   private static final String NL_COMPONENT_PRIORITY = "Component-Priority"; //$NON-NLS-1$
-  private static final String NL_NO_MANIFEST = "Component archive has no manifest: "; //$NON-NLS-1$
-  private static final String NL_NO_RUNNABLE = "Component archive names no runnable class: "; //$NON-NLS-1$
+  private static final String NL_CLASS_PATH = "java.class.path"; //$NON-NLS-1$
+  private static final String NL_JAR = ".jar"; //$NON-NLS-1$
+  private static final String NL_NO_MANIFEST = "component.archive.no.manifest"; //$NON-NLS-1$
+  private static final String NL_NO_RUNNABLE = "component.archive.no.runnable"; //$NON-NLS-1$
 
   /** The archive deployed last on this machine. */
   private static ComponentDeployment lastDeployment;
@@ -62,22 +67,92 @@ public class ComponentArchiveProcessor {
   }
 
   /**
-   * Reads the component descriptor from an archive's manifest and deploys it,
-   * with the first dependency source of the preferences (if any).
+   * Reads the component descriptor from an archive's manifest and deploys it
+   * with the preferences' dependency source the archive belongs to (the one
+   * whose folder holds it, or the application's own source for a jar on the
+   * class path).
    */
   public ComponentDeployment deployArchive(ComponentArchive archive, ComponentPreferences prefs)
     throws ComponentArchiveException {
-    ComponentArchiveLocation loc = archive.getLocation();
-    ComponentDescriptor descriptor = readDescriptor(loc);
-    ComponentDependencySource source = null;
-    if (prefs != null && !prefs.getDependencySources().isEmpty()) {
-      source = prefs.getDependencySources().firstElement();
-    }
+    return deployArchive(archive, findSource(archive.getLocation(), prefs));
+  }
+
+  /**
+   * Deploys an archive with the given dependency source (may be null).
+   */
+  public ComponentDeployment deployArchive(ComponentArchive archive, ComponentDependencySource source)
+    throws ComponentArchiveException {
+    ComponentDescriptor descriptor = readDescriptor(archive.getLocation());
     ComponentDeployment deployment = new ComponentDeployment(descriptor, archive, source);
     synchronized (ComponentArchiveProcessor.class) {
       lastDeployment = deployment;
     }
     return deployment;
+  }
+
+  private static ComponentDependencySource findSource(ComponentArchiveLocation loc, ComponentPreferences prefs) {
+    if (prefs == null || loc == null || loc.getJarFilePath() == null) {
+      return null;
+    }
+    String path = loc.getJarFilePath();
+    File jar = new File(loc.getIsRelativeFilePath() ? loc.convertToAbsolute(path) : path).getAbsoluteFile();
+    ComponentDependencySource appSource = null;
+    for (ComponentDependencySource source : prefs.getDependencySources()) {
+      File dir = source.getBaseDir();
+      if (dir != null && dir.getAbsoluteFile().equals(jar.getParentFile())) {
+        return source;
+      }
+      if (source.isApplicationSource()) {
+        appSource = source;
+      }
+    }
+    return appSource != null && isOnClassPath(jar) ? appSource : null;
+  }
+
+  /**
+   * Returns true if the jar is on the application's class path.
+   */
+  static boolean isOnClassPath(File jar) {
+    for (File f : getClassPathJars()) {
+      if (f.getAbsoluteFile().equals(jar)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Returns true if the jar's manifest names a runnable class.
+   */
+  static boolean namesRunnable(File jar) {
+    try {
+      java.util.jar.JarFile jf = new java.util.jar.JarFile(jar);
+      try {
+        Manifest mf = jf.getManifest();
+        return mf != null && mf.getMainAttributes().getValue(NL_RUNNABLE_CLASS) != null;
+      } finally {
+        jf.close();
+      }
+    } catch (IOException e) {
+      return false;
+    }
+  }
+
+  /**
+   * Returns the jars on the application's class path.
+   */
+  static Vector<File> getClassPathJars() {
+    Vector<File> jars = new Vector<File>();
+    String cp = System.getProperty(NL_CLASS_PATH);
+    if (cp != null) {
+      for (String entry : cp.split(File.pathSeparator)) {
+        File f = new File(entry);
+        if (f.isFile() && f.getName().toLowerCase().endsWith(NL_JAR)) {
+          jars.add(f);
+        }
+      }
+    }
+    return jars;
   }
 
   /**
@@ -86,14 +161,14 @@ public class ComponentArchiveProcessor {
   public ComponentDescriptor readDescriptor(ComponentArchiveLocation loc) throws ComponentArchiveException {
     InputStream in = loc == null ? null : loc.getArchiveInputStream();
     if (in == null) {
-      throw new ComponentArchiveException(NL_NO_MANIFEST + loc);
+      throw new ComponentArchiveException(ResourceBundleManager.getString(NL_NO_MANIFEST, new Object[] { String.valueOf(loc) }));
     }
     try {
       JarInputStream jar = new JarInputStream(in);
       try {
         Manifest mf = jar.getManifest();
         if (mf == null) {
-          throw new ComponentArchiveException(NL_NO_MANIFEST + loc);
+          throw new ComponentArchiveException(ResourceBundleManager.getString(NL_NO_MANIFEST, new Object[] { String.valueOf(loc) }));
         }
         Attributes a = mf.getMainAttributes();
         ComponentDescriptor cd = new ComponentDescriptor();
@@ -110,7 +185,7 @@ public class ComponentArchiveProcessor {
           }
         }
         if (cd.getRunnableClassName() == null) {
-          throw new ComponentArchiveException(NL_NO_RUNNABLE + loc);
+          throw new ComponentArchiveException(ResourceBundleManager.getString(NL_NO_RUNNABLE, new Object[] { String.valueOf(loc) }));
         }
         return cd;
       } finally {

@@ -9,7 +9,8 @@ import java.util.Vector;
 
 /**
  * Finds and deploys the component archives (jars) in the folders of the
- * component preferences' dependency sources.
+ * component preferences' dependency sources; for the application's own
+ * source, the jars on the class path that name a runnable.
  */
 public class ComponentDeploymentProcessor {
 
@@ -39,26 +40,39 @@ public class ComponentDeploymentProcessor {
     Vector<ComponentDeploymentOutput> outputs = new Vector<ComponentDeploymentOutput>();
     ComponentArchiveProcessor processor = new ComponentArchiveProcessor();
     for (ComponentDependencySource source : prefs.getDependencySources()) {
+      if (source.isApplicationSource()) {
+        // Built-in components: the application's jars that name a runnable.
+        for (File f : ComponentArchiveProcessor.getClassPathJars()) {
+          if (ComponentArchiveProcessor.namesRunnable(f)) {
+            deploy(processor, f, source, outputs);
+          }
+        }
+        continue;
+      }
       File dir = source.getBaseDir();
       File[] files = dir == null ? null : dir.listFiles();
       if (files == null) {
         continue;
       }
       for (File f : files) {
-        if (!f.isFile() || !f.getName().toLowerCase().endsWith(NL_JAR)) {
-          continue;
-        }
-        ComponentArchiveLocation loc = new ComponentArchiveLocation(parent);
-        loc.setJarFilePath(f);
-        try {
-          ComponentDeployment d = processor.deployArchive(new ComponentArchive(loc), prefs);
-          outputs.add(new ComponentDeploymentOutput(loc, d, null));
-        } catch (ComponentArchiveException e) {
-          outputs.add(new ComponentDeploymentOutput(loc, null, e));
+        if (f.isFile() && f.getName().toLowerCase().endsWith(NL_JAR)) {
+          deploy(processor, f, source, outputs);
         }
       }
     }
     cache = outputs;
     return outputs;
+  }
+
+  private void deploy(ComponentArchiveProcessor processor, File jar, ComponentDependencySource source,
+                      Vector<ComponentDeploymentOutput> outputs) {
+    ComponentArchiveLocation loc = new ComponentArchiveLocation(parent);
+    loc.setJarFilePath(jar);
+    try {
+      ComponentDeployment d = processor.deployArchive(new ComponentArchive(loc), source);
+      outputs.add(new ComponentDeploymentOutput(loc, d, null));
+    } catch (ComponentArchiveException e) {
+      outputs.add(new ComponentDeploymentOutput(loc, null, e));
+    }
   }
 }

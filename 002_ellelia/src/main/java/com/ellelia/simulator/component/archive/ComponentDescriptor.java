@@ -73,16 +73,16 @@ public class ComponentDescriptor implements Serializable {
     descriptorDoc = doc;
   }
 
+  /**
+   * Two descriptors are equal when they name the same runnable class, so a
+   * descriptor holding only the class name finds the deployed component.
+   */
   public boolean equals(Object other) {
     if (!(other instanceof ComponentDescriptor)) {
       return false;
     }
     ComponentDescriptor o = (ComponentDescriptor) other;
-    return eq(runnableClassName, o.runnableClassName) && eq(componentName, o.componentName);
-  }
-
-  private static boolean eq(Object a, Object b) {
-    return a == null ? b == null : a.equals(b);
+    return runnableClassName == null ? o.runnableClassName == null : runnableClassName.equals(o.runnableClassName);
   }
 
   public int hashCode() {

@@ -2,6 +2,7 @@ package com.ellelia.simulator.component.archive;
 
 import com.ellelia.simulator.SimulatorConfiguration;
 import com.ellelia.simulator.api.SimRunnable;
+import com.ellelia.simulator.component.ComponentPreferences;
 import com.ellelia.simulator.api.SimRunnableProperties;
 import com.ellelia.simulator.api.DeploymentContext;
 import com.ellelia.simulator.logger.Log;
@@ -102,7 +103,9 @@ public class ComponentFactory {
     component = givenComponent;
     classLoader = null;
     if (deployment == null && caLoc != null) {
-      deployment = new ComponentArchiveProcessor().deployArchive(new ComponentArchive(caLoc), null);
+      ComponentPreferences prefs = config == null || config.getPreferences() == null
+        ? null : config.getPreferences().getComponentPrefs();
+      deployment = new ComponentArchiveProcessor().deployArchive(new ComponentArchive(caLoc), prefs);
     }
   }
 
@@ -112,7 +115,10 @@ public class ComponentFactory {
   public synchronized ClassLoader getComponentClassLoader() {
     if (classLoader == null) {
       String path = caLoc == null ? null : caLoc.getJarFilePath();
-      if (caLoc == null || caLoc.isBuiltIn() || path == null) {
+      boolean builtIn = caLoc == null || caLoc.isBuiltIn() || path == null
+        || (deployment != null && deployment.getDependencySource() != null
+            && deployment.getDependencySource().isApplicationSource());
+      if (builtIn) {
         classLoader = ComponentFactory.class.getClassLoader();
       } else {
         Vector<File> jars = new Vector<File>();

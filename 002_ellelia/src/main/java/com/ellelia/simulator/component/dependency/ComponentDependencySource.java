@@ -49,6 +49,15 @@ public class ComponentDependencySource implements ParasoftExternalizable, Serial
     return new File(baseLocation);
   }
 
+  /**
+   * Returns true if the dependencies are the application's own (location
+   * "${app.install.root}"): components from this source run on the
+   * application's class path.
+   */
+  public boolean isApplicationSource() {
+    return baseLocation != null && NL_APP_INSTALL_ROOT.equalsIgnoreCase(baseLocation.trim());
+  }
+
   public boolean equals(Object other) {
     if (!(other instanceof ComponentDependencySource)) {
       return false;

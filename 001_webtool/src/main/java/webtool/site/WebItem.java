@@ -1241,6 +1241,12 @@ public abstract class WebItem implements Branch, FileProvider, ToolUsable, WebIt
   /** Returns the URL for this WebItem */
   public abstract String getURL();
 
+  /** Returns the MIME type of this item. */
+  public abstract MIMEType getMIMEType();
+
+  /** Sets the MIME type of this item. */
+  public abstract void setMIMEType(MIMEType type);
+
   /** Returns the user-displayable URL for this WebItem */
   public String getDisplayURL() {
     return getURL();

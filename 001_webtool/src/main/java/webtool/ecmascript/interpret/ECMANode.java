@@ -1,5 +1,9 @@
 package webtool.ecmascript.interpret;
 
+import FESI.Data.BuiltinFunctionObject;
+import FESI.Data.ESBoolean;
+import FESI.Data.ESNull;
+import FESI.Data.ESObject;
 import FESI.Data.ESValue;
 import FESI.Exceptions.EcmaScriptException;
 
@@ -16,6 +20,8 @@ public class ECMANode extends ECMAObject
 {
     private static final String NL_CHILD = " child";
     private static final int NL_CHILD_HASH = NL_CHILD.hashCode();
+    private static final String NL_APPEND_CHILD = "appendChild expects a node";
+    private static final String NL_REMOVE_CHILD = "removeChild expects a node";
 
     /** The node this one is a child of, or null. */
     protected ECMANode parent;
@@ -122,6 +128,93 @@ public class ECMANode extends ECMAObject
         }
         child.next = null;
         child.parent = null;
+    }
+
+    /**
+     * The DOM node fields: childNodes, firstChild, lastChild, nextSibling, previousSibling and
+     * parentNode.
+     */
+    protected ESValue getDerived(String name) throws EcmaScriptException
+    {
+        if (name.equals("childNodes"))
+            return new ChildNodes(this);
+        if (name.equals("firstChild"))
+            return orNull(getFirstChild());
+        if (name.equals("lastChild"))
+        {
+            ECMANode last = getFirstChild();
+            while (last != null && last.next != null)
+                last = last.next;
+            return orNull(last);
+        }
+        if (name.equals("nextSibling"))
+            return orNull(next);
+        if (name.equals("previousSibling"))
+            return orNull(prev());
+        if (name.equals("parentNode") || name.equals("parentElement"))
+            return orNull(parent);
+        return super.getDerived(name);
+    }
+
+    private static ESValue orNull(ECMANode node)
+    {
+        return (node != null) ? (ESValue) node : ESNull.theNull;
+    }
+
+    /**
+     * The DOM node functions: hasChildNodes(), appendChild(node) and removeChild(node).
+     */
+    protected ESValue getBuiltin(String name) throws EcmaScriptException
+    {
+        final ECMAInterpreter interpreter = (ECMAInterpreter) evaluator;
+        if (name.equals("hasChildNodes"))
+        {
+            if (interpreter.hasChildNodes == null)
+                interpreter.hasChildNodes = new BuiltinFunctionObject(interpreter.getFunctionPrototype(), interpreter, name, 0)
+                {
+                    public ESValue callFunction(ESObject thisObject, ESValue[] arguments) throws EcmaScriptException
+                    {
+                        return ESBoolean.makeBoolean(thisObject instanceof ECMANode && ((ECMANode) thisObject).getFirstChild() != null);
+                    }
+                };
+            return interpreter.hasChildNodes;
+        }
+        if (name.equals("appendChild"))
+        {
+            if (interpreter.appendChild == null)
+                interpreter.appendChild = new BuiltinFunctionObject(interpreter.getFunctionPrototype(), interpreter, name, 1)
+                {
+                    public ESValue callFunction(ESObject thisObject, ESValue[] arguments) throws EcmaScriptException
+                    {
+                        if (!(thisObject instanceof ECMANode) || arguments.length < 1 || !(arguments[0] instanceof ECMANode))
+                            throw new EcmaScriptException(NL_APPEND_CHILD);
+                        ECMANode child = (ECMANode) arguments[0];
+                        if (child.parent != null)
+                            child.parent.removeChild(child);
+                        child.next = null;
+                        ((ECMANode) thisObject).appendChild(child, true);
+                        return child;
+                    }
+                };
+            return interpreter.appendChild;
+        }
+        if (name.equals("removeChild"))
+        {
+            if (interpreter.removeChild == null)
+                interpreter.removeChild = new BuiltinFunctionObject(interpreter.getFunctionPrototype(), interpreter, name, 1)
+                {
+                    public ESValue callFunction(ESObject thisObject, ESValue[] arguments) throws EcmaScriptException
+                    {
+                        if (!(thisObject instanceof ECMANode) || arguments.length < 1 || !(arguments[0] instanceof ECMANode))
+                            throw new EcmaScriptException(NL_REMOVE_CHILD);
+                        ECMANode child = (ECMANode) arguments[0];
+                        ((ECMANode) thisObject).removeChild(child);
+                        return child;
+                    }
+                };
+            return interpreter.removeChild;
+        }
+        return super.getBuiltin(name);
     }
 
     /**

@@ -39,6 +39,12 @@ public class ECMAWindow extends GlobalObject implements ECMAConstants
     private static final String NL_DOCUMENT = "document";
     private static final String NL_CLOSED = "closed";
 
+    /**
+     * Whether scripts may make ActiveX objects (new ActiveXObject("Microsoft.XMLDOM")); only the
+     * XML DOM object is emulated.
+     */
+    public static boolean emulateActiveX = false;
+
     /** How far the page is; see the class comment. */
     public int status = 0;
 
@@ -145,6 +151,34 @@ public class ECMAWindow extends GlobalObject implements ECMAConstants
     public Vector<ECMAWindow> getChildren()
     {
         return children;
+    }
+
+    /**
+     * Adds the window and its frames, depth first, to a list.
+     */
+    public void addTo(Vector<ECMAWindow> windows)
+    {
+        windows.add(this);
+        for (ECMAWindow child : children)
+            child.addTo(windows);
+    }
+
+    /**
+     * Runs the window's handler of an event, such as "onload".
+     *
+     * @return what ECMATag.fireEvent returns for the window
+     */
+    public boolean fireEvent(String event) throws EcmaScriptException
+    {
+        return ECMATag.fireEvent(this, event);
+    }
+
+    /**
+     * @return a text that tells windows apart in debug output: the name and the identity
+     */
+    public String getDebugAddress()
+    {
+        return ((name != null) ? name : "") + "@" + Integer.toHexString(System.identityHashCode(this));
     }
 
     public ECMAWindow getParentWindow()
@@ -397,6 +431,8 @@ public class ECMAWindow extends GlobalObject implements ECMAConstants
                 interpreter.scrollto = new FunctionStub(interpreter, propertyName);
             return interpreter.scrollto;
         }
+        if (propertyName.equals("ActiveXObject") && emulateActiveX)
+            return ActiveXObjectPrototype.getConstructor(interpreter);
         if (propertyName.equals("navigator"))
             return interpreter.navigator;
         if (propertyName.equals("screen"))

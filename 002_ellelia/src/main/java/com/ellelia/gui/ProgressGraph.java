@@ -533,6 +533,7 @@ public class ProgressGraph extends JPanel {
 
   /** Adds the graph's own items to its popup menu. */
   public void addExtraPopup(JPopupMenu menu, MouseEvent event) {
+    addChangeColorPopup(menu);
     JMenuItem reset = new JMenuItem(GuiConstants.get("original.size"));
     reset.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
@@ -542,6 +543,28 @@ public class ProgressGraph extends JPanel {
       }
     });
     menu.add(reset);
+  }
+
+  /** Adds a Color menu with an item for each series, which lets the user choose its colour. */
+  public void addChangeColorPopup(JPopupMenu menu) {
+    javax.swing.JMenu colors = new javax.swing.JMenu(GuiConstants.get("color"));
+    for (int i = 0; i < data.length; i++) {
+      final int graph = i;
+      JMenuItem item = new JMenuItem(String.valueOf(i + 1));
+      item.setForeground(getColor(i));
+      item.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          Color color = javax.swing.JColorChooser.showDialog(ProgressGraph.this,
+              GuiConstants.get("color"), getColor(graph));
+          if (color != null) {
+            setColor(graph, color);
+            repaint();
+          }
+        }
+      });
+      colors.add(item);
+    }
+    menu.add(colors);
   }
 
   /** Adds an item that saves the graph as an image. */

@@ -79,9 +79,7 @@ public abstract class ResultWindow implements NamedObject {
   }
 
   /** Write the results as plain text. */
-  public void write(Writer out) throws IOException {
-    out.write(getTitle() == null ? "" : getTitle());
-  }
+  public abstract void write(Writer out) throws IOException;
 
   /** Write the results as HTML; the default wraps the plain text in a PRE block. */
   public void writeHTML(Writer out) throws IOException, InterruptedException {

@@ -1,5 +1,7 @@
 package com.ellelia.gui;
 
+import com.ellelia.api.tool.IToolInput;
+import com.ellelia.tool.ToolInputWrapper;
 import com.ellelia.tool.ToolUsable;
 
 import java.awt.Component;
@@ -14,6 +16,11 @@ import javax.swing.event.TreeSelectionEvent;
  */
 public abstract class ToolUsableTreeNode implements ToolUsable, ActiveNode {
   public abstract Object getSpecific();
+
+  /** The node as tool input: a wrapper around it. */
+  public IToolInput getToolInput() {
+    return new ToolInputWrapper(this);
+  }
 
   /** The popup menu of the node, or null for none. */
   protected JPopupMenu getPopupMenu() {

@@ -22,7 +22,20 @@ import javax.swing.text.JTextComponent;
  * items that change the text wait for the focus when the component does not have it.
  */
 public final class ClipboardUtil {
+  /** Stands in for the system clipboard where there is none (headless). */
+  private static Clipboard localClipboard;
+
   private ClipboardUtil() {
+  }
+
+  private static synchronized Clipboard getClipboard() {
+    if (!java.awt.GraphicsEnvironment.isHeadless()) {
+      return Toolkit.getDefaultToolkit().getSystemClipboard();
+    }
+    if (localClipboard == null) {
+      localClipboard = new Clipboard(ClipboardUtil.class.getName());
+    }
+    return localClipboard;
   }
 
   /** Adds the clipboard popup menu to a text component. */
@@ -72,7 +85,7 @@ public final class ClipboardUtil {
   }
 
   private static void addItems(JPopupMenu menu, JTextComponent text) {
-    Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+    Clipboard clipboard = getClipboard();
     String selected = text.getSelectedText();
     boolean editable = text.isEditable() && text.isEnabled();
 

@@ -1,11 +1,10 @@
-package webtool.gui;
+package webtool.app;
 
 import java.awt.Component;
 
 import javax.swing.JLabel;
 
-import webtool.app.WebtoolApp;
-import webtool.app.WebtoolServer;
+import webtool.gui.StatusIndicator;
 
 /**
  * A status bar indicator shown while the application serves as a remote agent: it shows the

@@ -1,8 +1,8 @@
 package webtool.app;
 
+import com.ellelia.file.BaseFile;
 import com.ellelia.file.FileOpener;
 import com.ellelia.util.AppLogger;
-import com.ellelia.util.BaseFile;
 import com.ellelia.util.BaseLocation;
 import com.ellelia.util.CancelException;
 

@@ -129,7 +129,7 @@ public class FileReference implements WebItemReference, RelocatableBranch
 
     public MIMEType getMIMEType()
     {
-        return WebtoolApp.getWebtoolApp().getMIMEManager().getType(getFile());
+        return WebtoolApp.getWebtoolApp().getMIME().getType(getFile());
     }
 
     /**

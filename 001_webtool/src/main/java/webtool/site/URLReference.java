@@ -70,7 +70,7 @@ public class URLReference extends ExternalReference
 
     public MIMEType getMIMEType()
     {
-        return WebtoolApp.getWebtoolApp().getMIMEManager().getType(url);
+        return WebtoolApp.getWebtoolApp().getMIME().getType(url);
     }
 
     /**

@@ -40,17 +40,69 @@ public final class HTCBehaviors
     /** The home page that setHomePage stored, or null. */
     static String homePage = null;
 
-    private HTCBehaviors()
+    /** The components that <?import namespace="x" implementation="y.htc"?> named, by namespace. */
+    private static final Map<ECMAInterpreter, Map<String, URL>> imports = new WeakHashMap<ECMAInterpreter, Map<String, URL>>();
+
+    /** Elements whose imported component was attached already. */
+    private static final Map<ESObject, Boolean> attached = new WeakHashMap<ESObject, Boolean>();
+
+    private final ECMAInterpreter interpreter;
+    private final String namespace;
+
+    /**
+     * An import of a component for the elements of a namespace (<ns:tag>).
+     */
+    public HTCBehaviors(ECMAInterpreter interpreter, String namespace)
     {
+        this.interpreter = interpreter;
+        this.namespace = (namespace != null) ? namespace.toLowerCase() : null;
+    }
+
+    /**
+     * Records the component that the elements of the namespace get; they get it when their
+     * behaviors are asked for.
+     */
+    public void loadBehavior(URL url)
+    {
+        if (namespace == null)
+            return;
+        synchronized (HTCBehaviors.class)
+        {
+            Map<String, URL> byNamespace = imports.get(interpreter);
+            if (byNamespace == null)
+            {
+                byNamespace = new java.util.HashMap<String, URL>();
+                imports.put(interpreter, byNamespace);
+            }
+            byNamespace.put(namespace, url);
+        }
     }
 
     /**
      * @return the handlers that behaviors attached to an element or document, or null when there
      *         are none
      */
-    public static synchronized Vector<EventHandler> getBehaviors(ESObject element)
+    public static Vector<EventHandler> getBehaviors(ESObject element)
     {
-        return behaviors.get(element);
+        URL imported = null;
+        synchronized (HTCBehaviors.class)
+        {
+            if (element instanceof ECMATag && !attached.containsKey(element))
+            {
+                attached.put(element, Boolean.TRUE);
+                String tagName = ((ECMATag) element).tag.getTag().toLowerCase();
+                int colon = tagName.indexOf(':');
+                Map<String, URL> byNamespace = imports.get(element.getEvaluator());
+                if (colon > 0 && byNamespace != null)
+                    imported = byNamespace.get(tagName.substring(0, colon));
+            }
+        }
+        if (imported != null)
+            addBehavior((ECMATag) element, imported);
+        synchronized (HTCBehaviors.class)
+        {
+            return behaviors.get(element);
+        }
     }
 
     /**

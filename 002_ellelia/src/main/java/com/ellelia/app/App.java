@@ -481,10 +481,11 @@ public abstract class App implements Branch, MessageStrategy
     featureListeners.remove(l);
   }
 
-  public static Object getAppFeature(Class<?> featureClass)
+  @SuppressWarnings("unchecked")
+  public static <T> T getAppFeature(Class<T> featureClass)
   {
     App app = theApp;
-    return app == null ? null : app.getFeature(featureClass);
+    return app == null ? null : (T)app.getFeature(featureClass);
   }
 
   public static Object getAppFeature(String className)

@@ -21,4 +21,24 @@ public interface IDataSourceInformationProvider
 	 * True when a data source is available to the object.
 	 */
 	public boolean isDataSourceAvailable();
+
+	/**
+	 * Makes the named data source the only one used.
+	 */
+	public void setDataSourceName(String dataSourceName);
+
+	/**
+	 * True when data sources of the given type can be chosen.
+	 */
+	public boolean acceptsDataSourceType(String dsType);
+
+	/**
+	 * @return the label shown beside the data source chooser, or null for the default
+	 */
+	public String getDataSourceLabel();
+
+	/**
+	 * True when the data source chooser shows an edit button.
+	 */
+	public boolean showEditDataSourceButton();
 }

@@ -31,6 +31,7 @@ import javax.swing.JPanel;
  * getMaxYSelector(), and getMorePointsButton()/getLessPointsButton() add or remove points.
  */
 public abstract class AbstractLoadGraph extends JPanel implements Lockable {
+  private boolean drawTotal = true;
   private static final int MARGIN_LEFT = 50;
   private static final int MARGIN_RIGHT = 15;
   private static final int MARGIN_TOP = 20;
@@ -453,6 +454,12 @@ public abstract class AbstractLoadGraph extends JPanel implements Lockable {
   protected void drawTotalPoints(Graphics g) {
   }
 
+  /** Turns the drawing of the total of the series on or off. */
+  public void setDrawTotal(boolean drawTotal) {
+    this.drawTotal = drawTotal;
+    repaint();
+  }
+
   protected void paintComponent(Graphics g0) {
     super.paintComponent(g0);
     Graphics2D g = (Graphics2D)g0.create();
@@ -467,7 +474,9 @@ public abstract class AbstractLoadGraph extends JPanel implements Lockable {
     String right = String.valueOf((long)getMaxX());
     g.drawString(right, MARGIN_LEFT + w - fm.stringWidth(right), MARGIN_TOP + h + fm.getHeight());
     g.drawString(yTitle == null ? "" : yTitle, 2, MARGIN_TOP - 5);
-    drawTotalPoints(g);
+    if (drawTotal) {
+      drawTotalPoints(g);
+    }
     g.setStroke(new BasicStroke(2f));
     for (int j = 0; j < points.length; j++) {
       if (isShown(j)) {

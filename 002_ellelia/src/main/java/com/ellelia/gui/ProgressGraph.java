@@ -480,11 +480,11 @@ public class ProgressGraph extends JPanel {
   }
 
   /** A legend of the series, in which they can be shown or hidden. */
-  public JComponent activeLegend(String[] names) {
+  public JPanel activeLegend(String[] names) {
     return activeLegend(names, null, null, new FlowLayout(FlowLayout.LEFT, 5, 0));
   }
 
-  public JComponent activeLegend(String[] names, boolean[] shown) {
+  public JPanel activeLegend(String[] names, boolean[] shown) {
     return activeLegend(names, shown, null, new FlowLayout(FlowLayout.LEFT, 5, 0));
   }
 
@@ -492,7 +492,7 @@ public class ProgressGraph extends JPanel {
    * A legend of the series with the given names: a check box in the series' colour for each,
    * or a table, after setLegendRenderMode(LEGEND_TABLE). The listener hears of each change.
    */
-  public JComponent activeLegend(String[] names, boolean[] shown, final LegendListener listener,
+  public JPanel activeLegend(String[] names, boolean[] shown, final LegendListener listener,
       FlowLayout layout) {
     if (shown != null) {
       setDisplayedGraphs(shown);

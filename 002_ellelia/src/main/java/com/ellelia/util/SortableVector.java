@@ -49,6 +49,18 @@ public class SortableVector<E> extends Vector<E> {
   }
 
   /**
+   * @return the index of the first element that sorts equal to <code>o</code>, or -1
+   */
+  public synchronized int indexOf(Comparator<? super E> sorter, E o) {
+    for (int i = 0; i < size(); i++) {
+      if (sorter.compare(elementAt(i), o) == 0) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  /**
    * Sorts the elements; elements that sort equal keep their order.
    */
   public synchronized void mergesort(Comparator<? super E> sorter) {

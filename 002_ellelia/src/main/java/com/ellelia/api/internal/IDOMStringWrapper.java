@@ -1,5 +1,8 @@
 package com.ellelia.api.internal;
 
+import java.io.InputStream;
+import java.io.Reader;
+
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
@@ -17,4 +20,8 @@ public interface IDOMStringWrapper
   String getCharacterEncoding();
 
   Document getDom() throws SAXException, ParserConfigurationException;
+
+  InputStream getInputStream();
+
+  Reader getReader();
 }

@@ -12,4 +12,14 @@ public interface ErrorProducer
      * @return the provider whose outputs receive this tool's messages
      */
     OutputProvider getMessageOutputs();
+
+    /**
+     * @return true if the messages are shown in the tool's view even when they go to outputs
+     */
+    boolean getShowMessages();
+
+    /**
+     * Sets whether the messages are shown in the tool's view even when they go to outputs.
+     */
+    void setShowMessages(boolean show);
 }

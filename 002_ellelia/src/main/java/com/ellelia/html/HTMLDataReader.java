@@ -350,17 +350,20 @@ public class HTMLDataReader
 				end = tagEnd(pos + 1);
 				kind = 4;
 			}
-			if (kind == 0)
-			{
-				pos++;
-				continue;
-			}
 			if (resumable && !isFinished(kind, end))
 			{
 				addText(textStart, pos);
 				leftover = pos;
 				pos = len;
 				return;
+			}
+			// a tag that another '<' or the end of the text cuts short is read as text
+			if ((kind == 4 || kind == 5) && (end <= pos + 1 || text.charAt(end - 1) != '>'))
+				kind = 0;
+			if (kind == 0)
+			{
+				pos++;
+				continue;
 			}
 			addText(textStart, pos);
 			String body = text.substring(pos, end);

@@ -1,0 +1,82 @@
+package com.ellelia.net;
+
+import static org.junit.Assert.assertTrue;
+
+import com.ellelia.util.Base64;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The standalone proxy (job 11), started through its command line on loopback ports.
+ */
+public class HttpProxyTest {
+
+  private static HttpServer origin;
+
+  @BeforeClass
+  public static void startOrigin() throws Exception {
+    origin = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    origin.createContext("/page", exchange -> {
+      byte[] body = "hello through the proxy".getBytes(StandardCharsets.US_ASCII);
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    origin.start();
+  }
+
+  @AfterClass
+  public static void stopOrigin() {
+    origin.stop(0);
+  }
+
+  @Test
+  public void forwardsRequestToTheHostItNames() throws Exception {
+    int port = freePort();
+    HttpProxy.main(new String[] {"port=" + port, "nolog"});
+    String response = send(port, "");
+    assertTrue(response, response.startsWith("HTTP/1.1 200"));
+    assertTrue(response, response.endsWith("hello through the proxy"));
+  }
+
+  @Test
+  public void asksForCredentialsAndAcceptsTheRightOnes() throws Exception {
+    int port = freePort();
+    HttpProxy.main(new String[] {"port=" + port, "nolog", "auth=tester:secret"});
+    String refused = send(port, "");
+    assertTrue(refused, refused.startsWith("HTTP/1.0 407") || refused.startsWith("HTTP/1.1 407"));
+    String wrong = send(port, "Proxy-Authorization: Basic " + Base64.encode("tester:wrong") + "\r\n");
+    assertTrue(wrong, wrong.contains(" 407 "));
+    String accepted = send(port, "Proxy-Authorization: Basic " + Base64.encode("tester:secret") + "\r\n");
+    assertTrue(accepted, accepted.endsWith("hello through the proxy"));
+  }
+
+  private static String send(int proxyPort, String extraHeaders) throws Exception {
+    String host = "127.0.0.1:" + origin.getAddress().getPort();
+    try (Socket socket = new Socket("127.0.0.1", proxyPort)) {
+      OutputStream out = socket.getOutputStream();
+      out.write(("GET http://" + host + "/page HTTP/1.0\r\nHost: " + host + "\r\n" + extraHeaders
+          + "Connection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+      out.flush();
+      InputStream in = socket.getInputStream();
+      ByteArrayOutputStream response = new ByteArrayOutputStream();
+      in.transferTo(response);
+      return response.toString("US-ASCII");
+    }
+  }
+
+  private static int freePort() throws Exception {
+    try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+      return s.getLocalPort();
+    }
+  }
+}

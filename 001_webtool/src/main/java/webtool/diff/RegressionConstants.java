@@ -24,4 +24,12 @@ public interface RegressionConstants {
     public static final int SINGLE_CONTROL = 0;
     public static final int MULTIPLE_CONTROLS = 1;
     public static final int MULTIPLE_CONTROLS_NEW = 2;
+
+    /** The names the regression code reads the sources and types under. */
+    public static final int SOURCE_DIRECT_TEXT = DIRECT_TEXT;
+    public static final int SOURCE_DIRECT_BINARY = DIRECT_BINARY;
+    public static final int SOURCE_FILE_CONTROL = FILE;
+    public static final int SOURCE_DATA_SOURCE = DATASOURCE;
+    public static final int SOURCE_WEB_ITEM_CONTROL = WEBITEM;
+    public static final int TYPE_SINGLE_CONTROL = SINGLE_CONTROL;
 }

@@ -42,6 +42,11 @@ public class ToolBarConfiguration
     return keys.size();
   }
 
+  public boolean isEmpty()
+  {
+    return keys.isEmpty();
+  }
+
   public void add(Class keyClass)
   {
     add(keyClass.getName());

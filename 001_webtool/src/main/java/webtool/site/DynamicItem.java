@@ -102,6 +102,11 @@ public abstract class DynamicItem extends WebItem
         visitor.action(this);
     }
 
+    public Object getSpecific()
+    {
+        return this;
+    }
+
     // ------------------------------------------------------------------ arguments
 
     public String getArg()

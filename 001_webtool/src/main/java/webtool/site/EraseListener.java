@@ -5,6 +5,6 @@ package webtool.site;
  */
 public interface EraseListener
 {
-    /** Called after an item was removed. */
-    void erased(WebItem item);
+    /** Called when an item is removed. */
+    void erase(WebItem item);
 }

@@ -320,7 +320,7 @@ public class WebDirectory extends StaticItem
                             if (si.isUntested()) {
                                 item.removeScriptItem(si);
                                 if (listener != null) {
-                                    listener.erased(si);
+                                    listener.erase(si);
                                 }
                             }
                         }
@@ -338,7 +338,7 @@ public class WebDirectory extends StaticItem
     {
         remove(item);
         if (listener != null) {
-            listener.erased(item);
+            listener.erase(item);
         }
     }
 

@@ -292,14 +292,25 @@ public class Evaluator
     }
 
     /**
-     * Adds an extension by class name. "FESI.Extensions.OptionalRegExp" (regular expressions)
-     * and "FESI.Extensions.JavaAccess" (Packages, java) are built into the engine; others are
-     * refused.
+     * Adds a mandatory extension by class name.
      */
-    public void addMExtension(String extensionName) throws EcmaScriptException
+    protected void addMExtension(String extensionName) throws EcmaScriptException
+    {
+        addMandatoryExtension(extensionName, true);
+    }
+
+    /**
+     * Adds an extension by class name. "FESI.Extensions.OptionalRegExp" (regular expressions)
+     * and "FESI.Extensions.JavaAccess" (Packages, java) are built into the engine; another
+     * is refused with an exception when it is mandatory, and skipped otherwise.
+     */
+    public void addMandatoryExtension(String extensionName, boolean mandatory) throws EcmaScriptException
     {
         if (!EXT_REGEXP.equals(extensionName) && !EXT_JAVA_ACCESS.equals(extensionName)) {
-            throw new EcmaScriptException("Unknown extension: " + extensionName);
+            if (mandatory) {
+                throw new EcmaScriptException("Unknown extension: " + extensionName);
+            }
+            return;
         }
         extensions.add(extensionName);
     }

@@ -55,4 +55,15 @@ public interface DockingViewConstants  {
      * looked up.
      */
     public static final String BROWSERTEST_ICON= "BrowserTest";
+
+    /** The view identifiers under the names that MelriRixDockingLayoutFactory uses */
+    public static final String VIEW_PROJECT_CONFIGURATION_VIEW= CONFIGURATION_VIEW;
+    public static final String VIEW_TEST_RESULTS_VIEW= ERROR_VIEW;
+    public static final String VIEW_MESSAGE_VIEW= MESSAGE_LOG_VIEW;
+    public static final String VIEW_PROJECT_VIEW= "Project";
+    public static final String VIEW_PATHS_VIEW= "Paths";
+    public static final String VIEW_TESTS_VIEW= TEST_TREE_VIEW;
+    public static final String VIEW_FILES_VIEW= FILE_VIEW;
+    public static final String VIEW_LOAD_TEST_VIEW= LOAD_TEST_VIEW;
+    public static final String VIEW_PLACE_HOLDER= PLACEHOLDER_TAB_VIEW;
 }

@@ -1,0 +1,9 @@
+package webtool.site;
+
+/**
+ * Told when the passwords of a PasswordProvider change.
+ */
+public interface PasswordProviderListener
+{
+    void passwordProviderChanged(PasswordProvider provider, PasswordProviderEvent event);
+}

@@ -1,0 +1,9 @@
+package webtool.site;
+
+/**
+ * A tool input that knows the reference its errors are to be reported against.
+ */
+public interface SourceProvider
+{
+    WebItemReference getSourceReference();
+}

@@ -259,22 +259,7 @@ public class WebDirectory extends StaticItem
     /** @return every item below this directory that is published to a target */
     public Enumeration<StaticItem> allElements(TargetLocation t)
     {
-        final Vector<StaticItem> v = new Vector<StaticItem>();
-        collect(v, t);
-        return v.elements();
-    }
-
-    private void collect(Vector<StaticItem> v, TargetLocation t)
-    {
-        for (StaticItem item : getChildren()) {
-            if (t != null && item.skip(t) != 0) {
-                continue;
-            }
-            v.addElement(item);
-            if (item instanceof WebDirectory) {
-                ((WebDirectory) item).collect(v, t);
-            }
-        }
+        return new WebEnumerator(this, t);
     }
 
     /**

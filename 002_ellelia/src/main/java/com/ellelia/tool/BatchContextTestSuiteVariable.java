@@ -4,7 +4,7 @@ package com.ellelia.tool;
  * A test suite variable as batch contexts see it: its value can be read and
  * set while tests run.
  */
-public interface BatchContextTestSuiteVariable {
+public interface BatchContextTestSuiteVariable extends com.ellelia.api.TestSuiteVariable {
 
   /**
    * Returns the value of the variable, as seen from the given batch context

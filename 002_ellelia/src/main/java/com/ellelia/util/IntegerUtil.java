@@ -8,14 +8,20 @@ public class IntegerUtil {
   private IntegerUtil() {}
 
   /**
-   * Parses a decimal integer, ignoring surrounding whitespace.
-   * @throws NumberFormatException if the text is not an integer
+   * Parses the decimal integer that the text starts with, ignoring surrounding whitespace.
+   * @throws NumberFormatException if the text does not start with an integer
    */
   public static int parseInt(String s) {
     if (s == null) {
       throw new NumberFormatException(String.valueOf(s));
     }
-    return Integer.parseInt(s.trim());
+    String t = s.trim();
+    int end = t.startsWith("-") || t.startsWith("+") ? 1 : 0;
+    while (end < t.length() && Character.isDigit(t.charAt(end))) {
+      end++;
+    }
+    // The integer that the text starts with: a unit after it, as in "12px", is left out.
+    return Integer.parseInt(t.substring(0, end));
   }
 
   /**
@@ -33,12 +39,7 @@ public class IntegerUtil {
    * @return whether the text is an integer
    */
   public static boolean isNumber(String s) {
-    try {
-      parseInt(s);
-      return true;
-    } catch (NumberFormatException e) {
-      return false;
-    }
+    return s != null && s.trim().matches("[-+]?\\d+");
   }
 
   public static int compare(int a, int b) {

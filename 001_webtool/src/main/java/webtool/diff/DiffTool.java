@@ -508,7 +508,7 @@ public final class DiffTool extends WebTool
     /**
      *  Get created regression.
      */
-    boolean getCreatedRegression() {
+    public boolean getCreatedRegression() {
         return createdRegression;
     }
 

@@ -13,7 +13,7 @@ import javax.swing.event.ChangeListener;
  * Lays out the console's contents: its tabs, its main panel (which shows the result or
  * configuration window in front), the file viewer and the message log.
  */
-public interface ConsoleManager
+public interface ConsoleManager extends ConsoleComponentManager
 {
     FileViewer getFileViewer();
 

@@ -12,6 +12,7 @@ import javax.swing.tree.TreePath;
 
 import webtool.app.WebtoolApp;
 import webtool.project.WebProject;
+import webtool.site.IdentifiableErrorSource;
 import webtool.site.WebDirectory;
 import webtool.site.WebItem;
 import webtool.site.WebRoot;
@@ -21,7 +22,7 @@ import webtool.site.WebSite;
  * The project tree of the console: the open project, its sites, and the directories and pages of
  * each site.
  */
-public class SiteTree extends ActiveTree
+public class SiteTree extends ActiveTree implements IdentifiableErrorSourceContainer
 {
     private static final long serialVersionUID = 1L;
 
@@ -74,6 +75,18 @@ public class SiteTree extends ActiveTree
         TreePath path = getPathTo(node);
         setSelectionPath(path);
         scrollPathToVisible(path);
+    }
+
+    /**
+     * Selects the node of the error's source (or of the item it stands for).
+     */
+    public void highlightItem(IdentifiableErrorSource source, boolean showNode)
+    {
+        IdentifiableErrorSource actual = source.getActualSource();
+        TreePath path = getPathTo(actual != null ? actual : source);
+        setSelectionPath(path);
+        if (showNode)
+            scrollPathToVisible(path);
     }
 
     /**

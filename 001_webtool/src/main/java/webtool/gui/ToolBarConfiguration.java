@@ -1,5 +1,6 @@
 package webtool.gui;
 
+import com.ellelia.gui.ToolSetMultiSort;
 import com.ellelia.tool.Tool;
 import com.ellelia.tool.ToolDescriptor;
 import com.ellelia.util.SerializationInput;
@@ -17,7 +18,7 @@ import java.util.Vector;
  * of tool with several configured tools, one button stands for the group; multiButtons keeps the
  * order of the tool names in each group, keyed by the tools' descriptor.
  */
-public class ToolBarConfiguration
+public class ToolBarConfiguration implements ToolSetMultiSort
 {
   private static final int VERSION = 1;
 

@@ -178,7 +178,7 @@ public final class WebtoolConsole extends Console
         WelcomeWizardManager manager = (WelcomeWizardManager)AppFeatureProvider.getAppFeature(WelcomeWizardManager.class);
         if (manager != null) {
             final WelcomeWizard wizard = manager.getWelcomeWizard();
-            if (wizard.shouldShowWizard()) {
+            if (wizard != null && wizard.shouldShowWizard()) {
                 // This is queued as another event after show(), so the wizard opens over a console
                 // that is already on screen.
                 SwingUtilities.invokeLater(new Runnable() {

@@ -17,7 +17,7 @@ import javax.swing.event.ChangeListener;
  * viewer and message log), to which the console hands on what concerns them. There is the
  * original layout and the docking layout.
  */
-public interface WebtoolConsoleDelegate
+public interface WebtoolConsoleDelegate extends ConsoleComponentManager
 {
     /**
      * @return the component that the console shows in its centre

@@ -1,6 +1,6 @@
 package webtool.gui;
 
-import com.ellelia.gui.Hideable;
+import com.ellelia.gui.StatusBar;
 import com.ellelia.swing.SwingUtil;
 
 import java.awt.BorderLayout;
@@ -12,7 +12,6 @@ import javax.swing.BorderFactory;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JProgressBar;
 
 import webtool.app.WebtoolApp;
 import webtool.app.WebtoolConstants;
@@ -23,7 +22,7 @@ import webtool.project.WebProject;
  * of the job holding the lock, the choice of which copy of a site (the source or one of its
  * targets) the site views use, and the status indicators that are visible.
  */
-public class WebtoolStatusBar extends JPanel implements Hideable
+public class WebtoolStatusBar extends StatusBar
 {
     private static final long serialVersionUID = 1L;
     /** index of the status bar among the console's hideable items */
@@ -35,13 +34,10 @@ public class WebtoolStatusBar extends JPanel implements Hideable
     private static final int CHOICES = 7;
 
     private final WebtoolConsole console;
-    private final JLabel message = new JLabel(" "); //$NON-NLS-1$
     private final JPanel indicatorPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 4, 0));
-    private final JProgressBar progress = new JProgressBar();
     private final JLabel progressLabel = new JLabel();
     private final JComboBox selection;
     private final Vector<StatusIndicator> indicators = new Vector<StatusIndicator>();
-    private String text;
 
     public WebtoolStatusBar(WebtoolConsole console)
     {
@@ -73,17 +69,6 @@ public class WebtoolStatusBar extends JPanel implements Hideable
     public WebtoolConsole getConsole()
     {
         return console;
-    }
-
-    public void setMessage(String msg)
-    {
-        text = msg;
-        message.setText(msg == null || msg.length() == 0 ? " " : msg); //$NON-NLS-1$
-    }
-
-    public String getMessage()
-    {
-        return text;
     }
 
     /**
@@ -167,10 +152,8 @@ public class WebtoolStatusBar extends JPanel implements Hideable
                 progressLabel.setText(name == null ? "" : name); //$NON-NLS-1$
                 progressLabel.setVisible(name != null);
                 progress.setIndeterminate(max <= 0);
-                if (max > 0) {
-                    progress.setMaximum(max);
-                    progress.setValue(Math.min(value, max));
-                }
+                if (max > 0)
+                    updateProgress(100.0 * Math.min(value, max) / max);
                 progress.setVisible(true);
             }
         });
@@ -187,11 +170,6 @@ public class WebtoolStatusBar extends JPanel implements Hideable
                 progressLabel.setVisible(false);
             }
         });
-    }
-
-    public boolean disableHideable()
-    {
-        return false;
     }
 
     public int getIndex()

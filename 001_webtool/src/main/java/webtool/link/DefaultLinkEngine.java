@@ -85,6 +85,12 @@ public abstract class DefaultLinkEngine extends LinkEngine
         return baseURL;
     }
 
+    /** @return the URL relative links of the current page resolve against, or null */
+    public URL getBase()
+    {
+        return getCurrentBaseURL();
+    }
+
     /**
      * Resolves a link of the current page to an absolute URL.
      * @return the absolute URL, or the link unchanged if it cannot be resolved

@@ -49,6 +49,15 @@ public class CookieJar extends CookieContainer
         addCookie(cookie, url, new CookieJarListener(context));
     }
 
+    /**
+     * @return the jar holding the cookies of a site: this jar itself; a
+     *   MultipleCookieJar hands back each site's own jar
+     */
+    public CookieJar getCookieJar(WebSite site)
+    {
+        return this;
+    }
+
     /** Writes the cookies that outlive the session. */
     protected void writeExternal(SerializationOutput out) throws IOException
     {

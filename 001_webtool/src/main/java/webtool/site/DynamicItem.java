@@ -37,6 +37,9 @@ public abstract class DynamicItem extends WebItem
     /** The arguments appended to the URL of the item, or null. */
     protected String arg;
 
+    /** The post data of the request, or null for a GET request. */
+    protected PostData postData;
+
     /** The MIME type of the response; UNTESTED until requested. */
     protected MIMEType mimeType = UNTESTED;
 
@@ -122,8 +125,27 @@ public abstract class DynamicItem extends WebItem
     /** @return the post data as bytes, or null for a GET request */
     public byte[] getPostBytes()
     {
-        String post = getPostData();
-        return (post == null) ? null : SiteUtil.getPostBytes(post);
+        return (postData == null) ? null : postData.getValue();
+    }
+
+    public String getPostData()
+    {
+        return (postData == null) ? null : SiteUtil.getPostString(postData.getValue());
+    }
+
+    public PostData getPostData2()
+    {
+        return postData;
+    }
+
+    public void setPostData(String post)
+    {
+        this.postData = (post == null) ? null : new PostData(post, this);
+    }
+
+    public void setPostData(PostData post)
+    {
+        this.postData = post;
     }
 
     public String getName()
@@ -194,6 +216,15 @@ public abstract class DynamicItem extends WebItem
             }
         }
         return "";
+    }
+
+    /**
+     * @return the values extracted from the response; a request of a browser
+     *   path (PathItem) carries them, other dynamic items have none (null)
+     */
+    public Vector<? extends webtool.html.extract.Extraction> getExtractions()
+    {
+        return null;
     }
 
     // ------------------------------------------------------------------ MIME type
@@ -376,6 +407,10 @@ public abstract class DynamicItem extends WebItem
     {
         out.writeByteVersion(VERSION);
         FileUtil.writeUTF(out, arg, "arg");
+        out.writeBoolean(postData != null, "hasPost");
+        if (postData != null) {
+            postData.writeOn(out);
+        }
         out.writeBoolean(mimeType == UNTESTED, "untested");
         if (mimeType != UNTESTED) {
             out.writeBoolean(mimeType != null && !(mimeType == FAILED || mimeType == RESTRICTED), "keyed");
@@ -393,6 +428,7 @@ public abstract class DynamicItem extends WebItem
             throw new UnsupportedVersion(version);
         }
         arg = FileUtil.readUTF(in, "arg");
+        postData = in.readBoolean("hasPost") ? PostData.readFrom(in, this) : null;
         if (in.readBoolean("untested")) {
             mimeType = UNTESTED;
         } else if (in.readBoolean("keyed")) {

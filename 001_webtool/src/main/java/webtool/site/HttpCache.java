@@ -36,6 +36,12 @@ public class HttpCache
     private final boolean onDisk;
     private final Hashtable<String, Entry> entries = new Hashtable<String, Entry>();
 
+    /** A cache keeping responses in memory. */
+    public HttpCache()
+    {
+        this(true, false);
+    }
+
     /**
      * @param inMemory keep responses in memory
      * @param onDisk keep responses in temporary files

@@ -181,37 +181,36 @@ public abstract class StaticItem extends WebItem implements BatchUsable
     }
 
     /**
-     * @return true if the path segments from index idx on name this item
+     * @param segments a path of names below the site root
+     * @param idx the index of the name standing for this item
+     * @return true if this item and its directories carry the names up to idx
      */
     public boolean matches(String[] segments, int idx)
     {
-        String[] mine = getCacheRepresentation();
-        if (segments.length - idx != mine.length) {
-            return false;
-        }
         boolean caseSensitive = isCaseSensitive();
-        for (int i = 0; i < mine.length; i++) {
-            if (!segmentEquals(mine[i], segments[idx + i], caseSensitive)) {
+        StaticItem s = this;
+        for (int i = idx; i >= 0; i--) {
+            if (s == null || s.parent == null || !segmentEquals(s.name, segments[i], caseSensitive)) {
                 return false;
             }
+            s = s.parent;
         }
-        return true;
+        // every name was used, so the walk must have reached the root
+        return s != null && s.parent == null;
     }
 
-    /** @return true if the path segments start with the path of this item */
-    public boolean startsWith(String[] segments)
+    /**
+     * @return how many leading names of a path match the path of this item
+     */
+    public int startsWith(String[] segments)
     {
         String[] mine = getCacheRepresentation();
-        if (segments.length < mine.length) {
-            return false;
-        }
         boolean caseSensitive = isCaseSensitive();
-        for (int i = 0; i < mine.length; i++) {
-            if (!segmentEquals(mine[i], segments[i], caseSensitive)) {
-                return false;
-            }
+        int n = 0;
+        while (n < segments.length && n < mine.length && segmentEquals(mine[n], segments[n], caseSensitive)) {
+            n++;
         }
-        return true;
+        return n;
     }
 
     /** @return true if both items stand at the same place of the same site */
@@ -223,7 +222,8 @@ public abstract class StaticItem extends WebItem implements BatchUsable
         if (other == null || other.getSite() != getSite()) {
             return false;
         }
-        return other.matches(getCacheRepresentation(), 0) && other.isDirectory() == isDirectory();
+        String[] mine = getCacheRepresentation();
+        return other.matches(mine, mine.length - 1) && other.isDirectory() == isDirectory();
     }
 
     public boolean matches(WebItemReference ref)
@@ -481,6 +481,22 @@ public abstract class StaticItem extends WebItem implements BatchUsable
             return file.lastModified();
         }
         return 0L;
+    }
+
+    /**
+     * Records an edit to make in the source of the item (an automatic fix).
+     * @param edit the edit
+     * @param modified the time the source was read
+     */
+    public void addTextEdit(com.ellelia.textedit.TextEdit edit, long modified)
+    {
+        com.ellelia.textedit.TextEditManager tem = (com.ellelia.textedit.TextEditManager) getData(TEXTEDITS);
+        if (tem == null) {
+            tem = new com.ellelia.textedit.TextEditManager(modified);
+            putDisposableData(TEXTEDITS, tem);
+        }
+        tem.add(edit, modified);
+        iconStateChanged();
     }
 
     // ------------------------------------------------------------------ publishing targets

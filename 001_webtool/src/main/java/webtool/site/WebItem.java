@@ -1247,6 +1247,11 @@ public abstract class WebItem implements Branch, FileProvider, ToolUsable, WebIt
   /** Sets the MIME type of this item. */
   public abstract void setMIMEType(MIMEType type);
 
+  /** Returns true if this item stands for a fixed resource rather than a request. */
+  public boolean isStatic() {
+    return getItem() == this;
+  }
+
   /** Returns the user-displayable URL for this WebItem */
   public String getDisplayURL() {
     return getURL();

@@ -159,7 +159,7 @@ public class Orphan extends ErrorContext
 		}
 		// The entry leaves the window first. The finder then rescans from this page with
 		// hideResults set on its marker.
-		win.remove(this);
+		getErrorView().remove(this);
 		finder.update(this);
 	}
 

@@ -1,0 +1,65 @@
+package webtool.errview;
+
+import com.ellelia.util.SerializationInput;
+import com.ellelia.util.SerializationOutput;
+import com.ellelia.util.UnsupportedVersion;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * A named list of pages, such as the pages a tool checked, kept in an error summary.
+ */
+public class PageList
+{
+    private static final int VERSION = 1;
+
+    private String name;
+    private final Vector<String> pages = new Vector<String>();
+
+    public PageList()
+    {
+    }
+
+    public PageList(String name)
+    {
+        this.name = name;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public void add(String page)
+    {
+        if (!pages.contains(page))
+            pages.add(page);
+    }
+
+    public Iterator<String> getPages()
+    {
+        return pages.iterator();
+    }
+
+    public void writeOn(SerializationOutput out) throws IOException
+    {
+        out.writeIntVersion(VERSION);
+        out.writeUTF(name, "name", null);
+        out.writeInt(pages.size(), "pagesSize");
+        for (String page : pages)
+            out.writeUTF(page, "page");
+    }
+
+    public static PageList readFrom(SerializationInput in) throws IOException
+    {
+        int version = in.readIntVersion();
+        if (version != VERSION)
+            throw new UnsupportedVersion(version);
+        PageList list = new PageList(in.readUTF("name", (String)null));
+        for (int n = in.readInt("pagesSize"); n > 0; n--)
+            list.pages.add(in.readUTF("page"));
+        return list;
+    }
+}

@@ -1,0 +1,6 @@
+package webtool.form;
+
+/** SKELETON */
+public class FormRunner
+{
+}

@@ -1,0 +1,7 @@
+package webtool.rulewizard;
+
+/**
+ * AC editor component.
+ */
+public class ACEditorComponent {
+}

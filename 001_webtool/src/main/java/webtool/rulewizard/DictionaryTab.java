@@ -1,0 +1,7 @@
+package webtool.rulewizard;
+
+/**
+ * Dictionary tab.
+ */
+public class DictionaryTab extends javax.swing.JPanel {
+}

@@ -1,0 +1,7 @@
+package webtool.rulewizard;
+
+/**
+ * Engine manager.
+ */
+public interface EngineManager {
+}

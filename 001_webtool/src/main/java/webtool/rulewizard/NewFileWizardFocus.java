@@ -1,0 +1,7 @@
+package webtool.rulewizard;
+
+/**
+ * New file wizard focus.
+ */
+public class NewFileWizardFocus {
+}

@@ -1,0 +1,7 @@
+package webtool.rulewizard;
+
+/**
+ * Node tree pane.
+ */
+public class NodeTreePane extends javax.swing.JScrollPane {
+}

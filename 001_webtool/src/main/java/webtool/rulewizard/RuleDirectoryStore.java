@@ -1,0 +1,7 @@
+package webtool.rulewizard;
+
+/**
+ * Rule directory store.
+ */
+public class RuleDirectoryStore {
+}

@@ -1,0 +1,7 @@
+package webtool.rulewizard;
+
+/**
+ * Rule file creator.
+ */
+public class RuleFileCreator {
+}

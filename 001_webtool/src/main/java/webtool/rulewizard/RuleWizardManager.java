@@ -1,0 +1,7 @@
+package webtool.rulewizard;
+
+/**
+ * Rule wizard manager.
+ */
+public interface RuleWizardManager {
+}

@@ -1,0 +1,7 @@
+package webtool.rulewizard;
+
+/**
+ * View docs action.
+ */
+public class ViewDocsAction extends javax.swing.AbstractAction {
+}

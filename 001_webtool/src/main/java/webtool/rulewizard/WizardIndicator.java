@@ -1,0 +1,7 @@
+package webtool.rulewizard;
+
+/**
+ * Wizard indicator.
+ */
+public class WizardIndicator {
+}

@@ -1,0 +1,7 @@
+package webtool.rulewizard;
+
+/**
+ * XML dictionary creator.
+ */
+public class XMLDictionaryCreator {
+}

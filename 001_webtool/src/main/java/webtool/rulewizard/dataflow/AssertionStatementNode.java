@@ -1,0 +1,7 @@
+package webtool.rulewizard.dataflow;
+
+/**
+ * Assertion statement node.
+ */
+public class AssertionStatementNode extends StatementNode {
+}

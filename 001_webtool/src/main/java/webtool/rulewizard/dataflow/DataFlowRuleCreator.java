@@ -1,0 +1,7 @@
+package webtool.rulewizard.dataflow;
+
+/**
+ * Data flow rule creator.
+ */
+public class DataFlowRuleCreator {
+}

@@ -1,0 +1,7 @@
+package webtool.rulewizard.treeview;
+
+/**
+ * Generic rule node.
+ */
+public class GenericRuleNode extends GenericRuleTreeNode {
+}

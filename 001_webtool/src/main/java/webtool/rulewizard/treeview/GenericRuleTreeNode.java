@@ -1,0 +1,7 @@
+package webtool.rulewizard.treeview;
+
+/**
+ * Generic rule tree node.
+ */
+public class GenericRuleTreeNode extends javax.swing.tree.DefaultMutableTreeNode {
+}

@@ -1,0 +1,7 @@
+package webtool.rulewizard.treeview;
+
+/**
+ * Generic undo action.
+ */
+public class GenericUndoAction {
+}

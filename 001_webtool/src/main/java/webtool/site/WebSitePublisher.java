@@ -1,0 +1,60 @@
+package webtool.site;
+
+import com.ellelia.util.AppLogger;
+
+import java.util.Iterator;
+import java.util.Vector;
+
+import webtool.app.WebtoolApp;
+import webtool.app.WebtoolConstants;
+import webtool.project.WebProject;
+
+/**
+ * Publishes the sites of a project to their current targets (local
+ * directories), after the boolean filters of the targets pass.
+ */
+public class WebSitePublisher
+{
+    /** Whether a publish also replaces copies that exist but differ. */
+    public static boolean repair = false;
+
+    /** Debug level of publishing; above 0 each copied item is logged. */
+    public static int debug = 0;
+
+    /** Whether every published file is logged. */
+    public static boolean flagLogAllPublish = false;
+
+    private WebSitePublisher()
+    {
+    }
+
+    /**
+     * Publishes every site of a project that has a local target.
+     * @param full copy every item rather than only the new and changed ones
+     */
+    public static void publish(WebtoolApp app, WebProject project, boolean full) throws InterruptedException
+    {
+        Vector<PublishItem> toPublish = new Vector<PublishItem>();
+        for (Iterator<WebSite> it = project.getSites(); it.hasNext(); ) {
+            WebSite site = it.next();
+            TargetLocation target = site.getTarget();
+            if (target != null && target.getLocalDirectory() != null) {
+                toPublish.addElement(new PublishItem(site, target));
+            }
+        }
+        if (toPublish.isEmpty()) {
+            return;
+        }
+        if (!new BooleanFilterEnforcer().checkFilters(toPublish)) {
+            return;
+        }
+        for (PublishItem pi : toPublish) {
+            ToLocalEngine engine = new ToLocalEngine(pi.site, new SpecificTarget(pi.target, 0));
+            engine.publish(full || repair);
+            if (debug > 0 || flagLogAllPublish) {
+                AppLogger.showMessage(WebtoolConstants.get("published.items.compound",
+                    pi.site.getName(), Integer.toString(engine.getCopied())));
+            }
+        }
+    }
+}

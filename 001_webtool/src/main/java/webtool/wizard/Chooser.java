@@ -1,0 +1,7 @@
+package webtool.wizard;
+
+/**
+ * Decides whether a node is of one of a component's node types.
+ */
+public interface Chooser {
+}

@@ -1,0 +1,7 @@
+package webtool.wizard;
+
+/**
+ * Supplies the rule enforcer tools installed in the application.
+ */
+public class DefaultRuleEnforcerProvider implements RuleEnforcerProvider {
+}

@@ -1,0 +1,7 @@
+package webtool.wizard;
+
+/**
+ * Copies rule documentation pages.
+ */
+public class DocPatcher {
+}

@@ -1,0 +1,7 @@
+package webtool.wizard;
+
+/**
+ * Rule creator of a GenericEnforcer.
+ */
+public abstract class GenericClientCreator extends RuleCreator {
+}

@@ -1,0 +1,7 @@
+package webtool.wizard;
+
+/**
+ * Resolves and encodes rule file locations.
+ */
+public interface GenericEnforcerRuleLocationHelper {
+}

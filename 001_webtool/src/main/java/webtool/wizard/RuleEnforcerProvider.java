@@ -1,0 +1,7 @@
+package webtool.wizard;
+
+/**
+ * Supplies rule enforcers.
+ */
+public interface RuleEnforcerProvider {
+}

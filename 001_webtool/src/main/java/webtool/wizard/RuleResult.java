@@ -1,0 +1,7 @@
+package webtool.wizard;
+
+/**
+ * Result of one rule.
+ */
+public class RuleResult {
+}

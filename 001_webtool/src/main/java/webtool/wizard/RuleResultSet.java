@@ -1,0 +1,7 @@
+package webtool.wizard;
+
+/**
+ * Results of rules for reports.
+ */
+public class RuleResultSet {
+}

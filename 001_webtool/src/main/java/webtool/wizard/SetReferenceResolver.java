@@ -1,0 +1,7 @@
+package webtool.wizard;
+
+/**
+ * Resolves references to named sets in an expression.
+ */
+public class SetReferenceResolver {
+}

@@ -1,0 +1,7 @@
+package webtool.wizard;
+
+/**
+ * Suppression of wizard errors.
+ */
+public class WizardSuppression {
+}

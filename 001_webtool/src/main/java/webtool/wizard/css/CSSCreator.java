@@ -1,0 +1,7 @@
+package webtool.wizard.css;
+
+/**
+ * Client creator of CSS rules.
+ */
+public class CSSCreator extends GenericClientCreator {
+}

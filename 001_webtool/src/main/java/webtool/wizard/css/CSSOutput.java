@@ -1,0 +1,7 @@
+package webtool.wizard.css;
+
+/**
+ * Writes output for CSS.
+ */
+public class CSSOutput implements WizardOutput {
+}

@@ -1,0 +1,7 @@
+package webtool.wizard.css;
+
+/**
+ * Factory of CSS outputs.
+ */
+public class CSSOutputFactory implements WizardOutputFactory {
+}

@@ -1,0 +1,7 @@
+package webtool.wizard.ecmascript;
+
+/**
+ * Client creator of ECMAScript rules.
+ */
+public class ECMAScriptCreator extends GenericClientCreator {
+}

@@ -1,0 +1,7 @@
+package webtool.wizard.ecmascript;
+
+/**
+ * Writes output for JavaScript.
+ */
+public class JavaScriptOutput implements WizardOutput {
+}

@@ -1,0 +1,7 @@
+package webtool.wizard.files;
+
+/**
+ * Enforcer of rules over files.
+ */
+public class FileEnforcer extends GenericEnforcer {
+}

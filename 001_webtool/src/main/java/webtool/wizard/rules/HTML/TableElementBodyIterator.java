@@ -1,0 +1,7 @@
+package webtool.wizard.rules.HTML;
+
+/**
+ * Iterates table element bodies.
+ */
+public class TableElementBodyIterator {
+}

@@ -1,0 +1,7 @@
+package webtool.wizard.text;
+
+/**
+ * Enforcer of VBScript.
+ */
+public class VBScriptEnforcer extends TextEnforcer {
+}

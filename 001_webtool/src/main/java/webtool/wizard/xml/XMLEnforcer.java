@@ -1,0 +1,7 @@
+package webtool.wizard.xml;
+
+/**
+ * Enforcer of XML rules.
+ */
+public class XMLEnforcer extends GenericEnforcer {
+}

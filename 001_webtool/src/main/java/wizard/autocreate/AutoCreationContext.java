@@ -1,0 +1,7 @@
+package wizard.autocreate;
+
+/**
+ * Auto creation context.
+ */
+public class AutoCreationContext {
+}

@@ -1,0 +1,7 @@
+package wizard.autocreate;
+
+/**
+ * Auto creator.
+ */
+public class AutoCreator {
+}

@@ -1,0 +1,7 @@
+package wizard.autocreate;
+
+/**
+ * Options button.
+ */
+public class OptionsButton extends javax.swing.JButton {
+}

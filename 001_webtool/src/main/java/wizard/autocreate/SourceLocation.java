@@ -1,0 +1,7 @@
+package wizard.autocreate;
+
+/**
+ * Source location.
+ */
+public class SourceLocation {
+}

@@ -1,0 +1,7 @@
+package wizard.autocreate;
+
+/**
+ * Template panel.
+ */
+public class TemplatePanel extends javax.swing.JPanel {
+}

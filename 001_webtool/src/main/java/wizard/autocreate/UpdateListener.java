@@ -1,0 +1,7 @@
+package wizard.autocreate;
+
+/**
+ * Update listener.
+ */
+public interface UpdateListener {
+}

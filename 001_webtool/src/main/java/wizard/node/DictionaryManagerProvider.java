@@ -1,0 +1,9 @@
+package wizard.node;
+
+/**
+ * Gives access to the application's dictionary manager.
+ */
+public interface DictionaryManagerProvider {
+
+    DictionaryManager getDictionaryManager();
+}

@@ -1,0 +1,7 @@
+package wizard.node.gui;
+
+/**
+ * Any node tree.
+ */
+public class AnyNodeTree extends com.ellelia.gui.ActiveTree {
+}

@@ -1,0 +1,7 @@
+package wizard.rule;
+
+/**
+ * Custom component manager.
+ */
+public class CustomComponentManager {
+}

@@ -1,0 +1,7 @@
+package wizard.rule;
+
+/**
+ * Rule checker.
+ */
+public class RuleChecker {
+}

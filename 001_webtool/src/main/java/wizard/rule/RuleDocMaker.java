@@ -1,0 +1,7 @@
+package wizard.rule;
+
+/**
+ * Rule doc maker.
+ */
+public class RuleDocMaker {
+}

@@ -1,0 +1,7 @@
+package wizard.rule;
+
+/**
+ * Rule opener.
+ */
+public interface RuleOpener {
+}

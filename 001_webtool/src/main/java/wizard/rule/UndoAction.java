@@ -1,0 +1,7 @@
+package wizard.rule;
+
+/**
+ * Undo action.
+ */
+public class UndoAction {
+}

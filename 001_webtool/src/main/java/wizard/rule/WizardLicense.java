@@ -1,0 +1,7 @@
+package wizard.rule;
+
+/**
+ * Wizard licence.
+ */
+public class WizardLicense {
+}

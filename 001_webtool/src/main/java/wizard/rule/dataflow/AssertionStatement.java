@@ -1,0 +1,7 @@
+package wizard.rule.dataflow;
+
+/**
+ * Assertion statement.
+ */
+public class AssertionStatement extends DataFlowStatement {
+}

@@ -1,0 +1,7 @@
+package wizard.rule.dataflow;
+
+/**
+ * Data flow rule.
+ */
+public class DataFlowRule extends wizard.rule.GenericRule {
+}

@@ -1,0 +1,7 @@
+package wizard.rule.dataflow;
+
+/**
+ * Data flow statement.
+ */
+public class DataFlowStatement {
+}

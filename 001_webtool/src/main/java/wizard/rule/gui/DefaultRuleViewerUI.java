@@ -1,0 +1,7 @@
+package wizard.rule.gui;
+
+/**
+ * Default rule viewer UI.
+ */
+public class DefaultRuleViewerUI {
+}

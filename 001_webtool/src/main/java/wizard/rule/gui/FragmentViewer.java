@@ -1,0 +1,7 @@
+package wizard.rule.gui;
+
+/**
+ * Fragment viewer.
+ */
+public interface FragmentViewer {
+}

@@ -1,0 +1,7 @@
+package wizard.rule.gui;
+
+/**
+ * Property pane.
+ */
+public class PropertyPane extends javax.swing.JPanel {
+}

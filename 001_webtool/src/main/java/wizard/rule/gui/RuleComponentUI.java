@@ -1,0 +1,7 @@
+package wizard.rule.gui;
+
+/**
+ * Rule component UI.
+ */
+public class RuleComponentUI {
+}

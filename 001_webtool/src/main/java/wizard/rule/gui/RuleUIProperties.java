@@ -1,0 +1,7 @@
+package wizard.rule.gui;
+
+/**
+ * Rule UI properties.
+ */
+public class RuleUIProperties {
+}

@@ -1,0 +1,7 @@
+package wizard.rule.gui;
+
+/**
+ * Rule viewer.
+ */
+public class RuleViewer extends javax.swing.JPanel {
+}

@@ -1,0 +1,7 @@
+package wizard.rule.gui;
+
+/**
+ * Rule viewer UI.
+ */
+public interface RuleViewerUI {
+}

@@ -1,0 +1,7 @@
+package wizard.rule.gui;
+
+/**
+ * Target pane.
+ */
+public class TargetPane extends javax.swing.JPanel {
+}

@@ -77,6 +77,12 @@ public class BrowserContext
         return windows.size();
     }
 
+    /** @return the index of a window, or -1 */
+    public synchronized int indexOf(BrowserWindow window)
+    {
+        return windows.indexOf(window);
+    }
+
     public synchronized BrowserWindow elementAt(int i)
     {
         return windows.elementAt(i);

@@ -1077,6 +1077,31 @@ public class ErrorView extends ResultWindow implements ErrorOutput, SiteResultWi
     }
     
     /**
+     * The item asks for a file and writes the view there as a PDF report of the configuration.
+     */
+    protected void addPDFItemActionListener(final JMenuItem item, final ReportConfig config) {
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(final ActionEvent e) {
+                final javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
+                chooser.setSelectedFile(new File(ErrorView.this.getTitle() + ".pdf"));
+                if (chooser.showSaveDialog(App.getAppConsole()) != javax.swing.JFileChooser.APPROVE_OPTION) {
+                    return;
+                }
+                final WriteContext writeContext = new WriteContext();
+                writeContext.setReportAllTraffic(config.reportAllTraffic());
+                writeContext.setManagerReport(config.isSummaryReport());
+                writeContext.setMelriRixDevelopmentReport(WebtoolApp.isMelriRix());
+                try (OutputStream out = new FileOutputStream(chooser.getSelectedFile())) {
+                    ErrorView.this.writePDF(out, writeContext);
+                }
+                catch (IOException ex) {
+                    AppLogger.showMessage(WebtoolConstants.get("error.creating.report.compound", ex.getMessage()), 0);
+                }
+            }
+        });
+    }
+    
+    /**
      * Report entries need a browser and support for format 1. Summary reports need a summary with
      * a type (canWriteSummary), and detailed reports need only a summary; both are off while the
      * app is locked. Structure reports are never listed.

@@ -42,6 +42,7 @@ public class ErrorViewTree implements ErrorViewSlave
         tree = new JTree(model);
         tree.setRootVisible(true);
         tree.setShowsRootHandles(true);
+        tree.setCellRenderer(new ErrorViewTreeCellRenderer());
         tree.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e)
             {

@@ -9,27 +9,30 @@ import java.util.Iterator;
 import java.util.Vector;
 
 /**
- * A named list of pages, such as the pages a tool checked, kept in an error summary.
+ * The pages a tool checked under one base (asset) location, kept in an error summary.
  */
 public class PageList
 {
     private static final int VERSION = 1;
 
-    private String name;
+    private String base;
     private final Vector<String> pages = new Vector<String>();
 
     public PageList()
     {
     }
 
-    public PageList(String name)
+    public PageList(String base)
     {
-        this.name = name;
+        this.base = base;
     }
 
-    public String getName()
+    /**
+     * @return the location the pages are under (e.g. http://host/)
+     */
+    public String getBase()
     {
-        return name;
+        return base;
     }
 
     public void add(String page)
@@ -46,7 +49,7 @@ public class PageList
     public void writeOn(SerializationOutput out) throws IOException
     {
         out.writeIntVersion(VERSION);
-        out.writeUTF(name, "name", null);
+        out.writeUTF(base, "base", null);
         out.writeInt(pages.size(), "pagesSize");
         for (String page : pages)
             out.writeUTF(page, "page");
@@ -57,7 +60,7 @@ public class PageList
         int version = in.readIntVersion();
         if (version != VERSION)
             throw new UnsupportedVersion(version);
-        PageList list = new PageList(in.readUTF("name", (String)null));
+        PageList list = new PageList(in.readUTF("base", (String)null));
         for (int n = in.readInt("pagesSize"); n > 0; n--)
             list.pages.add(in.readUTF("page"));
         return list;

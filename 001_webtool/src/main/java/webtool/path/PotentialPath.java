@@ -59,6 +59,12 @@ public class PotentialPath
         return identifier;
     }
 
+    /** @return the window a walk following this link loads it in */
+    public webtool.browser.BrowserContainer getLaunchWindow(webtool.browser.BrowserContext context)
+    {
+        return context.getTop();
+    }
+
     /** @return the window the link targets, or null */
     public String getTarget()
     {

@@ -26,6 +26,16 @@ public class PotentialPathTarget extends PotentialPath
         return source;
     }
 
+    /** @return the window holding the link (created if needed), with its target applied */
+    public webtool.browser.BrowserContainer getLaunchWindow(webtool.browser.BrowserContext context)
+    {
+        webtool.browser.BrowserContainer from = context.decodeSignature(source, true);
+        if (from == null) {
+            from = context.getTop();
+        }
+        return (target == null) ? from : from.useTarget(target, false);
+    }
+
     public String getTarget()
     {
         return target;

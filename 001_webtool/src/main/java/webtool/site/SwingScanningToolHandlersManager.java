@@ -23,7 +23,7 @@ public class SwingScanningToolHandlersManager
                 if (app == null || !app.hasUI()) {
                     return false;
                 }
-                return new RealmPasswordDialog(password, provider).isOk();
+                return new RealmPasswordDialog(password, provider).getOk();
             }
         });
     }

@@ -27,6 +27,7 @@ import com.ellelia.util.ExtensionFileFilter;
 import com.ellelia.util.RelocatableBranch;
 import com.ellelia.util.RestorableState;
 import com.ellelia.util.SortableVector;
+import com.ellelia.util.Sorter;
 import com.ellelia.util.StickyDirectoryManager;
 import com.ellelia.util.ThreadUtil;
 import com.ellelia.util.Util;
@@ -1244,7 +1245,7 @@ public final class TestTreePanel extends TreePanel
 			// Restores run in ascending index order, so earlier positions are refilled first and
 			// the later indexes still point where they did. For example, nodes deleted from index
 			// 3 and index 1 are restored at 1 and then at 3.
-			savedStates.sort(new Sortable() {
+			savedStates.sort(new Sorter() {
 				public int compare(Object obj1, Object obj2) {
 					return ((RestorableState) obj1).getIndex() - ((RestorableState) obj2).getIndex();
 				}

@@ -1,7 +1,12 @@
 package webtool.wizard;
 
+import com.ellelia.tool.ToolUsable;
+
 /**
- * An enforcer that hands embedded code to the enforcer of its language.
+ * An enforcer that checks code embedded in another source (a script in a page), given its text
+ * and where it starts.
  */
 public interface DispatchEnforcer {
+
+    void dispatchApply(ToolUsable usable, int line, int col, String text) throws InterruptedException;
 }

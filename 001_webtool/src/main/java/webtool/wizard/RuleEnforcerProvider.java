@@ -1,7 +1,11 @@
 package webtool.wizard;
 
+import java.util.Enumeration;
+
 /**
- * Supplies rule enforcers.
+ * Supplies rule enforcers, and the default enforcer setup of the application.
  */
 public interface RuleEnforcerProvider {
+
+    Enumeration<RuleEnforcer> getRuleEnforcers();
 }

@@ -1,13 +1,9 @@
 package wizard.autocreate;
 
 /**
- * Auto creation failed.
+ * Thrown when no rule can be made from the sample.
  */
 public class AutoCreateFailedException extends Exception {
-
-    public AutoCreateFailedException() {
-        super();
-    }
 
     public AutoCreateFailedException(String message) {
         super(message);

@@ -1,7 +1,9 @@
 package wizard.autocreate;
 
 /**
- * Update listener.
+ * Told when the sample or the cursor in it changed.
  */
 public interface UpdateListener {
+
+    void update();
 }

@@ -461,6 +461,11 @@ public class NodeDictionary {
         return mimeTypes.elements();
     }
 
+    /** The first MIME type the dictionary lists, or text/plain. */
+    public String getDefaultMIMEType() {
+        return mimeTypes.isEmpty() ? "text/plain" : mimeTypes.firstElement();
+    }
+
     public Vector<String> getLanguageNames() {
         return languageNames;
     }

@@ -61,8 +61,8 @@ public class EnforcerRuleSet implements MasterFile {
             }
             name = n;
         }
-        for (Iterator<SummaryRuleInfo> it = set.getRules(); it.hasNext(); ) {
-            add(it.next());
+        for (RuleInfo info : set.readRuleInfos()) {
+            add(info);
         }
     }
 

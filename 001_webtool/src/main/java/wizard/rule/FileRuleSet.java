@@ -81,17 +81,30 @@ public class FileRuleSet {
             Element e = (Element)list.item(i);
             String path = e.getAttribute(NL_LOCATION);
             boolean enabled = !"false".equals(e.getAttribute(NL_ENABLED));
-            BaseLocation ruleLoc = BaseLocationFactory.getLocation(location, path);
-            RuleInfo info = ruleLoc != null ? Rule.readRuleInfo(ruleLoc) : null;
-            SummaryRuleInfo summary;
-            if (info != null) {
-                summary = SummaryRuleInfo.create(info);
-                summary.setEnabled(enabled);
-            } else {
-                summary = new SummaryRuleInfo(ruleLoc, null, new RuleMetaData(), RuleInfo.DEFAULT_TIME, enabled);
-            }
-            rules.add(summary);
+            rules.add(new SummaryRuleInfo(path, enabled, e.getAttribute(NL_NAME), null));
         }
+    }
+
+    /** The location of an entry, resolved against this set's location. */
+    public BaseLocation resolve(SummaryRuleInfo info) {
+        if (location == null) {
+            return BaseLocationFactory.getLocation(info.getLocation());
+        }
+        return BaseLocationFactory.getLocation(location, info.getLocation());
+    }
+
+    /** Infos of the entries' rules, read from their files; unreadable ones are left out. */
+    public Vector<RuleInfo> readRuleInfos() {
+        Vector<RuleInfo> v = new Vector<RuleInfo>();
+        for (SummaryRuleInfo s : rules) {
+            BaseLocation loc = resolve(s);
+            RuleInfo info = loc == null ? null : Rule.readRuleInfo(loc);
+            if (info != null) {
+                info.setEnabled(s.isEnabled());
+                v.add(info);
+            }
+        }
+        return v;
     }
 
     public BaseLocation getBaseLocation() {
@@ -122,7 +135,7 @@ public class FileRuleSet {
     /** The entry of this set at the same location as info, or null. */
     public SummaryRuleInfo getEquivalent(SummaryRuleInfo info) {
         for (SummaryRuleInfo r : rules) {
-            if (r.matches(info)) {
+            if (r.equals(info)) {
                 return r;
             }
         }
@@ -134,14 +147,13 @@ public class FileRuleSet {
     }
 
     public void addRule(Rule rule) {
-        SummaryRuleInfo s = SummaryRuleInfo.create(rule);
-        rules.add(s);
+        rules.add(SummaryRuleInfo.create(rule, location));
     }
 
     /** The index of the entry at this location, or -1. */
     public int indexOfRuleAtLocation(BaseLocation loc) {
         for (int i = 0; i < rules.size(); i++) {
-            BaseLocation l = rules.elementAt(i).getLocation();
+            BaseLocation l = resolve(rules.elementAt(i));
             if (l != null && l.equals(loc)) {
                 return i;
             }
@@ -151,7 +163,7 @@ public class FileRuleSet {
 
     /** Replaces the entry at index by the current state of rule. */
     public void setRuleAt(int index, Rule rule) {
-        rules.setElementAt(SummaryRuleInfo.create(rule), index);
+        rules.setElementAt(SummaryRuleInfo.create(rule, location), index);
     }
 
     public void writeOn(SerializationOutput out) throws IOException {
@@ -183,7 +195,7 @@ public class FileRuleSet {
         set.location = loc;
         int size = in.readInt("rulesSize");
         for (int i = 0; i < size; i++) {
-            set.rules.add(SummaryRuleInfo.readSummary(in));
+            set.rules.add(SummaryRuleInfo.readFrom(in));
         }
         return set;
     }

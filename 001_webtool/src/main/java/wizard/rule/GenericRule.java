@@ -8,6 +8,13 @@ public interface GenericRule {
 
     RuleMetaData getMetaData();
 
+    void setMetaData(RuleMetaData metaData);
+
+    /** Whether the rule may not be changed or saved, such as a rule whose file is read-only. */
+    boolean isReadOnly();
+
+    RuleFragment getRuleFragment();
+
     /** The object the property window edits; the rule itself unless it says otherwise. */
     Object getGuiPropertyProvider();
 }

@@ -39,6 +39,11 @@ public class Rule extends RuleInfo implements GenericRule {
     private boolean untitled;
     private String errorMessage;
 
+    /** A new, untitled rule of this dictionary, with empty meta data. */
+    public Rule(NodeDictionary dictionary) {
+        this(dictionary, new RuleMetaData());
+    }
+
     /** A new, untitled rule of this dictionary. */
     public Rule(NodeDictionary dictionary, RuleMetaData metaData) {
         super(null, dictionary != null ? dictionary.getName() : null, metaData, System.currentTimeMillis());
@@ -61,6 +66,12 @@ public class Rule extends RuleInfo implements GenericRule {
 
     public Object accept(RuleVisitor visitor) {
         return fragment.accept(visitor);
+    }
+
+    /** A rule whose file exists and cannot be written is read-only. */
+    public boolean isReadOnly() {
+        File f = getFile();
+        return f != null && f.exists() && !f.canWrite();
     }
 
     public boolean isDirty() {
@@ -239,6 +250,10 @@ public class Rule extends RuleInfo implements GenericRule {
     /** Forgets the kept copy, so the next getRule reads the file again. */
     public static void forget(BaseLocation location) {
         cache.remove(location);
+    }
+
+    public static void showUnableToOpen(BaseLocation location, String message) {
+        AppLogger.showMessage(WebtoolConstants.get("error.loading.file.compound2", location, message));
     }
 
     public static void showUnableToOpen(File file, IOException e) {

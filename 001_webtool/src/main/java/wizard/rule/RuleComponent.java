@@ -59,8 +59,8 @@ public abstract class RuleComponent {
     /** Marks the owning rule as changed. */
     protected void changed() {
         RuleFragment f = getRuleFragment();
-        if (f != null && f.getRule() != null) {
-            f.getRule().setDirty(true);
+        if (f != null && f.getRule() instanceof Rule) {
+            ((Rule)f.getRule()).setDirty(true);
         }
     }
 

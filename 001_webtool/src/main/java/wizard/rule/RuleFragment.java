@@ -13,25 +13,44 @@ import wizard.node.NodeDictionary;
  */
 public class RuleFragment extends RuleComponent {
 
-    private final Object rule;
+    private final GenericRule rule;
+    private final NodeDictionary dictionary;
 
-    public RuleFragment(Object rule) {
+    public RuleFragment(Rule rule) {
+        this(rule, rule.getDictionary());
+    }
+
+    public RuleFragment(GenericRule rule, NodeDictionary dictionary) {
         super(null);
         this.rule = rule;
+        this.dictionary = dictionary;
     }
 
     /** The rule this fragment belongs to: a Rule, or another kind of rule. */
-    public Object getRule() {
+    public GenericRule getRule() {
         return rule;
     }
 
-    /** The first top component, or null. */
-    public RuleComponent getHead() {
-        return children.isEmpty() ? null : children.firstElement();
+    public NodeDictionary getDictionary() {
+        return dictionary;
     }
 
-    /** Puts head first among the top components. */
-    public void setHead(RuleComponent head) {
+    /** The first top node component, or null. */
+    public NodeComponent getHead() {
+        for (RuleComponent c : children) {
+            if (c instanceof NodeComponent) {
+                return (NodeComponent)c;
+            }
+        }
+        return null;
+    }
+
+    /** Makes head the first top component, in place of the former head. */
+    public void setHead(NodeComponent head) {
+        NodeComponent old = getHead();
+        if (old != null && old != head) {
+            children.remove(old);
+        }
         children.remove(head);
         head.parent = this;
         children.insertElementAt(head, 0);

@@ -1,7 +1,10 @@
 package wizard.rule;
 
 /**
- * Undo action.
+ * Undoes one change made in a rule viewer.
  */
-public class UndoAction {
+public abstract class UndoAction {
+
+    /** Reverts the change. */
+    public abstract void fire();
 }

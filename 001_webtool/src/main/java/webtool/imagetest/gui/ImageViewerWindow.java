@@ -185,6 +185,11 @@ public class ImageViewerWindow extends ResultWindow implements ImageProcessor, D
     return scroll;
   }
 
+  /** Returns the component showing the images, for embedding in a dialog. */
+  public JComponent createControl() {
+    return getComponent();
+  }
+
   /**
    * The shared dialog is emptied but kept, so the next double-click reuses the same window.
    */

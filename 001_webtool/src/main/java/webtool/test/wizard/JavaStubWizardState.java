@@ -65,7 +65,7 @@ public class JavaStubWizardState extends TerminalWizardState
 
     // Receives the name after the spaces have been removed, and the stored name is replaced with
     // that version too.
-    JavaStubCreator.getInstance_2().createJavaStub(this.test, this.stubName, this.outputDir);
+    JavaStubCreator.getJavaStubCreator().createJavaStub(this.test, this.stubName, this.outputDir);
   }
 
   /**

@@ -9,6 +9,7 @@ import java.net.URL;
 import java.util.Hashtable;
 
 import webtool.wizard.RuleContext;
+import webtool.wizard.rules.Section508Util;
 
 /**
   * DuplicateLinks

@@ -5,6 +5,7 @@ import com.ellelia.html.BeginAnchor;
 import com.ellelia.util.StringUtil;
 
 import webtool.wizard.RuleContext;
+import webtool.wizard.rules.Section508Util;
 
 /**
   * ImageAndTextLink

@@ -1,0 +1,6 @@
+package webtool.editor;
+
+/** SKELETON */
+public interface CursorListener
+{
+}

@@ -1,0 +1,6 @@
+package webtool.editor;
+
+/** SKELETON */
+public class DefaultEditorContentFactory
+{
+}

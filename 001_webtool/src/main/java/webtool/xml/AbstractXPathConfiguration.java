@@ -1,0 +1,57 @@
+package webtool.xml;
+
+import com.ellelia.util.StringUtil;
+import com.ellelia.xml.XPathUtil;
+
+import java.util.Set;
+
+/**
+ * Base of the XPath selections of the XML tools (XPaths to extract, XPaths to alter): holds the
+ * XPath text.
+ */
+public abstract class AbstractXPathConfiguration
+{
+  /** The XPath. */
+  protected String xPath;
+
+  protected AbstractXPathConfiguration(String xPath)
+  {
+    this.xPath = xPath;
+  }
+
+  public String getXPath()
+  {
+    return xPath;
+  }
+
+  public void setXPath(String xPath)
+  {
+    this.xPath = xPath;
+  }
+
+  /**
+   * @return the XPath in its short form, as shown in tables
+   */
+  public String getShortXPath()
+  {
+    return XPathUtil.getShortXPath(xPath);
+  }
+
+  /**
+   * @return true if this selection uses any of the given data source columns
+   */
+  public abstract boolean isUsingDataSource(Set<String> columnsSet);
+
+  public boolean equals(Object obj)
+  {
+    if (!(obj instanceof AbstractXPathConfiguration)) {
+      return false;
+    }
+    return StringUtil.equals(xPath, ((AbstractXPathConfiguration)obj).xPath);
+  }
+
+  public int hashCode()
+  {
+    return xPath == null ? 0 : xPath.hashCode();
+  }
+}

@@ -325,7 +325,7 @@ public abstract class DifferControl
             Class[] propertyTypes = new Class[]{IgnoredXPathsPropertyType.class};
 
             propertyControl = new PropertyInstanceControl((PropertyUser)abstractDiffer,
-                    ignoreControl, diffToolControl, propertyTypes, false, true);
+                    ignoreControl, (Branch) diffToolControl, propertyTypes, false, true);
 
             addComponent = propertyControl;
         }

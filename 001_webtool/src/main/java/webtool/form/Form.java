@@ -708,7 +708,7 @@ public final class Form implements FormDescriptor, HTMLConstants
         // read tests
         int size = in.readInt("formTestsSize");
         while (size-->0) {
-            formTests.add(FormTest.readFrom(in));
+            formTests.add(FormTest.readFrom(in, this));
         }
 
         // read name/action info
@@ -950,6 +950,7 @@ public final class Form implements FormDescriptor, HTMLConstants
 		// A slot is appended to every input so their slot IDs stay aligned with formTests.
 		String name = createUniqueName(null, testName);
         FormTest test = new FormTest(name);
+        test.setForm(this);
         formTests.addElement(test);
         for (Input input : elements) {
             input.addTest();

@@ -121,6 +121,19 @@ public class FormData implements AuxData, RelocatableBranch
         return forms.elementAt(i);
     }
 
+    /**
+     * @return the first form with the name, or null
+     */
+    public Form lookup(String name)
+    {
+        for (Form f : forms) {
+            String n = f.getName();
+            if (n == null ? name == null : n.equals(name))
+                return f;
+        }
+        return null;
+    }
+
     public Vector<Form> getForms()
     {
         return forms;

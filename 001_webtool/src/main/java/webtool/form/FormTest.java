@@ -2,24 +2,32 @@ package webtool.form;
 
 import FESI.Exceptions.EcmaScriptException;
 
+import com.ellelia.data.DataSource;
 import com.ellelia.data.DataSourceException;
+import com.ellelia.data.DataSourceUser;
+import com.ellelia.data.DataSourceUserVisitor;
+import com.ellelia.tool.TopBatchContext;
+import com.ellelia.util.Branch;
 import com.ellelia.util.SerializationInput;
 import com.ellelia.util.SerializationOutput;
 import com.ellelia.util.UnsupportedVersion;
 
 import java.io.IOException;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.Vector;
 
 import webtool.data.MultiValue;
 import webtool.ecmascript.interpret.ECMAForm;
 import webtool.monkey.MonkeyTest;
+import webtool.project.WebProject;
 
 /**
  * A named test of a form. The values it gives the inputs are kept by the inputs themselves, in
  * the slot of the test's index in the form; the test keeps its name, data source, action and
  * the script it runs instead of pressing a submit.
  */
-public class FormTest implements FormTester
+public class FormTest implements FormTester, DataSourceUser
 {
     private static final int VERSION = 1;
     private static final int NO_INPUT = -1;
@@ -32,6 +40,8 @@ public class FormTest implements FormTester
     private int inputID = NO_INPUT;
     private String event;
     private String script;
+    /** The form the test belongs to. */
+    private transient Form form;
 
     FormTest()
     {
@@ -53,6 +63,16 @@ public class FormTest implements FormTester
     public String getName()
     {
         return name;
+    }
+
+    void setForm(Form form)
+    {
+        this.form = form;
+    }
+
+    public Form getForm()
+    {
+        return form;
     }
 
     public void setName(String name)
@@ -216,6 +236,71 @@ public class FormTest implements FormTester
         return name;
     }
 
+    // ---------------------------------------------------------------- data sources
+
+    public void dataSourceNameChanged(String oldName, String newName)
+    {
+        if (dataSourceName != null && dataSourceName.equals(oldName))
+            dataSourceName = newName;
+    }
+
+    public boolean directlyUsesDataSource(String name)
+    {
+        return dataSourceName != null && dataSourceName.equals(name);
+    }
+
+    /**
+     * Adds the test's data source to the run when a value of the test reads its columns.
+     */
+    public void addDataSources(TopBatchContext context)
+    {
+        if (dataSourceName == null || form == null || form.getElements().isEmpty())
+            return;
+        Branch branch = form.getElements().elementAt(0).getParentBranch();
+        WebProject project = branch != null ? WebProject.getWebProject(branch) : null;
+        if (project == null)
+            return;
+        DataSource source = project.getDataSource(dataSourceName);
+        if (source != null && isUsingDataSource(new TreeSet<String>(source.getColumnNames())))
+            context.addDataSource(source);
+    }
+
+    /**
+     * @return true if a value of the test or its action reads one of the columns
+     */
+    public boolean isUsingDataSource(Set<String> columns)
+    {
+        if (actionValue != null && actionValue.isUsingDataSource(columns))
+            return true;
+        if (form != null) {
+            for (Input input : form.getElements()) {
+                MultiValue mv = getValue(form, input);
+                if (mv != null && mv.isUsingDataSource(columns))
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    public void acceptVisitor(DataSourceUserVisitor visitor)
+    {
+        visitor.visit(this);
+    }
+
+    /**
+     * Adds the columns that the test's parameterized values read.
+     */
+    public void addReferencedColumnNames(Set<String> columnNames)
+    {
+        if (form == null)
+            return;
+        for (Input input : form.getElements()) {
+            MultiValue mv = getValue(form, input);
+            if (mv != null && mv.isParameterized() && mv.getColumnName() != null)
+                columnNames.add(mv.getColumnName());
+        }
+    }
+
     // ---------------------------------------------------------------- serialization
 
     public void writeOn(SerializationOutput out) throws IOException
@@ -233,12 +318,14 @@ public class FormTest implements FormTester
         out.writeUTF(script, "script", null);
     }
 
-    public static FormTest readFrom(SerializationInput in) throws IOException, ClassNotFoundException
+    public static FormTest readFrom(SerializationInput in, Form form)
+        throws IOException, ClassNotFoundException
     {
         int version = in.readIntVersion();
         if (version != VERSION)
             throw new UnsupportedVersion(version);
         FormTest ft = new FormTest();
+        ft.form = form;
         ft.name = in.readUTF("name", (String)null);
         ft.dataSourceName = in.readUTF("dataSourceName", (String)null);
         if (in.readBoolean("hasActionValue"))

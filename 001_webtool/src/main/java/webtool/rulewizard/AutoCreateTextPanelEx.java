@@ -236,7 +236,7 @@ public class AutoCreateTextPanelEx extends TemplatePanel
 						&& optionsButton.isShowing()) 
 							optionsButton.grabFocus();
 						else if (nextFocusProvider != null) 
-							nextFocusProvider.getNextFocus().grabFocus();
+							nextFocusProvider.getNextFocus().requestFocus();
 					}
 				});				
 			}

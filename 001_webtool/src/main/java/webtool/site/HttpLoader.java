@@ -4,6 +4,7 @@ import com.ellelia.html.HTMLData;
 import com.ellelia.net.URLConnectionHandle;
 import com.ellelia.net.URLOpener;
 import com.ellelia.reporting.Test;
+import com.ellelia.util.AppLogger;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -13,6 +14,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import webtool.app.WebtoolApp;
+import webtool.app.WebtoolConstants;
 import webtool.errview.ErrorContext;
 import webtool.linktool.LinkContext;
 import webtool.mime.MIMEManager;
@@ -27,6 +29,8 @@ import webtool.project.WebProject;
 public class HttpLoader implements URLOpener, PasswordProvider
 {
     private static final int SEVERITY_ERROR = 2;
+
+    private static final String NL_LOCATION = "Location";
 
     /** The project whose sites are requested, or null. */
     protected WebProject project;
@@ -183,6 +187,67 @@ public class HttpLoader implements URLOpener, PasswordProvider
             return (site != null) ? site.openPostConnection(url, bytes) : openPostConnection(url, bytes);
         }
         return (site != null) ? site.openConnection(url) : openConnection(url);
+    }
+
+    /**
+     * Requests an item and hands the response to the hooks: accept for a
+     * page, acceptRedirect for a redirection, logFailure for an error.
+     */
+    public void load(WebItem item) throws IOException, InterruptedException
+    {
+        URLConnectionHandle handle;
+        try {
+            handle = openConnection(item);
+        } catch (IOException e) {
+            logFailure(e);
+            return;
+        }
+        scan(item, handle);
+    }
+
+    /**
+     * Hands the response of an item's request to the hooks.
+     */
+    public void scan(WebItem item, URLConnectionHandle handle) throws IOException, InterruptedException
+    {
+        int code = handle.getResponseCode();
+        addCookies(handle);
+        if (code >= 300 && code < 400) {
+            String location = handle.getHeaderField(NL_LOCATION);
+            if (location != null) {
+                acceptRedirect(item, new URL(handle.getURL(), location).toString());
+                return;
+            }
+        }
+        if (code >= 400) {
+            logFailure(code);
+            return;
+        }
+        accept(item, handle);
+    }
+
+    /** Called with the response of a request that succeeded; sets the item's type. */
+    protected void accept(WebItem item, URLConnectionHandle handle) throws IOException, InterruptedException
+    {
+        applyContentType(item, handle);
+    }
+
+    /** Called when a request is redirected; records the redirection on the item. */
+    protected void acceptRedirect(WebItem item, String location) throws IOException, InterruptedException
+    {
+        item.putRedirect(location);
+    }
+
+    /** Called when a request fails with an HTTP error code. */
+    protected void logFailure(int code)
+    {
+        AppLogger.showMessage(WebtoolConstants.get("request.failed.compound", Integer.toString(code)));
+    }
+
+    /** Called when a request cannot be made. */
+    protected void logFailure(Exception e)
+    {
+        AppLogger.logException(e);
     }
 
     /** @return the MIME type an item's URL suggests, for a response without content */

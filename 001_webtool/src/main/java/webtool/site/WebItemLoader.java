@@ -180,7 +180,7 @@ public class WebItemLoader extends HttpLoader
         try {
             for (WebItem item : items) {
                 try {
-                    scan(item, null);
+                    scan(item, (Hashtable) null);
                 } catch (IOException e) {
                     AppLogger.logException(e);
                     continue;

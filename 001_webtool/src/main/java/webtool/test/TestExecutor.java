@@ -290,7 +290,7 @@ public class TestExecutor
         throw new InterruptedException();
       }
       if (watcher != null) {
-        watcher.showMessage(msg, debugLevel);
+        watcher.showMessage(msg, "high".equals(debugLevel) ? 0 : 1);
       }
     } catch (InterruptedException ie) {
       throw ie;

@@ -10,6 +10,7 @@ import com.ellelia.gui.ResultWindowManager;
 import com.ellelia.net.URLUtil;
 import com.ellelia.plugin.PlugIn;
 import com.ellelia.swing.SwingUtil;
+import com.ellelia.tool.StringKey;
 import com.ellelia.util.AppFeatureProvider;
 import com.ellelia.util.AppLogger;
 import com.ellelia.util.BaseLocation;
@@ -143,7 +144,7 @@ public final class TestPlugIn extends PlugIn implements FileOpener, RecentFilesP
         // The action is registered under TEST_SUITE_ACTION and carries RUN_TEST_COMMAND as its
         // command value.
         runTestAction.putValue("Command", RUN_TEST_COMMAND);
-        theApp.addAction(TEST_SUITE_ACTION, runTestAction);
+        theApp.addAction(new StringKey(TEST_SUITE_ACTION), runTestAction);
         if(supportStandaloneTests(app)) {
             theApp.addFeature(this);
         }

@@ -3,6 +3,7 @@ package webtool.test;
 import com.ellelia.tool.BatchContext;
 
 import webtool.report.loadtest.TestReport;
+import webtool.tool.ErrorOutputBatchContext;
 
 /**
  * Times one run of a tool test during a load test and writes the outcome into the test's load
@@ -42,6 +43,17 @@ public class ToolTestLoadTestHelper {
 		} else if (!success && report.getFailureCount() == 0) {
 			report.incrementFailureCount();
 		}
+	}
+
+	/**
+	 * Ends the run: the traffic kept with the run's errors is dropped, since a load test keeps
+	 * only the report, and the helper is ready for the next run.
+	 */
+	public void finish(TestReport report, BatchContext bc) {
+		if (report != null && bc instanceof ErrorOutputBatchContext) {
+			report.trimTraffic(((ErrorOutputBatchContext) bc).getOutput());
+		}
+		startTime = -1;
 	}
 
 	/**

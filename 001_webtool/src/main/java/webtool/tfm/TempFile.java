@@ -134,7 +134,7 @@ public class TempFile
 	 */
 	public boolean isValid()
 	{
-		return file.exists() && manager.lookup(key) == this;
+		return file.exists() && manager.tempFiles.get(Integer.valueOf(key)) == this;
 	}
 
 	/**

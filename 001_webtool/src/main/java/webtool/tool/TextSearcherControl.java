@@ -139,7 +139,7 @@ public class TextSearcherControl extends JPanel {
 			}
 		};
 
-		searchControl = new SearchTableControl(pro, (TestValue) searcher
+		searchControl = new SearchTableControl(pro, searcher
 				.getSearchTerms(), ds, searcher.getSearchTerms()
 				.getSelectedIndex());
 

@@ -50,9 +50,7 @@ public abstract class GenericClientCreator extends RuleCreator {
         } else if (component instanceof NumberComponent) {
             return createNumberClient((NumberComponent)component);
         } else if (component instanceof CodeComponent) {
-            AppLogger.firewall("Code components are not run by " + enforcer.getName() + ": "
-                    + ((CodeComponent)component).getName());
-            return null;
+            return new CodeClient((CodeComponent)component, this);
         }
         return null;
     }

@@ -593,8 +593,8 @@ public Rule lookup(File file) {
                 ruleObjects.insertElementAt(rule, index);
 
                 if (rule != null) {
-                    rule.setEnabled(((RuleInfo) next).isEnabled());
-                    rule.setPersistRelative(((RuleInfo) next).getPersistRelative());
+                    rule.setEnabled(next.isEnabled());
+                    rule.setPersistRelative(next.getPersistRelative());
                 } else {
                     AppLogger.firewall("rule is null for file: " + file.getAbsolutePath()); //$NON-NLS-1$
                 }

@@ -353,7 +353,7 @@ public class WizardError extends HTMLError implements SeverityAbbreviationProvid
          initialize (rule);
    }
 
-   protected void writeSpecificXMLError (StringBuffer sb, WriteContext ctx)
+   public void writeSpecificXMLError (StringBuffer sb, WriteContext ctx)
       throws IOException
    {
       if (getRuleTitle() != null) {

@@ -48,7 +48,7 @@ import wizard.autocreate.AutoCreationContext;
  */
 public class NodeDictionary {
 
-    private static final String NL_EXTENSION = "dct";
+    private static final String NL_EXTENSION = "cwd";
     private static final String NL_DICTIONARY = "Dictionary";
     private static final String NL_ENFORCER = "Enforcer";
     private static final String NL_LANGUAGE = "Language";

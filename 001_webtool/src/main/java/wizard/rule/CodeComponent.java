@@ -2,13 +2,15 @@ package wizard.rule;
 
 import java.io.IOException;
 
+import com.ellelia.scripting.UserMethod;
 import com.ellelia.util.SerializationInput;
 import com.ellelia.util.SerializationOutput;
 
 import wizard.node.NodeDictionary;
 
 /**
- * A user method run on the matched node: the name of the method and the script holding it.
+ * A user method run on the matched node: the name of the method and the script holding it. The
+ * component holds when the method returns a true value.
  */
 public class CodeComponent extends RuleComponent {
 
@@ -17,6 +19,7 @@ public class CodeComponent extends RuleComponent {
     private String name = "";
     private String language = "";
     private String code = "";
+    private UserMethod userMethod;
 
     public CodeComponent(RuleComponent parent) {
         super(parent);
@@ -49,6 +52,19 @@ public class CodeComponent extends RuleComponent {
         changed();
     }
 
+    /** The method run on each node, or null when none is set. */
+    public UserMethod getUserMethod() {
+        return userMethod;
+    }
+
+    public void setUserMethod(UserMethod userMethod) {
+        this.userMethod = userMethod;
+        if (userMethod != null && userMethod.getName() != null) {
+            name = userMethod.getName();
+        }
+        changed();
+    }
+
     public Object accept(RuleVisitor visitor) {
         return visitor.visit(this);
     }
@@ -61,11 +77,22 @@ public class CodeComponent extends RuleComponent {
         out.writeUTF(name, "name");
         out.writeUTF(language, "language");
         out.writeUTF(code, "code");
+        out.writeBoolean(userMethod != null, "hasUserMethod");
+        if (userMethod != null) {
+            userMethod.writeOn(out);
+        }
     }
 
     protected void readFields(SerializationInput in, NodeDictionary dictionary) throws IOException {
         name = in.readUTF("name");
         language = in.readUTF("language");
         code = in.readUTF("code");
+        if (in.readBoolean("hasUserMethod")) {
+            try {
+                userMethod = UserMethod.readFrom(in);
+            } catch (ClassNotFoundException e) {
+                throw new IOException(e.getMessage(), e);
+            }
+        }
     }
 }

@@ -7,19 +7,24 @@ import java.util.Vector;
 import com.ellelia.util.SerializationInput;
 import com.ellelia.util.SerializationOutput;
 
+import wizard.WizardConstants;
+
 /**
  * What a rule says about itself: id, header (the error heading), author, severity, colon
  * separated categories, description and help file.
  */
 public class RuleMetaData implements Cloneable {
 
-    /** Severity values, most severe first; keep distinct. */
-    public static final String HIGHEST = "1";
-    public static final String HIGH = "2";
-    public static final String MEDIUM = "3";
-    public static final String LOW = "4";
-    public static final String LOWEST = "5";
-    public static final String UNCATEGORIZED = "0";
+    /** Severity names, most severe first; keep distinct. */
+    public static final String HIGHEST = WizardConstants.get("severe.violation");
+    public static final String HIGH = WizardConstants.get("possible.severe.violation");
+    public static final String MEDIUM = WizardConstants.get("violation");
+    public static final String LOW = WizardConstants.get("possible.violation");
+    public static final String LOWEST = WizardConstants.get("informational");
+    public static final String UNCATEGORIZED = WizardConstants.get("uncategorized");
+
+    /** The severities by level: "1" is HIGHEST, "5" LOWEST. */
+    private static final String[] LEVELS = {HIGHEST, HIGH, MEDIUM, LOW, LOWEST};
 
     private String id = "";
     private String header = "";
@@ -40,6 +45,18 @@ public class RuleMetaData implements Cloneable {
     public void setAuthor(String author) { this.author = nn(author); }
     public String getSeverity() { return severity; }
     public void setSeverity(String severity) { this.severity = (severity == null || severity.length() == 0) ? MEDIUM : severity; }
+    /**
+     * The severity by its localized name: a level "1" to "5" becomes its name, a name is kept,
+     * and an empty severity gives "".
+     */
+    public String getLocalizedSeverity() {
+        String s = severity.trim();
+        if (s.length() == 1 && s.charAt(0) >= '1' && s.charAt(0) <= '5') {
+            return LEVELS[s.charAt(0) - '1'];
+        }
+        return s;
+    }
+
     public String getCategories() { return categories; }
     public void setCategories(String categories) { this.categories = nn(categories); }
     public String getDescription() { return description; }

@@ -11,6 +11,7 @@ import com.meterware.httpunit.WebLink;
 import com.meterware.httpunit.WebRequest;
 import com.meterware.httpunit.WebResponse;
 import com.meterware.httpunit.WebTable;
+import com.meterware.httpunit.scripting.ScriptableDelegate;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -111,7 +112,7 @@ public class HttpUnitUtil {
 		for (int i = 0; i < indices.length; i++) {
 			values[i] = optionValues[indices[i]];
 		}
-		form.getScriptableObject().set(name, values);
+		((ScriptableDelegate) form.getScriptableObject()).set(name, values);
 	}
 
 	/**

@@ -40,13 +40,14 @@ import wizard.rule.NodeComponent;
 
 /**
  * Enforces rules written with an XML dictionary: the input is parsed to a DOM, element nodes
- * match types named "&lt;name&gt;", "@name" properties read attributes, and "Body" holds the child
- * nodes.
+ * match types named "&lt;name&gt;" (the type "Element" matches every element), "@name" properties
+ * read attributes, "Body" holds the child nodes and "Attributes" the attribute nodes.
  */
 public class XMLEnforcer extends GenericEnforcer {
 
     private static final String NL_XML = "XML";
     private static final String NL_BODY = "Body";
+    private static final String NL_ATTRIBUTES = "Attributes";
     private static final int VERSION = 1;
 
     public XMLEnforcer(Engine engine, RuleEnforcer enforcer) {
@@ -135,12 +136,36 @@ public class XMLEnforcer extends GenericEnforcer {
         super.writeExternal(out);
     }
 
-    /** The DOM name a dictionary type stands for: "&lt;a&gt;" is element a, others as written. */
-    static String domName(String type) {
-        if (type.startsWith("<") && type.endsWith(">")) {
-            return type.substring(1, type.length() - 1);
+    private static final String NL_ELEMENT = "Element";
+
+    /**
+     * The dictionary name of a DOM node: "&lt;a&gt;" for element a, and Text, Comment, Attribute,
+     * Document, DocumentType, Entity, EntityReference or Notation for the other kinds.
+     */
+    static String dictionaryName(Node n) {
+        switch (n.getNodeType()) {
+            case Node.ELEMENT_NODE:
+                return "<" + n.getNodeName() + ">";
+            case Node.TEXT_NODE:
+            case Node.CDATA_SECTION_NODE:
+                return "Text";
+            case Node.COMMENT_NODE:
+                return "Comment";
+            case Node.ATTRIBUTE_NODE:
+                return "Attribute";
+            case Node.DOCUMENT_NODE:
+                return "Document";
+            case Node.DOCUMENT_TYPE_NODE:
+                return "DocumentType";
+            case Node.ENTITY_NODE:
+                return "Entity";
+            case Node.ENTITY_REFERENCE_NODE:
+                return "EntityReference";
+            case Node.NOTATION_NODE:
+                return "Notation";
+            default:
+                return n.getNodeName();
         }
-        return type;
     }
 
     static class XMLCreator extends GenericClientCreator {
@@ -156,13 +181,14 @@ public class XMLEnforcer extends GenericEnforcer {
                         return false;
                     }
                     Node n = (Node)node;
+                    String name = dictionaryName(n);
                     for (AnyNode type : nc.getTypes()) {
-                        String name = domName(type.getName());
-                        if (name.equals(n.getNodeName()) || name.equals(n.getLocalName())) {
+                        if (type.getName().equals(name)
+                            || (n.getNodeType() == Node.ELEMENT_NODE && type.getName().equals(NL_ELEMENT))) {
                             return true;
                         }
                         if (type instanceof wizard.node.GroupNode
-                            && ((wizard.node.GroupNode)type).lookup("<" + n.getNodeName() + ">") != null) {
+                            && ((wizard.node.GroupNode)type).lookup(name) != null) {
                             return true;
                         }
                     }
@@ -187,6 +213,13 @@ public class XMLEnforcer extends GenericEnforcer {
                         setValue(a == null ? null : a.getNodeValue());
                     } else if (property.equals(NL_BODY)) {
                         setValue(children(n));
+                    } else if (property.equals(NL_ATTRIBUTES)) {
+                        List<Node> list = new ArrayList<Node>();
+                        NamedNodeMap attributes = n.getAttributes();
+                        for (int i = 0; attributes != null && i < attributes.getLength(); i++) {
+                            list.add(attributes.item(i));
+                        }
+                        setValue(list);
                     } else if (property.equals("name")) {
                         setValue(n.getNodeName());
                     } else if (property.equals("value")) {

@@ -21,8 +21,8 @@ public final class BatchExecutor {
   private static final String NL_THREAD_NAME = "BatchExecutor: ";
   // NON-NLS-END
 
-  /** Whether the user is asked before a tool iterates over a batch. */
-  public static boolean askIterate = true;
+  /** The preference that says whether the user is asked before a tool iterates over a batch. */
+  public static int askIterate = 0;
 
   /** The largest number of items a batch run from the GUI may hold. */
   public static int maximumBatch = 10000;

@@ -1,6 +1,0 @@
-package webtool.editor;
-
-/** SKELETON */
-public class EditorContentHelper
-{
-}

@@ -11,6 +11,7 @@ import com.ellelia.property.PropertyInstanceControl;
 import com.ellelia.property.PropertyUser;
 import com.ellelia.util.AppLogger;
 import com.ellelia.util.BaseLocation;
+import com.ellelia.util.Branch;
 import com.ellelia.util.CancelException;
 import com.ellelia.util.RelativeLocation;
 import com.ellelia.util.StringUtil;

@@ -130,7 +130,6 @@ public class MultiXMLDiffer extends XMLDiffer {
 	 * Selects the differ for the given index: 0 = Literal XML mode, 1 = Form
 	 * XML mode, 2 = SOAP mode
 	 */
-	@Override
 	public void setMode(int differIndex) {
 		// An unknown index, or SOAP when no SOAP differ is present, is logged and leaves the
 		// current selection unchanged.

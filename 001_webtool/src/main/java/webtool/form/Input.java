@@ -421,7 +421,8 @@ public abstract class Input implements RelocatableBranch
             return getValue((IntegerTestValue)value);
         if (value instanceof ExtractedTestValue)
             return ((ExtractedTestValue)value).getValue(provider != null ? provider.getOriginHTML() : null);
-        return value.getValue((IBatchContext)null);
+        // Scripted and other values compute themselves, in the run's context when there is one.
+        return value.getValue((IBatchContext)(provider != null ? provider.getBatchContext() : null));
     }
 
     public String getValue(StringTestValue value, boolean isFixed)

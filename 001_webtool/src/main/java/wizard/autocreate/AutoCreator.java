@@ -10,10 +10,10 @@ import wizard.rule.Rule;
 import wizard.rule.RuleComponent;
 
 /**
- * Makes a rule from a sample of source text. This creator reads markup: each opening tag of the
- * sample whose name is a node of the dictionary becomes a node component, nested as the tags
- * are nested, and the sample stretch of each is remembered so the viewer can show which
- * component came from where.
+ * Makes a rule from a sample of source text. In markup, each opening tag of the sample whose name
+ * is a node of the dictionary becomes a node component, nested as the tags are nested; in other
+ * text, each word naming a node does. The sample stretch of each component is remembered so the
+ * viewer can show which component came from where.
  */
 public class AutoCreator {
 
@@ -97,7 +97,42 @@ public class AutoCreator {
             }
         }
         if (components.isEmpty()) {
+            createFromWords(rule, sample, locations, components);
+        }
+        if (components.isEmpty()) {
             throw new AutoCreateFailedException(WebtoolConstants.get("no.known.node.in.sample"));
+        }
+    }
+
+    /**
+     * For samples without markup: each word that names a node of the dictionary becomes a top
+     * node component, in the order the words appear.
+     */
+    private static void createFromWords(Rule rule, String sample, Vector<SourceLocation> locations,
+            Vector<RuleComponent> components) {
+        NodeDictionary dictionary = rule.getDictionary();
+        int i = 0;
+        int n = sample.length();
+        while (i < n) {
+            if (!Character.isJavaIdentifierStart(sample.charAt(i))) {
+                i++;
+                continue;
+            }
+            int start = i;
+            while (i < n && Character.isJavaIdentifierPart(sample.charAt(i))) {
+                i++;
+            }
+            String word = sample.substring(start, i);
+            AnyNode type = dictionary.lookup(word);
+            if (type == null) {
+                type = dictionary.lookup(word.toUpperCase());
+            }
+            if (type != null) {
+                NodeComponent nc = new NodeComponent(rule.getRuleFragment(), type);
+                rule.getRuleFragment().add(nc);
+                locations.add(new SourceLocation(start, i - start));
+                components.add(nc);
+            }
         }
     }
 

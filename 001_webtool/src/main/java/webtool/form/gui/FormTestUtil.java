@@ -1,5 +1,8 @@
 package webtool.form.gui;
 
+import com.ellelia.util.AppLogger;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +10,11 @@ import webtool.data.MultiValue;
 import webtool.data.TestValue;
 import webtool.form.DefaultTestValue;
 import webtool.form.FixedActionTestValue;
+import webtool.form.Form;
+import webtool.form.FormRunner;
+import webtool.form.FormTest;
 import webtool.form.FormTester;
+import webtool.site.ScannerThread;
 import webtool.site.WebItem;
 
 /**
@@ -47,5 +54,26 @@ public final class FormTestUtil
         List<TestValue> additional = new ArrayList<TestValue>();
         additional.add(new DefaultTestValue());
         return new MultiValue(new FixedActionTestValue(action), null, additional, DEFAULT_INDEX);
+    }
+
+    /**
+     * Asks the user (during a scan) for a new test of the form of the page, and submits it.
+     * @return the pages the submission leads to, or null when the user cancelled or skipped
+     */
+    public static WebItem[] addNewTest(ScannerThread scanner, WebItem page, Form form)
+    {
+        FormTest test = FormDialog.addNewTest(scanner, page, form);
+        if (test == null)
+            return null;
+        try {
+            WebItem[] pages = new FormRunner().submit(page, form, test);
+            return pages != null ? pages : new WebItem[0];
+        } catch (IOException e) {
+            AppLogger.logException(e);
+            return new WebItem[0];
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        }
     }
 }

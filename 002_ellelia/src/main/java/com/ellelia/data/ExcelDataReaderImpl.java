@@ -100,6 +100,11 @@ public class ExcelDataReaderImpl
 				}
 				ExcelSheetData data = readSheet(wb, sheet, wb.getSheetName(wb.getSheetIndex(sheet)), specifier,
 					new Vector<String>(), resolveReferences);
+				if (impl != null)
+				{
+					// The owning source serves its rows from its current data, as the other sources do.
+					impl.setCurrentData(data);
+				}
 				return data;
 			}
 			finally

@@ -136,7 +136,8 @@ public class SimpleDictionary implements MasterDictionary
           imax = idx;
       } while ( (imax-imin) > 1 );
 
-      return false;
+      // Entry imin is compared only if it is the first one; any later imin already compared above.
+      return imin == 0 && wordCount > 0 && compareWord( word, 0 ) == 0;
     }
 
     /**

@@ -81,6 +81,20 @@ public class SoatestRunnable extends CompositeRunnable implements SimRunnableCon
   private static final int VERSION = 5;
   
   private static boolean SECURITY_INITIALIZED = false;
+
+  /** Numeric ids of the outputs, by path; handed out from lastNumericId by createNumericIds. */
+  protected transient Map<String, Integer> numericIds = new HashMap<String, Integer>();
+  protected transient int lastNumericId = 0;
+
+  /** Gives the output the numeric id of its path, when that path has one. */
+  protected void setOutputId(TestReport output, String path)
+  {
+    Integer id = numericIds.get(path);
+    if (id != null)
+    {
+      output.setNumericID(id.intValue());
+    }
+  }
   
   public static void setSecurityInitialized(boolean init)
   {
@@ -375,7 +389,7 @@ public class SoatestRunnable extends CompositeRunnable implements SimRunnableCon
         {
           // The test is saved as XML only when its existing file is an XML file. A test with no
           // file is saved in the other format.
-          boolean useXML = file != null && XMLSerializationUtil.isXMLFile(file);
+          boolean useXML = file != null && XMLSerializationUtil.isXMLFile(new File(file.getAbsolutePath()));
           TestSaveUtil.save(test, false, true, useXML);
         }
         catch (IOException e)

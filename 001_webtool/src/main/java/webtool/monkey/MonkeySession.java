@@ -211,7 +211,7 @@ public abstract class MonkeySession extends ContextLoader implements
 	 */
 	boolean sideEffectsAreSubItems = true;
 
-	private List<RealmPassword> passwords; // vu-specific passwords
+	private Vector<RealmPassword> passwords; // vu-specific passwords
 
 	protected MonkeySession() {
 		super(WebtoolApp.getWebtoolApp().getProject(), (CookieJar) null);
@@ -921,8 +921,8 @@ public abstract class MonkeySession extends ContextLoader implements
 	// get all passwords we're aware of
 
 	@SuppressWarnings("unchecked")
-	public List<RealmPassword> getPasswords() {
-		List<RealmPassword> ret = super.getPasswords();
+	public Vector<RealmPassword> getPasswords() {
+		Vector<RealmPassword> ret = super.getPasswords();
 
 		if (passwords != null) {
 			if (ret != null) {

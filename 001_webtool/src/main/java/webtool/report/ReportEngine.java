@@ -1251,6 +1251,18 @@ public final class ReportEngine extends AbstractAction {
       }
 
       /**
+       * Append to the input buffer the path of a directory below the site's root, without a
+       * trailing separator.
+       */
+      private void appendDirectoryPath(StringBuffer b, StaticItem dir) {
+         String path = dir.getRelativePath(separator);
+         if (path.length() > 0 && path.charAt(path.length() - 1) == separator) {
+            path = path.substring(0, path.length() - 1);
+         }
+         b.append(path);
+      }
+
+      /**
        * Append to the input buffer the platform-specific filename for the input WebItem, including path
        */
       public void appendPathTo(StringBuffer b, WebItemReference ref) {
@@ -1265,14 +1277,14 @@ public final class ReportEngine extends AbstractAction {
          if (item instanceof WebRoot) {
             b.append(getRefName(item));
          } else if (item instanceof WebDirectory) {
-            ((WebDirectory)item).getRelativePath(b, separator);
+            appendDirectoryPath(b, (WebDirectory)item);
             b.append(separator);
             b.append(getRefName(item));
          } else {
             // Items directly under the root get no directory prefix. Deeper items get their
             // parent's relative path followed by the separator.
             if (!(item.getParent() instanceof WebRoot)) {
-               item.getParent().getRelativePath(b, separator);
+               appendDirectoryPath(b, item.getParent());
                b.append(separator) ;
             }
             b.append(getRefName(item));

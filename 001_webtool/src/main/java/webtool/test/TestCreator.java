@@ -7,7 +7,6 @@ import javax.swing.JComponent;
 import webtool.app.WebtoolApp;
 import webtool.app.WebtoolConstants;
 import webtool.gui.FileCreator;
-import webtool.test.wizard.SwingTestSuiteWizardContainerFactory;
 import webtool.test.wizard.TestSuiteWizardModel;
 
 /**
@@ -47,7 +46,7 @@ public class TestCreator extends FileCreator {
 	 */
 	public boolean create(JComponent options) {
 		new WizardDialog(WebtoolApp.getWebtoolApp().getWebtoolConsole(), STR_NEW_TEST_SUITE,
-				new TestSuiteWizardModel(null), new SwingTestSuiteWizardContainerFactory());
+				new TestSuiteWizardModel(null), TestSuiteWizardModel.createContainerFactory());
 		return true;
 	}
 }

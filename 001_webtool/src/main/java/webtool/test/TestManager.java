@@ -13,7 +13,6 @@ import webtool.app.WebtoolConstants;
 import webtool.gui.ConsoleTestManager;
 import webtool.gui.PrepareTestAction;
 import webtool.mime.MIMEType;
-import webtool.test.wizard.SwingTestSuiteWizardContainerFactory;
 import webtool.test.wizard.TestSuiteWizardModel;
 
 /**
@@ -40,7 +39,7 @@ public class TestManager implements ConsoleTestManager {
 		Test open = TestOpenUtil.getOpenTest();
 		Branch branch = (open instanceof TestSuite) ? open : null;
 		new WizardDialog(WebtoolApp.getWebtoolApp().getWebtoolConsole(), STR_NEW_TEST_SUITE,
-				new TestSuiteWizardModel(branch), new SwingTestSuiteWizardContainerFactory());
+				new TestSuiteWizardModel(branch), TestSuiteWizardModel.createContainerFactory());
 	}
 
 	/**

@@ -21,11 +21,12 @@ public class TestSuiteErrorView extends ErrorView {
 	}
 
 	/**
-	 * Sets the summary of the root test of the run. An error summary also becomes the view's root
-	 * error summary.
+	 * Sets the summary of the root test of the run, which starts a new run of the view. An error
+	 * summary also becomes the view's root error summary.
 	 */
 	public void setRootTestSummary(TestSummary summary) {
 		this.rootTestSummary = summary;
+		this.completed = false;
 		if (summary instanceof ErrorSummary) {
 			setRootErrorSummary((ErrorSummary) summary);
 		}
@@ -77,7 +78,7 @@ public class TestSuiteErrorView extends ErrorView {
 	}
 
 	/**
-	 * Ends the run: the counts of this run go to the report summary, once.
+	 * Ends the run: the counts of this run go to the report summary, once per run.
 	 *
 	 * @param canceled true when the user stopped the run
 	 */

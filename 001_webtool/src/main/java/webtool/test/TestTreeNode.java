@@ -8,6 +8,9 @@ import com.ellelia.gui.OutputMutableTreeNode;
 import com.ellelia.gui.ToolUserWizardCommand;
 import com.ellelia.gui.TreePanel;
 import com.ellelia.gui.WizardDialog;
+import com.ellelia.gui.wizard.CompositeWizardContainerFactory;
+import com.ellelia.gui.wizard.SwingBranchingWizardContainerFactory;
+import com.ellelia.gui.wizard.SwingExectuableConfigurationWizardContainerFactory;
 import com.ellelia.property.Property;
 import com.ellelia.tool.Tool;
 import com.ellelia.util.AppLogger;
@@ -28,7 +31,6 @@ import javax.swing.tree.TreeNode;
 import webtool.encoder.CustomEncoder;
 import webtool.security.KeyStoreData;
 import webtool.test.wizard.DataSourceWizardModel;
-import webtool.test.wizard.SwingTestSuiteWizardContainerFactory;
 import webtool.test.wizard.TestSuiteWizardModel;
 import webtool.test.wizard.output.ParameterRegressionWizard;
 import webtool.test.wizard.output.SwingValidationWizardModel;
@@ -188,7 +190,8 @@ public class TestTreeNode extends OutputMutableTreeNode {
 	public void showRegressionWizard() {
 		if (canRunRegressionWizard()) {
 			SwingValidationWizardModel model = new SwingValidationWizardModel((ToolTest) userObject);
-			new WizardDialog(App.getAppConsole(), userObject.toString(), model);
+			new WizardDialog(App.getAppConsole(), userObject.toString(), model,
+					new CompositeWizardContainerFactory(new SwingBranchingWizardContainerFactory()));
 		}
 	}
 
@@ -200,7 +203,7 @@ public class TestTreeNode extends OutputMutableTreeNode {
 		if (suite != null) {
 			TestSuiteWizardModel model = new TestSuiteWizardModel(suite);
 			new WizardDialog(App.getAppConsole(), TestConstants.get("create.new.empty.suite"), model,
-					new SwingTestSuiteWizardContainerFactory());
+					TestSuiteWizardModel.createContainerFactory());
 		}
 	}
 
@@ -237,7 +240,9 @@ public class TestTreeNode extends OutputMutableTreeNode {
 			return;
 		}
 		TreeGlobalPropertiesManager manager = new TreeGlobalPropertiesManager(getSuiteNode(), isRoot);
-		new WizardDialog(App.getAppConsole(), suite.toString(), new DefaultWizardModel(manager.createState()));
+		CompositeWizardContainerFactory factory = new CompositeWizardContainerFactory(new SwingBranchingWizardContainerFactory());
+		factory.addFactory(new SwingExectuableConfigurationWizardContainerFactory());
+		new WizardDialog(App.getAppConsole(), suite.toString(), new DefaultWizardModel(manager.createState()), factory);
 	}
 
 	/**

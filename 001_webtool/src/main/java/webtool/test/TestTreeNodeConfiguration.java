@@ -19,16 +19,15 @@ import webtool.gui.Configuration;
 public class TestTreeNodeConfiguration extends Configuration {
 
 	public TestTreeNodeConfiguration(TestTreeNode node, Test test) {
-		node = TestTreeUtil.getPerspectiveNode(node);
-		JComponent jc = getJComponent(node);
-		this.init(node.toString(), jc, test);
+		super(TestTreeUtil.getPerspectiveNode(node).toString(),
+		      getJComponent(TestTreeUtil.getPerspectiveNode(node)), test);
 	}
 
 	/**
 	 * Returns null when the node has no control or the control is not a JComponent. The latter
 	 * case is reported through AppLogger.firewall.
 	 */
-	private JComponent getJComponent(TestTreeNode node) {
+	private static JComponent getJComponent(TestTreeNode node) {
 		Component component = null;
 		Component c = node.getControl();
 
@@ -49,7 +48,7 @@ public class TestTreeNodeConfiguration extends Configuration {
 	/**
 	 * Check if the control should be embedded.
 	 */
-	private boolean shouldEmbed(Component c) {
+	private static boolean shouldEmbed(Component c) {
 		// Not embedded unless the control, or the control a provider supplies, asks for it. A
 		// provider returning null counts as no.
 		boolean ret = false;

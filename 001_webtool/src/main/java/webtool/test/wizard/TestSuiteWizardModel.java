@@ -5,6 +5,9 @@ import com.ellelia.gui.WizardContext;
 import com.ellelia.gui.WizardDialog;
 import com.ellelia.gui.WizardModel;
 import com.ellelia.gui.WizardModelState;
+import com.ellelia.gui.wizard.CompositeWizardContainerFactory;
+import com.ellelia.gui.wizard.SwingBranchingWizardContainerFactory;
+import com.ellelia.gui.wizard.WizardContainerFactory;
 import com.ellelia.util.AppFeatureProvider;
 import com.ellelia.util.AppLogger;
 import com.ellelia.util.Branch;
@@ -14,6 +17,8 @@ import com.ellelia.util.ProgressMonitor;
 import java.io.File;
 import java.io.IOException;
 import java.util.Vector;
+
+import javax.swing.SwingUtilities;
 
 import webtool.app.FeatureStrategy;
 import webtool.test.Test;
@@ -35,6 +40,7 @@ public class TestSuiteWizardModel extends WizardModel {
 	private static final int WIZARD_HEIGHT = 600;
 	private static final String NL_NO_SOAP_INTERFACE = "Could not find TestSoapInterface";
 	private static final String NL_UNKNOWN_OPTIONS = "No test suite creation for options: ";
+	private static final String NL_THREAD_NAME = "Test suite wizard";
 
 	private final Branch branch;
 	private final WizardContext context;
@@ -69,12 +75,28 @@ public class TestSuiteWizardModel extends WizardModel {
 		Vector<WizardModelState> states = new Vector<WizardModelState>();
 		states.add(sourceOptionsState);
 		initialize(states);
+		// The option states reached from no source state yet are registered here, once.
 		Vector<WizardModelState> optionStates = new Vector<WizardModelState>();
-		optionStates.add(interoperabilityOptionsState);
-		optionStates.add(environmentOptionsState);
-		optionStates.add(governanceOptionsState);
-		optionStates.add(layoutOptionsState);
+		WizardModelState[] all = { interoperabilityOptionsState, environmentOptionsState,
+				governanceOptionsState, layoutOptionsState };
+		for (WizardModelState state : all) {
+			if (state.getWizardModel() == null) {
+				optionStates.add(state);
+			}
+		}
 		registerListeners(optionStates);
+	}
+
+	/**
+	 * @return the factory of the panels of the wizard's states: the sources and options, the
+	 *         registry steps, the stub steps that may follow, and the branching steps
+	 */
+	public static WizardContainerFactory createContainerFactory() {
+		CompositeWizardContainerFactory factory = new CompositeWizardContainerFactory(new SwingTestSuiteWizardContainerFactory());
+		factory.addFactory(new SwingRegistryWizardContainerFactory());
+		factory.addFactory(new SwingStubCreationWizardContainerFactory());
+		factory.addFactory(new SwingBranchingWizardContainerFactory());
+		return factory;
 	}
 
 	public int getPreferredWidth() {
@@ -227,34 +249,64 @@ public class TestSuiteWizardModel extends WizardModel {
 	 *
 	 * @param monitor shows the progress of a WSDL import; null for none
 	 */
-	public void finish(ProgressMonitor monitor) {
+	public void finish(final ProgressMonitor monitor) {
 		if (sourceOptions != null) {
 			sourceOptions.setInteroperabilityOptions(interoperabilityOptionsState.getInteroperabilityOptions());
 			sourceOptions.setEnvironmentOptions(environmentOptionsState.getEnvironmentOptions());
 			sourceOptions.setGovernanceOptions(governanceOptionsState.getGovernanceOptions());
 			sourceOptions.setLayoutOptions(layoutOptionsState.getLayoutOptions());
 		}
-		TestSuite suite;
+		// Reading a service description or traffic can take long, so on the event thread the
+		// suite is built on a thread of its own and added back on the event thread.
+		if (SwingUtilities.isEventDispatchThread()) {
+			new Thread(NL_THREAD_NAME) {
+				public void run() {
+					final TestSuite suite = buildSuite(monitor);
+					if (suite != null) {
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								addSuite(suite);
+							}
+						});
+					}
+				}
+			}.start();
+		} else {
+			TestSuite suite = buildSuite(monitor);
+			if (suite != null) {
+				addSuite(suite);
+			}
+		}
+	}
+
+	/**
+	 * @return the suite built from the source, or null when it could not be built (the user is
+	 *         told why)
+	 */
+	private TestSuite buildSuite(ProgressMonitor monitor) {
+		TestSuite suite = null;
 		try {
 			suite = createSuite(monitor);
 		} catch (InterruptedException e) {
-			return;
+			// the user stopped the import
 		} catch (IOException e) {
 			AppLogger.logException(e);
 			AppLogger.showMessage(e.getMessage());
-			return;
 		} catch (DetailedMessageException e) {
 			AppLogger.logException(e);
 			AppLogger.showMessage(e.getMessage());
-			return;
 		} catch (UnsupportedTrafficException e) {
 			AppLogger.logException(e);
 			AppLogger.showMessage(e.getMessage());
-			return;
 		}
-		if (suite == null) {
-			return;
-		}
+		return suite;
+	}
+
+	/**
+	 * Adds the suite under the branch the wizard was opened on, or opens it as a new test file,
+	 * then shows the next wizard, if any.
+	 */
+	private void addSuite(TestSuite suite) {
 		createdSuite = suite;
 		if (branch instanceof TestSuite) {
 			TestSuite parent = (TestSuite) branch;
@@ -268,7 +320,7 @@ public class TestSuiteWizardModel extends WizardModel {
 		}
 		if (nextWizardModel != null) {
 			new WizardDialog(App.getAppConsole(), TestConstants.get("create.stub"), nextWizardModel,
-					new SwingStubCreationWizardContainerFactory());
+					createContainerFactory());
 		}
 	}
 

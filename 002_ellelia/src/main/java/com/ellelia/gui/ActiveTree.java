@@ -109,6 +109,11 @@ public class ActiveTree extends JTree {
     getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
   }
 
+  /** Whether a popup trigger shows a popup now. */
+  protected boolean canPopup() {
+    return popupEnabled;
+  }
+
   /** Turns the popup menus of the tree on or off. */
   public void setPopup(boolean enabled) {
     this.popupEnabled = enabled;
@@ -131,7 +136,7 @@ public class ActiveTree extends JTree {
    * popup for the selection.
    */
   protected void handlePopup(MouseEvent e) {
-    if (!popupEnabled) {
+    if (!canPopup()) {
       return;
     }
     TreePath path = getPathForLocation(e.getX(), e.getY());

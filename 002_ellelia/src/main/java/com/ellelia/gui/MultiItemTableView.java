@@ -17,6 +17,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.border.Border;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellEditor;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.TableModel;
 
 /**
@@ -26,6 +27,10 @@ import javax.swing.table.TableModel;
  */
 public abstract class MultiItemTableView extends JPanel implements Applyable {
   protected Vector items;
+  /** The model of the table, as getTableModel gave it. */
+  protected TableModel tableModel;
+  /** Told when a subclass changes the table's data; null when nobody listens. */
+  protected TableModelListener listener;
   protected JTable table;
   protected JScrollPane scroll;
   protected JButton addButton;
@@ -38,7 +43,8 @@ public abstract class MultiItemTableView extends JPanel implements Applyable {
   public MultiItemTableView(List items) {
     super(new BorderLayout(5, 5));
     this.items = (items == null) ? new Vector() : new Vector(items);
-    table = new JTable(getTableModel());
+    tableModel = getTableModel();
+    table = new JTable(tableModel);
     table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     table.getTableHeader().setReorderingAllowed(false);
     Vector ids = identifiers();

@@ -33,6 +33,8 @@ class XMLSerializationWriter
 		final StringBuilder content = new StringBuilder();
 		int listIndex = -1;
 		boolean indexPending = false;
+		/** True once the start tag and content so far went to the stream (see flush). */
+		boolean streamed = false;
 
 		OpenElement(String name, List<XMLAttribute> attributes, boolean writeIfEmpty)
 		{
@@ -130,6 +132,11 @@ class XMLSerializationWriter
 		if (open.isEmpty())
 			return;
 		OpenElement element = open.remove(open.size() - 1);
+		if (element.streamed)
+		{
+			out.write("</" + element.name + ">\n");
+			return;
+		}
 		boolean empty = element.content.length() == 0;
 		if (empty && !element.writeIfEmpty && element.versions.isEmpty())
 			return;
@@ -179,8 +186,23 @@ class XMLSerializationWriter
 	}
 
 
+	/**
+	 * Also sends the root element's start tag and finished content to the stream, so callers that
+	 * flush and then append the root end tag themselves get a whole document.
+	 */
 	void flush() throws IOException
 	{
+		if (!open.isEmpty() && !open.get(0).streamed)
+		{
+			OpenElement root = open.get(0);
+			if (!root.versions.isEmpty())
+				root.attributes.add(new XMLAttribute(NL_VERSION, String.join(".", root.versions)));
+			StringBuilder buf = new StringBuilder();
+			startTag(buf, root.name, root.attributes);
+			out.write(buf.append(">\n").append(root.content).toString());
+			root.content.setLength(0);
+			root.streamed = true;
+		}
 		out.flush();
 	}
 
@@ -224,7 +246,7 @@ class XMLSerializationWriter
 
 	private void append(CharSequence text) throws IOException
 	{
-		if (open.isEmpty())
+		if (open.isEmpty() || current().streamed)
 			out.write(text.toString());
 		else
 			current().content.append(text);

@@ -593,6 +593,26 @@ public class LoadTestReportView extends ResultWindow implements PopupMenuChainLi
     super.close();
   }
 
+  /**
+   * Asks for the file to save the binary report in, then saves it; a null interval saves the
+   * entire report.
+   */
+  public void writeBinary(double[] interval)
+  {
+    javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
+    if (chooser.showSaveDialog(WebtoolApp.getApp().getConsole()) == javax.swing.JFileChooser.APPROVE_OPTION && chooser.getSelectedFile() != null)
+    {
+      try
+      {
+        writeBinary(chooser.getSelectedFile(), interval);
+      }
+      catch (IOException e)
+      {
+        AppLogger.logException(e);
+      }
+    }
+  }
+
   public void writeBinary(File out, double[] interval) throws IOException
   {
     ObjectRunnable runnable = new ObjectRunnable()

@@ -4,7 +4,7 @@ package com.ellelia.data.repository;
  * Thrown when a data repository cannot give what was asked for (a missing data set, record
  * or field, or a failed query).
  */
-public class RepositoryException extends Exception
+public class RepositoryException extends com.ellelia.data.DataSourceException
 {
 	private static final long serialVersionUID = 1L;
 

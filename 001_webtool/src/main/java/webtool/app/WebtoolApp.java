@@ -3757,7 +3757,7 @@ public class WebtoolApp extends App
         }
 
         WKCMD = exe;
-        Command.WKCMD = exe;
+        Command.WKCMD = exe.getPath();
     }
 
     Vector<PreferencesTabProvider> prefTabProviders = new Vector<PreferencesTabProvider>();

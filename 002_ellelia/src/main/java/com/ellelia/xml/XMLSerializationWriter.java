@@ -11,9 +11,9 @@ import java.util.List;
 /**
  * Writes the elements of XMLSerializationOutput in UTF-8. An element is kept until it ends, so
  * that the versions recorded while its content is written (addVersion) go into its "version"
- * attribute, dot separated, and so that an element without content can be left out. The element
- * written next after incrementListIndexAttributeForNextXMLElement gets an "index" attribute: 0
- * for the first item of its parent, 1 for the next, and so on.
+ * attribute, dot separated, and so that an element without content can be left out. After
+ * incrementListIndexAttributeForNextXMLElement, the elements written directly in the parent get an
+ * "index" attribute: 0 for the first item of its parent, 1 for the next, and so on.
  */
 class XMLSerializationWriter
 {
@@ -32,7 +32,6 @@ class XMLSerializationWriter
 		final List<String> versions = new ArrayList<String>();
 		final StringBuilder content = new StringBuilder();
 		int listIndex = -1;
-		boolean indexPending = false;
 		/** True once the start tag and content so far went to the stream (see flush). */
 		boolean streamed = false;
 
@@ -94,7 +93,6 @@ class XMLSerializationWriter
 			return;
 		OpenElement element = current();
 		element.listIndex++;
-		element.indexPending = true;
 	}
 
 
@@ -236,10 +234,11 @@ class XMLSerializationWriter
 		if (open.isEmpty())
 			return;
 		OpenElement parent = current();
-		if (parent.indexPending)
+		// Every element of a list item carries the index: the reader matches each value it reads
+		// inside an item against the item's index, not only the first one.
+		if (parent.listIndex >= 0)
 		{
 			attributes.add(new XMLAttribute(NL_INDEX, String.valueOf(parent.listIndex)));
-			parent.indexPending = false;
 		}
 	}
 

@@ -10,6 +10,9 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.Vector;
 
+import webtool.app.WebtoolApp;
+import webtool.gui.TabsInterface;
+import webtool.gui.WebtoolConsole;
 import webtool.project.WebProject;
 import webtool.site.StaticItem;
 
@@ -131,6 +134,18 @@ public class PathManager implements BatchUsable
   void setTree(PathTree tree)
   {
     this.tree = tree;
+  }
+
+  /** Closes the paths tab of the console and forgets the tree. */
+  public void clearTab()
+  {
+    if (tree != null) {
+      WebtoolConsole console = WebtoolApp.getWebtoolApp().getWebtoolConsole();
+      if (console != null) {
+        console.removeTab(TabsInterface.STR_PATHS);
+      }
+      tree = null;
+    }
   }
 
   /** Shows changes of the list of paths in the path tree. */

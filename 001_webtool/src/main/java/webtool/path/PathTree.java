@@ -42,6 +42,9 @@ public class PathTree extends ActiveTree
   /** Show the comments of the items. */
   public static boolean showComments = true;
 
+  /** Set for trees shown inside dialogs and panels: the nodes' own popups are not shown. */
+  public boolean isEmbedded = false;
+
   protected final ProjectPathAdaptor top;
 
   /** Supplies extra icons and text for the nodes, may be null. */
@@ -191,9 +194,6 @@ public class PathTree extends ActiveTree
       BrowserItem bi = ((BrowserItemAdaptor) node).getItem();
       return (bi == null) ? null : bi.getIcon();
     }
-    if (node instanceof PathItemAdaptor) {
-      return ((PathItemAdaptor) node).getItem().getIcon();
-    }
     return null;
   }
 
@@ -227,8 +227,8 @@ public class PathTree extends ActiveTree
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded,
       boolean leaf, int row, boolean hasFocus)
     {
-      super.getTreeCellRendererComponent(tree, getText(value), sel, expanded, leaf, row, hasFocus);
-      Icon icon = getIcon(value);
+      super.getTreeCellRendererComponent(tree, PathTree.this.getText(value), sel, expanded, leaf, row, hasFocus);
+      Icon icon = PathTree.this.getIcon(value);
       if (icon != null) {
         setIcon(icon);
       }

@@ -3,11 +3,21 @@ package webtool.path;
 import com.ellelia.app.App;
 import com.ellelia.util.AppLogger;
 
+import com.ellelia.data.DataSourceException;
+import com.ellelia.swing.SwingUtil;
+
+import java.io.IOException;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
+import javax.swing.JComponent;
+import javax.swing.tree.TreePath;
+
 import webtool.app.WebtoolApp;
+import webtool.tool.RegressionInfo;
+import webtool.tool.RegressionInfoPanel;
 
 /**
  * Helpers that walk browser paths outside a test run: each walk runs in
@@ -91,6 +101,94 @@ public class PathUtil
             walker.visitPath(item, action, true);
         } catch (InterruptedException e) {
             // stopped by the user
+        }
+    }
+
+    /**
+     * Shows a new or changed browser item in the path tree: the node of its parent (or the whole
+     * tree, for a first item) is read again. Runs on the event thread.
+     */
+    public static void updateTree(final BrowserItem bi)
+    {
+        if (bi == null || bi.getProject() == null) {
+            return;
+        }
+        final PathManager paths = bi.getProject().getPaths();
+        if (paths.getTree() == null) {
+            return;
+        }
+        SwingUtil.invokeSoonest(new Runnable() {
+            public void run() {
+                PathTree tree = paths.getTree();
+                if (tree == null) {
+                    return;
+                }
+                TreePath path = (bi.getParent() == null) ? null : tree.getTreePath(bi.getParent());
+                if (path == null) {
+                    tree.update();
+                } else {
+                    tree.refresh((BrowserItemAdaptor) path.getLastPathComponent());
+                }
+            }
+        });
+    }
+
+    /**
+     * Walks the path to a browser item and makes each page of the item the regression control
+     * of its request. Runs on the calling thread, which must not be the event thread.
+     */
+    public static void createAllRegressionControls(BrowserItem item) throws DataSourceException, InterruptedException
+    {
+        final BrowserItem target = item;
+        final IOException[] failure = new IOException[1];
+        KnowledgeablePathAction action = new KnowledgeablePathAction() {
+            public void everyPageAction() {
+                BrowserItem bi = getPathWalker().getCurrentBrowserItem();
+                if (bi != target) {
+                    return;
+                }
+                PathItem[] items = bi.getPathItems();
+                if (items == null) {
+                    return;
+                }
+                for (int i = 0; i < items.length; i++) {
+                    String html = items[i].getCachedHTML();
+                    if (html == null) {
+                        continue;
+                    }
+                    try {
+                        RegressionInfo.getInfo(items[i], true).createControl(items[i], new StringReader(html), null, false);
+                    } catch (IOException e) {
+                        failure[0] = e;
+                    }
+                }
+            }
+
+            public void endAction(boolean success) {
+            }
+        };
+        PathWalker walker = new PathUtilTool(action, null).createPathWalker(null, App.getAppContext(), item.getProject());
+        walker.visitPath(item, action, false);
+        if (failure[0] instanceof DataSourceException) {
+            throw (DataSourceException) failure[0];
+        }
+        if (failure[0] != null) {
+            throw new DataSourceException(failure[0].getMessage());
+        }
+        updateTree(item);
+    }
+
+    /**
+     * Drops the regression control of a request; a configuration showing it is disabled.
+     */
+    public static void removeControl(PathItem pi, JComponent c)
+    {
+        if (RegressionInfo.getInfo(pi, false) == null) {
+            return;
+        }
+        pi.clearData(RegressionInfo.NL_REGRESSION_TESTS);
+        if (c instanceof RegressionInfoPanel) {
+            c.setEnabled(false);
         }
     }
 

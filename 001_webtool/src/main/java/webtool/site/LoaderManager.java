@@ -66,7 +66,11 @@ public class LoaderManager
             final ScannerThread scanner = createScanner();
             extra[i] = new Thread() {
                 public void run() {
-                    scanner.loadHTTP(site, url, todo, LoaderManager.this, WebtoolApp.getWebtoolApp());
+                    try {
+                        scanner.loadHTTP(site, url, todo, LoaderManager.this, WebtoolApp.getWebtoolApp());
+                    } catch (InterruptedException e) {
+                        // the scan was stopped: this thread ends
+                    }
                 }
             };
             extra[i].setDaemon(true);

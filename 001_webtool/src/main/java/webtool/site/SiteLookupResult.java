@@ -236,10 +236,18 @@ public class SiteLookupResult
     /**
      * Looks up a link, creating the missing directories and item when the link
      * falls in one of the sites.
+     * @return the item created for the link, or null if it existed already or lies off the sites
      */
-    public void createIfNecessary(WebItem page, WebItem base, String link, boolean hasArgs) throws MalformedURLException
+    public StaticItem createIfNecessary(WebItem page, WebItem base, String link, boolean hasArgs)
+        throws MalformedURLException, InterruptedException
     {
+        if (Thread.interrupted()) {
+            throw new InterruptedException(link);
+        }
+        find(null, page, base, link, false);
+        StaticItem existing = item;
         find(null, page, base, link, true);
+        return (item != null && item != existing) ? item : null;
     }
 
     /**

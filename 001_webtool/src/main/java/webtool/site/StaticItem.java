@@ -305,6 +305,12 @@ public abstract class StaticItem extends WebItem implements BatchUsable
         return sb.toString();
     }
 
+    /** @return the path of the item below a location, segments joined by '/' */
+    public String getRelativePath(Location location)
+    {
+        return getRelativePath(location, '/');
+    }
+
     /** @return the path of the item below a location, segments joined by a separator */
     public String getRelativePath(Location location, char separator)
     {
@@ -328,6 +334,38 @@ public abstract class StaticItem extends WebItem implements BatchUsable
     public String getURL()
     {
         return getRootURL() + getRelativePath('/');
+    }
+
+    /** Part of a URL for getURL(int): the query. */
+    public static final int URL_QUERY = 1;
+    /** Part of a URL for getURL(int): the protocol and host. */
+    public static final int URL_HOST = 2;
+    /** Part of a URL for getURL(int): the path. */
+    public static final int URL_PATH = 4;
+
+    /** @return the parts of the URL named by a combination of URL_HOST, URL_PATH and URL_QUERY */
+    public String getURL(int parts)
+    {
+        String full = getURL();
+        try {
+            URL u = new URL(full);
+            StringBuffer sb = new StringBuffer();
+            if ((parts & URL_HOST) != 0) {
+                sb.append(u.getProtocol()).append(':');
+                if (u.getAuthority() != null) {
+                    sb.append("//").append(u.getAuthority());
+                }
+            }
+            if ((parts & URL_PATH) != 0) {
+                sb.append(u.getPath());
+            }
+            if ((parts & URL_QUERY) != 0 && u.getQuery() != null) {
+                sb.append('?').append(u.getQuery());
+            }
+            return sb.toString();
+        } catch (MalformedURLException e) {
+            return full;
+        }
     }
 
     public String getPathname()
@@ -585,11 +623,19 @@ public abstract class StaticItem extends WebItem implements BatchUsable
         return null;
     }
 
-    public synchronized void addScriptItem(ScriptItem script)
+    /**
+     * Adds a script item unless it duplicates one held already or the limit is reached.
+     * @return true if the item was added
+     */
+    public synchronized boolean addScriptItem(ScriptItem script)
     {
+        int max = getMaxScriptItems();
+        if (getDuplicate(script) != null || (max > 0 && getTotalScriptItems() >= max)) {
+            return false;
+        }
         script.setItem(this);
         getScripts().add(script);
-        checkLimitOfScriptItems();
+        return true;
     }
 
     public synchronized void removeScriptItem(ScriptItem script)

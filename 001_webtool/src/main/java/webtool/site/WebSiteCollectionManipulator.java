@@ -2,6 +2,7 @@ package webtool.site;
 
 import com.ellelia.api.Context;
 import com.ellelia.tool.BatchContext;
+import com.ellelia.tool.BatchUsable;
 import com.ellelia.tool.BatchWrapper;
 import com.ellelia.tool.Tool;
 import com.ellelia.tool.ToolUsable;
@@ -26,7 +27,7 @@ import webtool.project.WebProject;
  * The web sites of a project (or of a scanning tool): adding, removing,
  * looking up by URL or id, creating sites for URLs, saving and loading them.
  */
-public class WebSiteCollectionManipulator implements RelocatableBranch, ArgInfoProvider
+public class WebSiteCollectionManipulator implements RelocatableBranch, ArgInfoProvider, BatchUsable
 {
     private static final int VERSION = 1;
 
@@ -311,6 +312,23 @@ public class WebSiteCollectionManipulator implements RelocatableBranch, ArgInfoP
             }
         }
         return false;
+    }
+
+    /** @return whether any site holds items */
+    public synchronized boolean hasNestedItems()
+    {
+        for (int i = 0; i < sites.size(); i++) {
+            if (sites.elementAt(i).hasNestedItems()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** @return null: the arguments are those of each site */
+    public Vector<String> getArguments()
+    {
+        return null;
     }
 
     // ------------------------------------------------------------------ serialization

@@ -4,6 +4,7 @@ import FESI.Data.BuiltinFunctionObject;
 import FESI.Data.ESObject;
 import FESI.Data.ESValue;
 import FESI.Exceptions.EcmaScriptException;
+import FESI.Exceptions.EcmaScriptInterruptedException;
 
 import FESI.Data.ESNumber;
 
@@ -22,7 +23,14 @@ public class AddBehavior extends BuiltinFunctionObject
     {
         if (!(thisObject instanceof ECMATag) || arguments.length < 1)
             return new ESNumber(0);
-        HTCBehaviors.addBehavior((ECMATag) thisObject, arguments[0].toString());
+        try
+        {
+            HTCBehaviors.addBehavior((ECMATag) thisObject, arguments[0].toString());
+        }
+        catch (InterruptedException e)
+        {
+            throw new EcmaScriptInterruptedException(e);
+        }
         return new ESNumber(1);
     }
 }

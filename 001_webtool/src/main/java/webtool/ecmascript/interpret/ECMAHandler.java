@@ -23,7 +23,8 @@ public interface ECMAHandler
      * @param post - the data to post, or null for a get
      * @param type - the kind of link, or null
      */
-    public void locationChanged(ECMAWindow window, String base, String url, byte[] post, LinkType type);
+    public void locationChanged(ECMAWindow window, String base, String url, byte[] post, LinkType type)
+        throws InterruptedException;
 
     /**
      * A script replaced the content of a window's document (document.open/write/close or a

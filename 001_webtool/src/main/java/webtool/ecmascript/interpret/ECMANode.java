@@ -61,13 +61,21 @@ public class ECMANode extends ECMAObject
     /**
      * @return the previous sibling, or null for a first child or a node without parent
      */
-    public ECMANode prev() throws EcmaScriptException
+    public ECMANode prev()
     {
         if (parent == null)
             return null;
         ECMANode before = null;
-        for (ECMANode c = parent.getFirstChild(); c != null && c != this; c = c.next)
-            before = c;
+        try
+        {
+            for (ECMANode c = parent.getFirstChild(); c != null && c != this; c = c.next)
+                before = c;
+        }
+        catch (EcmaScriptException e)
+        {
+            ECMAUtil.logException(e);
+            return null;
+        }
         return before;
     }
 

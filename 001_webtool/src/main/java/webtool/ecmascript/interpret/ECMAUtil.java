@@ -24,6 +24,10 @@ public final class ECMAUtil
     private static final String NL_LENGTH = "length";
     private static final String NL_CREATION = "ScriptObjectCreation";
     private static final String NL_OBJECT = "Object";
+    private static final String NL_ONLOAD = "onload";
+    private static final String NL_ONUNLOAD = "onunload";
+    private static final String NL_DOCUMENT = "document";
+    private static final String NL_WINDOW = "window";
 
     /**
      * Called with each object that the constructors of createConstructor make (new Image(), ...),
@@ -33,6 +37,40 @@ public final class ECMAUtil
 
     private ECMAUtil()
     {
+    }
+
+    /**
+     * The object an event handler of a recorded script runs on. A body's onload and onunload
+     * handlers belong to the window of its document (ECMATag stores them there too); any other
+     * handler runs on the element it was recorded on.
+     *
+     * @param context the element the script was recorded on
+     * @param cause the cause of the script, "tag:event"
+     * @return the object to run the handler on
+     */
+    public static ESObject getContext(ESObject context, String cause)
+    {
+        if (!(context instanceof ECMATag) || cause == null) {
+            return context;
+        }
+        ECMATag eTag = (ECMATag) context;
+        String event = cause.substring(cause.lastIndexOf(':') + 1);
+        if (eTag.tag == null || eTag.tag.getID() != 27
+                || !(event.equals(NL_ONLOAD) || event.equals(NL_ONUNLOAD))) {
+            return context;
+        }
+        try {
+            ESValue doc = eTag.getProperty(NL_DOCUMENT, NL_DOCUMENT.hashCode());
+            if (doc instanceof ECMADocument) {
+                ESValue win = ((ECMADocument) doc).getProperty(NL_WINDOW, NL_WINDOW.hashCode());
+                if (win instanceof ECMAWindow) {
+                    return (ECMAWindow) win;
+                }
+            }
+        } catch (EcmaScriptException e) {
+            logException(e);
+        }
+        return context;
     }
 
     /**

@@ -98,7 +98,16 @@ public final class HTCBehaviors
             }
         }
         if (imported != null)
-            addBehavior((ECMATag) element, imported);
+        {
+            try
+            {
+                addBehavior((ECMATag) element, imported);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+        }
         synchronized (HTCBehaviors.class)
         {
             return behaviors.get(element);
@@ -111,7 +120,7 @@ public final class HTCBehaviors
      *
      * @return the number of handlers attached
      */
-    public static int addBehavior(ECMATag element, String name) throws EcmaScriptException
+    public static int addBehavior(ECMATag element, String name) throws EcmaScriptException, InterruptedException
     {
         String n = name.trim();
         if (n.toLowerCase().startsWith(NL_DEFAULT))
@@ -137,7 +146,7 @@ public final class HTCBehaviors
      *
      * @return the number of handlers attached
      */
-    public static int addBehavior(ECMATag element, URL url)
+    public static int addBehavior(ECMATag element, URL url) throws InterruptedException
     {
         ECMAInterpreter interpreter = (ECMAInterpreter) element.getEvaluator();
         HTMLData data;
@@ -149,11 +158,6 @@ public final class HTCBehaviors
         catch (IOException e)
         {
             ECMAUtil.logException(e);
-            return 0;
-        }
-        catch (InterruptedException e)
-        {
-            Thread.currentThread().interrupt();
             return 0;
         }
         StringBuilder script = new StringBuilder();

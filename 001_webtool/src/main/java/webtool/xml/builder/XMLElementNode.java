@@ -2270,4 +2270,57 @@ public class XMLElementNode extends XMLNode implements NameProvider,NamedObjectP
         }
     }
 
+
+	/**
+	 * Collects the parameterized values of this element and everything below it: the XPath of
+	 * each node whose value comes from a data source column, mapped to the column.
+	 */
+	public void addParameterized(Map<String, String> params)
+	{
+		List<XMLNode> nodes = new ArrayList<XMLNode>();
+		nodes.add(this);
+		nodes.addAll(getAttributeNodes());
+		for (XMLNode node : nodes)
+		{
+			if (node.getValueColumnName() != null && node.getXPath() != null)
+			{
+				params.put(node.getXPath().toString(), node.getValueColumnName());
+			}
+		}
+		for (XMLElementNode child : getElementNodeChildren())
+		{
+			child.addParameterized(params);
+		}
+	}
+
+	/**
+	 * Parameterizes this element and everything below it again: a node whose XPath was
+	 * parameterized takes the same column; otherwise a leaf node whose name is one of the current
+	 * columns takes that column.
+	 */
+	public void attemptParameterize(Map<String, String> params, Set<String> currentColumns)
+	{
+		List<XMLNode> nodes = new ArrayList<XMLNode>();
+		if (getElementNodeChildren().isEmpty())
+		{
+			nodes.add(this);
+		}
+		nodes.addAll(getAttributeNodes());
+		for (XMLNode node : nodes)
+		{
+			String column = (params != null && node.getXPath() != null) ? params.get(node.getXPath().toString()) : null;
+			if (column == null && currentColumns != null && currentColumns.contains(node.getName()))
+			{
+				column = node.getName();
+			}
+			if (column != null)
+			{
+				node.setValueColumnName(column);
+			}
+		}
+		for (XMLElementNode child : getElementNodeChildren())
+		{
+			child.attemptParameterize(params, currentColumns);
+		}
+	}
 }

@@ -1,0 +1,36 @@
+package com.ellelia.simulator;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ellelia.simulator.graph.Key;
+import com.ellelia.simulator.graph.KeySet;
+import com.ellelia.simulator.graph.LinearInterpolator;
+import org.junit.Test;
+
+/**
+ * Load-test scheduling (job 35): the virtual users of a ramping scenario are shared among the
+ * profiles by weight, following the ramp over time.
+ */
+public class SimpleStaticProfileSchedulerTest {
+
+  private static LinearInterpolator line(float startValue, float endValue) {
+    KeySet keys = new KeySet();
+    keys.addKey(new Key(0f, startValue));
+    keys.addKey(new Key(10f, endValue));
+    return new LinearInterpolator(keys);
+  }
+
+  @Test
+  public void usersFollowTheRampAndAreSharedByWeight() throws Exception {
+    SimpleStaticProfileScheduler scheduler =
+        new SimpleStaticProfileScheduler(new SimpleStaticAgentScheduler(line(0f, 20f)));
+    scheduler.addProfile("browse", line(1f, 1f));
+    scheduler.addProfile("buy", line(3f, 3f));
+
+    assertEquals(0, scheduler.getNumAgents("buy", 0f));
+    assertEquals(2, scheduler.getNumAgents("browse", 5f));
+    assertEquals(7, scheduler.getNumAgents("buy", 5f));
+    assertEquals(5, scheduler.getNumAgents("browse", 10f));
+    assertEquals(15, scheduler.getNumAgents("buy", 10f));
+  }
+}

@@ -133,6 +133,13 @@ public class BrowserContext
         return -1;
     }
 
+    /** @return the name a window now has after renames, or the name itself */
+    public synchronized String getCurrentName(String name)
+    {
+        String n = currentName(name);
+        return (n == null) ? name : n;
+    }
+
     private String currentName(String name)
     {
         if (name == null) {

@@ -36,6 +36,8 @@ public class MonkeyLinkFinder extends DefaultLinkEngine {
     MonkeySession session = null;
     SiteLookupResult slr;
     FormData formdata = null;
+    /** True while the reader is inside a link element. */
+    boolean processingLink = false;
 
     public MonkeyLinkFinder() {
         WebtoolApp wapp = WebtoolApp.getWebtoolApp();

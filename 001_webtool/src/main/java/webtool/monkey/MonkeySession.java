@@ -249,14 +249,14 @@ public abstract class MonkeySession extends ContextLoader implements
 						@Override
 						public Reader _getReader(URL url, Hashtable props)
 								throws IOException, InterruptedException {
-							return getReader(url, props, loader, cache);
+							return MonkeySession.this.getReader(url, props, loader, cache);
 						}
 					};
 				} else {
 					interpreter = new ECMAInterpreter(this, this) {
 						public Reader _getReader(URL url, Hashtable props)
 								throws IOException, InterruptedException {
-							return getReader(url, props, loader, cache);
+							return MonkeySession.this.getReader(url, props, loader, cache);
 						}
 
 						@Override

@@ -162,6 +162,32 @@ public abstract class ContextLoader extends HttpLoader implements ECMAHandler, D
     return currentWindow;
   }
 
+  /** @return true if the pages are loaded with their full document model (for JavaScript replay) */
+  public boolean getBuildDOM()
+  {
+    return buildDOM;
+  }
+
+  /** Sets the target of links without one in the current window (a base tag's target). */
+  public void setDefaultTarget(String target)
+  {
+    if (currentWindow != null) {
+      currentWindow.setDefaultTarget(target);
+    }
+  }
+
+  /**
+   * Lets another handler (the link reader scanning a page) receive what the scripts do; with
+   * null the loader receives it again.
+   */
+  public void setHandler(ECMAHandler handler)
+  {
+    ECMAInterpreter interpreter = getInterpreter();
+    if (interpreter != null) {
+      interpreter.setHandler((handler == null) ? this : handler);
+    }
+  }
+
   /** Stores a value on the current window; nothing is stored when there is none. */
   public void putCurrentWindowData(String key, Object value)
   {

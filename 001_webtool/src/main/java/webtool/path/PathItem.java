@@ -18,6 +18,7 @@ import java.net.MalformedURLException;
 import java.util.Vector;
 
 import webtool.browser.BrowserContainer;
+import webtool.browser.BrowserContext;
 import webtool.data.VirtualDataSourceCreatorImpl;
 import webtool.errview.ErrorOutput;
 import webtool.html.extract.Extraction;
@@ -201,6 +202,13 @@ public class PathItem extends DynamicItem
         return (aux == null) ? null : aux.getValue();
     }
 
+    /** @return the window of a browser this request loads in (made if missing), else its top window */
+    public BrowserContainer getWindow(BrowserContext context)
+    {
+        String sig = getWindow();
+        return (sig == null) ? context.getTop() : context.decodeSignature(sig, true);
+    }
+
     public String getTarget()
     {
         return target;
@@ -331,6 +339,8 @@ public class PathItem extends DynamicItem
                 }
             } catch (MalformedURLException e) {
                 AppLogger.logException(e);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
         return item != null;

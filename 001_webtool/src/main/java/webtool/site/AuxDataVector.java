@@ -15,7 +15,7 @@ import java.util.Vector;
  * An ordered list of AuxData that is itself AuxData. Each element is
  * saved with its class name, so the list may mix kinds of data.
  */
-public class AuxDataVector implements AuxData, RelocatableBranch
+public class AuxDataVector implements AuxData, RelocatableBranch, Iterable<AuxData>
 {
     private static final int VERSION = 1;
 

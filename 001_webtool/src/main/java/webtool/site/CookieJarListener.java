@@ -1,8 +1,11 @@
 package webtool.site;
 
 import com.ellelia.api.ScriptingContext;
+import com.ellelia.api.UserMethodException;
 import com.ellelia.net.Cookie;
 import com.ellelia.net.CookieListener;
+
+import webtool.app.WebtoolConstants;
 
 /**
  * Passes the deletion of a cookie to CookieJar.cookieDeletedHook.
@@ -19,7 +22,11 @@ public class CookieJarListener implements CookieListener
     public void cookieDeleted(Cookie stale, String url)
     {
         if (!CookieJar.cookieDeletedHook.isEmpty()) {
-            CookieJar.cookieDeletedHook.invoke(new Object[] {stale, url}, context);
+            try {
+                CookieJar.cookieDeletedHook.invoke(new Object[] {stale, url}, context);
+            } catch (UserMethodException e) {
+                e.showMessage(WebtoolConstants.get("hook.failed.compound", new Object[] {CookieJar.cookieDeletedHook.getName()}), 0);
+            }
         }
     }
 

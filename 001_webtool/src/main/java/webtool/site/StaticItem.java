@@ -305,6 +305,12 @@ public abstract class StaticItem extends WebItem implements BatchUsable
         return sb.toString();
     }
 
+    /** Appends the path of the item below the root, segments joined by '/', to a buffer. */
+    public void getRelativePath(StringBuffer sb)
+    {
+        sb.append(getRelativePath('/'));
+    }
+
     /** @return the path of the item below a location, segments joined by '/' */
     public String getRelativePath(Location location)
     {

@@ -83,14 +83,14 @@ public class URLReference extends ExternalReference
             return tempPath;
         }
         String[] ext = getMIMEType().getExtensions();
-        TempFile temp;
-        if (ext.length > 0) {
-            temp = WebtoolApp.getWebtoolApp().getTempFilename(getName(), "." + ext[0]);
-        } else {
-            temp = WebtoolApp.getWebtoolApp().getTempFilename(getName());
-        }
-        File file = temp.getFile();
         try {
+            TempFile temp;
+            if (ext.length > 0) {
+                temp = WebtoolApp.getWebtoolApp().getTempFilename(getName(), "." + ext[0]);
+            } else {
+                temp = WebtoolApp.getWebtoolApp().getTempFilename(getName());
+            }
+            File file = temp.getFile();
             InputStream in = url.openStream();
             try {
                 OutputStream out = new FileOutputStream(file);

@@ -237,7 +237,12 @@ public class WebSiteCollectionManipulator implements RelocatableBranch, ArgInfoP
         }
         if (createPage) {
             SiteLookupResult slr = new SiteLookupResult(site);
-            slr.createIfNecessary(null, null, u.toString(), u.getQuery() != null);
+            try {
+                slr.createIfNecessary(null, null, u.toString(), u.getQuery() != null);
+            } catch (InterruptedException e) {
+                // the site stands without the page; the interrupt is kept for the caller
+                Thread.currentThread().interrupt();
+            }
         }
         return site;
     }

@@ -18,4 +18,9 @@ public interface IXPathContainer
   int getExtractPathsSize();
 
   int getAlterPathsSize();
+
+  /**
+   * @return true if XPaths to alter may be added
+   */
+  boolean getAllowAlteration();
 }

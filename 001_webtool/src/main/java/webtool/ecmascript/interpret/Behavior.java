@@ -43,9 +43,12 @@ public class Behavior
         return handler.getScript();
     }
 
-    public String getSource()
+    /**
+     * @return the element (or document) the behavior is attached to, which its scripts run on
+     */
+    public ESObject getSource()
     {
-        return handler.getSource();
+        return element;
     }
 
     public String toString()

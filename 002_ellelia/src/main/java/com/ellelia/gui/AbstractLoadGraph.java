@@ -38,7 +38,10 @@ public abstract class AbstractLoadGraph extends JPanel implements Lockable {
   private static final int MARGIN_BOTTOM = 35;
   private static final int HIT_DISTANCE = 5;
   private static final int DOT_SIZE = 6;
-  private static final int[] MAX_Y_CHOICES = {5, 10, 20, 50, 100, 200, 500, 1000, 2000, 5000, 10000};
+  /** The vertical scales offered by getMaxYSelector(). */
+  private static int[] MAX_Y_CHOICES = {5, 10, 20, 50, 100, 200, 500, 1000, 2000, 5000, 10000};
+  /** The largest vertical scale a graph takes. */
+  private static int absoluteMaximum = Integer.MAX_VALUE;
 
   /** The series, one for each profile, sorted by x. */
   protected SortableVector[] points = new SortableVector[0];
@@ -108,8 +111,18 @@ public abstract class AbstractLoadGraph extends JPanel implements Lockable {
   }
 
   public void setMaxY(double y) {
-    maxY = Math.max(1, y);
+    maxY = Math.max(1, Math.min(absoluteMaximum, y));
     repaint();
+  }
+
+  /** Sets the largest vertical scale of every graph. */
+  public static void setAbsoluteMaximum(int max) {
+    absoluteMaximum = Math.max(1, max);
+  }
+
+  /** Sets the vertical scales offered by every graph's selector. */
+  public static void setYValues(int[] values) {
+    MAX_Y_CHOICES = (int[])values.clone();
   }
 
   public void setLoadGraphViewConfig(LoadGraphViewConfig viewConfig) {

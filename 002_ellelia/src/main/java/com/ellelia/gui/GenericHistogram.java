@@ -39,6 +39,11 @@ public class GenericHistogram extends JPanel {
   protected String xLabel = "";
   protected String yLabel = "";
   protected boolean logScale = false;
+  /** The pixel where a drag started, or -1; the range shown then; whether control was down. */
+  protected int X = -1;
+  protected long X0;
+  protected long X1;
+  protected boolean ctrlDown;
 
   public GenericHistogram() {
     setBackground(Color.WHITE);
@@ -135,6 +140,44 @@ public class GenericHistogram extends JPanel {
 
   /** Sets xLabel, yLabel and scale; the default keeps them. */
   protected void setLabels() {
+  }
+
+  private int getGraphWidth() {
+    return Math.max(1, getWidth() - MARGIN_LEFT - MARGIN_RIGHT);
+  }
+
+  /** @return the lowest value of the bin at a pixel, and the lowest value past it */
+  protected long[] getBounds(int x) {
+    int i = (int)((long)(x - MARGIN_LEFT) * bins[2] / getGraphWidth());
+    i = Math.max(0, Math.min(bins[2] - 1, i));
+    long low = bins[0] + (long)i * bins[1];
+    return new long[] {low, low + bins[1]};
+  }
+
+  /** Pans the range shown by the distance dragged since the press. */
+  protected void move(MouseEvent e) {
+    if (X < 0) {
+      return;
+    }
+    long range = X1 - X0;
+    long shift = Math.round((double)(X - e.getX()) * range / getGraphWidth());
+    min = Math.max(0, X0 + shift);
+    max = min + range;
+    repaint();
+  }
+
+  /** Zooms the range shown: dragging right narrows it around the pressed value, left widens it. */
+  protected void zoom(MouseEvent e) {
+    if (X < 0) {
+      return;
+    }
+    long range = X1 - X0;
+    long newRange = Math.max(1, Math.round(range * Math.pow(2, (X - e.getX()) / 100.0)));
+    double at = Math.max(0, Math.min(1, (double)(X - MARGIN_LEFT) / getGraphWidth()));
+    long anchor = X0 + Math.round(range * at);
+    min = Math.max(0, anchor - Math.round(newRange * at));
+    max = min + newRange;
+    repaint();
   }
 
   /** Cuts the range into bins of a whole width. */

@@ -41,6 +41,10 @@ public class ModalDialog extends JDialog {
     }
   }
 
+  public ModalDialog(Frame owner) {
+    this(owner, "");
+  }
+
   public ModalDialog(Frame owner, String title) {
     super(owner, title, true);
     init();

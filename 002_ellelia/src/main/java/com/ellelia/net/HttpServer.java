@@ -138,7 +138,8 @@ public abstract class HttpServer
 				acceptLoop(listening);
 			}
 		}, getClass().getName() + ":" + port); //$NON-NLS-1$
-		acceptThread.setDaemon(true);
+		// Not a daemon: a server started from a main() keeps the program running.
+		acceptThread.setDaemon(false);
 		acceptThread.start();
 	}
 

@@ -42,6 +42,13 @@ public abstract class SimpleReader {
   }
 
   /**
+   * @return the current line, counted from 1
+   */
+  public int getLine() {
+    return line;
+  }
+
+  /**
    * Starts reading a new text from the beginning.
    * @param name the name of the text, for messages
    */

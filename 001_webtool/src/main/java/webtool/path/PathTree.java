@@ -57,7 +57,7 @@ public class PathTree extends ActiveTree
 
   public PathTree(ProjectPathAdaptor top)
   {
-    super(top, true);
+    super(new BrowserItemCacheSystemModel(top), true);
     this.top = top;
     setRootVisible(true);
     setCellRenderer(new PathTreeCellRenderer());

@@ -213,7 +213,9 @@ public class SiteLookupResult
             ScriptItem si = item.lookupScript(args);
             if (si == null && create) {
                 si = new ScriptItem(item, args);
-                item.addScriptItem(si);
+                if (!item.addScriptItem(si)) {
+                    si = item.getDuplicate(si);
+                }
             }
             actualItem = si;
         } else {

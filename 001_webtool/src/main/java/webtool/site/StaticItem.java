@@ -635,8 +635,9 @@ public abstract class StaticItem extends WebItem implements BatchUsable
      */
     public synchronized boolean addScriptItem(ScriptItem script)
     {
-        int max = getMaxScriptItems();
-        if (getDuplicate(script) != null || (max > 0 && getTotalScriptItems() >= max)) {
+        AuxDataVector v = getScriptArgs();
+        if ((v != null && v.getVector().contains(script)) || getDuplicate(script) != null
+            || checkLimitOfScriptItems()) {
             return false;
         }
         script.setItem(this);
@@ -677,13 +678,13 @@ public abstract class StaticItem extends WebItem implements BatchUsable
 
     /**
      * Drops the oldest script items above the limit.
-     * @return true if items were dropped
+     * @return true if the limit is reached, so that no more script items may be added
      */
     public synchronized boolean checkLimitOfScriptItems()
     {
         AuxDataVector v = getScriptArgs();
         int max = getMaxScriptItems();
-        if (v == null || max <= 0 || v.size() <= max) {
+        if (v == null || max <= 0 || v.size() < max) {
             return false;
         }
         while (v.size() > max) {

@@ -32,7 +32,7 @@ public class WebSitePublisher
      * Publishes every site of a project that has a local target.
      * @param full copy every item rather than only the new and changed ones
      */
-    public static void publish(WebtoolApp app, WebProject project, boolean full) throws InterruptedException
+    public static void publish(WebtoolApp app, WebProject project, boolean full)
     {
         Vector<PublishItem> toPublish = new Vector<PublishItem>();
         for (Iterator<WebSite> it = project.getSites(); it.hasNext(); ) {
@@ -45,12 +45,25 @@ public class WebSitePublisher
         if (toPublish.isEmpty()) {
             return;
         }
-        if (!new BooleanFilterEnforcer().checkFilters(toPublish)) {
+        try {
+            if (!new BooleanFilterEnforcer().checkFilters(toPublish)) {
+                return;
+            }
+        }
+        catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return;
         }
         for (PublishItem pi : toPublish) {
             ToLocalEngine engine = new ToLocalEngine(pi.site, new SpecificTarget(pi.target, 0));
-            engine.publish(full || repair);
+            try {
+                engine.publish(full || repair);
+            }
+            catch (InterruptedException e) {
+                // The user stopped publishing: keep the interrupt and publish no further sites.
+                Thread.currentThread().interrupt();
+                return;
+            }
             if (debug > 0 || flagLogAllPublish) {
                 AppLogger.showMessage(WebtoolConstants.get("published.items.compound",
                     pi.site.getName(), Integer.toString(engine.getCopied())));

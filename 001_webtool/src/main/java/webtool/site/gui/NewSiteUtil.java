@@ -131,7 +131,7 @@ public final class NewSiteUtil
    * Adds the site of a URL to a project, asking the user first when the program has a window:
    * yes adds it, no leaves it out this time, never leaves it out for good.
    * @param alwaysShowDialog whether to ask even for a site that was refused for good
-   * @param requester what needs the site (a path walker), for the log
+   * @param requester what needs the site (a path walker); the dialog is not owned by it
    * @return the site, or null when it is not added
    */
   public static WebSite createNewSite(String url, boolean alwaysShowDialog, WebProject project, Object requester)
@@ -164,7 +164,6 @@ public final class NewSiteUtil
     if (answer == 2) {
       skip(base, project);
     }
-    AppLogger.firewall(String.valueOf(requester) + ": " + base);
     return null;
   }
 }

@@ -39,7 +39,7 @@ public abstract class AbstractLoadGraph extends JPanel implements Lockable {
   private static final int HIT_DISTANCE = 5;
   private static final int DOT_SIZE = 6;
   /** The vertical scales offered by getMaxYSelector(). */
-  private static int[] MAX_Y_CHOICES = {5, 10, 20, 50, 100, 200, 500, 1000, 2000, 5000, 10000};
+  private static int[] maxYChoices = {5, 10, 20, 50, 100, 200, 500, 1000, 2000, 5000, 10000};
   /** The largest vertical scale a graph takes. */
   private static int absoluteMaximum = Integer.MAX_VALUE;
 
@@ -122,7 +122,7 @@ public abstract class AbstractLoadGraph extends JPanel implements Lockable {
 
   /** Sets the vertical scales offered by every graph's selector. */
   public static void setYValues(int[] values) {
-    MAX_Y_CHOICES = (int[])values.clone();
+    maxYChoices = (int[])values.clone();
   }
 
   public void setLoadGraphViewConfig(LoadGraphViewConfig viewConfig) {
@@ -362,8 +362,8 @@ public abstract class AbstractLoadGraph extends JPanel implements Lockable {
 
   public JComboBox getMaxYSelector() {
     final JComboBox box = new JComboBox();
-    for (int i = 0; i < MAX_Y_CHOICES.length; i++) {
-      box.addItem(Integer.valueOf(MAX_Y_CHOICES[i]));
+    for (int i = 0; i < maxYChoices.length; i++) {
+      box.addItem(Integer.valueOf(maxYChoices[i]));
     }
     box.setEditable(true);
     box.setSelectedItem(Integer.valueOf((int)maxY));

@@ -1,5 +1,6 @@
 package com.ellelia.gui;
 
+import com.ellelia.util.FixedSizeStack;
 import com.ellelia.util.GraphPoint;
 
 import java.awt.BasicStroke;
@@ -20,6 +21,8 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.JCheckBox;
@@ -72,6 +75,12 @@ public class ProgressGraph extends JPanel {
   private boolean verticalYLabel = false;
   private boolean logScale = false;
   private boolean drawDots = true;
+  private boolean drawLines = true;
+  private boolean drawAwtLines = false;
+  private Color gridColor = Color.LIGHT_GRAY;
+  private ProgressGraphPointShape[] customShape;
+  /** Items added to the Color menu, each running its Runnable when chosen. */
+  private Hashtable changeColorMenuItems;
   protected boolean thickLine = false;
   private boolean fillGraphAreas = false;
   private boolean showGrid = false;
@@ -117,6 +126,7 @@ public class ProgressGraph extends JPanel {
     defaultColor = new Color[n];
     customColor = new Color[n];
     displayed = new boolean[n];
+    customShape = new ProgressGraphPointShape[n];
     for (int i = 0; i < n; i++) {
       defaultColor[i] = Color.getHSBColor((float)(i + 1) / (float)Math.max(n, 1), 1.0f, brightness);
       displayed[i] = true;
@@ -163,6 +173,20 @@ public class ProgressGraph extends JPanel {
 
   public Vector[] getData() {
     return data;
+  }
+
+  /** The series as stacks: a series kept as a stack itself, or a copy of it. */
+  public synchronized FixedSizeStack[] getPoints() {
+    FixedSizeStack[] ret = new FixedSizeStack[data.length];
+    for (int i = 0; i < data.length; i++) {
+      if (data[i] instanceof FixedSizeStack) {
+        ret[i] = (FixedSizeStack)data[i];
+      } else {
+        ret[i] = new FixedSizeStack(data[i].size());
+        ret[i].addAll(data[i]);
+      }
+    }
+    return ret;
   }
 
   // ---------------------------------------------------------------- adding points
@@ -354,6 +378,29 @@ public class ProgressGraph extends JPanel {
     };
   }
 
+  /** Selects the x range from interval[0] to interval[1], over the whole height. */
+  public void setSelectionInterval(double[] interval) {
+    int x0 = toPixelX(Math.min(interval[0], interval[1]));
+    int x1 = toPixelX(Math.max(interval[0], interval[1]));
+    selection = new Rectangle(x0, MARGIN_TOP, x1 - x0, getGraphHeight());
+    repaint();
+  }
+
+  /** Sets the limits to the selection, which is then cleared; an x selection keeps the y limits. */
+  public void resizeToSelection() {
+    double[] b = getSelectionBounds();
+    if (b == null) {
+      return;
+    }
+    if (selectionType == X_SELECTION) {
+      setLimits(b[0], minY, b[2], maxY);
+    } else {
+      setLimits(b[0], b[1], b[2], b[3]);
+    }
+    selection = null;
+    repaint();
+  }
+
   public void setMousePosition(Point p) {
     mousePosition = p;
   }
@@ -393,6 +440,30 @@ public class ProgressGraph extends JPanel {
 
   public void setDrawDots(boolean drawDots) {
     this.drawDots = drawDots;
+  }
+
+  /** Whether lines join the points of a series. */
+  public void setDrawLines(boolean drawLines) {
+    this.drawLines = drawLines;
+  }
+
+  /** Whether the graph is drawn with plain one-pixel lines, without antialiasing. */
+  public void setDrawAwtLines(boolean awt) {
+    drawAwtLines = awt;
+  }
+
+  public void setGridColor(Color color) {
+    gridColor = (color == null) ? Color.LIGHT_GRAY : color;
+  }
+
+  /** Draws the points of a series with a shape; null for the default square. */
+  public void setCustomShape(int graph, ProgressGraphPointShape shape) {
+    customShape[graph] = shape;
+  }
+
+  /** Sets items for the Color menu: each key, a JMenuItem, runs its value, a Runnable. */
+  public void setChangeColorMenuItems(Hashtable items) {
+    changeColorMenuItems = items;
   }
 
   public void setThickLine(boolean thick) {
@@ -564,6 +635,20 @@ public class ProgressGraph extends JPanel {
       });
       colors.add(item);
     }
+    if (changeColorMenuItems != null && !changeColorMenuItems.isEmpty()) {
+      colors.addSeparator();
+      for (Enumeration e = changeColorMenuItems.keys(); e.hasMoreElements(); ) {
+        JMenuItem item = (JMenuItem)e.nextElement();
+        final Runnable action = (Runnable)changeColorMenuItems.get(item);
+        JMenuItem copy = new JMenuItem(item.getText());
+        copy.addActionListener(new ActionListener() {
+          public void actionPerformed(ActionEvent e) {
+            action.run();
+          }
+        });
+        colors.add(copy);
+      }
+    }
     menu.add(colors);
   }
 
@@ -595,7 +680,8 @@ public class ProgressGraph extends JPanel {
   protected void paintComponent(Graphics g0) {
     super.paintComponent(g0);
     Graphics2D g = (Graphics2D)g0.create();
-    g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+    g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+        drawAwtLines ? RenderingHints.VALUE_ANTIALIAS_OFF : RenderingHints.VALUE_ANTIALIAS_ON);
     int w = getGraphWidth();
     int h = getGraphHeight();
     if (marginColor != null) {
@@ -617,7 +703,7 @@ public class ProgressGraph extends JPanel {
     gc.clip(clip);
     for (int i = 0; i < series.length; i++) {
       if (displayed[i]) {
-        paintSeries(gc, series[i], getColor(i));
+        paintSeries(gc, series[i], getColor(i), customShape[i]);
       }
     }
     gc.dispose();
@@ -633,10 +719,10 @@ public class ProgressGraph extends JPanel {
     g.dispose();
   }
 
-  private void paintSeries(Graphics2D g, Vector points, Color color) {
+  private void paintSeries(Graphics2D g, Vector points, Color color, ProgressGraphPointShape shape) {
     g.setColor(color);
     Stroke old = g.getStroke();
-    if (thickLine) {
+    if (thickLine && !drawAwtLines) {
       g.setStroke(new BasicStroke(2f));
     }
     int lastX = 0;
@@ -647,7 +733,7 @@ public class ProgressGraph extends JPanel {
       GraphPoint p = (GraphPoint)obj;
       int x = toPixelX(p.x);
       int y = toPixelY(p.y);
-      if (!first) {
+      if (!first && drawLines) {
         if (fillGraphAreas) {
           g.fillPolygon(new int[] {lastX, x, x, lastX}, new int[] {lastY, y, baseY, baseY}, 4);
         } else {
@@ -655,7 +741,11 @@ public class ProgressGraph extends JPanel {
         }
       }
       if (drawDots) {
-        g.fillRect(x - DOT_SIZE / 2, y - DOT_SIZE / 2, DOT_SIZE, DOT_SIZE);
+        if (shape != null) {
+          shape.draw(g, x, y);
+        } else {
+          g.fillRect(x - DOT_SIZE / 2, y - DOT_SIZE / 2, DOT_SIZE, DOT_SIZE);
+        }
       }
       lastX = x;
       lastY = y;
@@ -681,7 +771,7 @@ public class ProgressGraph extends JPanel {
       if (showGrid && i > 0 && i < TICKS) {
         Stroke old = g.getStroke();
         g.setStroke(gridStroke);
-        g.setColor(Color.LIGHT_GRAY);
+        g.setColor(gridColor);
         g.drawLine(MARGIN_LEFT, py, MARGIN_LEFT + w, py);
         g.setStroke(old);
       }
@@ -692,7 +782,7 @@ public class ProgressGraph extends JPanel {
       if ((showGrid || showVerticalGrid) && i > 0 && i < TICKS) {
         Stroke old = g.getStroke();
         g.setStroke(gridStroke);
-        g.setColor(Color.LIGHT_GRAY);
+        g.setColor(gridColor);
         g.drawLine(px, MARGIN_TOP, px, MARGIN_TOP + h);
         g.setStroke(old);
       }

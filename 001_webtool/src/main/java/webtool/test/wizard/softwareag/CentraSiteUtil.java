@@ -116,7 +116,7 @@ public class CentraSiteUtil {
 
                     // Results are set on the service before that service is passed to
                     // uploadReport.
-                    service.setSOAtestResults(results);
+                    service.setTestResults(results);
                     String detailsFileName = "details.html"; //$NON-NLS-1$
                     // The local detailed report is uploaded under the fixed name "details.html",
                     // whatever its temporary file name is.

@@ -35,7 +35,7 @@ public class LicenseDefinitionStorage
   }
 
   /**
-   * The settings key of the given kind for the tool, for example "license.machine_id.soatest".
+   * The settings key of the given kind for the tool, for example "license.machine_id.<tool>".
    */
   public static String getToolKey(String prefix, String toolIdentifier)
   {

@@ -288,6 +288,12 @@ public abstract class ContextLoader extends HttpLoader implements ECMAHandler, D
     return applet;
   }
 
+  /** @return the started applet of that name on the loaded pages, or null */
+  public BrowserApplet getApplet(String name)
+  {
+    return (appletContext == null) ? null : appletContext.getApplet(name);
+  }
+
   // ------------------------------------------------------------------ ECMAHandler
 
   public void locationChanged(ECMAWindow window, String base, String url, byte[] post, LinkType type)

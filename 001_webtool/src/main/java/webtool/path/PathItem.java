@@ -9,10 +9,12 @@ import com.ellelia.tool.ToolUsable;
 import com.ellelia.tool.ToolUtil;
 import com.ellelia.app.App;
 import com.ellelia.util.AppLogger;
+import com.ellelia.util.InputStreamConnection;
 import com.ellelia.util.SerializationInput;
 import com.ellelia.util.SerializationOutput;
 import com.ellelia.util.UnsupportedVersion;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.Vector;
@@ -344,6 +346,23 @@ public class PathItem extends DynamicItem
             }
         }
         return item != null;
+    }
+
+    /**
+     * Opens the content of the request: unless fromServer is set, the page kept by the last walk
+     * when there is one; otherwise the request is made again.
+     */
+    public InputStreamConnection open(boolean fromServer, BatchContext tc) throws IOException, InterruptedException
+    {
+        if (!fromServer) {
+            String html = getCachedHTML();
+            if (html != null) {
+                String encoding = getEncoding();
+                byte[] bytes = (encoding == null) ? html.getBytes() : html.getBytes(encoding);
+                return new InputStreamConnection(new ByteArrayInputStream(bytes), encoding);
+            }
+        }
+        return open(tc);
     }
 
     // ------------------------------------------------------------------ extractions and data

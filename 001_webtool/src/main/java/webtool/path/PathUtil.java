@@ -11,11 +11,19 @@ import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.Vector;
 
 import javax.swing.JComponent;
 import javax.swing.tree.TreePath;
 
 import webtool.app.WebtoolApp;
+import webtool.data.ArgumentVariable;
+import webtool.form.Form;
+import webtool.form.FormTest;
+import webtool.form.Input;
+import webtool.site.DynamicItem;
+import webtool.site.SiteUtil;
+import webtool.site.StaticItem;
 import webtool.tool.RegressionInfo;
 import webtool.tool.RegressionInfoPanel;
 
@@ -26,6 +34,8 @@ import webtool.tool.RegressionInfoPanel;
 public class PathUtil
 {
     private static final String NL_UTF8 = "UTF-8";
+    private static final String NL_QUESTION = "?";
+    private static final String NL_JAVASCRIPT = "javascript:";
 
     /** Whether script errors met while walking paths are shown. */
     public static boolean showJavaScriptErrors = false;
@@ -190,6 +200,114 @@ public class PathUtil
         if (c instanceof RegressionInfoPanel) {
             c.setEnabled(false);
         }
+    }
+
+    /**
+     * Finds the form test of a GET request made from a browser item's page: see the six
+     * argument form. The browser item made is not kept under the parent.
+     * @return a browser item holding the test, or null when the request is not a submission of
+     *         the form
+     */
+    public static BrowserItem processForm(BrowserItem parent, Form form, String url, String postData)
+    {
+        BrowserItem bi = processForm(parent, form, url, postData, null, false);
+        if (bi != null) {
+            parent.remove(bi);
+        }
+        return bi;
+    }
+
+    /**
+     * Turns a request made from a browser item's page into a form test, when the request is a
+     * submission of the form: same method, the form's action (or, for a javascript: action, the
+     * javascript: link that submitted it), and arguments that the form's inputs account for. The
+     * submitted values become the values of a new test, held by a new child of the parent.
+     * @param postData the posted data, null for a GET
+     * @param jsHref the javascript: link that led to the request, or null
+     * @param strict whether every submitted value must match the inputs (see Form.inputsMatch)
+     * @return the new browser item, or null when the request is not a submission of the form
+     */
+    public static BrowserItem processForm(BrowserItem parent, Form form, String url, String postData, String jsHref,
+                                          boolean strict)
+    {
+        if (parent == null || form == null || url == null) {
+            return null;
+        }
+        boolean isPost = postData != null;
+        if (isPost != form.getIsPost()) {
+            return null;
+        }
+        int idx = SiteUtil.findURLArguments(url);
+        String base = (idx < 0) ? url : url.substring(0, idx);
+        String query = (idx < 0) ? null : url.substring(idx);
+
+        PathItem origin = parent.getOrigin(form);
+        if (!actionMatches(form, origin, base, jsHref)) {
+            return null;
+        }
+
+        ArgumentVariable[] av;
+        if (isPost) {
+            av = DynamicItem.parsePostData(postData, false);
+        } else {
+            av = ArgumentVariable.parseArgs((query != null && query.startsWith(NL_QUESTION)) ? query.substring(1) : query);
+        }
+        Vector<String> names = new Vector<String>();
+        Vector<String> values = new Vector<String>();
+        if (av != null) {
+            for (int i = 0; i < av.length; i++) {
+                names.add(av[i].getName());
+                values.add(av[i].getValue());
+            }
+        }
+        if (!form.inputsMatch(names, values, origin, strict)) {
+            return null;
+        }
+
+        FormTest test = form.createTest();
+        int id = form.lookupId(test);
+        for (Input input : form.getElements()) {
+            String name = input.getName();
+            if (name == null) {
+                continue;
+            }
+            Vector<String> submitted = new Vector<String>();
+            for (int i = 0; i < names.size(); i++) {
+                if (name.equals(names.elementAt(i))) {
+                    submitted.add(values.elementAt(i));
+                }
+            }
+            if (!submitted.isEmpty()) {
+                input.setTestWithAttributeValues(id, submitted);
+            }
+        }
+        BrowserItem bi = new BrowserItem(parent);
+        bi.stealTest(form, test);
+        return bi;
+    }
+
+    /** @return true if a request to base is the form's action */
+    private static boolean actionMatches(Form form, PathItem origin, String base, String jsHref)
+    {
+        String action = form.getAction();
+        if (action == null || action.length() == 0) {
+            return origin != null && origin.getURL() != null && origin.getURL().startsWith(base);
+        }
+        if (action.regionMatches(true, 0, NL_JAVASCRIPT, 0, NL_JAVASCRIPT.length())) {
+            return jsHref != null && jsHref.equals(action);
+        }
+        if (origin != null) {
+            StaticItem item = form.getActionItem(origin);
+            if (item != null && base.equals(item.getURL())) {
+                return true;
+            }
+        }
+        String fixed = Form.fixAction(action);
+        int q = fixed.indexOf('?');
+        if (q >= 0) {
+            fixed = fixed.substring(0, q);
+        }
+        return base.endsWith(fixed);
     }
 
     /**

@@ -118,7 +118,7 @@ class BrowserRequesterPathWalker extends PathWalker {
               }
 
           };
-          BatchContext parent = null;
+          com.ellelia.tool.BatchUsable parent = null;
           BatchContext bc = tool.beginBatch(parent, false, 80, this, null, TopBatchContext.create());
           this.setToolHook(tool,bc);
       }

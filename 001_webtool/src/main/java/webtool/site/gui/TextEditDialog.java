@@ -150,7 +150,6 @@ public class TextEditDialog extends ModalDialog
             return;
         }
         for (StaticItem item : selected) {
-            item.clearData(WebItem.TEXTEDITS);
             done(item);
         }
         closeIfEmpty();

@@ -219,7 +219,7 @@ public class ReferenceMetric extends QOSMetric implements MemberProvider {
       metricStates.removeAllElements();
       int size = in.readInt("metricStatesSize"); //$NON-NLS-def$
       for (int i = 0; i < size; i++) {
-        QOSMetricState metricState = QOSMetricState.readFrom(in, this.parentBranch);
+        QOSMetricState metricState = (QOSMetricState) QOSMetricState.readFrom(in, this.parentBranch);
         metricStates.add(metricState);
       }
       break;

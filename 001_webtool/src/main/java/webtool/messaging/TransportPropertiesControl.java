@@ -317,7 +317,7 @@ public class TransportPropertiesControl extends JPanel implements Applyable, SOA
 
     private boolean getShouldEnable() {
 		boolean ret = true;
-        Branch b = BranchUtil.getBranch( this, EnableIndicator.class);
+        Branch b = BranchUtil.getBranch( (Branch) this, EnableIndicator.class);
 		// Without an enclosing EnableIndicator the controls default to enabled.
 		if ( b instanceof EnableIndicator) {
 			ret = ((EnableIndicator)b).shouldEnable();

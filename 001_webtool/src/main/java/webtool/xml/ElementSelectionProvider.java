@@ -12,4 +12,11 @@ public interface ElementSelectionProvider
    * @return the selected elements of the tool
    */
   ElementSelectionData getElementData();
+
+  /**
+   * @return true if the tool acts on the whole message rather than on the selected elements
+   */
+  boolean getSelectAll();
+
+  void setSelectAll(boolean selectAll);
 }

@@ -307,7 +307,7 @@ public final class XMLDictionaryCreator extends ValidatorBase {
 		useDTD = false;
 	}
 	private void convert(final String dtdURL){
-		final File webToolDirectory=App.getInstallRoot();
+		final File webToolDirectory=new File(App.getInstallRoot());
 		final File libDirectory = new File(webToolDirectory, LIB_DIRECTORY_NAME);
 		final File xmlDictionary = new File(libDirectory, XML_CWD_FILE_NAME);
 		boolean dictionaryOK = false;

@@ -62,7 +62,7 @@ class XMLToolOutputProvider extends ToolOutputProvider {
      */
     public
     Iterator<ToolDescriptor> getPossibleOutputs(Vector currentOutputs) {
-	Iterator<ToolDescriptor> it = super.getPossibleOutputs(currentOutputs);
+	Iterator<?> it = super.getPossibleOutputs(currentOutputs);
 	java.util.Vector<ToolDescriptor> v = new java.util.Vector<ToolDescriptor>();
 	while (it.hasNext()) {
 	    ToolDescriptor t = (ToolDescriptor) it.next();

@@ -7,8 +7,12 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 
+import webtool.app.WebtoolConstants;
+
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.JTextComponent;
 
@@ -25,6 +29,15 @@ public class ExtractionControl extends JPanel implements Applyable
 
   private final boolean allowEditProperty;
 
+  private static final String STR_PROPERTY = WebtoolConstants.get("property");
+
+  /** The property of the element that is extracted (its text or an attribute). */
+  private final JTextField propertyField = new JTextField();
+
+  private final JLabel propertyLabel = new JLabel(STR_PROPERTY);
+
+  private Extraction extraction;
+
   /**
    * @param user the owner of the extractions
    * @param showParameterized whether the expected value may come from a data source
@@ -40,6 +53,19 @@ public class ExtractionControl extends JPanel implements Applyable
     tabs.addTab(validationSettings.getName(), validationSettings);
     tabs.addTab(extractionSettings.getName(), extractionSettings);
     add(tabs, BorderLayout.CENTER);
+    JPanel property = new JPanel(new BorderLayout(4, 0));
+    property.add(propertyLabel, BorderLayout.WEST);
+    property.add(propertyField, BorderLayout.CENTER);
+    propertyField.setEditable(allowEditProperty);
+    add(property, BorderLayout.NORTH);
+  }
+
+  /**
+   * @return the property name as typed
+   */
+  public String getPropertyValue()
+  {
+    return propertyField.getText().trim();
   }
 
   /**
@@ -47,6 +73,8 @@ public class ExtractionControl extends JPanel implements Applyable
    */
   public void update(Extraction extraction)
   {
+    this.extraction = extraction;
+    propertyField.setText(extraction != null && extraction.getPropertyName() != null ? extraction.getPropertyName() : ""); //$NON-NLS-1$
     extractionSettings.update(extraction);
     validationSettings.update(extraction);
     if (!allowEditProperty) {
@@ -57,6 +85,9 @@ public class ExtractionControl extends JPanel implements Applyable
   public void apply()
   {
     validationSettings.apply();
+    if (allowEditProperty && extraction != null) {
+      extraction.setPropertyName(getPropertyValue());
+    }
     if (allowEditProperty) {
       extractionSettings.apply();
     }
@@ -65,6 +96,8 @@ public class ExtractionControl extends JPanel implements Applyable
   public void setEnabled(boolean enabled)
   {
     super.setEnabled(enabled);
+    propertyLabel.setEnabled(enabled);
+    propertyField.setEnabled(enabled && allowEditProperty);
     validationSettings.setEnabled(enabled);
     extractionSettings.setEnabled(enabled && allowEditProperty);
   }

@@ -11,4 +11,9 @@ public interface TrafficGeneratorTool
    * @return the recorded test runs, oldest first; never null
    */
   Vector<TestRun> getTrafficTestRuns();
+
+  /**
+   * @return true if the tool is a client (it sends the requests), false if it answers them
+   */
+  boolean isClient();
 }

@@ -100,9 +100,16 @@ public class TargetLocation extends Location
         booleanFilters = (filters == null) ? new Vector<String>() : filters;
     }
 
-    /** Records the checksum (last modification) of an item as published. */
-    public void setCheckSum(StaticItem item, long sum)
+    /**
+     * Records the checksum (last modification) of an item as published. Loading and publishing
+     * threads record here as they copy; a thread whose work was cancelled (interrupted) records
+     * nothing and stops.
+     */
+    public void setCheckSum(StaticItem item, long sum) throws InterruptedException
     {
+        if (Thread.interrupted()) {
+            throw new InterruptedException();
+        }
         checkSums.put(item.getRelativePath('/'), Long.valueOf(sum));
     }
 

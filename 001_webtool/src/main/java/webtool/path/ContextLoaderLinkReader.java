@@ -120,6 +120,7 @@ public class ContextLoaderLinkReader extends HTMLLinkReader implements ECMAHandl
 
   public void associate(BeginAnchor tag, ESObject object)
   {
+    super.associate(tag, object);
     if (contextLoader != null) {
       contextLoader.associate(tag, object);
     }

@@ -52,9 +52,9 @@ import webtool.tool.ErrorOutputBatchContext;
 import webtool.tool.WebTool;
 
 /**
- * Tool that parses XML input and writes it back out re-indented by XMLUtil.attemptBeautify. The rewritten text goes to
- * sourceOutputs and reported problems go to messageOutputs. Input that does not parse as XML is
- * passed on unchanged.
+ * Tool that parses XML input and writes it back out re-indented (XMLUtil.attemptBeautify). The
+ * rewritten text goes to sourceOutputs and reported problems go to messageOutputs. Input that
+ * does not parse as XML is passed on unchanged.
  */
 public class XMLBeautifier extends WebTool
 	implements OutputProviderProvider,

@@ -1,20 +1,19 @@
 package webtool.mime;
 
-import java.util.EventObject;
-
 /**
  * Tells a MIMEManager listener which MIME type changed and how (MIMEManager.MIME_ADDED,
  * MIME_REMOVED, MIME_ALL_REMOVED or MIME_MODIFIED).
  */
-public class MIMEManagerEvent extends EventObject
+public class MIMEManagerEvent
 {
-    private static final long serialVersionUID = 1L;
+    /** The type that changed; null when all types were removed. */
+    private final MIMEType mime;
 
     private final int reason;
 
     public MIMEManagerEvent(MIMEType mime, int reason)
     {
-        super(mime);
+        this.mime = mime;
         this.reason = reason;
     }
 
@@ -23,7 +22,7 @@ public class MIMEManagerEvent extends EventObject
      */
     public MIMEType getMIME()
     {
-        return (MIMEType)getSource();
+        return mime;
     }
 
     /**

@@ -12,6 +12,8 @@ import com.ellelia.xtest.lic.client.LicenseStatus;
  */
 public class InternalLicenseManager
 {
+  private static final String NL_NO_MACHINE_ID = "unavailable (no native licence code)";
+
   private final LicenseDefinitionStorage storage;
   private final FeaturesStates featuresStates = new FeaturesStates();
 
@@ -58,12 +60,13 @@ public class InternalLicenseManager
   }
 
   /**
-   * The identity of this machine as licences name it.
-   * @throws IllegalStateException always: the native licence code is not available
+   * The identity of this machine as licences name it. The native licence code that computes it
+   * is not available, so no machine has an identity: the text says so, and no licence can name
+   * this machine.
    */
   public static String getMachineId()
   {
-    throw new IllegalStateException("native licence code not available");
+    return NL_NO_MACHINE_ID;
   }
 
   /**

@@ -1,0 +1,49 @@
+package webtool.app;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+
+/**
+ * The program's start from its command line (job 1 and 6): with the shipped site-testing
+ * configuration and no licence, a run without a console reaches the licence check, prints the
+ * machine-id message and stops.
+ */
+public class WebtoolAppStartTest {
+
+  @Test
+  public void commandLineStartStopsAtTheLicenceCheck() throws Exception {
+    File config = new File("config/site-testing.xml");
+    assertTrue(config.getAbsolutePath(), config.isFile());
+    File home = new File("target/start-home");
+    home.mkdirs();
+    ProcessBuilder pb = new ProcessBuilder(
+        new File(System.getProperty("java.home"), "bin/java").getPath(),
+        "-Djava.awt.headless=true",
+        "-Duser.home=" + home.getAbsolutePath(),
+        "--add-exports", "java.xml/com.sun.org.apache.xerces.internal.xni=ALL-UNNAMED",
+        "--add-exports", "java.xml/com.sun.org.apache.xerces.internal.xni.parser=ALL-UNNAMED",
+        "-cp", System.getProperty("java.class.path"),
+        WebtoolApp.class.getName(), "-config", config.getPath(), "-cmd");
+    pb.redirectErrorStream(true);
+    Process process = pb.start();
+    ByteArrayOutputStream output = new ByteArrayOutputStream();
+    Thread reader = new Thread(() -> {
+      try {
+        process.getInputStream().transferTo(output);
+      } catch (java.io.IOException e) {
+        // the process ended
+      }
+    });
+    reader.start();
+    assertTrue("the start did not end", process.waitFor(120, TimeUnit.SECONDS));
+    reader.join();
+    String text = output.toString();
+    assertTrue(text, text.contains(WebtoolConstants.get("machine.id.compound", "").trim()));
+    assertNotEquals(text, 0, process.exitValue());
+  }
+}

@@ -943,7 +943,7 @@ public class SocketLogger implements StatusIndicator, ResultWindowUser,
 					}
 					// When the loop ends by itself, this clears loggingThread and refreshes the
 					// indicator, so isLogging reports false.
-					stop();
+					SocketLogger.this.stop();
 					if (transmitter != null) {
 						transmitter.closeConnectionAndUpdate();
 					}

@@ -1,0 +1,40 @@
+package webtool.html.cleanup;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * HTML clean-up from the command line (job 19): a page with unclosed and upper-case tags is
+ * written out with its paragraphs closed, a head added and its attributes quoted.
+ */
+public class HTMLCleanupTest {
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  @Test
+  public void mainRepairsTheFile() throws Exception {
+    File page = folder.newFile("page.html");
+    Files.write(page.toPath(),
+        "<HTML><BODY><P>one<P>two<BR><IMG SRC=a.gif></BODY></HTML>".getBytes(StandardCharsets.US_ASCII));
+    PrintStream saved = System.out;
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    try {
+      System.setOut(new PrintStream(out, true, "US-ASCII"));
+      HTMLCleanup.main(new String[] {page.getPath()});
+    } finally {
+      System.setOut(saved);
+    }
+    String text = out.toString("US-ASCII");
+    assertTrue(text, text.contains("<head><title></title></head>"));
+    assertTrue(text, text.contains("<P>one</P><P>two<BR><IMG SRC=\"a.gif\"></P></BODY>"));
+  }
+}

@@ -1,0 +1,70 @@
+package webtool.linktool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.ellelia.tool.BatchContext;
+import com.ellelia.tool.FileUsable;
+import com.ellelia.tool.SingleBatch;
+import com.ellelia.tool.ToolUtil;
+import com.ellelia.tool.TopBatchContext;
+import com.ellelia.util.AppFeatureProvider;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import webtool.mime.MIMEManager;
+
+/**
+ * Link checking (job 16): a page of a small local page set is checked through the tool's batch,
+ * and only its link to the missing page is reported broken.
+ */
+public class LinkToolTest {
+
+  private static MIMEManager mime;
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  /** The application registers its MIME types as a feature; the tool types its input by them. */
+  @BeforeClass
+  public static void registerMimeTypes() {
+    mime = MIMEManager.getDefault();
+    AppFeatureProvider.addAppFeature(mime);
+  }
+
+  @AfterClass
+  public static void unregisterMimeTypes() {
+    AppFeatureProvider.removeAppFeature(mime);
+  }
+
+  @Test
+  public void reportsTheLinkToAMissingPage() throws Exception {
+    File about = write("about.html", "<html><body>about</body></html>");
+    File gone = new File(folder.getRoot(), "gone.html");
+    File index = write("index.html", "<html><body><a href=\"" + about.toURI() + "\">about</a> <a href=\""
+        + gone.toURI() + "\">gone</a></body></html>");
+    LinkTool tool = new LinkTool();
+    FileUsable page = new FileUsable(index);
+    TopBatchContext top = TopBatchContext.create(tool, page, false, null);
+    top.setToNewPosition();
+    try {
+      BatchContext batch = tool.beginBatch(new SingleBatch(page), false, 1, null, null, top);
+      assertFalse(ToolUtil.isSuccess(tool, page, batch, null));
+      assertEquals(1, ((LinkContext) batch).checker.getErrorCount());
+      tool.endBatch(batch, null, false);
+    } finally {
+      top.unlock();
+    }
+  }
+
+  private File write(String name, String html) throws Exception {
+    File file = new File(folder.getRoot(), name);
+    Files.write(file.toPath(), html.getBytes(StandardCharsets.US_ASCII));
+    return file;
+  }
+}

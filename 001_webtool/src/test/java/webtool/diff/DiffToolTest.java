@@ -1,0 +1,52 @@
+package webtool.diff;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ellelia.tool.BatchContext;
+import com.ellelia.tool.FileUsable;
+import com.ellelia.tool.TopBatchContext;
+import com.ellelia.util.RelativeLocation;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The diff tool (job 29): a file compared line by line, and as XML, against its control file.
+ */
+public class DiffToolTest {
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  @Test
+  public void textModePassesTheSameLinesAndFailsAChangedLine() throws Exception {
+    File control = write("control.txt", "alpha\nbeta\ngamma\n");
+    assertTrue(diff(DiffTool.TEXT, control, write("same.txt", "alpha\nbeta\ngamma\n")));
+    assertFalse(diff(DiffTool.TEXT, control, write("changed.txt", "alpha\nBETA\ngamma\n")));
+  }
+
+  @Test
+  public void xmlModeFindsAChangedElementValue() throws Exception {
+    File control = write("control.xml", "<order><qty>3</qty></order>");
+    assertTrue(diff(DiffTool.XML, control, write("same.xml", "<order>\n  <qty>3</qty>\n</order>")));
+    assertFalse(diff(DiffTool.XML, control, write("changed.xml", "<order><qty>4</qty></order>")));
+  }
+
+  private boolean diff(int mode, File control, File input) throws Exception {
+    DiffTool tool = new DiffTool("diff", new RelativeLocation(control.getAbsolutePath(), null));
+    tool.setMode(mode);
+    tool.setInputSource(RegressionOptions.SOURCE_FILE_CONTROL);
+    BatchContext batch = tool.beginBatch(null, false, 0, null, null, TopBatchContext.create());
+    return tool.isSuccess(tool.apply(new FileUsable(input), batch, null));
+  }
+
+  private File write(String name, String text) throws Exception {
+    File file = folder.newFile(name);
+    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    return file;
+  }
+}

@@ -1,0 +1,44 @@
+package webtool.xml.assertion;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ellelia.tool.BatchContext;
+import com.ellelia.tool.TopBatchContext;
+import org.junit.Test;
+import webtool.assertion.xml.ValueAssertion;
+import webtool.ecmascript.json.assertion.JSONAssertionTool;
+import webtool.mime.MIMEType;
+import webtool.packet.TextUsable;
+import webtool.tool.AbstractAssertionTool;
+
+/**
+ * The assertion tools (job 28): a value assertion passing on the right value and failing on a
+ * wrong one, for an XML message and for a JSON message.
+ */
+public class XMLAssertionToolTest {
+
+  @Test
+  public void xmlValueAssertionChecksTheElementValue() throws Exception {
+    String xpath = "/order/qty/text()";
+    assertTrue(check(new XMLAssertionTool(), xpath, "3", "<order><qty>3</qty></order>", MIMEType.TEXT_XML));
+    assertFalse(check(new XMLAssertionTool(), xpath, "3", "<order><qty>4</qty></order>", MIMEType.TEXT_XML));
+  }
+
+  @Test
+  public void jsonValueAssertionChecksTheMemberValue() throws Exception {
+    String xpath = "this.qty";
+    assertTrue(check(new JSONAssertionTool(), xpath, "3", "{\"qty\":3}", MIMEType.APPLICATION_JSON));
+    assertFalse(check(new JSONAssertionTool(), xpath, "3", "{\"qty\":4}", MIMEType.APPLICATION_JSON));
+  }
+
+  private static boolean check(AbstractAssertionTool tool, String xpath, String expected, String message,
+      MIMEType type) throws Exception {
+    ValueAssertion assertion = new ValueAssertion();
+    assertion.setXPath(xpath);
+    assertion.setValue(expected);
+    tool.addAssertion(assertion);
+    BatchContext batch = tool.beginBatch(null, false, 0, null, null, TopBatchContext.create());
+    return tool.isSuccess(tool.apply(new TextUsable(message, type, "UTF-8"), batch, null));
+  }
+}

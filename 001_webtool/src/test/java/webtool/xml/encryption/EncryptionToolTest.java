@@ -1,0 +1,53 @@
+package webtool.xml.encryption;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ellelia.tool.TopBatchContext;
+import com.ellelia.xml.XMLUtil;
+import java.io.StringReader;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
+import webtool.tool.ErrorOutputBatchContext;
+import webtool.xml.sort.XMLSort;
+
+/**
+ * XML encryption (job 32), one level below EncryptionTool: the tool's options class needs the
+ * running application, so the symmetric encryption it delegates to is driven directly. An element
+ * encrypted with the user's key is decrypted with the same key.
+ */
+public class EncryptionToolTest {
+
+  @Test
+  public void elementEncryptedWithAUserKeyDecryptsWithIt() throws Exception {
+    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+    factory.setNamespaceAware(true);
+    Document doc = factory.newDocumentBuilder().parse(
+        new InputSource(new StringReader("<order><card>4111-2222</card></order>")));
+    // The batch context of an XML tool, where errors of the encryption are reported.
+    ErrorOutputBatchContext bc = (ErrorOutputBatchContext)
+        new XMLSort().beginBatch(null, false, 0, null, null, TopBatchContext.create());
+
+    Element card = (Element) doc.getElementsByTagName("card").item(0);
+    assertTrue(encryption().encryptElementAndReplace(doc, card, bc));
+    String encrypted = XMLUtil.toString(doc.getDocumentElement());
+    assertTrue(encrypted, encrypted.contains("EncryptedData"));
+    assertFalse(encrypted, encrypted.contains("4111-2222"));
+
+    Element data = (Element) doc.getElementsByTagNameNS("http://www.w3.org/2001/04/xmlenc#", "EncryptedData").item(0);
+    assertTrue(encryption().decryptAndReplace(doc, data, bc));
+    assertEquals("4111-2222", doc.getElementsByTagName("card").item(0).getTextContent());
+  }
+
+  private static Encryption encryption() {
+    AES128Encryption aes = new AES128Encryption();
+    aes.setKeySource(Encryption.EXPLICIT_KEY);
+    // AES 128 takes the bytes of the user's key as they are, so the key is 16 characters long.
+    aes.setUserKey("sixteen-byte-key");
+    return aes;
+  }
+}

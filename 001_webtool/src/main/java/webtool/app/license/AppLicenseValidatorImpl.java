@@ -160,14 +160,7 @@ public class AppLicenseValidatorImpl implements LicenseValidator, AppLicenseCons
 
       // Without the console there is no dialog. The machine ID and the executable names for the
       // current product are printed, then false is returned after a pause.
-      String machineID;
-      try {
-        machineID = password.getMachineId();
-      } catch ( RuntimeException e ) {
-        // Without the native licence code this machine has no identity; the message still shows.
-        AppLogger.logException( e );
-        machineID = WebtoolConstants.get( "machine.id.unavailable" );
-      }
+      String machineID = password.getMachineId();
       String msg = "\n" + WebtoolConstants.get("machine.id.compound", machineID) + "\n"; /*i18n-ignore*/
       msg += WebtoolConstants.get("you.do.not.have.compound",  app.getName()) + "\n"; /*i18n-ignore*/
 

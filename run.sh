@@ -7,6 +7,9 @@
 #       ./run.sh webtool.app.WebtoolApp -config 001_webtool/config/site-testing.xml -cmd -help
 #       xvfb-run -a ./run.sh com.ellelia.jtest.rulewizard.RuleWizardApp
 #
+# install.root is the project's install tree, install/: the data files the jobs read at run time
+# (report stylesheets, dictionaries, rules, browser files).
+#
 # Build the modules first (mvn -B install -DskipTests). The libraries' class path is asked of
 # Maven once and kept in target/classpath.txt; delete that file after changing a pom.xml.
 set -e
@@ -35,6 +38,8 @@ done
 cp="$cp:$(cat "$cpfile")"
 
 exec java \
+  -Dinstall.root="$root/install" \
+  --add-opens java.base/java.lang=ALL-UNNAMED \
   --add-exports java.xml/com.sun.org.apache.xerces.internal.xni=ALL-UNNAMED \
   --add-exports java.xml/com.sun.org.apache.xerces.internal.xni.parser=ALL-UNNAMED \
   -cp "$cp" "$main" "$@"

@@ -37,7 +37,7 @@ public class WebtoolAppUtil
   private static final String NL_SUMMARY_END = "</Results>\n";
   private static final String NL_PROJECT = " project=\"";
   private static final String NL_STYLE_SOURCE = " styleSource=\"";
-  private static final String NL_AGGREGATE_REPORT = "Aggregated Report Summary\"";
+  private static final String NL_AGGREGATE_REPORT = "Aggregated Report Summary";
   /**
    * Together with the MID and END parts below, this forms one test suite containing one failed
    * test. writeErrorXMLReport places the path between BEGIN and MID and the message between MID

@@ -22,6 +22,7 @@ import com.ellelia.util.AppLogger;
 import com.ellelia.util.EmptyIterator;
 import com.ellelia.util.ObjectSerializationInputStream;
 import com.ellelia.util.ObjectSerializationOutputStream;
+import com.ellelia.util.ParaSystem;
 import com.ellelia.util.SerializationInput;
 import com.ellelia.util.SerializationOutput;
 import com.ellelia.util.SortableVector;
@@ -2418,7 +2419,7 @@ public class ErrorView extends ResultWindow implements ErrorOutput, SiteResultWi
     }
     
     /**
-     * Style sheet paths are appended to the install.root system property. When isSOAtest() is
+     * Style sheet paths are appended to the install root (ParaSystem.getInstallRoot). When isSOAtest() is
      * true, HTML uses the management or development sheet, PDF their _pdf forms, and any other
      * mode the text sheet. Otherwise, HTML uses wk_management or wk_development_list, and all
      * other modes use the MelriRix text sheet.
@@ -2469,7 +2470,7 @@ public class ErrorView extends ResultWindow implements ErrorOutput, SiteResultWi
                 final TransformerFactory factory = TransformerFactory.newInstance();
                 final Source xml = new StreamSource(xmlFile.getPath());
                 final String xmlFileName = getStyleSheet(mode, writeContext);
-                final Source xsl = new StreamSource(new File(System.getProperty("install.root") + xmlFileName).getAbsoluteFile());
+                final Source xsl = new StreamSource(new File(ParaSystem.getInstallRoot() + xmlFileName).getAbsoluteFile());
                 final Transformer transformer = factory.newTransformer(xsl);
                 final Source src = xml;
                 final Result res = new SAXResult(fop.getDefaultHandler());
@@ -2502,7 +2503,7 @@ public class ErrorView extends ResultWindow implements ErrorOutput, SiteResultWi
                     final Reader reader = FileUtil.createUTF8FileReader(xmlFile);
                     final Source xml = new StreamSource(reader);
                     final String styleSheetFileName = getStyleSheet(mode, writeContext);
-                    final File file = new File(System.getProperty("install.root") + styleSheetFileName).getAbsoluteFile();
+                    final File file = new File(ParaSystem.getInstallRoot() + styleSheetFileName).getAbsoluteFile();
                     Logger.getLogger().debug("XSLT File: " + file.getCanonicalPath());
                     final Source xsl = new StreamSource(file);
                     final Result target = new StreamResult(out);

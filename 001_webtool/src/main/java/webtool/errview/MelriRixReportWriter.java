@@ -1,7 +1,10 @@
 package webtool.errview;
 
+import com.ellelia.file.WriteContext;
 import com.ellelia.tool.BatchContext;
 
+import java.io.IOException;
+import java.io.Writer;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -13,11 +16,27 @@ import java.util.Vector;
  */
 public class MelriRixReportWriter extends ReportWriter
 {
+    private static final String NL_ERRORS_SUCCESS = "<Errors status=\"success\">";
+    private static final String NL_ERRORS_FAILURE = "<Errors status=\"failure\">";
+    private static final String NL_ERRORS_END = "</Errors>\n";
+
     private HashMap<String, Vector<String>> pagesWithErrors = null;
 
     public MelriRixReportWriter(ErrorSummary summary)
     {
         super(summary);
+    }
+
+    /**
+     * A test's summary in a site testing report carries the test's errors, which the report
+     * summarizer reads for the development report.
+     */
+    public void writeSpecificXML(Writer out, WriteContext writeContext) throws IOException
+    {
+        writeSummaryElement(out, writeContext);
+        out.write(summary.getErrorContexts().isEmpty() ? NL_ERRORS_SUCCESS : NL_ERRORS_FAILURE);
+        summary.writeOnlyErrorContexts(out, writeContext);
+        out.write(NL_ERRORS_END);
     }
 
     /**

@@ -108,12 +108,14 @@ public final class ReportUtil
      * Makes text safe for an XML report.
      * @param removeIllegal drop the characters that XML 1.0 does not allow
      * @param elementText the text is element content, so that it may be written as CDATA
-     * @param wc the context of the report being written (may be null)
+     * @param wc the context of the report being written (may be null): element text of a site
+     * testing development report is always CDATA, which its summarizer reads
      */
     public static String createXML(String in, boolean removeIllegal, boolean elementText,
                                    WriteContext wc)
     {
-        return createXML(in, removeIllegal, elementText, false);
+        return createXML(in, removeIllegal, elementText,
+            wc != null && wc.getMelriRixDevelopmentReport());
     }
 
     /**

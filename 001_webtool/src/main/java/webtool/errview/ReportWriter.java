@@ -40,6 +40,11 @@ public class ReportWriter
      */
     public void writeSpecificXML(Writer out, WriteContext writeContext) throws IOException
     {
+        writeSummaryElement(out, writeContext);
+    }
+
+    protected final void writeSummaryElement(Writer out, WriteContext writeContext) throws IOException
+    {
         summary.writeSpecificXML(out, writeContext, summary.isSecurity() ? summary.getSecurityAsset() : null);
     }
 
@@ -49,7 +54,7 @@ public class ReportWriter
      */
     public void writeErrorSummary(Writer out, WriteContext writeContext) throws IOException
     {
-        writeSpecificXML(out, writeContext);
+        writeSummaryElement(out, writeContext);
         if (writeContext.getOutputErrors())
             summary.writeOnlyErrorContexts(out, writeContext);
         Vector<ErrorSummary> nested = summary.getSummaries();

@@ -14,6 +14,7 @@ import com.ellelia.tool.StringKey;
 import com.ellelia.util.AppFeatureProvider;
 import com.ellelia.util.AppLogger;
 import com.ellelia.util.BaseLocation;
+import com.ellelia.util.Branch;
 import com.ellelia.util.CancelException;
 import com.ellelia.util.ExtensionFileFilter;
 import com.ellelia.util.Message;
@@ -32,8 +33,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
@@ -42,6 +47,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
+import webtool.app.AppTestManager;
 import webtool.app.WebtoolApp;
 import webtool.app.WebtoolConstants;
 import webtool.app.WebtoolPreferences;
@@ -63,7 +69,7 @@ import webtool.test.cli.RunTestUtil;
  *
  */
 
-public final class TestPlugIn extends PlugIn implements FileOpener, RecentFilesProvider {
+public final class TestPlugIn extends PlugIn implements FileOpener, RecentFilesProvider, AppTestManager {
 
     private static final String STR_TEST_PLUG_IN = WebtoolConstants.get("test.plug.in");
     private static final String STR_CLOSE_PROJECT = WebtoolConstants.get("close.project");
@@ -147,6 +153,19 @@ public final class TestPlugIn extends PlugIn implements FileOpener, RecentFilesP
         theApp.addAction(new StringKey(TEST_SUITE_ACTION), runTestAction);
         if(supportStandaloneTests(app)) {
             theApp.addFeature(this);
+        } else {
+            // Without standalone tests the plug-in opens no files, but the command line still
+            // runs tests through it: only its AppTestManager side is registered.
+            theApp.addFeature(Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { AppTestManager.class }, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        try {
+                            return method.invoke(TestPlugIn.this, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    }
+                }));
         }
         theApp.addFeature(new TestStructureGenerator());
         theApp.addFeature(new TestManager());
@@ -796,6 +815,44 @@ public final class TestPlugIn extends PlugIn implements FileOpener, RecentFilesP
             }
         }
         return name;
+    }
+
+    /**
+     * Opens the most recent test of the recent files list.
+     */
+    public boolean openMostRecentTest() {
+        BaseLocation file = mostRecentTest();
+        return file != null && openRecentFile(file);
+    }
+
+    public Hashtable<String, String> getGRSAttributesForTestSuite() {
+        Test test = TestOpenUtil.getOpenTest();
+        return test == null ? null : test.getGRSSettings().getGRSAttributes();
+    }
+
+    public BaseLocation getFileForTestSuite() {
+        Test test = TestOpenUtil.getOpenTest();
+        return test == null ? null : test.getBaseLocation();
+    }
+
+    public String getNameForTestSuite() {
+        Test test = TestOpenUtil.getOpenTest();
+        return test == null ? "" : test.getName();
+    }
+
+    public boolean isTestSuiteOpen() {
+        return TestOpenUtil.getOpenTest() != null;
+    }
+
+    public void dataSourceNameChanged(String oldName, String newName) {
+        Test test = TestOpenUtil.getOpenTest();
+        if (test != null) {
+            test.dataSourceNameChanged(oldName, newName);
+        }
+    }
+
+    public Branch provideBranch() {
+        return TestOpenUtil.getOpenTest();
     }
 
     /**

@@ -1,7 +1,14 @@
 package webtool.test;
 
+import com.ellelia.file.WriteContext;
+
+import java.io.IOException;
+import java.io.Writer;
+
+import webtool.app.WebtoolAppUtil;
 import webtool.errview.ErrorSummary;
 import webtool.errview.ErrorView;
+import webtool.errview.ReportUtil;
 import webtool.test.cli.ReportWriterSummary;
 
 /**
@@ -90,6 +97,9 @@ public class TestSuiteErrorView extends ErrorView {
 		this.canceled = canceled;
 		if (reportWriterSummary != null) {
 			TestSummary summary = getRootTestSummary();
+			if (summary != null) {
+				summary.tallyResults();
+			}
 			reportWriterSummary.addErrors(context.size());
 			reportWriterSummary.addTestsRan(getTestsRan());
 			reportWriterSummary.addTestsFailed(getTestsFailed());
@@ -106,5 +116,33 @@ public class TestSuiteErrorView extends ErrorView {
 	 */
 	public boolean isCanceled() {
 		return canceled;
+	}
+
+	/**
+	 * Writes the report of the run from the root test summary: the suite with its tests and their
+	 * errors, under the counts of the whole run. A report to be aggregated gets the body only.
+	 * Without a root test summary, the error view's own report is written.
+	 */
+	public void writeXML(Writer out, WriteContext writeContext) throws IOException {
+		if (rootTestSummary == null) {
+			super.writeXML(out, writeContext);
+			return;
+		}
+		tagErrorContexts();
+		boolean whole = !writeContext.getWriteXMLBodyOnly();
+		if (whole) {
+			if (writeContext.getTransform()) {
+				WebtoolAppUtil.startXMLTransformed(out, false, writeContext);
+			} else {
+				WebtoolAppUtil.startXML(out);
+			}
+			ReportUtil.startXMLTestSummary(out, getTestsRan(), getTestsFailed(), getTestsSkipped(),
+					rootTestSummary.getPercentage(), context.size(), rootTestSummary.getDuration(), canceled);
+		}
+		rootTestSummary.writeXML(out, writeContext);
+		if (whole) {
+			WebtoolAppUtil.endXMLTestSummary(out);
+			WebtoolAppUtil.endXML(out);
+		}
 	}
 }

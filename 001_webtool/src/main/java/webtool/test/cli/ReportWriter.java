@@ -140,6 +140,7 @@ public class ReportWriter {
             break;
           case 3:
             if (errorView != null) {
+              writeContext.setTransformedReportFile(reportFile);
               writeContext.setManagerReport(ro.getManagement());
               writeContext.setDiscardPNG(ro.getManagement());
               OutputStream pdf = null;
@@ -174,6 +175,9 @@ public class ReportWriter {
       // interrupted while writing: the report is left as is
     } finally {
       try {
+        // The caller closes the report file only after this method: what was written is flushed
+        // first, so the report mailed is complete.
+        out.flush();
         // When attaching, sendMail replaces the body, so the report is converted into the body
         // only when not attaching.
         if (sendMail && !mailOptions.getAttachFile()) {

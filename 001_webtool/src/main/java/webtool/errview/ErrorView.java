@@ -2419,10 +2419,10 @@ public class ErrorView extends ResultWindow implements ErrorOutput, SiteResultWi
     }
     
     /**
-     * Style sheet paths are appended to the install root (ParaSystem.getInstallRoot). When isSOAtest() is
-     * true, HTML uses the management or development sheet, PDF their _pdf forms, and any other
-     * mode the text sheet. Otherwise, HTML uses wk_management or wk_development_list, and all
-     * other modes use the MelriRix text sheet.
+     * Style sheet paths are appended to the install root (ParaSystem.getInstallRoot). When
+     * isSOAtest() is true, HTML uses the management or development sheet, PDF their _pdf forms,
+     * and any other mode the text sheet. Otherwise, HTML uses wk_management or
+     * wk_development_list, and all other modes use the MelriRix text sheet.
      */
     private static String getStyleSheet(final Integer mode, final WriteContext writeContext) {
         String xmlFileName = null;

@@ -1,0 +1,287 @@
+package webtool.soap;
+
+import com.ellelia.app.App;
+import com.ellelia.net.traffic.IInvocation;
+import com.ellelia.net.traffic.ITracedMessage;
+import com.ellelia.plugin.PlugIn;
+import com.ellelia.tool.Tool;
+import com.ellelia.util.DetailedMessageException;
+import com.ellelia.util.ProgressMonitor;
+import com.ellelia.util.StringUtil;
+import com.ellelia.ws.wsdl.DefaultWsdlErrorHandler;
+import com.ellelia.ws.wsdl.OperationWrapper;
+import com.ellelia.ws.wsdl.TestableWsdl;
+import com.ellelia.ws.wsdl.TestableWsdlFactory;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.event.ChangeEvent;
+import javax.wsdl.Part;
+import javax.wsdl.WSDLException;
+import javax.wsdl.factory.WSDLFactory;
+import javax.wsdl.xml.WSDLReader;
+import javax.xml.namespace.QName;
+
+import webtool.app.CommandLineProcessor;
+import webtool.mime.MIMEType;
+import webtool.packet.TextUsable;
+import webtool.test.Test;
+import webtool.test.TestSoapInterface;
+import webtool.test.TestSuite;
+import webtool.test.ToolTest;
+import webtool.test.UnsupportedTrafficException;
+import webtool.test.wizard.CreateFromBpelOptions;
+import webtool.test.wizard.CreateFromSchemaOptions;
+import webtool.test.wizard.CreateFromUDDIOptions;
+import webtool.test.wizard.CreateFromWadlOptions;
+import webtool.test.wizard.CreateFromWsdlOptions;
+import webtool.test.wizard.ImportTrafficOptions;
+import webtool.tool.InputUsable;
+import webtool.tool.WebtoolInputAdaptor;
+import webtool.xml.XMLValidator;
+
+/**
+ * The API-testing plug-in. Registered as an application feature when it starts, it is the
+ * TestSoapInterface that the test wizards and the command line use: suites from a WSDL (one
+ * messaging client test per operation, and the static tests of the WSDL), from captured HTTP
+ * traffic, and static tests of WSDL and BPEL documents. Its presence marks the API-testing
+ * personality (WebtoolApp.isSOAtest()).
+ */
+public class SOAPPlugIn extends PlugIn implements TestSoapInterface {
+
+  private static final int VERSION = 1;
+
+  private static final String NL_VERBOSE = "javax.wsdl.verbose";
+  private static final String NL_RPC = "rpc";
+  private static final String NL_SOAP11_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+  private static final String NL_SOAP12_ENV = "http://www.w3.org/2003/05/soap-envelope";
+
+  public void startUp(App anApp, boolean firstTime) {
+    super.startUp(anApp, firstTime);
+    anApp.addFeature(this);
+  }
+
+  public void shutDown(boolean lastTime) {
+    if (app != null) {
+      app.removeFeature(this);
+    }
+    super.shutDown(lastTime);
+  }
+
+  public String getPrettyName() {
+    return SOAPConstants.get("api.testing");
+  }
+
+  public int getVersion() {
+    return VERSION;
+  }
+
+  // Suites from a WSDL
+
+  public TestSuite createSuite(CreateFromWsdlOptions options) throws InterruptedException, IOException {
+    return createSuite(options, null);
+  }
+
+  /**
+   * A suite named after the WSDL: its static tests when asked for, then one messaging client
+   * test per operation, posting the operation's envelope to the port's address.
+   */
+  public TestSuite createSuite(CreateFromWsdlOptions options, ProgressMonitor monitor)
+      throws InterruptedException, IOException {
+    String url = options.getWsdlURL();
+    TestableWsdl wsdl = readWsdl(url);
+    TestSuite suite = new TestSuite(SOAPConstants.get("tests.compound", url), null);
+    if (options.getAddWsdlTests()) {
+      suite.addTest(createStaticTests(url, CommandLineProcessor.NL_WSDL_TEST, null));
+    }
+    if (options.getCreateFromWsdl()) {
+      for (OperationWrapper op : wsdl.getTestableOperationWrappers()) {
+        if (Thread.interrupted()) {
+          throw new InterruptedException();
+        }
+        String router = op.getServiceAddress() != null ? op.getServiceAddress().getAddress() : null;
+        SOAPRPCTool tool = new SOAPRPCTool(router, op.getSoapAction());
+        addClientTest(suite, op.getName(), tool, createEnvelope(op, op.getSoapVersion() == 1));
+      }
+    }
+    return suite;
+  }
+
+  private static TestableWsdl readWsdl(String url) throws IOException {
+    try {
+      WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
+      reader.setFeature(NL_VERBOSE, false);
+      TestableWsdlFactory factory = new TestableWsdlFactory(false, false);
+      return (TestableWsdl) factory.createWsdlWrapper(reader.readWSDL(url), null, null,
+          new DefaultWsdlErrorHandler());
+    } catch (WSDLException e) {
+      throw new IOException(SOAPConstants.get("could.not.read.wsdl.compound", url, e.getMessage()), e);
+    }
+  }
+
+  /**
+   * The request envelope of an operation: for RPC style the operation element in the input
+   * namespace with one element per part, for document style the parts' elements; empty values
+   * for the user to fill in.
+   */
+  private static String createEnvelope(OperationWrapper op, boolean soap12) {
+    StringBuilder body = new StringBuilder();
+    boolean rpc = NL_RPC.equals(op.getStyle());
+    for (Part part : op.getResolvedBodyInputParts()) {
+      QName element = part.getElementName();
+      if (rpc || element == null) {
+        body.append('<').append(part.getName()).append("/>");
+      } else {
+        body.append("<ns:").append(element.getLocalPart()).append(" xmlns:ns=\"")
+            .append(element.getNamespaceURI()).append("\"/>");
+      }
+    }
+    if (rpc) {
+      String ns = StringUtil.hasContent(op.getInputNamespaceURI()) ? op.getInputNamespaceURI() : "";
+      body.insert(0, "<ns:" + op.getName() + " xmlns:ns=\"" + ns + "\">").append("</ns:" + op.getName() + ">");
+    }
+    return "<soap:Envelope xmlns:soap=\"" + (soap12 ? NL_SOAP12_ENV : NL_SOAP11_ENV) + "\"><soap:Body>"
+        + body + "</soap:Body></soap:Envelope>";
+  }
+
+  private static void addClientTest(TestSuite suite, String name, Tool tool, String request) {
+    ToolTest test = new ToolTest(tool, suite);
+    test.setName(name);
+    ((InputUsable) test.getInput()).setTextUsable(new TextUsable(request, MIMEType.TEXT_XML, "UTF-8"));
+    suite.addTest(test);
+  }
+
+  // Static tests
+
+  public TestSuite createStaticTests(String url, int testType) {
+    return createStaticTests(url, testType, null);
+  }
+
+  /**
+   * A suite that validates the document at <code>url</code> and each of <code>imports</code>:
+   * that they are well-formed and valid against the grammars they name.
+   *
+   * @param testType CommandLineProcessor.NL_WSDL_TEST or NL_BPEL_TEST
+   */
+  public TestSuite createStaticTests(String url, int testType, List<String> imports) {
+    String kind = testType == CommandLineProcessor.NL_BPEL_TEST ? "bpel.tests.compound" : "wsdl.tests.compound";
+    TestSuite suite = new TestSuite(SOAPConstants.get(kind, url), null);
+    List<String> documents = new ArrayList<String>();
+    documents.add(url);
+    if (imports != null) {
+      documents.addAll(imports);
+    }
+    for (String document : documents) {
+      ToolTest test = new ToolTest(new XMLValidator(), suite);
+      test.setName(SOAPConstants.get("validate.compound", document));
+      try {
+        ((InputUsable) test.getInput()).setWebtoolInputAdaptor(new WebtoolInputAdaptor(new URL(document)));
+      } catch (IOException e) {
+        ((InputUsable) test.getInput()).setWebtoolInputAdaptor(new WebtoolInputAdaptor(new File(document)));
+      }
+      suite.addTest(test);
+    }
+    return suite;
+  }
+
+  // Suites from traffic
+
+  /**
+   * One messaging client test per request in the traffic: it posts the recorded request to
+   * the recorded destination.
+   */
+  public TestSuite createSuite(ImportTrafficOptions options)
+      throws InterruptedException, DetailedMessageException, UnsupportedTrafficException {
+    String file = options.getTrafficFile();
+    List<IInvocation> invocations;
+    try {
+      invocations = options.getTrafficProvider().getInvocations(new File(file), null);
+    } catch (IOException e) {
+      throw new DetailedMessageException(e, SOAPConstants.get("could.not.read.traffic.compound", file), e.getMessage());
+    }
+    if (invocations == null || invocations.isEmpty()) {
+      throw new UnsupportedTrafficException(SOAPConstants.get("no.traffic.compound", file));
+    }
+    TestSuite suite = new TestSuite(SOAPConstants.get("tests.compound", file), null);
+    for (IInvocation invocation : invocations) {
+      ITracedMessage request = invocation.getRequestMessage();
+      if (request != null && request.hasMessage()) {
+        String name = StringUtil.hasContent(request.getOperationName()) ? request.getOperationName()
+            : request.getDestination();
+        addClientTest(suite, name, new SOAPRPCTool(request.getDestination(), request.getSoapAction()),
+            request.getXmlMessage().toString());
+      }
+    }
+    return suite;
+  }
+
+  public TestSuite createSuite(CreateFromUDDIOptions options) throws IOException {
+    throw new IOException(SOAPConstants.get("unsupported.source"));
+  }
+
+  public TestSuite createSuite(CreateFromBpelOptions options) throws IOException {
+    throw new IOException(SOAPConstants.get("unsupported.source"));
+  }
+
+  public TestSuite createSuite(CreateFromSchemaOptions options) throws IOException {
+    throw new IOException(SOAPConstants.get("unsupported.source"));
+  }
+
+  public TestSuite createSuite(CreateFromWadlOptions options) throws IOException {
+    throw new IOException(SOAPConstants.get("unsupported.source"));
+  }
+
+  // Editing suites
+
+  /**
+   * Replaces <code>from</code> with <code>to</code> in the endpoints and requests of the
+   * messaging client tests under <code>suite</code>.
+   */
+  public void replaceAll(TestSuite suite, String from, String to, boolean matchCase) {
+    for (Test test : suite.getTests()) {
+      if (test instanceof TestSuite) {
+        replaceAll((TestSuite) test, from, to, matchCase);
+      } else if (test instanceof ToolTest && ((ToolTest) test).getTool() instanceof SOAPRPCTool) {
+        ToolTest toolTest = (ToolTest) test;
+        SOAPRPCTool tool = (SOAPRPCTool) toolTest.getTool();
+        tool.setRouter(replace(tool.getRouter(), from, to, matchCase));
+        TextUsable text = ((InputUsable) toolTest.getInput()).getTextUsable();
+        text.setText(replace(text.getText(), from, to, matchCase));
+      }
+    }
+  }
+
+  private static String replace(String text, String from, String to, boolean matchCase) {
+    if (text == null) {
+      return null;
+    }
+    return text.replaceAll((matchCase ? "" : "(?i)") + java.util.regex.Pattern.quote(from),
+        java.util.regex.Matcher.quoteReplacement(to));
+  }
+
+  /**
+   * The messaging clients keep their cookies on each run's session context, which ends with the
+   * run, so no cookies outlive a run.
+   */
+  public void emptyGlobalCookies() {
+  }
+
+  /**
+   * The plug-in adds no project actions of its own; the console updates its own.
+   */
+  public void updateTestProjectActions() {
+  }
+
+  public void stateChanged(ChangeEvent e) {
+  }
+
+  /**
+   * The messaging clients have no option that is set suite-wide.
+   */
+  public void applyOptionsToAll(TestSuite suite, Object options) {
+  }
+}

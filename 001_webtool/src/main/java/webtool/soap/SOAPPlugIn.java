@@ -199,7 +199,7 @@ public class SOAPPlugIn extends PlugIn implements TestSoapInterface {
     String file = options.getTrafficFile();
     List<IInvocation> invocations;
     try {
-      invocations = options.getTrafficProvider().getInvocations(new File(file), null);
+      invocations = options.getTrafficProvider().getInvocations(new File(file), options.getCharEncoding());
     } catch (IOException e) {
       throw new DetailedMessageException(e, SOAPConstants.get("could.not.read.traffic.compound", file), e.getMessage());
     }

@@ -70,7 +70,11 @@ public class WSS4JProvider extends SecurityProvider {
     encrypt.setUserInfo(recipient.getPublicKeyAlias(bc));
     encrypt.setKeyIdentifierType(keyidentifier != null ? getKeyIdentifierType(keyidentifier)
         : wsSecurityOptions.getKeyIdentifierType());
-    encrypt.setSymmetricEncAlgorithm(encryption.getBlockEncryption().getAlgorithmIdentifier());
+    // Without a block algorithm of its own, WSS4J's default one encrypts the data.
+    Encryption block = encryption.getBlockEncryption();
+    if (block != null) {
+      encrypt.setSymmetricEncAlgorithm(block.getAlgorithmIdentifier());
+    }
     if (encryption instanceof AsymmetricEncryption) {
       encrypt.setKeyEncAlgo(encryption.getAlgorithmIdentifier());
     }

@@ -1,0 +1,226 @@
+package webtool.soap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ellelia.util.AppLogger;
+import com.ellelia.util.Logger;
+import com.ellelia.util.RelativeLocation;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import webtool.app.CommandLineProcessor;
+import webtool.app.WebtoolApp;
+import webtool.mime.MIMEType;
+import webtool.packet.TextUsable;
+import webtool.security.KeyStoreData;
+import webtool.test.TestExecutionListener;
+import webtool.test.TestExecutor;
+import webtool.test.TestPlugIn;
+import webtool.test.TestSuite;
+import webtool.test.TestSummary;
+import webtool.test.ToolTest;
+import webtool.test.wizard.CreateFromWsdlOptions;
+import webtool.test.wizard.ImportFromTrafficFileOptions;
+import webtool.test.wizard.TestSuiteWizardModel;
+import webtool.tool.InputUsable;
+import webtool.traffic.TrafficViewer;
+import webtool.xml.encryption.SecurityProvider;
+import webtool.xml.encryption.WSSecurityOptions;
+import webtool.xml.signature.Signer;
+import webtool.xml.signature.Verifier;
+
+/**
+ * The API-testing side (jobs 3, 25, 26, 32), behind the licence check: the program is built from
+ * the API-testing configuration as an embedding host builds it, which loads the plug-in; a
+ * two-operation WSDL and its SOAP endpoint are served on 127.0.0.1.
+ */
+public class ApiTestingTest {
+
+  private static final String ENV = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+      + "<soap:Header/><soap:Body><add xmlns=\"urn:calc\"><a>3</a></add></soap:Body></soap:Envelope>";
+  private static HttpServer server;
+  private static String base;
+  private static final List<String> posted = new Vector<String>();
+  private static String userHome;
+
+  @BeforeClass
+  public static void startServerAndProgram() throws Exception {
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    base = "http://127.0.0.1:" + server.getAddress().getPort();
+    server.createContext("/", ex -> {
+      byte[] body = ex.getRequestBody().readAllBytes();
+      String text;
+      if ("GET".equals(ex.getRequestMethod())) {
+        text = wsdl(!ex.getRequestURI().getPath().contains("broken"));
+      } else {
+        posted.add(ex.getRequestHeaders().getFirst("SOAPAction") + new String(body, StandardCharsets.UTF_8));
+        text = ENV.replace("add", "result");
+      }
+      byte[] out = text.getBytes(StandardCharsets.UTF_8);
+      ex.getResponseHeaders().add("Content-Type", "text/xml");
+      ex.sendResponseHeaders(200, out.length);
+      ex.getResponseBody().write(out);
+      ex.close();
+    });
+    server.start();
+    userHome = System.setProperty("user.home", new File("target/api-home").getAbsolutePath());
+    new WebtoolApp(new String[] {"-config", "config/api-testing.xml", "-cmd"}, true, true);
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    server.stop(0);
+    System.setProperty("user.home", userHome);
+    TrafficViewer.runInCommandLine = false;
+  }
+
+  private static String wsdl(boolean valid) {
+    StringBuilder ops = new StringBuilder();
+    StringBuilder binding = new StringBuilder();
+    for (String op : new String[] {"add", "sub"}) {
+      ops.append("<operation name='" + op + "'><input message='tns:in'/></operation>");
+      binding.append("<operation name='" + op + "'><soap:operation soapAction='urn:" + op + "'/>"
+          + "<input><soap:body use='literal'/></input></operation>");
+    }
+    return "<definitions xmlns='http://schemas.xmlsoap.org/wsdl/' xmlns:soap='http://schemas.xmlsoap.org/wsdl/soap/'"
+        + " xmlns:tns='urn:calc' targetNamespace='urn:calc'><message name='in'><part name='p' type='tns:t'/></message>"
+        + "<portType" + (valid ? " name='PT'" : "") + ">" + ops + "</portType>"
+        + "<binding name='B' type='tns:PT'><soap:binding style='rpc' transport='http://schemas.xmlsoap.org/soap/http'/>"
+        + binding + "</binding><service name='S'><port name='P' binding='tns:B'><soap:address location='"
+        + base + "/calc'/></port></service></definitions>";
+  }
+
+  private static TestSummary run(TestSuite suite) throws Exception {
+    TestSummary[] done = new TestSummary[1];
+    Vector<TestExecutionListener> listeners = new Vector<TestExecutionListener>();
+    listeners.add((TestExecutionListener) Proxy.newProxyInstance(TestExecutionListener.class.getClassLoader(),
+        new Class<?>[] {TestExecutionListener.class}, (proxy, method, args) -> {
+          if (method.getName().equals("testExecutionDone")) {
+            done[0] = (TestSummary) args[0];
+          }
+          return method.getReturnType() == boolean.class ? (Object) (method.getName().equals("isFinished") == (done[0] != null)) : null;
+        }));
+    TestExecutor.run(suite, null, null, null, true, listeners);
+    return done[0];
+  }
+
+  @Test
+  public void runWsdlTestValidatesTheServedWsdlAndReportsIt() throws Exception {
+    TestPlugIn plugIn = (TestPlugIn) WebtoolApp.getWebtoolApp().getFeature(TestPlugIn.class.getName());
+    for (String name : new String[] {"good", "broken"}) {
+      File report = new File("target/wsdl-" + name + ".xml");
+      plugIn.runStaticTests(base + "/" + name + "?wsdl", new ArrayList<String>(
+          Arrays.asList("-reportXML", report.getAbsolutePath())), CommandLineProcessor.NL_WSDL_TEST);
+      String xml = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+      assertTrue(xml, xml.contains("testsRan=\"1\" testsFailed=\"" + (name.equals("good") ? 0 : 1) + "\""));
+    }
+    Logger logger = AppLogger.getLogger();
+    List<Object> shown = new Vector<Object>();
+    AppLogger.setLogger((Logger) Proxy.newProxyInstance(Logger.class.getClassLoader(), new Class<?>[] {Logger.class},
+        (proxy, method, args) -> {
+          if (method.getName().equals("showMessage")) {
+            shown.add(args[0]);
+          }
+          return null;
+        }));
+    try {
+      plugIn.runStaticTests("http://127.0.0.1:1/x.wsdl", new ArrayList<String>(), CommandLineProcessor.NL_WSDL_TEST);
+    } finally {
+      AppLogger.setLogger(logger);
+    }
+    assertEquals("[URL, http://127.0.0.1:1/x.wsdl, is not accessible.]", shown.toString());
+  }
+
+  @Test
+  public void wsdlWizardSuitePostsEachOperationAndAClosedPortFails() throws Exception {
+    TestSuiteWizardModel wizard = new TestSuiteWizardModel(null);
+    wizard.setSourceOptions(new CreateFromWsdlOptions(base + "/good?wsdl", true, false, false));
+    wizard.finish();
+    TestSuite suite = wizard.getCreatedSuite();
+    assertEquals("[add, sub]", suite.getTests().toString().replaceAll("Test: \\d", ""));
+
+    TrafficViewer.runInCommandLine = true;
+    posted.clear();
+    assertEquals(0, run(suite).getTestFailed());
+    assertEquals(2, posted.size());
+    assertTrue(posted.get(1), posted.get(1).startsWith("\"urn:sub\"") && posted.get(1).contains("<ns:sub"));
+    for (webtool.test.Test test : suite.getTests()) {
+      SOAPRPCTool tool = (SOAPRPCTool) ((ToolTest) test).getTool();
+      assertEquals(1, tool.getMessagingOutputProvider().findTrafficViewer().getTestRuns().size());
+      tool.setRouter("http://127.0.0.1:1/calc");
+    }
+    assertEquals(2, run(suite).getTestFailed());
+  }
+
+  @Test
+  public void trafficImportBuildsAClientTestFromASavedExchange() throws Exception {
+    File traffic = new File("target/traffic.txt");
+    String request = ENV;
+    Files.write(traffic.toPath(), ("POST /calc HTTP/1.1\r\nHost: 127.0.0.1:8080\r\nSOAPAction: \"urn:add\"\r\n"
+        + "Content-Type: text/xml\r\nContent-Length: " + request.length() + "\r\n\r\n" + request
+        + "\r\nHTTP/1.1 200 OK\r\nContent-Type: text/xml\r\nContent-Length: 8\r\n\r\n<r>1</r>\r\n")
+        .getBytes(StandardCharsets.UTF_8));
+    TestSuiteWizardModel wizard = new TestSuiteWizardModel(null);
+    wizard.setSourceOptions(new ImportFromTrafficFileOptions(true, traffic.getPath(), false));
+    wizard.finish();
+    ToolTest test = (ToolTest) wizard.getCreatedSuite().getTests().get(0);
+    SOAPRPCTool tool = (SOAPRPCTool) test.getTool();
+    assertEquals("http://127.0.0.1:8080/calc", tool.getRouter());
+    assertEquals(request, ((InputUsable) test.getInput()).getTextUsable().getText().trim());
+  }
+
+  @Test
+  public void wsModeSignsAndVerifiesAndATamperedMessageFails() throws Exception {
+    File store = new File("target/ws.jks");
+    store.delete();
+    Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+        "-genkeypair", "-keystore", store.getPath(), "-storepass", "secret", "-keypass", "secret", "-alias", "me",
+        "-keyalg", "RSA", "-dname", "CN=Tester", "-storetype", "JKS").start();
+    assertEquals(0, keytool.waitFor());
+    TestSuite suite = new TestSuite("ws", null);
+    KeyStoreData keys = new KeyStoreData("keys");
+    keys.setKeyStoreContainsKeys(true);
+    keys.setCertificateStoreType("JKS");
+    keys.setCertificateStorePath(new RelativeLocation(store.getAbsolutePath(), keys));
+    keys.setCertificateStorePassword("secret");
+    keys.setPrivateKeyAlias("me");
+    keys.setPrivateKeyPassword("secret");
+    suite.addKeyStoreData(keys);
+
+    Signer signer = new Signer();
+    signer.setKeyStoreDataName("keys");
+    signer.getWSSecurityOptions().setWSMode(true);
+    Verifier verifier = new Verifier();
+    verifier.setKeyStoreDataName("keys");
+    verifier.setWsMode(true);
+    verifier.setUseKeyStore(true);
+    signer.getOutputProvider().addOutput(verifier);
+    verifier.setParentBranch(signer.getOutputProvider());
+    ToolTest signAndVerify = new ToolTest(signer, suite);
+    ((InputUsable) signAndVerify.getInput()).setTextUsable(new TextUsable(ENV, MIMEType.TEXT_XML, "UTF-8"));
+    suite.addTest(signAndVerify);
+    assertEquals(0, run(suite).getTestFailed());
+
+    WSSecurityOptions options = signer.getWSSecurityOptions();
+    org.w3c.dom.Document doc = com.ellelia.xml.XMLUtil.buildDocument(new org.xml.sax.InputSource(new java.io.StringReader(ENV)));
+    options.getWSSProvider().sign(doc, null, true, keys, SecurityProvider.getKeyStore(keys.getPrivateStorePath(),
+        "JKS", "secret"), signer.getCurrentAlgorithm().getUri(), signer.getCurrentCanon().getUri(), options, null, true, null, null);
+    String tampered = com.ellelia.xml.XMLUtil.toString(doc.getDocumentElement()).replace(">3<", ">4<");
+    suite.removeTest(signAndVerify);
+    ToolTest verify = new ToolTest(verifier, suite);
+    ((InputUsable) verify.getInput()).setTextUsable(new TextUsable(tampered, MIMEType.TEXT_XML, "UTF-8"));
+    suite.addTest(verify);
+    assertEquals(1, run(suite).getTestFailed());
+  }
+}

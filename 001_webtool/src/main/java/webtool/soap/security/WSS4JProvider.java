@@ -52,24 +52,15 @@ public class WSS4JProvider extends SecurityProvider {
   private static final int[] KEY_IDENTIFIERS = { WSConstants.BST_DIRECT_REFERENCE,
       WSConstants.ISSUER_SERIAL, WSConstants.X509_KEY_IDENTIFIER, WSConstants.SKI_KEY_IDENTIFIER };
 
-  public Document encrypt(Document results, ElementSelectionData targets, boolean bodyAlso,
-      Encryption encryption, KeyStoreData recipient, WSSecurityOptions wsSecurityOptions,
-      BatchContext bc, Branch parent) throws Exception {
-    return encrypt(results, targets, bodyAlso, encryption, recipient, wsSecurityOptions, null, bc, parent);
-  }
-
   /**
-   * Encrypts the selected parts for the recipient's public key.
-   *
-   * @param keyidentifier one of KEY_IDENTIFIER_TYPES; null for the options' key identifier
+   * Encrypts the selected parts (the body by default) for the recipient's public key.
    */
   public Document encrypt(Document results, ElementSelectionData targets, boolean bodyAlso,
       Encryption encryption, KeyStoreData recipient, WSSecurityOptions wsSecurityOptions,
-      String keyidentifier, BatchContext bc, Branch parent) throws Exception {
+      BatchContext bc, Branch parent) throws Exception {
     WSSecEncrypt encrypt = new WSSecEncrypt();
     encrypt.setUserInfo(recipient.getPublicKeyAlias(bc));
-    encrypt.setKeyIdentifierType(keyidentifier != null ? getKeyIdentifierType(keyidentifier)
-        : wsSecurityOptions.getKeyIdentifierType());
+    encrypt.setKeyIdentifierType(wsSecurityOptions.getKeyIdentifierType());
     // Without a block algorithm of its own, WSS4J's default one encrypts the data.
     Encryption block = encryption.getBlockEncryption();
     if (block != null) {
@@ -82,6 +73,16 @@ public class WSS4JProvider extends SecurityProvider {
     Crypto crypto = crypto(getKeyStore(recipient.getPublicStorePath(bc),
         recipient.getPublicStoreType(bc), recipient.getPublicStorePassword(bc)));
     return encrypt.build(results, crypto, insertHeader(results, wsSecurityOptions));
+  }
+
+  /**
+   * As the other encrypt; the token id that the encryption tool passes is not used, since WSS4J
+   * references the token it adds itself.
+   */
+  public Document encrypt(Document results, ElementSelectionData targets, boolean bodyAlso,
+      Encryption encryption, KeyStoreData recipient, WSSecurityOptions wsSecurityOptions,
+      String tokenWsuId, BatchContext bc, Branch parent) throws Exception {
+    return encrypt(results, targets, bodyAlso, encryption, recipient, wsSecurityOptions, bc, parent);
   }
 
   public Document decrypt(Document results, ElementSelectionData targets, KeyStoreData privateData,
@@ -104,7 +105,8 @@ public class WSS4JProvider extends SecurityProvider {
   /**
    * Signs the selected parts (the body by default) with the private key of
    * <code>keyStoreData</code> in <code>pks</code>, adding a timestamp first when the options
-   * ask for one.
+   * ask for one. The token id and primary-signature flag that the signer passes are not used,
+   * since WSS4J references the token it adds itself.
    */
   public Document sign(Document results, ElementSelectionData targets, boolean bodyAlso,
       KeyStoreData keyStoreData, KeyStore pks, String signMethodUri, String canonicalizationUri,

@@ -147,7 +147,9 @@ public class CommandLineProcessor implements CommandLineConstants {
 				if (!app.startTomcat) {
 					app.startTomcat(false);
 				}
-				AppLogger.showMessage(AppConstants.get("stub.server.started"));
+				if (app.startTomcat) {
+					AppLogger.showMessage(AppConstants.get("stub.server.started"));
+				}
 			} else if (args[i].equalsIgnoreCase("-sysinfo")) {
 				App.dumpSysInfo(System.out);
 			} else if (args[i].equalsIgnoreCase("-run")) {

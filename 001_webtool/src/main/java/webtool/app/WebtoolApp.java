@@ -1186,8 +1186,6 @@ public class WebtoolApp extends App
      */
     if (preferences.getMiscPreferences().getDefaultTomcatOn() || Boolean.getBoolean("tomcat.auto.start")) {
       startTomcat(false);
-      // The flag is set even if startTomcat only logged an exception.
-      this.startTomcat = true;
     }
 
     // Late arguments are handled after hooks, plug-ins and Tomcat are set up. They reuse the
@@ -1294,8 +1292,8 @@ public class WebtoolApp extends App
     final String NL_START_METHOD = "startTomcat";
     try {
 
-      // TomcatUtil is loaded and called by reflection. A missing class or method is logged, not
-      // thrown.
+      // TomcatUtil is loaded and called by reflection. A missing class or method, or a failed
+      // start, is logged, not thrown, and leaves the startTomcat flag unset.
       Class<?> tomcatUtil = Class.forName("webtool.tomcat.TomcatUtil");
       if (tomcatUtil != null) {
         Object tomcatObject = tomcatUtil.newInstance();
@@ -1303,6 +1301,7 @@ public class WebtoolApp extends App
         // The second argument is -1 when a console is shown and 60 000 otherwise.
         Object[] values = {new Boolean(useClientTester), new Long(this.showConsole() ? -1 : 60 * 1000L)};
         startTomcatMethod.invoke(tomcatObject, values);
+        this.startTomcat = true;
       }
     } catch (NoSuchMethodException e1) {
       AppLogger.logException(e1);

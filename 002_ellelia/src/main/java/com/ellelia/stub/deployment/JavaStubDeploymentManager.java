@@ -34,28 +34,25 @@ public class JavaStubDeploymentManager extends StubDeploymentManager {
     }
 
     /**
-     * Uses the routers already known for the key. If there are none, this creates the class named
-     * key + ".StubMessageRouter" through its no-arg constructor and records it in routerMap under
-     * the key. A failed load is only logged, so the caller can still receive null or an empty
-     * collection.
+     * Uses the routers already known for the group (the request path) and key (the stub
+     * parameter). If there are none, this creates the class named key + ".StubMessageRouter"
+     * through its no-arg constructor and records it in routerMap under the group and key. A failed
+     * load is only logged, so the caller can still receive null or an empty collection.
      */
     @Override
-    public Collection<AbstractMessageRouter> selectRouter(final String key) {
+    public Collection<AbstractMessageRouter> selectRouter(final String group, final String key) {
         // For example, key "a.b" gives "a.b.StubMessageRouter".
         final String stub = key + STUB_MESSAGE_ROUTER_SUFFIX;
         // try to retrieve the implicitly set routers for the key
-        Collection<AbstractMessageRouter> routers = super.selectRouter(key);
+        Collection<AbstractMessageRouter> routers = super.selectRouter(group, key);
         if(routers == null || routers.isEmpty()) {
             // fall back to instantiating <key>.StubMessageRouter
             try {
                 final AbstractMessageRouter router = (AbstractMessageRouter) Class.forName(stub).newInstance();
-                // An empty collection from super is reused and added to. A new Vector is created
-                // only when super returned null.
-                if (routers == null) {
-                    routers = new Vector<AbstractMessageRouter>();
-                }
+                // The empty collection from super may be unmodifiable, so a new one is returned.
+                routers = new Vector<AbstractMessageRouter>();
                 routers.add(router);
-                routerMap.addMessageRouter(key, router);
+                routerMap.addMessageRouter(group, key, router);
             } catch (final InstantiationException e) {
                 Logger.getLogger().errorTrace(e);
             } catch (final IllegalAccessException e) {

@@ -2,6 +2,7 @@ package webtool.tomcat;
 
 import com.ellelia.app.App;
 import com.ellelia.app.AppExitListener;
+import com.ellelia.file.FileUtil;
 import com.ellelia.preferences.AppPreferenceProvider;
 import com.ellelia.stub.ParaServlet;
 import com.ellelia.stub.deployment.IStubServerListener;
@@ -39,6 +40,7 @@ public class TomcatUtil implements TomcatServerProvider, AppExitListener {
   private static final String NL_NOT_RUNNING = "Stub server not running: ";
 
   private Tomcat tomcat;
+  private File baseDir;
 
   /**
    * Starts the server and registers it with the program.
@@ -69,7 +71,7 @@ public class TomcatUtil implements TomcatServerProvider, AppExitListener {
 
   private synchronized void startServer() throws Exception {
     tomcat = new Tomcat();
-    File baseDir = Files.createTempDirectory(NL_BASE_DIR_PREFIX).toFile();
+    baseDir = Files.createTempDirectory(NL_BASE_DIR_PREFIX).toFile();
     tomcat.setBaseDir(baseDir.getAbsolutePath());
     Connector connector = new Connector();
     connector.setPort(AppPreferenceProvider.getServerPreferenceProvider().getPort());
@@ -86,6 +88,7 @@ public class TomcatUtil implements TomcatServerProvider, AppExitListener {
       // a connector that cannot bind its port leaves the server failed rather than throwing
       tomcat.stop();
       tomcat.destroy();
+      FileUtil.delete(baseDir);
       throw new IllegalStateException(NL_NOT_RUNNING + connector.getState());
     }
     App app = App.getApp();
@@ -114,6 +117,7 @@ public class TomcatUtil implements TomcatServerProvider, AppExitListener {
     tomcat.stop();
     tomcat.destroy();
     tomcat = null;
+    FileUtil.delete(baseDir);
     IStubServerListener listener = ParaServlet.getStubServerListener();
     if (listener != null) {
       listener.serverStopped();

@@ -88,6 +88,7 @@ public class TomcatUtil implements TomcatServerProvider, AppExitListener {
       // a connector that cannot bind its port leaves the server failed rather than throwing
       tomcat.stop();
       tomcat.destroy();
+      tomcat = null;
       FileUtil.delete(baseDir);
       throw new IllegalStateException(NL_NOT_RUNNING + connector.getState());
     }

@@ -48,12 +48,26 @@ public class StubServerTest {
       }
     });
     reader.start();
-    assertTrue("the run did not end", process.waitFor(60, TimeUnit.SECONDS));
+    boolean ended = process.waitFor(60, TimeUnit.SECONDS);
+    if (!ended) {
+      process.destroyForcibly();
+    }
     reader.join();
+    assertTrue("the run did not end: " + output, ended);
     assertEquals(output.toString(), 0, process.exitValue());
   }
 
-  public static void main(String[] args) throws Exception {
+  public static void main(String[] args) {
+    try {
+      run();
+      System.exit(0);
+    } catch (Throwable t) {
+      t.printStackTrace();
+      System.exit(1);
+    }
+  }
+
+  private static void run() throws Exception {
     WebtoolApp app = new WebtoolApp(new String[] {"-config", "config/site-testing.xml", "-cmd"}, true, true);
     new CommandLineProcessor(app).processLateArguments(new String[] {"-startStubServer"}, null);
     TomcatServerProvider server = AppFeatureProvider.getAppFeature(TomcatServerProvider.class);
@@ -68,7 +82,7 @@ public class StubServerTest {
     try (Socket s = new Socket("127.0.0.1", port)) {
       throw new AssertionError("still listening");
     } catch (ConnectException e) {
-      System.exit(0);
+      // stopped
     }
   }
 

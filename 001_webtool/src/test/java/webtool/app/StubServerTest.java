@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ellelia.stub.StubConstants;
+import com.ellelia.stub.StubServerAssetTypeNameProvider;
 import com.ellelia.util.AppFeatureProvider;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -75,8 +77,9 @@ public class StubServerTest {
     int port = server.getTomcatPort();
     assertEquals("200 " + recorded("quote.xml"), post(port, "getQuote"));
     assertEquals("200 " + recorded("time.xml"), post(port, "getTime"));
-    String error = post(port, "getNews");
-    assertTrue(error, error.startsWith("404 Could not find a valid stub") && error.endsWith("quotes"));
+    StubServerAssetTypeNameProvider names = new StubServerAssetTypeNameProvider();
+    assertEquals("404 " + StubConstants.get("could.not.find.a.valid.stub", names.getResponderToolName(),
+        "1 " + names.getTypeName(), "quotes"), post(port, "getNews"));
     app.exit();
     assertFalse(server.isRunning());
     try (Socket s = new Socket("127.0.0.1", port)) {

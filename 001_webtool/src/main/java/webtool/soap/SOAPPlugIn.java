@@ -29,6 +29,8 @@ import javax.xml.namespace.QName;
 import webtool.app.CommandLineProcessor;
 import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
+import webtool.test.StubCreationDataInstance;
+import webtool.test.StubCreationDataInstanceFactory;
 import webtool.test.Test;
 import webtool.test.TestSoapInterface;
 import webtool.test.TestSuite;
@@ -46,12 +48,13 @@ import webtool.xml.XMLValidator;
 
 /**
  * The API-testing plug-in. Registered as an application feature when it starts, it is the
- * TestSoapInterface that the test wizards and the command line use: suites from a WSDL (one
+ * TestSoapInterface that the test wizards and the command line use, and the factory of the data
+ * of stubs made from recorded traffic: suites from a WSDL (one
  * messaging client test per operation, and the static tests of the WSDL), from captured HTTP
  * traffic, and static tests of WSDL and BPEL documents. Its presence marks the API-testing
  * personality (WebtoolApp.isSOAtest()).
  */
-public class SOAPPlugIn extends PlugIn implements TestSoapInterface {
+public class SOAPPlugIn extends PlugIn implements TestSoapInterface, StubCreationDataInstanceFactory {
 
   private static final int VERSION = 1;
 
@@ -153,6 +156,13 @@ public class SOAPPlugIn extends PlugIn implements TestSoapInterface {
     test.setName(name);
     ((InputUsable) test.getInput()).setTextUsable(new TextUsable(request, MIMEType.TEXT_XML, "UTF-8"));
     suite.addTest(test);
+  }
+
+  /**
+   * The data of a stub made from recorded SOAP traffic.
+   */
+  public StubCreationDataInstance createSOAPStubCreationData(String name) {
+    return new SOAPStubCreationData(name);
   }
 
   // Static tests

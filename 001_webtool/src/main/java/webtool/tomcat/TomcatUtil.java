@@ -25,7 +25,8 @@ import webtool.test.TomcatServerProvider;
 
 /**
  * The stub server: an embedded servlet container whose root context sends every request to the
- * stub servlet, ParaServlet, which routes it to the deployed stubs. It listens on the port of the
+ * stub servlet, ParaServlet, which routes it to the deployed stubs: those of stubs.xml, which it
+ * deploys when it starts (StubSuiteDeploymentManager), and the Java stubs. It listens on the port of the
  * server preferences (0 picks a free port), on the address named by the system property
  * "tomcat.address" or on every address when that is not set. Once started it is the program's
  * TomcatServerProvider feature, and it stops when the program exits.
@@ -80,6 +81,10 @@ public class TomcatUtil implements TomcatServerProvider, AppExitListener {
       connector.setProperty(NL_ADDRESS, address);
     }
     tomcat.setConnector(connector);
+    if (ParaServlet.getStubDeploymentManager() == null) {
+      ParaServlet.setStubDeploymentManager(new StubSuiteDeploymentManager());
+    }
+    ParaServlet.getStubDeploymentManager().deployStubs();
     Context context = tomcat.addContext("", baseDir.getAbsolutePath());
     Tomcat.addServlet(context, NL_STUB_SERVLET, new ParaServlet()).setLoadOnStartup(1);
     context.addServletMappingDecoded(NL_ALL_PATHS, NL_STUB_SERVLET);

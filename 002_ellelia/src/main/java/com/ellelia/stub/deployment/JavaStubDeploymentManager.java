@@ -100,7 +100,7 @@ public class JavaStubDeploymentManager extends StubDeploymentManager {
      * Routers are not preloaded. selectRouter creates them on first lookup.
      */
     @Override
-    protected void loadAbstractMessageRouter(final StubConfiguration config) { /* do nothing */ }
+    protected void loadAbstractMessageRouter(final StubConfiguration config) throws StubException { /* do nothing */ }
 
     @Override
     protected void unloadAbstractMessageRouter(final StubConfiguration config) {

@@ -43,15 +43,23 @@ import webtool.messaging.SoapLogConfiguration;
 import webtool.messaging.TransportProperties;
 import webtool.messaging.TransportSender;
 import webtool.mime.MIMEType;
+import webtool.test.StubCreationData;
+import webtool.test.StubCreationDataInstance;
+import webtool.test.StubCreationDataProvider;
 import webtool.tool.ErrorOutputBatchContext;
 import webtool.tool.WebTool;
+import webtool.traffic.TrafficViewer;
+import webtool.traffic.TrafficViewerStubCreationData;
+import webtool.traffic.TrafficViewerStubCreationUtil;
 
 /**
  * The messaging client: posts the test's input (a SOAP envelope or any other message) to an
  * endpoint over the configured transport, reports a failed exchange or a response code outside
- * 2xx, and hands the response to its outputs and the exchange to the Traffic Viewer.
+ * 2xx, and hands the response to its outputs and the exchange to the Traffic Viewer. A stub
+ * made from it answers its request with the response of its last run.
  */
-public class SOAPRPCTool extends WebTool implements MessagingClient, NamedOutputProvider, OutputProviderProvider {
+public class SOAPRPCTool extends WebTool
+    implements MessagingClient, NamedOutputProvider, OutputProviderProvider, StubCreationDataProvider {
 
   private static final int VERSION = 1;
 
@@ -255,6 +263,27 @@ public class SOAPRPCTool extends WebTool implements MessagingClient, NamedOutput
 
   public boolean removeMIMECRLF() {
     return false;
+  }
+
+  // StubCreationDataProvider
+
+  /**
+   * The data of a stub named after the operation of the last run: its request and response as
+   * the Traffic Viewer recorded them.
+   */
+  public StubCreationData getStubCreationData() {
+    TrafficViewer viewer = messagingOutputs.findTrafficViewer();
+    TrafficViewerStubCreationData traffic = viewer == null ? new TrafficViewerStubCreationData()
+        : TrafficViewerStubCreationUtil.getStubCreationData(viewer);
+    String operation = traffic.getOperationName();
+    StubCreationDataInstance data = new SOAPStubCreationData(operation != null ? operation : getName());
+    data.setTrafficData(traffic);
+    return data;
+  }
+
+  public boolean hasTraffic() {
+    TrafficViewer viewer = messagingOutputs.findTrafficViewer();
+    return viewer != null && TrafficViewerStubCreationUtil.hasTraffic(viewer);
   }
 
   // Outputs: the tool's own outputs get the response.

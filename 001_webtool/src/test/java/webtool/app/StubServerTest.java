@@ -6,31 +6,49 @@ import static org.junit.Assert.assertTrue;
 
 import com.ellelia.stub.StubConstants;
 import com.ellelia.stub.StubServerAssetTypeNameProvider;
+import com.ellelia.file.FileUtil;
 import com.ellelia.util.AppFeatureProvider;
+import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
+import webtool.test.StubDeploymentUtil;
+import webtool.test.TestExecutor;
+import webtool.test.TestSaveUtil;
+import webtool.test.TestSuite;
 import webtool.test.TomcatServerProvider;
+import webtool.test.wizard.CreateFromWsdlOptions;
+import webtool.test.wizard.StubCreationWizardModel;
+import webtool.test.wizard.StubCreationWizardModelState;
+import webtool.test.wizard.TestSuiteWizardModel;
+import webtool.tomcat.TomcatUtil;
+import webtool.traffic.TrafficViewer;
 
 /**
  * The stub server (job 9), behind the licence check: -startStubServer starts the embedded
  * container on 127.0.0.1, the stub webtool.app.quotes answers its two operations with their
  * recorded responses and anything else with its own error, and the server stops when the program
- * exits. It runs in a program of its own, since the stub hit counter is kept per program.
+ * exits. A stub suite made by the stub wizard from a client suite of a WSDL served on 127.0.0.1,
+ * run once against its service, is deployed at /calc the way the wizard deploys it: each
+ * operation gets the response its run recorded, any other request the stub's own error, and a
+ * restarted server deploys it again from stubs.xml. It runs in a program of its own, since the
+ * stub hit counter is kept per program.
  */
 public class StubServerTest {
 
   @Test
   public void stubServerAnswersItsStubAndStopsOnExit() throws Exception {
     File home = new File("target/stub-home");
+    FileUtil.delete(new File(home, "stubs"));
     home.mkdirs();
     ProcessBuilder pb = new ProcessBuilder(
         new File(System.getProperty("java.home"), "bin/java").getPath(),
@@ -70,16 +88,51 @@ public class StubServerTest {
   }
 
   private static void run() throws Exception {
-    WebtoolApp app = new WebtoolApp(new String[] {"-config", "config/site-testing.xml", "-cmd"}, true, true);
+    HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    String base = "http://127.0.0.1:" + service.getAddress().getPort();
+    service.createContext("/", ex -> {
+      String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+      byte[] out = (ex.getRequestMethod().equals("GET") ? wsdl(base) : envelope(body.contains("sub") ? "subResponse"
+          : "addResponse")).getBytes(StandardCharsets.UTF_8);
+      ex.getResponseHeaders().add("Content-Type", "text/xml");
+      ex.sendResponseHeaders(200, out.length);
+      ex.getResponseBody().write(out);
+      ex.close();
+    });
+    service.start();
+    WebtoolApp app = new WebtoolApp(new String[] {"-config", "config/api-testing.xml", "-cmd"}, true, true);
     new CommandLineProcessor(app).processLateArguments(new String[] {"-startStubServer"}, null);
     TomcatServerProvider server = AppFeatureProvider.getAppFeature(TomcatServerProvider.class);
     assertTrue(server.isRunning());
     int port = server.getTomcatPort();
-    assertEquals("200 " + recorded("quote.xml"), post(port, "getQuote"));
-    assertEquals("200 " + recorded("time.xml"), post(port, "getTime"));
+    String quotes = "/quotes/service?stub=webtool.app.quotes";
+    assertEquals("200 " + recorded("quote.xml"), post(port, quotes, "getQuote"));
+    assertEquals("200 " + recorded("time.xml"), post(port, quotes, "getTime"));
     StubServerAssetTypeNameProvider names = new StubServerAssetTypeNameProvider();
     assertEquals("404 " + StubConstants.get("could.not.find.a.valid.stub", names.getResponderToolName(),
-        "1 " + names.getTypeName(), "quotes"), post(port, "getNews"));
+        "1 " + names.getTypeName(), "quotes"), post(port, quotes, "getNews"));
+
+    TestSuiteWizardModel wizard = new TestSuiteWizardModel(null);
+    wizard.setSourceOptions(new CreateFromWsdlOptions(base + "/calc?wsdl", true, false, false));
+    wizard.finish();
+    TestSuite clients = wizard.getCreatedSuite();
+    TrafficViewer.runInCommandLine = true;
+    TestExecutor.run(clients, null, null, null);
+    service.stop(0);
+    TestSaveUtil.saveAs(clients, new File("target/calc.tst").getAbsoluteFile(), false);
+    StubCreationWizardModel stubWizard = new StubCreationWizardModel(clients, false);
+    stubWizard.finish();
+    StubCreationWizardModelState created = stubWizard.getCreationState();
+    StubDeploymentUtil.deployNewStub(created.getStubCreationData(), "calc", "/calc", "",
+        StubDeploymentUtil.getRelativeStubLocation(new File(created.getDirectory(), created.getFileName()).getPath()), true);
+    assertEquals("200 " + envelope("addResponse"), post(port, "/calc", "add"));
+    assertEquals("200 " + envelope("subResponse"), post(port, "/calc", "sub"));
+    assertEquals("404 " + StubConstants.get("could.not.find.a.valid.stub", names.getResponderToolName(),
+        "1 " + names.getTypeName(), "calc"), post(port, "/calc", "mul"));
+    ((TomcatUtil) server).stopTomcat();
+    server.verifyTomcatRunning();
+    port = server.getTomcatPort();
+    assertEquals("the stub is deployed again from stubs.xml", "200 " + envelope("subResponse"), post(port, "/calc", "sub"));
     app.exit();
     assertFalse(server.isRunning());
     try (Socket s = new Socket("127.0.0.1", port)) {
@@ -95,13 +148,31 @@ public class StubServerTest {
     }
   }
 
-  private static String post(int port, String operation) throws IOException {
-    URL url = new URL("http://127.0.0.1:" + port + "/quotes/service?stub=webtool.app.quotes");
-    HttpURLConnection c = (HttpURLConnection) url.openConnection();
+  private static String envelope(String operation) {
+    return "<env:Envelope xmlns:env='http://schemas.xmlsoap.org/soap/envelope/'><env:Body><" + operation
+        + " xmlns='urn:calc'/></env:Body></env:Envelope>";
+  }
+
+  private static String wsdl(String base) {
+    StringBuilder ops = new StringBuilder();
+    StringBuilder binding = new StringBuilder();
+    for (String op : new String[] {"add", "sub"}) {
+      ops.append("<operation name='" + op + "'><input message='tns:in'/></operation>");
+      binding.append("<operation name='" + op + "'><soap:operation soapAction='urn:" + op + "'/>"
+          + "<input><soap:body use='literal'/></input></operation>");
+    }
+    return "<definitions xmlns='http://schemas.xmlsoap.org/wsdl/' xmlns:soap='http://schemas.xmlsoap.org/wsdl/soap/'"
+        + " xmlns:tns='urn:calc' targetNamespace='urn:calc'><message name='in'><part name='p' type='tns:t'/></message>"
+        + "<portType name='PT'>" + ops + "</portType><binding name='B' type='tns:PT'><soap:binding style='rpc'"
+        + " transport='http://schemas.xmlsoap.org/soap/http'/>" + binding + "</binding><service name='S'><port name='P'"
+        + " binding='tns:B'><soap:address location='" + base + "/calc'/></port></service></definitions>";
+  }
+
+  private static String post(int port, String path, String operation) throws IOException {
+    HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
     c.setDoOutput(true);
     c.setRequestProperty("Content-Type", "text/xml");
-    c.getOutputStream().write(("<env:Envelope xmlns:env='http://schemas.xmlsoap.org/soap/envelope/'><env:Body><"
-        + operation + " xmlns='urn:quotes'/></env:Body></env:Envelope>").getBytes(StandardCharsets.UTF_8));
+    c.getOutputStream().write(envelope(operation).getBytes(StandardCharsets.UTF_8));
     int code = c.getResponseCode();
     try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
       return code + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -361,7 +361,7 @@ public class RuleSummary extends ErrorSummary
 									// With no matching error there is one result per page list
 									// with a non-null base. If there is no such list, the rule
 									// gets no result but is still counted.
-									for (int j = 0; j < pageLists.size(); j++) 
+									for (int j = 0; pageLists != null && j < pageLists.size(); j++) 
 									{
 										asset = pageLists.get(j).getBase();
 										if (asset != null)

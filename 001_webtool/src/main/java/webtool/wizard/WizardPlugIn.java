@@ -414,6 +414,7 @@ public final class WizardPlugIn extends PlugIn
         // wins over these when the names coincide.
         addWizardOutputFactory(new SpellingOutputFactory());
         addWizardOutputFactory(new DispatchOutputFactory());
+        GenericEnforcer.setRuleLocationHelper(new DefaultRuleLocationHelper());
 
 	/* Register ourselves as a feature of the application.  */
 	if (wapp != null) {

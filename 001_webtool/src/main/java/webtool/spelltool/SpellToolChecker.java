@@ -318,7 +318,9 @@ public final class SpellToolChecker extends SpellCheck
 
 	public boolean isEmpty()
 	{
-		if ( master == null )
+		// The default dictionary is loaded here when none is set yet, since callers ask this
+		// before the first check would load it.
+		if ( !isReady() )
 		{
 			return( true );
 		}

@@ -1,0 +1,81 @@
+package webtool.wizard;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ellelia.file.BaseFile;
+import com.ellelia.tool.BatchContext;
+import com.ellelia.tool.FileUsable;
+import com.ellelia.tool.SingleBatch;
+import com.ellelia.tool.ToolUtil;
+import com.ellelia.tool.TopBatchContext;
+import com.ellelia.util.AppFeatureProvider;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import webtool.mime.MIMEManager;
+import wizard.rule.EnforcerRuleSet;
+
+/**
+ * Static analysis (job 18): the wizard plug-in makes a rule enforcer from the shipped default rule
+ * set, its engines read from the shipped node dictionaries; on one page it reports the FONT
+ * element and the image without ALT text, on a clean page nothing.
+ */
+public class RuleEnforcerTest {
+
+  private static MIMEManager mime;
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  @BeforeClass
+  public static void registerMimeTypes() {
+    mime = MIMEManager.getDefault();
+    AppFeatureProvider.addAppFeature(mime);
+  }
+
+  @AfterClass
+  public static void unregisterMimeTypes() {
+    AppFeatureProvider.removeAppFeature(mime);
+  }
+
+  @Test
+  public void defaultRulesReportTheFontAndTheImageWithoutAlt() throws Exception {
+    WizardPlugIn plugIn = new WizardPlugIn();
+    plugIn.setInstallOK(false);
+    File rules = new File(System.getProperty("install.root"), "rules/Default.rs");
+    RuleEnforcer enforcer = plugIn.createSetEnforcer(new EnforcerRuleSet(new BaseFile(rules), null), null);
+    assertEquals(new HashSet<String>(Arrays.asList("Deprecated FONT element: use style sheets instead",
+        "Image without ALT attribute")), errors(enforcer, "<p><font color=red>Sale</font> <img src=a.gif></p>"));
+    assertEquals(Collections.emptySet(), errors(enforcer, "<p>Sale <img src=a.gif alt=\"Logo\"></p>"
+        + "<table><tr><th>Item</th><th>Price</th></tr><tr><td>Tea</td><td>2</td></tr></table>"));
+  }
+
+  private Set<String> errors(RuleEnforcer enforcer, String body) throws Exception {
+    File file = folder.newFile();
+    file.delete();
+    file = new File(file.getPath() + ".html");
+    Files.write(file.toPath(), ("<html><head><title>Shop</title></head><body>" + body + "</body></html>")
+        .getBytes(StandardCharsets.US_ASCII));
+    FileUsable page = new FileUsable(file);
+    TopBatchContext top = TopBatchContext.create(enforcer, page, false, null);
+    top.setToNewPosition();
+    try {
+      BatchContext batch = enforcer.beginBatch(new SingleBatch(page), false, 1, null, null, top);
+      ToolUtil.isSuccess(enforcer, page, batch, null);
+      Set<String> errors = ((RuleEnforcerBatchContext) batch).getAllErrorMessagesForRegressionTest(false);
+      enforcer.endBatch(batch, null, false);
+      return errors;
+    } finally {
+      top.unlock();
+    }
+  }
+}

@@ -148,7 +148,7 @@ public class ApiTestingTest {
     wizard.setSourceOptions(new CreateFromWsdlOptions(base + "/good?wsdl", true, false, false));
     wizard.finish();
     TestSuite suite = wizard.getCreatedSuite();
-    assertEquals("[add, sub]", suite.getTests().toString().replaceAll("Test: \\d", ""));
+    assertEquals("[add, sub]", suite.getTests().toString().replaceAll("Test \\d+: ", ""));
 
     TrafficViewer.runInCommandLine = true;
     posted.clear();

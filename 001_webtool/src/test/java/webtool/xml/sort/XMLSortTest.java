@@ -1,17 +1,23 @@
 package webtool.xml.sort;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ellelia.tool.BatchContext;
 import com.ellelia.tool.TopBatchContext;
+import java.io.StringReader;
 import java.util.Arrays;
 import java.util.Collections;
+import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.Test;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
 
 /**
- * The XML sort tool (job 31), run over one document through its batch path.
+ * The XML sort tool (job 31), run over one document through its batch path: its output is
+ * well-formed XML.
  */
 public class XMLSortTest {
 
@@ -30,6 +36,9 @@ public class XMLSortTest {
         MIMEType.TEXT_XML, "UTF-8"), batch, null);
     assertTrue(sort.isSuccess(result));
     String sorted = (String) batch.getTopBatchContext().getLocal("TransformedXML");
+    Element list = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        .parse(new InputSource(new StringReader(sorted))).getDocumentElement();
+    assertEquals(sorted, 3, list.getElementsByTagName("item").getLength());
     int first = sorted.indexOf("n=\"1\""), second = sorted.indexOf("n=\"9\""), third = sorted.indexOf("n=\"10\"");
     assertTrue(sorted, first > 0 && first < second && second < third);
   }

@@ -76,7 +76,11 @@ public final class NamedObjectUtil {
     if (obj instanceof OutputProviderProvider) {
       Iterator<OutputProvider> it = ((OutputProviderProvider) obj).getOutputProviders();
       while (it != null && it.hasNext()) {
-        recursiveRefreshNamedObjects(it.next(), provider);
+        OutputProvider child = it.next();
+        // a tool may list itself as the provider of its own outputs, visited above
+        if (child != obj) {
+          recursiveRefreshNamedObjects(child, provider);
+        }
       }
     }
   }

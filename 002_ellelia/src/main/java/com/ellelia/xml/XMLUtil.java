@@ -1554,7 +1554,8 @@ public class XMLUtil {
                      // becomes 11, and scanning resumes at 12.
                      indexQuot0 = indexQuot0 + NL_GT.length() - 1;
                   } else if(ch == '\"' && result.charAt(indexQuot0 - 1) != '\\'){
-                     // Finding matching attribute quote
+                     // Finding matching attribute quote; the next search starts after it
+                     indexQuot0++;
                      break;
                   }
                }

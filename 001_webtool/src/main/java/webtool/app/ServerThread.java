@@ -150,24 +150,23 @@ public class ServerThread extends Thread {
             } catch (IOException e) {
                 AppLogger.logException(e);
             }
+            // On every way out, clear the server's busy flag and refresh the console status bar
+            if (!busy) {
+                WebtoolServer.busy = false;
+                final WebtoolConsole console = WebtoolApp.getWebtoolApp().getWebtoolConsole();
+                if (console != null) {
+                	SwingUtilities.invokeLater(new Runnable() {
+                		public void run() {
+                			console.refreshStatusBar();
+                        }
+                	});
+                }
+            }
         }
         
         if (shutdown) {
             WebtoolServer.shutdown();
             mainThread.interrupt();
-        }
-        
-        // Clear the server's busy flag and refresh the console status bar
-        if (!busy) {
-            WebtoolServer.busy = false;
-            final WebtoolConsole console = WebtoolApp.getWebtoolApp().getWebtoolConsole();
-            if (console != null) {
-            	SwingUtilities.invokeLater(new Runnable() {
-            		public void run() {
-            			console.refreshStatusBar();
-                    }
-            	});
-            }
         }
     }
 }

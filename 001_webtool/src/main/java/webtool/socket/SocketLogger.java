@@ -1002,6 +1002,7 @@ public class SocketLogger implements StatusIndicator, ResultWindowUser,
 
 		final SocketLogger logger =
 				new SocketLogger(STR_SOCKET_LOGGER, port, true);
+		logger.addOutputStream(System.out);
 		// The logging thread is not a daemon thread, so the JVM stays alive after main returns.
 		logger.start();
 	}

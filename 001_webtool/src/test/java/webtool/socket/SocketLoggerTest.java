@@ -1,48 +1,58 @@
 package webtool.socket;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.ellelia.tool.BatchContext;
+import com.ellelia.tool.TopBatchContext;
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import org.junit.Test;
+import webtool.mime.MIMEType;
+import webtool.packet.TextUsable;
 
 /**
- * Socket logger (job 12): listens on a loopback port and copies what a client sends to its
- * outputs.
+ * Socket logger (job 12): its command line listens on a loopback port and prints what the
+ * Transmitter tool sends to it, one connection after another.
  */
 public class SocketLoggerTest {
 
-  @Test(timeout = 10000)
-  public void logsWhatAClientSends() throws Exception {
+  @Test(timeout = 30000)
+  public void commandLinePrintsEachTransmission() throws Exception {
     int port;
     try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
       port = s.getLocalPort();
     }
-    SocketLogger logger = new SocketLogger("logger", port, false);
-    ByteArrayOutputStream log = new ByteArrayOutputStream();
-    logger.addOutputStream(log);
-    logger.start(null, 1);
-    Socket client = null;
-    for (int i = 0; client == null; i++) {
+    Process process = new ProcessBuilder(
+        new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=true",
+        "-cp", System.getProperty("java.class.path"), SocketLogger.class.getName(),
+        Integer.toString(port)).redirectErrorStream(true).start();
+    ByteArrayOutputStream output = new ByteArrayOutputStream();
+    new Thread(() -> {
       try {
-        client = new Socket(InetAddress.getLoopbackAddress(), port);
-      } catch (java.net.ConnectException e) {
-        if (i > 100) {
-          throw e;
-        }
+        process.getInputStream().transferTo(output);
+      } catch (java.io.IOException e) {
+        // the process ended
+      }
+    }).start();
+    try {
+      Transmitter transmitter = new Transmitter("transmitter", "127.0.0.1", port);
+      transmitter.expectResponse(false);
+      while (!output.toString("UTF-8").contains(" " + port + ":")) {
         Thread.sleep(50);
       }
+      for (String message : new String[] {"first message", "second message"}) {
+        BatchContext batch = transmitter.beginBatch(null, false, 0, null, null, TopBatchContext.create());
+        assertTrue(transmitter.isSuccess(transmitter.apply(
+            new TextUsable(message, MIMEType.TEXT_PLAIN, "UTF-8"), batch, null)));
+      }
+      while (!output.toString("UTF-8").contains("second message")) {
+        Thread.sleep(50);
+      }
+      assertTrue(output.toString("UTF-8"), output.toString("UTF-8").contains("first message"));
+    } finally {
+      process.destroy();
     }
-    OutputStream out = client.getOutputStream();
-    out.write("GET /logged HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-    client.close();
-    while (logger.isLogging()) {
-      Thread.sleep(20);
-    }
-    assertEquals("GET /logged HTTP/1.0\r\n\r\n", log.toString("US-ASCII"));
   }
 }

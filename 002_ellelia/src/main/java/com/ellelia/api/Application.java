@@ -1,6 +1,7 @@
 package com.ellelia.api;
 
 import com.ellelia.api.internal.ComParasoftFacadeManager;
+import com.ellelia.app.App;
 import com.ellelia.api.internal.IComParasoftFacade;
 
 /**
@@ -25,13 +26,13 @@ public class Application
   }
 
   /**
-   * Runs an application script command.
+   * Runs an application script command in the running application.
    */
   public static void execute(String cmd)
   {
-    IComParasoftFacade facade = ComParasoftFacadeManager.getFacade();
-    if (facade != null)
-      facade.execute(cmd);
+    App app = App.getApp();
+    if (app != null)
+      app.execute(cmd);
   }
 
   /**

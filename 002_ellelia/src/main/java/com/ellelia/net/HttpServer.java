@@ -36,6 +36,8 @@ public abstract class HttpServer
 	private static final String NL_HTTP_1_1 = "HTTP/1.1 "; //$NON-NLS-1$
 	private static final String NL_DATE_FORMAT = "EEE, dd MMM yyyy HH:mm:ss zzz"; //$NON-NLS-1$
 	private static final int READ_TIMEOUT = 30000;
+	/** The request that asks a server on this machine to stop. */
+	private static final String NL_STOP_REQUEST = "STOP / HTTP/1.0" + crlf + crlf; //$NON-NLS-1$
 
 	protected int port;
 
@@ -144,11 +146,20 @@ public abstract class HttpServer
 	}
 
 	/**
-	 * Stops accepting connections.
+	 * Stops accepting connections. A server that is not running here asks the one running on its
+	 * port (as one more program on this machine) to stop, and waits until it has.
 	 */
 	public synchronized void stop() throws IOException
 	{
-		if (serverSocket != null)
+		if (serverSocket == null)
+		{
+			try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port))
+			{
+				socket.getOutputStream().write(NL_STOP_REQUEST.getBytes("ISO-8859-1")); //$NON-NLS-1$
+				socket.getInputStream().read();
+			}
+		}
+		else
 		{
 			try
 			{
@@ -229,6 +240,11 @@ public abstract class HttpServer
 					{
 						process(req, socket, true);
 					}
+					done = true;
+				}
+				else if (req.equals(NL_STOP_REQUEST))
+				{
+					stop();
 					done = true;
 				}
 				else if (headersComplete)

@@ -1,12 +1,14 @@
 package com.ellelia.net;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ellelia.util.Base64;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -16,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The standalone proxy (job 11), started through its command line on loopback ports.
+ * The standalone proxy (job 11), started and stopped through its command line on loopback ports.
  */
 public class HttpProxyTest {
 
@@ -46,6 +48,13 @@ public class HttpProxyTest {
     String response = send(port, "");
     assertTrue(response, response.startsWith("HTTP/1.1 200"));
     assertTrue(response, response.endsWith("hello through the proxy"));
+    HttpProxy.main(new String[] {"port=" + port, "stop"});
+    try {
+      new Socket("127.0.0.1", port).close();
+      fail("the proxy still listens after stop");
+    } catch (ConnectException expected) {
+      // stopped
+    }
   }
 
   @Test
@@ -58,6 +67,7 @@ public class HttpProxyTest {
     assertTrue(wrong, wrong.contains(" 407 "));
     String accepted = send(port, "Proxy-Authorization: Basic " + Base64.encode("tester:secret") + "\r\n");
     assertTrue(accepted, accepted.endsWith("hello through the proxy"));
+    HttpProxy.main(new String[] {"port=" + port, "stop"});
   }
 
   private static String send(int proxyPort, String extraHeaders) throws Exception {

@@ -1,19 +1,44 @@
 package webtool.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ellelia.tool.Tool;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Iterator;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
  * The program's start from its command line (job 1 and 6): with the shipped site-testing
  * configuration and no licence, a run without a console reaches the licence check, prints the
- * machine-id message and stops.
+ * machine-id message and stops. Built as an embedding host builds it, the application stops at
+ * the same check with its plug-ins and a new user's tools loaded.
  */
 public class WebtoolAppStartTest {
+
+  private static WebtoolApp app;
+
+  /** The application built once behind the licence check, for the tests that need it. */
+  static synchronized WebtoolApp embeddedApp() {
+    if (app == null) {
+      app = new WebtoolApp(new String[] {"-config", new File("config/site-testing.xml").getAbsolutePath(),
+          "-cmd"}, true, true);
+    }
+    return app;
+  }
+
+  @Test
+  public void newUserHasTheConfiguredDefaultTools() {
+    TreeSet<String> names = new TreeSet<String>();
+    for (Iterator<Tool> it = embeddedApp().getTools(); it.hasNext(); ) {
+      names.add(it.next().getName());
+    }
+    assertEquals("[Browse, Check Links, Check Spelling, Enforce Rules, Search]", names.toString());
+  }
 
   @Test
   public void commandLineStartStopsAtTheLicenceCheck() throws Exception {

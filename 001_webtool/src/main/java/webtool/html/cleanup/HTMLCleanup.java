@@ -47,6 +47,7 @@ import webtool.app.WebtoolApp;
 import webtool.app.WebtoolConstants;
 import webtool.errview.ErrorOutputFactory;
 import webtool.errview.ErrorProducer;
+import webtool.errview.ErrorStream;
 import webtool.errview.ErrorView;
 import webtool.errview.ErrorViewOutputProvider;
 import webtool.errview.ErrorViewUser;
@@ -430,7 +431,10 @@ public class HTMLCleanup extends WebTool implements CleanupConstants, OutputProv
 				HTMLData data = HTMLDataReader.getReader(null).parse(file);
 				HTMLCleanup h = new HTMLCleanup();
 				h.setDocType(5);
-				if (h.cleanup(data, new DefaultErrorLogger(System.err))) {
+				// A context of its own, whose output prints the change messages
+				HTMLCleanupContext c = new HTMLCleanupContext(false, null, null, TopBatchContext.create(), h);
+				c.setOutput(new ErrorStream(System.out));
+				if (c.cleanup(data, new DefaultErrorLogger(System.err))) {
 					data.reconstruct();
 				} else {
 					System.err.println(NL_CANNOT_NORMALIZE_HTML);

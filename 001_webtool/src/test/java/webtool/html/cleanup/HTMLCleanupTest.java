@@ -13,7 +13,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * HTML clean-up from the command line (job 19): a page with unclosed and upper-case tags is
- * written out with its paragraphs closed, a head added and its attributes quoted.
+ * written out with its paragraphs closed, a head added and its attributes quoted; each change is
+ * printed.
  */
 public class HTMLCleanupTest {
 
@@ -36,5 +37,6 @@ public class HTMLCleanupTest {
     String text = out.toString("US-ASCII");
     assertTrue(text, text.contains("<head><title></title></head>"));
     assertTrue(text, text.contains("<P>one</P><P>two<BR><IMG SRC=\"a.gif\"></P></BODY>"));
+    assertTrue(text, text.contains("Add missing end tag for P\n"));
   }
 }

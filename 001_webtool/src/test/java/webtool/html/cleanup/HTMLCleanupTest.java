@@ -12,9 +12,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * HTML clean-up from the command line (job 19): a page with unclosed and upper-case tags is
- * written out with its paragraphs closed, a head added and its attributes quoted; each change is
- * printed.
+ * HTML clean-up from the command line (job 19): of two pages, one with unclosed and upper-case
+ * tags is written out with its paragraphs closed, a head added and its attributes quoted; each
+ * change is printed, and the next page after it.
  */
 public class HTMLCleanupTest {
 
@@ -26,11 +26,13 @@ public class HTMLCleanupTest {
     File page = folder.newFile("page.html");
     Files.write(page.toPath(),
         "<HTML><BODY><P>one<P>two<BR><IMG SRC=a.gif></BODY></HTML>".getBytes(StandardCharsets.US_ASCII));
+    File second = folder.newFile("second.html");
+    Files.write(second.toPath(), "<html><body><b>bold</body></html>".getBytes(StandardCharsets.US_ASCII));
     PrintStream saved = System.out;
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     try {
       System.setOut(new PrintStream(out, true, "US-ASCII"));
-      HTMLCleanup.main(new String[] {page.getPath()});
+      HTMLCleanup.main(new String[] {page.getPath(), second.getPath()});
     } finally {
       System.setOut(saved);
     }
@@ -38,5 +40,6 @@ public class HTMLCleanupTest {
     assertTrue(text, text.contains("<head><title></title></head>"));
     assertTrue(text, text.contains("<P>one</P><P>two<BR><IMG SRC=\"a.gif\"></P></BODY>"));
     assertTrue(text, text.contains("Add missing end tag for P\n"));
+    assertTrue(text, text.contains("<b>bold</b>"));
   }
 }

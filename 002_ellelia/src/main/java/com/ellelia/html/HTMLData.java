@@ -145,7 +145,10 @@ public class HTMLData {
     }
     
     public void reconstruct() throws IOException {
-        reconstruct(System.out);
+        // Standard output stays open for what is printed after it.
+        PrintWriter pw = new PrintWriter(URLUtil.createOutputStreamWriter(System.out, encoding));
+        reconstruct(pw);
+        pw.flush();
     }
 
     public void reconstruct(PrintWriter pw) {

@@ -25,6 +25,10 @@ public class WebtoolAppStartTest {
   /** The application built once behind the licence check, for the tests that need it. */
   static synchronized WebtoolApp embeddedApp() {
     if (app == null) {
+      // what the licence check stores goes under the build directory, as for the start above
+      File home = new File("target/start-home");
+      home.mkdirs();
+      System.setProperty("user.home", home.getAbsolutePath());
       app = new WebtoolApp(new String[] {"-config", new File("config/site-testing.xml").getAbsolutePath(),
           "-cmd"}, true, true);
     }

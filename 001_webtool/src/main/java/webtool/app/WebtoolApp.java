@@ -2011,9 +2011,8 @@ public class WebtoolApp extends App
 		ExecJavaScriptAction.putValue("Command", "execjavascript"); 
 		addAction(scriptKey, ExecJavaScriptAction);
 		
-		if (!isRuleWizard() && !getName().equalsIgnoreCase(NL_MELRIRIX)) {
-			// Drop the browser and editor tools; site testing keeps them (Browse is one of its
-			// default tools)
+		if (!isRuleWizard()) {
+			// Drop the browser and editor tools
 			List<Tool> toolsToRemove = new ArrayList<Tool>();
 			// Matching tools are collected first and removed afterwards, so the tools are not
 			// removed while they are being iterated.

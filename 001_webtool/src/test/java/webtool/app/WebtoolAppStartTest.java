@@ -41,7 +41,7 @@ public class WebtoolAppStartTest {
     for (Iterator<Tool> it = embeddedApp().getTools(); it.hasNext(); ) {
       names.add(it.next().getName());
     }
-    assertEquals("[Browse, Check Links, Check Spelling, Enforce Rules, Search]", names.toString());
+    assertEquals("[Check Links, Check Spelling, Enforce Rules, Search]", names.toString());
   }
 
   @Test

@@ -1,6 +1,7 @@
 package webtool.tomcat;
 
 import com.ellelia.file.BaseFile;
+import com.ellelia.stub.CorrelationMechanismProvider;
 import com.ellelia.stub.StubException;
 import com.ellelia.stub.deployment.DefaultStubDeploymentConfigurationReader;
 import com.ellelia.stub.deployment.JavaStubDeploymentManager;
@@ -8,7 +9,6 @@ import com.ellelia.stub.deployment.StubConfiguration;
 import com.ellelia.stub.message.AbstractMessageRouter;
 import com.ellelia.stub.message.CorrelResponderCombo;
 import com.ellelia.stub.message.Responder;
-import com.ellelia.stub.CorrelationMechanismProvider;
 import com.ellelia.util.BaseLocation;
 import com.ellelia.util.StringUtil;
 import com.ellelia.util.SystemUtil;

@@ -54,6 +54,9 @@ public class LoadTestRunnable extends SoatestRunnable implements TestSuiteObserv
   {
     masterTest = test;
     tests.clear();
+    if (test instanceof TestSuite) {
+      setRootSuite((TestSuite)test);
+    }
   }
 
   /**

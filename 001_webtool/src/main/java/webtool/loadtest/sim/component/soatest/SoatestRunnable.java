@@ -191,6 +191,15 @@ public class SoatestRunnable extends CompositeRunnable implements SimRunnableCon
     return this.suiteWrapperProvider.projectWrapper;
   }
   
+  /**
+   * Makes the suite the one that the virtual users run.
+   */
+  protected void setRootSuite(TestSuite rootSuite)
+  {
+    this.suiteWrapperProvider.rootSuite = rootSuite;
+    this.suiteWrapperProvider.projectWrapper = SoatestTestSuiteWrapper.wrap(rootSuite, null);
+  }
+
   public TestSuite getRootSuite()
   {
     TestSuite rootSuite = null;

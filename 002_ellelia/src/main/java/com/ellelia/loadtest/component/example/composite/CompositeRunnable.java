@@ -77,10 +77,11 @@ public abstract class CompositeRunnable extends SimRunnable implements SubProfil
   }
 
   /**
-   * A composite runnable runs until the simulation stops it.
+   * A virtual user is done once it has run each of its sub profile runnables; the simulation then
+   * replaces it with a fresh one.
    */
   public boolean done() {
-    return false;
+    return cursor >= subProfileRunnables.size();
   }
 
   public void simCallback(SimEvent event) {

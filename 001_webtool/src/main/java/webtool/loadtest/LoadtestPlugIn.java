@@ -71,11 +71,13 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Vector;
 
+import javax.swing.Action;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 
+import webtool.app.CommandLineConstants;
 import webtool.app.WebtoolApp;
 import webtool.app.WebtoolConstants;
 import webtool.app.WebtoolPreferences;
@@ -109,6 +111,7 @@ import webtool.loadtest.sim.view.LoadTestView;
 import webtool.loadtest.sim.view.SetupTeardownProgress;
 import webtool.loadtest.sim.view.stop.LoadTestStopSequenceDialog;
 import webtool.loadtest.sim.view.stop.ShutDownProgressView;
+import webtool.loadtest.tool.LoadTestAction;
 import webtool.site.Pinger;
 import webtool.test.debug.LoadtestThroughputDebugger;
 import webtool.util.LoadTestStatusIndicator;
@@ -550,6 +553,10 @@ public class LoadtestPlugIn extends PlugIn implements SimulatorObserver,
 		} else {
 			commandMode = false;
 		}
+
+		Action loadTestAction = new LoadTestAction();
+		loadTestAction.putValue("Command", CommandLineConstants.NL_LOAD_TEST);
+		theApp.addAction(WebtoolApp.scriptKey, loadTestAction);
 
 		// get tab so it gets added to console
 		theApp.addFeature(this);

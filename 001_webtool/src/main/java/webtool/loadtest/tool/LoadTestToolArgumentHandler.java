@@ -416,6 +416,16 @@ public class LoadTestToolArgumentHandler
 	}
 
 	/**
+	 * Returns the tool that runs the scenario the arguments name: the simulator's for a scenario
+	 * of a load test configuration (after -tests, or outside site testing), else the one that
+	 * runs the project's virtual user scenarios.
+	 */
+	static AbstractLoadTestTool createTool(Vector args) {
+		boolean vuMode = !WebtoolApp.isSOAtest() && !WebtoolApp.isELT() && !args.contains(NL_TESTS);
+		return vuMode ? new MonkeyBasedLoadTestTool() : new SimulatorBasedLoadTestTool();
+	}
+
+	/**
 	 * A method determines if there is need to create missing directories.
 	 * The check only happens on file-typed settings from command line, such for reports etc.
 	 */

@@ -1,0 +1,112 @@
+package webtool.loadtest;
+
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+import org.junit.Test;
+import webtool.app.WebtoolApp;
+import webtool.app.WebtoolConstants;
+import webtool.html.statistics.HTMLStatistics;
+import webtool.project.WebProject;
+import webtool.test.TestSuite;
+import webtool.test.ToolTest;
+import webtool.tool.InputUsable;
+import webtool.tool.WebtoolInputAdaptor;
+
+/**
+ * Load testing (job 35) from the loadtest script command, behind the licence check, in a JVM of
+ * its own: a project's tests fetch two pages served on 127.0.0.1 for a few seconds with the one
+ * virtual user the missing licence allows, and the reports count the hits the server saw. More
+ * users than allowed, or an unknown scenario, give the code's own messages.
+ */
+public class LoadTestCommandTest {
+
+  @Test
+  public void loadtestCommandRunsWithinTheLicenceAndReportsTheRun() throws Exception {
+    File dir = new File("target/loadtest-command").getAbsoluteFile();
+    dir.mkdirs();
+    Process process = new ProcessBuilder(
+        new File(System.getProperty("java.home"), "bin/java").getPath(),
+        "-Djava.awt.headless=true", "-Duser.home=" + dir, "-Dload.test.duration.sec=3",
+        "-Dinstall.root=" + System.getProperty("install.root"),
+        "--add-opens", "java.base/java.lang=ALL-UNNAMED",
+        "--add-exports", "java.xml/com.sun.org.apache.xerces.internal.xni=ALL-UNNAMED",
+        "--add-exports", "java.xml/com.sun.org.apache.xerces.internal.xni.parser=ALL-UNNAMED",
+        "-cp", System.getProperty("java.class.path"), LoadTestCommandTest.class.getName(),
+        dir.getPath()).redirectErrorStream(true).start();
+    ByteArrayOutputStream output = new ByteArrayOutputStream();
+    Thread reader = new Thread(() -> {
+      try {
+        process.getInputStream().transferTo(output);
+      } catch (java.io.IOException e) {
+        // the process ended
+      }
+    });
+    reader.start();
+    assertTrue("the load test did not end", process.waitFor(120, TimeUnit.SECONDS));
+    reader.join();
+    String text = output.toString();
+
+    String xml = new String(Files.readAllBytes(new File(dir, "r.xml").toPath()), "UTF-8");
+    for (String page : new String[] {"a.html", "b.html"}) {
+      int served = Integer.parseInt(text.replaceAll("(?s).*SERVED /" + page + "=(\\d+).*", "$1"));
+      assertTrue("one virtual user passes the suite again and again: " + text, served > 1);
+      assertTrue(xml, Pattern.compile("run-count=\"" + served
+          + "\" success-rate=\"100\" test-index=\"\\d+\" test-name=\"GET " + page).matcher(xml).find());
+    }
+    assertTrue(new File(dir, "r.rpt").length() > 0);
+    String html = new String(Files.readAllBytes(new File(dir, "html/index.html").toPath()), "UTF-8");
+    assertTrue(html, html.contains("GET b.html"));
+    assertTrue(text, text.contains(WebtoolConstants.get("you.have.license.compound", "1", "3")));
+    assertTrue(text, text.contains(WebtoolConstants.get("scenario.not.found.compound2", "Nosuch")));
+  }
+
+  /**
+   * The run in the JVM of its own: the program built as an embedding host builds it, then the
+   * script commands, and what the server saw.
+   */
+  public static void main(String[] args) throws Exception {
+    Map<String, Integer> served = new ConcurrentSkipListMap<String, Integer>();
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", exchange -> {
+      served.merge(exchange.getRequestURI().getPath(), 1, Integer::sum);
+      byte[] page = "<html><body><a href=\"a.html\">a</a></body></html>".getBytes("UTF-8");
+      exchange.getResponseHeaders().add("Content-Type", "text/html");
+      exchange.sendResponseHeaders(200, page.length);
+      exchange.getResponseBody().write(page);
+      exchange.close();
+    });
+    server.start();
+    WebtoolApp app = new WebtoolApp(new String[] {"-config", "config/site-testing.xml", "-cmd"}, true, true);
+    TestSuite suite = new TestSuite("pages", null);
+    for (String page : new String[] {"a.html", "b.html"}) {
+      ToolTest test = new ToolTest(new HTMLStatistics(), suite);
+      test.setName("GET " + page);
+      URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/" + page);
+      test.setInput(new InputUsable(new WebtoolInputAdaptor(url)));
+      suite.addTest(test);
+    }
+    WebProject project = new WebProject();
+    project.setTests(suite);
+    app.openProject(project, false);
+    String dir = args[0];
+    app.execute("loadtest -tests -report " + dir + "/r.rpt -xml " + dir + "/r.xml -html " + dir
+        + "/html \"Steady load\"");
+    app.execute("loadtest -tests -vus 3 \"Steady load\"");
+    app.execute("loadtest -tests Nosuch");
+    server.stop(0);
+    for (Map.Entry<String, Integer> e : served.entrySet()) {
+      System.out.println("SERVED " + e.getKey() + "=" + e.getValue());
+    }
+    System.exit(0);
+  }
+}

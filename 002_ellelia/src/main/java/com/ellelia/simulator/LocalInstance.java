@@ -64,7 +64,6 @@ public class LocalInstance extends Instance {
       stopForced();
       waitStop();
     }
-    setState(UNAVAILABLE);
   }
 
   /**

@@ -21,9 +21,9 @@ import java.util.Vector;
 
 /**
  * A load test runnable made of several sub profile runnables (tests): each
- * invocation of a virtual user runs the next one in turn, wrapping around
- * after the last. Subclasses fill in the sub profile runnables and make the
- * output of each.
+ * invocation of a virtual user runs the next one in turn, until it has run
+ * them all. Subclasses fill in the sub profile runnables and make the output
+ * of each.
  */
 public abstract class CompositeRunnable extends SimRunnable implements SubProfileRunnableProvider {
 

@@ -2,12 +2,16 @@ package webtool.loadtest;
 
 import static org.junit.Assert.assertTrue;
 
+import com.ellelia.file.BaseFile;
+import com.ellelia.simulator.output.SimulationOutput;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.TimeUnit;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import webtool.app.WebtoolApp;
 import webtool.app.WebtoolConstants;
 import webtool.html.statistics.HTMLStatistics;
+import webtool.loadtest.sim.report.LoadTestReportExporter;
 import webtool.project.WebProject;
 import webtool.test.TestSuite;
 import webtool.test.ToolTest;
@@ -60,10 +65,11 @@ public class LoadTestCommandTest {
     for (String page : new String[] {"a.html", "b.html"}) {
       int served = Integer.parseInt(text.replaceAll("(?s).*SERVED /" + page + "=(\\d+).*", "$1"));
       assertTrue("one virtual user passes the suite again and again: " + text, served > 1);
-      assertTrue(xml, Pattern.compile("run-count=\"" + served
-          + "\" success-rate=\"100\" test-index=\"\\d+\" test-name=\"GET " + page).matcher(xml).find());
+      Pattern counted = Pattern.compile("run-count=\"" + served
+          + "\" success-rate=\"100\" test-index=\"\\d+\" test-name=\"GET " + page);
+      assertTrue(xml, counted.matcher(xml).find());
+      assertTrue(text, counted.matcher(text.substring(text.indexOf("RPT "))).find());
     }
-    assertTrue(new File(dir, "r.rpt").length() > 0);
     String html = new String(Files.readAllBytes(new File(dir, "html/index.html").toPath()), "UTF-8");
     assertTrue(html, html.contains("GET b.html"));
     assertTrue(text, text.contains(WebtoolConstants.get("you.have.license.compound", "1", "3")));
@@ -104,6 +110,10 @@ public class LoadTestCommandTest {
     app.execute("loadtest -tests -vus 3 \"Steady load\"");
     app.execute("loadtest -tests Nosuch");
     server.stop(0);
+    StringWriter rpt = new StringWriter();
+    new LoadTestReportExporter().exportXML(rpt,
+        SimulationOutput.readFromFile(new BaseFile(new File(dir, "r.rpt")), new Hashtable<Object, Object>()));
+    System.out.println("RPT " + rpt);
     for (Map.Entry<String, Integer> e : served.entrySet()) {
       System.out.println("SERVED " + e.getKey() + "=" + e.getValue());
     }

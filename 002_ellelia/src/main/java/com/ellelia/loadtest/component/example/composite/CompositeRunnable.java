@@ -21,9 +21,9 @@ import java.util.Vector;
 
 /**
  * A load test runnable made of several sub profile runnables (tests): each
- * invocation of a virtual user runs the next one in turn, wrapping around
- * after the last. Subclasses fill in the sub profile runnables and make the
- * output of each.
+ * invocation of a virtual user runs the next one in turn, until it has run
+ * them all. Subclasses fill in the sub profile runnables and make the output
+ * of each.
  */
 public abstract class CompositeRunnable extends SimRunnable implements SubProfileRunnableProvider {
 
@@ -77,10 +77,11 @@ public abstract class CompositeRunnable extends SimRunnable implements SubProfil
   }
 
   /**
-   * A composite runnable runs until the simulation stops it.
+   * A virtual user is done once it has run each of its sub profile runnables; the simulation then
+   * replaces it with a fresh one.
    */
   public boolean done() {
-    return false;
+    return cursor >= subProfileRunnables.size();
   }
 
   public void simCallback(SimEvent event) {

@@ -37,7 +37,11 @@ public class ChromeBrowserController extends CommunicatorBrowserController
 	private static final String NL_FLAG_ENABLE_EXPERIMENTAL_EXTENSION_APIS = "--enable-experimental-extension-apis";
 	private static final String NL_FLAG_LOAD_EXTENSION = "--load-extension="; //$NON-NLS-1$
 	private static final String NL_FLAG_NO_DEFAULT_BROWSER_CHECK = "--no-default-browser-check";
-	private static final String NL_FLAG_PROXY_BYPASS_LIST = "--proxy-bypass-list=localhost:"; //$NON-NLS-1$
+	/**
+	 * "<-loopback>" sends pages on this machine through the proxy too, which Chrome otherwise
+	 * skips for them.
+	 */
+	private static final String NL_FLAG_PROXY_BYPASS_LIST = "--proxy-bypass-list=<-loopback>;localhost:"; //$NON-NLS-1$
 	private static final String NL_FLAG_PROXY_SERVER = "--proxy-server=http://localhost:"; //$NON-NLS-1$
 	private static final String NL_FLAG_NL_USER_DATA_DIR = "--user-data-dir="; //$NON-NLS-1$
 	private static final String NL_OFFSCREEN_LEFT_POSITION = "\"left\": -20000,";

@@ -90,8 +90,8 @@ public abstract class LinuxBrowserControllerDelegate extends UnixBrowserControll
         }
         else
         {
-          arguments.add(NL_DISPLAY_ARGUMENT);
-          arguments.add(NL_DISPLAY_NUM);
+          // One argument, --display=:32: Chrome reads a switch's value only after "=".
+          arguments.add(NL_DISPLAY_ARGUMENT + "=" + NL_DISPLAY_NUM.trim());
         }
       }
     }

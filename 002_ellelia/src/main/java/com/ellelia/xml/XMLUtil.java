@@ -1560,7 +1560,8 @@ public class XMLUtil {
                }
             }
          }
-         indexQuot1 = result.indexOf('\"', indexQuot0);
+         // Searched from past indexQuot0, which is left on an attribute's closing quote.
+         indexQuot1 = result.indexOf('\"', indexQuot0 + 1);
       }
 
       return result;

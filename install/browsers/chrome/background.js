@@ -7,8 +7,8 @@ importScripts("UsePort.js");
 var CMD_NAVIGATE_URL = 0, CMD_CLOSE_BROWSER = 1, CMD_PERFORM_USER_ACTION = 2, CMD_DO_VALIDATION = 3,
     CMD_GET_WINDOW_CONTENTS = 4, CMD_SET_IS_RECORDING = 5, CMD_CLOSE_WINDOW = 6, CMD_NEW_BROWSER = 7,
     CMD_SET_HTML_FETCH_MODE = 8, CMD_GET_ELEMENT_HAS_STATE = 9;
-var EVT_EVENT_RESPONSE = 3, EVT_USER_ACTION = 4, EVT_EXTRACTED_VALUE = 6, EVT_WINDOW_CONTENTS = 7,
-    EVT_BEFORE_PAGE_LOAD = 10, EVT_PAGE_LOAD_COMPLETE = 11;
+var EVT_WINDOW_DELETED = 1, EVT_EVENT_RESPONSE = 3, EVT_USER_ACTION = 4, EVT_EXTRACTED_VALUE = 6,
+    EVT_WINDOW_CONTENTS = 7, EVT_BEFORE_PAGE_LOAD = 10, EVT_PAGE_LOAD_COMPLETE = 11;
 // Message types of an error: 0 a user action failed, 2 any other fatal error.
 var MSG_USER_ACTION = 0, MSG_FATAL = 2;
 
@@ -164,22 +164,25 @@ socket.onmessage = function (event) {
   onCommand(event.data);
 };
 
-chrome.tabs.query({}).then(function (tabs) {
-  tabs.forEach(function (tab) {
-    if (tabIds.indexOf(tab.id) < 0) {
-      tabIds.push(tab.id);
-    }
-  });
-});
-
-chrome.tabs.onCreated.addListener(function (tab) {
+function addTab(tab) {
   if (tabIds.indexOf(tab.id) < 0) {
     tabIds.push(tab.id);
   }
+}
+
+chrome.tabs.query({}).then(function (tabs) {
+  tabs.forEach(addTab);
 });
 
+chrome.tabs.onCreated.addListener(addTab);
+
 chrome.tabs.onRemoved.addListener(function (tabId) {
-  tabIds.splice(tabIds.indexOf(tabId), 1);
+  var index = tabIds.indexOf(tabId);
+  if (index >= 0) {
+    tabIds.splice(index, 1);
+    send({ EventType: EVT_WINDOW_DELETED }, toXml({ windowName: windowNames[tabId] || "",
+        windowIndex: index, recordClose: recording }));
+  }
 });
 
 chrome.webNavigation.onBeforeNavigate.addListener(function (details) {

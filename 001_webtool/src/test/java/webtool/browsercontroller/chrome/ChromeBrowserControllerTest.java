@@ -46,7 +46,10 @@ public class ChromeBrowserControllerTest {
   @Test
   public void recordsAndPlaysBackAFormAndReportsAMissingPage() throws Exception {
     Assume.assumeTrue(new File(CHROMIUM).canExecute() && new File("/usr/bin/Xvfb").canExecute());
-    // Run as root, as in a container, chromium starts only without its sandbox.
+    // The controller's Xvfb takes display :32, which another run may hold.
+    Assume.assumeFalse(new File("/tmp/.X32-lock").exists());
+    // Run as root, as in a container, chromium starts only without its sandbox; the other
+    // switches keep most of its own traffic, which would go through the proxy, away.
     File chromium = tmp.newFile("chromium");
     Files.write(chromium.toPath(), ("#!/bin/sh\nexec " + CHROMIUM
         + " --no-sandbox --disable-background-networking --disable-component-update"

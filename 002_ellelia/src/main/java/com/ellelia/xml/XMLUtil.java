@@ -1561,8 +1561,7 @@ public class XMLUtil {
                }
             }
          }
-         // Searched from past indexQuot0, which is left on an attribute's closing quote.
-         indexQuot1 = result.indexOf('\"', indexQuot0 + 1);
+         indexQuot1 = result.indexOf('\"', indexQuot0);
       }
 
       return result;

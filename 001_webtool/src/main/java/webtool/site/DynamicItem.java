@@ -441,6 +441,6 @@ public abstract class DynamicItem extends WebItem
 
     public String toString()
     {
-        return displayString();
+        return getName();
     }
 }

@@ -222,14 +222,19 @@ public class LinkFinder extends DefaultLinkEngine
         if (origin != null) {
             item.addOriginPage(origin, getLine());
         }
-        if (item.isUntested() && item.getData(WebItem.IS_UNTESTED) == null && item.getData(WebItem.LOADING) == null) {
+        // a refresh clears the depth of the items it will reload, so the first link reaching one sets it
+        boolean refreshing = item.getData(WebSiteLoader.REFRESH) != null && item.getDepthObject() == null;
+        if ((refreshing || item.isUntested() && item.getData(WebItem.IS_UNTESTED) == null)
+            && item.getData(WebItem.LOADING) == null) {
             item.putData(WebItem.IS_UNTESTED, WebItem.TRANSIENT_TRUE);
             if (origin != null && origin.getDepthObject() != null) {
-                item.setDepth(origin.getDepth() + 1, origin.getDepthObject());
+                // a depth counts the clicks left; -1 (no limit) stays as it is
+                int depth = origin.getDepth();
+                item.setDepth(depth < 0 ? depth : depth - 1, origin.getDepthObject());
             } else {
                 item.setDepth(0, null);
             }
-            if (listener != null) {
+            if (listener != null && !refreshing) {
                 listener.create(item);
             }
             if (queue && canLoad(item)) {
@@ -239,14 +244,14 @@ public class LinkFinder extends DefaultLinkEngine
         return item;
     }
 
-    /** @return true if an item is within the depth and sites of the scan */
+    /** @return true if an item has clicks left and is within the sites of the scan */
     private boolean canLoad(WebItem item)
     {
         if (loader == null) {
             return true;
         }
         int max = loader.maxLoadingDepth;
-        if (max >= 0 && item.getDepth() > max) {
+        if (max >= 0 && item.getDepth() < 0) {
             return false;
         }
         return loader.okToLoad(item);

@@ -846,6 +846,6 @@ public abstract class StaticItem extends WebItem implements BatchUsable
 
     public String toString()
     {
-        return displayString();
+        return getName();
     }
 }

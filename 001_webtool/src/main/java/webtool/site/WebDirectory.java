@@ -19,6 +19,7 @@ import java.util.NoSuchElementException;
 import java.util.Vector;
 
 import webtool.gui.WebtoolConsole;
+import webtool.mime.MIMEManager;
 import webtool.mime.MIMEType;
 
 /**
@@ -139,7 +140,7 @@ public class WebDirectory extends StaticItem
     }
 
     /**
-     * Creates an untested resource in this directory, or returns the existing child.
+     * Creates a resource in this directory, typed by its name, or returns the existing child.
      */
     public StaticItem createItem(String name)
     {
@@ -148,9 +149,7 @@ public class WebDirectory extends StaticItem
             if (existing != null) {
                 return existing;
             }
-            WebOther item = new WebOther(this, name);
-            item.setMIMEType(UNTESTED);
-            return item;
+            return new WebOther(this, name, MIMEManager.getDefault().getType(name, false));
         }
     }
 

@@ -1148,11 +1148,9 @@ public class WebSiteLoader implements RefreshListener {
       }
       reportMessage(message);
 
-      if (console == null) {
-         return false;
-      }
-      // Answering yes aborts loading and releases waiters. Any other answer finishes normally.
-      if (JOptionPane.showConfirmDialog(
+      // Answering yes, or having no console to ask, aborts loading and releases waiters. Any
+      // other answer finishes normally.
+      if (console == null || JOptionPane.showConfirmDialog(
          console,
          message + "\n" + STR_DO_YOU_WANT,
          STR_ERROR,

@@ -3,12 +3,15 @@ package webtool.link;
 import com.ellelia.html.HTMLData;
 import com.ellelia.util.AppLogger;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 
 import webtool.site.SiteUtil;
 import webtool.site.StaticItem;
 import webtool.site.WebItem;
+import webtool.site.WebItemReference;
+import webtool.tool.DataProvider;
 
 /**
  * A LinkEngine that scans the pages of a site tree: while a page is scanned,
@@ -41,6 +44,20 @@ public abstract class DefaultLinkEngine extends LinkEngine
      */
     public void scan(WebItem item, HTMLData data) throws InterruptedException
     {
+        _scan(item, data);
+    }
+
+    /**
+     * Scans parsed HTML: when the reference is an item of a site tree, that item is the page
+     * whose relative links resolve against its URL.
+     */
+    protected void _scan(WebItemReference ref, HTMLData data) throws InterruptedException
+    {
+        WebItem item = (ref == null) ? null : ref.getWebItem();
+        if (item == null) {
+            super._scan(ref, data);
+            return;
+        }
         WebItem prevPage = page;
         StaticItem prevBase = base;
         String prevBaseString = baseString;
@@ -50,7 +67,31 @@ public abstract class DefaultLinkEngine extends LinkEngine
         baseString = null;
         baseURL = null;
         try {
-            _scan(item, data);
+            super._scan(ref, data);
+        } finally {
+            page = prevPage;
+            base = prevBase;
+            baseString = prevBaseString;
+            baseURL = prevBaseURL;
+        }
+    }
+
+    /**
+     * Scans the content of a file or URL: its relative links resolve against its own URL.
+     */
+    public void scan(DataProvider provider) throws IOException, InterruptedException
+    {
+        WebItem prevPage = page;
+        StaticItem prevBase = base;
+        String prevBaseString = baseString;
+        URL prevBaseURL = baseURL;
+        Object url = provider.getSpecific(URL.class);
+        page = null;
+        base = null;
+        baseString = null;
+        baseURL = (url instanceof URL) ? (URL) url : null;
+        try {
+            super.scan(provider);
         } finally {
             page = prevPage;
             base = prevBase;

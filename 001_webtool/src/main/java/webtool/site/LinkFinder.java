@@ -110,19 +110,7 @@ public class LinkFinder extends DefaultLinkEngine
     protected void _scan(webtool.site.WebItemReference ref, HTMLData data) throws InterruptedException
     {
         lastData = data;
-        WebItem prevPage = page;
-        StaticItem prevBase = base;
-        WebItem item = (ref == null) ? null : ref.getWebItem();
-        if (item != null) {
-            page = item;
-            base = item.getItem();
-        }
-        try {
-            super._scan(ref, data);
-        } finally {
-            page = prevPage;
-            base = prevBase;
-        }
+        super._scan(ref, data);
     }
 
     // ------------------------------------------------------------------ links

@@ -7,6 +7,11 @@ import com.ellelia.tool.BatchContext;
 import com.ellelia.tool.BatchUsable;
 import com.ellelia.tool.Tool;
 import com.ellelia.tool.ToolUtil;
+import com.ellelia.tool.TopBatchContext;
+import com.ellelia.util.AppLogger;
+import com.ellelia.util.Util;
+
+import java.io.IOException;
 
 import webtool.gui.WebtoolLockWatcher;
 import webtool.tool.ErrorOutputBatchContext;
@@ -22,6 +27,7 @@ public class WSLToolInfo
     private final BatchContext givenContext;
     private final Context context;
     private BatchContext batchContext;
+    private TopBatchContext top;
     private boolean ownBatch;
     private TestGroup group;
 
@@ -73,7 +79,15 @@ public class WSLToolInfo
     public BatchContext beginBatch(BatchUsable batch, Test test) throws InterruptedException
     {
         if (givenContext == null) {
-            batchContext = tool.beginBatch(batch, true, 0, context, test, null);
+            // the batch runs below a top context of its own, as a tool run from a button does
+            try {
+                top = TopBatchContext.create(tool, batch, false, test);
+                top.setToNewPosition();
+            } catch (IOException e) {
+                AppLogger.showMessage(Util.getMessage(e));
+                throw new InterruptedException();
+            }
+            batchContext = tool.beginBatch(batch, true, 0, context, test, top);
             ownBatch = true;
         }
         return batchContext;
@@ -91,7 +105,12 @@ public class WSLToolInfo
         ownBatch = false;
         BatchContext bc = batchContext;
         batchContext = givenContext;
-        return tool.endBatch(bc, context, true);
+        try {
+            return tool.endBatch(bc, context, true);
+        } finally {
+            top.unlock();
+            top = null;
+        }
     }
 
     /**

@@ -7,10 +7,13 @@ import com.ellelia.tool.BatchUsable;
 import com.ellelia.tool.Tool;
 import com.ellelia.tool.ToolUsable;
 import com.ellelia.tool.ToolUtil;
+import com.ellelia.tool.TopBatchContext;
 import com.ellelia.tool.Usable;
 import com.ellelia.util.AppLogger;
+import com.ellelia.util.Util;
 
 import java.awt.event.ActionEvent;
+import java.io.IOException;
 
 /**
  * Runs tools on usables from the GUI: menu and tool bar actions run the tool on the selected
@@ -57,9 +60,22 @@ public final class BatchExecutor {
     if (usable instanceof BatchUsable && !(usable instanceof ToolUsable)) {
       Context context = App.getAppContext();
       BatchUsable batch = (BatchUsable)usable;
-      BatchContext batchContext = tool.beginBatch(batch, batch.hasNestedItems(), 1, context, null, null);
-      boolean success = batch.iterate(tool, batchContext, context);
-      return tool.endBatch(batchContext, context, success);
+      // as for a single usable, the batch runs below a top context of its own
+      TopBatchContext top = null;
+      try {
+        top = TopBatchContext.create(tool, usable, false, null);
+        top.setToNewPosition();
+        BatchContext batchContext = tool.beginBatch(batch, batch.hasNestedItems(), 1, context, null, top);
+        boolean success = batch.iterate(tool, batchContext, context);
+        return tool.endBatch(batchContext, context, success);
+      } catch (IOException e) {
+        AppLogger.showMessage(Util.getMessage(e));
+        throw new InterruptedException();
+      } finally {
+        if (top != null) {
+          top.unlock();
+        }
+      }
     }
     return ToolUtil.apply(tool, (ToolUsable)usable);
   }

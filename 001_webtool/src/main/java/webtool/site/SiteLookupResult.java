@@ -190,6 +190,12 @@ public class SiteLookupResult
         String file = url.getFile();
         if (url.getProtocol().equals("file")) {
             file = url.getPath();
+            // a file is named by its path below the local directory of its site
+            String local = site.getSource().getLocalDirectory();
+            String root = (local == null) ? null : new java.io.File(local).toURI().getPath();
+            if (root != null && file.startsWith(root)) {
+                file = file.substring(root.length() - 1);
+            }
         }
         LookupInfo info = new LookupInfo();
         item = site.lookup(target, file, create, info);

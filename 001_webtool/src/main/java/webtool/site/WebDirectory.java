@@ -231,18 +231,19 @@ public class WebDirectory extends StaticItem
 
     // ------------------------------------------------------------------ enumeration
 
-    /** @return the direct children */
+    /** @return every item below this directory that is not a directory, depth first */
     public Enumeration<StaticItem> elements()
     {
-        return getChildren().elements();
+        return elements(null);
     }
 
-    /** @return the direct children published to a target */
+    /** @return every item below this directory that is not a directory and is published to a target */
     public Enumeration<StaticItem> elements(TargetLocation t)
     {
         Vector<StaticItem> v = new Vector<StaticItem>();
-        for (StaticItem item : getChildren()) {
-            if (t == null || item.skip(t) == 0) {
+        for (Enumeration<StaticItem> e = allElements(t); e.hasMoreElements();) {
+            StaticItem item = e.nextElement();
+            if (!(item instanceof WebDirectory)) {
                 v.addElement(item);
             }
         }

@@ -11,7 +11,7 @@ import webtool.project.WebProject;
 
 /**
  * Publishes the sites of a project to their current targets (local
- * directories), after the boolean filters of the targets pass.
+ * directories or FTP servers), after the boolean filters of the targets pass.
  */
 public class WebSitePublisher
 {
@@ -29,7 +29,7 @@ public class WebSitePublisher
     }
 
     /**
-     * Publishes every site of a project that has a local target.
+     * Publishes every site of a project that has a local or FTP target.
      * @param full copy every item rather than only the new and changed ones
      */
     public static void publish(WebtoolApp app, WebProject project, boolean full)
@@ -38,7 +38,7 @@ public class WebSitePublisher
         for (Iterator<WebSite> it = project.getSites(); it.hasNext(); ) {
             WebSite site = it.next();
             TargetLocation target = site.getTarget();
-            if (target != null && target.getLocalDirectory() != null) {
+            if (target != null && (target.getLocalDirectory() != null || target.hasFTPConnection())) {
                 toPublish.addElement(new PublishItem(site, target));
             }
         }
@@ -55,7 +55,9 @@ public class WebSitePublisher
             return;
         }
         for (PublishItem pi : toPublish) {
-            ToLocalEngine engine = new ToLocalEngine(pi.site, new SpecificTarget(pi.target, 0));
+            SpecificTarget specific = new SpecificTarget(pi.target, 0);
+            PublishEngine engine = pi.target.hasFTPConnection() ? new ToFTPEngine(pi.site, specific)
+                : new ToLocalEngine(pi.site, specific);
             try {
                 engine.publish(full || repair);
             }

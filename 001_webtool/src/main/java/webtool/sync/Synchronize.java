@@ -1,6 +1,9 @@
 package webtool.sync;
 
+import com.ellelia.gui.ResultWindowManager;
+import com.ellelia.net.FTPConnection;
 import com.ellelia.util.AppLogger;
+import com.ellelia.util.Util;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -21,8 +24,9 @@ import webtool.site.WebSite;
 
 /**
  * Compares the sites of the current project with the copies at their
- * publishing targets, and lists the items that are out of sync: missing at
- * the target, skipped, or (with diffCheck) different.
+ * publishing targets (local directories or FTP servers), and lists the
+ * items that are out of sync: missing at the target, skipped, or (with
+ * diffCheck) different.
  */
 public class Synchronize
 {
@@ -33,6 +37,8 @@ public class Synchronize
 
     /**
      * Starts the comparison of the current project in the background and shows its result.
+     * Without a console the result is kept with the other result windows, and the comparison is
+     * waited for, as a script waits for a refresh.
      */
     public Synchronize(final WebtoolApp app)
     {
@@ -47,6 +53,8 @@ public class Synchronize
                     WebtoolConsole console = app.getWebtoolConsole();
                     if (console != null) {
                         console.showResults(view);
+                    } else {
+                        ((ResultWindowManager) app.getFeature(ResultWindowManager.class)).addWindow(Synchronize.class, view);
                     }
                 } catch (InterruptedException e) {
                     // stopped by the user
@@ -54,6 +62,13 @@ public class Synchronize
             }
         };
         t.start();
+        if (app.getConsole() == null) {
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                // the comparison goes on
+            }
+        }
     }
 
     private static SyncView compare(WebProject project) throws InterruptedException
@@ -62,41 +77,83 @@ public class Synchronize
         for (Iterator<WebSite> it = project.getSites(); it.hasNext(); ) {
             WebSite site = it.next();
             TargetLocation target = site.getTarget();
-            if (target == null || target.getLocalDirectory() == null) {
+            if (target == null || (target.getLocalDirectory() == null && !target.hasFTPConnection())) {
                 continue;
             }
-            for (Enumeration<StaticItem> e = site.allElements(); e.hasMoreElements(); ) {
-                if (Thread.interrupted()) {
-                    throw new InterruptedException();
+            FTPConnection ftp = null;
+            try {
+                if (target.getLocalDirectory() == null) {
+                    ftp = target.connectFTP(null);
                 }
-                StaticItem item = e.nextElement();
-                if (item.isUntested() || item.isRestricted()) {
-                    continue;
-                }
-                int skipped = item.skip(target);
-                if (skipped != 0) {
-                    view.report(new SyncError(target, item, skipped));
-                    continue;
-                }
-                if (item instanceof WebDirectory) {
-                    continue;
-                }
-                File copy = new File(target.getLocalDirectory(), item.getRelativePath(target, File.separatorChar));
-                if (!copy.exists()) {
-                    view.report(new SyncError(target, item, 0));
-                } else if (diffCheck && !sameContent(item, copy)) {
-                    view.report(new SyncError(target, item, STR_DIFFERENT, null));
-                }
+                compare(view, site, target, ftp);
+            } catch (IOException e) {
+                AppLogger.showMessage(Util.getMessage(e));
+            } finally {
+                disconnect(ftp);
             }
         }
         return view;
     }
 
-    private static boolean sameContent(StaticItem item, File copy) throws InterruptedException
+    /** Compares a site with its copies in a local directory, or on an FTP server when one is given. */
+    private static void compare(SyncView view, WebSite site, TargetLocation target, FTPConnection ftp)
+        throws InterruptedException, IOException
+    {
+        for (Enumeration<StaticItem> e = site.allElements(); e.hasMoreElements(); ) {
+            if (Thread.interrupted()) {
+                throw new InterruptedException();
+            }
+            StaticItem item = e.nextElement();
+            if (item.isUntested() || item.isRestricted()) {
+                continue;
+            }
+            int skipped = item.skip(target);
+            if (skipped != 0) {
+                view.report(new SyncError(target, item, skipped));
+                continue;
+            }
+            if (item instanceof WebDirectory) {
+                continue;
+            }
+            String path = item.getRelativePath(target, (ftp == null) ? File.separatorChar : '/');
+            File copy = new File(target.getLocalDirectory() == null ? "" : target.getLocalDirectory(), path);
+            if (ftp == null ? !copy.exists() : !exists(ftp, path)) {
+                view.report(new SyncError(target, item, 0));
+            } else if (diffCheck && !sameContent(item, (ftp == null) ? new FileInputStream(copy)
+                    : ftp.openDangerousInputStream(path))) {
+                view.report(new SyncError(target, item, STR_DIFFERENT, null));
+            }
+        }
+    }
+
+    /** @return true if the directory of a path on an FTP server lists the path's name */
+    private static boolean exists(FTPConnection ftp, String path) throws IOException, InterruptedException
+    {
+        int slash = path.lastIndexOf('/');
+        for (String name : ftp.list(path.substring(0, slash + 1))) {
+            if (name.substring(name.lastIndexOf('/') + 1).equals(path.substring(slash + 1))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void disconnect(FTPConnection ftp) throws InterruptedException
+    {
+        try {
+            if (ftp != null) {
+                ftp.disconnect();
+            }
+        } catch (IOException e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    private static boolean sameContent(StaticItem item, InputStream copy) throws InterruptedException
     {
         try {
             InputStream a = new BufferedInputStream(item.open().getStream());
-            InputStream b = new BufferedInputStream(new FileInputStream(copy));
+            InputStream b = new BufferedInputStream(copy);
             try {
                 int x;
                 int y;

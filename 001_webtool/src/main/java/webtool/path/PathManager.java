@@ -3,8 +3,10 @@ package webtool.path;
 import com.ellelia.api.Context;
 import com.ellelia.tool.BatchContext;
 import com.ellelia.tool.BatchUsable;
+import com.ellelia.tool.BatchWrapper;
 import com.ellelia.tool.Tool;
 import com.ellelia.tool.ToolUsable;
+import com.ellelia.tool.ToolUtil;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -180,7 +182,11 @@ public class PathManager implements BatchUsable
       leaves.add(it.next());
     }
     for (BrowserItem leaf : leaves) {
-      if (!leaf.iterate(tool, batchContext, context)) {
+      // a tool that takes whole paths gets each one wrapped, as the other batches of the program do
+      boolean success = tool.wrapBatchUsable(leaf)
+          ? ToolUtil.isSuccess(tool, new BatchWrapper(leaf), batchContext, context)
+          : leaf.iterate(tool, batchContext, context);
+      if (!success) {
         ret = false;
       }
     }

@@ -560,9 +560,11 @@ public class TestPathTool extends WebTool
       success = false;
 
     // The walker's deferred GUI refresh is done once here, then the walker is dropped so the next
-    // run starts fresh.
-    pw.refreshGUI(false);
-    pw = null;
+    // run starts fresh. A run that walked no path has no walker.
+    if (pw != null) {
+      pw.refreshGUI(false);
+      pw = null;
+    }
 
     return success;
   }

@@ -638,7 +638,11 @@ public abstract class ContextLoader extends HttpLoader implements ECMAHandler, D
     if (tool == null || !tool.isReady()) {
       return true;
     }
-    return apply(tool, new BatchWrapper(item), bc);
+    if (bc == null) {
+      return ToolUtil.apply(tool, new BatchWrapper(item));
+    }
+    // the tool runs in a batch of its own below the walk's, writing into the walk's output
+    return ToolUtil.apply(tool, new BatchWrapper(item), this, null, 80, bc);
   }
 
   private boolean apply(Tool tool, ToolUsable usable, BatchContext bc) throws InterruptedException

@@ -1,0 +1,248 @@
+package webtool.site;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ellelia.file.BaseFile;
+import com.ellelia.gui.BatchExecutor;
+import com.ellelia.net.LocalServer;
+import com.ellelia.tool.FileUsable;
+import com.ellelia.tool.URLUsable;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import webtool.app.WebtoolApp;
+import webtool.imagetest.ImageCriteria;
+import webtool.path.BrowserItem;
+import webtool.path.log.AnalyzeServerLogTool;
+import webtool.project.WebProject;
+import webtool.tool.OrphanFinder;
+import webtool.tool.TestPathTool;
+
+/**
+ * Site testing (jobs 14, 15, 16, 21, 22) behind the licence check, as a script and the tool
+ * buttons run it, on a site of seven files served on 127.0.0.1: pages linked relatively, a link
+ * to a missing page, an orphan page, a stylesheet, a script and an image.
+ */
+public class SiteTestingTest {
+
+  private static final String[] SITE = {
+    "index.html", "<html><head><link rel=\"stylesheet\" href=\"style.css\"><script src=\"app.js\"></script></head>"
+        + "<body><img src=\"img/logo.gif\"> <a href=\"about.html\">a</a> <a href=\"products.html\">p</a>"
+        + " <a href=\"contact.html\">c</a> <a href=\"missing.html\">m</a></body></html>",
+    "about.html", "<html><body><a href=\"index.html\">i</a> <a href=\"products.html\">p</a></body></html>",
+    "products.html", "<html><body><img src=\"img/logo.gif\"><a href=\"contact.html\">c</a></body></html>",
+    "contact.html", "<html><body><a href=\"index.html\">i</a></body></html>",
+    "orphan.html", "<html><body><a href=\"index.html\">i</a></body></html>",
+    "style.css", "body { color: black; }",
+    "app.js", "function hello() { return 1; }",
+    "img/logo.gif", "GIF89a",
+  };
+  private static final Set<String> SCANNED = new TreeSet<String>(Set.of("about.html", "app.js", "contact.html",
+      "img/", "img/logo.gif", "index.html", "products.html", "style.css"));
+
+  @ClassRule
+  public static TemporaryFolder folder = new TemporaryFolder();
+  private static File site;
+  private static LocalServer server;
+  private static String base;
+  private static WebtoolApp app;
+  private static String userHome;
+
+  @BeforeClass
+  public static void serveTheSiteAndStartTheProgram() throws Exception {
+    site = folder.newFolder("site");
+    for (int i = 0; i < SITE.length; i += 2) {
+      write(new File(site, SITE[i]), SITE[i + 1]);
+    }
+    server = new LocalServer(freePort(), site) {
+      protected Object processRequest(String url, Hashtable<String, String[]> header, String body, boolean post,
+          Hashtable<String, Object> response, Socket sock) {
+        return null;
+      }
+    };
+    server.start();
+    base = "http://127.0.0.1:" + server.getPort() + "/";
+    userHome = System.setProperty("user.home", folder.newFolder("home").getPath());
+    app = new WebtoolApp(new String[] {"-config", "config/site-testing.xml", "-cmd", "-genreport"}, true, true);
+  }
+
+  @AfterClass
+  public static void stopTheServer() throws Exception {
+    server.stop();
+    System.setProperty("user.home", userHome);
+  }
+
+  @Test
+  public void scanSaveRefreshAndReopen() throws Exception {
+    assertFalse(app.execute("newproject http://bad host/index.html"));
+    run("newproject " + base + "index.html -clickdepth=5");
+    assertEquals(SCANNED, tree());
+    File saved = new File(folder.getRoot(), "site.wkj");
+    run("saveproject " + saved);
+    File contact = new File(site, "contact.html");
+    write(contact, "<html><body><a href=\"new.html\">n</a></body></html>");
+    write(new File(site, "new.html"), "<html><body>new</body></html>");
+    try {
+      run("refresh");
+      assertTrue(tree().contains("new.html"));
+    } finally {
+      write(contact, SITE[7]);
+      new File(site, "new.html").delete();
+    }
+    assertTrue(app.openProject(WebProject.load(app, new BaseFile(saved)), false));
+    assertEquals(SCANNED, tree());
+  }
+
+  @Test
+  public void localScanKeepsEveryFileAndTheOrphanIsFound() throws Exception {
+    run("newproject -local=" + site);
+    Set<String> all = new TreeSet<String>(SCANNED);
+    all.add("orphan.html");
+    assertEquals(all, tree());
+    run("setanchor " + new File(site, "index.html").toURI());
+    BatchExecutor.apply(new OrphanFinder(), null);
+    assertEquals("orphan.html  Item is unreachable", report("Orphaned pages"));
+  }
+
+  @Test
+  public void linkCheckReportsTheMissingPageBehindARelativeLink() throws Exception {
+    run("newproject " + base + "index.html -clickdepth=5");
+    assertFalse(BatchExecutor.apply(app.getTool("Check Links"), app.getProject()));
+    assertTrue(report("Check Links"), report("Check Links").contains(base + "missing.html"));
+    assertFalse(BatchExecutor.apply(app.getTool("Check Links"), new URLUsable(new URL(base + "index.html"))));
+    assertFalse(BatchExecutor.apply(app.getTool("Check Links"), new FileUsable(new File(site, "index.html"))));
+  }
+
+  @Test
+  public void publishToADirectoryAndByFtpThenSynchronize() throws Exception {
+    run("newproject " + base + "index.html -clickdepth=5");
+    TargetLocation target = app.getProject().getSites().next().getTarget();
+    File copy = folder.newFolder("copy");
+    target.setLocalDirectory(copy.getPath());
+    run("publish");
+    assertTrue(new File(copy, "img/logo.gif").isFile());
+    new File(copy, "about.html").delete();
+    run("synchronize");
+    assertEquals("about.html  Item occurs only on", report("Out of sync items"));
+
+    String python = new File("/usr/bin/python3").exists() ? "/usr/bin/python3" : "python3";
+    Assume.assumeTrue("python3-pyftpdlib", new ProcessBuilder(python, "-c", "import pyftpdlib").start().waitFor() == 0);
+    File ftpRoot = folder.newFolder("ftp");
+    int port = freePort();
+    Process ftp = new ProcessBuilder(python, "-m", "pyftpdlib", "-i", "127.0.0.1", "-p", "" + port, "-w",
+        "-d", ftpRoot.getPath(), "-u", "u", "-P", "p").redirectErrorStream(true)
+        .redirectOutput(new File(folder.getRoot(), "ftp.log")).start();
+    try {
+      for (int i = 0; i < 100 && !listens(port); i++) {
+        Thread.sleep(100);
+      }
+      target.setLocalDirectory(null);
+      target.setFTPHost("127.0.0.1:" + port);
+      target.setFTPUser("u");
+      target.setFTPPassword("p");
+      target.setFTPDirectory("/www");
+      run("publish");
+      assertTrue(new File(ftpRoot, "www/img/logo.gif").isFile());
+      new File(ftpRoot, "www/style.css").delete();
+      run("synchronize");
+      assertEquals("style.css  Item occurs only on", report("Out of sync items"));
+    } finally {
+      ftp.destroy();
+      ftp.waitFor(5, TimeUnit.SECONDS);
+    }
+  }
+
+  @Test
+  public void serverLogPathsAreWalkedAndTheirImagesChecked() throws Exception {
+    run("newproject " + base + "index.html -clickdepth=5");
+    File log = new File(folder.getRoot(), "access.log");
+    write(log, hit(1, "index.html", "-") + hit(1, "about.html", "index.html") + hit(1, "products.html", "about.html")
+        + hit(2, "index.html", "-") + hit(2, "contact.html", "index.html"));
+    AnalyzeServerLogTool analyzer = new AnalyzeServerLogTool();
+    Field askRange = AnalyzeServerLogTool.class.getDeclaredField("askRange");
+    askRange.setAccessible(true);
+    askRange.setBoolean(analyzer, false);
+    assertTrue(BatchExecutor.apply(analyzer, new FileUsable(log)));
+    int paths = 0;
+    for (Iterator<BrowserItem> it = app.getProject().getPaths().getLeaves(); it.hasNext(); it.next()) {
+      paths++;
+    }
+    assertEquals(2, paths);
+
+    app.getProject().getPaths().getRoots().next().getImageVerifier(true).setImageControls(new java.util.Vector<Object>(
+        java.util.List.of(new ImageCriteria(-1, "", "", "/img/logo.gif", null), new ImageCriteria(-1, "", "", "/img/none.gif", null))));
+    File products = new File(site, "products.html");
+    products.renameTo(new File(site, "products.bak"));
+    try {
+      BatchExecutor.apply(new TestPathTool(), app.getProject().getPaths());
+    } finally {
+      new File(site, "products.bak").renameTo(products);
+    }
+    String report = report("Test functionality");
+    assertTrue(report, report.contains("Image error: /img/none.gif") && !report.contains("logo.gif"));
+    assertTrue(report, report.contains("products.html"));
+  }
+
+  private static String hit(int client, String page, String from) {
+    return "127.0.0." + client + " - - [18/Dec/2026:10:0" + client + ":00 +0000] \"GET /" + page + " HTTP/1.1\" 200 100 \""
+        + ("-".equals(from) ? from : base + from) + "\" \"Mozilla/5.0\"\n";
+  }
+
+  private static void run(String command) {
+    assertTrue(command, app.execute(command));
+  }
+
+  /** The site tree of the open project, as paths below its root. */
+  private static Set<String> tree() {
+    Set<String> names = new TreeSet<String>();
+    for (Enumeration<StaticItem> e = app.getProject().getSites().next().allElements(); e.hasMoreElements();) {
+      StaticItem item = e.nextElement();
+      names.add(item.getRelativePath());
+    }
+    return names;
+  }
+
+  /** The text of a result window, as savereport writes it. */
+  private static String report(String window) throws Exception {
+    File file = new File(folder.getRoot(), "report.txt");
+    run("savereport \"-" + window + "\" -text " + file);
+    return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
+  }
+
+  private static void write(File file, String text) throws Exception {
+    file.getParentFile().mkdirs();
+    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+  }
+
+  private static int freePort() throws Exception {
+    try (ServerSocket socket = new ServerSocket(0)) {
+      return socket.getLocalPort();
+    }
+  }
+
+  private static boolean listens(int port) {
+    try (Socket socket = new Socket("127.0.0.1", port)) {
+      return true;
+    } catch (Exception e) {
+      return false;
+    }
+  }
+}

@@ -44,20 +44,6 @@ public abstract class DefaultLinkEngine extends LinkEngine
      */
     public void scan(WebItem item, HTMLData data) throws InterruptedException
     {
-        _scan(item, data);
-    }
-
-    /**
-     * Scans parsed HTML: when the reference is an item of a site tree, that item is the page
-     * whose relative links resolve against its URL.
-     */
-    protected void _scan(WebItemReference ref, HTMLData data) throws InterruptedException
-    {
-        WebItem item = (ref == null) ? null : ref.getWebItem();
-        if (item == null) {
-            super._scan(ref, data);
-            return;
-        }
         WebItem prevPage = page;
         StaticItem prevBase = base;
         String prevBaseString = baseString;
@@ -67,12 +53,26 @@ public abstract class DefaultLinkEngine extends LinkEngine
         baseString = null;
         baseURL = null;
         try {
-            super._scan(ref, data);
+            _scan(item, data);
         } finally {
             page = prevPage;
             base = prevBase;
             baseString = prevBaseString;
             baseURL = prevBaseURL;
+        }
+    }
+
+    /**
+     * Scans parsed HTML: when the reference is an item of a site tree, that item is the page
+     * whose relative links resolve against its URL.
+     */
+    protected void _scan(WebItemReference ref, HTMLData data) throws InterruptedException
+    {
+        WebItem item = (ref == null) ? null : ref.getWebItem();
+        if (item == null || item == page) {
+            super._scan(ref, data);
+        } else {
+            scan(item, data);
         }
     }
 

@@ -19,6 +19,7 @@ import com.ellelia.html.HTMLNode;
 public class ECMANode extends ECMAObject
 {
     private static final String NL_CHILD = " child";
+    private static final String NL_DOCUMENT = "document";
     private static final int NL_CHILD_HASH = NL_CHILD.hashCode();
     private static final String NL_APPEND_CHILD = "appendChild expects a node";
     private static final String NL_REMOVE_CHILD = "removeChild expects a node";
@@ -35,6 +36,9 @@ public class ECMANode extends ECMAObject
     public ECMANode(ECMAInterpreter evaluator, ECMANode parent) throws EcmaScriptException
     {
         super(evaluator);
+        // a node belongs to the document being loaded, which scripts and styles reach as its "document"
+        if (evaluator.currentDocument != null)
+            putHiddenProperty(NL_DOCUMENT, evaluator.currentDocument);
         if (parent != null)
             parent.appendChild(this, false);
     }

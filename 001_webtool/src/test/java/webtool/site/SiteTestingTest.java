@@ -30,6 +30,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import webtool.app.WebtoolApp;
 import webtool.imagetest.ImageCriteria;
+import webtool.monkey.MachineManager;
+import webtool.monkey.MachineProfile;
+import webtool.monkey.MonkeyInfo;
+import webtool.monkey.MonkeyPlugIn;
+import webtool.monkey.MonkeyProfile;
+import webtool.monkey.PreparedPageReport;
+import webtool.monkey.Scenario;
 import webtool.path.BrowserItem;
 import webtool.path.log.AnalyzeServerLogTool;
 import webtool.project.WebProject;
@@ -37,7 +44,7 @@ import webtool.tool.OrphanFinder;
 import webtool.tool.TestPathTool;
 
 /**
- * Site testing (jobs 14, 15, 16, 21, 22) behind the licence check, as a script and the tool
+ * Site testing (jobs 14, 15, 16, 21, 22, 23) behind the licence check, as a script and the tool
  * buttons run it, on a site of seven files served on 127.0.0.1: pages linked relatively, a link
  * to a missing page, an orphan page, a stylesheet, a script and an image.
  */
@@ -199,6 +206,35 @@ public class SiteTestingTest {
     String report = report("Test functionality");
     assertTrue(report, report.contains("Image error: /img/none.gif") && !report.contains("logo.gif"));
     assertTrue(report, report.contains("products.html"));
+  }
+
+  @Test
+  public void oneMonkeyWalksTheSiteAndReportsWhatItVisited() throws Exception {
+    run("newproject " + base + "index.html -clickdepth=5");
+    MonkeyInfo info = MonkeyPlugIn.getInfo(app.getProject());
+    MachineProfile machine = new MachineProfile();
+    machine.setName("localhost");
+    machine.setPort(0);
+    info.addMachineProfile(machine);
+    info.createDefaultScenarios();
+    MonkeyProfile user = new MonkeyProfile();
+    user.setName("Default");
+    user.setDelay(100);
+    user.setMaxSteps(5);
+    info.addProfile(user);
+    Scenario scenario = (Scenario) info.getScenarios().get(0);
+    scenario.reset(info);
+    MachineManager manager = info.run(scenario, null, -1L);
+    Thread.sleep(2000);
+    manager.stop();
+    for (int i = 0; i < 50 && !manager.isDone(); i++) {
+      Thread.sleep(100);
+    }
+    Set<String> visited = new TreeSet<String>();
+    for (PreparedPageReport page : manager.getMonkeyReport().getPreparedReports("Default", "localhost", 0, false, 0)) {
+      visited.add(page.getName().substring(base.length()));
+    }
+    assertTrue(visited.toString(), visited.contains("index.html") && visited.size() > 1);
   }
 
   private static String hit(int client, String page, String from) {

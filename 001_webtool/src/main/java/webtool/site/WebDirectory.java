@@ -282,7 +282,8 @@ public class WebDirectory extends StaticItem
     }
 
     /**
-     * Removes items that were never loaded and directories left empty.
+     * Removes items marked for erasing (a refresh found them gone), items that were never loaded
+     * and directories left empty.
      * @param killEmpty remove empty directories
      * @param killUnloaded remove untested items that were not added by hand
      * @param listener told about each removed item, may be null
@@ -290,7 +291,9 @@ public class WebDirectory extends StaticItem
     public void cleanTemps(boolean killEmpty, boolean killUnloaded, EraseListener listener)
     {
         for (StaticItem item : getChildren()) {
-            if (item instanceof WebDirectory) {
+            if (item.getData(ERASE) != null) {
+                erase(item, listener);
+            } else if (item instanceof WebDirectory) {
                 WebDirectory dir = (WebDirectory) item;
                 dir.cleanTemps(killEmpty, killUnloaded, listener);
                 if (killEmpty && dir.size() == 0 && dir.getData(MANUALLY_ADDED) == null) {

@@ -109,7 +109,9 @@ public class SiteTestingTest {
     write(new File(site, "new.html"), "<html><body>new</body></html>");
     try {
       run("refresh");
-      assertTrue(tree().contains("new.html"));
+      Set<String> changed = new TreeSet<String>(SCANNED);
+      changed.add("new.html");
+      assertEquals(changed, tree());
     } finally {
       write(contact, SITE[7]);
       new File(site, "new.html").delete();
@@ -127,6 +129,14 @@ public class SiteTestingTest {
     run("setanchor " + new File(site, "index.html").toURI());
     BatchExecutor.apply(new OrphanFinder(), null);
     assertEquals("orphan.html  Item is unreachable", report("Orphaned pages"));
+    File orphan = new File(site, "orphan.html");
+    assertTrue(orphan.delete());
+    try {
+      run("refresh");
+      assertEquals(SCANNED, tree());
+    } finally {
+      write(orphan, SITE[9]);
+    }
   }
 
   @Test

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import webtool.app.WebtoolApp;
 import webtool.imagetest.ImageCriteria;
+import webtool.imagetest.ImageVerifier;
 import webtool.monkey.MachineManager;
 import webtool.monkey.MachineProfile;
 import webtool.monkey.MonkeyInfo;
@@ -99,7 +100,7 @@ public class SiteTestingTest {
 
   @Test
   public void scanSaveRefreshAndReopen() throws Exception {
-    assertFalse(app.execute("newproject http://bad host/index.html"));
+    assertFalse(app.execute("newproject http://[bad/index.html"));
     run("newproject " + base + "index.html -clickdepth=5");
     assertEquals(SCANNED, tree());
     File saved = new File(folder.getRoot(), "site.wkj");
@@ -204,8 +205,9 @@ public class SiteTestingTest {
     }
     assertEquals(2, paths);
 
-    app.getProject().getPaths().getRoots().next().getImageVerifier(true).setImageControls(new java.util.Vector<Object>(
-        java.util.List.of(new ImageCriteria(-1, "", "", "/img/logo.gif", null), new ImageCriteria(-1, "", "", "/img/none.gif", null))));
+    ImageVerifier images = app.getProject().getPaths().getRoots().next().getImageVerifier(true);
+    images.addImageControl(new ImageCriteria(-1, "", "", "/img/logo.gif", null));
+    images.addImageControl(new ImageCriteria(-1, "", "", "/img/none.gif", null));
     File products = new File(site, "products.html");
     products.renameTo(new File(site, "products.bak"));
     try {

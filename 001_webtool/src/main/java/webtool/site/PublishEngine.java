@@ -2,6 +2,7 @@ package webtool.site;
 
 import com.ellelia.util.AppLogger;
 import com.ellelia.util.InputStreamConnection;
+import com.ellelia.util.Util;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,7 +72,8 @@ abstract class PublishEngine
             publishChildren(root, full);
             exit();
         } catch (IOException e) {
-            AppLogger.logException(e);
+            // the engines' messages (a directory or a connection that failed) are for the user
+            AppLogger.showMessage(Util.getMessage(e));
         }
     }
 

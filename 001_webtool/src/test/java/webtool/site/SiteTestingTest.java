@@ -150,7 +150,7 @@ public class SiteTestingTest {
   }
 
   @Test
-  public void publishToADirectoryAndByFtpThenSynchronize() throws Exception {
+  public void publishToADirectoryAndByFtpThenSynchronizeAndScanTheFtpCopy() throws Exception {
     run("newproject " + base + "index.html -clickdepth=5");
     TargetLocation target = app.getProject().getSites().next().getTarget();
     File copy = folder.newFolder("copy");
@@ -182,6 +182,10 @@ public class SiteTestingTest {
       new File(ftpRoot, "www/style.css").delete();
       run("synchronize");
       assertEquals("style.css  Item occurs only on", report("Out of sync items"));
+      run("newproject ftp://127.0.0.1:" + port + " -ftpuser=u -ftppass=p -ftppath=/www");
+      Set<String> copied = new TreeSet<String>(SCANNED);
+      copied.remove("style.css");
+      assertEquals(copied, tree());
     } finally {
       ftp.destroy();
       ftp.waitFor(5, TimeUnit.SECONDS);

@@ -79,7 +79,8 @@ public class WSLToolInfo
     public BatchContext beginBatch(BatchUsable batch, Test test) throws InterruptedException
     {
         if (givenContext == null) {
-            // the batch runs below a top context of its own, as a tool run from a button does
+            // the batch runs below a top context of its own and makes its output, as a tool run
+            // from a button does
             try {
                 top = TopBatchContext.create(tool, batch, false, test);
                 top.setToNewPosition();
@@ -87,7 +88,7 @@ public class WSLToolInfo
                 AppLogger.showMessage(Util.getMessage(e));
                 throw new InterruptedException();
             }
-            batchContext = tool.beginBatch(batch, true, 0, context, test, top);
+            batchContext = tool.beginBatch(batch, true, Tool.CREATE_OUTPUT, context, test, top);
             ownBatch = true;
         }
         return batchContext;

@@ -142,7 +142,8 @@ public class SiteTestingTest {
 
   @Test
   public void linkCheckReportsTheMissingPageBehindARelativeLink() throws Exception {
-    run("newproject " + base + "index.html -clickdepth=5");
+    run("newproject " + base + "index.html -clickdepth=5 \"-Check Links\"");
+    assertTrue(report("Check Links"), report("Check Links").contains(base + "missing.html"));
     assertFalse(BatchExecutor.apply(app.getTool("Check Links"), app.getProject()));
     assertTrue(report("Check Links"), report("Check Links").contains(base + "missing.html"));
     assertFalse(BatchExecutor.apply(app.getTool("Check Links"), new URLUsable(new URL(base + "index.html"))));

@@ -1,12 +1,16 @@
 package webtool.soap;
 
 import com.ellelia.app.App;
+import com.ellelia.data.ControlKey;
 import com.ellelia.net.traffic.IInvocation;
 import com.ellelia.net.traffic.ITracedMessage;
 import com.ellelia.plugin.PlugIn;
 import com.ellelia.tool.Tool;
+import com.ellelia.util.Branch;
+import com.ellelia.util.BranchUtil;
 import com.ellelia.util.DetailedMessageException;
 import com.ellelia.util.ProgressMonitor;
+import com.ellelia.util.SerializationInput;
 import com.ellelia.util.StringUtil;
 import com.ellelia.ws.wsdl.DefaultWsdlErrorHandler;
 import com.ellelia.ws.wsdl.OperationWrapper;
@@ -27,6 +31,11 @@ import javax.wsdl.xml.WSDLReader;
 import javax.xml.namespace.QName;
 
 import webtool.app.CommandLineProcessor;
+import webtool.diff.AbstractDiffer;
+import webtool.diff.DiffTool;
+import webtool.diff.MultiXMLDiffer;
+import webtool.diff.SoapDiffInterface;
+import webtool.diff.XMLDiffer;
 import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
 import webtool.test.StubCreationDataInstance;
@@ -42,8 +51,12 @@ import webtool.test.wizard.CreateFromUDDIOptions;
 import webtool.test.wizard.CreateFromWadlOptions;
 import webtool.test.wizard.CreateFromWsdlOptions;
 import webtool.test.wizard.ImportTrafficOptions;
+import webtool.soap.diff.SoapDiffer;
 import webtool.tool.InputUsable;
 import webtool.tool.WebtoolInputAdaptor;
+import webtool.traffic.TrafficViewer;
+import webtool.traffic.TrafficViewerStubCreationData;
+import webtool.traffic.TrafficViewerStubCreationUtil;
 import webtool.xml.XMLValidator;
 
 /**
@@ -51,10 +64,12 @@ import webtool.xml.XMLValidator;
  * TestSoapInterface that the test wizards and the command line use, and the factory of the data
  * of stubs made from recorded traffic: suites from a WSDL (one
  * messaging client test per operation, and the static tests of the WSDL), from captured HTTP
- * traffic, and static tests of WSDL and BPEL documents. Its presence marks the API-testing
+ * traffic, and static tests of WSDL and BPEL documents. It also gives the diff tool its SOAP
+ * response mode. Its presence marks the API-testing
  * personality (WebtoolApp.isSOAtest()).
  */
-public class SOAPPlugIn extends PlugIn implements TestSoapInterface, StubCreationDataInstanceFactory {
+public class SOAPPlugIn extends PlugIn implements TestSoapInterface, StubCreationDataInstanceFactory,
+    SoapDiffInterface {
 
   private static final int VERSION = 1;
 
@@ -243,6 +258,47 @@ public class SOAPPlugIn extends PlugIn implements TestSoapInterface, StubCreatio
 
   public TestSuite createSuite(CreateFromWadlOptions options) throws IOException {
     throw new IOException(SOAPConstants.get("unsupported.source"));
+  }
+
+  // Diffing SOAP responses
+
+  public XMLDiffer createSoapDiffer(Branch topCategory) {
+    return new SoapDiffer(topCategory);
+  }
+
+  /**
+   * The SOAP response mode applies when the diff tool checks the response of a messaging client.
+   */
+  public boolean checkRPCResponse(DiffTool diffTool) {
+    return BranchUtil.getBranch(diffTool, SOAPRPCTool.class) != null;
+  }
+
+  /**
+   * The response that the messaging client above the diff tool last received, as its Traffic
+   * Viewer recorded it; empty when there is none.
+   */
+  public String getExpectedSoapResponse(DiffTool diffTool) {
+    SOAPRPCTool tool = (SOAPRPCTool) BranchUtil.getBranch(diffTool, SOAPRPCTool.class);
+    TrafficViewer viewer = tool == null ? null : tool.getMessagingOutputProvider().findTrafficViewer();
+    TrafficViewerStubCreationData traffic = viewer == null ? new TrafficViewerStubCreationData()
+        : TrafficViewerStubCreationUtil.getStubCreationData(viewer);
+    String response = traffic.isEmpty() ? null : traffic.getResponse(traffic.getSize() - 1);
+    return response == null ? "" : response;
+  }
+
+  /**
+   * Older diff tools stored their SOAP response differ here: its control becomes that of the
+   * SOAP response mode of the tool's XML differ.
+   */
+  public void readSoapParameter(SerializationInput in, DiffTool diffTool, AbstractDiffer[] expected)
+      throws IOException, ClassNotFoundException {
+    AbstractDiffer stored = AbstractDiffer.readFrom(in, diffTool);
+    ((MultiXMLDiffer) expected[DiffTool.XML]).getXMLDiffer(MultiXMLDiffer.SOAP).updateControl(
+        ControlKey.CURRENT_CONTROL_KEY, stored.getTextControlContent(ControlKey.CURRENT_CONTROL_KEY));
+  }
+
+  public List<String> getSoapDifferSearchFieldNames() {
+    return SoapDiffer.getSoapDifferSearchFieldNames();
   }
 
   // Editing suites

@@ -3,7 +3,11 @@ package webtool.soap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ellelia.data.ControlKey;
+import com.ellelia.tool.OutputProviderUtil;
+import com.ellelia.util.AppFeatureProvider;
 import com.ellelia.util.AppLogger;
+import com.ellelia.util.IReplaceableConstants;
 import com.ellelia.util.Logger;
 import com.ellelia.util.RelativeLocation;
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +25,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import webtool.app.CommandLineProcessor;
 import webtool.app.WebtoolApp;
+import webtool.diff.DiffTool;
+import webtool.diff.MultiXMLDiffer;
+import webtool.diff.SoapDiffInterface;
 import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
 import webtool.security.KeyStoreData;
@@ -41,7 +48,7 @@ import webtool.xml.signature.Signer;
 import webtool.xml.signature.Verifier;
 
 /**
- * The API-testing side (jobs 3, 25, 26, 32), behind the licence check: the program is built from
+ * The API-testing side (jobs 3, 25, 26, 29, 32), behind the licence check: the program is built from
  * the API-testing configuration as an embedding host builds it, which loads the plug-in; a
  * two-operation WSDL and its SOAP endpoint are served on 127.0.0.1.
  */
@@ -178,6 +185,29 @@ public class ApiTestingTest {
     SOAPRPCTool tool = (SOAPRPCTool) test.getTool();
     assertEquals("http://127.0.0.1:8080/calc", tool.getRouter());
     assertEquals(request, ((InputUsable) test.getInput()).getTextUsable().getText().trim());
+  }
+
+  @Test
+  public void diffToolInSoapResponseModeChecksTheClientsResponse() throws Exception {
+    SOAPRPCTool client = new SOAPRPCTool(base + "/calc", "urn:add");
+    DiffTool diff = new DiffTool();
+    diff.setMode(DiffTool.XML);
+    MultiXMLDiffer xml = (MultiXMLDiffer) diff.getDiffers()[DiffTool.XML];
+    xml.setMode(MultiXMLDiffer.SOAP);
+    OutputProviderUtil.attach(client, diff);
+    TestSuite suite = new TestSuite("diff", null);
+    ToolTest test = new ToolTest(client, suite);
+    ((InputUsable) test.getInput()).setTextUsable(new TextUsable(ENV, MIMEType.TEXT_XML, "UTF-8"));
+    suite.addTest(test);
+    TrafficViewer.runInCommandLine = true;
+    run(suite);
+    String expected = AppFeatureProvider.getAppFeature(SoapDiffInterface.class).getExpectedSoapResponse(diff);
+    xml.updateControl(ControlKey.CURRENT_CONTROL_KEY, expected);
+    assertEquals(0, run(suite).getTestFailed());
+    xml.updateControl(ControlKey.CURRENT_CONTROL_KEY, expected.replace(">3<", ">4<"));
+    TestSummary changed = run(suite);
+    assertTrue(changed.getAllErrors().toString(), changed.getAllErrors().toString().contains("from 4 to 3"));
+    assertTrue(diff.getSearchFieldNames().contains(IReplaceableConstants.LITERAL_RESPONSE));
   }
 
   @Test

@@ -12,15 +12,25 @@ import com.ellelia.util.DetailedMessageException;
 import com.ellelia.util.ProgressMonitor;
 import com.ellelia.util.SerializationInput;
 import com.ellelia.util.StringUtil;
+import com.ellelia.ws.wadl.WADLMethod;
+import com.ellelia.ws.wadl.WADLParam;
+import com.ellelia.ws.wadl.WADLRepresentation;
+import com.ellelia.ws.wadl.WADLResource;
+import com.ellelia.ws.wadl.WADLStyle;
+import com.ellelia.ws.wadl.WADLWrapper;
 import com.ellelia.ws.wsdl.DefaultWsdlErrorHandler;
 import com.ellelia.ws.wsdl.OperationWrapper;
 import com.ellelia.ws.wsdl.TestableWsdl;
 import com.ellelia.ws.wsdl.TestableWsdlFactory;
+import com.ellelia.xml.SchemaManager;
+import com.ellelia.xml.SchemaManagerImpl;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.event.ChangeEvent;
@@ -36,6 +46,7 @@ import webtool.diff.DiffTool;
 import webtool.diff.MultiXMLDiffer;
 import webtool.diff.SoapDiffInterface;
 import webtool.diff.XMLDiffer;
+import webtool.messaging.wadl.WADLUtil;
 import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
 import webtool.test.StubCreationDataInstance;
@@ -63,10 +74,11 @@ import webtool.xml.XMLValidator;
  * The API-testing plug-in. Registered as an application feature when it starts, it is the
  * TestSoapInterface that the test wizards and the command line use, and the factory of the data
  * of stubs made from recorded traffic: suites from a WSDL (one
- * messaging client test per operation, and the static tests of the WSDL), from captured HTTP
- * traffic, and static tests of WSDL and BPEL documents. It also gives the diff tool its SOAP
- * response mode. Its presence marks the API-testing
- * personality (WebtoolApp.isSOAtest()).
+ * messaging client test per operation, and the static tests of the WSDL), from a WADL (one per
+ * method of a resource), from global elements of a schema, from captured HTTP traffic, and
+ * static tests of WSDL and BPEL documents. It also gives the diff tool its SOAP response mode,
+ * and registers the schema manager that the schema wizard reads schemas with. Its presence
+ * marks the API-testing personality (WebtoolApp.isSOAtest()).
  */
 public class SOAPPlugIn extends PlugIn implements TestSoapInterface, StubCreationDataInstanceFactory,
     SoapDiffInterface {
@@ -77,15 +89,20 @@ public class SOAPPlugIn extends PlugIn implements TestSoapInterface, StubCreatio
   private static final String NL_RPC = "rpc";
   private static final String NL_SOAP11_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
   private static final String NL_SOAP12_ENV = "http://www.w3.org/2003/05/soap-envelope";
+  private static final String NL_UTF8 = "UTF-8";
+
+  private final SchemaManager schemas = new SchemaManagerImpl();
 
   public void startUp(App anApp, boolean firstTime) {
     super.startUp(anApp, firstTime);
     anApp.addFeature(this);
+    anApp.addFeature(schemas);
   }
 
   public void shutDown(boolean lastTime) {
     if (app != null) {
       app.removeFeature(this);
+      app.removeFeature(schemas);
     }
     super.shutDown(lastTime);
   }
@@ -154,16 +171,29 @@ public class SOAPPlugIn extends PlugIn implements TestSoapInterface, StubCreatio
       if (rpc || element == null) {
         body.append('<').append(part.getName()).append("/>");
       } else {
-        body.append("<ns:").append(element.getLocalPart()).append(" xmlns:ns=\"")
-            .append(element.getNamespaceURI()).append("\"/>");
+        body.append(createElement(element));
       }
     }
     if (rpc) {
       String ns = StringUtil.hasContent(op.getInputNamespaceURI()) ? op.getInputNamespaceURI() : "";
       body.insert(0, "<ns:" + op.getName() + " xmlns:ns=\"" + ns + "\">").append("</ns:" + op.getName() + ">");
     }
+    return createEnvelope(body.toString(), soap12);
+  }
+
+  private static String createEnvelope(String body, boolean soap12) {
     return "<soap:Envelope xmlns:soap=\"" + (soap12 ? NL_SOAP12_ENV : NL_SOAP11_ENV) + "\"><soap:Body>"
         + body + "</soap:Body></soap:Envelope>";
+  }
+
+  /**
+   * An empty instance of a global element, for the user to fill in.
+   */
+  private static String createElement(QName element) {
+    if (!StringUtil.hasContent(element.getNamespaceURI())) {
+      return "<" + element.getLocalPart() + "/>";
+    }
+    return "<ns:" + element.getLocalPart() + " xmlns:ns=\"" + element.getNamespaceURI() + "\"/>";
   }
 
   private static void addClientTest(TestSuite suite, String name, Tool tool, String request) {
@@ -252,12 +282,67 @@ public class SOAPPlugIn extends PlugIn implements TestSoapInterface, StubCreatio
     throw new IOException(SOAPConstants.get("unsupported.source"));
   }
 
+  /**
+   * One client test per chosen global element of the schema, posting an instance of the element
+   * to the endpoint, in a SOAP envelope for SOAP clients. Stubs are not made from a schema.
+   */
   public TestSuite createSuite(CreateFromSchemaOptions options) throws IOException {
-    throw new IOException(SOAPConstants.get("unsupported.source"));
+    if (options.getGenerateClientTesters()) {
+      throw new IOException(SOAPConstants.get("unsupported.source"));
+    }
+    TestSuite suite = new TestSuite(SOAPConstants.get("tests.compound", options.getSchemaPath()), null);
+    for (Iterator<QName> it = options.getQNames(); it.hasNext();) {
+      QName element = it.next();
+      String request = createElement(element);
+      addClientTest(suite, element.getLocalPart(), new SOAPRPCTool(options.getEndpoint(), null),
+          options.getGenerateSOAPClients() ? createEnvelope(request, false) : request);
+    }
+    return suite;
   }
 
+  /**
+   * One messaging client test per method of each resource of the WADL: it sends the method to
+   * the resource's address, with its query parameters and the template parameters that have a
+   * value in the WADL, and, where the method takes an XML representation, an instance of its
+   * root element to fill in.
+   */
   public TestSuite createSuite(CreateFromWadlOptions options) throws IOException {
-    throw new IOException(SOAPConstants.get("unsupported.source"));
+    String url = options.getWadlURL();
+    WADLWrapper wadl = WADLUtil.generateWadlWrapper(url);
+    TestSuite suite = new TestSuite(SOAPConstants.get("tests.compound", url), null);
+    List<WADLResource> resources = new ArrayList<WADLResource>(wadl.getApplication().getResources().getAllResources());
+    for (int i = 0; options.getCreateFromWadl() && i < resources.size(); i++) {
+      WADLResource resource = resources.get(i);
+      resources.addAll(resource.getChildResources());
+      for (WADLMethod method : resource.getMethods()) {
+        String router = wadl.getEndpoint(resource.getPathIdentifier());
+        String query = "";
+        String body = "";
+        List<WADLParam> params = new ArrayList<WADLParam>(resource.getParams());
+        if (method.getRequest() != null) {
+          params.addAll(method.getRequest().getParams());
+          for (WADLRepresentation representation : method.getRequest().getRepresentations()) {
+            if (body.length() == 0 && StringUtil.hasContent(representation.getRootElement())) {
+              body = createElement(new QName(StringUtil.getNotNullString(representation.getRootElementNS()),
+                  representation.getRootElementName()));
+            }
+          }
+        }
+        for (WADLParam param : params) {
+          String value = StringUtil.getNotNullString(StringUtil.hasContent(param.getFixed()) ? param.getFixed() : param.getDefault());
+          if (param.getStyle() == WADLStyle.QUERY) {
+            query += (query.length() == 0 ? "?" : "&") + URLEncoder.encode(param.getName(), NL_UTF8) + "="
+                + URLEncoder.encode(value, NL_UTF8);
+          } else if (param.getStyle() == WADLStyle.TEMPLATE && value.length() > 0) {
+            router = router.replace("{" + param.getName() + "}", URLEncoder.encode(value, NL_UTF8));
+          }
+        }
+        SOAPRPCTool tool = new SOAPRPCTool(router + query, null);
+        tool.getTransportProperties().getSelectedHTTPProperties().setHTTPMethod(method.getName());
+        addClientTest(suite, method.getName() + " " + resource.getPathIdentifier(), tool, body);
+      }
+    }
+    return suite;
   }
 
   // Diffing SOAP responses

@@ -218,7 +218,7 @@ public class SOAPRPCTool extends WebTool
         || responseCode == 401 && ignore401 || responseCode == 407 && ignore407;
     if (!ok) {
       bc.report(new MiscError(null, SOAPConstants.get("http.error.compound",
-          Integer.valueOf(responseCode), statusMessage), null, null));
+          Integer.valueOf(responseCode), statusMessage), null, null), true);
     }
   }
 

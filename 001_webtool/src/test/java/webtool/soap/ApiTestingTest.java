@@ -37,6 +37,7 @@ import webtool.test.TestPlugIn;
 import webtool.test.TestSuite;
 import webtool.test.TestSummary;
 import webtool.test.ToolTest;
+import webtool.test.wizard.CreateFromWadlOptions;
 import webtool.test.wizard.CreateFromWsdlOptions;
 import webtool.test.wizard.ImportFromTrafficFileOptions;
 import webtool.test.wizard.TestSuiteWizardModel;
@@ -68,7 +69,12 @@ public class ApiTestingTest {
     server.createContext("/", ex -> {
       byte[] body = ex.getRequestBody().readAllBytes();
       String text;
-      if ("GET".equals(ex.getRequestMethod())) {
+      if (ex.getRequestURI().getPath().endsWith(".wadl")) {
+        text = "<application xmlns='http://wadl.dev.java.net/2009/02' xmlns:c='urn:calc'><resources base='" + base
+            + "/'><resource path='calc'><method name='GET'><request><param name='a' style='query' default='3'/>"
+            + "</request></method><method name='POST'><request><representation element='c:add'/></request></method>"
+            + "</resource></resources></application>";
+      } else if ("GET".equals(ex.getRequestMethod())) {
         text = wsdl(!ex.getRequestURI().getPath().contains("broken"));
       } else {
         posted.add(ex.getRequestHeaders().getFirst("SOAPAction") + new String(body, StandardCharsets.UTF_8));
@@ -168,6 +174,20 @@ public class ApiTestingTest {
       tool.setRouter("http://127.0.0.1:1/calc");
     }
     assertEquals(2, run(suite).getTestFailed());
+  }
+
+  @Test
+  public void wadlWizardSuiteSendsEachMethodToItsResource() throws Exception {
+    TestSuiteWizardModel wizard = new TestSuiteWizardModel(null);
+    wizard.setSourceOptions(new CreateFromWadlOptions(base + "/calc.wadl", false));
+    wizard.finish();
+    TestSuite suite = wizard.getCreatedSuite();
+    assertEquals("[GET /calc, POST /calc]", suite.getTests().toString().replaceAll("Test \\d+: ", ""));
+    assertEquals(base + "/calc?a=3", ((SOAPRPCTool) ((ToolTest) suite.getTests().get(0)).getTool()).getRouter());
+    TrafficViewer.runInCommandLine = true;
+    posted.clear();
+    assertEquals(0, run(suite).getTestFailed());
+    assertEquals("[null<ns:add xmlns:ns=\"urn:calc\"/>]", posted.toString());
   }
 
   @Test

@@ -3,7 +3,11 @@ package webtool.soap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ellelia.data.ControlKey;
+import com.ellelia.tool.OutputProviderUtil;
+import com.ellelia.util.AppFeatureProvider;
 import com.ellelia.util.AppLogger;
+import com.ellelia.util.IReplaceableConstants;
 import com.ellelia.util.Logger;
 import com.ellelia.util.RelativeLocation;
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +25,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import webtool.app.CommandLineProcessor;
 import webtool.app.WebtoolApp;
+import webtool.diff.DiffTool;
+import webtool.diff.MultiXMLDiffer;
+import webtool.diff.SoapDiffInterface;
 import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
 import webtool.security.KeyStoreData;
@@ -30,6 +37,7 @@ import webtool.test.TestPlugIn;
 import webtool.test.TestSuite;
 import webtool.test.TestSummary;
 import webtool.test.ToolTest;
+import webtool.test.wizard.CreateFromWadlOptions;
 import webtool.test.wizard.CreateFromWsdlOptions;
 import webtool.test.wizard.ImportFromTrafficFileOptions;
 import webtool.test.wizard.TestSuiteWizardModel;
@@ -41,7 +49,7 @@ import webtool.xml.signature.Signer;
 import webtool.xml.signature.Verifier;
 
 /**
- * The API-testing side (jobs 3, 25, 26, 32), behind the licence check: the program is built from
+ * The API-testing side (jobs 3, 25, 26, 29, 32), behind the licence check: the program is built from
  * the API-testing configuration as an embedding host builds it, which loads the plug-in; a
  * two-operation WSDL and its SOAP endpoint are served on 127.0.0.1.
  */
@@ -61,7 +69,12 @@ public class ApiTestingTest {
     server.createContext("/", ex -> {
       byte[] body = ex.getRequestBody().readAllBytes();
       String text;
-      if ("GET".equals(ex.getRequestMethod())) {
+      if (ex.getRequestURI().getPath().endsWith(".wadl")) {
+        text = "<application xmlns='http://wadl.dev.java.net/2009/02' xmlns:c='urn:calc'><resources base='" + base
+            + "/'><resource path='calc'><method name='GET'><request><param name='a' style='query' default='3'/>"
+            + "</request></method><method name='POST'><request><representation element='c:add'/></request></method>"
+            + "</resource></resources></application>";
+      } else if ("GET".equals(ex.getRequestMethod())) {
         text = wsdl(!ex.getRequestURI().getPath().contains("broken"));
       } else {
         posted.add(ex.getRequestHeaders().getFirst("SOAPAction") + new String(body, StandardCharsets.UTF_8));
@@ -164,6 +177,20 @@ public class ApiTestingTest {
   }
 
   @Test
+  public void wadlWizardSuiteSendsEachMethodToItsResource() throws Exception {
+    TestSuiteWizardModel wizard = new TestSuiteWizardModel(null);
+    wizard.setSourceOptions(new CreateFromWadlOptions(base + "/calc.wadl", false));
+    wizard.finish();
+    TestSuite suite = wizard.getCreatedSuite();
+    assertEquals("[GET /calc, POST /calc]", suite.getTests().toString().replaceAll("Test \\d+: ", ""));
+    assertEquals(base + "/calc?a=3", ((SOAPRPCTool) ((ToolTest) suite.getTests().get(0)).getTool()).getRouter());
+    TrafficViewer.runInCommandLine = true;
+    posted.clear();
+    assertEquals(0, run(suite).getTestFailed());
+    assertEquals("[null<ns:add xmlns:ns=\"urn:calc\"/>]", posted.toString());
+  }
+
+  @Test
   public void trafficImportBuildsAClientTestFromASavedExchange() throws Exception {
     File traffic = new File("target/traffic.txt");
     String request = ENV;
@@ -178,6 +205,29 @@ public class ApiTestingTest {
     SOAPRPCTool tool = (SOAPRPCTool) test.getTool();
     assertEquals("http://127.0.0.1:8080/calc", tool.getRouter());
     assertEquals(request, ((InputUsable) test.getInput()).getTextUsable().getText().trim());
+  }
+
+  @Test
+  public void diffToolInSoapResponseModeChecksTheClientsResponse() throws Exception {
+    SOAPRPCTool client = new SOAPRPCTool(base + "/calc", "urn:add");
+    DiffTool diff = new DiffTool();
+    diff.setMode(DiffTool.XML);
+    MultiXMLDiffer xml = (MultiXMLDiffer) diff.getDiffers()[DiffTool.XML];
+    xml.setMode(MultiXMLDiffer.SOAP);
+    OutputProviderUtil.attach(client, diff);
+    TestSuite suite = new TestSuite("diff", null);
+    ToolTest test = new ToolTest(client, suite);
+    ((InputUsable) test.getInput()).setTextUsable(new TextUsable(ENV, MIMEType.TEXT_XML, "UTF-8"));
+    suite.addTest(test);
+    TrafficViewer.runInCommandLine = true;
+    run(suite);
+    String expected = AppFeatureProvider.getAppFeature(SoapDiffInterface.class).getExpectedSoapResponse(diff);
+    xml.updateControl(ControlKey.CURRENT_CONTROL_KEY, expected);
+    assertEquals(0, run(suite).getTestFailed());
+    xml.updateControl(ControlKey.CURRENT_CONTROL_KEY, expected.replace(">3<", ">4<"));
+    TestSummary changed = run(suite);
+    assertTrue(changed.getAllErrors().toString(), changed.getAllErrors().toString().contains("from 4 to 3"));
+    assertTrue(diff.getSearchFieldNames().contains(IReplaceableConstants.LITERAL_RESPONSE));
   }
 
   @Test

@@ -221,22 +221,7 @@ public class LoadTestTree extends ActiveTree implements TreeSelectionListener, M
 	}
 
 	public void add(WebProject project) {
-		MonkeyInfo info = MonkeyPlugIn.getInfo(project);
-		// Default scenarios are created only together with the first machine profile. A project
-		// that already has machines gets none here.
-		if (info.getMachineProfilesCount() == 0) {
-			MachineProfile mp = new MachineProfile();
-			mp.setName(NL_LOCALHOST);
-			mp.setPort(0);
-			info.addMachineProfile(mp);
-			info.createDefaultScenarios();
-		}
-
-		if (info.getProfilesCount() == 0) {
-			MonkeyProfile prof = new MonkeyProfile();
-			prof.setName(STR_DEFAULT_PROFILE);
-			info.addProfile(prof);
-		}
+		addDefaults(MonkeyPlugIn.getInfo(project));
 
 		DefaultTreeModel model = (DefaultTreeModel) getModel();
 
@@ -269,6 +254,29 @@ public class LoadTestTree extends ActiveTree implements TreeSelectionListener, M
 		}
 
 		updateUI();
+	}
+
+	/**
+	 * Gives a project's load test settings the local machine with the default scenarios and the
+	 * default user profile where they have none, as the tab shows the project; headless runs get
+	 * the same.
+	 */
+	public static void addDefaults(MonkeyInfo info) {
+		// Default scenarios are created only together with the first machine profile. A project
+		// that already has machines gets none here.
+		if (info.getMachineProfilesCount() == 0) {
+			MachineProfile mp = new MachineProfile();
+			mp.setName(NL_LOCALHOST);
+			mp.setPort(0);
+			info.addMachineProfile(mp);
+			info.createDefaultScenarios();
+		}
+
+		if (info.getProfilesCount() == 0) {
+			MonkeyProfile prof = new MonkeyProfile();
+			prof.setName(STR_DEFAULT_PROFILE);
+			info.addProfile(prof);
+		}
 	}
 
 	public void remove(WebProject project) {

@@ -164,13 +164,16 @@ public class ECMAWindow extends GlobalObject implements ECMAConstants
     }
 
     /**
-     * Runs the window's handler of an event, such as "onload".
-     *
-     * @return what ECMATag.fireEvent returns for the window
+     * Runs the handlers that behaviors attached to the window for an event, such as "onload":
+     * the listeners that ECMATag.fireEvent calls after the window's own handler.
      */
-    public boolean fireEvent(String event) throws EcmaScriptException
+    public void fireEvent(String event) throws EcmaScriptException
     {
-        return ECMATag.fireEvent(this, event);
+        Vector<EventHandler> handlers = HTCBehaviors.getBehaviors(this);
+        if (handlers != null)
+            for (EventHandler eh : handlers)
+                if (eh.getEvent().equalsIgnoreCase(event))
+                    eh.execute(this);
     }
 
     /**

@@ -10,6 +10,8 @@ import java.util.Vector;
 import javax.swing.AbstractAction;
 
 import webtool.app.WebtoolApp;
+import webtool.loadtest.LoadTestTree;
+import webtool.monkey.MonkeyPlugIn;
 import webtool.project.WebProject;
 import webtool.test.TestSuite;
 
@@ -24,7 +26,8 @@ public class LoadTestAction extends AbstractAction {
 	/**
 	 * Runs the load test that the script event's arguments name; other events carry no arguments
 	 * and run nothing. The tests of the open project get the default load test configuration
-	 * when they have none, as the Load Test tool gives them.
+	 * when they have none, as the Load Test tool gives them; the open project's virtual users get
+	 * the local machine, the default scenarios and profile when it has none, as the tab gives them.
 	 */
 	public void actionPerformed(ActionEvent e) {
 		if (!(e instanceof ScriptEvent)) {
@@ -41,6 +44,8 @@ public class LoadTestAction extends AbstractAction {
 		TestSuite suite = project == null ? null : project.getTests(false);
 		if (tool instanceof SimulatorBasedLoadTestTool && suite != null && suite.getLoadTestConfig() == null) {
 			suite.createLoadTestConfig();
+		} else if (tool instanceof MonkeyBasedLoadTestTool && project != null) {
+			LoadTestTree.addDefaults(MonkeyPlugIn.getInfo(project));
 		}
 		try {
 			BatchExecutor.apply(tool, batch);

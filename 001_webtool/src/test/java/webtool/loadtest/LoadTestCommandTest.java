@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ellelia.file.BaseFile;
 import com.ellelia.simulator.output.SimulationOutput;
+import com.ellelia.util.GraphPoint;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -12,15 +13,20 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
 import webtool.app.WebtoolApp;
 import webtool.app.WebtoolConstants;
 import webtool.html.statistics.HTMLStatistics;
 import webtool.loadtest.sim.report.LoadTestReportExporter;
+import webtool.monkey.MonkeyPlugIn;
+import webtool.monkey.Scenario;
 import webtool.project.WebProject;
 import webtool.test.TestSuite;
 import webtool.test.ToolTest;
@@ -30,8 +36,9 @@ import webtool.tool.WebtoolInputAdaptor;
 /**
  * Load testing (job 35) from the loadtest script command, behind the licence check, in a JVM of
  * its own: a project's tests fetch two pages served on 127.0.0.1 for a few seconds with the one
- * virtual user the missing licence allows, and the reports count the hits the server saw. More
- * users than allowed, or an unknown scenario, give the code's own messages.
+ * virtual user the missing licence allows, and the reports count the hits the server saw; then
+ * the virtual user walks the pages of a scanned site with the default scenario the command gives
+ * the project. More users than allowed, or an unknown scenario, give the code's own messages.
  */
 public class LoadTestCommandTest {
 
@@ -74,6 +81,16 @@ public class LoadTestCommandTest {
     assertTrue(html, html.contains("GET b.html"));
     assertTrue(text, text.contains(WebtoolConstants.get("you.have.license.compound", "1", "3")));
     assertTrue(text, text.contains(WebtoolConstants.get("scenario.not.found.compound2", "Nosuch")));
+
+    String vu = new String(Files.readAllBytes(new File(dir, "vu/index.html").toPath()), "UTF-8");
+    vu = vu.substring(vu.lastIndexOf("Successful requests")).split("</TABLE>")[0];
+    Matcher visited = Pattern.compile("VISITED (\\S+)=(\\d+)").matcher(text);
+    int pages = 0;
+    for (; visited.find(); pages++) {
+      assertTrue(text + vu, vu.contains(visited.group(1) + "</TD>\n<TD ALIGN=RIGHT>" + visited.group(2) + "<"));
+    }
+    assertTrue(text, pages > 1 && vu.split("<TR").length == pages + 1);
+    assertTrue(text, text.contains(WebtoolConstants.get("you.have.license.compound2", "3")));
   }
 
   /**
@@ -109,14 +126,28 @@ public class LoadTestCommandTest {
         + "/html \"Steady load\"");
     app.execute("loadtest -tests -vus 3 \"Steady load\"");
     app.execute("loadtest -tests Nosuch");
+    print("SERVED", served);
+    app.execute("newproject http://127.0.0.1:" + server.getAddress().getPort() + "/index.html -clickdepth=5");
+    app.execute("loadtest Nosuch");
+    Scenario scenario = MonkeyPlugIn.getInfo(app.getProject()).getScenario("Steady load");
+    scenario.setDuration(3);
+    served.clear();
+    app.execute("loadtest -report " + dir + "/vu.rpt -html " + dir + "/vu \"Steady load\"");
+    print("VISITED", served);
+    scenario.setUsers("localhost", new Vector<GraphPoint>(List.of(new GraphPoint(0, 3))));
+    app.execute("loadtest \"Steady load\"");
     server.stop(0);
     StringWriter rpt = new StringWriter();
     new LoadTestReportExporter().exportXML(rpt,
         SimulationOutput.readFromFile(new BaseFile(new File(dir, "r.rpt")), new Hashtable<Object, Object>()));
     System.out.println("RPT " + rpt);
-    for (Map.Entry<String, Integer> e : served.entrySet()) {
-      System.out.println("SERVED " + e.getKey() + "=" + e.getValue());
-    }
     System.exit(0);
+  }
+
+  private static void print(String label, Map<String, Integer> served) {
+    for (Map.Entry<String, Integer> e : served.entrySet()) {
+      System.out.println(label + " " + e.getKey() + "=" + e.getValue());
+    }
+    served.clear();
   }
 }

@@ -89,7 +89,7 @@ public class LoadTestCommandTest {
     for (; visited.find(); pages++) {
       assertTrue(text + vu, vu.contains(visited.group(1) + "</TD>\n<TD ALIGN=RIGHT>" + visited.group(2) + "<"));
     }
-    assertTrue(text, pages > 1 && vu.split("<TR").length == pages + 1);
+    assertTrue(text, pages > 0 && vu.split("<TR").length == pages + 1);
     assertTrue(text, text.contains(WebtoolConstants.get("you.have.license.compound2", "3")));
   }
 

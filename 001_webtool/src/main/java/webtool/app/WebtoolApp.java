@@ -1835,6 +1835,7 @@ public class WebtoolApp extends App
 			reportEngine.putValue(Action.SHORT_DESCRIPTION, GENERATE_REPORT);  
 			reportEngine.putValue(Action.SMALL_ICON, getButton("DefaultTool"));  
 			toolBarItems.add(reportEngine);
+			addAction(projectKey, reportEngine);
 		}
 		SaveReportAction = new AbstractAction( ) {
 			public void actionPerformed(ActionEvent e) {
@@ -5498,7 +5499,7 @@ public class WebtoolApp extends App
     Object[] msgArgs = new Object[] { getFullTitle(), getVersion() };
     sb.append(WebtoolConstants.get("title.version", msgArgs) + "\n");
     sb.append(getMaxVirtualUsersInfo() + "\n");
-    sb.append(this.copyright + "\n\n");
+    sb.append(getCopyright() + "\n\n");
     
     Object[] msgArgsB = new Object[] { System.getProperty("java.version"), System.getProperty("java.vendor")};
     sb.append(WebtoolConstants.get("jvm.compound", msgArgsB) + "\n");

@@ -14,6 +14,7 @@ import webtool.ecmascript.node.BitXorExpr;
 import webtool.ecmascript.node.BlockStmt;
 import webtool.ecmascript.node.BreakStmt;
 import webtool.ecmascript.node.CallExpr;
+import webtool.ecmascript.node.CommonForStmt;
 import webtool.ecmascript.node.CaseLabel;
 import webtool.ecmascript.node.ComponentRef;
 import webtool.ecmascript.node.CompoundExpr;
@@ -712,7 +713,11 @@ public class NodeReconstructor implements NodeVisitor, LabelVisitor {
 				}
 			}
 		}
-		out.print(";");
+		// In a for header the for statement prints what follows the declarations.
+		Node context = p.getDirectContext();
+		if (!(context instanceof CommonForStmt) || ((CommonForStmt) context).getBody() == p) {
+			out.print(";");
+		}
 	}
 
 	public void visit(ForStmt p) {

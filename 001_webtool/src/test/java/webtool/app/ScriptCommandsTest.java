@@ -1,0 +1,89 @@
+package webtool.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ellelia.file.BaseFile;
+import com.ellelia.gui.BatchExecutor;
+import com.ellelia.preferences.AppPreferenceProvider;
+import com.ellelia.preferences.ProxyPreferenceProvider;
+import com.ellelia.proxy.ProxyUtil;
+import com.ellelia.tool.FileUsable;
+import java.io.File;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import webtool.tool.SearchTool;
+
+/**
+ * Scripted batch (job 4) and the settings flags (job 5), behind the licence check: the application
+ * built as an embedding host builds it, with -genreport and a -wkp preferences file, then the
+ * command line's -run, -do and -proxy and the script commands.
+ */
+public class ScriptCommandsTest {
+
+  private static final File DIR = new File("target/script-commands");
+  private static WebtoolApp app;
+
+  @BeforeClass
+  public static void buildApp() {
+    DIR.mkdirs();
+    File prefs = new File(DIR, "prefs.wkp");
+    prefs.delete();
+    app = new WebtoolApp(new String[] {"-config", "config/site-testing.xml", "-cmd", "-genreport",
+        "-wkp", prefs.getPath()}, true, true);
+  }
+
+  @Test
+  public void runScriptRunsEachCommandInTurn() throws Exception {
+    File script = new File(DIR, "batch.txt");
+    Files.write(script.toPath(), ("# batch\nsetoption MaximumBatch 7\ngeneratereport "
+        + new File(DIR, "site.zip").getPath() + "\nsetoption MaximumBatch 9\n").getBytes("UTF-8"));
+    int old = BatchExecutor.maximumBatch;
+    try {
+      new CommandLineProcessor(app).processLateArguments(new String[] {"-run", script.getPath()}, null);
+      assertEquals(9, BatchExecutor.maximumBatch);
+    } finally {
+      BatchExecutor.maximumBatch = old;
+    }
+  }
+
+  @Test
+  public void savereportWritesABinaryReportThatOpensAgain() throws Exception {
+    File page = new File(DIR, "page.html");
+    Files.write(page.toPath(), "<html><body><p>Hello world</p></body></html>".getBytes("UTF-8"));
+    SearchTool search = (SearchTool) app.lookupTool("Search");
+    search.setSearchTerms(Collections.singletonList("world"));
+    search.setMessageAssociations(new HashMap<String, String>(Collections.singletonMap("world", "Found %0")));
+    BatchExecutor.apply(search, new FileUsable(page));
+
+    File report = new File(DIR, "search.rpt");
+    assertTrue(app.execute("savereport -Search " + report.getPath()));
+    StringWriter xml = new StringWriter();
+    app._openReport(new BaseFile(report), null).writeXML(xml);
+    assertTrue(xml.toString(), xml.toString().contains("<Message>Found world</Message>"));
+  }
+
+  @Test
+  public void proxyFlagIsKeptInThePreferencesFile() throws Exception {
+    File prefs = new File(DIR, "prefs.wkp");
+    prefs.delete();
+    ProxyPreferenceProvider proxy = AppPreferenceProvider.getProxyPreferenceProvider();
+    try {
+      new CommandLineProcessor(app).processLateArguments(
+          new String[] {"-proxy", "user:pw@127.0.0.1:3128", "-do", "saveprefs"}, null);
+      assertTrue(proxy.getUseProxyValue());
+      assertEquals("127.0.0.1:3128:user:pw", proxy.getHttpProxyHost() + ":" + proxy.getHttpProxyPort() + ":"
+          + proxy.getProxyUserIdValue() + ":" + proxy.getProxyPasswdValue());
+      assertTrue(prefs.length() > 0);
+    } finally {
+      proxy.setUseProxy(false);
+      ProxyUtil.applyProxyConfiguration(null);
+    }
+    assertFalse(app.getInfo(), app.getInfo().contains("null"));
+  }
+}

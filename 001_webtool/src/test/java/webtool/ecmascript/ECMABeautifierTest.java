@@ -1,0 +1,26 @@
+package webtool.ecmascript;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.StringReader;
+import org.junit.Test;
+
+/**
+ * JavaScript formatting (job 19): the beautifier's reconstruction of parsed code keeps a for
+ * header whose first clause declares variables as it was.
+ */
+public class ECMABeautifierTest {
+
+  @Test
+  public void forHeadersWithDeclarationsStayValid() throws Exception {
+    NodeReconstructor rec = new NodeReconstructor();
+    rec.indent = 4;
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    rec.reconstruct(new PrintStream(out, true, "UTF-8"), new ECMAScriptParser(new StringReader(
+        "for (var i=0;i<3;i++) x+=i; for (var k in o) f(k); for (;;) var z = 1;")).Program());
+    assertEquals("for (var i=0;i < 3;i++)x+=i;\nfor (var k in o)f(k);\nfor (;;)var z=1;",
+        out.toString("UTF-8").trim().replace("\r\n", "\n"));
+  }
+}

@@ -195,7 +195,7 @@ public class ECMAScriptParser
                 Node body = statement();
                 expectName("while");
                 expect("(");
-                Node cond = expression(true);
+                Node cond = new ParenExpr(expression(true), l);
                 expect(")");
                 accept(";");
                 return new DoWhileStmt(cond, body, l);

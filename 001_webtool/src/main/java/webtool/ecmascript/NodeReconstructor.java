@@ -102,7 +102,7 @@ public class NodeReconstructor implements NodeVisitor, LabelVisitor {
 	 * Keywords come in pairs where layout differs: the plain form is used when indent is 0, the
 	 * "2" form when indentation is on.
 	 */
-	private static final String NL_INSTANCEOF = "instanceof";
+	private static final String NL_INSTANCEOF = " instanceof ";
 	private static final String NL_NEW = "new ";
 	private static final String NL_DELETE = "delete ";
 	private static final String NL_VOID = "void ";

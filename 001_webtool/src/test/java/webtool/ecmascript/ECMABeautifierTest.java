@@ -8,19 +8,21 @@ import java.io.StringReader;
 import org.junit.Test;
 
 /**
- * JavaScript formatting (job 19): the beautifier's reconstruction of parsed code keeps a for
- * header whose first clause declares variables as it was.
+ * JavaScript formatting (job 19): the beautifier's reconstruction of parsed code stays valid code
+ * for for headers that declare variables, do-while conditions and instanceof.
  */
 public class ECMABeautifierTest {
 
   @Test
-  public void forHeadersWithDeclarationsStayValid() throws Exception {
+  public void reconstructedCodeStaysValid() throws Exception {
     NodeReconstructor rec = new NodeReconstructor();
     rec.indent = 4;
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     rec.reconstruct(new PrintStream(out, true, "UTF-8"), new ECMAScriptParser(new StringReader(
-        "for (var i=0;i<3;i++) x+=i; for (var k in o) f(k); for (;;) var z = 1;")).Program());
-    assertEquals("for (var i=0;i < 3;i++)x+=i;\nfor (var k in o)f(k);\nfor (;;)var z=1;",
+        "for (var i=0;i<3;i++) x+=i; for (var k in o) f(k); for (;;) var z = 1;"
+        + " do x--; while (x) y = x instanceof A;")).Program());
+    assertEquals("for (var i=0;i < 3;i++)x+=i;\nfor (var k in o)f(k);\nfor (;;)var z=1;\n"
+        + "do x--;while(x)\ny=x instanceof A;",
         out.toString("UTF-8").trim().replace("\r\n", "\n"));
   }
 }

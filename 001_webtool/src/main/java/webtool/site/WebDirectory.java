@@ -19,6 +19,7 @@ import java.util.NoSuchElementException;
 import java.util.Vector;
 
 import webtool.gui.WebtoolConsole;
+import webtool.mime.MIMEManager;
 import webtool.mime.MIMEType;
 
 /**
@@ -139,7 +140,7 @@ public class WebDirectory extends StaticItem
     }
 
     /**
-     * Creates an untested resource in this directory, or returns the existing child.
+     * Creates a resource in this directory, typed by its name, or returns the existing child.
      */
     public StaticItem createItem(String name)
     {
@@ -148,9 +149,7 @@ public class WebDirectory extends StaticItem
             if (existing != null) {
                 return existing;
             }
-            WebOther item = new WebOther(this, name);
-            item.setMIMEType(UNTESTED);
-            return item;
+            return new WebOther(this, name, MIMEManager.getDefault().getType(name, false));
         }
     }
 
@@ -232,18 +231,19 @@ public class WebDirectory extends StaticItem
 
     // ------------------------------------------------------------------ enumeration
 
-    /** @return the direct children */
+    /** @return every item below this directory that is not a directory, depth first */
     public Enumeration<StaticItem> elements()
     {
-        return getChildren().elements();
+        return elements(null);
     }
 
-    /** @return the direct children published to a target */
+    /** @return every item below this directory that is not a directory and is published to a target */
     public Enumeration<StaticItem> elements(TargetLocation t)
     {
         Vector<StaticItem> v = new Vector<StaticItem>();
-        for (StaticItem item : getChildren()) {
-            if (t == null || item.skip(t) == 0) {
+        for (Enumeration<StaticItem> e = allElements(t); e.hasMoreElements();) {
+            StaticItem item = e.nextElement();
+            if (!(item instanceof WebDirectory)) {
                 v.addElement(item);
             }
         }
@@ -282,7 +282,8 @@ public class WebDirectory extends StaticItem
     }
 
     /**
-     * Removes items that were never loaded and directories left empty.
+     * Removes items marked for erasing (a refresh found them gone), items that were never loaded
+     * and directories left empty.
      * @param killEmpty remove empty directories
      * @param killUnloaded remove untested items that were not added by hand
      * @param listener told about each removed item, may be null
@@ -290,7 +291,9 @@ public class WebDirectory extends StaticItem
     public void cleanTemps(boolean killEmpty, boolean killUnloaded, EraseListener listener)
     {
         for (StaticItem item : getChildren()) {
-            if (item instanceof WebDirectory) {
+            if (item.getData(ERASE) != null) {
+                erase(item, listener);
+            } else if (item instanceof WebDirectory) {
                 WebDirectory dir = (WebDirectory) item;
                 dir.cleanTemps(killEmpty, killUnloaded, listener);
                 if (killEmpty && dir.size() == 0 && dir.getData(MANUALLY_ADDED) == null) {

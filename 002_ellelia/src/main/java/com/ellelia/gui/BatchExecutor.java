@@ -51,13 +51,13 @@ public final class BatchExecutor {
   }
 
   /**
-   * Runs the tool on the usable in this thread: a batch usable iterates the tool over its items,
-   * anything else is applied directly.
+   * Runs the tool on the usable in this thread: a batch usable that the tool does not take as one
+   * item (a directory, say) iterates the tool over its items, anything else is applied directly.
    *
    * @return whether the run succeeded
    */
   public static boolean apply(Tool tool, Usable usable) throws InterruptedException {
-    if (usable instanceof BatchUsable && !(usable instanceof ToolUsable)) {
+    if (usable instanceof BatchUsable && !(usable instanceof ToolUsable && tool.accepts((ToolUsable)usable))) {
       Context context = App.getAppContext();
       BatchUsable batch = (BatchUsable)usable;
       // as for a single usable, the batch runs below a top context of its own

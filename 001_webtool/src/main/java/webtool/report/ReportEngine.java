@@ -1019,11 +1019,11 @@ public final class ReportEngine extends AbstractAction {
          if (c.getLine() > 0) {
             out.println(NL_LI_HREF.toString() +
                         getRelative(1, ref) +
-                        "#" + linktool.getName() +
+                        "#" + linktool.getName().replace(' ', '_') +
                         "\">" + HTMLUtil.toHTML(ref.displayString()) + NL_A_TAG_2.toString() + c.getLine() + " - " + HTMLUtil.toHTML(c.getMessage()));
          } else {
             out.println(NL_LI_HREF.toString()+getRelative(1, ref)+
-                        "#"+linktool.getName()+
+                        "#"+linktool.getName().replace(' ', '_')+
                         "\">"+HTMLUtil.toHTML(ref.displayString())+NL_A_TAG_3.toString()+HTMLUtil.toHTML(c.getMessage()));
          }
       }

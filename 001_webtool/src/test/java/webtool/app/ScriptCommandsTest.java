@@ -10,8 +10,10 @@ import com.ellelia.preferences.AppPreferenceProvider;
 import com.ellelia.preferences.ProxyPreferenceProvider;
 import com.ellelia.proxy.ProxyUtil;
 import com.ellelia.tool.FileUsable;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.StringWriter;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
@@ -66,6 +68,31 @@ public class ScriptCommandsTest {
     StringWriter xml = new StringWriter();
     app._openReport(new BaseFile(report), null).writeXML(xml);
     assertTrue(xml.toString(), xml.toString().contains("<Message>Found world</Message>"));
+  }
+
+  @Test
+  public void generatereportLinksEachBrokenLinkToItsPage() throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", exchange -> {
+      byte[] body = "<html><body><a href=\"gone.html\">gone</a></body></html>".getBytes("UTF-8");
+      boolean found = exchange.getRequestURI().getPath().equals("/index.html");
+      exchange.getResponseHeaders().set("Content-Type", "text/html");
+      exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+      exchange.getResponseBody().write(found ? body : new byte[0]);
+      exchange.close();
+    });
+    server.start();
+    try {
+      assertTrue(app.execute("newproject http://127.0.0.1:" + server.getAddress().getPort() + "/index.html -checklinks"));
+    } finally {
+      server.stop(0);
+    }
+    File dir = new File(DIR, "report");
+    assertTrue(app.execute("generatereport " + dir.getPath()));
+    String links = new String(Files.readAllBytes(new File(dir, "links/index.html").toPath()), "UTF-8");
+    String page = new String(Files.readAllBytes(new File(dir, "site/index.html").toPath()), "UTF-8");
+    assertTrue(links, links.contains("index.html#Check_Links\">index.html</a>:1 - Not found"));
+    assertTrue(page, page.contains("<a name=\"Check_Links\">"));
   }
 
   @Test

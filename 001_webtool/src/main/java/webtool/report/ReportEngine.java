@@ -213,7 +213,6 @@ public final class ReportEngine extends AbstractAction {
    private static final String NL_A_TAG_3 = "</a> - ";
    private static final String NL_SPELLING = "spelling";
    private static final String NL_SPELLTOOL = "spelltool";
-   private static final String NL_SPELLING2 = "#Spelling\">";
    private static final String NL_DIRECTORY = "Directory";
    private static final String NL_HTM = ".htm";
    private static final String NL_HTML = ".html";
@@ -1099,7 +1098,7 @@ public final class ReportEngine extends AbstractAction {
             if (lastRef.matches(error.getReferringPage())) {
                ct++;   // same page and word, for a page-based report
             } else {
-               out.println(NL_LI_HREF.toString() + getRelative(1, lastRef) + NL_SPELLING2.toString() + HTMLUtil.toHTML(lastRef.displayString()) + NL_A_TAG_3.toString() + ct + " " + STR_OCCURRENCE + ((ct == 1) ? "" : STR_S));
+               out.println(NL_LI_HREF.toString() + getRelative(1, lastRef) + "#" + spelltool.getName().replace(' ', '_') + "\">" + HTMLUtil.toHTML(lastRef.displayString()) + NL_A_TAG_3.toString() + ct + " " + STR_OCCURRENCE + ((ct == 1) ? "" : STR_S));
                lastRef = error.getReferringPage();
                ct = 1;
             }
@@ -1108,7 +1107,7 @@ public final class ReportEngine extends AbstractAction {
             // A new word first flushes the pending item and closes the previous word's list. The
             // first word has no pending item.
             if (lastRef != null) {
-               out.println(NL_LI_HREF.toString() + getRelative(1, lastRef) + NL_SPELLING2.toString() + HTMLUtil.toHTML(lastRef.displayString()) + NL_A_TAG_3.toString() + ct + " " + STR_OCCURRENCE + ((ct == 1) ? "" : STR_S));
+               out.println(NL_LI_HREF.toString() + getRelative(1, lastRef) + "#" + spelltool.getName().replace(' ', '_') + "\">" + HTMLUtil.toHTML(lastRef.displayString()) + NL_A_TAG_3.toString() + ct + " " + STR_OCCURRENCE + ((ct == 1) ? "" : STR_S));
                out.println(NL_UL2.toString());
             }
             uniqueSpelling++;
@@ -1121,7 +1120,7 @@ public final class ReportEngine extends AbstractAction {
       // Flushes the last (word, page) item, which the loop leaves pending; an empty view prints
       // nothing here.
       if (lastRef != null) {
-         out.println(NL_LI_HREF.toString() + getRelative(1, lastRef) + NL_SPELLING2.toString() + HTMLUtil.toHTML(lastRef.displayString()) + NL_A_TAG_3.toString() + ct + " " + STR_OCCURRENCE + ((ct == 1) ? "" : STR_S));
+         out.println(NL_LI_HREF.toString() + getRelative(1, lastRef) + "#" + spelltool.getName().replace(' ', '_') + "\">" + HTMLUtil.toHTML(lastRef.displayString()) + NL_A_TAG_3.toString() + ct + " " + STR_OCCURRENCE + ((ct == 1) ? "" : STR_S));
          out.println(NL_UL2.toString());
       }
       standardFooter(1, out);

@@ -74,7 +74,7 @@ public class ScriptCommandsTest {
   public void generatereportLinksEachBrokenLinkToItsPage() throws Exception {
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", exchange -> {
-      byte[] body = "<html><body><a href=\"gone.html\">gone</a></body></html>".getBytes("UTF-8");
+      byte[] body = "<html><body><a href=\"gone.html\">gone</a> wrongg</body></html>".getBytes("UTF-8");
       boolean found = exchange.getRequestURI().getPath().equals("/index.html");
       exchange.getResponseHeaders().set("Content-Type", "text/html");
       exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
@@ -83,16 +83,18 @@ public class ScriptCommandsTest {
     });
     server.start();
     try {
-      assertTrue(app.execute("newproject http://127.0.0.1:" + server.getAddress().getPort() + "/index.html -checklinks"));
+      assertTrue(app.execute("newproject http://127.0.0.1:" + server.getAddress().getPort() + "/index.html -checklinks -checkspelling"));
     } finally {
       server.stop(0);
     }
     File dir = new File(DIR, "report");
     assertTrue(app.execute("generatereport " + dir.getPath()));
     String links = new String(Files.readAllBytes(new File(dir, "links/index.html").toPath()), "UTF-8");
+    String words = new String(Files.readAllBytes(new File(dir, "spelling/index.html").toPath()), "UTF-8");
     String page = new String(Files.readAllBytes(new File(dir, "site/index.html").toPath()), "UTF-8");
     assertTrue(links, links.contains("index.html#Check_Links\">index.html</a>:1 - Not found"));
-    assertTrue(page, page.contains("<a name=\"Check_Links\">"));
+    assertTrue(words, words.contains("<h2>wrongg</h2>\n<ul>\n<li><a href=\"../site/index.html#Check_Spelling\">"));
+    assertTrue(page, page.contains("<a name=\"Check_Links\">") && page.contains("<a name=\"Check_Spelling\">"));
   }
 
   @Test

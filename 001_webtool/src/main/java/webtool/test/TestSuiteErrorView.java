@@ -1,6 +1,8 @@
 package webtool.test;
 
 import com.ellelia.file.WriteContext;
+import com.ellelia.grs.GRSContext;
+import com.ellelia.reporting.TestGroup;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -48,6 +50,17 @@ public class TestSuiteErrorView extends ErrorView {
 			return rootTestSummary;
 		}
 		return rootErrorSummary;
+	}
+
+	/**
+	 * Writes the results of the run to the group reporting group, from the root test's summary,
+	 * which ends the group.
+	 */
+	public void writeGRS(TestGroup group) {
+		TestSummary summary = getRootTestSummary();
+		if (summary != null) {
+			summary.writeGRSReport(group, new GRSContext());
+		}
 	}
 
 	public void setReportWriterSummary(ReportWriterSummary summary) {

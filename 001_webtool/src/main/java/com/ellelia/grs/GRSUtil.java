@@ -57,16 +57,19 @@ public class GRSUtil
   }
 
   /**
-   * Starts a group in the application's report logger.
+   * Starts a group in the application's report logger, with the application's attributes (the
+   * group reporting attributes set with -grs among them).
    * @param useCustom whether the group also gets the custom attributes of the open project
    * @return the group, or null when group reporting is off
    */
   public static TestGroup beginGroup(String name, boolean useCustom)
   {
     TestGroup group = beginGroup(getLogger(), name);
+    WebtoolApp app = WebtoolApp.getWebtoolApp();
+    if (group != null && app != null)
+      app.setAttributes(group);
     if (group != null && useCustom)
     {
-      WebtoolApp app = WebtoolApp.getWebtoolApp();
       Hashtable<String, String> attrs = app == null ? null : app.getGRSAttributesForProject();
       if (attrs != null)
       {

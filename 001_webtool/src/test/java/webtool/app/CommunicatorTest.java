@@ -40,11 +40,13 @@ public class CommunicatorTest {
     final StringBuffer answers = new StringBuffer();
     WebtoolApp.pushMessageCollector(m -> answers.append(m.lookup("body")).append('\n'));
     try {
-      for (String command : new String[] {"echotime", "echotime", "nosuch"}) {
-        send(listenPort, command);
-      }
-      while (answers.toString().split("\n").length < 3) {
-        Thread.sleep(50);
+      String[] commands = {"echotime", "echotime", "nosuch"};
+      for (int i = 0; i < commands.length; i++) {
+        // one command at a time: each runs in a thread of its own
+        send(listenPort, commands[i]);
+        while (answers.length() == 0 || answers.toString().split("\n").length <= i) {
+          Thread.sleep(50);
+        }
       }
     } finally {
       WebtoolApp.popMessageCollector();

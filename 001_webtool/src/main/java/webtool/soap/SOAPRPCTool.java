@@ -142,8 +142,15 @@ public class SOAPRPCTool extends WebTool
   public boolean endBatch(BatchContext batchContext, Context context, boolean success)
       throws InterruptedException {
     ErrorOutputBatchContext bc = (ErrorOutputBatchContext) batchContext;
-    boolean ret = bc.finish();
+    boolean ret = bc.finish() && success;
     return bc.endBatches(context, ret) && ret;
+  }
+
+  /**
+   * The result of doApply (the exchange and its outputs' verdict) decides the test.
+   */
+  public boolean isSuccessIndicator() {
+    return true;
   }
 
   public String getRouter() {

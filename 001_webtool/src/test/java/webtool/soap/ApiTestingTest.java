@@ -25,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import webtool.app.CommandLineProcessor;
 import webtool.app.WebtoolApp;
+import webtool.assertion.xml.ValueAssertion;
 import webtool.diff.DiffTool;
 import webtool.diff.MultiXMLDiffer;
 import webtool.diff.SoapDiffInterface;
@@ -43,6 +44,7 @@ import webtool.test.wizard.ImportFromTrafficFileOptions;
 import webtool.test.wizard.TestSuiteWizardModel;
 import webtool.tool.InputUsable;
 import webtool.traffic.TrafficViewer;
+import webtool.xml.assertion.XMLAssertionTool;
 import webtool.xml.encryption.SecurityProvider;
 import webtool.xml.encryption.WSSecurityOptions;
 import webtool.xml.signature.Signer;
@@ -205,6 +207,26 @@ public class ApiTestingTest {
     SOAPRPCTool tool = (SOAPRPCTool) test.getTool();
     assertEquals("http://127.0.0.1:8080/calc", tool.getRouter());
     assertEquals(request, ((InputUsable) test.getInput()).getTextUsable().getText().trim());
+  }
+
+  @Test
+  public void aFailingAssertionOnTheResponseFailsTheClientsTest() throws Exception {
+    TestSuite suite = new TestSuite("assert", null);
+    SOAPRPCTool client = new SOAPRPCTool(base + "/calc", "urn:add");
+    ToolTest test = new ToolTest(client, suite);
+    ((InputUsable) test.getInput()).setTextUsable(new TextUsable(ENV, MIMEType.TEXT_XML, "UTF-8"));
+    suite.addTest(test);
+    TrafficViewer.runInCommandLine = true;
+    for (String expected : new String[] {"3", "4"}) {
+      XMLAssertionTool assertor = new XMLAssertionTool();
+      ValueAssertion value = new ValueAssertion();
+      value.setXPath("//*[local-name()='a']/text()");
+      value.setValue(expected);
+      assertor.addAssertion(value);
+      client.removeOutputs();
+      OutputProviderUtil.attach(client, assertor);
+      assertEquals(expected.equals("3") ? 0 : 1, run(suite).getTestFailed());
+    }
   }
 
   @Test

@@ -47,6 +47,7 @@ import webtool.test.StubCreationData;
 import webtool.test.StubCreationDataInstance;
 import webtool.test.StubCreationDataProvider;
 import webtool.tool.ErrorOutputBatchContext;
+import webtool.tool.ToolVariableResolverUtil;
 import webtool.tool.WebTool;
 import webtool.traffic.TrafficViewer;
 import webtool.traffic.TrafficViewerStubCreationData;
@@ -175,7 +176,7 @@ public class SOAPRPCTool extends WebTool
   }
 
   public String getRouter(ErrorOutputBatchContext bc) {
-    return router;
+    return ToolVariableResolverUtil.resolve(router, bc);
   }
 
   public MIMEType getRequestMIMEType() {

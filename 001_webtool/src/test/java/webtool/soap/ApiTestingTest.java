@@ -3,7 +3,9 @@ package webtool.soap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ellelia.data.CSVDataSourceImpl;
 import com.ellelia.data.ControlKey;
+import com.ellelia.data.DataSource;
 import com.ellelia.tool.OutputProviderUtil;
 import com.ellelia.util.AppFeatureProvider;
 import com.ellelia.util.AppLogger;
@@ -29,6 +31,9 @@ import webtool.assertion.xml.ValueAssertion;
 import webtool.diff.DiffTool;
 import webtool.diff.MultiXMLDiffer;
 import webtool.diff.SoapDiffInterface;
+import webtool.environment.Environment;
+import webtool.environment.EnvironmentConfiguration;
+import webtool.environment.EnvironmentVariable;
 import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
 import webtool.security.KeyStoreData;
@@ -227,6 +232,32 @@ public class ApiTestingTest {
       OutputProviderUtil.attach(client, assertor);
       assertEquals(expected.equals("3") ? 0 : 1, run(suite).getTestFailed());
     }
+  }
+
+  @Test
+  public void eachCsvRowIsPostedToTheEndpointTheEnvironmentNames() throws Exception {
+    File csv = new File("target/rows.csv");
+    Files.write(csv.toPath(), "body\n<a>1</a>\n<a>2</a>\n".getBytes(StandardCharsets.UTF_8));
+    TestSuite suite = new TestSuite("rows", null);
+    DataSource rows = new DataSource("rows");
+    ((CSVDataSourceImpl) rows.getImpl()).setFile(new RelativeLocation(csv.getAbsolutePath(), null));
+    rows.refresh();
+    suite.addDataSource(rows);
+    EnvironmentConfiguration environments = suite.createEnvironmentConfig();
+    Environment local = new Environment("local", environments);
+    local.addVariable(new EnvironmentVariable("HOST", base));
+    environments.add(local);
+    environments.setActiveEnvironment(local);
+    SOAPRPCTool client = new SOAPRPCTool("${HOST}/calc", "urn:add");
+    client.setDataSourceName("rows");
+    ToolTest test = new ToolTest(client, suite);
+    ((InputUsable) test.getInput()).setUse(InputUsable.USE_DATA_SOURCE);
+    ((InputUsable) test.getInput()).getInputUsableDataSource().setColumnName("body");
+    suite.addTest(test);
+    TrafficViewer.runInCommandLine = true;
+    posted.clear();
+    assertEquals(0, run(suite).getTestFailed());
+    assertEquals("[\"urn:add\"<a>1</a>, \"urn:add\"<a>2</a>]", posted.toString());
   }
 
   @Test

@@ -169,10 +169,12 @@ public class SOAPRPCTool extends WebTool
   // MessagingClient
 
   /**
-   * Messages go over HTTP through MessagingClientConfig, so there is no sender of its own.
+   * The JMS transport has a sender of its own; the others go over HTTP through
+   * MessagingClientConfig.
    */
   public TransportSender getTransportSender(SoapLogConfiguration logConfig, ErrorOutputBatchContext bc) {
-    return null;
+    return transportProperties.isJMSTransport()
+        ? new JMSTransportSender(transportProperties.getJNDIProperties(), transportProperties.getOneWay(), timeout) : null;
   }
 
   public String getRouter(ErrorOutputBatchContext bc) {

@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.jndi.ActiveMQInitialContextFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +36,8 @@ import webtool.diff.SoapDiffInterface;
 import webtool.environment.Environment;
 import webtool.environment.EnvironmentConfiguration;
 import webtool.environment.EnvironmentVariable;
+import webtool.messaging.JNDIProperties;
+import webtool.messaging.Protocol;
 import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
 import webtool.security.KeyStoreData;
@@ -258,6 +262,47 @@ public class ApiTestingTest {
     posted.clear();
     assertEquals(0, run(suite).getTestFailed());
     assertEquals("[\"urn:add\"<a>1</a>, \"urn:add\"<a>2</a>]", posted.toString());
+  }
+
+  @Test
+  public void jmsTransportSendsToTheRequestQueueAndReadsTheCorrelatedReply() throws Exception {
+    String url = "vm://api?broker.persistent=false&broker.useJmx=false";
+    javax.jms.Connection broker = new ActiveMQConnectionFactory(url).createConnection();
+    try {
+      broker.start();
+      javax.jms.Session session = broker.createSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
+      session.createConsumer(session.createQueue("JMS_RequestQueue")).setMessageListener(request -> {
+        try {
+          javax.jms.Message reply = session.createTextMessage(((javax.jms.TextMessage) request).getText().replace("add", "result"));
+          reply.setJMSCorrelationID(request.getJMSMessageID());
+          session.createProducer(request.getJMSReplyTo()).send(reply);
+        } catch (javax.jms.JMSException e) {
+          throw new IllegalStateException(e);
+        }
+      });
+      SOAPRPCTool client = new SOAPRPCTool("", "");
+      client.getTransportProperties().setTransport(Protocol.JMS);
+      JNDIProperties jndi = client.getTransportProperties().getJNDIProperties();
+      jndi.getJMSConnectionProperties().setProviderURLStr(url);
+      jndi.getJMSConnectionProperties().setJNDIFactoryStr(ActiveMQInitialContextFactory.class.getName());
+      jndi.getJMSConnectionProperties().setJMSFactoryStr("ConnectionFactory");
+      jndi.setAddMsgToCorrelTerm(true);
+      TestSuite suite = new TestSuite("jms", null);
+      ToolTest test = new ToolTest(client, suite);
+      ((InputUsable) test.getInput()).setTextUsable(new TextUsable(ENV, MIMEType.TEXT_XML, "UTF-8"));
+      suite.addTest(test);
+      XMLAssertionTool assertor = new XMLAssertionTool();
+      ValueAssertion value = new ValueAssertion();
+      value.setXPath("//*[local-name()='result']/*[local-name()='a']/text()");
+      value.setValue("3");
+      assertor.addAssertion(value);
+      OutputProviderUtil.attach(client, assertor);
+      TrafficViewer.runInCommandLine = true;
+      TestSummary summary = run(suite);
+      assertEquals(summary.getAllErrors().toString(), 0, summary.getTestFailed());
+    } finally {
+      broker.close();
+    }
   }
 
   @Test

@@ -139,6 +139,15 @@ public class ApiTestingTest {
     return done[0];
   }
 
+  private static XMLAssertionTool assertor(String xpath, String expected) {
+    XMLAssertionTool assertor = new XMLAssertionTool();
+    ValueAssertion value = new ValueAssertion();
+    value.setXPath(xpath);
+    value.setValue(expected);
+    assertor.addAssertion(value);
+    return assertor;
+  }
+
   @Test
   public void runWsdlTestValidatesTheServedWsdlAndReportsIt() throws Exception {
     TestPlugIn plugIn = (TestPlugIn) WebtoolApp.getWebtoolApp().getFeature(TestPlugIn.class.getName());
@@ -227,13 +236,8 @@ public class ApiTestingTest {
     suite.addTest(test);
     TrafficViewer.runInCommandLine = true;
     for (String expected : new String[] {"3", "4"}) {
-      XMLAssertionTool assertor = new XMLAssertionTool();
-      ValueAssertion value = new ValueAssertion();
-      value.setXPath("//*[local-name()='a']/text()");
-      value.setValue(expected);
-      assertor.addAssertion(value);
       client.removeOutputs();
-      OutputProviderUtil.attach(client, assertor);
+      OutputProviderUtil.attach(client, assertor("//*[local-name()='a']/text()", expected));
       assertEquals(expected.equals("3") ? 0 : 1, run(suite).getTestFailed());
     }
   }
@@ -291,12 +295,7 @@ public class ApiTestingTest {
       ToolTest test = new ToolTest(client, suite);
       ((InputUsable) test.getInput()).setTextUsable(new TextUsable(ENV, MIMEType.TEXT_XML, "UTF-8"));
       suite.addTest(test);
-      XMLAssertionTool assertor = new XMLAssertionTool();
-      ValueAssertion value = new ValueAssertion();
-      value.setXPath("//*[local-name()='result']/*[local-name()='a']/text()");
-      value.setValue("3");
-      assertor.addAssertion(value);
-      OutputProviderUtil.attach(client, assertor);
+      OutputProviderUtil.attach(client, assertor("//*[local-name()='result']/*[local-name()='a']/text()", "3"));
       TrafficViewer.runInCommandLine = true;
       TestSummary summary = run(suite);
       assertEquals(summary.getAllErrors().toString(), 0, summary.getTestFailed());

@@ -60,7 +60,7 @@ import webtool.xml.signature.Signer;
 import webtool.xml.signature.Verifier;
 
 /**
- * The API-testing side (jobs 3, 25, 26, 29, 32), behind the licence check: the program is built from
+ * The API-testing side (jobs 3, 24, 25, 26, 28, 29, 32), behind the licence check: the program is built from
  * the API-testing configuration as an embedding host builds it, which loads the plug-in; a
  * two-operation WSDL and its SOAP endpoint are served on 127.0.0.1.
  */

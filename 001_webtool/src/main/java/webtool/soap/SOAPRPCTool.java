@@ -47,6 +47,7 @@ import webtool.test.StubCreationData;
 import webtool.test.StubCreationDataInstance;
 import webtool.test.StubCreationDataProvider;
 import webtool.tool.ErrorOutputBatchContext;
+import webtool.tool.ToolVariableResolverUtil;
 import webtool.tool.WebTool;
 import webtool.traffic.TrafficViewer;
 import webtool.traffic.TrafficViewerStubCreationData;
@@ -142,8 +143,15 @@ public class SOAPRPCTool extends WebTool
   public boolean endBatch(BatchContext batchContext, Context context, boolean success)
       throws InterruptedException {
     ErrorOutputBatchContext bc = (ErrorOutputBatchContext) batchContext;
-    boolean ret = bc.finish();
+    boolean ret = bc.finish() && success;
     return bc.endBatches(context, ret) && ret;
+  }
+
+  /**
+   * The result of doApply (the exchange and its outputs' verdict) decides the test.
+   */
+  public boolean isSuccessIndicator() {
+    return true;
   }
 
   public String getRouter() {
@@ -161,14 +169,16 @@ public class SOAPRPCTool extends WebTool
   // MessagingClient
 
   /**
-   * Messages go over HTTP through MessagingClientConfig, so there is no sender of its own.
+   * The JMS transport has a sender of its own; the others go over HTTP through
+   * MessagingClientConfig.
    */
   public TransportSender getTransportSender(SoapLogConfiguration logConfig, ErrorOutputBatchContext bc) {
-    return null;
+    return transportProperties.isJMSTransport()
+        ? new JMSTransportSender(transportProperties.getJNDIProperties(), transportProperties.getOneWay(), timeout) : null;
   }
 
   public String getRouter(ErrorOutputBatchContext bc) {
-    return router;
+    return ToolVariableResolverUtil.resolve(router, bc);
   }
 
   public MIMEType getRequestMIMEType() {

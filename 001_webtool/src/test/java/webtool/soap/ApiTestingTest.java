@@ -3,7 +3,9 @@ package webtool.soap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ellelia.data.CSVDataSourceImpl;
 import com.ellelia.data.ControlKey;
+import com.ellelia.data.DataSource;
 import com.ellelia.tool.OutputProviderUtil;
 import com.ellelia.util.AppFeatureProvider;
 import com.ellelia.util.AppLogger;
@@ -20,14 +22,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.jndi.ActiveMQInitialContextFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import webtool.app.CommandLineProcessor;
 import webtool.app.WebtoolApp;
+import webtool.assertion.xml.ValueAssertion;
 import webtool.diff.DiffTool;
 import webtool.diff.MultiXMLDiffer;
 import webtool.diff.SoapDiffInterface;
+import webtool.environment.Environment;
+import webtool.environment.EnvironmentConfiguration;
+import webtool.environment.EnvironmentVariable;
+import webtool.messaging.JNDIProperties;
+import webtool.messaging.Protocol;
 import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
 import webtool.security.KeyStoreData;
@@ -43,13 +53,14 @@ import webtool.test.wizard.ImportFromTrafficFileOptions;
 import webtool.test.wizard.TestSuiteWizardModel;
 import webtool.tool.InputUsable;
 import webtool.traffic.TrafficViewer;
+import webtool.xml.assertion.XMLAssertionTool;
 import webtool.xml.encryption.SecurityProvider;
 import webtool.xml.encryption.WSSecurityOptions;
 import webtool.xml.signature.Signer;
 import webtool.xml.signature.Verifier;
 
 /**
- * The API-testing side (jobs 3, 25, 26, 29, 32), behind the licence check: the program is built from
+ * The API-testing side (jobs 3, 24, 25, 26, 28, 29, 32), behind the licence check: the program is built from
  * the API-testing configuration as an embedding host builds it, which loads the plug-in; a
  * two-operation WSDL and its SOAP endpoint are served on 127.0.0.1.
  */
@@ -126,6 +137,15 @@ public class ApiTestingTest {
         }));
     TestExecutor.run(suite, null, null, null, true, listeners);
     return done[0];
+  }
+
+  private static XMLAssertionTool assertor(String xpath, String expected) {
+    XMLAssertionTool assertor = new XMLAssertionTool();
+    ValueAssertion value = new ValueAssertion();
+    value.setXPath(xpath);
+    value.setValue(expected);
+    assertor.addAssertion(value);
+    return assertor;
   }
 
   @Test
@@ -205,6 +225,83 @@ public class ApiTestingTest {
     SOAPRPCTool tool = (SOAPRPCTool) test.getTool();
     assertEquals("http://127.0.0.1:8080/calc", tool.getRouter());
     assertEquals(request, ((InputUsable) test.getInput()).getTextUsable().getText().trim());
+  }
+
+  @Test
+  public void aFailingAssertionOnTheResponseFailsTheClientsTest() throws Exception {
+    TestSuite suite = new TestSuite("assert", null);
+    SOAPRPCTool client = new SOAPRPCTool(base + "/calc", "urn:add");
+    ToolTest test = new ToolTest(client, suite);
+    ((InputUsable) test.getInput()).setTextUsable(new TextUsable(ENV, MIMEType.TEXT_XML, "UTF-8"));
+    suite.addTest(test);
+    TrafficViewer.runInCommandLine = true;
+    for (String expected : new String[] {"3", "4"}) {
+      client.removeOutputs();
+      OutputProviderUtil.attach(client, assertor("//*[local-name()='a']/text()", expected));
+      assertEquals(expected.equals("3") ? 0 : 1, run(suite).getTestFailed());
+    }
+  }
+
+  @Test
+  public void eachCsvRowIsPostedToTheEndpointTheEnvironmentNames() throws Exception {
+    File csv = new File("target/rows.csv");
+    Files.write(csv.toPath(), "body\n<a>1</a>\n<a>2</a>\n".getBytes(StandardCharsets.UTF_8));
+    TestSuite suite = new TestSuite("rows", null);
+    DataSource rows = new DataSource("rows");
+    ((CSVDataSourceImpl) rows.getImpl()).setFile(new RelativeLocation(csv.getAbsolutePath(), null));
+    rows.refresh();
+    suite.addDataSource(rows);
+    EnvironmentConfiguration environments = suite.createEnvironmentConfig();
+    Environment local = new Environment("local", environments);
+    local.addVariable(new EnvironmentVariable("HOST", base));
+    environments.add(local);
+    environments.setActiveEnvironment(local);
+    SOAPRPCTool client = new SOAPRPCTool("${HOST}/calc", "urn:add");
+    client.setDataSourceName("rows");
+    ToolTest test = new ToolTest(client, suite);
+    ((InputUsable) test.getInput()).setUse(InputUsable.USE_DATA_SOURCE);
+    ((InputUsable) test.getInput()).getInputUsableDataSource().setColumnName("body");
+    suite.addTest(test);
+    TrafficViewer.runInCommandLine = true;
+    posted.clear();
+    assertEquals(0, run(suite).getTestFailed());
+    assertEquals("[\"urn:add\"<a>1</a>, \"urn:add\"<a>2</a>]", posted.toString());
+  }
+
+  @Test
+  public void jmsTransportSendsToTheRequestQueueAndReadsTheCorrelatedReply() throws Exception {
+    String url = "vm://api?broker.persistent=false&broker.useJmx=false";
+    javax.jms.Connection broker = new ActiveMQConnectionFactory(url).createConnection();
+    try {
+      broker.start();
+      javax.jms.Session session = broker.createSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
+      session.createConsumer(session.createQueue("JMS_RequestQueue")).setMessageListener(request -> {
+        try {
+          javax.jms.Message reply = session.createTextMessage(((javax.jms.TextMessage) request).getText().replace("add", "result"));
+          reply.setJMSCorrelationID(request.getJMSMessageID());
+          session.createProducer(request.getJMSReplyTo()).send(reply);
+        } catch (javax.jms.JMSException e) {
+          throw new IllegalStateException(e);
+        }
+      });
+      SOAPRPCTool client = new SOAPRPCTool("", "");
+      client.getTransportProperties().setTransport(Protocol.JMS);
+      JNDIProperties jndi = client.getTransportProperties().getJNDIProperties();
+      jndi.getJMSConnectionProperties().setProviderURLStr(url);
+      jndi.getJMSConnectionProperties().setJNDIFactoryStr(ActiveMQInitialContextFactory.class.getName());
+      jndi.getJMSConnectionProperties().setJMSFactoryStr("ConnectionFactory");
+      jndi.setAddMsgToCorrelTerm(true);
+      TestSuite suite = new TestSuite("jms", null);
+      ToolTest test = new ToolTest(client, suite);
+      ((InputUsable) test.getInput()).setTextUsable(new TextUsable(ENV, MIMEType.TEXT_XML, "UTF-8"));
+      suite.addTest(test);
+      OutputProviderUtil.attach(client, assertor("//*[local-name()='result']/*[local-name()='a']/text()", "3"));
+      TrafficViewer.runInCommandLine = true;
+      TestSummary summary = run(suite);
+      assertEquals(summary.getAllErrors().toString(), 0, summary.getTestFailed());
+    } finally {
+      broker.close();
+    }
   }
 
   @Test

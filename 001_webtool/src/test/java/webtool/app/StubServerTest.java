@@ -19,7 +19,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import webtool.test.StubDeploymentUtil;
 import webtool.test.TestExecutor;
@@ -50,30 +49,9 @@ public class StubServerTest {
     File home = new File("target/stub-home");
     FileUtil.delete(new File(home, "stubs"));
     home.mkdirs();
-    ProcessBuilder pb = new ProcessBuilder(
-        new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-Djava.awt.headless=true", "-Dtomcat.address=127.0.0.1",
-        "-Duser.home=" + home.getAbsolutePath(),
-        "--add-exports", "java.xml/com.sun.org.apache.xerces.internal.xni=ALL-UNNAMED",
-        "--add-exports", "java.xml/com.sun.org.apache.xerces.internal.xni.parser=ALL-UNNAMED",
-        "-cp", System.getProperty("java.class.path"), StubServerTest.class.getName());
-    pb.redirectErrorStream(true);
-    Process process = pb.start();
     ByteArrayOutputStream output = new ByteArrayOutputStream();
-    Thread reader = new Thread(() -> {
-      try {
-        process.getInputStream().transferTo(output);
-      } catch (IOException e) {
-        // the process ended
-      }
-    });
-    reader.start();
-    boolean ended = process.waitFor(60, TimeUnit.SECONDS);
-    if (!ended) {
-      process.destroyForcibly();
-    }
-    reader.join();
-    assertTrue("the run did not end: " + output, ended);
+    Process process = WebtoolAppStartTest.runJava(output, 60, "-Dtomcat.address=127.0.0.1",
+        "-Duser.home=" + home.getAbsolutePath(), StubServerTest.class.getName());
     assertEquals(output.toString(), 0, process.exitValue());
   }
 

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.ellelia.tool.Tool;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -50,17 +53,29 @@ public class WebtoolAppStartTest {
     assertTrue(config.getAbsolutePath(), config.isFile());
     File home = new File("target/start-home");
     home.mkdirs();
-    ProcessBuilder pb = new ProcessBuilder(
+    ByteArrayOutputStream output = new ByteArrayOutputStream();
+    Process process = runJava(output, 120, "-Duser.home=" + home.getAbsolutePath(),
+        WebtoolApp.class.getName(), "-config", config.getPath(), "-cmd");
+    String text = output.toString();
+    assertTrue(text, text.contains(WebtoolConstants.get("machine.id.compound", "").trim()));
+    assertNotEquals(text, 0, process.exitValue());
+  }
+
+  /**
+   * Runs a main class in a JVM of its own, with the tests' class path and the java options the
+   * program's start gives (run.sh), and waits for it to end; its output goes to output.
+   */
+  public static Process runJava(ByteArrayOutputStream output, int seconds, String... arguments)
+      throws Exception {
+    List<String> command = new ArrayList<String>(Arrays.asList(
         new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-Djava.awt.headless=true",
-        "-Duser.home=" + home.getAbsolutePath(),
+        "-Djava.awt.headless=true", "-Dinstall.root=" + System.getProperty("install.root"),
+        "--add-opens", "java.base/java.lang=ALL-UNNAMED",
         "--add-exports", "java.xml/com.sun.org.apache.xerces.internal.xni=ALL-UNNAMED",
         "--add-exports", "java.xml/com.sun.org.apache.xerces.internal.xni.parser=ALL-UNNAMED",
-        "-cp", System.getProperty("java.class.path"),
-        WebtoolApp.class.getName(), "-config", config.getPath(), "-cmd");
-    pb.redirectErrorStream(true);
-    Process process = pb.start();
-    ByteArrayOutputStream output = new ByteArrayOutputStream();
+        "-cp", System.getProperty("java.class.path")));
+    command.addAll(Arrays.asList(arguments));
+    Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
     Thread reader = new Thread(() -> {
       try {
         process.getInputStream().transferTo(output);
@@ -69,10 +84,12 @@ public class WebtoolAppStartTest {
       }
     });
     reader.start();
-    assertTrue("the start did not end", process.waitFor(120, TimeUnit.SECONDS));
+    boolean ended = process.waitFor(seconds, TimeUnit.SECONDS);
+    if (!ended) {
+      process.destroyForcibly();
+    }
     reader.join();
-    String text = output.toString();
-    assertTrue(text, text.contains(WebtoolConstants.get("machine.id.compound", "").trim()));
-    assertNotEquals(text, 0, process.exitValue());
+    assertTrue("the run did not end: " + output, ended);
+    return process;
   }
 }

@@ -17,11 +17,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.Vector;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
 import webtool.app.WebtoolApp;
+import webtool.app.WebtoolAppStartTest;
 import webtool.app.WebtoolConstants;
 import webtool.html.statistics.HTMLStatistics;
 import webtool.loadtest.sim.report.LoadTestReportExporter;
@@ -46,26 +46,9 @@ public class LoadTestCommandTest {
   public void loadtestCommandRunsWithinTheLicenceAndReportsTheRun() throws Exception {
     File dir = new File("target/loadtest-command").getAbsoluteFile();
     dir.mkdirs();
-    Process process = new ProcessBuilder(
-        new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-Djava.awt.headless=true", "-Duser.home=" + dir, "-Dload.test.duration.sec=3",
-        "-Dinstall.root=" + System.getProperty("install.root"),
-        "--add-opens", "java.base/java.lang=ALL-UNNAMED",
-        "--add-exports", "java.xml/com.sun.org.apache.xerces.internal.xni=ALL-UNNAMED",
-        "--add-exports", "java.xml/com.sun.org.apache.xerces.internal.xni.parser=ALL-UNNAMED",
-        "-cp", System.getProperty("java.class.path"), LoadTestCommandTest.class.getName(),
-        dir.getPath()).redirectErrorStream(true).start();
     ByteArrayOutputStream output = new ByteArrayOutputStream();
-    Thread reader = new Thread(() -> {
-      try {
-        process.getInputStream().transferTo(output);
-      } catch (java.io.IOException e) {
-        // the process ended
-      }
-    });
-    reader.start();
-    assertTrue("the load test did not end", process.waitFor(120, TimeUnit.SECONDS));
-    reader.join();
+    WebtoolAppStartTest.runJava(output, 120, "-Duser.home=" + dir, "-Dload.test.duration.sec=3",
+        LoadTestCommandTest.class.getName(), dir.getPath());
     String text = output.toString();
 
     String xml = new String(Files.readAllBytes(new File(dir, "r.xml").toPath()), "UTF-8");

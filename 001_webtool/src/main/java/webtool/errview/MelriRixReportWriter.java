@@ -19,6 +19,9 @@ public class MelriRixReportWriter extends ReportWriter
     private static final String NL_ERRORS_SUCCESS = "<Errors status=\"success\">";
     private static final String NL_ERRORS_FAILURE = "<Errors status=\"failure\">";
     private static final String NL_ERRORS_END = "</Errors>\n";
+    private static final String NL_TEST_START = "<Test name=\"";
+    private static final String NL_TEST_NAME_END = "\">";
+    private static final String NL_TEST_END = "</Test>\n";
 
     private HashMap<String, Vector<String>> pagesWithErrors = null;
 
@@ -37,6 +40,21 @@ public class MelriRixReportWriter extends ReportWriter
         out.write(summary.getErrorContexts().isEmpty() ? NL_ERRORS_SUCCESS : NL_ERRORS_FAILURE);
         summary.writeOnlyErrorContexts(out, writeContext);
         out.write(NL_ERRORS_END);
+    }
+
+    /**
+     * In a development report a summary's errors form a test of its suite, as the report
+     * summarizer reads them.
+     */
+    protected void writeSummaryAndErrors(Writer out, WriteContext writeContext) throws IOException
+    {
+        if (!writeContext.getMelriRixDevelopmentReport() || !writeContext.getOutputErrors()) {
+            super.writeSummaryAndErrors(out, writeContext);
+            return;
+        }
+        out.write(NL_TEST_START + ReportUtil.createXML(summary.getName(), false, false, false) + NL_TEST_NAME_END);
+        writeSpecificXML(out, writeContext);
+        out.write(NL_TEST_END);
     }
 
     /**

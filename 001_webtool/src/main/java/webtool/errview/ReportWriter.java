@@ -54,9 +54,7 @@ public class ReportWriter
      */
     public void writeErrorSummary(Writer out, WriteContext writeContext) throws IOException
     {
-        writeSummaryElement(out, writeContext);
-        if (writeContext.getOutputErrors())
-            summary.writeOnlyErrorContexts(out, writeContext);
+        writeSummaryAndErrors(out, writeContext);
         Vector<ErrorSummary> nested = summary.getSummaries();
         if (nested != null) {
             for (ErrorSummary s : nested) {
@@ -64,6 +62,16 @@ public class ReportWriter
                 s.writeXML(out, writeContext);
             }
         }
+    }
+
+    /**
+     * Writes the summary element and the errors, unless the report leaves them out.
+     */
+    protected void writeSummaryAndErrors(Writer out, WriteContext writeContext) throws IOException
+    {
+        writeSummaryElement(out, writeContext);
+        if (writeContext.getOutputErrors())
+            summary.writeOnlyErrorContexts(out, writeContext);
     }
 
     /**

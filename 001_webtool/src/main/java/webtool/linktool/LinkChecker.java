@@ -1129,7 +1129,7 @@ public class LinkChecker extends DefaultLinkEngine {
 	}
   
 
-	void report(ErrorContext error) {
+	public void report(ErrorContext error) {
 		reporter.report(error);
 	}
 

@@ -294,12 +294,12 @@ public class HttpLoader implements URLOpener, PasswordProvider
     }
 
     /**
-     * Reports an error met during a scan to the link checker's context, and
-     * to the links test of the scan when there is one.
+     * Reports an error met during a scan through the link checker of the context,
+     * which counts it, and to the links test of the scan when there is one.
      */
     public static void report(LinkContext context, Test test, ErrorContext error)
     {
-        context.report(error);
+        context.getLinkChecker().report(error);
         if (test != null) {
             test.message(error.getMessage(), SEVERITY_ERROR);
         }

@@ -144,6 +144,12 @@ public class SiteTestingTest {
   public void linkCheckReportsTheMissingPageBehindARelativeLink() throws Exception {
     run("newproject " + base + "index.html -clickdepth=5 \"-Check Links\"");
     assertTrue(report("Check Links"), report("Check Links").contains(base + "missing.html"));
+    String html = report("Check Links", "-html");
+    assertTrue(html, html.contains("Message</b>: Not found: 404: " + base + "missing.html"));
+    File dir = new File(folder.getRoot(), "generated");
+    run("generatereport " + dir);
+    String index = new String(Files.readAllBytes(new File(dir, "index.html").toPath()), StandardCharsets.UTF_8);
+    assertTrue(index, index.contains("Total link related errors</td><td align=right>1<"));
     assertFalse(BatchExecutor.apply(app.getTool("Check Links"), app.getProject()));
     assertTrue(report("Check Links"), report("Check Links").contains(base + "missing.html"));
     assertFalse(BatchExecutor.apply(app.getTool("Check Links"), new URLUsable(new URL(base + "index.html"))));
@@ -275,8 +281,12 @@ public class SiteTestingTest {
 
   /** The text of a result window, as savereport writes it. */
   private static String report(String window) throws Exception {
+    return report(window, "-text");
+  }
+
+  private static String report(String window, String format) throws Exception {
     File file = new File(folder.getRoot(), "report.txt");
-    run("savereport \"-" + window + "\" -text " + file);
+    run("savereport \"-" + window + "\" " + format + " " + file);
     return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
   }
 

@@ -390,27 +390,28 @@ public class SOAPPlugIn extends PlugIn implements TestSoapInterface, StubCreatio
 
   /**
    * Replaces <code>from</code> with <code>to</code> in the endpoints and requests of the
-   * messaging client tests under <code>suite</code>.
+   * messaging client tests under <code>suite</code>, ignoring case; with <code>matchWhole</code>
+   * (the command line's -router -matchWhole) only where the whole value is <code>from</code>.
    */
-  public void replaceAll(TestSuite suite, String from, String to, boolean matchCase) {
+  public void replaceAll(TestSuite suite, String from, String to, boolean matchWhole) {
     for (Test test : suite.getTests()) {
       if (test instanceof TestSuite) {
-        replaceAll((TestSuite) test, from, to, matchCase);
+        replaceAll((TestSuite) test, from, to, matchWhole);
       } else if (test instanceof ToolTest && ((ToolTest) test).getTool() instanceof SOAPRPCTool) {
         ToolTest toolTest = (ToolTest) test;
         SOAPRPCTool tool = (SOAPRPCTool) toolTest.getTool();
-        tool.setRouter(replace(tool.getRouter(), from, to, matchCase));
+        tool.setRouter(replace(tool.getRouter(), from, to, matchWhole));
         TextUsable text = ((InputUsable) toolTest.getInput()).getTextUsable();
-        text.setText(replace(text.getText(), from, to, matchCase));
+        text.setText(replace(text.getText(), from, to, matchWhole));
       }
     }
   }
 
-  private static String replace(String text, String from, String to, boolean matchCase) {
-    if (text == null) {
-      return null;
+  private static String replace(String text, String from, String to, boolean matchWhole) {
+    if (text == null || matchWhole) {
+      return text != null && text.equalsIgnoreCase(from) ? to : text;
     }
-    return text.replaceAll((matchCase ? "" : "(?i)") + java.util.regex.Pattern.quote(from),
+    return text.replaceAll("(?i)" + java.util.regex.Pattern.quote(from),
         java.util.regex.Matcher.quoteReplacement(to));
   }
 

@@ -36,6 +36,7 @@ import webtool.test.TestExecutor;
 import webtool.test.TestPlugIn;
 import webtool.test.TestSuite;
 import webtool.test.TestSummary;
+import webtool.test.cli.RunTestUtil;
 import webtool.test.ToolTest;
 import webtool.test.wizard.CreateFromWadlOptions;
 import webtool.test.wizard.CreateFromWsdlOptions;
@@ -153,6 +154,17 @@ public class ApiTestingTest {
       AppLogger.setLogger(logger);
     }
     assertEquals("[URL, http://127.0.0.1:1/x.wsdl, is not accessible.]", shown.toString());
+  }
+
+  @Test
+  public void routerWithMatchWholeReplacesOnlyAWholeEndpoint() throws Exception {
+    TestSuite suite = new TestSuite("routed", null);
+    ToolTest client = new ToolTest(new SOAPRPCTool(base + "/calc", "urn:add"), suite);
+    ((InputUsable) client.getInput()).setTextUsable(new TextUsable(ENV, MIMEType.TEXT_XML, "UTF-8"));
+    suite.addTest(client);
+    RunTestUtil.applySearchAndReplace(suite, RunTestUtil.handleArgs(Arrays.asList("-router", "-matchWhole",
+        "/calc", "/part", "-router", "-matchWhole", base + "/CALC", base + "/sum")));
+    assertEquals(base + "/sum", ((SOAPRPCTool) client.getTool()).getRouter());
   }
 
   @Test

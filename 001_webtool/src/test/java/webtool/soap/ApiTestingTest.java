@@ -58,6 +58,9 @@ public class ApiTestingTest {
 
   private static final String ENV = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
       + "<soap:Header/><soap:Body><add xmlns=\"urn:calc\"><a>3</a></add></soap:Body></soap:Envelope>";
+  private static final String BPEL = "<process name='P' targetNamespace='urn:p' xmlns:tns='urn:calc'"
+      + " xmlns='http://docs.oasis-open.org/wsbpel/2.0/process/executable'><partnerLinks><partnerLink name='c'"
+      + " partnerLinkType='tns:LT' myRole='r'/></partnerLinks><receive partnerLink='c' operation='add'/></process>";
   private static HttpServer server;
   private static String base;
   private static final List<String> posted = new Vector<String>();
@@ -75,6 +78,8 @@ public class ApiTestingTest {
             + "/'><resource path='calc'><method name='GET'><request><param name='a' style='query' default='3'/>"
             + "</request></method><method name='POST'><request><representation element='c:add'/></request></method>"
             + "</resource></resources></application>";
+      } else if (ex.getRequestURI().getPath().endsWith(".bpel")) {
+        text = BPEL;
       } else if ("GET".equals(ex.getRequestMethod())) {
         text = wsdl(!ex.getRequestURI().getPath().contains("broken"));
       } else {
@@ -154,6 +159,16 @@ public class ApiTestingTest {
       AppLogger.setLogger(logger);
     }
     assertEquals("[URL, http://127.0.0.1:1/x.wsdl, is not accessible.]", shown.toString());
+  }
+
+  @Test
+  public void runBpelTestValidatesTheProcessAndItsImportedWsdl() throws Exception {
+    TestPlugIn plugIn = (TestPlugIn) WebtoolApp.getWebtoolApp().getFeature(TestPlugIn.class.getName());
+    File report = new File("target/bpel.xml");
+    plugIn.runStaticTests(base + "/p.bpel", new ArrayList<String>(Arrays.asList("-imports", base + "/good?wsdl",
+        "-reportXML", report.getAbsolutePath())), CommandLineProcessor.NL_BPEL_TEST);
+    String xml = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+    assertTrue(xml, xml.contains("testsRan=\"2\" testsFailed=\"0\""));
   }
 
   @Test

@@ -1834,6 +1834,7 @@ public class WebtoolApp extends App
 			reportEngine.putValue(Action.SHORT_DESCRIPTION, GENERATE_REPORT);  
 			reportEngine.putValue(Action.SMALL_ICON, getButton("DefaultTool"));  
 			toolBarItems.add(reportEngine);
+			addAction(projectKey, reportEngine);
 		}
 		SaveReportAction = new AbstractAction( ) {
 			public void actionPerformed(ActionEvent e) {

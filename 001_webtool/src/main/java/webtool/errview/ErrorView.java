@@ -1799,6 +1799,7 @@ public class ErrorView extends ResultWindow implements ErrorOutput, SiteResultWi
             fos = new FileOutputStream(file);
             out = new ObjectSerializationOutputStream(fos);
             this.writeOn(out);
+            out.flush();
             WebtoolApp.showSavedMessage(file);
         }
         finally {

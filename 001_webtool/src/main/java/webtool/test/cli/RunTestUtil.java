@@ -360,9 +360,8 @@ public class RunTestUtil implements CommandLineConstants {
       } else if (("-testManager").equalsIgnoreCase(arg)) {
         TestManagementOptions testManagementOptions = new TestManagementOptions(1);
         ret.setTestManagementOptions(testManagementOptions);
-        i++;
-        if (i < argList.size()) {
-          checkForVerbose(i, argList, testManagementOptions);
+        if (i + 1 < argList.size()) {
+          i = checkForVerbose(i + 1, argList, testManagementOptions) - 1;
         }
       } else if (("-dataSourceRow").equalsIgnoreCase(arg)) {
         // Repeated -dataSourceRow flags add to the same DataSourceRowOptions object.

@@ -87,7 +87,8 @@ public class FormData implements AuxData, RelocatableBranch
         Vector<Form> found = new Vector<Form>();
         for (int i = 0; i < pending.size(); i++) {
             String[] t = pending.elementAt(i);
-            Form f = new Form(BeginAnchor.getTokenValue(t[0], NL_NAME), t[0], t[1], t[2]);
+            String name = BeginAnchor.getTokenValue(t[0], NL_NAME);
+            Form f = new Form(name == null ? "" : name, t[0], t[1], t[2]);
             BeginAnchor anchor = i < anchors.size() ? anchors.elementAt(i) : null;
             if (anchor != null)
                 f.update(item, anchor, this);

@@ -7,12 +7,16 @@ import com.ellelia.util.UnsupportedVersion;
 import java.io.IOException;
 import java.util.Iterator;
 
+import webtool.path.BrowserItem;
+import webtool.path.PathItem;
+import webtool.site.StaticItem;
+
 /**
  * The forms of one window (or frame) of a browser step, kept with the step: they are
  * identified by the window's signature, and by the page they come from (its id and how many
  * steps back it was loaded).
  */
-public class SignedFormData extends FormData
+public class SignedFormData extends FormData implements FormProvider
 {
     private static final int VERSION = 1;
 
@@ -62,6 +66,15 @@ public class SignedFormData extends FormData
     public Iterator<Form> getFormIterator()
     {
         return iterator();
+    }
+
+    /**
+     * @return the page of the step (or of the step the forms were loaded in) the forms come from
+     */
+    public StaticItem getProviderOrigin(BrowserItem bi)
+    {
+        PathItem origin = bi.getOrigin(this);
+        return origin == null ? null : origin.getItem();
     }
 
     public void writeExternal(SerializationOutput out, boolean cache) throws IOException

@@ -45,7 +45,8 @@ public class PathUtil
     }
 
     /**
-     * Walks the path to a browser item in the background.
+     * Walks the path to a browser item: in the background when called on the event thread, else
+     * on the calling thread (a worker that waits for the walk, such as the path creator's).
      * @param action what to do besides loading the pages, or null
      * @param options settings of the walker, or null for its defaults
      * @param task the name of the walk, for its thread
@@ -67,7 +68,10 @@ public class PathUtil
                 }
             }
         };
-        t.start();
+        if (javax.swing.SwingUtilities.isEventDispatchThread())
+            t.start();
+        else
+            t.run();
     }
 
     public static void visitPath(BrowserItem item, PathAction action, String task, boolean showPathTab)

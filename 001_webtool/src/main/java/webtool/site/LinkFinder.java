@@ -8,8 +8,6 @@ import java.net.URL;
 import java.util.Locale;
 
 import webtool.link.DefaultLinkEngine;
-import webtool.form.FormData;
-import webtool.html.TagAction;
 import webtool.link.LinkType;
 
 /**
@@ -52,36 +50,6 @@ public class LinkFinder extends DefaultLinkEngine
         this.manager = manager;
         this.todo = todo;
         this.followAllCGI = followAllCGI;
-        htmlReader.setFormAction(new TagAction()
-        {
-            private String tag;
-
-            protected void check(StringBuffer sb, int offset, String match, LinkType type) throws InterruptedException
-            {
-                tag = sb.toString();
-                super.check(sb, offset, match, type);
-            }
-
-            protected void check(String str, int offset, String match, LinkType type) throws InterruptedException
-            {
-                tag = str;
-                super.check(str, offset, match, type);
-            }
-
-            protected void action(String s, LinkType type) throws InterruptedException
-            {
-                LinkFinder.this.offset = index;
-                processForm(s);
-                if (page != null) {
-                    FormData data = (FormData) page.getData(WebItem.FORMDATA);
-                    if (data == null) {
-                        data = new FormData(page);
-                        page.putData(WebItem.FORMDATA, data);
-                    }
-                    data.addTag(tag, fixedURL(s), null);
-                }
-            }
-        });
     }
 
     // ------------------------------------------------------------------ protocols
@@ -163,9 +131,8 @@ public class LinkFinder extends DefaultLinkEngine
     }
 
     /**
-     * Forms are read into the page's form data (by the form action set up in the
-     * constructor) and submitted by the scanner; only the action URL is recorded as a
-     * link, so that it appears in the tree.
+     * Forms are read into the page's form data and submitted by the scanner;
+     * only the action URL is recorded as a link, so that it appears in the tree.
      */
     public void processForm(String form) throws InterruptedException
     {

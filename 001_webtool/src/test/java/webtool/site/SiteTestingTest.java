@@ -29,6 +29,8 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import webtool.app.WebtoolApp;
+import webtool.form.Form;
+import webtool.form.SignedFormData;
 import webtool.imagetest.ImageCriteria;
 import webtool.imagetest.ImageVerifier;
 import webtool.monkey.MachineManager;
@@ -39,6 +41,8 @@ import webtool.monkey.MonkeyProfile;
 import webtool.monkey.PreparedPageReport;
 import webtool.monkey.Scenario;
 import webtool.path.BrowserItem;
+import webtool.path.PathCreator;
+import webtool.path.PathUtil;
 import webtool.path.log.AnalyzeServerLogTool;
 import webtool.project.WebProject;
 import webtool.tool.OrphanFinder;
@@ -73,6 +77,7 @@ public class SiteTestingTest {
   private static String base;
   private static WebtoolApp app;
   private static String userHome;
+  private static String posted;
 
   @BeforeClass
   public static void serveTheSiteAndStartTheProgram() throws Exception {
@@ -83,7 +88,8 @@ public class SiteTestingTest {
     server = new LocalServer(freePort(), site) {
       protected Object processRequest(String url, Hashtable<String, String[]> header, String body, boolean post,
           Hashtable<String, Object> response, Socket sock) {
-        return null;
+        posted = body;
+        return post ? "<html><body>ok</body></html>" : null;
       }
     };
     server.start();
@@ -223,6 +229,30 @@ public class SiteTestingTest {
     String report = report("Test functionality");
     assertTrue(report, report.contains("Image error: /img/none.gif") && !report.contains("logo.gif"));
     assertTrue(report, report.contains("products.html"));
+  }
+
+  @Test
+  public void pathsAreCreatedFromAPageAndARecordedFormIsWalkedWithItsValues() throws Exception {
+    run("newproject " + base + "index.html -clickdepth=5");
+    WebSite web = app.getProject().getSites().next();
+    new PathCreator(app.getProject(), web, "about.html").createPathsExpandAutomatically(2, false);
+    Set<String> leaves = new TreeSet<String>();
+    for (Iterator<BrowserItem> it = app.getProject().getPaths().getLeaves(); it.hasNext();) {
+      leaves.add(it.next().toString());
+    }
+    assertEquals(Set.of("a", "c", "m", "p"), leaves);
+    File page = new File(site, "form.html");
+    write(page, "<html><body><form action=\"/submit\" method=\"post\"><input type=\"text\" name=\"user\""
+        + " value=\"bob\"><input type=\"hidden\" name=\"h\" value=\"x\"><input type=\"submit\" value=\"Send\"></form></body></html>");
+    try {
+      new PathCreator(app.getProject(), web, "form.html").createPathsSinglePageOnly();
+      BrowserItem step = app.getProject().getPaths().elementAt(1);
+      Form order = ((SignedFormData) step.getFormList().iterator().next()).getFormIterator().next();
+      PathUtil.visitPath(PathUtil.processForm(step, order, base + "submit", "user=alice&h=x", null, false), false);
+      assertEquals("user=alice&h=x", posted);
+    } finally {
+      page.delete();
+    }
   }
 
   @Test

@@ -46,6 +46,30 @@ public class RunTestCommandLineTest {
     assertTrue(page, page.contains("Element type \"price\" must be declared."));
   }
 
+  /** The test-management options (job 36): the VSTS summary file, and -testManager followed by a report. */
+  @Test
+  public void testManagementOptionsWriteTheirFiles() throws Exception {
+    WebtoolApp app = new WebtoolApp(new String[] {"-config", "config/site-testing.xml", "-cmd"}, true, true);
+    File dir = new File("target/runtest-management");
+    dir.mkdirs();
+    File tst = new File(dir, "suite.tst");
+    TestSuite suite = new TestSuite("suite", null);
+    suite.addTest(validatorTest(suite, "<order><qty>3</qty>"));
+    TestSaveUtil.saveAs(suite, tst);
+    File summary = new File(dir, "summary.trx");
+    File html = new File(dir, "report.html");
+    summary.delete();
+    html.delete();
+
+    CommandLineProcessor cli = new CommandLineProcessor(app);
+    cli.processLateArguments(new String[] {"-runtest", tst.getPath(), "-VSTS", tst.getPath(), summary.getPath()}, null);
+    String trx = new String(Files.readAllBytes(summary.toPath()), "UTF-8");
+    assertTrue(trx, trx.contains("<TestName>Test suite: suite</TestName><TestResult>Failed</TestResult>"));
+    assertTrue(new File(dir, "summary.trx.details.html").isFile());
+    cli.processLateArguments(new String[] {"-runtest", tst.getPath(), "-testManager", "-reportHTML", html.getPath()}, null);
+    assertTrue(html.isFile());
+  }
+
   private static ToolTest validatorTest(TestSuite suite, String xml) {
     ToolTest test = new ToolTest(new XMLValidator(), suite);
     ((InputUsable) test.getInput()).setTextUsable(new TextUsable(xml, MIMEType.TEXT_XML, "UTF-8"));

@@ -68,9 +68,9 @@ public class SimpleHTMLRenderer
   /**
    * Checks the tags of the page and reports the problems to the output; the text is dropped.
    */
-  public void test(WebItem item, ErrorOutput logOutput) throws IOException
+  public void test(WebItem item, ErrorOutput logOutput) throws IOException, InterruptedException
   {
-    HTMLData data = item.getHTMLData();
+    HTMLData data = item.getHTML();
     if (data == null) {
       return;
     }

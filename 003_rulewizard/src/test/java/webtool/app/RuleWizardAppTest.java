@@ -21,6 +21,8 @@ import webtool.rulewizard.RuleFileCreator;
 import webtool.rulewizard.RuleViewWindow;
 import webtool.rulewizard.RuleWizardPlugIn;
 import webtool.rulewizard.SiteRulerViewer;
+import wizard.autocreate.AutoCreationContext;
+import wizard.node.DictionaryServer;
 import wizard.rule.NodeComponent;
 import wizard.rule.NumberComponent;
 import wizard.rule.OutputComponent;
@@ -76,5 +78,16 @@ public class RuleWizardAppTest {
     SiteRulerViewer viewer = new SiteRulerViewer(plugIn, new DefaultRuleViewerUI(new RuleUIProperties(plugIn)),
         plugIn, (EngineManager) AppFeatureProvider.getAppFeature(EngineManager.class), rule.getRuleFragment());
     assertFalse(new RuleViewWindow(viewer, plugIn, null).allowSave());
+  }
+
+  /** -autocreate reads the sample with the shipped HTML dictionary, which must allow auto-creation. */
+  @Test
+  public void autoCreatesARuleFromAnHtmlSample() throws Exception {
+    AutoCreationContext context = new DictionaryServer(System.getProperty("install.root") + "/lib")
+        .getDictionary("HTML").createAutoCreationContext();
+    context.setSample("<img src=\"a.gif\">");
+    context.createRule();
+    NodeComponent img = (NodeComponent) context.getRule().getRuleFragment().getChildren().nextElement();
+    assertEquals("IMG", img.getTypes().firstElement().getName());
   }
 }

@@ -5,6 +5,7 @@ import com.ellelia.data.ControlKey;
 import com.ellelia.net.traffic.IInvocation;
 import com.ellelia.net.traffic.ITracedMessage;
 import com.ellelia.plugin.PlugIn;
+import com.ellelia.stub.ParaServlet;
 import com.ellelia.tool.Tool;
 import com.ellelia.util.Branch;
 import com.ellelia.util.BranchUtil;
@@ -64,6 +65,7 @@ import webtool.test.wizard.CreateFromWsdlOptions;
 import webtool.test.wizard.ImportTrafficOptions;
 import webtool.soap.diff.SoapDiffer;
 import webtool.tool.InputUsable;
+import webtool.tomcat.StubSuiteDeploymentManager;
 import webtool.tool.WebtoolInputAdaptor;
 import webtool.traffic.TrafficViewer;
 import webtool.traffic.TrafficViewerStubCreationData;
@@ -97,6 +99,10 @@ public class SOAPPlugIn extends PlugIn implements TestSoapInterface, StubCreatio
     super.startUp(anApp, firstTime);
     anApp.addFeature(this);
     anApp.addFeature(schemas);
+    // the traffic wizards write their files through the stub deployment manager
+    if (ParaServlet.getStubDeploymentManager() == null) {
+      ParaServlet.setStubDeploymentManager(new StubSuiteDeploymentManager());
+    }
   }
 
   public void shutDown(boolean lastTime) {

@@ -48,10 +48,14 @@ import webtool.test.TestSuite;
 import webtool.test.TestSummary;
 import webtool.test.cli.RunTestUtil;
 import webtool.test.ToolTest;
+import webtool.test.wizard.AbstractMonitoringState;
+import webtool.test.wizard.AbstractTrafficState;
 import webtool.test.wizard.CreateFromWadlOptions;
 import webtool.test.wizard.CreateFromWsdlOptions;
 import webtool.test.wizard.ImportFromTrafficFileOptions;
 import webtool.test.wizard.TestSuiteWizardModel;
+import webtool.test.wizard.http.HTTPProxySettings;
+import webtool.test.wizard.http.HTTPSourceState;
 import webtool.tool.InputUsable;
 import webtool.traffic.TrafficViewer;
 import webtool.xml.assertion.XMLAssertionTool;
@@ -61,7 +65,7 @@ import webtool.xml.signature.Signer;
 import webtool.xml.signature.Verifier;
 
 /**
- * The API-testing side (jobs 3, 24, 25, 26, 28, 29, 32), behind the licence check: the program is built from
+ * The API-testing side (jobs 3, 11, 24, 25, 26, 28, 29, 32), behind the licence check: the program is built from
  * the API-testing configuration as an embedding host builds it, which loads the plug-in; a
  * two-operation WSDL and its SOAP endpoint are served on 127.0.0.1.
  */
@@ -252,6 +256,46 @@ public class ApiTestingTest {
     SOAPRPCTool tool = (SOAPRPCTool) test.getTool();
     assertEquals("http://127.0.0.1:8080/calc", tool.getRouter());
     assertEquals(request, ((InputUsable) test.getInput()).getTextUsable().getText().trim());
+  }
+
+  @Test
+  public void httpMonitorRecordsTwoExchangesThroughTheProxyAndTheWizardBuildsTheirSuite() throws Exception {
+    TestSuiteWizardModel wizard = new TestSuiteWizardModel(null);
+    HTTPSourceState source = new HTTPSourceState(wizard, null);
+    HTTPProxySettings settings = source.getHTTPOptions().getProxySettings();
+    try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+      settings.setProxyPort(free.getLocalPort());
+    }
+    settings.setServiceHost("127.0.0.1");
+    settings.setServicePort(server.getAddress().getPort());
+    assertTrue(source.preNext());
+    source.execute();
+    AbstractMonitoringState monitoring = (AbstractMonitoringState) source.getNext();
+    posted.clear();
+    for (String path : new String[] {"/calc", "/other"}) {
+      java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:"
+          + settings.getProxyPort() + path).openConnection();
+      c.setDoOutput(true);
+      c.setRequestProperty("SOAPAction", "\"urn:add\"");
+      c.getOutputStream().write(ENV.getBytes(StandardCharsets.UTF_8));
+      assertEquals(200, c.getResponseCode());
+    }
+    for (int i = 0; i < 50 && monitoring.getMonitor().getMessages().size() < 4; i++) {
+      Thread.sleep(100);
+    }
+    assertEquals(2, posted.size());
+    assertEquals("each request and its response", 4, monitoring.getMonitor().getMessages().size());
+    assertTrue(monitoring.preNext());
+    monitoring.execute();
+    AbstractTrafficState traffic = (AbstractTrafficState) monitoring.getNext();
+    traffic.getOptions().setTrafficFile(new File("target/monitored.txt").getAbsolutePath());
+    traffic.execute();
+    traffic.finish();
+    java.util.TreeSet<String> routers = new java.util.TreeSet<String>();
+    for (webtool.test.Test test : wizard.getCreatedSuite().getTests()) {
+      routers.add(((SOAPRPCTool) ((ToolTest) test).getTool()).getRouter());
+    }
+    assertEquals("[" + base + "/calc, " + base + "/other]", routers.toString());
   }
 
   @Test

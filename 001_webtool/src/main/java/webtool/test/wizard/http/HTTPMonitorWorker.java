@@ -60,17 +60,19 @@ public class HTTPMonitorWorker implements ProxyListener{
    */
   private void onMessage( final ProxyEvent event){
     // Both wrappers take the well-formed request, the response included. The request always goes
-    // to the client listener before the response goes to the server listener.
+    // to the client listener before the response goes to the server listener, where they are set.
     TransportMessage tRequest= new HTTPMessageWrapper(event.getRequest(),
       event.getWellFormedRequest());
     this.messages.add( tRequest );
-    // Both listeners must be set before the first matched response, or this throws
-    // NullPointerException.
-    this.clientListener.onMessage(tRequest);
+    if( this.clientListener != null ) {
+      this.clientListener.onMessage(tRequest);
+    }
     TransportMessage tResponse= new HTTPMessageWrapper(event.getResponse(),
       event.getWellFormedRequest());
     this.messages.add( tResponse );
-    this.serverListener.onMessage(tResponse);
+    if( this.serverListener != null ) {
+      this.serverListener.onMessage(tResponse);
+    }
   }
 
   public void setClientListener( final TransportMessageListener listener ){

@@ -22,9 +22,9 @@ import webtool.test.ToolTest;
 
 /**
  * The stub server's deployment manager: it reads the deployed stubs from stubs.xml in the
- * directory "stubs" of the user's home, and routes the requests to each stub's path to the
- * message stubs of the stub suite (.tst) that the stub's location names, the first whose
- * correlation matches answering. Requests naming a Java stub still go to that stub's router.
+ * directory "stubs" of the user's home, and routes the requests to each stub's path and its
+ * transports' queues to the message stubs of the stub suite (.tst) that the stub's location
+ * names, the first whose correlation matches answering. Requests naming a Java stub still go to that stub's router.
  */
 public class StubSuiteDeploymentManager extends JavaStubDeploymentManager {
 
@@ -46,11 +46,15 @@ public class StubSuiteDeploymentManager extends JavaStubDeploymentManager {
     }
     SuiteRouter router = new SuiteRouter(sc);
     router.add(test);
-    routerMap.addMessageRouter(sc.getPath(), StringUtil.getNotNullString(sc.getStub()), router);
+    for (String key : sc.getRouterKeys()) {
+      routerMap.addMessageRouter(key, StringUtil.getNotNullString(sc.getStub()), router);
+    }
   }
 
   protected void unloadAbstractMessageRouter(StubConfiguration sc) {
-    routerMap.removeMessageRouter(sc.getPath(), StringUtil.getNotNullString(sc.getStub()), sc.getName());
+    for (String key : sc.getRouterKeys()) {
+      routerMap.removeMessageRouter(key, StringUtil.getNotNullString(sc.getStub()), sc.getName());
+    }
   }
 
   /**

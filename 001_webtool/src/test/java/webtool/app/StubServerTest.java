@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.ellelia.stub.StubConstants;
 import com.ellelia.stub.StubServerAssetTypeNameProvider;
+import com.ellelia.stub.deployment.JMSConfiguration;
+import com.ellelia.stub.deployment.MQConfiguration;
 import com.ellelia.file.FileUtil;
 import com.ellelia.util.AppFeatureProvider;
 import com.sun.net.httpserver.HttpServer;
@@ -39,7 +41,8 @@ import webtool.traffic.TrafficViewer;
  * exits. A stub suite made by the stub wizard from a client suite of a WSDL served on 127.0.0.1,
  * run once against its service, is deployed at /calc the way the wizard deploys it: each
  * operation gets the response its run recorded, any other request the stub's own error, and a
- * restarted server deploys it again from stubs.xml. It runs in a program of its own, since the
+ * restarted server deploys it again from stubs.xml. The same stub bound to a queue of an embedded
+ * broker answers a request on its reply queue. It runs in a program of its own, since the
  * stub hit counter is kept per program.
  */
 public class StubServerTest {
@@ -111,6 +114,26 @@ public class StubServerTest {
     server.verifyTomcatRunning();
     port = server.getTomcatPort();
     assertEquals("the stub is deployed again from stubs.xml", "200 " + envelope("subResponse"), post(port, "/calc", "sub"));
+    String url = "vm://stubs?broker.persistent=false&broker.useJmx=false";
+    javax.jms.Connection broker = new org.apache.activemq.ActiveMQConnectionFactory(url).createConnection();
+    broker.start();
+    JMSConfiguration jms = new JMSConfiguration();
+    jms.setProviderURL(url);
+    jms.setInitialContext(org.apache.activemq.jndi.ActiveMQInitialContextFactory.class.getName());
+    jms.setType("Point-to-Point");
+    jms.setQueueConnectionFactory("ConnectionFactory");
+    jms.setDestination("dynamicQueues/calc.in");
+    jms.setReplyTo("dynamicQueues/calc.out");
+    StubDeploymentUtil.deployNewStub("calcjms", "/calcjms", "", new File(created.getDirectory(), created.getFileName()).getPath(), jms,
+        new MQConfiguration(), true);
+    javax.jms.Session session = broker.createSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
+    javax.jms.TextMessage request = session.createTextMessage(envelope("sub"));
+    request.setJMSReplyTo(session.createTemporaryQueue());
+    session.createProducer(session.createQueue("calc.in")).send(request);
+    javax.jms.Message reply = session.createConsumer(request.getJMSReplyTo()).receive(10000);
+    assertEquals("the stub bound to a queue answers on the reply queue", envelope("subResponse"),
+        reply == null ? null : ((javax.jms.TextMessage) reply).getText());
+    broker.close();
     app.exit();
     assertFalse(server.isRunning());
     try (Socket s = new Socket("127.0.0.1", port)) {

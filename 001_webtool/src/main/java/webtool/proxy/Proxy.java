@@ -1,12 +1,14 @@
 package webtool.proxy;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
 import webtool.security.KeyStoreData;
 
 public class Proxy {
+  private static final String NL_ADDRESS_PROPERTY = "proxy.address";
   private final ProxyEventDispatcher eventDispatcher = new ProxyEventDispatcher();
   private final ProxySessionListener sessionListener = new TextDebugger();
   private Thread connectionThread;
@@ -37,7 +39,9 @@ public class Proxy {
         ServerSocket ssock = null;
         AggregateEventHandler eventHandler = null;
         try {
-          ssock = new ServerSocket(port);
+          // Listens on the address that "proxy.address" names where it is set, else on every address.
+          String address = System.getProperty(NL_ADDRESS_PROPERTY);
+          ssock = new ServerSocket(port, 50, address == null ? null : InetAddress.getByName(address));
           ConnectionController control = new ConnectionController(allowRetryLogin);
           int id = 0;
           // An I/O error on a single connection is logged and listening goes on

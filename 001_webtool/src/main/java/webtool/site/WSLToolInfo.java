@@ -6,6 +6,7 @@ import com.ellelia.reporting.TestGroup;
 import com.ellelia.tool.BatchContext;
 import com.ellelia.tool.BatchUsable;
 import com.ellelia.tool.Tool;
+import com.ellelia.tool.ToolReference;
 import com.ellelia.tool.ToolUtil;
 import com.ellelia.tool.TopBatchContext;
 import com.ellelia.util.AppLogger;
@@ -44,9 +45,10 @@ public class WSLToolInfo
         this.context = context;
     }
 
+    /** @return the tool, or the tool a monitor or other reference stands for */
     public Tool getTool()
     {
-        return tool;
+        return (tool instanceof ToolReference) ? ((ToolReference) tool).getTool() : tool;
     }
 
     /** @return true if the tool wants its results in one test for the batch */

@@ -45,11 +45,12 @@ import webtool.path.PathCreator;
 import webtool.path.PathUtil;
 import webtool.path.log.AnalyzeServerLogTool;
 import webtool.project.WebProject;
+import webtool.tool.FunctionalTestingTool;
 import webtool.tool.OrphanFinder;
 import webtool.tool.TestPathTool;
 
 /**
- * Site testing (jobs 14, 15, 16, 21, 22, 23) behind the licence check, as a script and the tool
+ * Site testing (jobs 14, 15, 16, 18, 21, 22, 23) behind the licence check, as a script and the tool
  * buttons run it, on a site of seven files served on 127.0.0.1: pages linked relatively, a link
  * to a missing page, an orphan page, a stylesheet, a script and an image.
  */
@@ -160,6 +161,11 @@ public class SiteTestingTest {
     assertTrue(report("Check Links"), report("Check Links").contains(base + "missing.html"));
     assertFalse(BatchExecutor.apply(app.getTool("Check Links"), new URLUsable(new URL(base + "index.html"))));
     assertFalse(BatchExecutor.apply(app.getTool("Check Links"), new FileUsable(new File(site, "index.html"))));
+    FunctionalTestingTool analysis = new FunctionalTestingTool();
+    analysis.setDefaults();
+    BatchExecutor.prepareAndApply(analysis, app.getProject());
+    String found = report(analysis.getName());
+    assertTrue(found, found.contains("Not found: 404: " + base + "missing.html"));
   }
 
   @Test

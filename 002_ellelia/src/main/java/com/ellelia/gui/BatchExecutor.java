@@ -4,6 +4,7 @@ import com.ellelia.api.Context;
 import com.ellelia.app.App;
 import com.ellelia.tool.BatchContext;
 import com.ellelia.tool.BatchUsable;
+import com.ellelia.tool.PrepareContext;
 import com.ellelia.tool.Tool;
 import com.ellelia.tool.ToolUsable;
 import com.ellelia.tool.ToolUtil;
@@ -80,6 +81,18 @@ public final class BatchExecutor {
     return ToolUtil.apply(tool, (ToolUsable)usable);
   }
 
+  /**
+   * Prepares the tool for a run from the GUI, then applies it to the item the preparing chose. A
+   * tool that does not prepare (or that ran itself while preparing, as a refreshing tool does) is
+   * not applied.
+   *
+   * @return whether the tool was applied and succeeded
+   */
+  public static boolean prepareAndApply(Tool tool, Usable usable) throws InterruptedException {
+    PrepareContext context = new PrepareContext(usable);
+    return tool.prepare(context) && apply(tool, context.getItem());
+  }
+
   /** Runs the tool on the usable selected in the application, for a menu or button action. */
   public static void doActionPerformed(Tool tool, ActionEvent e) {
     App app = App.getApp();
@@ -99,7 +112,7 @@ public final class BatchExecutor {
     Thread thread = new Thread(new Runnable() {
       public void run() {
         try {
-          apply(tool, usable);
+          prepareAndApply(tool, usable);
         } catch (InterruptedException e) {
           // The user stopped the run.
         } catch (RuntimeException e) {

@@ -928,10 +928,14 @@ public class Select extends Input implements OnChangeInput {
   }
 
   /**
-   * Attribute values that match no option's value are dropped; the rest are stored as display
-   * text.
+   * A single select takes its value as any input does. For a multiple select, attribute values that
+   * match no option's value are dropped; the rest are stored as display text.
    */
   public void setTestWithAttributeValues(int test, Vector<String> values) {
+    if (!multiple) {
+      super.setTestWithAttributeValues(test, values);
+      return;
+    }
     Vector<String> displays = new Vector<String>();
     for (String value : values) {
       Option option = getOptionWithValue(value);

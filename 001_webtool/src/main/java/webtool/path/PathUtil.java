@@ -21,6 +21,7 @@ import webtool.data.ArgumentVariable;
 import webtool.form.Form;
 import webtool.form.FormTest;
 import webtool.form.Input;
+import webtool.form.InputCheckBox;
 import webtool.site.DynamicItem;
 import webtool.site.SiteUtil;
 import webtool.site.StaticItem;
@@ -225,7 +226,8 @@ public class PathUtil
      * Turns a request made from a browser item's page into a form test, when the request is a
      * submission of the form: same method, the form's action (or, for a javascript: action, the
      * javascript: link that submitted it), and arguments that the form's inputs account for. The
-     * submitted values become the values of a new test, held by a new child of the parent.
+     * submitted values become the values of a new test, held by a new child of the parent; a checkbox
+     * left out of the submission was unchecked.
      * @param postData the posted data, null for a GET
      * @param jsHref the javascript: link that led to the request, or null
      * @param strict whether every submitted value must match the inputs (see Form.inputsMatch)
@@ -281,7 +283,7 @@ public class PathUtil
                     submitted.add(values.elementAt(i));
                 }
             }
-            if (!submitted.isEmpty()) {
+            if (!submitted.isEmpty() || input instanceof InputCheckBox) {
                 input.setTestWithAttributeValues(id, submitted);
             }
         }

@@ -249,13 +249,16 @@ public class SiteTestingTest {
     assertEquals(Set.of("a", "c", "m", "p"), leaves);
     File page = new File(site, "form.html");
     write(page, "<html><body><form action=\"/submit\" method=\"post\"><input type=\"text\" name=\"user\""
-        + " value=\"bob\"><input type=\"hidden\" name=\"h\" value=\"x\"><input type=\"submit\" value=\"Send\"></form></body></html>");
+        + " value=\"bob\"><select name=\"color\"><option>red</option><option value=\"b\">Blue</option></select>"
+        + "<input type=\"checkbox\" name=\"gift\"><input type=\"checkbox\" name=\"news\" value=\"n\" checked>"
+        + "<input type=\"submit\" value=\"Send\"></form></body></html>");
     try {
       new PathCreator(app.getProject(), web, "form.html").createPathsSinglePageOnly();
       BrowserItem step = app.getProject().getPaths().elementAt(1);
       Form order = ((SignedFormData) step.getFormList().iterator().next()).getFormIterator().next();
-      PathUtil.visitPath(PathUtil.processForm(step, order, base + "submit", "user=alice&h=x", null, false), false);
-      assertEquals("user=alice&h=x", posted);
+      String body = "user=alice&color=b&gift=on";
+      PathUtil.visitPath(PathUtil.processForm(step, order, base + "submit", body, null, false), false);
+      assertEquals(body, posted);
     } finally {
       page.delete();
     }

@@ -52,6 +52,7 @@ public class SSLUtil {
     private static final String SSL_UNAVAILABLE = WebtoolConstants.get("ssl.unavailable");
     private static final String IBM_JSSE = "IBMJSSE2"; //$NON-NLS-1$
     private static final String COM_SUN_NET2 = "com.sun.net.ssl.internal.ssl.Provider"; //$NON-NLS-1$
+    private static final String SUN_JSSE = "SunJSSE"; //$NON-NLS-1$
     private static final String JKS = "JKS";
 	private static final String USER_HOME = "user.home";
 	private static final String KEYSTORE = ".keystore";
@@ -138,6 +139,9 @@ public class SSLUtil {
         }
         if (provider == null)
             provider = Security.getProvider(IBM_JSSE);
+        // The Sun provider is registered under its name where its old class is gone (Java 9 on)
+        if (provider == null)
+            provider = Security.getProvider(SUN_JSSE);
         // no Sun provider, no IBM provider
 
         if (provider == null) {

@@ -22,6 +22,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import org.junit.Test;
+import webtool.soap.ApiTestingTest;
 import webtool.test.StubDeploymentUtil;
 import webtool.test.TestExecutor;
 import webtool.test.TestSaveUtil;
@@ -73,7 +74,7 @@ public class StubServerTest {
     String base = "http://127.0.0.1:" + service.getAddress().getPort();
     service.createContext("/", ex -> {
       String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-      byte[] out = (ex.getRequestMethod().equals("GET") ? wsdl(base) : envelope(body.contains("sub") ? "subResponse"
+      byte[] out = (ex.getRequestMethod().equals("GET") ? ApiTestingTest.wsdl(base, true) : envelope(body.contains("sub") ? "subResponse"
           : "addResponse")).getBytes(StandardCharsets.UTF_8);
       ex.getResponseHeaders().add("Content-Type", "text/xml");
       ex.sendResponseHeaders(200, out.length);
@@ -152,21 +153,6 @@ public class StubServerTest {
   private static String envelope(String operation) {
     return "<env:Envelope xmlns:env='http://schemas.xmlsoap.org/soap/envelope/'><env:Body><" + operation
         + " xmlns='urn:calc'/></env:Body></env:Envelope>";
-  }
-
-  private static String wsdl(String base) {
-    StringBuilder ops = new StringBuilder();
-    StringBuilder binding = new StringBuilder();
-    for (String op : new String[] {"add", "sub"}) {
-      ops.append("<operation name='" + op + "'><input message='tns:in'/></operation>");
-      binding.append("<operation name='" + op + "'><soap:operation soapAction='urn:" + op + "'/>"
-          + "<input><soap:body use='literal'/></input></operation>");
-    }
-    return "<definitions xmlns='http://schemas.xmlsoap.org/wsdl/' xmlns:soap='http://schemas.xmlsoap.org/wsdl/soap/'"
-        + " xmlns:tns='urn:calc' targetNamespace='urn:calc'><message name='in'><part name='p' type='tns:t'/></message>"
-        + "<portType name='PT'>" + ops + "</portType><binding name='B' type='tns:PT'><soap:binding style='rpc'"
-        + " transport='http://schemas.xmlsoap.org/soap/http'/>" + binding + "</binding><service name='S'><port name='P'"
-        + " binding='tns:B'><soap:address location='" + base + "/calc'/></port></service></definitions>";
   }
 
   private static String post(int port, String path, String operation) throws IOException {

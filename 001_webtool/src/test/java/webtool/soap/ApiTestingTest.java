@@ -96,7 +96,7 @@ public class ApiTestingTest {
       } else if (ex.getRequestURI().getPath().endsWith(".bpel")) {
         text = BPEL;
       } else if ("GET".equals(ex.getRequestMethod())) {
-        text = wsdl(!ex.getRequestURI().getPath().contains("broken"));
+        text = wsdl(base, !ex.getRequestURI().getPath().contains("broken"));
       } else {
         posted.add(ex.getRequestHeaders().getFirst("SOAPAction") + new String(body, StandardCharsets.UTF_8));
         text = ENV.replace("add", "result");
@@ -119,7 +119,8 @@ public class ApiTestingTest {
     TrafficViewer.runInCommandLine = false;
   }
 
-  private static String wsdl(boolean valid) {
+  /** A WSDL of two operations, add and sub, served at base + "/calc"; invalid without a port type name. */
+  public static String wsdl(String base, boolean valid) {
     StringBuilder ops = new StringBuilder();
     StringBuilder binding = new StringBuilder();
     for (String op : new String[] {"add", "sub"}) {

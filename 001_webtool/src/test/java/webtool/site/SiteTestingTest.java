@@ -135,7 +135,13 @@ public class SiteTestingTest {
     all.add("orphan.html");
     assertEquals(all, tree());
     run("setanchor " + new File(site, "index.html").toURI());
-    BatchExecutor.apply(new OrphanFinder(), null);
+    OrphanFinder finder = new OrphanFinder();
+    BatchExecutor.doActionPerformed(finder, null); // the tool button, with the project selected
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread.getName().endsWith(": " + finder)) {
+        thread.join(10000);
+      }
+    }
     assertEquals("orphan.html  Item is unreachable", report("Orphaned pages"));
     File orphan = new File(site, "orphan.html");
     assertTrue(orphan.delete());

@@ -82,15 +82,22 @@ public final class BatchExecutor {
   }
 
   /**
-   * Prepares the tool for a run from the GUI, then applies it to the item the preparing chose. A
-   * tool that does not prepare (or that ran itself while preparing, as a refreshing tool does) is
-   * not applied.
+   * Prepares the tool for a run from the GUI, then applies it to the item the preparing chose, when
+   * the tool accepts that item. A tool that does not prepare (or that ran itself while preparing, as
+   * a refreshing tool does) is not applied.
    *
    * @return whether the tool was applied and succeeded
    */
   public static boolean prepareAndApply(Tool tool, Usable usable) throws InterruptedException {
     PrepareContext context = new PrepareContext(usable);
-    return tool.prepare(context) && apply(tool, context.getItem());
+    if (!tool.prepare(context)) {
+      return false;
+    }
+    if (!toolAccepts(tool, context.getItem())) {
+      AppLogger.firewall("Tool " + tool + " does not accept " + context.getItem());
+      return false;
+    }
+    return apply(tool, context.getItem());
   }
 
   /** Runs the tool on the usable selected in the application, for a menu or button action. */
@@ -100,15 +107,12 @@ public final class BatchExecutor {
   }
 
   /**
-   * Runs the tool on the usable in a thread of its own, when the tool accepts it.
+   * Runs the tool on the usable in a thread of its own: the tool's preparing may choose another
+   * item, and the tool runs when it accepts the item chosen.
    *
    * @param source what started the run
    */
   public static void doActionPerformed(final Tool tool, Object source, final Usable usable) {
-    if (!toolAccepts(tool, usable)) {
-      AppLogger.firewall("Tool " + tool + " does not accept " + usable + " from " + source);
-      return;
-    }
     Thread thread = new Thread(new Runnable() {
       public void run() {
         try {

@@ -50,6 +50,28 @@ abstract class PublishEngine
     /** @return true if the copy of a static item exists */
     abstract boolean exists(StaticItem item, TargetInfo info);
 
+    /**
+     * @return the file name of a static item at the target: an item without a file name of its
+     * own (an empty name or a query) gets its directory's default page name
+     */
+    static String getTargetName(StaticItem item)
+    {
+        String name = item.getName();
+        if (name.length() == 0 || name.charAt(0) == '?') {
+            return item.getParent().createDefaultPageName();
+        }
+        return name;
+    }
+
+    /**
+     * @return the file name of a copy of a dynamic item: for item "page", number 2 and an
+     * extension of ".html", "page-dynamic-2.html"
+     */
+    static String getTargetName(DynamicItem item, int numberDynamic)
+    {
+        return (item.getItem() + "-dynamic-" + numberDynamic) + item.composeExtension();
+    }
+
     /** @return the number of items copied by the last publish */
     int getCopied()
     {

@@ -52,7 +52,7 @@ class ToFTPEngine extends PublishEngine
    @Override
    OutputStream beginTransfer(DynamicItem item, int numberDynamic) throws IOException, InterruptedException
    {
-      return beginTransfer((item.getItem() + "-dynamic-" + numberDynamic) + item.composeExtension());
+      return beginTransfer(getTargetName(item, numberDynamic));
    }
 
    @Override
@@ -78,15 +78,5 @@ class ToFTPEngine extends PublishEngine
          Thread.currentThread().interrupt();
          return false;
       }
-   }
-
-   /** An item without a file name of its own is stored under its directory's default page name. */
-   private static String getTargetName(StaticItem item)
-   {
-      String name = item.getName();
-      if (name.length() == 0 || name.charAt(0) == '?') {
-         return item.getParent().createDefaultPageName();
-      }
-      return name;
    }
 }

@@ -84,9 +84,7 @@ class ToLocalEngine extends PublishEngine
    }
 
    private File getTargetFile(DynamicItem item, int numberDynamic) {
-      // For item "page", number 2 and an extension of ".html", this gives "page-dynamic-2.html" in
-      // currdir.
-      return new File(currdir, (item.getItem() + "-dynamic-" + numberDynamic) + item.composeExtension());
+      return new File(currdir, getTargetName(item, numberDynamic));
    }
    
    File getTargetFile(StaticItem item, TargetInfo info){
@@ -99,15 +97,7 @@ class ToLocalEngine extends PublishEngine
             file = new File(currdir, info.getAltDir());
          }
       } else {
-         String strName = item.getName();
-         // An empty name or one starting with '?' has no usable file name, so the parent
-         // directory's default page name is used instead.
-         if (strName.length() == 0 || strName.charAt(0) == '?') {
-            WebDirectory wd = item.getParent();
-            file = new File(currdir,wd.createDefaultPageName());
-         } else {
-            file = new File(currdir, item.getName());
-         }
+         file = new File(currdir, getTargetName(item));
       }
 
       return file;

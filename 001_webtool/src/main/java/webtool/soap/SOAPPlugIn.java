@@ -67,9 +67,7 @@ import webtool.soap.diff.SoapDiffer;
 import webtool.tool.InputUsable;
 import webtool.tomcat.StubSuiteDeploymentManager;
 import webtool.tool.WebtoolInputAdaptor;
-import webtool.traffic.TrafficViewer;
 import webtool.traffic.TrafficViewerStubCreationData;
-import webtool.traffic.TrafficViewerStubCreationUtil;
 import webtool.xml.XMLValidator;
 
 /**
@@ -370,9 +368,8 @@ public class SOAPPlugIn extends PlugIn implements TestSoapInterface, StubCreatio
    */
   public String getExpectedSoapResponse(DiffTool diffTool) {
     SOAPRPCTool tool = (SOAPRPCTool) BranchUtil.getBranch(diffTool, SOAPRPCTool.class);
-    TrafficViewer viewer = tool == null ? null : tool.getMessagingOutputProvider().findTrafficViewer();
-    TrafficViewerStubCreationData traffic = viewer == null ? new TrafficViewerStubCreationData()
-        : TrafficViewerStubCreationUtil.getStubCreationData(viewer);
+    TrafficViewerStubCreationData traffic = tool == null ? new TrafficViewerStubCreationData()
+        : tool.getRecordedTraffic();
     String response = traffic.isEmpty() ? null : traffic.getResponse(traffic.getSize() - 1);
     return response == null ? "" : response;
   }

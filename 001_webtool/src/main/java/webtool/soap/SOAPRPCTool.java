@@ -282,13 +282,18 @@ public class SOAPRPCTool extends WebTool
    * the Traffic Viewer recorded them.
    */
   public StubCreationData getStubCreationData() {
-    TrafficViewer viewer = messagingOutputs.findTrafficViewer();
-    TrafficViewerStubCreationData traffic = viewer == null ? new TrafficViewerStubCreationData()
-        : TrafficViewerStubCreationUtil.getStubCreationData(viewer);
+    TrafficViewerStubCreationData traffic = getRecordedTraffic();
     String operation = traffic.getOperationName();
     StubCreationDataInstance data = new SOAPStubCreationData(operation != null ? operation : getName());
     data.setTrafficData(traffic);
     return data;
+  }
+
+  /** The exchanges of the last run as the Traffic Viewer recorded them; empty without a viewer. */
+  TrafficViewerStubCreationData getRecordedTraffic() {
+    TrafficViewer viewer = messagingOutputs.findTrafficViewer();
+    return viewer == null ? new TrafficViewerStubCreationData()
+        : TrafficViewerStubCreationUtil.getStubCreationData(viewer);
   }
 
   public boolean hasTraffic() {

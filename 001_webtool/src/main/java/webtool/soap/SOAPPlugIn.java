@@ -5,7 +5,6 @@ import com.ellelia.data.ControlKey;
 import com.ellelia.net.traffic.IInvocation;
 import com.ellelia.net.traffic.ITracedMessage;
 import com.ellelia.plugin.PlugIn;
-import com.ellelia.stub.ParaServlet;
 import com.ellelia.tool.Tool;
 import com.ellelia.util.Branch;
 import com.ellelia.util.BranchUtil;
@@ -98,9 +97,7 @@ public class SOAPPlugIn extends PlugIn implements TestSoapInterface, StubCreatio
     anApp.addFeature(this);
     anApp.addFeature(schemas);
     // the traffic wizards write their files through the stub deployment manager
-    if (ParaServlet.getStubDeploymentManager() == null) {
-      ParaServlet.setStubDeploymentManager(new StubSuiteDeploymentManager());
-    }
+    StubSuiteDeploymentManager.installIfNone();
   }
 
   public void shutDown(boolean lastTime) {

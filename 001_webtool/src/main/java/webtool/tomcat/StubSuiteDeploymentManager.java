@@ -2,6 +2,7 @@ package webtool.tomcat;
 
 import com.ellelia.file.BaseFile;
 import com.ellelia.stub.CorrelationMechanismProvider;
+import com.ellelia.stub.ParaServlet;
 import com.ellelia.stub.StubException;
 import com.ellelia.stub.deployment.DefaultStubDeploymentConfigurationReader;
 import com.ellelia.stub.deployment.JavaStubDeploymentManager;
@@ -29,6 +30,15 @@ import webtool.test.ToolTest;
 public class StubSuiteDeploymentManager extends JavaStubDeploymentManager {
 
   private static final String NL_STUBS_DIR = "stubs";
+
+  /**
+   * Makes this the stub servlet's deployment manager, unless it has one.
+   */
+  public static void installIfNone() {
+    if (ParaServlet.getStubDeploymentManager() == null) {
+      ParaServlet.setStubDeploymentManager(new StubSuiteDeploymentManager());
+    }
+  }
 
   /**
    * Loads the stub suite of the configuration and routes its path and stub parameter to it.

@@ -81,9 +81,7 @@ public class TomcatUtil implements TomcatServerProvider, AppExitListener {
       connector.setProperty(NL_ADDRESS, address);
     }
     tomcat.setConnector(connector);
-    if (ParaServlet.getStubDeploymentManager() == null) {
-      ParaServlet.setStubDeploymentManager(new StubSuiteDeploymentManager());
-    }
+    StubSuiteDeploymentManager.installIfNone();
     ParaServlet.getStubDeploymentManager().deployStubs();
     Context context = tomcat.addContext("", baseDir.getAbsolutePath());
     Tomcat.addServlet(context, NL_STUB_SERVLET, new ParaServlet()).setLoadOnStartup(1);
@@ -91,10 +89,7 @@ public class TomcatUtil implements TomcatServerProvider, AppExitListener {
     tomcat.start();
     if (!isRunning()) {
       // a connector that cannot bind its port leaves the server failed rather than throwing
-      tomcat.stop();
-      tomcat.destroy();
-      tomcat = null;
-      FileUtil.delete(baseDir);
+      shutDownServer();
       throw new IllegalStateException(NL_NOT_RUNNING + connector.getState());
     }
     App app = App.getApp();
@@ -120,14 +115,19 @@ public class TomcatUtil implements TomcatServerProvider, AppExitListener {
       app.removeFeature(this);
       app.removeExitListener(this);
     }
-    tomcat.stop();
-    tomcat.destroy();
-    tomcat = null;
-    FileUtil.delete(baseDir);
+    shutDownServer();
     IStubServerListener listener = ParaServlet.getStubServerListener();
     if (listener != null) {
       listener.serverStopped();
     }
+  }
+
+  /** Stops and destroys the container and removes its base directory. */
+  private void shutDownServer() throws Exception {
+    tomcat.stop();
+    tomcat.destroy();
+    tomcat = null;
+    FileUtil.delete(baseDir);
   }
 
   public int getTomcatPort() {

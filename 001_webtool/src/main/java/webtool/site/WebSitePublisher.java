@@ -38,7 +38,7 @@ public class WebSitePublisher
         for (Iterator<WebSite> it = project.getSites(); it.hasNext(); ) {
             WebSite site = it.next();
             TargetLocation target = site.getTarget();
-            if (target != null && (target.getLocalDirectory() != null || target.hasFTPConnection())) {
+            if (target != null && (target.isLocal() || target.hasFTPConnection())) {
                 toPublish.addElement(new PublishItem(site, target));
             }
         }

@@ -77,12 +77,12 @@ public class Synchronize
         for (Iterator<WebSite> it = project.getSites(); it.hasNext(); ) {
             WebSite site = it.next();
             TargetLocation target = site.getTarget();
-            if (target == null || (target.getLocalDirectory() == null && !target.hasFTPConnection())) {
+            if (target == null || !(target.isLocal() || target.hasFTPConnection())) {
                 continue;
             }
             FTPConnection ftp = null;
             try {
-                if (target.getLocalDirectory() == null) {
+                if (target.hasFTPConnection()) {
                     ftp = target.connectFTP(null);
                 }
                 compare(view, site, target, ftp);
@@ -116,7 +116,7 @@ public class Synchronize
                 continue;
             }
             String path = item.getRelativePath(target, (ftp == null) ? File.separatorChar : '/');
-            File copy = new File(target.getLocalDirectory() == null ? "" : target.getLocalDirectory(), path);
+            File copy = (ftp == null) ? new File(target.getLocalDirectory(), path) : null;
             if (ftp == null ? !copy.exists() : !exists(ftp, path)) {
                 view.report(new SyncError(target, item, 0));
             } else if (diffCheck && !sameContent(item, (ftp == null) ? new FileInputStream(copy)

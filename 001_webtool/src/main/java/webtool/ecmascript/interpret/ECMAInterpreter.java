@@ -2861,7 +2861,7 @@ public class ECMAInterpreter extends Evaluator implements ECMAConstants,
         fireEvent(lookup(win), tag, event);
     }
     
-    public void fireEvent(ECMAWindow win, ECMATag tag, String event) 
+    public void fireEvent(ECMAWindow win, ESObject tag, String event) 
       throws EcmaScriptException {
         Vector<EventHandler> tagBehaviors = HTCBehaviors.getBehaviors(tag);
         if ( tagBehaviors != null ) {

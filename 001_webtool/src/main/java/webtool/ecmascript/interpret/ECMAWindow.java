@@ -169,11 +169,7 @@ public class ECMAWindow extends GlobalObject implements ECMAConstants
      */
     public void fireEvent(String event) throws EcmaScriptException
     {
-        Vector<EventHandler> handlers = HTCBehaviors.getBehaviors(this);
-        if (handlers != null)
-            for (EventHandler eh : handlers)
-                if (eh.getEvent().equalsIgnoreCase(event))
-                    eh.execute(this);
+        ((ECMAInterpreter) getEvaluator()).fireEvent(this, this, event);
     }
 
     /**

@@ -18,17 +18,20 @@ import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.jndi.ActiveMQInitialContextFactory;
+import org.apache.ws.security.WSConstants;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import webtool.app.CommandLineProcessor;
 import webtool.app.WebtoolApp;
+import webtool.app.WebtoolConstants;
 import webtool.assertion.xml.ValueAssertion;
 import webtool.diff.DiffTool;
 import webtool.diff.MultiXMLDiffer;
@@ -62,6 +65,7 @@ import webtool.xml.assertion.XMLAssertionTool;
 import webtool.xml.encryption.SecurityProvider;
 import webtool.xml.encryption.WSSecurityOptions;
 import webtool.xml.signature.Signer;
+import webtool.xml.signature.SignerAlgorithm;
 import webtool.xml.signature.Verifier;
 
 /**
@@ -441,5 +445,95 @@ public class ApiTestingTest {
     ((InputUsable) verify.getInput()).setTextUsable(new TextUsable(tampered, MIMEType.TEXT_XML, "UTF-8"));
     suite.addTest(verify);
     assertEquals(1, run(suite).getTestFailed());
+  }
+
+  @Test
+  public void wsModeHmacSignsWithTheMessagesUsernameTokenAndATamperedMessageFails() throws Exception {
+    String message = ENV.replace("<soap:Header/>", "<soap:Header><wsse:Security xmlns:wsse=\"" + WSConstants.WSSE_NS
+        + "\"><wsse:UsernameToken><wsse:Username>bob</wsse:Username><wsse:Password>pw</wsse:Password>"
+        + "</wsse:UsernameToken></wsse:Security></soap:Header>");
+    TestSuite suite = new TestSuite("hmac", null);
+    Signer signer = new Signer();
+    signer.setCurrentAlgorithm(SignerAlgorithm.HMAC_SHA1);
+    Verifier verifier = new Verifier();
+    verifier.setWsMode(true);
+    OutputProviderUtil.attach(signer.getOutputProvider(),
+        assertor("//*[local-name()='SignatureMethod']/@Algorithm", SignerAlgorithm.HMAC_SHA1.getUri()));
+    OutputProviderUtil.attach(signer.getOutputProvider(), assertor("//*[local-name()='Username']/text()", "bob"));
+    OutputProviderUtil.attach(signer.getOutputProvider(), verifier);
+    TestSummary signed = runOn(suite, signer, message);
+    assertEquals(signed.getAllErrors().toString(), 0, signed.getTestFailed());
+    assertTrue(runOn(suite, signer, ENV).getAllErrors().toString().contains(WebtoolConstants.get("username.token.isneeded.for.hmac-sha1")));
+
+    WSSecurityOptions options = signer.getWSSecurityOptions();
+    org.w3c.dom.Document doc = com.ellelia.xml.XMLUtil.buildDocument(new org.xml.sax.InputSource(new java.io.StringReader(message)));
+    options.getWSSProvider().signUT(doc, null, true, SignerAlgorithm.HMAC_SHA1.getUri(), signer.getCurrentCanon().getUri(),
+        options, null, signer);
+    String tampered = com.ellelia.xml.XMLUtil.toString(doc.getDocumentElement()).replace(">3<", ">4<");
+    assertEquals(1, runOn(suite, verifier, tampered).getTestFailed());
+  }
+
+  @Test
+  public void wsModeSamlSigningSignsTheMessagesAssertionAndATamperedMessageFails() throws Exception {
+    File store = new File("target/saml.jks");
+    store.delete();
+    TestSuite suite = new TestSuite("saml", null);
+    KeyStoreData issuer = keyPair(suite, store, "issuer");
+    KeyStoreData user = keyPair(suite, store, "user");
+    String message = ENV.replace("<soap:Header/>", "<soap:Header><wsse:Security xmlns:wsse=\"" + WSConstants.WSSE_NS
+        + "\"><saml2:Assertion xmlns:saml2=\"urn:oasis:names:tc:SAML:2.0:assertion\" ID=\"_a1\" Version=\"2.0\""
+        + " IssueInstant=\"2024-01-01T00:00:00Z\"><saml2:Issuer>issuer</saml2:Issuer><saml2:Subject>"
+        + "<saml2:NameID>Tester</saml2:NameID><saml2:SubjectConfirmation Method=\"urn:oasis:names:tc:SAML:2.0:cm:holder-of-key\">"
+        + "<saml2:SubjectConfirmationData/></saml2:SubjectConfirmation></saml2:Subject></saml2:Assertion></wsse:Security></soap:Header>");
+    Signer signer = new Signer();
+    signer.setKeyStoreDataName("issuer");
+    signer.getWSSecurityOptions().setDoSAMLSignature(true);
+    signer.setUseSamlUserKeyStore(true);
+    signer.setSamlUserKeyStoreDataName("user");
+    Verifier verifier = new Verifier();
+    verifier.setWsMode(true);
+    OutputProviderUtil.attach(signer.getOutputProvider(),
+        assertor("//*[local-name()='Assertion']/*[local-name()='Signature']/*/*[local-name()='Reference']/@URI", "#_a1"));
+    OutputProviderUtil.attach(signer.getOutputProvider(), verifier);
+    TestSummary signed = runOn(suite, signer, message);
+    assertEquals(signed.getAllErrors().toString(), 0, signed.getTestFailed());
+
+    WSSecurityOptions options = signer.getWSSecurityOptions();
+    org.w3c.dom.Document doc = com.ellelia.xml.XMLUtil.buildDocument(new org.xml.sax.InputSource(new java.io.StringReader(message)));
+    KeyStore keys = SecurityProvider.getKeyStore(issuer.getPrivateStorePath(), "JKS", "secret");
+    options.getWSSProvider().signSA(doc, null, true, issuer, keys, user, keys, signer.getCurrentAlgorithm().getUri(),
+        signer.getCurrentCanon().getUri(), options, null, signer);
+    String tampered = com.ellelia.xml.XMLUtil.toString(doc.getDocumentElement()).replace(">3<", ">4<");
+    assertEquals(1, runOn(suite, verifier, tampered).getTestFailed());
+  }
+
+  /** A new RSA key pair under the alias in the store (password "secret"), and its key store data in the suite. */
+  private static KeyStoreData keyPair(TestSuite suite, File store, String alias) throws Exception {
+    Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+        "-genkeypair", "-keystore", store.getPath(), "-storepass", "secret", "-keypass", "secret", "-alias", alias,
+        "-keyalg", "RSA", "-dname", "CN=" + alias, "-storetype", "JKS").start();
+    assertEquals(0, keytool.waitFor());
+    KeyStoreData keys = new KeyStoreData(alias);
+    keys.setKeyStoreContainsKeys(true);
+    keys.setCertificateStoreType("JKS");
+    keys.setCertificateStorePath(new RelativeLocation(store.getAbsolutePath(), keys));
+    keys.setCertificateStorePassword("secret");
+    keys.setCertificateAlias(alias);
+    keys.setPrivateKeyAlias(alias);
+    keys.setPrivateKeyPassword("secret");
+    suite.addKeyStoreData(keys);
+    return keys;
+  }
+
+  /** Runs the tool alone (with its outputs) on the XML text in the suite. */
+  private static TestSummary runOn(TestSuite suite, com.ellelia.tool.Tool tool, String text) throws Exception {
+    ToolTest test = new ToolTest(tool, suite);
+    ((InputUsable) test.getInput()).setTextUsable(new TextUsable(text, MIMEType.TEXT_XML, "UTF-8"));
+    suite.addTest(test);
+    try {
+      return run(suite);
+    } finally {
+      suite.removeTest(test);
+    }
   }
 }

@@ -3,6 +3,7 @@ package webtool.soap.security;
 import com.ellelia.tool.BatchContext;
 import com.ellelia.util.Branch;
 
+import java.io.IOException;
 import java.security.KeyStore;
 import java.security.Principal;
 import java.util.ArrayList;
@@ -20,17 +21,21 @@ import org.apache.ws.security.WSPasswordCallback;
 import org.apache.ws.security.WSSConfig;
 import org.apache.ws.security.WSSecurityEngine;
 import org.apache.ws.security.WSSecurityEngineResult;
+import org.apache.ws.security.WSSecurityException;
 import org.apache.ws.security.components.crypto.Crypto;
 import org.apache.ws.security.components.crypto.Merlin;
 import org.apache.ws.security.message.WSSecEncrypt;
 import org.apache.ws.security.message.WSSecHeader;
 import org.apache.ws.security.message.WSSecSignature;
 import org.apache.ws.security.message.WSSecTimestamp;
+import org.apache.ws.security.message.WSSecUsernameToken;
+import org.apache.ws.security.message.token.UsernameToken;
 import org.apache.ws.security.util.WSSecurityUtil;
 import org.apache.ws.security.validate.NoOpValidator;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import webtool.app.WebtoolConstants;
 import webtool.security.KeyStoreData;
 import webtool.xml.encryption.AsymmetricEncryption;
 import webtool.xml.encryption.ElementSelection;
@@ -38,6 +43,8 @@ import webtool.xml.encryption.ElementSelectionData;
 import webtool.xml.encryption.Encryption;
 import webtool.xml.encryption.SecurityProvider;
 import webtool.xml.encryption.WSSecurityOptions;
+import webtool.xml.signature.Signer;
+import webtool.xml.signature.USAMLSignature;
 
 /**
  * WS-Security (signing, verifying, encrypting and decrypting SOAP messages in a wsse:Security
@@ -47,6 +54,9 @@ public class WSS4JProvider extends SecurityProvider {
 
   private static final String NL_CONTENT = "Content";
   private static final String NL_ELEMENT = "Element";
+  private static final String NL_USERNAME_TOKEN_TYPE = "#UsernameToken";
+
+  private static final String STR_NO_UT = WebtoolConstants.get("username.token.isneeded.for.hmac-sha1");
 
   /** The WSS4J key identifier of each name of KEY_IDENTIFIER_TYPES, in the same order. */
   private static final int[] KEY_IDENTIFIERS = { WSConstants.BST_DIRECT_REFERENCE,
@@ -112,12 +122,7 @@ public class WSS4JProvider extends SecurityProvider {
       KeyStoreData keyStoreData, KeyStore pks, String signMethodUri, String canonicalizationUri,
       WSSecurityOptions wsSecurityOptions, String signatureKeyIdentifier, boolean doMsUsernameToken,
       BatchContext bc, Branch parent) throws Exception {
-    WSSecHeader header = insertHeader(results, wsSecurityOptions);
-    if (wsSecurityOptions.getAddTimeStamp()) {
-      WSSecTimestamp timestamp = new WSSecTimestamp();
-      timestamp.setTimeToLive(wsSecurityOptions.getTimeToLive());
-      timestamp.build(results, header);
-    }
+    WSSecHeader header = insertSignatureHeader(results, wsSecurityOptions);
     WSSecSignature signature = new WSSecSignature();
     signature.setUserInfo(keyStoreData.getPrivateKeyAlias(bc), keyStoreData.getPrivateKeyPassword(bc));
     signature.setSignatureAlgorithm(signMethodUri);
@@ -128,22 +133,65 @@ public class WSS4JProvider extends SecurityProvider {
   }
 
   /**
-   * Username token signatures (HMAC) are not available through this provider.
+   * Signs the selected parts (the body by default) with HMAC-SHA1, keyed by the username token
+   * that the message carries: its user name and plain-text password go into a new token with a
+   * nonce and a creation time, which takes the old token's place at the top of the security
+   * header, and the signature references it. The signer passes the signature and
+   * canonicalization URIs in the two string parameters.
+   *
+   * @throws IOException with the signer's "username token is needed" message when the message
+   *                     has no username token with a user name and a plain-text password
    */
   public Document signUT(Document doc, ElementSelectionData selectionData, boolean bodyAlso,
-      String user, String password, WSSecurityOptions wsso, BatchContext bc, Branch parent)
-      throws Exception {
-    throw new UnsupportedOperationException(SecurityProvider.STR_WS_MODE_NOT_SUPPORTED);
+      String signMethodUri, String canonicalizationUri, WSSecurityOptions wsso, BatchContext bc,
+      Branch parent) throws Exception {
+    Element token = WSSecurityUtil.findElement(doc, WSConstants.USERNAME_TOKEN_LN, WSConstants.WSSE_NS);
+    UsernameToken given = null;
+    try {
+      given = token != null ? new UsernameToken(token, false, false) : null;
+    } catch (WSSecurityException e) {
+      // a token without a user name
+    }
+    if (given == null || given.isHashed() || given.getPassword() == null) {
+      throw new IOException(STR_NO_UT);
+    }
+    token.getParentNode().removeChild(token);
+    WSSecUsernameToken usernameToken = new WSSecUsernameToken();
+    usernameToken.setPasswordType(WSConstants.PASSWORD_TEXT);
+    usernameToken.setUserInfo(given.getName(), given.getPassword());
+    usernameToken.addNonce();
+    usernameToken.addCreated();
+    usernameToken.prepare(doc);
+    WSSecHeader header = insertSignatureHeader(doc, wsso);
+    WSSecSignature signature = new WSSecSignature();
+    signature.setSignatureAlgorithm(signMethodUri);
+    signature.setSigCanonicalization(canonicalizationUri);
+    signature.setKeyIdentifierType(WSConstants.CUSTOM_SYMM_SIGNING);
+    signature.setCustomTokenValueType(WSConstants.USERNAMETOKEN_NS + NL_USERNAME_TOKEN_TYPE);
+    signature.setCustomTokenId(usernameToken.getId());
+    signature.setSecretKey(usernameToken.getSecretKey());
+    setParts(signature, doc, selectionData, bodyAlso);
+    signature.build(doc, null, header);
+    usernameToken.prependToHeader(header);
+    return doc;
   }
 
   /**
-   * SAML signatures are not available through this provider.
+   * Signs the SAML assertion that the message carries in its security header with the issuer's
+   * key (<code>serverData</code> in <code>serverStore</code>), naming the SAML user's certificate
+   * as the subject's key where a user key store is given, as XML mode does; then signs the
+   * selected parts (the body by default) with the SAML user's key, or the issuer's without one.
+   * <code>parent</code> is the signer, whose KeyInfo form the assertion's signature takes.
    */
   public Document signSA(Document doc, ElementSelectionData target, boolean bodyAlso,
       KeyStoreData serverData, KeyStore serverStore, KeyStoreData clientData, KeyStore clientStore,
       String algorithmURI, String canonicalizationUri, WSSecurityOptions wsso, BatchContext bc,
       Branch parent) throws Exception {
-    throw new UnsupportedOperationException(SecurityProvider.STR_WS_MODE_NOT_SUPPORTED);
+    USAMLSignature.signAssertion(getAssertionElement(doc), serverStore, serverData, clientStore,
+        clientData, bc, canonicalizationUri, algorithmURI, ((Signer) parent).getKeyInfoForm());
+    boolean user = clientStore != null;
+    return sign(doc, target, bodyAlso, user ? clientData : serverData, user ? clientStore : serverStore,
+        algorithmURI, canonicalizationUri, wsso, null, false, bc, parent);
   }
 
   /**
@@ -183,12 +231,17 @@ public class WSS4JProvider extends SecurityProvider {
           trusted.getPublicStoreType(bc), trusted.getPublicStorePassword(bc)));
     } else {
       config.setValidator(WSSecurityEngine.SIGNATURE, new NoOpValidator());
+      config.setValidator(WSSecurityEngine.SAML_TOKEN, new NoOpValidator());
+      config.setValidator(WSSecurityEngine.SAML2_TOKEN, new NoOpValidator());
     }
+    // A username token's key is the password it carries, which no key store holds.
+    config.setValidator(WSSecurityEngine.USERNAME_TOKEN, new NoOpValidator());
     engine.setWssConfig(config);
     CallbackHandler passwords = new CallbackHandler() {
       public void handle(Callback[] callbacks) {
         for (Callback callback : callbacks) {
-          if (callback instanceof WSPasswordCallback) {
+          if (callback instanceof WSPasswordCallback
+              && ((WSPasswordCallback) callback).getUsage() != WSPasswordCallback.USERNAME_TOKEN) {
             ((WSPasswordCallback) callback).setPassword(password);
           }
         }
@@ -209,6 +262,19 @@ public class WSS4JProvider extends SecurityProvider {
   private static WSSecHeader insertHeader(Document doc, WSSecurityOptions wsso) throws Exception {
     WSSecHeader header = new WSSecHeader(wsso.getActor(), wsso.getMustUnderstand());
     header.insertSecurityHeader(doc);
+    return header;
+  }
+
+  /**
+   * The security header for a signature, with a timestamp first when the options ask for one.
+   */
+  private static WSSecHeader insertSignatureHeader(Document doc, WSSecurityOptions wsso) throws Exception {
+    WSSecHeader header = insertHeader(doc, wsso);
+    if (wsso.getAddTimeStamp()) {
+      WSSecTimestamp timestamp = new WSSecTimestamp();
+      timestamp.setTimeToLive(wsso.getTimeToLive());
+      timestamp.build(doc, header);
+    }
     return header;
   }
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ellelia.preferences.AppPreferenceProvider;
+import com.ellelia.preferences.ProxyPreferenceProvider;
+import com.ellelia.proxy.ProxyUtil;
 import com.ellelia.tool.Tool;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,7 +22,8 @@ import org.junit.Test;
  * The program's start from its command line (job 1 and 6): with the shipped site-testing
  * configuration and no licence, a run without a console reaches the licence check, prints the
  * machine-id message and stops. Built as an embedding host builds it, the application stops at
- * the same check with its plug-ins and a new user's tools loaded.
+ * the same check with its plug-ins and a new user's tools loaded, and with the preferences a
+ * former run saved.
  */
 public class WebtoolAppStartTest {
 
@@ -28,14 +32,21 @@ public class WebtoolAppStartTest {
   /** The application built once behind the licence check, for the tests that need it. */
   static synchronized WebtoolApp embeddedApp() {
     if (app == null) {
-      // what the licence check stores goes under the build directory, as for the start above
-      File home = new File("target/start-home");
-      home.mkdirs();
-      System.setProperty("user.home", home.getAbsolutePath());
-      app = new WebtoolApp(new String[] {"-config", new File("config/site-testing.xml").getAbsolutePath(),
-          "-cmd"}, true, true);
+      app = start();
     }
     return app;
+  }
+
+  /** Builds the application with the site-testing configuration and the further arguments. */
+  private static WebtoolApp start(String... arguments) {
+    // what the licence check stores goes under the build directory, as for the start above
+    File home = new File("target/start-home");
+    home.mkdirs();
+    System.setProperty("user.home", home.getAbsolutePath());
+    List<String> args = new ArrayList<String>(Arrays.asList("-config",
+        new File("config/site-testing.xml").getAbsolutePath(), "-cmd"));
+    args.addAll(Arrays.asList(arguments));
+    return new WebtoolApp(args.toArray(new String[0]), true, true);
   }
 
   @Test
@@ -45,6 +56,26 @@ public class WebtoolAppStartTest {
       names.add(it.next().getName());
     }
     assertEquals("[Check Links, Check Spelling, Enforce Rules, Search]", names.toString());
+  }
+
+  @Test
+  public void savedPreferencesComeBackAtTheNextStart() throws Exception {
+    File prefs = new File("target/start-home/prefs.wkp");
+    prefs.delete();
+    WebtoolApp first = start("-wkp", prefs.getPath());
+    first.getWebtoolPreferences().setSMTPHost("mail.example.test");
+    try {
+      new CommandLineProcessor(first).processLateArguments(
+          new String[] {"-proxy", "127.0.0.1:3128", "-do", "saveprefs"}, null);
+      WebtoolApp next = start("-wkp", prefs.getPath());
+      ProxyPreferenceProvider proxy = AppPreferenceProvider.getProxyPreferenceProvider();
+      assertEquals("mail.example.test", next.getWebtoolPreferences().getSMTPHost());
+      assertEquals("true 127.0.0.1:3128", proxy.getUseProxyValue() + " " + proxy.getHttpProxyHost() + ":"
+          + proxy.getHttpProxyPort());
+    } finally {
+      AppPreferenceProvider.getProxyPreferenceProvider().setUseProxy(false);
+      ProxyUtil.applyProxyConfiguration(null);
+    }
   }
 
   @Test

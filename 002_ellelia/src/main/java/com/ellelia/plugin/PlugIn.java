@@ -2,6 +2,7 @@ package com.ellelia.plugin;
 
 import com.ellelia.app.App;
 import com.ellelia.gui.Console;
+import com.ellelia.util.ParasoftExternalizable;
 import com.ellelia.util.SerializationInput;
 import com.ellelia.util.SerializationOutput;
 import com.ellelia.util.UnsupportedVersion;
@@ -127,13 +128,13 @@ public abstract class PlugIn
   }
 
   /**
-   * Writes the plug-in's class name and settings.
+   * Writes the plug-in's class name and its settings as a block of their own.
    */
   public final void writeOn(SerializationOutput out) throws IOException
   {
     out.startClass(this);
     out.writeClassName();
-    writeExternal(out);
+    out.writeBufferedObject(new Settings(this));
     out.endClass();
   }
 
@@ -145,9 +146,34 @@ public abstract class PlugIn
     in.startClass();
     String className = in.readClassName();
     PlugIn plugIn = newPlugIn(App.lookupClass(className));
-    plugIn.readExternal(in);
+    in.readBufferedObject(new Settings(plugIn), null);
     in.endClass();
     return plugIn;
+  }
+
+  /**
+   * A plug-in's settings, written and read as a block of their own: a plug-in that reads what is
+   * left of its data (<code>in.available()</code>) reads to the end of its block, not into the
+   * plug-ins and preferences after it.
+   */
+  private static final class Settings implements ParasoftExternalizable
+  {
+    private final PlugIn plugIn;
+
+    Settings(PlugIn plugIn)
+    {
+      this.plugIn = plugIn;
+    }
+
+    public void writeExternal(SerializationOutput out) throws IOException
+    {
+      plugIn.writeExternal(out);
+    }
+
+    public void readExternal(SerializationInput in) throws IOException, ClassNotFoundException
+    {
+      plugIn.readExternal(in);
+    }
   }
 
   /**

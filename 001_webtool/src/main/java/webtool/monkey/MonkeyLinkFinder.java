@@ -33,6 +33,7 @@ import webtool.site.gui.NewSiteUtil;
  * anchors and forms and store in newly constructed data structures.
  */
 public class MonkeyLinkFinder extends DefaultLinkEngine {
+    private static final String NL_UNTESTED = "untested";
     MonkeySession session = null;
     SiteLookupResult slr;
     FormData formdata = null;
@@ -273,9 +274,11 @@ public class MonkeyLinkFinder extends DefaultLinkEngine {
 		    		}
 		    	}
 		    	item = slr.createIfNecessary(page, base, basename, args != null);
-		    	// A newly created item is reported to the manager. Otherwise the lookup's item is
-		    	// used, which may still be null.
+		    	// A newly created item is reported to the manager and marked untested, so a session
+		    	// that finds it missing stops following it. Otherwise the lookup's item is used, which
+		    	// may still be null.
 		    	if (item != null) {
+		    		item.putData(NL_UNTESTED, WebItem.TRANSIENT_TRUE);
 		    		session.manager.added(item);
 		    	} else {
 		    		item = slr.getItem();

@@ -22,6 +22,11 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
@@ -45,9 +50,14 @@ import webtool.path.PathCreator;
 import webtool.path.PathUtil;
 import webtool.path.log.AnalyzeServerLogTool;
 import webtool.project.WebProject;
+import webtool.spelltool.SpellTool;
 import webtool.tool.FunctionalTestingTool;
 import webtool.tool.OrphanFinder;
 import webtool.tool.TestPathTool;
+import wizard.autocreate.AutoCreationContext;
+import wizard.node.DictionaryServer;
+import wizard.rule.NodeComponent;
+import wizard.rule.OutputComponent;
 
 /**
  * Site testing (jobs 14, 15, 16, 18, 21, 22, 23) behind the licence check, as a script and the tool
@@ -287,13 +297,13 @@ public class SiteTestingTest {
     info.createDefaultScenarios();
     MonkeyProfile user = new MonkeyProfile();
     user.setName("Default");
-    user.setDelay(100);
+    user.setDelay(10);
     user.setMaxSteps(5);
     info.addProfile(user);
     Scenario scenario = (Scenario) info.getScenarios().get(0);
     scenario.reset(info);
     MachineManager manager = info.run(scenario, null, -1L);
-    Thread.sleep(2000);
+    Thread.sleep(4000);
     manager.stop();
     for (int i = 0; i < 50 && !manager.isDone(); i++) {
       Thread.sleep(100);
@@ -302,7 +312,62 @@ public class SiteTestingTest {
     for (PreparedPageReport page : manager.getMonkeyReport().getPreparedReports("Default", "localhost", 0, false, 0)) {
       visited.add(page.getName().substring(base.length()));
     }
-    assertTrue(visited.toString(), visited.contains("index.html") && visited.size() > 1);
+    // over a few runs the monkey follows every link of the start page, not only its last one (a missing page)
+    assertTrue(visited.toString(), visited.containsAll(Set.of("index.html", "about.html", "products.html", "contact.html")));
+  }
+
+  @Test
+  public void pdfSpellingReportsTheMisspelledWordsOfAServedPdf() throws Exception {
+    File pdf = new File(site, "menu.pdf");
+    try (PDDocument document = new PDDocument()) {
+      PDPage page = new PDPage();
+      document.addPage(page);
+      try (PDPageContentStream text = new PDPageContentStream(document, page)) {
+        text.beginText();
+        text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+        text.newLineAtOffset(50, 700);
+        text.showText("We bake frech bread and delicius cakes every morning.");
+        text.endText();
+      }
+      document.save(pdf);
+    }
+    SpellTool spelling = (SpellTool) app.getTool("Check Spelling");
+    spelling.setCheckPDF(true);
+    try {
+      BatchExecutor.apply(spelling, new URLUsable(new URL(base + "menu.pdf")));
+    } finally {
+      spelling.setCheckPDF(false);
+      pdf.delete();
+    }
+    String found = report("Check Spelling");
+    assertTrue(found, found.contains("delicius") && found.contains("frech") && !found.contains("bread"));
+  }
+
+  @Test
+  public void aVBScriptRuleMadeFromASampleReportsEmbeddedVBScript() throws Exception {
+    AutoCreationContext context = DictionaryServer.getDictionaryServer().getDictionary("VBScript")
+        .createAutoCreationContext();
+    context.setSample("MsgBox \"Welcome\"");
+    context.createRule();
+    wizard.rule.Rule rule = context.getRule();
+    NodeComponent msgBox = (NodeComponent) rule.getRuleFragment().getChildren().nextElement();
+    OutputComponent output = new OutputComponent(msgBox);
+    output.setBody("Message box in a page");
+    msgBox.add(output);
+    File file = new File(folder.getRoot(), "MsgBox.rule");
+    rule.setFile(file);
+    rule.save();
+    run("createenforcer " + file);
+    File page = new File(site, "team.html");
+    write(page, "<html><head><script language=\"VBScript\">\nSub Greet\n  ' no MsgBox here\n"
+        + "  If IsEmpty(x) Then MsgBox(\"Hi\")\nEnd Sub\n</script></head><body>Team</body></html>");
+    try {
+      run("newproject " + base + "team.html");
+      BatchExecutor.apply(app.getTool("MsgBox.rule"), app.getProject());
+    } finally {
+      page.delete();
+    }
+    assertEquals("team.html  4  V  Message box in a page", report("MsgBox.rule"));
   }
 
   private static String hit(int client, String page, String from) {

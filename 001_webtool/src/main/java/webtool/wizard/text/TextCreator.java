@@ -1,7 +1,10 @@
 package webtool.wizard.text;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
+import com.ellelia.textparser.EnclosingNode;
 import com.ellelia.textparser.ParsedText;
 import com.ellelia.textparser.TextNode;
 
@@ -11,7 +14,7 @@ import wizard.rule.NodeComponent;
 
 /**
  * Compiles text rules: node components match text nodes of the enforcer's parser through a
- * TextChooser; parsed text is split into its nodes.
+ * TextChooser; a parsed text stands for all its nodes, those inside enclosures too, in text order.
  */
 public class TextCreator extends GenericClientCreator {
 
@@ -33,8 +36,19 @@ public class TextCreator extends GenericClientCreator {
 
     public Collection<?> expand(Object value) {
         if (value instanceof ParsedText) {
-            return super.expand(((ParsedText)value).getNodes());
+            List<TextNode> all = new ArrayList<TextNode>();
+            collect(((ParsedText)value).getNodes(), all);
+            return all;
         }
         return super.expand(value);
+    }
+
+    private static void collect(TextNode node, List<TextNode> all) {
+        for (; node != null; node = node.getNext()) {
+            all.add(node);
+            if (node instanceof EnclosingNode) {
+                collect(((EnclosingNode)node).getBody(), all);
+            }
+        }
     }
 }

@@ -14,6 +14,8 @@ import webtool.browser.BrowserContext;
 import webtool.ecmascript.interpret.ECMAConfiguration;
 import webtool.ecmascript.interpret.ECMAInterpreter;
 import webtool.site.CreateListener;
+import webtool.site.ScriptItem;
+import webtool.site.SiteUtil;
 import webtool.site.StaticItem;
 import webtool.site.WebItem;
 import webtool.site.WebSiteLoader;
@@ -21,7 +23,8 @@ import webtool.site.WebSiteLoader;
 /**
  * Submits a form test: it builds the request (url arguments or post body) from the values the
  * test gives the inputs, finds the page the form submits to, and hands both to process. The
- * process methods do nothing here; a session or walker overrides them to load the result.
+ * process methods do nothing here; a session or walker overrides them to load the result. For a
+ * page of the site the request is also returned as the page's script item, which a scan loads.
  */
 public class FormRunner
 {
@@ -98,6 +101,7 @@ public class FormRunner
             process(window, target, item, args, post);
             if (!created.contains(item))
                 created.add(0, item);
+            created.add(0, getScriptItem(item, args, post));
             return created.toArray(new WebItem[created.size()]);
         }
         String action = test.getAction();
@@ -114,6 +118,22 @@ public class FormRunner
             AppLogger.logException(e);
         }
         return null;
+    }
+
+    /**
+     * @return the script item of the action's item that holds the request (its url arguments, or
+     *         its post body), made when the item has none, for a scan to load
+     */
+    private static ScriptItem getScriptItem(StaticItem item, String args, byte[] post)
+    {
+        ScriptItem script = item.lookupScript(args);
+        if (script == null) {
+            script = new ScriptItem(item, args);
+            if (post != null)
+                script.setPostData(SiteUtil.getPostString(post));
+            item.addScriptItem(script);
+        }
+        return script;
     }
 
     /**

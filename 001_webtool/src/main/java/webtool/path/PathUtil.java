@@ -256,7 +256,8 @@ public class PathUtil
         if (isPost) {
             av = DynamicItem.parsePostData(postData, false);
         } else {
-            av = ArgumentVariable.parseArgs((query != null && query.startsWith(NL_QUESTION)) ? query.substring(1) : query);
+            av = ArgumentVariable.parseArgs((query != null && query.startsWith(NL_QUESTION)) ? query.substring(1) : query,
+                                            false);
         }
         Vector<String> names = new Vector<String>();
         Vector<String> values = new Vector<String>();

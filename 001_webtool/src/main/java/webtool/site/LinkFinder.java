@@ -7,6 +7,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
 
+import webtool.form.FormData;
+import webtool.html.TagAction;
 import webtool.link.DefaultLinkEngine;
 import webtool.link.LinkType;
 
@@ -50,6 +52,28 @@ public class LinkFinder extends DefaultLinkEngine
         this.manager = manager;
         this.todo = todo;
         this.followAllCGI = followAllCGI;
+        htmlReader.setFormAction(new TagAction() {
+            String tag;
+
+            protected void check(StringBuffer sb, int offset, String match, LinkType type) throws InterruptedException
+            {
+                tag = sb.toString();
+                super.check(sb, offset, match, type);
+            }
+
+            protected void check(String str, int offset, String match, LinkType type) throws InterruptedException
+            {
+                tag = str;
+                super.check(str, offset, match, type);
+            }
+
+            protected void action(String s, LinkType type) throws InterruptedException
+            {
+                LinkFinder.this.offset = index;
+                addForm(tag, s);
+                processForm(s);
+            }
+        });
     }
 
     // ------------------------------------------------------------------ protocols
@@ -131,7 +155,7 @@ public class LinkFinder extends DefaultLinkEngine
     }
 
     /**
-     * Forms are read into the page's form data and submitted by the scanner;
+     * Forms are read into the page's form data (see addForm) and submitted by the scanner;
      * only the action URL is recorded as a link, so that it appears in the tree.
      */
     public void processForm(String form) throws InterruptedException
@@ -139,6 +163,24 @@ public class LinkFinder extends DefaultLinkEngine
         if (form != null && form.length() > 0) {
             manipulateLink(form, webtool.link.FormLink.type, false);
         }
+    }
+
+    /**
+     * Records a form tag of the current page in the page's form data, made on the page's first
+     * form; the scanner ends it with the page's HTML.
+     */
+    private void addForm(String tag, String action)
+    {
+        if (page == null) {
+            return;
+        }
+        FormData data = (FormData) page.getData(WebItem.FORMDATA);
+        if (data == null) {
+            data = new FormData(page);
+            data.begin(page);
+            page.putData(WebItem.FORMDATA, data);
+        }
+        data.addTag(tag, fixedURL(action), null);
     }
 
     /** Adds the item of a link found on a page (a redirection target, for example). */

@@ -409,7 +409,8 @@ public class ScannerThread extends HttpLoader implements FormUser
             }
 
             // Every status of 300 and above returns here after the connection is dropped. 4xx and
-            // 5xx codes other than 401 and 503 record a missing page. 3xx responses keep their
+            // 5xx codes other than 401 and 503 record a missing page; during a refresh all but 401
+            // also mark the item for deletion, as refreshItem does. 3xx responses keep their
             // cookies and queue the Location target. The item loses "untested" so it is not
             // fetched again.
             if (code >= 300)
@@ -420,6 +421,9 @@ public class ScannerThread extends HttpLoader implements FormUser
                 {
                     if (code != 401 && code != 503)
                         loader.addMissingPage(origin, code);
+
+                    if (loader.refresh && code != 401)
+                        markForDeletion(origin);
                 }
                 else
                 {

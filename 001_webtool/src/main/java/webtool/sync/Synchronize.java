@@ -1,11 +1,15 @@
 package webtool.sync;
 
+import com.ellelia.file.Diff;
+import com.ellelia.file.FileUtil;
 import com.ellelia.gui.ResultWindowManager;
 import com.ellelia.net.FTPConnection;
 import com.ellelia.util.AppLogger;
+import com.ellelia.util.InputStreamConnection;
 import com.ellelia.util.Util;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -25,15 +29,16 @@ import webtool.site.WebSite;
 /**
  * Compares the sites of the current project with the copies at their
  * publishing targets (local directories or FTP servers), and lists the
- * items that are out of sync: missing at the target, skipped, or (with
- * diffCheck) different.
+ * items that are out of sync: missing at the target, skipped, different
+ * (with diffCheck, with their difference), or found only at the target.
  */
 public class Synchronize
 {
-    /** Whether the content of copies is compared too, not only their presence. */
+    /** Whether the difference of a copy whose content differs is reported too. */
     public static boolean diffCheck = false;
 
     private static final String STR_DIFFERENT = WebtoolConstants.get("different");
+    private static final String STR_MISSING = WebtoolConstants.get("missing.at.target");
 
     /**
      * Starts the comparison of the current project in the background and shows its result.
@@ -49,7 +54,7 @@ public class Synchronize
         Thread t = new Thread() {
             public void run() {
                 try {
-                    SyncView view = compare(project);
+                    SyncView view = compare(app, project);
                     WebtoolConsole console = app.getWebtoolConsole();
                     if (console != null) {
                         console.showResults(view);
@@ -71,7 +76,7 @@ public class Synchronize
         }
     }
 
-    private static SyncView compare(WebProject project) throws InterruptedException
+    private static SyncView compare(WebtoolApp app, WebProject project) throws InterruptedException
     {
         SyncView view = new SyncView(true);
         for (Iterator<WebSite> it = project.getSites(); it.hasNext(); ) {
@@ -86,6 +91,7 @@ public class Synchronize
                     ftp = target.connectFTP(null);
                 }
                 compare(view, site, target, ftp);
+                compareTarget(view, app, project, site, target);
             } catch (IOException e) {
                 AppLogger.showMessage(Util.getMessage(e));
             } finally {
@@ -118,10 +124,26 @@ public class Synchronize
             String path = item.getRelativePath(target, (ftp == null) ? File.separatorChar : '/');
             File copy = (ftp == null) ? new File(target.getLocalDirectory(), path) : null;
             if (ftp == null ? !copy.exists() : !exists(ftp, path)) {
-                view.report(new SyncError(target, item, 0));
-            } else if (diffCheck && !sameContent(item, (ftp == null) ? new FileInputStream(copy)
+                view.report(new SyncError(target, item, STR_MISSING, null));
+            } else if (!sameContent(item, (ftp == null) ? new FileInputStream(copy)
                     : ftp.openDangerousInputStream(path))) {
-                view.report(new SyncError(target, item, STR_DIFFERENT, null));
+                view.report(new SyncError(target, item, STR_DIFFERENT, !diffCheck ? null
+                    : difference(item, (ftp == null) ? new FileInputStream(copy) : ftp.openDangerousInputStream(path))));
+            }
+        }
+    }
+
+    /** Reports the files at a site's target that no item of the site is published as. */
+    private static void compareTarget(SyncView view, WebtoolApp app, WebProject project, WebSite site,
+        TargetLocation target) throws InterruptedException
+    {
+        WebSite copies = new WebSite(project, null);
+        copies.setSource(target);
+        new SyncSiteLoader(app, project, copies).go();
+        for (Enumeration<StaticItem> e = copies.allElements(); e.hasMoreElements(); ) {
+            StaticItem copy = e.nextElement();
+            if (!(copy instanceof WebDirectory) && site.lookup2(null, copy.getRelativePath(), false, null) == null) {
+                view.report(new SyncError(target, copy, 0));
             }
         }
     }
@@ -146,6 +168,24 @@ public class Synchronize
             }
         } catch (IOException e) {
             AppLogger.logException(e);
+        }
+    }
+
+    /** @return the lines that differ between an item and its copy, or null if they cannot be read */
+    private static String difference(StaticItem item, InputStream copy) throws InterruptedException
+    {
+        try {
+            InputStreamConnection source = item.open();
+            try {
+                return new Diff(Diff.lines(new BufferedReader(FileUtil.createReader(source.getStream(), source.getEncoding()))),
+                    Diff.lines(new BufferedReader(FileUtil.createReader(copy, source.getEncoding())))).getDiff();
+            } finally {
+                source.close();
+                copy.close();
+            }
+        } catch (IOException e) {
+            AppLogger.logException(e);
+            return null;
         }
     }
 

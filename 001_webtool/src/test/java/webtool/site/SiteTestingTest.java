@@ -10,7 +10,9 @@ import com.ellelia.net.LocalServer;
 import com.ellelia.tool.FileUsable;
 import com.ellelia.tool.URLUsable;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -21,6 +23,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -30,6 +33,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import webtool.app.WebtoolApp;
 import webtool.form.Form;
+import webtool.form.FormData;
+import webtool.form.gui.FormWizard;
 import webtool.form.SignedFormData;
 import webtool.imagetest.ImageCriteria;
 import webtool.imagetest.ImageVerifier;
@@ -70,6 +75,9 @@ public class SiteTestingTest {
   };
   private static final Set<String> SCANNED = new TreeSet<String>(Set.of("about.html", "app.js", "contact.html",
       "img/", "img/logo.gif", "index.html", "products.html", "style.css"));
+  /** A page with a GET form, written by the tests that need it. */
+  private static final String ORDER = "<html><body><form action=\"submit-order\" method=\"get\"><input type=\"text\""
+      + " name=\"loaf\" value=\"wheat\"><input type=\"text\" name=\"count\" value=\"3\"></form></body></html>";
 
   @ClassRule
   public static TemporaryFolder folder = new TemporaryFolder();
@@ -79,6 +87,8 @@ public class SiteTestingTest {
   private static WebtoolApp app;
   private static String userHome;
   private static String posted;
+  /** The paths of the requests the server got. */
+  private static final Vector<String> requested = new Vector<String>();
 
   @BeforeClass
   public static void serveTheSiteAndStartTheProgram() throws Exception {
@@ -91,6 +101,12 @@ public class SiteTestingTest {
           Hashtable<String, Object> response, Socket sock) {
         posted = body;
         return post ? "<html><body>ok</body></html>" : null;
+      }
+
+      protected boolean process(String req, boolean isPost, String file, Socket socket, boolean addHeader)
+          throws IOException {
+        requested.add(file);
+        return super.process(req, isPost, file, socket, addHeader);
       }
     };
     server.start();
@@ -126,6 +142,21 @@ public class SiteTestingTest {
     }
     assertTrue(app.openProject(WebProject.load(app, new BaseFile(saved)), false));
     assertEquals(SCANNED, tree());
+  }
+
+  @Test
+  public void refreshDropsAPageThatNowAnswers404() throws Exception {
+    run("newproject " + base + "index.html -clickdepth=5");
+    File about = new File(site, "about.html");
+    assertTrue(about.delete());
+    try {
+      run("refresh");
+      Set<String> left = new TreeSet<String>(SCANNED);
+      left.remove("about.html");
+      assertEquals(left, tree());
+    } finally {
+      write(about, SITE[3]);
+    }
   }
 
   @Test
@@ -184,7 +215,7 @@ public class SiteTestingTest {
     assertTrue(new File(copy, "img/logo.gif").isFile());
     new File(copy, "about.html").delete();
     run("synchronize");
-    assertEquals("about.html  Item occurs only on", report("Out of sync items"));
+    assertEquals("about.html  Missing at the target", report("Out of sync items"));
 
     String python = new File("/usr/bin/python3").exists() ? "/usr/bin/python3" : "python3";
     Assume.assumeTrue("python3-pyftpdlib", new ProcessBuilder(python, "-c", "import pyftpdlib").start().waitFor() == 0);
@@ -206,7 +237,7 @@ public class SiteTestingTest {
       assertTrue(new File(ftpRoot, "www/img/logo.gif").isFile());
       new File(ftpRoot, "www/style.css").delete();
       run("synchronize");
-      assertEquals("style.css  Item occurs only on", report("Out of sync items"));
+      assertEquals("style.css  Missing at the target", report("Out of sync items"));
       run("newproject ftp://127.0.0.1:" + port + " -ftpuser=u -ftppass=p -ftppath=/www");
       Set<String> copied = new TreeSet<String>(SCANNED);
       copied.remove("style.css");
@@ -215,6 +246,20 @@ public class SiteTestingTest {
       ftp.destroy();
       ftp.waitFor(5, TimeUnit.SECONDS);
     }
+  }
+
+  @Test
+  public void synchronizeReportsAChangedAnAddedAndADeletedTargetFile() throws Exception {
+    run("newproject " + base + "index.html -clickdepth=5");
+    File copy = folder.newFolder("changed");
+    app.getProject().getSites().next().getTarget().setLocalDirectory(copy.getPath());
+    run("publish");
+    write(new File(copy, "contact.html"), "<html><body>changed</body></html>");
+    write(new File(copy, "img/added.gif"), "GIF89a");
+    assertTrue(new File(copy, "about.html").delete());
+    run("synchronize");
+    assertEquals("about.html  Missing at the target\nadded.gif  Item occurs only on the target\ncontact.html  Different",
+        report("Out of sync items"));
   }
 
   @Test
@@ -271,6 +316,40 @@ public class SiteTestingTest {
       String body = "user=alice&color=b&gift=on";
       PathUtil.visitPath(PathUtil.processForm(step, order, base + "submit", body, null, false), false);
       assertEquals(body, posted);
+    } finally {
+      page.delete();
+    }
+  }
+
+  @Test
+  public void aScanRecordsThePageFormsAndPushFormsSubmitsThem() throws Exception {
+    File page = new File(site, "order.html");
+    write(page, ORDER);
+    try {
+      run("newproject " + base + "order.html -pushforms");
+      assertTrue(requested.toString(), requested.contains("/submit-order?loaf=wheat&count=3"));
+      Method pages = FormWizard.class.getDeclaredMethod("getPagesWithForms", WebProject.class);
+      pages.setAccessible(true);
+      Vector<?> listed = (Vector<?>) pages.invoke(null, app.getProject());
+      assertEquals(1, listed.size());
+      assertEquals(base + "submit-order",
+          ((FormData) ((WebItem) listed.get(0)).getData(WebItem.FORMDATA)).getForm(0).getAction());
+    } finally {
+      page.delete();
+    }
+  }
+
+  @Test
+  public void aRecordedGetFormInAPathIsSubmittedWithItsValues() throws Exception {
+    File page = new File(site, "order.html");
+    write(page, ORDER);
+    try {
+      run("newproject " + base + "order.html");
+      new PathCreator(app.getProject(), app.getProject().getSites().next(), "order.html").createPathsSinglePageOnly();
+      BrowserItem step = app.getProject().getPaths().elementAt(0);
+      Form order = ((SignedFormData) step.getFormList().iterator().next()).getFormIterator().next();
+      PathUtil.visitPath(PathUtil.processForm(step, order, base + "submit-order?loaf=rye&count=2", null, null, false), false);
+      assertTrue(requested.toString(), requested.contains("/submit-order?loaf=rye&count=2"));
     } finally {
       page.delete();
     }

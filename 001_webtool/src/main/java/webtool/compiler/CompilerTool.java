@@ -281,15 +281,15 @@ public class CompilerTool extends WebTool
 
 
   /**
-   * Compiles every file collected in the batch. It returns the incoming result unchanged and
-   * swallows an interrupt.
+   * Compiles every file collected in the batch. A failed compile fails the batch; an interrupt is
+   * swallowed and leaves the incoming result.
    */
   public boolean endBatch (BatchContext b, Context ctx, boolean result)
   {
     try
     {
       CompilerBatchContext cbc = (CompilerBatchContext)b;
-      compile (cbc.getArgs());
+      result = compile (cbc.getArgs()) && result;
     } catch (InterruptedException e)
     {
 

@@ -99,6 +99,7 @@ public class DecompressionTool extends WebTool implements
       Context context) throws InterruptedException {
     // This cast holds because createBatchContext always builds an ErrorOutputBatchContext.
     ErrorOutputBatchContext bc = (ErrorOutputBatchContext) batchContext;
+    int ct = bc.getErrors();
     InputStream rawStream = getData(bc, input);
     if (rawStream == null) {
       return false;
@@ -109,10 +110,8 @@ public class DecompressionTool extends WebTool implements
     }
     sendToOutputs(decompressed, bc, context, input);
 
-    // Errors reported while reading or decompressing are already in bc, so they affect this
-    // result.
-    return bc.isSuccess(sourceOutputs.getOutputs(), null, true, false,
-        bc.getErrors());
+    // Only errors reported while this item was handled affect this result.
+    return bc.isSuccess(sourceOutputs.getOutputs(), null, true, false, ct);
   }
 
   @Override
@@ -189,15 +188,13 @@ public class DecompressionTool extends WebTool implements
   }
 
   // Make sure the InputStream is decompressed correctly
-  // Returns a byte[] representing the decompressed input; on failure the
-  // bytes decompressed so far are returned
+  // Returns a byte[] representing the decompressed input, or null on failure
   private byte[] decompress(InputStream rawStream, ToolUsable usable,
       ErrorOutputBatchContext bc) {
     InputStream in = null;
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     try {
-      // The caught IOException is reported, not rethrown. Whatever was copied before the failure
-      // is still returned and sent to the outputs.
+      // The caught IOException is reported, not rethrown, and nothing is sent to the outputs.
       switch (decompressMode) {
 
       case GZIP:
@@ -227,8 +224,8 @@ public class DecompressionTool extends WebTool implements
       report(bc,
           WebtoolConstants.get("could.not.decompress"),
           usable, ioe);
+      return null;
     }
-    // Never null, so the null check in doApply cannot trigger from here.
     return out.toByteArray();
   }
 
@@ -343,13 +340,13 @@ public class DecompressionTool extends WebTool implements
     this.decompressMode = decompressMode;
   }
 
-  // Reports an error
+  // Reports an input that cannot be read or decompressed as a fatal error, which fails the test
   private void report(ErrorOutputBatchContext bc, String message,
       ToolUsable input, Exception e) {
     // The compound message joins the caller's text with the exception message.
     String STR_ERROR = WebtoolConstants.get("error.compound2", message, e
         .getMessage());
     bc.report(new MiscError(getWebItemReference(input), -1,
-        STR_ERROR, null, null));
+        STR_ERROR, null, null), true);
   }
 }

@@ -1,5 +1,6 @@
 package webtool.compiler;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ellelia.preferences.AppPreferenceProvider;
@@ -10,17 +11,24 @@ import com.ellelia.preferences.ScriptingPreferenceProvider;
 import com.ellelia.tool.BatchContext;
 import com.ellelia.tool.FileUsable;
 import com.ellelia.tool.TopBatchContext;
+import com.ellelia.util.AppLogger;
+import com.ellelia.util.Logger;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Vector;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
  * The compiler tool (job 34): a Java source given to the tool is compiled by the javac named in
- * the scripting preferences when the batch ends.
+ * the scripting preferences when the batch ends, and a source that does not compile fails the
+ * batch.
  */
 public class CompilerToolTest {
 
@@ -29,14 +37,9 @@ public class CompilerToolTest {
 
   private final PreferenceProvider saved = AppPreferenceProvider.getProvider();
 
-  @After
-  public void restorePreferences() {
-    AppPreferenceProvider.setProvider(saved);
-  }
-
-  @Test
-  public void compilesTheSourceFileItIsGiven() throws Exception {
-    // The scripting preferences as a user sets them: this JDK's home, and a javac class path.
+  /** The scripting preferences as a user sets them: this JDK's home, and a javac class path. */
+  @Before
+  public void setJavaPreferences() {
     final ScriptingPreferenceProvider scripting = new DefaultScriptingPreferenceProvider() {
       @Override
       public String getJavaHome() {
@@ -54,14 +57,46 @@ public class CompilerToolTest {
         return scripting;
       }
     });
-    File source = folder.newFile("Hello.java");
-    Files.write(source.toPath(), "public class Hello { }".getBytes(StandardCharsets.UTF_8));
+  }
 
+  @After
+  public void restorePreferences() {
+    AppPreferenceProvider.setProvider(saved);
+  }
+
+  @Test
+  public void compilesTheSourceFileItIsGiven() throws Exception {
+    assertTrue(compile("Hello", "public class Hello { }"));
+    assertTrue(new File(folder.getRoot(), "Hello.class").exists());
+  }
+
+  @Test
+  public void failsOnASourceThatDoesNotCompileAndShowsWhy() throws Exception {
+    Logger logger = AppLogger.getLogger();
+    List<Object> shown = new Vector<Object>();
+    AppLogger.setLogger((Logger) Proxy.newProxyInstance(Logger.class.getClassLoader(), new Class<?>[] {Logger.class},
+        (proxy, method, args) -> {
+          if (method.getName().equals("showMessage")) {
+            shown.add(args[0]);
+          }
+          return null;
+        }));
+    try {
+      assertFalse(compile("Broken", "public class Broken { Missing m; }"));
+    } finally {
+      AppLogger.setLogger(logger);
+    }
+    assertTrue(shown.toString(), shown.toString().contains("error: cannot find symbol"));
+    assertFalse(new File(folder.getRoot(), "Broken.class").exists());
+  }
+
+  /** Gives the tool one source file in a batch and returns the batch's result. */
+  private boolean compile(String name, String source) throws Exception {
+    File file = folder.newFile(name + ".java");
+    Files.write(file.toPath(), source.getBytes(StandardCharsets.UTF_8));
     CompilerTool tool = new CompilerTool();
     BatchContext batch = tool.beginBatch(null, false, 0, null, null, TopBatchContext.create());
-    assertTrue(tool.isSuccess(tool.apply(new FileUsable(source), batch, null)));
-    tool.endBatch(batch, null, true);
-
-    assertTrue(new File(folder.getRoot(), "Hello.class").exists());
+    assertTrue(tool.isSuccess(tool.apply(new FileUsable(file), batch, null)));
+    return tool.endBatch(batch, null, true);
   }
 }

@@ -1,6 +1,7 @@
 package webtool.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ellelia.tool.BatchContext;
@@ -8,14 +9,17 @@ import com.ellelia.tool.FileUsable;
 import com.ellelia.tool.TopBatchContext;
 import com.ellelia.util.RelativeLocation;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.GZIPOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The file writer chain tool (job 34): the input file written under the name its pattern makes.
+ * The chain tools of job 34: the file writer writes its input under the name its pattern makes,
+ * and the decompression tool hands what it unpacks on to such a writer.
  */
 public class WildCardFileWriterTest {
 
@@ -28,15 +32,55 @@ public class WildCardFileWriterTest {
     Files.write(input.toPath(), "<p>copied text</p>".getBytes(StandardCharsets.UTF_8));
     File target = folder.newFolder("out");
 
-    WildCardFileWriter writer = new WildCardFileWriter();
-    writer.setTargetPattern("%b.txt");
-    writer.setTargetDirectory(new RelativeLocation(target.getAbsolutePath(), null));
-    writer.setOverrideInputDir(true);
+    WildCardFileWriter writer = writer(target, "%b.txt");
     BatchContext batch = writer.beginBatch(null, false, 0, null, null, TopBatchContext.create());
     assertTrue(writer.isSuccess(writer.apply(new FileUsable(input), batch, null)));
 
     File written = new File(target, "page.txt");
     assertTrue(written.exists());
     assertEquals("<p>copied text</p>", new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8));
+  }
+
+  @Test
+  public void decompressesGzipInputAndFailsOnInputThatIsNotCompressed() throws Exception {
+    File packed = folder.newFile("packed.gz");
+    try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(packed))) {
+      out.write("<p>packed text</p>".getBytes(StandardCharsets.UTF_8));
+    }
+    File plain = folder.newFile("plain.gz");
+    Files.write(plain.toPath(), "<p>plain text</p>".getBytes(StandardCharsets.UTF_8));
+    File target = folder.newFolder("out");
+    File written = new File(target, "out.txt");
+
+    ErrorOutputBatchContext batch = decompress(packed, target);
+    assertFalse(batch.hasFatalErrors());
+    assertEquals("<p>packed text</p>", new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8));
+    assertTrue(written.delete());
+
+    // A test in a suite fails on the fatal error, and shows its message.
+    batch = decompress(plain, target);
+    assertTrue(batch.hasFatalErrors());
+    assertEquals("[Error: Could not decompress: Not in GZIP format]",
+        batch.getErrorSummary().getErrorContexts().toString());
+    assertFalse(written.exists());
+  }
+
+  /** Runs a gzip decompression tool on the input in a batch of its own, writing to out.txt. */
+  private ErrorOutputBatchContext decompress(File input, File target) throws Exception {
+    DecompressionTool tool = new DecompressionTool();
+    tool.setDecompressMode(DecompressionTool.GZIP);
+    tool.getOutputProviders().next().addOutput(writer(target, "out.txt"));
+    BatchContext batch = tool.beginBatch(null, false, 0, null, null, TopBatchContext.create());
+    tool.apply(new FileUsable(input), batch, null);
+    tool.endBatch(batch, null, true);
+    return (ErrorOutputBatchContext) batch;
+  }
+
+  private static WildCardFileWriter writer(File target, String pattern) {
+    WildCardFileWriter writer = new WildCardFileWriter();
+    writer.setTargetPattern(pattern);
+    writer.setTargetDirectory(new RelativeLocation(target.getAbsolutePath(), null));
+    writer.setOverrideInputDir(true);
+    return writer;
   }
 }

@@ -4,8 +4,13 @@ import com.ellelia.app.App;
 import com.ellelia.data.ControlKey;
 import com.ellelia.net.traffic.IInvocation;
 import com.ellelia.net.traffic.ITracedMessage;
+import com.ellelia.net.URLUtil;
 import com.ellelia.plugin.PlugIn;
+import com.ellelia.policy.RegistryAsset;
+import com.ellelia.policy.TestDescriptor;
+import com.ellelia.policy.TestDescriptorParser;
 import com.ellelia.tool.Tool;
+import com.ellelia.util.AppLogger;
 import com.ellelia.util.Branch;
 import com.ellelia.util.BranchUtil;
 import com.ellelia.util.DetailedMessageException;
@@ -22,8 +27,10 @@ import com.ellelia.ws.wsdl.DefaultWsdlErrorHandler;
 import com.ellelia.ws.wsdl.OperationWrapper;
 import com.ellelia.ws.wsdl.TestableWsdl;
 import com.ellelia.ws.wsdl.TestableWsdlFactory;
+import com.ellelia.ws.wsil.WSILUrlHandler;
 import com.ellelia.xml.SchemaManager;
 import com.ellelia.xml.SchemaManagerImpl;
+import com.ellelia.xml.XMLUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,6 +39,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.event.ChangeEvent;
 import javax.wsdl.Part;
@@ -39,8 +47,15 @@ import javax.wsdl.WSDLException;
 import javax.wsdl.factory.WSDLFactory;
 import javax.wsdl.xml.WSDLReader;
 import javax.xml.namespace.QName;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 import webtool.app.CommandLineProcessor;
+import webtool.bea.repository.AssertionDescription;
 import webtool.diff.AbstractDiffer;
 import webtool.diff.DiffTool;
 import webtool.diff.MultiXMLDiffer;
@@ -49,23 +64,36 @@ import webtool.diff.XMLDiffer;
 import webtool.messaging.wadl.WADLUtil;
 import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
+import webtool.softwareag.registry.CSConnection;
+import webtool.softwareag.registry.ServiceDescription;
+import webtool.softwareag.registry.SoftwareAGClientException;
+import webtool.softwareag.registry.SoftwareAgRegistry;
 import webtool.test.StubCreationDataInstance;
 import webtool.test.StubCreationDataInstanceFactory;
+import webtool.test.StubCreationUtil;
 import webtool.test.Test;
+import webtool.test.TestConstants;
 import webtool.test.TestSoapInterface;
 import webtool.test.TestSuite;
 import webtool.test.ToolTest;
 import webtool.test.UnsupportedTrafficException;
+import webtool.test.wizard.ActiveBpelWizardInputs;
+import webtool.test.wizard.BpelVendor;
 import webtool.test.wizard.CreateFromBpelOptions;
+import webtool.test.wizard.CreateFromRegistryOptions;
 import webtool.test.wizard.CreateFromSchemaOptions;
 import webtool.test.wizard.CreateFromUDDIOptions;
 import webtool.test.wizard.CreateFromWadlOptions;
 import webtool.test.wizard.CreateFromWsdlOptions;
+import webtool.test.wizard.CreateFromWsilOptions;
+import webtool.test.wizard.GenericBpelWizardInputs;
 import webtool.test.wizard.ImportTrafficOptions;
 import webtool.soap.diff.SoapDiffer;
 import webtool.tool.InputUsable;
 import webtool.tomcat.StubSuiteDeploymentManager;
 import webtool.tool.WebtoolInputAdaptor;
+import webtool.traffic.TestRun;
+import webtool.traffic.TrafficViewer;
 import webtool.traffic.TrafficViewerStubCreationData;
 import webtool.xml.XMLValidator;
 
@@ -73,7 +101,9 @@ import webtool.xml.XMLValidator;
  * The API-testing plug-in. Registered as an application feature when it starts, it is the
  * TestSoapInterface that the test wizards and the command line use, and the factory of the data
  * of stubs made from recorded traffic: suites from a WSDL (one
- * messaging client test per operation, and the static tests of the WSDL), from a WADL (one per
+ * messaging client test per operation, and the static tests of the WSDL), from the WSDLs that a
+ * WSIL lists, that a UDDI inquiry finds, that a BPEL process and its partners use, or of a
+ * registry's service, from a WADL (one per
  * method of a resource), from global elements of a schema, from captured HTTP traffic, and
  * static tests of WSDL and BPEL documents. It also gives the diff tool its SOAP response mode,
  * and registers the schema manager that the schema wizard reads schemas with. Its presence
@@ -89,6 +119,19 @@ public class SOAPPlugIn extends PlugIn implements TestSoapInterface, StubCreatio
   private static final String NL_SOAP11_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
   private static final String NL_SOAP12_ENV = "http://www.w3.org/2003/05/soap-envelope";
   private static final String NL_UTF8 = "UTF-8";
+  private static final String NL_MY_ROLE = "myRole";
+  private static final String NL_SERVICE = "service";
+  private static final String NL_SERVICES = "/services/";
+  private static final String NL_WSDL = "?wsdl";
+  private static final String NL_IMPORT = "import";
+  private static final String NL_IMPORT_TYPE = "importType";
+  private static final String NL_LOCATION = "location";
+  private static final String NL_WSDL_NS = "http://schemas.xmlsoap.org/wsdl/";
+  /** The UDDI find calls of the query types (UDDIConstants.TYPE_*). */
+  private static final String[] NL_UDDI_FINDS = {"find_business", "find_service", "find_binding", "find_tModel"};
+  private static final String NL_UDDI_SORT = "uddi:uddi.org:findqualifier:";
+  /** The UDDI sort find qualifiers of the sort types (UDDIConstants.SORT_*). */
+  private static final String[] NL_UDDI_SORTS = {"sortbynameasc", "sortbynamedesc", "sortbydateasc", "sortbydatedesc"};
 
   private final SchemaManager schemas = new SchemaManagerImpl();
 
@@ -124,15 +167,33 @@ public class SOAPPlugIn extends PlugIn implements TestSoapInterface, StubCreatio
 
   /**
    * A suite named after the WSDL: its static tests when asked for, then one messaging client
-   * test per operation, posting the operation's envelope to the port's address.
+   * test per operation, posting the operation's envelope to the port's address. For a WSIL the
+   * suite holds such a suite for each WSDL that the WSIL's services describe, made with the same
+   * options.
    */
   public TestSuite createSuite(CreateFromWsdlOptions options, ProgressMonitor monitor)
       throws InterruptedException, IOException {
     String url = options.getWsdlURL();
-    TestableWsdl wsdl = readWsdl(url);
     TestSuite suite = new TestSuite(SOAPConstants.get("tests.compound", url), null);
-    if (options.getAddWsdlTests()) {
+    if (options instanceof CreateFromWsilOptions) {
+      for (String location : readWsil(url)) {
+        suite.addTest(createSuite(new CreateFromWsdlOptions(location, options.getCreateFromWsdl(),
+            options.getAddWsdlTests(), options.getCreateServerStubs()), monitor));
+      }
+      return suite;
+    }
+    TestableWsdl wsdl = readWsdl(url);
+    if (options.getAddWsdlTests() && options.createXMLValidator()) {
       suite.addTest(createStaticTests(url, CommandLineProcessor.NL_WSDL_TEST, null));
+    }
+    if (options.getAddWsdlTests() && options.createRegression()) {
+      DiffTool diff = new DiffTool();
+      diff.setMode(DiffTool.XML);
+      diff.getDiffers()[DiffTool.XML].updateControl(ControlKey.CURRENT_CONTROL_KEY, URLUtil.getURLContent(url));
+      ToolTest test = new ToolTest(diff, suite);
+      test.setName(SOAPConstants.get("regression.compound", url));
+      ((InputUsable) test.getInput()).setWebtoolInputAdaptor(new WebtoolInputAdaptor(new URL(url)));
+      suite.addTest(test);
     }
     if (options.getCreateFromWsdl()) {
       for (OperationWrapper op : wsdl.getTestableOperationWrappers()) {
@@ -157,6 +218,28 @@ public class SOAPPlugIn extends PlugIn implements TestSoapInterface, StubCreatio
     } catch (WSDLException e) {
       throw new IOException(SOAPConstants.get("could.not.read.wsdl.compound", url, e.getMessage()), e);
     }
+  }
+
+  /**
+   * The WSDL locations of the services that the WSIL at <code>url</code> describes, resolved
+   * against it.
+   */
+  private static List<String> readWsil(String url) throws IOException {
+    WSILUrlHandler handler = new WSILUrlHandler();
+    try {
+      SAXParserFactory factory = SAXParserFactory.newInstance();
+      factory.setNamespaceAware(true);
+      factory.newSAXParser().parse(toURL(null, url), handler);
+    } catch (ParserConfigurationException | SAXException | IOException e) {
+      throw new IOException(SOAPConstants.get("could.not.read.wsil.compound", url, e.getMessage()), e);
+    }
+    List<String> locations = new ArrayList<String>();
+    for (String[] service : handler.getUrlNamePairList()) {
+      if (service[1] != null) {
+        locations.add(toURL(url, service[1]));
+      }
+    }
+    return locations;
   }
 
   /**
@@ -248,7 +331,8 @@ public class SOAPPlugIn extends PlugIn implements TestSoapInterface, StubCreatio
 
   /**
    * One messaging client test per request in the traffic: it posts the recorded request to
-   * the recorded destination.
+   * the recorded destination. Its Traffic Viewer keeps the recorded request and response as a run
+   * would, so a stub made from the suite answers with the recorded responses.
    */
   public TestSuite createSuite(ImportTrafficOptions options)
       throws InterruptedException, DetailedMessageException, UnsupportedTrafficException {
@@ -268,19 +352,163 @@ public class SOAPPlugIn extends PlugIn implements TestSoapInterface, StubCreatio
       if (request != null && request.hasMessage()) {
         String name = StringUtil.hasContent(request.getOperationName()) ? request.getOperationName()
             : request.getDestination();
-        addClientTest(suite, name, new SOAPRPCTool(request.getDestination(), request.getSoapAction()),
-            request.getXmlMessage().toString());
+        SOAPRPCTool tool = new SOAPRPCTool(request.getDestination(), request.getSoapAction());
+        addClientTest(suite, name, tool, request.getXmlMessage().toString());
+        TrafficViewer viewer = tool.getMessagingOutputProvider().findTrafficViewer();
+        TestRun run = new TestRun(name, viewer);
+        try {
+          run.addInvocation(ControlKey.SINGLE_CONTROL_KEY, StubCreationUtil.createInvocationFromIInvocation(invocation));
+          viewer.getTestRuns().add(run);
+        } catch (Exception e) {
+          AppLogger.logException(e);
+        }
       }
     }
     return suite;
   }
 
-  public TestSuite createSuite(CreateFromUDDIOptions options) throws IOException {
-    throw new IOException(SOAPConstants.get("unsupported.source"));
+  /**
+   * Asks the UDDI registry at the inquiry endpoint for the services that the query names (by the
+   * name of the service, of its business or of a tModel it refers to, as the query type says), at
+   * most the maximum results, in the chosen order, and holds a suite of client tests for the WSDL
+   * of each service that has one.
+   */
+  public TestSuite createSuite(CreateFromUDDIOptions options) throws InterruptedException, IOException {
+    String endpoint = options.getEndpoint();
+    TestSuite suite = new TestSuite(SOAPConstants.get("tests.compound", endpoint), null);
+    try {
+      SoftwareAgRegistry registry = new SoftwareAgRegistry(new CSConnection(endpoint, null, null));
+      for (Object found : registry.searchServices(NL_UDDI_FINDS[options.getQueryType()], options.getQuery(),
+          options.getMaxResults(), NL_UDDI_SORT + NL_UDDI_SORTS[options.getSortType()])) {
+        ServiceDescription service = (ServiceDescription) found;
+        service.initWsdlUrlCache();
+        if (service.getWsdlUrl() != null) {
+          suite.addTest(createSuite(new CreateFromWsdlOptions(service.getWsdlUrl(), false), null));
+        }
+      }
+    } catch (SoftwareAGClientException e) {
+      throw new IOException(SOAPConstants.get("could.not.query.uddi.compound", endpoint, e.getMessage()), e);
+    }
+    return suite;
   }
 
-  public TestSuite createSuite(CreateFromBpelOptions options) throws IOException {
-    throw new IOException(SOAPConstants.get("unsupported.source"));
+  /**
+   * A suite of what the options ask for, from the chosen engine's inputs: the static BPEL test
+   * (semantics), then for the process's WSDLs and for its partners' WSDLs a suite each of their
+   * client tests (process and partner tests) and of their static WSDL tests. The process's WSDLs
+   * are the WSDL given, or for ActiveBPEL those that the engine serves for the services of the
+   * deployment descriptor's roles; the partners' WSDLs are the extra WSDLs given and those that
+   * the BPEL imports.
+   */
+  public TestSuite createSuite(CreateFromBpelOptions options) throws InterruptedException, IOException {
+    String bpel;
+    List<String> processWsdls = new ArrayList<String>();
+    List<String> partnerWsdls = new ArrayList<String>();
+    if (options.getBpelVendor() == BpelVendor.ACTIVE_BPEL) {
+      ActiveBpelWizardInputs inputs = options.getActiveBpelWizardInputs();
+      bpel = inputs.getBpelUrls().getCurrentValue();
+      for (Element role : readElements(inputs.getPddUrls().getCurrentValue(), NL_MY_ROLE)) {
+        processWsdls.add(inputs.getEngUrls().getCurrentValue() + NL_SERVICES + role.getAttribute(NL_SERVICE) + NL_WSDL);
+      }
+    } else if (options.getBpelVendor() == BpelVendor.GENERIC_BPEL) {
+      GenericBpelWizardInputs inputs = options.getGenericBpelWizardInputs();
+      bpel = inputs.getBpelUrls().getCurrentValue();
+      processWsdls.add(inputs.getWsdlUrls().getCurrentValue());
+      partnerWsdls.addAll(inputs.getExtraWsdlURLs());
+    } else {
+      bpel = options.getBpelMaestroWizardInputs().getBpelUrls().getCurrentValue();
+      processWsdls.add(options.getBpelMaestroWizardInputs().getWsdlUrls().getCurrentValue());
+    }
+    for (Element in : readElements(bpel, NL_IMPORT)) {
+      String location = toURL(bpel, in.getAttribute(NL_LOCATION));
+      if (NL_WSDL_NS.equals(in.getAttribute(NL_IMPORT_TYPE)) && !processWsdls.contains(location)
+          && !partnerWsdls.contains(location)) {
+        partnerWsdls.add(location);
+      }
+    }
+    TestSuite suite = new TestSuite(SOAPConstants.get("tests.compound", bpel), null);
+    if (options.getCreateSemanticsTests()) {
+      suite.addTest(createStaticTests(bpel, CommandLineProcessor.NL_BPEL_TEST, null));
+    }
+    for (String wsdl : processWsdls) {
+      if (options.getCreateProcessTests() || options.getCreateWsdlTests()) {
+        suite.addTest(createSuite(new CreateFromWsdlOptions(wsdl, options.getCreateProcessTests(),
+            options.getCreateWsdlTests(), false), null));
+      }
+    }
+    for (String wsdl : partnerWsdls) {
+      if (options.getCreatePartnerTests() || options.getCreateWsdlTests()) {
+        suite.addTest(createSuite(new CreateFromWsdlOptions(wsdl, options.getCreatePartnerTests(),
+            options.getCreateWsdlTests(), false), null));
+      }
+    }
+    return suite;
+  }
+
+  /**
+   * The elements of the given local name in the XML document at a URL or a file path.
+   */
+  private static List<Element> readElements(String location, String localName) throws IOException {
+    NodeList nodes;
+    try {
+      nodes = XMLUtil.buildDocument(toURL(null, location)).getElementsByTagNameNS("*", localName);
+    } catch (ParserConfigurationException | SAXException | IOException e) {
+      throw new IOException(SOAPConstants.get("could.not.read.compound", location, e.getMessage()), e);
+    }
+    List<Element> elements = new ArrayList<Element>();
+    for (int i = 0; i < nodes.getLength(); i++) {
+      elements.add((Element) nodes.item(i));
+    }
+    return elements;
+  }
+
+  /**
+   * <code>location</code> as a URL, resolved against <code>base</code> (a URL or a file path, or
+   * null); a file path is taken as a file URL.
+   */
+  private static String toURL(String base, String location) throws IOException {
+    if (base == null) {
+      return URLUtil.isURL(location) ? location : new File(location).toURI().toString();
+    }
+    return new URL(new URL(toURL(null, base)), location).toString();
+  }
+
+  /**
+   * The WSDL tests that the policy assertions of a registry name (see
+   * CreateFromWsdlOptions.createXMLValidator and the others), for the WSDL of the service asset.
+   * Each assertion keeps the policy configuration descriptor of its test as its content. The
+   * chosen CentraSite services name no policy: the WSDL of the service gets its client tests and
+   * all its WSDL tests.
+   */
+  public TestSuite createSuite(CreateFromRegistryOptions options) throws InterruptedException, IOException {
+    String id = options.getServiceAssetId();
+    String wsdl = null;
+    Vector<TestDescriptor> descriptors = new Vector<TestDescriptor>();
+    for (RegistryAsset asset : options.getPolicyAssertions()) {
+      if (options.getRegistryType() == CreateFromRegistryOptions.REGISTRY_TYPE_CENTRASITE) {
+        ServiceDescription service = (ServiceDescription) asset;
+        wsdl = service.getUddiKey().equals(id) ? service.getWsdlUrl() : wsdl;
+      } else {
+        AssertionDescription assertion = (AssertionDescription) asset;
+        wsdl = Long.toString(assertion.getId()).equals(id) ? assertion.getAsset().getWsdlUrl() : wsdl;
+        try {
+          if (assertion.getContent() != null) {
+            descriptors.addAll(new TestDescriptorParser(assertion.getContent()).getTestDescriptors());
+          }
+        } catch (ParserConfigurationException | SAXException e) {
+          throw new IOException(SOAPConstants.get("could.not.read.compound", assertion.getName(), e.getMessage()), e);
+        }
+      }
+    }
+    if (wsdl == null) {
+      throw new IOException(TestConstants.get("failed.wsdl.service"));
+    }
+    CreateFromWsdlOptions wsdlOptions = new CreateFromWsdlOptions(wsdl, descriptors.isEmpty(), true, false);
+    if (!descriptors.isEmpty()) {
+      wsdlOptions.setTestDescriptors(descriptors);
+      wsdlOptions.setCreateAllWsdlTests(false);
+    }
+    return createSuite(wsdlOptions, null);
   }
 
   /**

@@ -9,6 +9,7 @@ import java.util.List;
 import javax.swing.event.ChangeListener;
 
 import webtool.test.wizard.CreateFromBpelOptions;
+import webtool.test.wizard.CreateFromRegistryOptions;
 import webtool.test.wizard.CreateFromSchemaOptions;
 import webtool.test.wizard.CreateFromUDDIOptions;
 import webtool.test.wizard.CreateFromWadlOptions;
@@ -42,6 +43,8 @@ public interface TestSoapInterface extends ChangeListener {
     public TestSuite createSuite(CreateFromUDDIOptions options) throws InterruptedException, IOException;
 
     public TestSuite createSuite(CreateFromBpelOptions options) throws InterruptedException, IOException;
+
+    public TestSuite createSuite(CreateFromRegistryOptions options) throws InterruptedException, IOException;
 
     public TestSuite createSuite(CreateFromSchemaOptions options) throws InterruptedException, IOException;
 

@@ -50,8 +50,10 @@ import webtool.test.cli.RunTestUtil;
 import webtool.test.ToolTest;
 import webtool.test.wizard.AbstractMonitoringState;
 import webtool.test.wizard.AbstractTrafficState;
+import webtool.test.wizard.CreateFromUDDIOptions;
 import webtool.test.wizard.CreateFromWadlOptions;
 import webtool.test.wizard.CreateFromWsdlOptions;
+import webtool.test.wizard.CreateFromWsilOptions;
 import webtool.test.wizard.ImportFromTrafficFileOptions;
 import webtool.test.wizard.TestSuiteWizardModel;
 import webtool.test.wizard.http.HTTPProxySettings;
@@ -65,9 +67,10 @@ import webtool.xml.signature.Signer;
 import webtool.xml.signature.Verifier;
 
 /**
- * The API-testing side (jobs 3, 11, 24, 25, 26, 28, 29, 32), behind the licence check: the program is built from
+ * The API-testing side (jobs 3, 9, 11, 24, 25, 26, 28, 29, 32), behind the licence check: the program is built from
  * the API-testing configuration as an embedding host builds it, which loads the plug-in; a
- * two-operation WSDL and its SOAP endpoint are served on 127.0.0.1.
+ * two-operation WSDL and its SOAP endpoint are served on 127.0.0.1, and a UDDI inquiry endpoint
+ * where a test needs one.
  */
 public class ApiTestingTest {
 
@@ -257,6 +260,175 @@ public class ApiTestingTest {
     SOAPRPCTool tool = (SOAPRPCTool) test.getTool();
     assertEquals("http://127.0.0.1:8080/calc", tool.getRouter());
     assertEquals(request, ((InputUsable) test.getInput()).getTextUsable().getText().trim());
+  }
+
+  @Test
+  public void wsilSuiteHoldsTheClientsOfEachWsdlItListsAndABadWsilIsReported() throws Exception {
+    File wsil = new File("target/calc.wsil");
+    Files.write(wsil.toPath(), ("<inspection xmlns='http://schemas.xmlsoap.org/ws/2001/10/inspection/'><abstract>Calc</abstract>"
+        + "<service><abstract>one</abstract><description referencedNamespace='http://schemas.xmlsoap.org/wsdl/' location='"
+        + base + "/good?wsdl'/></service><service><description location='" + base + "/other?wsdl'/></service></inspection>")
+        .getBytes(StandardCharsets.UTF_8));
+    TestSuiteWizardModel wizard = new TestSuiteWizardModel(null);
+    wizard.setSourceOptions(new CreateFromWsilOptions(wsil.toURI().toString(), true, false, false));
+    wizard.finish();
+    TestSuite suite = wizard.getCreatedSuite();
+    assertEquals("[Tests of " + base + "/good?wsdl, Tests of " + base + "/other?wsdl]", names(suite));
+    TrafficViewer.runInCommandLine = true;
+    posted.clear();
+    assertEquals(0, run(suite).getTestFailed());
+    assertEquals(4, posted.size());
+    List<Object> shown = new Vector<Object>();
+    wizard.setSourceOptions(new CreateFromWsilOptions("http://127.0.0.1:1/x.wsil", true, false, false));
+    finish(wizard, shown);
+    assertTrue(shown.toString(), shown.get(0).toString().startsWith("Could not read the WSIL"));
+  }
+
+  @Test
+  public void activeBpelSuiteHasTheSemanticsProcessPartnerAndWsdlTests() throws Exception {
+    File pdd = new File("target/p.pdd");
+    Files.write(pdd.toPath(), ("<process xmlns='http://schemas.active-endpoints.com/pdd/2006/08/pdd.xsd' name='P'>"
+        + "<partnerLinks><partnerLink name='c'><myRole service='calc'/></partnerLink></partnerLinks></process>")
+        .getBytes(StandardCharsets.UTF_8));
+    File bpel = new File("target/p.bpel");
+    Files.write(bpel.toPath(), BPEL.replace("<partnerLinks>", "<import namespace='urn:calc' location='" + base
+        + "/partner?wsdl' importType='http://schemas.xmlsoap.org/wsdl/'/><partnerLinks>").getBytes(StandardCharsets.UTF_8));
+    webtool.test.wizard.CreateFromBpelOptions options = new webtool.test.wizard.CreateFromBpelOptions();
+    options.setBpelVendor(webtool.test.wizard.BpelVendor.ACTIVE_BPEL);
+    options.getActiveBpelWizardInputs().getBpelUrls().setCurrentValue(bpel.getPath());
+    options.getActiveBpelWizardInputs().getPddUrls().setCurrentValue(pdd.getPath());
+    options.getActiveBpelWizardInputs().getEngUrls().setCurrentValue(base);
+    TestSuiteWizardModel wizard = new TestSuiteWizardModel(null);
+    wizard.setSourceOptions(options);
+    TestSuite suite = finish(wizard, null);
+    assertEquals("[BPEL tests of " + bpel.getPath() + ", Tests of " + base + "/services/calc?wsdl, Tests of " + base
+        + "/partner?wsdl]", names(suite));
+    assertEquals("[WSDL tests of " + base + "/partner?wsdl, Regression of " + base + "/partner?wsdl, add, sub]",
+        names((TestSuite) suite.getTests().get(2)));
+    TrafficViewer.runInCommandLine = true;
+    posted.clear();
+    TestSummary summary = run(suite);
+    assertEquals(summary.getAllErrors().toString(), 0, summary.getTestFailed());
+    assertEquals(4, posted.size());
+  }
+
+  @Test
+  public void uddiSuiteHoldsTheClientsOfTheWsdlsTheInquiryFinds() throws Exception {
+    List<String> asked = new Vector<String>();
+    server.createContext("/uddi", ex -> {
+      String request = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+      asked.add(request);
+      byte[] out = ("<e:Envelope xmlns:e='http://schemas.xmlsoap.org/soap/envelope/'><e:Body>"
+          + (request.contains("find_service") ? "<serviceList xmlns='urn:uddi-org:api_v3'><serviceInfos><serviceInfo"
+          + " serviceKey='uddi:calc'><name>Calc</name></serviceInfo></serviceInfos></serviceList>"
+          : "<serviceDetail xmlns='urn:uddi-org:api_v3'><businessService serviceKey='uddi:calc'><name>Calc</name>"
+          + "<bindingTemplates><bindingTemplate><accessPoint useType='wsdlDeployment'>" + base + "/good?wsdl</accessPoint>"
+          + "</bindingTemplate></bindingTemplates></businessService></serviceDetail>") + "</e:Body></e:Envelope>")
+          .getBytes(StandardCharsets.UTF_8);
+      ex.getResponseHeaders().add("Content-Type", "text/xml");
+      ex.sendResponseHeaders(200, out.length);
+      ex.getResponseBody().write(out);
+      ex.close();
+    });
+    try {
+      webtool.test.wizard.UDDIProperties uddi = new webtool.test.wizard.UDDIProperties();
+      uddi.getEndpointProperties().setRegistryEndpoint(base + "/uddi");
+      uddi.getNameProperties().setQueryType(webtool.test.wizard.UDDIConstants.TYPE_SERVICE);
+      uddi.getNameProperties().getQuery().setFixedValue("Calc%");
+      uddi.getOptionsProperties().setMaxResults(5);
+      TestSuiteWizardModel wizard = new TestSuiteWizardModel(null);
+      wizard.setSourceOptions(new CreateFromUDDIOptions(uddi));
+      TestSuite suite = finish(wizard, null);
+      assertEquals("[Tests of " + base + "/good?wsdl]", names(suite));
+      assertEquals("[add, sub]", names((TestSuite) suite.getTests().get(0)));
+      assertTrue(asked.get(0), asked.get(0).contains("<find_service maxRows=\"5\"") && asked.get(0).contains(
+          "sortbynameasc</findQualifier></findQualifiers><name>Calc%</name>"));
+      List<Object> shown = new Vector<Object>();
+      uddi.getEndpointProperties().setRegistryEndpoint("http://127.0.0.1:1/uddi");
+      wizard.setSourceOptions(new CreateFromUDDIOptions(uddi));
+      finish(wizard, shown);
+      assertTrue(shown.toString(), shown.get(0).toString().startsWith("Could not query the UDDI registry"));
+    } finally {
+      server.removeContext("/uddi");
+    }
+  }
+
+  @Test
+  public void registrySuiteHasTheTestsItsPolicyAssertionsName() throws Exception {
+    webtool.bea.repository.AssetDescription service = new webtool.bea.repository.AssetDescription(7, "Calc", null, null);
+    service.setWsdlUrl(base + "/good?wsdl");
+    webtool.bea.repository.PolicyDescription policy = new webtool.bea.repository.PolicyDescription(1, "WSDL", null);
+    TestSuiteWizardModel wizard = new TestSuiteWizardModel(null);
+    wizard.setSourceOptions(new webtool.test.wizard.bea.CreateFromALEROptions(new com.ellelia.policy.RegistryAsset[] {
+        new webtool.bea.repository.AssertionDescription(service, "unchanged", null,
+            "<TestDescriptor toolName='WSDL Regression'/>", policy)}));
+    TestSuite suite = finish(wizard, null);
+    assertEquals("[Regression of " + base + "/good?wsdl]", names(suite));
+    TrafficViewer.runInCommandLine = true;
+    assertEquals(0, run(suite).getTestFailed());
+    ((DiffTool) ((ToolTest) suite.getTests().get(0)).getTool()).getDiffers()[DiffTool.XML].updateControl(
+        ControlKey.CURRENT_CONTROL_KEY, wsdl(base + "/old", true));
+    assertEquals("a changed WSDL fails its regression test", 1, run(suite).getTestFailed());
+    service.setWsdlUrl(null);
+    List<Object> shown = new Vector<Object>();
+    finish(wizard, shown);
+    assertEquals("[Failed WSDL service]", shown.toString());
+  }
+
+  @Test
+  public void trafficWizardStubAnswersEachRecordedRequestWithItsRecordedResponse() throws Exception {
+    File traffic = new File("target/two.txt");
+    StringBuilder text = new StringBuilder();
+    for (String op : new String[] {"add", "sub"}) {
+      String request = ENV.replace("add", op);
+      text.append("POST /calc HTTP/1.1\r\nHost: 127.0.0.1:8080\r\nSOAPAction: \"urn:" + op + "\"\r\nContent-Type: text/xml\r\n"
+          + "Content-Length: " + request.length() + "\r\n\r\n" + request + "\r\n\r\nHTTP/1.1 200 OK\r\nContent-Type: text/xml\r\n"
+          + "Content-Length: 10\r\n\r\n<r>" + op + "</r>\r\n\r\n");
+    }
+    Files.write(traffic.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+    TestSuiteWizardModel wizard = new TestSuiteWizardModel(null);
+    webtool.test.wizard.TrafficSourceState source = new webtool.test.wizard.TrafficSourceState(wizard, null);
+    source.getOptions().setTrafficFile(traffic.getPath());
+    source.getOptions().setCreateStubs(true);
+    source.getOptions().setNewLocationFile(new File("target/traffic-stub/calc.tst").getAbsoluteFile());
+    assertTrue(source.preNext());
+    source.execute();
+    webtool.test.wizard.StubCreationWizardModel stubs = (webtool.test.wizard.StubCreationWizardModel) wizard.getNextWizardModel();
+    stubs.finish();
+    java.util.Map<String, String> answers = new java.util.TreeMap<String, String>();
+    for (webtool.test.Test test : webtool.test.StubCreationUtil.getInstance().createStub(
+        stubs.getCreationState().getStubCreationData(), null).getTests()) {
+      answers.put(test.getName(), ((webtool.tool.MessageStubTool) ((ToolTest) test).getTool()).getResponse());
+    }
+    assertEquals("{add=<r>add</r>, sub=<r>sub</r>}", answers.toString());
+  }
+
+  /** The names of the suite's tests. */
+  private static String names(TestSuite suite) {
+    return suite.getTests().toString().replaceAll("Test (\\d+|suite): ", "");
+  }
+
+  /**
+   * Finishes the wizard and returns the suite it made; what it shows the user goes to
+   * <code>shown</code> when that is not null.
+   */
+  private static TestSuite finish(TestSuiteWizardModel wizard, List<Object> shown) {
+    Logger logger = AppLogger.getLogger();
+    if (shown != null) {
+      AppLogger.setLogger((Logger) Proxy.newProxyInstance(Logger.class.getClassLoader(), new Class<?>[] {Logger.class},
+          (proxy, method, args) -> {
+            if (method.getName().equals("showMessage")) {
+              shown.add(args[0]);
+            }
+            return null;
+          }));
+    }
+    try {
+      wizard.finish();
+    } finally {
+      AppLogger.setLogger(logger);
+    }
+    return wizard.getCreatedSuite();
   }
 
   @Test

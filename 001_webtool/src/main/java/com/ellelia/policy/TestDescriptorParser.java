@@ -4,6 +4,7 @@ import com.ellelia.util.BaseLocation;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -13,6 +14,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -27,20 +29,42 @@ public class TestDescriptorParser
 		throws IOException, ParserConfigurationException, SAXException
 	{
 		InputStream in = location.openInputStream();
-		Document doc;
 		try
 		{
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setExpandEntityReferences(false);
-			doc = factory.newDocumentBuilder().parse(in, location.getIdentifier());
+			InputSource source = new InputSource(in);
+			source.setSystemId(location.getIdentifier());
+			read(source);
 		}
 		finally
 		{
 			in.close();
 		}
+	}
+
+	/**
+	 * Reads the descriptors of the policy configuration XML <code>xml</code>, or the one
+	 * descriptor that it is (a registry keeps a policy assertion as its descriptor).
+	 */
+	public TestDescriptorParser(String xml)
+		throws IOException, ParserConfigurationException, SAXException
+	{
+		read(new InputSource(new StringReader(xml)));
+	}
+
+	private void read(InputSource source)
+		throws IOException, ParserConfigurationException, SAXException
+	{
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setExpandEntityReferences(false);
+		Document doc = factory.newDocumentBuilder().parse(source);
 		Element root = doc.getDocumentElement();
 		if (root == null)
 		{
+			return;
+		}
+		if (TestDescriptor.NL_TEST_DESCRIPTOR.equals(root.getNodeName()))
+		{
+			descriptors.add(readDescriptor(root));
 			return;
 		}
 		NodeList list = root.getChildNodes();

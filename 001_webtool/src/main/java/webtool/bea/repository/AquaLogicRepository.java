@@ -28,7 +28,7 @@ public interface AquaLogicRepository
 
   /**
    * The policies applied to the given assets, each once: a Vector of PolicyDescription, whose
-   * assertions are AssertionDescriptions.
+   * assertions are AssertionDescriptions of the first of the assets that the policy is applied to.
    */
   public Vector getPoliciesForAssets( AssetDescription assets[] ) throws RemoteException;
 }

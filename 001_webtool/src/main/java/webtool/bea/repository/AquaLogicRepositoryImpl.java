@@ -142,7 +142,7 @@ public class AquaLogicRepositoryImpl implements AquaLogicRepository
         for( int j = 0; j < asserts.getLength(); j++ ) {
 
           Element assertion = (Element)asserts.item( j );
-          policy.addAssertion( new AssertionDescription( getLong( assertion, "id" ), //$NON-NLS-1$
+          policy.addAssertion( new AssertionDescription( assets[ a ],
               childText( assertion, "name" ), childText( assertion, "description" ), //$NON-NLS-1$ //$NON-NLS-2$
               content( child( assertion, "content" ) ), policy ) ); //$NON-NLS-1$
         }

@@ -5,30 +5,42 @@ import com.ellelia.policy.RegistryAsset;
 import javax.swing.Icon;
 
 /**
- * One assertion of a policy applied to repository assets: its id, its name and the assertion's
- * XML as the repository stores it. Assertions are the entries the wizard lets the user pick.
+ * One assertion of a policy applied to a repository asset: the service asset, its name and the
+ * assertion's XML as the repository stores it. Assertions are the entries the wizard lets the
+ * user pick.
  */
 public class AssertionDescription implements RegistryAsset
 {
-  private final long id;
+  private final AssetDescription asset;
   private final String name;
   private final String description;
   private final String content;
   private final PolicyDescription policy;
 
-  public AssertionDescription( long id, String name, String description, String content,
+  public AssertionDescription( AssetDescription asset, String name, String description, String content,
       PolicyDescription policy ) {
 
-    this.id = id;
+    this.asset = asset;
     this.name = name;
     this.description = description;
     this.content = content;
     this.policy = policy;
   }
 
+  /**
+   * The id of the service asset that the policy of the assertion is applied to.
+   */
   public long getId() {
 
-    return id;
+    return asset.getId();
+  }
+
+  /**
+   * The service asset that the policy of the assertion is applied to.
+   */
+  public AssetDescription getAsset() {
+
+    return asset;
   }
 
   public String getName() {

@@ -19,6 +19,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * The CentraSite registry as the test wizards and the report upload use it: service search by name
@@ -33,6 +34,8 @@ public class SoftwareAgRegistry
   private static final String NL_APPROXIMATE_MATCH = "uddi:uddi.org:findqualifier:approximatematch"; //$NON-NLS-1$
 
   private static final String NL_REPORT_URL_SLOT = "reportURL"; //$NON-NLS-1$
+
+  private static final String NL_FIND_TMODEL = "find_tModel"; //$NON-NLS-1$
 
   private static final String NL_REPORTS_PATH = "/reports/"; //$NON-NLS-1$
 
@@ -64,15 +67,34 @@ public class SoftwareAgRegistry
    */
   public Vector searchServicesByName( String query ) throws SoftwareAGClientException {
 
-    Element list = con.call( "<find_service xmlns=\"" + CSConnection.NL_UDDI_NS + "\">" //$NON-NLS-1$ //$NON-NLS-2$
-        + con.getAuthInfoXml() + "<findQualifiers><findQualifier>" + NL_APPROXIMATE_MATCH //$NON-NLS-1$
-        + "</findQualifier></findQualifiers><name>" + CSConnection.escape( query ) //$NON-NLS-1$
-        + "</name></find_service>", true ); //$NON-NLS-1$
-    Vector ret = new Vector();
-    Iterator it = CSConnection.children( CSConnection.child( list, "serviceInfos" ), "serviceInfo" ).iterator(); //$NON-NLS-1$ //$NON-NLS-2$
-    while( it.hasNext() ) {
+    return searchServices( "find_service", query, 0, null ); //$NON-NLS-1$
+  }
 
-      Element info = (Element)it.next();
+  /**
+   * The services that a UDDI find call by name finds: find_service, find_business (the services
+   * of the businesses whose name matches) or find_tModel (the services that refer to the tModels
+   * whose name matches). At most maxRows when it is positive, in the order of the sort find
+   * qualifier when it is not null. Returns a Vector of ServiceDescription.
+   */
+  public Vector searchServices( String find, String query, int maxRows, String sortQualifier )
+      throws SoftwareAGClientException {
+
+    String approximate = "<findQualifier>" + NL_APPROXIMATE_MATCH + "</findQualifier>"; //$NON-NLS-1$ //$NON-NLS-2$
+    String sort = sortQualifier == null ? "" : "<findQualifier>" + sortQualifier + "</findQualifier>"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    String name = "<name>" + CSConnection.escape( query ) + "</name>"; //$NON-NLS-1$ //$NON-NLS-2$
+    boolean byTModel = NL_FIND_TMODEL.equals( find );
+    String call = byTModel ? "find_service" : find; //$NON-NLS-1$
+    Element list = con.call( "<" + call + ( maxRows > 0 ? " maxRows=\"" + maxRows + '"' : "" ) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        + " xmlns=\"" + CSConnection.NL_UDDI_NS + "\">" + con.getAuthInfoXml() //$NON-NLS-1$ //$NON-NLS-2$
+        + ( byTModel ? ( sort.length() == 0 ? "" : "<findQualifiers>" + sort + "</findQualifiers>" ) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            + "<find_tModel><findQualifiers>" + approximate + "</findQualifiers>" + name + "</find_tModel>" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            : "<findQualifiers>" + approximate + sort + "</findQualifiers>" + name ) //$NON-NLS-1$ //$NON-NLS-2$
+        + "</" + call + ">", true ); //$NON-NLS-1$ //$NON-NLS-2$
+    Vector ret = new Vector();
+    NodeList infos = list.getElementsByTagNameNS( CSConnection.NL_UDDI_NS, "serviceInfo" ); //$NON-NLS-1$
+    for( int i = 0; i < infos.getLength(); i++ ) {
+
+      Element info = (Element)infos.item( i );
       ret.add( new ServiceDescription( this, info.getAttribute( "serviceKey" ), //$NON-NLS-1$
           CSConnection.text( CSConnection.child( info, "name" ) ), null ) ); //$NON-NLS-1$
     }

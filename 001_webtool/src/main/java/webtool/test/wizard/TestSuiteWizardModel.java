@@ -347,6 +347,8 @@ public class TestSuiteWizardModel extends WizardModel {
 			return soap.createSuite((CreateFromUDDIOptions) sourceOptions);
 		} else if (sourceOptions instanceof CreateFromBpelOptions) {
 			return soap.createSuite((CreateFromBpelOptions) sourceOptions);
+		} else if (sourceOptions instanceof CreateFromRegistryOptions) {
+			return soap.createSuite((CreateFromRegistryOptions) sourceOptions);
 		} else if (sourceOptions instanceof ImportTrafficOptions) {
 			return soap.createSuite((ImportTrafficOptions) sourceOptions);
 		}

@@ -4,7 +4,10 @@ import com.ellelia.app.AppLicenseValidator;
 import com.ellelia.gui.WizardModelState;
 import com.ellelia.stub.ParaServlet;
 import com.ellelia.stub.deployment.StubDeploymentManager;
+import com.ellelia.util.AppFeatureProvider;
+import com.ellelia.util.AppLogger;
 import com.ellelia.util.BaseLocation;
+import com.ellelia.util.DetailedMessageException;
 import com.ellelia.util.StringUtil;
 
 import java.io.File;
@@ -12,7 +15,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import webtool.test.TestConstants;
+import webtool.test.TestSoapInterface;
 import webtool.test.TestSuite;
+import webtool.test.UnsupportedTrafficException;
 import webtool.test.wizard.jms.JMSFileSourceState;
 import webtool.test.wizard.mq.MQFileSourceState;
 
@@ -43,6 +48,7 @@ public class TrafficSourceState extends WizardModelState {
 	
 	public TrafficSourceState(TestSuiteWizardModel model, WizardModelState previousState) {
 		super(previousState);
+		setWizardModel(model);
 		_model = model;
 		this.setIconName(NL_ICON_NAME);
 		
@@ -177,7 +183,8 @@ public class TrafficSourceState extends WizardModelState {
 	
 	/**
 	 * The traffic file must be named and must exist on disk. A stub model is built only once a
-	 * clients suite is set. Without a suite, the transport pages receive only the options.
+	 * clients suite is set; for stubs the suite is made from the traffic file here. Without a
+	 * suite, the transport pages receive only the options.
 	 */
 	public boolean preNext() {
 		if (!StringUtil.hasContent(_options.getTrafficFile())) {
@@ -220,12 +227,17 @@ public class TrafficSourceState extends WizardModelState {
 			return super.preNext();
 		}
 		
-		if (_clientsSuite != null) {
-			createNextModel();
-			return super.preNext();
+		TestSoapInterface soap = (TestSoapInterface) AppFeatureProvider.getAppFeature(TestSoapInterface.class);
+		try {
+			setClientsTestSuite(soap.createSuite(_options));
+		} catch (InterruptedException e) {
+			return false;
+		} catch (DetailedMessageException | UnsupportedTrafficException e) {
+			AppLogger.showMessage(e.getMessage());
+			return false;
 		}
-
-		return false;
+		createNextModel();
+		return super.preNext();
 	}
 	
 	private void createNextModel() {

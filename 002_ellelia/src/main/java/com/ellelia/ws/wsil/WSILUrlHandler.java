@@ -27,10 +27,10 @@ public class WSILUrlHandler extends DefaultHandler {
 		if (localName.equals(NL_SERVICE))
 			urlNamePair = new String[2];
 		
-		// Only the next characters() call after an abstract start tag is taken as the service
-		// name.
+		// Only the next characters() call after an abstract start tag inside a service is taken
+		// as the service name; the inspection's own abstracts are skipped.
 		if (localName.equals(NL_ABSTRACT))
-			parseCharacters = true;
+			parseCharacters = urlNamePair != null;
 		
 		// Expects to be inside a service element, whose start tag allocates urlNamePair.
 		if (localName.equals(NL_DESCRIPTION))
@@ -38,8 +38,10 @@ public class WSILUrlHandler extends DefaultHandler {
 	}
 	
 	public void endElement(String namespaceURI, String localName, String qName) {
-		if (localName.equals(NL_SERVICE))
+		if (localName.equals(NL_SERVICE)) {
 			urlNamePairList.add(urlNamePair);
+			urlNamePair = null;
+		}
 	}
 	
 	public void characters(char ch[], int start, int length) {

@@ -88,13 +88,16 @@ public class FileTypeInfo
     }
 
     /**
-     * @return the first application feature that opens the file, or null
+     * @return the first application feature that opens the file, by the file itself or by the
+     *         root class name stored in it, or null
      */
     public static FileOpener getOpener(WebtoolApp app, BaseLocation file)
     {
+        String className = WebProject.getRootClassName(file);
         for (Iterator<Object> it = app.getFeatures(); it.hasNext();) {
             Object o = it.next();
-            if (o instanceof FileOpener && ((FileOpener) o).matchesFile(file))
+            if (o instanceof FileOpener && (((FileOpener) o).matchesFile(file)
+                || className != null && ((FileOpener) o).matchesFile(className)))
                 return (FileOpener) o;
         }
         return null;

@@ -75,9 +75,6 @@ public class KeyStorePanel extends NamedObjectControl implements Applyable, Lock
   private static final String STR_CERTIFICATE_ALIAS = WebtoolConstants.get("certificate.alias");
   private static final String STR_KEY_STORE_CONTAINS_KEYS = WebtoolConstants.get("use.same.key.store.for.private.key");
   private static final String STR_LOAD = WebtoolConstants.get("load3");
-  private static final int TAB_CERTIFICATE_INDEX = 0;
-  private static final int TAB_PRIVATE_KEY_INDEX = 1;
-  private static final int TAB_PUBLIC_KEY_INDEX = 2;
   private static final int SIZE = 15;
 
   /**
@@ -241,20 +238,16 @@ public class KeyStorePanel extends NamedObjectControl implements Applyable, Lock
     tabbedPane = new JTabbedPane(JTabbedPane.BOTTOM);
     if(showCertificate)
     {
-      // updateKeyControls addresses tabs through these fixed index constants with setComponentAt.
-      // Each shown tab must therefore sit at its constant's position.
-      tabbedPane.add(getCertificateKeyPanel(layout), TAB_CERTIFICATE_INDEX);
-      tabbedPane.setTitleAt(TAB_CERTIFICATE_INDEX, STR_CERTIFICATE);
+      // The shown tabs follow one another; updateKeyControls finds each by its title.
+      tabbedPane.addTab(STR_CERTIFICATE, getCertificateKeyPanel(layout));
     }
     if(showPrivateKey)
     {
-      tabbedPane.add(getPrivateKeyPanel(layout), TAB_PRIVATE_KEY_INDEX);
-      tabbedPane.setTitleAt(TAB_PRIVATE_KEY_INDEX, STR_PRIVATE_KEY);
+      tabbedPane.addTab(STR_PRIVATE_KEY, getPrivateKeyPanel(layout));
     }
     if(showPublicKey)
     {
-      tabbedPane.add(getPublicKeyPanel(layout), TAB_PUBLIC_KEY_INDEX);
-      tabbedPane.setTitleAt(TAB_PUBLIC_KEY_INDEX, STR_PUBLIC_KEY);
+      tabbedPane.addTab(STR_PUBLIC_KEY, getPublicKeyPanel(layout));
     }
 
     // Registered after the tabs are added, so adding the first tab does not trigger apply during
@@ -834,9 +827,9 @@ public class KeyStorePanel extends NamedObjectControl implements Applyable, Lock
    */
   private void updateKeyStoreData(boolean updateKeys)
   {
-    // Ticking the shared key store box masks updateKeys, so a caller passing true still skips the
-    // separate store settings.
-    updateKeys &= !keyStoreContainsKeysBox.isSelected();
+    // Ticking the shared key store box (on the certificate tab, when shown) masks updateKeys, so a
+    // caller passing true still skips the separate store settings.
+    updateKeys &= !(showCertificate && keyStoreContainsKeysBox.isSelected());
     if(privateStoreTypeBox != null && updateKeys)
     {
       data.setPrivateStoreType((String) SwingUtil.getSelectedValue(privateStoreTypeBox));
@@ -878,8 +871,9 @@ public class KeyStorePanel extends NamedObjectControl implements Applyable, Lock
     {
       data.setCertificateStorePath(certificateStoreControl.createRelativeLocation());
       data.setCertificateAlias((String) SwingUtil.getSelectedValue(certificateAliasBox));
-      data.setKeyStoreContainsKeys(keyStoreContainsKeysBox.isSelected());
     }
+    // Without the certificate tab the keys have stores of their own.
+    data.setKeyStoreContainsKeys(showCertificate && keyStoreContainsKeysBox.isSelected());
   }
 
   /**
@@ -893,11 +887,11 @@ public class KeyStorePanel extends NamedObjectControl implements Applyable, Lock
       // Rebuilds the private and public tabs from data. This replaces every field reference for
       // those tabs (controls, labels, border, load button) with a new component. Edits not yet
       // copied into data are lost, so callers run updateKeyStoreData first.
-      tabbedPane.setComponentAt(TAB_PRIVATE_KEY_INDEX, getPrivateKeyPanel(new GridBagLayout()));
+      tabbedPane.setComponentAt(tabbedPane.indexOfTab(STR_PRIVATE_KEY), getPrivateKeyPanel(new GridBagLayout()));
     }
     if(showPublicKey)
     {
-      tabbedPane.setComponentAt(TAB_PUBLIC_KEY_INDEX, getPublicKeyPanel(new GridBagLayout()));
+      tabbedPane.setComponentAt(tabbedPane.indexOfTab(STR_PUBLIC_KEY), getPublicKeyPanel(new GridBagLayout()));
     }
     disableKeyControls(true);
   }
@@ -908,7 +902,7 @@ public class KeyStorePanel extends NamedObjectControl implements Applyable, Lock
    */
   private void disableKeyControls(boolean enabled)
   {
-    enabled &= !keyStoreContainsKeysBox.isSelected();
+    enabled &= !(showCertificate && keyStoreContainsKeysBox.isSelected());
     if(privateStoreTypeBox != null)
     {
       privateStoreTypeBox.setEnabled(enabled);

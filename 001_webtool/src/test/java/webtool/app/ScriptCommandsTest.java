@@ -19,12 +19,15 @@ import java.util.Collections;
 import java.util.HashMap;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import webtool.test.TestOpenUtil;
+import webtool.test.TestSaveUtil;
+import webtool.test.TestSuite;
 import webtool.tool.SearchTool;
 
 /**
  * Scripted batch (job 4) and the settings flags (job 5), behind the licence check: the application
  * built as an embedding host builds it, with -genreport and a -wkp preferences file, then the
- * command line's -run, -do and -proxy and the script commands.
+ * command line's -run, -do and -proxy and the script commands (open, the files that job 1 opens).
  */
 public class ScriptCommandsTest {
 
@@ -52,6 +55,14 @@ public class ScriptCommandsTest {
     } finally {
       BatchExecutor.maximumBatch = old;
     }
+  }
+
+  @Test
+  public void openLoadsTheSuiteOfATstFile() throws Exception {
+    File tst = new File(DIR, "opened.tst");
+    TestSaveUtil.saveAs(new TestSuite("opened", null), tst);
+    assertTrue(app.execute("open " + tst.getPath()));
+    assertEquals("opened", TestOpenUtil.getOpenTest().getName());
   }
 
   @Test

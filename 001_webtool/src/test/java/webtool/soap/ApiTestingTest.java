@@ -13,6 +13,7 @@ import com.ellelia.util.IReplaceableConstants;
 import com.ellelia.util.Logger;
 import com.ellelia.util.RelativeLocation;
 import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
@@ -29,6 +30,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import webtool.app.CommandLineProcessor;
 import webtool.app.WebtoolApp;
+import webtool.app.WebtoolAppStartTest;
+import webtool.app.WebtoolConstants;
+import webtool.app.update.UpdatePreferences;
 import webtool.assertion.xml.ValueAssertion;
 import webtool.diff.DiffTool;
 import webtool.diff.MultiXMLDiffer;
@@ -65,7 +69,7 @@ import webtool.xml.signature.Signer;
 import webtool.xml.signature.Verifier;
 
 /**
- * The API-testing side (jobs 3, 11, 24, 25, 26, 28, 29, 32), behind the licence check: the program is built from
+ * The API-testing side (jobs 3, 5, 11, 24, 25, 26, 28, 29, 32), behind the licence check: the program is built from
  * the API-testing configuration as an embedding host builds it, which loads the plug-in; a
  * two-operation WSDL and its SOAP endpoint are served on 127.0.0.1.
  */
@@ -194,6 +198,39 @@ public class ApiTestingTest {
         "-reportXML", report.getAbsolutePath())), CommandLineProcessor.NL_BPEL_TEST);
     String xml = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
     assertTrue(xml, xml.contains("testsRan=\"2\" testsFailed=\"0\""));
+  }
+
+  /** -update (job 5) asks the update site saved in the preferences and downloads the newer service pack it offers. */
+  @Test
+  public void updateDownloadsTheNewerServicePackOfTheSavedSite() throws Exception {
+    HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    site.createContext("/", ex -> {
+      byte[] out = (ex.getRequestURI().getPath().endsWith("sp.xml") ? "<servicepack product='API Testing' releaseversion="
+          + "'1.0.0'><releases><release version='1.1'/></releases><fileset><file from='fix.txt' to='fix.txt'/></fileset>"
+          + "</servicepack>" : "fixed").getBytes(StandardCharsets.UTF_8);
+      ex.sendResponseHeaders(200, out.length);
+      ex.getResponseBody().write(out);
+      ex.close();
+    });
+    site.start();
+    File prefs = new File("target/update.wkp");
+    File root = new File("target/update-root"); // the install tree that the service pack goes into
+    root.mkdirs();
+    new File(root, "fix.txt").delete();
+    UpdatePreferences update = WebtoolApp.getWebtoolAppPreferences().getUpdatesPreferences();
+    ByteArrayOutputStream output = new ByteArrayOutputStream();
+    try {
+      update.setSiteUrl("http://127.0.0.1:" + site.getAddress().getPort() + "/sp.xml");
+      WebtoolApp.getWebtoolAppPreferences().save(prefs);
+      WebtoolAppStartTest.runJava(output, 120, "-Dinstall.root=" + root.getAbsolutePath(), "-Duser.home="
+          + System.getProperty("user.home"), WebtoolApp.class.getName(), "-config", "config/api-testing.xml", "-cmd",
+          "-wkp", prefs.getPath(), "-update");
+    } finally {
+      update.setSiteUrl("");
+      site.stop(0);
+    }
+    assertTrue(output.toString(), output.toString().contains(WebtoolConstants.get("service.pack.was.downloaded", "API Testing")));
+    assertEquals("fixed", new String(Files.readAllBytes(new File(root, "fix.txt").toPath()), StandardCharsets.UTF_8));
   }
 
   @Test

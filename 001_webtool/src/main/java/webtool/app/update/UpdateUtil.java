@@ -216,14 +216,14 @@ public class UpdateUtil {
     }
 
     /**
-     * Utility method to start the update process using the current
-     * Preferences.
+     * Utility method to start the update process using the saved
+     * Preferences, which it loads since it runs before the application does.
      */
     public static void runCliUpdater() {
 
         WebtoolPreferences prefs = WebtoolApp.getWebtoolAppPreferences();
         if(prefs != null) {
-            prefs.getUpdatesPreferences().initialize();
+            prefs.initialize();
         }
         
         UpdateStatus status = checkForUpdates();

@@ -1,5 +1,7 @@
 package com.ellelia.file;
 
+import com.ellelia.util.StringUtil;
+
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.Collections;
@@ -240,8 +242,7 @@ public class FileSearch implements FilenameFilter {
             return tmpList;
         }
         if( storeAbsPath ) {
-            // The "*" case skips accept(), which would otherwise search for a literal '*' in each
-            // name.
+            // The "*" case lists every entry without calling accept().
             if( filterStr.equals( STAR ) ) {
                 tmpFileArray = new File( fname ).listFiles();
             } else {
@@ -326,7 +327,7 @@ public class FileSearch implements FilenameFilter {
      * This method must be implemented in order to be a FilenameFilter
      * @param dir
      * @param name
-     * @return true if filter is matched
+     * @return true if the name contains the filter, or matches it with * as a wildcard
      */
     @Override
     public boolean accept( File dir, String name ) throws IllegalArgumentException {
@@ -339,7 +340,8 @@ public class FileSearch implements FilenameFilter {
 
         if( name.endsWith( filterStr ) ||
             name.startsWith( filterStr ) ||
-            name.indexOf( filterStr ) != -1 )
+            name.indexOf( filterStr ) != -1 ||
+            StringUtil.equalsWithWildCard( name, filterStr, false ) )
         {
             retval = true;
         }

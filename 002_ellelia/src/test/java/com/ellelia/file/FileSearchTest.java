@@ -36,4 +36,13 @@ public class FileSearchTest {
     String nl = System.lineSeparator();
     assertEquals(a.getAbsolutePath() + nl + b.getAbsolutePath() + nl, printed.toString("UTF-8"));
   }
+
+  @Test
+  public void starInTheFilterStandsForAnyText() throws Exception {
+    folder.newFile("a.txt");
+    folder.newFile("a.txt.xml");
+    folder.newFile("notes.md");
+    FileSearch search = new FileSearch("*.txt", folder.getRoot().getPath());
+    assertEquals("[a.txt]", search.getFileListVector().toString());
+  }
 }

@@ -141,9 +141,11 @@ public class InputUsableDataSource implements Branch,
      *
      * @param batchContext The batch context
      *
-     * @return The reader, or null if the columnName cannot be used
+     * @return The reader
      *
-     * @throws IOException If there is an I/O error
+     * @throws IOException If there is an I/O error, or a DataSourceException when the data source
+     * has no value for the column (its file could not be read, for example), so that the test
+     * reports it instead of sending an empty input
      */
     public Reader getReader(final IBatchContext batchContext) throws IOException
     {
@@ -152,19 +154,15 @@ public class InputUsableDataSource implements Branch,
             return new StringReader(""); //$NON-NLS-1$
 
         Reader reader = null;
-        try {
-            if (this._columnName == null)
-                this._columnName = this.getFirstColumnName();
-            final DataValue dv = batchContext.getDataSourceValue(this._columnName);
-            // Same branching as getInputStream; FileReader reads with the platform default
-            // charset.
-            if (dv instanceof FileDataValue)
-                reader = new FileReader(((FileDataValue)dv).getValueAsFile());
-            else if (dv != null)
-                reader = new StringReader(dv.getValueAsString());
-        } catch (DataSourceException dse) {
-            AppLogger.logException(dse);
-        }
+        if (this._columnName == null)
+            this._columnName = this.getFirstColumnName();
+        final DataValue dv = batchContext.getDataSourceValue(this._columnName);
+        // Same branching as getInputStream; FileReader reads with the platform default
+        // charset.
+        if (dv instanceof FileDataValue)
+            reader = new FileReader(((FileDataValue)dv).getValueAsFile());
+        else if (dv != null)
+            reader = new StringReader(dv.getValueAsString());
         return reader;
     }
 

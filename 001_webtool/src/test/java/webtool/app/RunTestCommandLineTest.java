@@ -2,11 +2,17 @@ package webtool.app;
 
 import static org.junit.Assert.assertTrue;
 
+import com.ellelia.data.CSVDataSourceImpl;
+import com.ellelia.data.DataSource;
+import com.ellelia.util.RelativeLocation;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import org.junit.Test;
 import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
+import webtool.soap.SOAPRPCTool;
 import webtool.test.TestSaveUtil;
 import webtool.test.TestSuite;
 import webtool.test.ToolTest;
@@ -68,6 +74,94 @@ public class RunTestCommandLineTest {
     assertTrue(new File(dir, "summary.trx.details.html").isFile());
     cli.processLateArguments(new String[] {"-runtest", tst.getPath(), "-testManager", "-reportHTML", html.getPath()}, null);
     assertTrue(html.isFile());
+  }
+
+  /** The same suite run again in one program (job 2): each run's report is of that run. */
+  @Test
+  public void eachRunOfTheSameSuiteReportsItsOwnRun() throws Exception {
+    WebtoolApp app = new WebtoolApp(new String[] {"-config", "config/site-testing.xml", "-cmd"}, true, true);
+    File dir = new File("target/runtest-again");
+    dir.mkdirs();
+    File tst = new File(dir, "suite.tst");
+    File xml = new File(dir, "report.xml");
+    TestSuite suite = new TestSuite("suite", null);
+    for (String name : new String[] {"good", "bad"}) {
+      ToolTest test = validatorTest(suite, name.equals("good") ? "<!DOCTYPE order [<!ELEMENT order EMPTY>]><order/>" : "<order>");
+      test.setName(name);
+      suite.addTest(test);
+    }
+    TestSaveUtil.saveAs(suite, tst);
+
+    CommandLineProcessor cli = new CommandLineProcessor(app);
+    for (String name : new String[] {"bad", "good", "bad", "good"}) {
+      cli.processLateArguments(new String[] {"-runtest", tst.getPath(), "-testName", name, "-reportXML", xml.getPath()}, null);
+      String report = new String(Files.readAllBytes(xml.toPath()), "UTF-8");
+      assertTrue(name + report, report.contains("testsRan=\"1\" testsFailed=\"" + (name.equals("bad") ? 1 : 0) + "\""));
+    }
+  }
+
+  /**
+   * Client tests of the API-testing side (jobs 2 and 24), their endpoint down: one that gets no
+   * response is shown with its connection error in the HTML and PDF reports; one whose body comes
+   * from a CSV data source whose file is missing fails with the data source's error instead of
+   * sending an empty body.
+   */
+  @Test
+  public void aClientWithoutResponseIsShownInTheHTMLAndPDFReports() throws Exception {
+    File dir = new File("target/runtest-client");
+    File html = new File(dir, "report.html");
+    File pdf = new File(dir, "report.pdf");
+    TestSuite suite = new TestSuite("suite", null);
+    ToolTest client = clientTest(suite);
+    ((InputUsable) client.getInput()).setTextUsable(new TextUsable("<a>1</a>", MIMEType.TEXT_XML, "UTF-8"));
+
+    runClientSuite(suite, dir, "-reportHTML", html.getPath(), "-reportPDF", pdf.getPath());
+    String page = new String(Files.readAllBytes(html.toPath()), "UTF-8");
+    assertTrue(page, page.contains(client.getDisplayName()) && page.contains("Connection refused"));
+    assertTrue("PDF of " + pdf.length() + " bytes", pdf.length() > 1000);
+  }
+
+  @Test
+  public void aMissingDataSourceFileFailsTheDataDrivenClient() throws Exception {
+    File dir = new File("target/runtest-datasource");
+    File xml = new File(dir, "report.xml");
+    TestSuite suite = new TestSuite("suite", null);
+    DataSource rows = new DataSource("rows");
+    ((CSVDataSourceImpl) rows.getImpl()).setFile(new RelativeLocation(new File(dir, "missing.csv").getAbsolutePath(), null));
+    suite.addDataSource(rows);
+    ToolTest client = clientTest(suite);
+    ((SOAPRPCTool) client.getTool()).setDataSourceName("rows");
+    ((InputUsable) client.getInput()).setUse(InputUsable.USE_DATA_SOURCE);
+    ((InputUsable) client.getInput()).getInputUsableDataSource().setColumnName("body");
+
+    runClientSuite(suite, dir, "-reportXML", xml.getPath());
+    String report = new String(Files.readAllBytes(xml.toPath()), "UTF-8");
+    assertTrue(report, report.contains("testsRan=\"1\" testsFailed=\"1\""));
+    assertTrue(report, report.contains("Could not read the request: No data source column named body"));
+  }
+
+  /** A client test of the suite, sending to a loopback port that nothing listens on. */
+  private static ToolTest clientTest(TestSuite suite) throws Exception {
+    int port;
+    try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      port = closed.getLocalPort();
+    }
+    ToolTest test = new ToolTest(new SOAPRPCTool("http://127.0.0.1:" + port + "/calc", "urn:add"), suite);
+    suite.addTest(test);
+    return test;
+  }
+
+  /** Saves the suite and runs it with the given report options, in the API-testing program. */
+  private static void runClientSuite(TestSuite suite, File dir, String... reports) throws Exception {
+    WebtoolApp app = new WebtoolApp(new String[] {"-config", "config/api-testing.xml", "-cmd"}, true, true);
+    dir.mkdirs();
+    File tst = new File(dir, "suite.tst");
+    TestSaveUtil.saveAs(suite, tst);
+    String[] args = new String[reports.length + 2];
+    args[0] = "-runtest";
+    args[1] = tst.getPath();
+    System.arraycopy(reports, 0, args, 2, reports.length);
+    new CommandLineProcessor(app).processLateArguments(args, null);
   }
 
   private static ToolTest validatorTest(TestSuite suite, String xml) {

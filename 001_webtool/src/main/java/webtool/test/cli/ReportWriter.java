@@ -83,7 +83,7 @@ public class ReportWriter {
    * rendering fails, but never for reports to be aggregated.
    */
   private static void writeReport(final Writer out, final ReportOptions ro,
-      final String errorOutputName, final MailOptions mailOptions,
+      final TestSuite suite, final MailOptions mailOptions,
       final TestManagementOptions tmo, final File reportFile, final BaseLocation base,
       final boolean isDetailedIntermediate) {
     final Integer mode = ro.getMode();
@@ -99,9 +99,10 @@ public class ReportWriter {
           (ResultWindowManager) AppFeatureProvider.getAppFeature(ResultWindowManager.class);
       ResultWindow window = null;
       // Without a result window of type ErrorView, each branch only logs a warning and writes
-      // nothing.
+      // nothing. The window is the one the run registered under its suite, not one found by its
+      // title, which an earlier run of the same file shares.
       if (manager != null)
-        window = manager.lookupResultWindow(errorOutputName);
+        window = manager.getWindow(suite);
       if (window instanceof ErrorView) {
         errorView = (ErrorView) window;
       }
@@ -237,7 +238,7 @@ public class ReportWriter {
     FileWriter out = null;
     try {
       out = new FileWriter(reportFile);
-      ReportWriter.writeReport(out, ro, suite.getErrorOutputName(), mailOptions, tmo, reportFile,
+      ReportWriter.writeReport(out, ro, suite, mailOptions, tmo, reportFile,
           cliOptions.getTestFile(), isDetailedIntermediate);
     } finally {
       if (out != null) {

@@ -2,7 +2,6 @@ package webtool.test.report;
 
 import com.ellelia.file.WriteContext;
 import com.ellelia.util.AppLogger;
-import com.ellelia.xml.XMLUtil;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -61,18 +60,19 @@ public class ReportTrafficData implements XMLReportAttributeProvider {
       
       if(getIndex() != null){
          // Index and execution time are inserted as given, so they must hold no quotes or markup.
-         // Only request and response pass through XMLUtil.toXML.
          out.write("<Traffic index=\"" + getIndex() + "\" executionTime=\"" + this.executionTime   + "\">");
       } else {
          out.write("<Traffic executionTime=\"" + this.executionTime  + "\">"); 
       }
       
+      // Request and response are written as the report's CDATA holds them: already escaped by
+      // ErrorTrafficFormater, so escaping them again would show the entities in the report.
       out.write("<Request>");
-      out.write(XMLUtil.toXML(getRequest(),true));
+      out.write(getRequest());
       out.write("</Request>");
       
       out.write("<Response>");
-      out.write(XMLUtil.toXML(getResponse(),true));
+      out.write(getResponse());
       out.write("</Response>");
       
       out.write("</Traffic>");

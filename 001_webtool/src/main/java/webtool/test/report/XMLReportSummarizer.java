@@ -490,8 +490,8 @@ public class XMLReportSummarizer
       errorsNodeStatus = true;
     }
     
-    // CDATA sections are read only for MelriRix development reports that are not manager reports.
-    // Every other report reads plain text nodes.
+    // MelriRix development reports that are not manager reports are read from their CDATA
+    // sections. Every other report reads an element's first text or CDATA node.
     boolean useCDATA = (writeContext != null &&
                         writeContext.getMelriRixDevelopmentReport() && !writeContext.getManagerReport());
     for (int i = 0; i < list.getLength(); i++)
@@ -542,7 +542,8 @@ public class XMLReportSummarizer
   {
     String index = null; 
     String request = null;
-    String response = null;
+    // A Traffic without a Response element (no response came) holds an empty response.
+    String response = "";
     // The index comes from the enclosing Errors element, whether Traffic sits under Errors or
     // under an Error.
     String errorsIndex = getAttributeValue(getErrorsNode(trafficNode), ATTR_INDEX);
@@ -726,8 +727,9 @@ public class XMLReportSummarizer
   }
   
   /**
-   * Only the first text child counts. For "<Rule>\n  <![CDATA[x]]></Rule>", the leading whitespace
-   * node is found first and trims to "".
+   * Only the first text or CDATA child counts, since a report may write an element's text as
+   * CDATA (ReportUtil.createXML). For "<Rule>\n  <![CDATA[x]]></Rule>", the leading whitespace node
+   * is found first and trims to "".
    */
   private static String getTextContent(Node node)
   {    
@@ -736,7 +738,8 @@ public class XMLReportSummarizer
     for (int i = 0; i < list.getLength(); i++)
     {
       Node child = list.item(i);
-      if (TEXT_NODE_NAME.equals(child.getNodeName()))
+      if (TEXT_NODE_NAME.equals(child.getNodeName()) ||
+          CDATA_SECTION_NODE_NAME.equals(child.getNodeName()))
         return child.getNodeValue().trim();
     }
     

@@ -1249,6 +1249,7 @@ public abstract class Test
             testBatchContext.setSecurityOptions(executor.getSecurityOptions());
             testBatchContext.setCaptureAllTraffic(executor.getCaptureAllTraffic());
             testBatchContext.setCollectionGovernor(executor.getCollectionGovernor());
+            testBatchContext.setDataSourceException(executor.getDataSourceException());
         }
     }
 

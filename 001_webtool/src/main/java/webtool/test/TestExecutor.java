@@ -88,6 +88,7 @@ public class TestExecutor
 
   private DataCollectionGovernor collectionGovernor;
 
+  private DataSourceException dataSourceException;
   
   private TestExecutor(Test test, TestTreePanel thePanel, WebtoolLockWatcher theWatcher, TestExecutorOptions options, Vector<TestExecutionListener> testExecutionListeners)
   {
@@ -327,8 +328,15 @@ public class TestExecutor
       executionListeners = new Vector<TestExecutionListener>();
     }
     // create the top batch context
+    DataSourceException refreshException = null;
     if (refreshDataSources) {
-      TopBatchContext.create(test, null);
+      try {
+        TopBatchContext.create(test, null);
+      } catch (DataSourceException dse) {
+        // A source that cannot be read does not stop the run: the tests that read from it fail
+        // with its message (Test.applyExecutorOptions, ToolTest.run).
+        refreshException = dse;
+      }
     }
     int flags = 0x01 | 0x04;
     TestExecutor executor = null;
@@ -349,6 +357,7 @@ public class TestExecutor
         }
       }
       executor = new TestExecutor(test, thePanel, watcher, options, executionListeners);
+      executor.dataSourceException = refreshException;
       if ((options != null) && (options.getRegressionOptions().getCreateRegression())) {
         RegressionOptions regOptions = options.getRegressionOptions();
         boolean success = test.createRegressionControl(executor, regOptions, flags);
@@ -486,6 +495,11 @@ public class TestExecutor
   {
     return securityOptions;
   }
+
+  DataSourceException getDataSourceException()
+  {
+    return dataSourceException;
+  }
   
   /**
    * Returns true if regression control is currently being created.
@@ -539,13 +553,13 @@ public class TestExecutor
     // Explicit test management options take precedence. Without them, the registry preference
     // alone decides whether results are submitted.
     if (testManagementOptions != null) {
-      testManagementOptions.report(suite.getErrorOutputName(), monitor);
+      testManagementOptions.report(suite, monitor);
     } else {
         // Send results to the registry
       SOARegistryPreferenceProvider prefs = AppPreferenceProvider.getSOARegistryPreferenceProvider();
       if (prefs.getSendResultsToCentraSite()) {
         testManagementOptions = new TestManagementOptions(4);
-        testManagementOptions.report(suite.getErrorOutputName(), monitor);
+        testManagementOptions.report(suite, monitor);
       }
     }
   }

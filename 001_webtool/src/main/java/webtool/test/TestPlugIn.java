@@ -964,12 +964,13 @@ public final class TestPlugIn extends PlugIn implements FileOpener, RecentFilesP
 
         ErrorView errorView = null;
 
-        // The result is null when there is no result window manager or when the window found for
-        // the suite's error output name is not an ErrorView.
+        // The result is null when there is no result window manager or when the window registered
+        // under the suite (not one found by its title, which an earlier run of the same file
+        // shares) is not an ErrorView.
         ResultWindowManager manager = (ResultWindowManager)AppFeatureProvider.getAppFeature(ResultWindowManager.class);
         ResultWindow window = null;
         if (manager != null) {
-            window = manager.lookupResultWindow(suite.getErrorOutputName());
+            window = manager.getWindow(suite);
         }
         if (window instanceof ErrorView) {
             errorView = (ErrorView)window;

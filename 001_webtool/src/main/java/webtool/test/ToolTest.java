@@ -1002,6 +1002,11 @@ public class ToolTest extends Test
                                 helper.finish(report, bc);
                             }
                         } else {
+                            // As in a load test above, a data source that could not be read fails
+                            // a test that reads from it.
+                            if (position.hasPositions()) {
+                                testBatchContext.checkDataSourceException();
+                            }
                             // Observer events: 0 start, 2 iteration done, 1 end.
                             notifyObservers(0, testBatchContext);
 

@@ -141,11 +141,9 @@ public class InputUsableDataSource implements Branch,
      *
      * @param batchContext The batch context
      *
-     * @return The reader
+     * @return The reader, or null if the columnName cannot be used
      *
-     * @throws IOException If there is an I/O error, or a DataSourceException when the data source
-     * has no value for the column (its file could not be read, for example), so that the test
-     * reports it instead of sending an empty input
+     * @throws IOException If there is an I/O error
      */
     public Reader getReader(final IBatchContext batchContext) throws IOException
     {
@@ -154,15 +152,19 @@ public class InputUsableDataSource implements Branch,
             return new StringReader(""); //$NON-NLS-1$
 
         Reader reader = null;
-        if (this._columnName == null)
-            this._columnName = this.getFirstColumnName();
-        final DataValue dv = batchContext.getDataSourceValue(this._columnName);
-        // Same branching as getInputStream; FileReader reads with the platform default
-        // charset.
-        if (dv instanceof FileDataValue)
-            reader = new FileReader(((FileDataValue)dv).getValueAsFile());
-        else if (dv != null)
-            reader = new StringReader(dv.getValueAsString());
+        try {
+            if (this._columnName == null)
+                this._columnName = this.getFirstColumnName();
+            final DataValue dv = batchContext.getDataSourceValue(this._columnName);
+            // Same branching as getInputStream; FileReader reads with the platform default
+            // charset.
+            if (dv instanceof FileDataValue)
+                reader = new FileReader(((FileDataValue)dv).getValueAsFile());
+            else if (dv != null)
+                reader = new StringReader(dv.getValueAsString());
+        } catch (DataSourceException dse) {
+            AppLogger.logException(dse);
+        }
         return reader;
     }
 
@@ -380,7 +382,8 @@ public class InputUsableDataSource implements Branch,
 
     public void addDataSources(final TopBatchContext context) {
         // Adds the data source only when an enclosing single tool names one and this column is
-        // among its columns. Otherwise nothing is added.
+        // among its columns, or the source has no columns yet (never read), so that the run's
+        // refresh reads it. Otherwise nothing is added.
         if (context == null)
             return;
 
@@ -392,7 +395,7 @@ public class InputUsableDataSource implements Branch,
                 if (dsName != null) {
                     // make sure that at least one of the columns in the data source is being used
                     final List<String> dsColumns = DataSourceUtil.getDataSourceColumns(this, dsName);
-                    if (dsColumns != null && this.isUsingDataSource(new HashSet<String>(dsColumns))) {
+                    if (dsColumns == null || dsColumns.isEmpty() || this.isUsingDataSource(new HashSet<String>(dsColumns))) {
                         final DataSource dataSource = DataSourceUtil.getDataSource(this, dsName);
                         if (dataSource != null)
                             context.addDataSource(dataSource);

@@ -76,7 +76,10 @@ public class RunTestCommandLineTest {
     assertTrue(html.isFile());
   }
 
-  /** The same suite run again in one program (job 2): each run's report is of that run. */
+  /**
+   * The same suite run again in one program (job 2): each run's report, and its test-management
+   * summary, is of that run.
+   */
   @Test
   public void eachRunOfTheSameSuiteReportsItsOwnRun() throws Exception {
     WebtoolApp app = new WebtoolApp(new String[] {"-config", "config/site-testing.xml", "-cmd"}, true, true);
@@ -84,6 +87,7 @@ public class RunTestCommandLineTest {
     dir.mkdirs();
     File tst = new File(dir, "suite.tst");
     File xml = new File(dir, "report.xml");
+    File trx = new File(dir, "summary.trx");
     TestSuite suite = new TestSuite("suite", null);
     for (String name : new String[] {"good", "bad"}) {
       ToolTest test = validatorTest(suite, name.equals("good") ? "<!DOCTYPE order [<!ELEMENT order EMPTY>]><order/>" : "<order>");
@@ -94,9 +98,11 @@ public class RunTestCommandLineTest {
 
     CommandLineProcessor cli = new CommandLineProcessor(app);
     for (String name : new String[] {"bad", "good", "bad", "good"}) {
-      cli.processLateArguments(new String[] {"-runtest", tst.getPath(), "-testName", name, "-reportXML", xml.getPath()}, null);
+      cli.processLateArguments(new String[] {"-runtest", tst.getPath(), "-testName", name, "-reportXML", xml.getPath(), "-visualStudio", trx.getPath()}, null);
       String report = new String(Files.readAllBytes(xml.toPath()), "UTF-8");
       assertTrue(name + report, report.contains("testsRan=\"1\" testsFailed=\"" + (name.equals("bad") ? 1 : 0) + "\""));
+      String summary = new String(Files.readAllBytes(trx.toPath()), "UTF-8");
+      assertTrue(name + summary, summary.contains("<TestName>Test suite: suite</TestName><TestResult>" + (name.equals("bad") ? "Failed" : "Passed")));
     }
   }
 
@@ -137,7 +143,7 @@ public class RunTestCommandLineTest {
     runClientSuite(suite, dir, "-reportXML", xml.getPath());
     String report = new String(Files.readAllBytes(xml.toPath()), "UTF-8");
     assertTrue(report, report.contains("testsRan=\"1\" testsFailed=\"1\""));
-    assertTrue(report, report.contains("Could not read the request: No data source column named body"));
+    assertTrue(report, report.contains("missing.csv (No such file or directory)"));
   }
 
   /** A client test of the suite, sending to a loopback port that nothing listens on. */

@@ -17,6 +17,7 @@ import webtool.softwareag.registry.ServiceDescription;
 import webtool.softwareag.registry.SoftwareAGClientException;
 import webtool.softwareag.registry.SoftwareAgRegistry;
 import webtool.test.TestConstants;
+import webtool.test.TestSuite;
 import webtool.test.TestSuiteErrorView;
 import webtool.test.TestSuiteSummary;
 import webtool.test.TestSummary;
@@ -65,11 +66,11 @@ public class TestManagementOptions
       vstsWriter = new VSTSReportWriter(summaryResultFile);
     }
   }
-  public void report( String errorOutputName, IParasoftProgressMonitor monitor )
+  public void report( TestSuite suite, IParasoftProgressMonitor monitor )
   {
     if( mode==TestManager )
     {
-      TestSuiteErrorView tsev = getErrorView(errorOutputName);
+      TestSuiteErrorView tsev = getErrorView(suite);
       if (tsev == null)
       {
         Logger.getLogger().warnTrace("Unexpected null!  Very bad!!!"); //$NON-NLS-1$
@@ -119,7 +120,7 @@ public class TestManagementOptions
         Logger.getLogger().warnTrace("Failed to generate VSTS summary result file: vstsWriter is null!"); //$NON-NLS-1$
         return;
       }
-      TestSuiteErrorView tsev = getErrorView(errorOutputName);
+      TestSuiteErrorView tsev = getErrorView(suite);
       if (tsev == null)
       {
         Logger.getLogger().warnTrace("Unexpected null! nooooooooooo!"); //$NON-NLS-1$
@@ -159,7 +160,7 @@ public class TestManagementOptions
     }
     else if( mode==CENTRASITE )
     {
-      TestSuiteErrorView tsev = getErrorView(errorOutputName);
+      TestSuiteErrorView tsev = getErrorView(suite);
       if ( tsev == null )
       {
         AppLogger.showMessage(TestConstants.get("results.not.sent.centrasite.nonroot.test.run")); //$NON-NLS-1$
@@ -306,16 +307,17 @@ public class TestManagementOptions
   }
 
   /**
-   * Returns null when there is no ResultWindowManager, no window has that name, or the window is
-   * not a TestSuiteErrorView.
+   * Returns null when there is no ResultWindowManager, no window is registered under the suite, or
+   * the window is not a TestSuiteErrorView. The window is the one the run registered under its
+   * suite, not one found by its title, which an earlier run of the same file shares.
    */
-  private TestSuiteErrorView getErrorView( String errorOutputName )
+  private TestSuiteErrorView getErrorView( TestSuite suite )
   {
     ResultWindowManager manager = (ResultWindowManager)AppFeatureProvider.getAppFeature( ResultWindowManager.class );
     ResultWindow window = null;
     if ( manager != null )
     {
-      window = manager.lookupResultWindow( errorOutputName );
+      window = manager.getWindow( suite );
     }
     if( window instanceof TestSuiteErrorView )
     {

@@ -382,7 +382,8 @@ public class InputUsableDataSource implements Branch,
 
     public void addDataSources(final TopBatchContext context) {
         // Adds the data source only when an enclosing single tool names one and this column is
-        // among its columns. Otherwise nothing is added.
+        // among its columns, or the source has no columns yet (never read), so that the run's
+        // refresh reads it. Otherwise nothing is added.
         if (context == null)
             return;
 
@@ -394,7 +395,7 @@ public class InputUsableDataSource implements Branch,
                 if (dsName != null) {
                     // make sure that at least one of the columns in the data source is being used
                     final List<String> dsColumns = DataSourceUtil.getDataSourceColumns(this, dsName);
-                    if (dsColumns != null && this.isUsingDataSource(new HashSet<String>(dsColumns))) {
+                    if (dsColumns == null || dsColumns.isEmpty() || this.isUsingDataSource(new HashSet<String>(dsColumns))) {
                         final DataSource dataSource = DataSourceUtil.getDataSource(this, dsName);
                         if (dataSource != null)
                             context.addDataSource(dataSource);

@@ -14,7 +14,6 @@ import com.ellelia.tool.TopBatchContext;
 import com.ellelia.util.AppLogger;
 import com.ellelia.util.Logger;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -24,6 +23,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import webtool.soap.ApiTestingTest;
 
 /**
  * The compiler tool (job 34): a Java source given to the tool is compiled by the javac named in
@@ -74,13 +74,7 @@ public class CompilerToolTest {
   public void failsOnASourceThatDoesNotCompileAndShowsWhy() throws Exception {
     Logger logger = AppLogger.getLogger();
     List<Object> shown = new Vector<Object>();
-    AppLogger.setLogger((Logger) Proxy.newProxyInstance(Logger.class.getClassLoader(), new Class<?>[] {Logger.class},
-        (proxy, method, args) -> {
-          if (method.getName().equals("showMessage")) {
-            shown.add(args[0]);
-          }
-          return null;
-        }));
+    AppLogger.setLogger(ApiTestingTest.showingTo(shown));
     try {
       assertFalse(compile("Broken", "public class Broken { Missing m; }"));
     } finally {

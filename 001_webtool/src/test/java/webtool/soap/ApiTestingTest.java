@@ -181,13 +181,7 @@ public class ApiTestingTest {
     }
     Logger logger = AppLogger.getLogger();
     List<Object> shown = new Vector<Object>();
-    AppLogger.setLogger((Logger) Proxy.newProxyInstance(Logger.class.getClassLoader(), new Class<?>[] {Logger.class},
-        (proxy, method, args) -> {
-          if (method.getName().equals("showMessage")) {
-            shown.add(args[0]);
-          }
-          return null;
-        }));
+    AppLogger.setLogger(showingTo(shown));
     try {
       plugIn.runStaticTests("http://127.0.0.1:1/x.wsdl", new ArrayList<String>(), CommandLineProcessor.NL_WSDL_TEST);
     } finally {
@@ -448,6 +442,17 @@ public class ApiTestingTest {
     return suite.getTests().toString().replaceAll("Test (\\d+|suite): ", "");
   }
 
+  /** A logger that keeps what the program shows the user in <code>shown</code>. */
+  public static Logger showingTo(List<Object> shown) {
+    return (Logger) Proxy.newProxyInstance(Logger.class.getClassLoader(), new Class<?>[] {Logger.class},
+        (proxy, method, args) -> {
+          if (method.getName().equals("showMessage")) {
+            shown.add(args[0]);
+          }
+          return null;
+        });
+  }
+
   /**
    * Finishes the wizard and returns the suite it made; what it shows the user goes to
    * <code>shown</code> when that is not null.
@@ -455,13 +460,7 @@ public class ApiTestingTest {
   private static TestSuite finish(TestSuiteWizardModel wizard, List<Object> shown) {
     Logger logger = AppLogger.getLogger();
     if (shown != null) {
-      AppLogger.setLogger((Logger) Proxy.newProxyInstance(Logger.class.getClassLoader(), new Class<?>[] {Logger.class},
-          (proxy, method, args) -> {
-            if (method.getName().equals("showMessage")) {
-              shown.add(args[0]);
-            }
-            return null;
-          }));
+      AppLogger.setLogger(showingTo(shown));
     }
     try {
       wizard.finish();

@@ -125,10 +125,9 @@ public class Synchronize
             File copy = (ftp == null) ? new File(target.getLocalDirectory(), path) : null;
             if (ftp == null ? !copy.exists() : !exists(ftp, path)) {
                 view.report(new SyncError(target, item, STR_MISSING, null));
-            } else if (!sameContent(item, (ftp == null) ? new FileInputStream(copy)
-                    : ftp.openDangerousInputStream(path))) {
+            } else if (!sameContent(item, open(copy, ftp, path))) {
                 view.report(new SyncError(target, item, STR_DIFFERENT, !diffCheck ? null
-                    : difference(item, (ftp == null) ? new FileInputStream(copy) : ftp.openDangerousInputStream(path))));
+                    : difference(item, open(copy, ftp, path))));
             }
         }
     }
@@ -146,6 +145,12 @@ public class Synchronize
                 view.report(new SyncError(target, copy, 0));
             }
         }
+    }
+
+    /** @return the target's copy: the local file, or the path on the FTP server when there is one */
+    private static InputStream open(File copy, FTPConnection ftp, String path) throws IOException, InterruptedException
+    {
+        return (ftp == null) ? new FileInputStream(copy) : ftp.openDangerousInputStream(path);
     }
 
     /** @return true if the directory of a path on an FTP server lists the path's name */

@@ -3,6 +3,7 @@ package webtool.tool;
 import com.ellelia.api.Context;
 import com.ellelia.reporting.Test;
 import com.ellelia.tool.BatchContext;
+import com.ellelia.util.StringUtil;
 
 import webtool.errview.MiscError;
 import webtool.site.WebItemReference;
@@ -51,7 +52,13 @@ public class SearchToolContext extends ErrorOutputBatchContext {
      * @return true, since every report counts against the search
      */
     public boolean reportMatch(String searchTerm, String match, int line) {
-        String message = tool.getSearcher().createMessage(searchTerm, match, this);
+        TextSearcher searcher = tool.getSearcher();
+        String message = searcher.createMessage(searchTerm, match, this);
+        // A term set without a message of its own (by a script or the API) has none here, and an
+        // error without a message is dropped: it takes the searcher's default message instead.
+        if (message == null)
+            message = StringUtil.replace(searcher.getDisplayWhenFound() ? TextSearcher.STR_DEFAULT_OUTPUT_MESSAGE
+                    : TextSearcher.STR_DEFAULT_FAILURE_MESSAGE, "%0", searcher.isRegex() ? match : searchTerm);
         report(new MiscError(reference, (line < 0) ? 0 : line, message, null, null));
         return true;
     }

@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.Vector;
@@ -58,6 +59,7 @@ import webtool.project.WebProject;
 import webtool.spelltool.SpellTool;
 import webtool.tool.FunctionalTestingTool;
 import webtool.tool.OrphanFinder;
+import webtool.tool.SearchTool;
 import webtool.tool.TestPathTool;
 import wizard.autocreate.AutoCreationContext;
 import wizard.node.DictionaryServer;
@@ -447,6 +449,33 @@ public class SiteTestingTest {
       page.delete();
     }
     assertEquals("team.html  4  V  Message box in a page", report("MsgBox.rule"));
+  }
+
+  @Test
+  public void searchShowsEachMatchAgainstItsPageAndInNotFoundModeTheMissingTerms() throws Exception {
+    File a = new File(site, "a.html");
+    File b = new File(site, "b.html");
+    write(a, "<html><body>Our garden is green.\nAsk Ann about the garden.</body></html>");
+    write(b, "<html><body>Nothing here.</body></html>");
+    SearchTool search = (SearchTool) app.getTool("Search");
+    search.setSearchTerms(List.of("garden", "Ann")); // terms without messages of their own
+    try {
+      assertFalse(BatchExecutor.apply(search, new URLUsable(new URL(base + "a.html"))));
+      String page = base + "a.html  ";
+      assertEquals(page + "1  Found: garden\n" + page + "2  Found: Ann\n" + page + "2  Found: garden", report("Search"));
+      assertTrue(BatchExecutor.apply(search, new FileUsable(b)));
+      assertEquals("", report("Search"));
+      run("newproject " + base + "a.html");
+      assertFalse(BatchExecutor.apply(search, app.getProject()));
+      assertEquals("a.html  1  Found: garden\na.html  2  Found: Ann\na.html  2  Found: garden", report("Search"));
+      search.setSucceedWhenFound(true);
+      assertFalse(BatchExecutor.apply(search, new FileUsable(b)));
+      assertEquals(b + "  Search string not found", report("Search"));
+    } finally {
+      search.setSucceedWhenFound(false);
+      a.delete();
+      b.delete();
+    }
   }
 
   private static String hit(int client, String page, String from) {

@@ -4,6 +4,7 @@ import com.ellelia.app.App;
 import com.ellelia.util.AppLogger;
 
 import com.ellelia.data.DataSourceException;
+import com.ellelia.net.URLUtil;
 import com.ellelia.swing.SwingUtil;
 
 import java.io.IOException;
@@ -261,10 +262,12 @@ public class PathUtil
         }
         Vector<String> names = new Vector<String>();
         Vector<String> values = new Vector<String>();
+        // a test holds values as typed: url-encoded arguments are decoded once (multipart data is not encoded)
+        boolean encoded = !DynamicItem.isMultiPart(postData);
         if (av != null) {
             for (int i = 0; i < av.length; i++) {
-                names.add(av[i].getName());
-                values.add(av[i].getValue());
+                names.add(encoded ? URLUtil.decode(av[i].getName(), form.getEncoding()) : av[i].getName());
+                values.add(encoded ? URLUtil.decode(av[i].getValue(), form.getEncoding()) : av[i].getValue());
             }
         }
         if (!form.inputsMatch(names, values, origin, strict)) {

@@ -366,6 +366,26 @@ public class SiteTestingTest {
   }
 
   @Test
+  public void aReplayedPathSendsTheRecordedQueryAndBodyAsRecorded() throws Exception {
+    File page = new File(site, "order.html");
+    write(page, ORDER.replace("</body>", "<form action=\"submit\" method=\"post\"><input type=\"text\" name=\"who\">"
+        + "<input type=\"hidden\" name=\"topic\" value=\"roses\"></form></body>"));
+    try {
+      run("newproject " + base + "order.html");
+      new PathCreator(app.getProject(), app.getProject().getSites().next(), "order.html").createPathsSinglePageOnly();
+      BrowserItem step = app.getProject().getPaths().elementAt(0);
+      Iterator<Form> forms = ((SignedFormData) step.getFormList().iterator().next()).getFormIterator();
+      String query = "loaf=bob%40example.org&count=4+%2B1%25", body = "who=Bob+Lee%2B%40&topic=roses";
+      PathUtil.visitPath(PathUtil.processForm(step, forms.next(), base + "submit-order?" + query, null, null, false), false);
+      PathUtil.visitPath(PathUtil.processForm(step, forms.next(), base + "submit", body, null, false), false);
+      assertTrue(requested.toString(), requested.contains("/submit-order?" + query));
+      assertEquals(body, posted);
+    } finally {
+      page.delete();
+    }
+  }
+
+  @Test
   public void oneMonkeyWalksTheSiteAndReportsWhatItVisited() throws Exception {
     run("newproject " + base + "index.html -clickdepth=5");
     MonkeyInfo info = MonkeyPlugIn.getInfo(app.getProject());

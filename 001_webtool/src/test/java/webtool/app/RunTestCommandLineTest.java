@@ -84,17 +84,9 @@ public class RunTestCommandLineTest {
   public void eachRunOfTheSameSuiteReportsItsOwnRun() throws Exception {
     WebtoolApp app = new WebtoolApp(new String[] {"-config", "config/site-testing.xml", "-cmd"}, true, true);
     File dir = new File("target/runtest-again");
-    dir.mkdirs();
-    File tst = new File(dir, "suite.tst");
+    File tst = goodAndBadSuite(dir);
     File xml = new File(dir, "report.xml");
     File trx = new File(dir, "summary.trx");
-    TestSuite suite = new TestSuite("suite", null);
-    for (String name : new String[] {"good", "bad"}) {
-      ToolTest test = validatorTest(suite, name.equals("good") ? "<!DOCTYPE order [<!ELEMENT order EMPTY>]><order/>" : "<order>");
-      test.setName(name);
-      suite.addTest(test);
-    }
-    TestSaveUtil.saveAs(suite, tst);
 
     CommandLineProcessor cli = new CommandLineProcessor(app);
     for (String name : new String[] {"bad", "good", "bad", "good"}) {
@@ -103,6 +95,21 @@ public class RunTestCommandLineTest {
       assertTrue(name + report, report.contains("testsRan=\"1\" testsFailed=\"" + (name.equals("bad") ? 1 : 0) + "\""));
       String summary = new String(Files.readAllBytes(trx.toPath()), "UTF-8");
       assertTrue(name + summary, summary.contains("<TestName>Test suite: suite</TestName><TestResult>" + (name.equals("bad") ? "Failed" : "Passed")));
+    }
+  }
+
+  /** The script commands (job 4): savereport of the suite's window title after each runtest saves the run just made. */
+  @Test
+  public void savereportAfterEachRuntestSavesThatRun() throws Exception {
+    WebtoolApp app = new WebtoolApp(new String[] {"-config", "config/site-testing.xml", "-cmd"}, true, true);
+    File dir = new File("target/runtest-savereport");
+    File tst = goodAndBadSuite(dir);
+    File xml = new File(dir, "report.xml");
+    for (String name : new String[] {"bad", "good", "bad", "good", "bad", "good"}) {
+      app.execute("runtest " + tst.getPath() + " -testName " + name);
+      assertTrue(app.execute("savereport \"-Errors for " + tst.getAbsolutePath() + "\" -xml " + xml.getPath()));
+      String report = new String(Files.readAllBytes(xml.toPath()), "UTF-8");
+      assertTrue(name + report, report.contains("testsRan=\"1\" testsFailed=\"" + (name.equals("bad") ? 1 : 0) + "\""));
     }
   }
 
@@ -168,6 +175,20 @@ public class RunTestCommandLineTest {
     args[1] = tst.getPath();
     System.arraycopy(reports, 0, args, 2, reports.length);
     new CommandLineProcessor(app).processLateArguments(args, null);
+  }
+
+  /** Saves a suite of two validator tests, "good" passing and "bad" failing, as suite.tst in the directory. */
+  private static File goodAndBadSuite(File dir) throws Exception {
+    dir.mkdirs();
+    File tst = new File(dir, "suite.tst");
+    TestSuite suite = new TestSuite("suite", null);
+    for (String name : new String[] {"good", "bad"}) {
+      ToolTest test = validatorTest(suite, name.equals("good") ? "<!DOCTYPE order [<!ELEMENT order EMPTY>]><order/>" : "<order>");
+      test.setName(name);
+      suite.addTest(test);
+    }
+    TestSaveUtil.saveAs(suite, tst);
+    return tst;
   }
 
   private static ToolTest validatorTest(TestSuite suite, String xml) {

@@ -40,6 +40,9 @@ public abstract class ResultWindow implements NamedObject {
   /** Position in the window order; set by ResultWindowManager.raise. */
   int zOrder = 0;
 
+  /** Order in which the window was stored; set by ResultWindowManager. */
+  int registered = 0;
+
   protected String title;
   protected String name;
   protected boolean allowDelete = true;

@@ -26,6 +26,9 @@ public class ResultWindowManager implements AppExitListener, NamedObjectProvider
    */
   private int zOrder = 2;
 
+  /** Windows stored so far; each stored window takes the next value, so the latest holds the highest. */
+  private int registrations = 0;
+
   /**
    * Registers with App for exit checks as soon as the manager exists, so every window it holds can
    * block application exit.
@@ -67,6 +70,7 @@ public class ResultWindowManager implements AppExitListener, NamedObjectProvider
     // A second window under an equal tag replaces the first. The map is a Hashtable, so a null tag
     // or window throws.
     windows.put(tag, window);
+    window.registered = ++registrations;
   }
 
   /** Get a window, given its identifier/tag. */
@@ -96,6 +100,7 @@ public class ResultWindowManager implements AppExitListener, NamedObjectProvider
       win = user.createResultWindow(console);
       if (win != null && id != null) {
         windows.put(id, win);
+        win.registered = ++registrations;
       }
     }
 
@@ -265,10 +270,12 @@ public class ResultWindowManager implements AppExitListener, NamedObjectProvider
   private static final String NL_ELLIPSIS = "...";
 
   /**
-   * Go through all result windows and return one which has a title matching 'name'. A title ending in an ellipsis
-   * matches any name starting with the rest of the title. Case is non-significant.
+   * Go through all result windows and return the one stored last of those with a title matching 'name' (each run of a
+   * file leaves a window of the same title). A title ending in an ellipsis matches any name starting with the rest of
+   * the title. Case is non-significant.
    */
   public ResultWindow lookupResultWindow(String name) {
+    ResultWindow found = null;
     for (Iterator<ResultWindow> it = this.iterator(); it.hasNext();) {
       ResultWindow win = it.next();
       String winTitle = win.getTitle();
@@ -277,15 +284,15 @@ public class ResultWindowManager implements AppExitListener, NamedObjectProvider
       if (winTitle.endsWith(NL_ELLIPSIS)) {
         String winTitleNoEllipsis = winTitle.substring(0, (winTitle.length() - NL_ELLIPSIS.length()));
         if (StringUtil.startsWithIgnoreCase(StringUtil.smush(name), StringUtil.smush(winTitleNoEllipsis))) {
-          return win;
+          found = (found == null || win.registered > found.registered) ? win : found;
         }
       } else {
         if (StringUtil.smush(name).equalsIgnoreCase(StringUtil.smush(winTitle))) {
-          return win;
+          found = (found == null || win.registered > found.registered) ? win : found;
         }
       }
     }
 
-    return null;
+    return found;
   }
 }

@@ -22,6 +22,7 @@ import webtool.browsercontroller.BrowserController;
 import webtool.browsercontroller.BrowserControllerManager;
 import webtool.browsercontroller.BrowserEventAdapter;
 import webtool.browsercontroller.UserActionEvent;
+import webtool.browsercontroller.WaitTimeoutException;
 
 /**
  * Browser testing (job 27) in Chromium, headless on the controller's own Xvfb, with the extension
@@ -94,8 +95,10 @@ public class ChromeBrowserControllerTest {
       assertEquals("click", recorded.get(1).getUserAction());
 
       controller.navigate(site + "/first", null);
+      waitForQuiet(controller);
       for (UserActionEvent action : recorded) {
         controller.performUserAction(action.getUserAction(), action.getLocator(), action.getData());
+        waitForQuiet(controller);
       }
       waitFor(() -> queries.size() == 2);
       assertEquals("[name=Alice, name=Alice]", queries.toString());
@@ -110,6 +113,15 @@ public class ChromeBrowserControllerTest {
     } finally {
       controller.close();
       server.stop(0);
+    }
+  }
+
+  /** Waits after each call as the program's own browser API (WebBrowser) does. */
+  private static void waitForQuiet(BrowserController controller) throws InterruptedException {
+    try {
+      controller.waitForIntervalWithoutTraffic(4000);
+    } catch (WaitTimeoutException e) {
+      // As in WebBrowser, playback goes on after the timeout.
     }
   }
 

@@ -618,10 +618,9 @@ public class WebBrowser {
     } catch (BrowserException e) {
       throw new BrowserException(e.getMessage());
     } catch (InterruptedException e) {
-      e.printStackTrace();
+      Thread.currentThread().interrupt();
+      throw new BrowserException(e.getMessage());
     }
-    // Reached only after an interruption. The caller then gets null.
-    return null;
   }
 
   /**

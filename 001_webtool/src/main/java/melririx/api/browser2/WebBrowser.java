@@ -872,14 +872,14 @@ public class WebBrowser {
 	 *            the property name of the specific element.
 	 * @param windowLocator
 	 *            the window locator
-	 * @return Returns the result requested, or null if interrupted.
+	 * @return Returns the result requested.
 	 * @throws WebBrowserException
 	 *             if an error occurs
 	 */
 	public String extractValue(String locator, String propertyName, String windowLocator)
 			throws WebBrowserException {
 		// The pending error is checked before the value is cleaned up, so a reported error wins
-		// over a returned value. An interrupt skips both and returns null.
+		// over a returned value.
 		try {
 			String returnValue = controller.doExtractValue(locator, propertyName,
 					WindowIdentifier.createFromWindowLocator(windowLocator));
@@ -889,9 +889,9 @@ public class WebBrowser {
 		} catch (BrowserException e) {
 			throw new WebBrowserException(e.getMessage());
 		} catch (InterruptedException e) {
-			// don't care
+			Thread.currentThread().interrupt();
+			throw new WebBrowserException(e.getMessage());
 		}
-		return null;
 	}
 	
 	/**

@@ -148,7 +148,9 @@ public class HttpUnitUtil {
 			// not included.
 			if (match instanceof Element) {
 				match = match.getFirstChild();
-				value = match.getNodeValue();
+				if (match != null) {
+					value = match.getNodeValue();
+				}
 			} else if (match instanceof Attr) {
 				value = ((Attr) match).getNodeValue();
 			} else if (match != null) {

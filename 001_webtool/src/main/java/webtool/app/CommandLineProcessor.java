@@ -287,7 +287,7 @@ public class CommandLineProcessor implements CommandLineConstants {
 				if (!app.isEmbedded()){
 					System.exit(0);
 				}
-			} else if (args[i].charAt(0) == '-') {
+			} else if (args[i].startsWith("-")) {
 				// commands start with -
 
 				String flag = args[i].substring(1);
@@ -477,7 +477,7 @@ public class CommandLineProcessor implements CommandLineConstants {
 		int i2 = proxyString.indexOf(':', i + 2);
 
 		// split postfix in name and password
-		if (at > 0 && i < at) {
+		if (at > 0 && i >= 0 && i < at) {
 			username = proxyString.substring(0, i);
 			password = proxyString.substring(i + 1, at);
 		}

@@ -85,7 +85,7 @@ public class Communicator {
     public static int port2 = 0;
     private static int ready = CHECK;
     private static boolean running = false;
-    private static SortableVector<String> servers = null;
+    private static volatile SortableVector<String> servers = null;
 
     public static boolean isRunning() {
         return running;
@@ -183,7 +183,7 @@ public class Communicator {
             Object[] msgArgs = {Integer.toString(port)};
             System.out.println(WebtoolConstants.get("communicator.is.listening.on.compound", msgArgs));
         } else if (command.startsWith(NL_SERVERS)) {
-            servers = new SortableVector<String>();
+            SortableVector<String> found = new SortableVector<String>();
             StringSorter<String> sorter = new StringSorter<String>();
             StringTokenizer st = new StringTokenizer(command.substring(NL_SERVERS.length()), "|");
             while (st.hasMoreTokens()) {
@@ -204,9 +204,10 @@ public class Communicator {
                         // don't bother logging this
                         serverIsRunning = false;
                     }
-                    if (serverIsRunning) servers.insertUnique(sorter, server);
+                    if (serverIsRunning) found.insertUnique(sorter, server);
                 }
             }
+            servers = found;
         } else if (command.length() > 0) {
             // not info, not server list, so execute it as an application command
             Console console = App.getAppConsole();

@@ -194,6 +194,8 @@ public class DependencyTable {
     */
    public void fillTable() {
       short rowIndex = 1;
+      HSSFCellStyle centeredStyle = wb.createCellStyle();
+      centeredStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
       
       for (
             Iterator rows = getRowHeaders().iterator();
@@ -218,9 +220,8 @@ public class DependencyTable {
                   newRow = mainTable.createRow(rowIndex);
                }
                HSSFCell cell = newRow.createCell(columnIndex);
-               // The style comes from the cell rather than a new style, so the alignment change
-               // applies to every cell sharing that style.
-               cell.getCellStyle().setAlignment(HSSFCellStyle.ALIGN_CENTER);
+               // A dedicated centred style is used so only the X cells are centred.
+               cell.setCellStyle(centeredStyle);
                cell.setCellValue(X_MARK);
             }
             columnIndex++;

@@ -61,11 +61,11 @@ public class DependencyUtil {
     
     
     /**
-     * The match is the first run of word characters and hyphens ending in ".jar". For a resource
-     * ending in "/lib/xml-apis.jar!/org/a/B.class" that is "xml-apis.jar". Dots are outside the
-     * class, so a name like "x-1.2.jar" yields "2.jar".
+     * The match is the first run of word characters, dots and hyphens ending in ".jar". For a
+     * resource ending in "/lib/xml-apis.jar!/org/a/B.class" that is "xml-apis.jar". Dots are
+     * inside the class, so a name like "x-1.2.jar" yields "x-1.2.jar".
      */
-    private static final String JAR_FROM_RESOURCE_PATTERN = "(\\w|-)+\\.jar";
+    private static final String JAR_FROM_RESOURCE_PATTERN = "(\\w|-|\\.)+\\.jar";
 
     // regexp for finding the name of the jar file corresponding to a class file
     private static RegularExpression regexp_JarFromResource = null;
@@ -247,7 +247,7 @@ public class DependencyUtil {
                 File libDir = new File(comParasoftRoot, COM_LIBS_PATH);
                 File[] list = libDir.listFiles();                
                 
-                for (int i = 0; i < list.length; i++) {
+                for (int i = 0; list != null && i < list.length; i++) {
                     String fileName = list[i].getName();
                     if (fileName.endsWith(DOT_JAR)) {
                         jars.add(new File(comParasoftRoot,COM_LIBS_PATH + File.separatorChar + fileName));

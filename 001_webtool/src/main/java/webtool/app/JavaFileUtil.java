@@ -121,13 +121,15 @@ public class JavaFileUtil
       }
       catch ( FileNotFoundException e )
       {
-         // Failures are only logged. Whatever dependencies were gathered so far are still
-         // compared, so the result may hold imports that are in use.
+         // Failures are logged and no imports are reported, since partial dependency lists
+         // cannot be compared.
          AppLogger.logException( e );
+         return new Vector();
       } 
       catch ( IOException e )
       {
          AppLogger.logException( e );
+         return new Vector();
       }
 
       Vector/*<File>*/ unusedImports = new Vector();
@@ -208,10 +210,10 @@ public class JavaFileUtil
                iter.hasNext(); ) 
          {
             String next = (String)iter.next();
-            // A prefix match also picks up nested class files such as Name$Inner.class, and any
-            // other file whose name starts with a defined class name. The suffix check has no dot.
-            if ( filename.startsWith( next ) &&
-                 filename.endsWith( CLASS ) )
+            // Matches Name.class and nested class files such as Name$Inner.class.
+            if ( filename.equals( next + "." + CLASS ) || //$NON-NLS-1$
+                 ( filename.startsWith( next + "$" ) && //$NON-NLS-1$
+                   filename.endsWith( "." + CLASS ) ) ) //$NON-NLS-1$
             {
                classFiles.add( all[i] );
                // Stops at the first matching name so each file is added once.

@@ -214,6 +214,7 @@ public class ProxyPreferences
 			ps.setProxyPassword( getProxyPasswd().getValue() );
 		}
 		else {
+			ps.setUseProxyAuthentication( false );
 			ps.setProxyUserId( null );
 			ps.setProxyPassword( null );
 		}

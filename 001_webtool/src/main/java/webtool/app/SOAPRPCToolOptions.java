@@ -142,6 +142,7 @@ public class SOAPRPCToolOptions implements SOAPConstantsInterface, RelocatableBr
 	if(DefaultCustomTimeout.class.equals(theClass)) ret=timeout;
 	else if(DefaultCustomSoapVersion.class.equals(theClass)) ret=soapVersion;
 	else if(DefaultCustomAttachment.class.equals(theClass)) ret=attachmentFormat;
+	else if(DefaultCustomTransport.class.equals(theClass)) ret=transport;
       else if(DefaultCustomEncoding.class.equals(theClass)) ret=encoding;
       else if(DefaultCustomConstrain.class.equals(theClass)) ret=constrain;
       else if(DefaultResetExistingCookies.class.equals(theClass)) ret=resetExistingCookies;
@@ -264,7 +265,8 @@ public class SOAPRPCToolOptions implements SOAPConstantsInterface, RelocatableBr
 
         // Cases fall through on purpose: each reads the fields its version added, then the older
         // ones, matching the newest-first order of writeExternal. Example: version 3 reads
-        // encoding, then the four version-2 objects, then only the version<4 fixup below.
+        // encoding, then the four version-2 objects, then only the version<4 and version<5
+        // fixups below.
         switch (version) {
         case 5:
           resetExistingCookiesProvider = ResetExistingCookiesPreferenceProviderImpl.readFrom(in, parentBranch);
@@ -309,6 +311,13 @@ public class SOAPRPCToolOptions implements SOAPConstantsInterface, RelocatableBr
               constrain.setParentBranch(parentBranch);
               constrain.setUseDefault(true);              
               }            
+            // Before version 5, reset-cookies was not stored. It keeps the constructor's object,
+            // which already has its provider.
+            if(version<5)
+              {
+              resetExistingCookies.setParentBranch(parentBranch);
+              resetExistingCookies.setUseDefault(true);
+              }
           break;
         }
     }

@@ -5185,10 +5185,10 @@ public class WebtoolApp extends App
       case 0:
       case 1:
         if(obj instanceof ToolDescriptor) {
-          ret = webtoolSoapOnlyFeatures.contains(obj);
+          ret = !webtoolSoapOnlyFeatures.contains(obj);
         }
         else if(obj instanceof TabDescriptor) {
-          ret = webtoolSoapOnlyFeatures.contains(obj);
+          ret = !webtoolSoapOnlyFeatures.contains(obj);
 
         }
         else if (obj instanceof Tool) {

@@ -152,7 +152,7 @@ public class WebtoolAppUtil
     {
       pw = new PrintWriter(new FileWriter(xmlFile));
       pw.print(
-        NL_TEMP_ERROR_XML_BEGIN + resolvedPath + NL_TEMP_ERROR_XML_MID +
+        NL_TEMP_ERROR_XML_BEGIN + XMLUtil.toXML(resolvedPath, false) + NL_TEMP_ERROR_XML_MID +
         (opened ? STR_ENCOUNTERED_A_SERIOUS_PROBLEM : STR_FAILED_TO_OPEN) +
         NL_TEMP_ERROR_XML_END);
     }

@@ -112,6 +112,7 @@ import webtool.tool.DefaultCustomAttachment;
 import webtool.tool.DefaultCustomEncoding;
 import webtool.tool.DefaultCustomSoapVersion;
 import webtool.tool.DefaultCustomTimeout;
+import webtool.tool.DefaultCustomTransport;
 import webtool.tool.OrphanFinder;
 import webtool.xml.WellFormednessDeprecatedToolHandler;
 import webtool.xml.XMLLinks;
@@ -1006,11 +1007,12 @@ public class WebtoolPreferences
                 /*
                  * BooleanSetting defaultEncoding
                  */
-                this.miscPreferences.setDefaultEncoding( in.readBoolean( "defaultEncoding"));
+                boolean defaultEncoding = in.readBoolean( "defaultEncoding");
+                this.miscPreferences.setDefaultEncoding( defaultEncoding);
                 if (version<141) {
                     /* on an upgrade, if default encoding was previously enabled, then
                         switch characterEncoding to UTF-8 (the previous default) */
-                    if (in.readBoolean("defaultEncoding"))
+                    if (defaultEncoding)
                         this.miscPreferences.setCharacterEncoding(NL_UTF8);
                 }
 
@@ -3918,6 +3920,8 @@ public class WebtoolPreferences
             ret = this.soapOptions.getDefaultCustomSoapVersion();
         } else if ( DefaultCustomAttachment.class.equals( theClass)){
             ret = this.soapOptions.getDefaultCustomAttachment();
+        } else if ( DefaultCustomTransport.class.equals( theClass)){
+            ret = this.soapOptions.getDefaultCustomTransport();
         } else if ( DefaultCustomEncoding.class.equals( theClass)){
             ret = this.soapOptions.getDefaultCustomEncoding();
         }

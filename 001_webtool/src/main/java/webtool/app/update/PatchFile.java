@@ -72,23 +72,32 @@ public class PatchFile {
 
     InputStream stream = UpdateUtil.openStream(remoteURL, prefs, connectTimeout, readTimeout);
 
-    File local = new File(App.getInstallRoot() + File.separator + to);
-    checkInInstallRoot(local);
+    OutputStream fileOutputStream;
+    boolean opened = false;
+    try {
+      File local = new File(App.getInstallRoot() + File.separator + to);
+      checkInInstallRoot(local);
 
-    // if the destination exists, back it up first.
-    if (local.exists()) {
-      File backup = new File(App.getInstallRoot() + File.separator + "update_backup");
+      // if the destination exists, back it up first.
+      if (local.exists()) {
+        File backup = new File(App.getInstallRoot() + File.separator + "update_backup");
 
-      if (!backup.exists()) {
-        backup.mkdir();
+        if (!backup.exists()) {
+          backup.mkdir();
+        }
+
+        // copy to update_backup directory
+        FileUtil.copy(local, new File(backup, local.getName()));
       }
 
-      // copy to update_backup directory
-      FileUtil.copy(local, new File(backup, local.getName()));
+      local.createNewFile();
+      fileOutputStream = new FileOutputStream(local);
+      opened = true;
+    } finally {
+      if (!opened) {
+        stream.close();
+      }
     }
-
-    local.createNewFile();
-    OutputStream fileOutputStream = new FileOutputStream(local);
     BufferedOutputStream bufferedFileOutputStream = new BufferedOutputStream(fileOutputStream);
 
     // Read-output stream

@@ -136,9 +136,10 @@ public class Version
         if(parts.length > 3) {
             StringBuffer sb = new StringBuffer();
             for(int i = 3; i < parts.length; i++) {
+                sb.append('.');
                 sb.append(parts[i]);
             }
-            this.beta = sb.toString();
+            this.extra = sb.toString();
         }
     }
     
@@ -205,6 +206,17 @@ public class Version
     }
     
     /**
+     * Returns a hash code consistent with equals.
+     * @return int hash code
+     */
+    public int hashCode() {
+        int h = major;
+        h = 31 * h + minor;
+        h = 31 * h + subminor;
+        return 31 * h + (isBeta() ? 1 : 0);
+    }
+    
+    /**
      * Returns this Version in dotted format (3 levels only).
      * @return String version representation
      */
@@ -219,7 +231,7 @@ public class Version
         sb.append(major);
         sb.append('.');
         sb.append(minor);
-        if(this.subminor > 0) {
+        if(this.subminor > 0 || (this.extra != null && this.extra.startsWith("."))) {
             sb.append('.');
             sb.append(subminor);
         }

@@ -58,8 +58,15 @@ class AppletClassLoader
 			byte[] data = new byte[1024];
 			int len;
 
-			while ((len = in.read(data)) != -1)
-				baos.write(data, 0, len);
+			try
+			{
+				while ((len = in.read(data)) != -1)
+					baos.write(data, 0, len);
+			}
+			finally
+			{
+				in.close();
+			}
 
 			archive.resolve(baos.toByteArray());
 		}
@@ -135,15 +142,22 @@ class AppletClassLoader
 		// Not in an archive, so load it from the codebase
 		try
 		{
-			URL url = new URL(applet.codebase, className);
+			URL url = new URL(applet.codebase, className.substring(0, className.length() - CLASS_SUFFIX.length()).replace('.', '/') + CLASS_SUFFIX);
 			URLConnectionHandle uch = SiteUtil.openConnection(applet.context.loader, applet.context.loader, url);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			InputStream in = uch.getInputStream();
 			byte[] data = new byte[1024];
 			int len;
 
-			while ((len = in.read(data)) != -1)
-				baos.write(data, 0, len);
+			try
+			{
+				while ((len = in.read(data)) != -1)
+					baos.write(data, 0, len);
+			}
+			finally
+			{
+				in.close();
+			}
 
 			byte[] classData = baos.toByteArray();
 

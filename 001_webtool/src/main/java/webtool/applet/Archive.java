@@ -80,6 +80,7 @@ class Archive
 		}
 		catch (IOException e)
 		{
+			names.clear();
 			AppLogger.logException(e);
 		}
 		finally

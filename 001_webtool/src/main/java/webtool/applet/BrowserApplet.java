@@ -422,10 +422,20 @@ public class BrowserApplet extends Thread implements AppletContext, AppletStub {
             URLConnectionHandle handle = SiteUtil.openConnection(context.loader, context.loader, url);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             InputStream in = handle.getInputStream();
-            byte[] data = new byte[1024];
-            int len;
-            while ((len = in.read(data)) != -1) {
-                baos.write(data,0, len);
+            try {
+                byte[] data = new byte[1024];
+                int len;
+                while ((len = in.read(data)) != -1) {
+                    baos.write(data,0, len);
+                }
+            }
+            finally {
+                try {
+                    in.close();
+                }
+                catch (IOException e) {
+                    AppLogger.logException(e);
+                }
             }
             ImageIcon icon = new ImageIcon(baos.toByteArray());
             return icon.getImage();

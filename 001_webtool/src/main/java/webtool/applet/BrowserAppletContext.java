@@ -193,7 +193,7 @@ public class BrowserAppletContext {
             for (int i = 0; i < zips.length; i++) {
                 String arc = zips[i].trim();
                 if (arc.length() > 0) {
-                    thread.addArchive(zips[i]);
+                    thread.addArchive(arc);
                 }
             }
         }
@@ -213,7 +213,9 @@ public class BrowserAppletContext {
             applets.add(thread);
             
             synchronized (lock) {
-            	threads.add(thread);
+            	if (threads != null) {
+            		threads.add(thread);
+            	}
 			}
 			
             return thread;
@@ -275,6 +277,9 @@ public class BrowserAppletContext {
      */
     public BrowserApplet getApplet(String name) {
         synchronized (lock) {
+            if (threads == null) {
+                return null;
+            }
             // The first applet in creation order with a matching name wins.
             for (BrowserApplet ba: threads) {
                 if (Util.equals(ba.getAppletName(), name)) {
@@ -293,6 +298,9 @@ public class BrowserAppletContext {
             // A snapshot, so the caller can enumerate after the lock is released while applets are
             // added or removed.
             Vector<Applet> v = new Vector<Applet>();
+            if (threads == null) {
+                return v.elements();
+            }
             for (BrowserApplet applet: threads) {
                 v.add(applet.getApplet());
             }
@@ -307,6 +315,9 @@ public class BrowserAppletContext {
     public Enumeration<BrowserApplet> getBrowserApplets() {
         synchronized (lock) {
             Vector<BrowserApplet> v = new Vector<BrowserApplet>();
+            if (threads == null) {
+                return v.elements();
+            }
             for (BrowserApplet applet: threads) {
                 v.add(applet);
             }
@@ -464,7 +475,7 @@ public class BrowserAppletContext {
                     else {
                         BrowserContainer win = ba.window.lookup(al.target);
                         if (win == null) {
-                            script = new AuxScript(ba.window, OPEN_PREFIX + "\"" + url + "\"" + ", " + "\"" + al.target + "\"" + ")");
+                            script = new AuxScript(ba.window, OPEN_PREFIX + "\"" + url + "\"" + ", " + "\"" + escapeScriptString(al.target) + "\"" + ")");
                         }
                         else {
                             script = new AuxScript(win, LOCATION_HREF_PREFIX + "\"" + url + "\"");
@@ -494,6 +505,27 @@ public class BrowserAppletContext {
                 n.start();
             }
         });
+    }
+    /**
+     * Escape a value for use inside a quoted script string literal.
+     */
+    private static String escapeScriptString(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\' || c == '"' || c == '\'') {
+                sb.append('\\').append(c);
+            } else if (c == '\n') {
+                sb.append("\\n");
+            } else if (c == '\r') {
+                sb.append("\\r");
+            } else if (c == '\u2028' || c == '\u2029') {
+                sb.append(c == '\u2028' ? "\\u2028" : "\\u2029");
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
     /**
      * Stop the applets currently running

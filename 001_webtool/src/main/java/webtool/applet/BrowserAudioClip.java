@@ -31,7 +31,7 @@ public class BrowserAudioClip implements AudioClip {
     private ContextLoader loader;
     private URL url;
     private byte[] data;
-    private boolean playing = false;
+    private volatile boolean playing = false;
     private volatile boolean stop = false;
 
     public BrowserAudioClip(ContextLoader loader, URL url) {
@@ -65,7 +65,11 @@ public class BrowserAudioClip implements AudioClip {
         stop = true;
     }
     
-    private void play(final boolean loop) {
+    private synchronized void play(final boolean loop) {
+        if (playing) {
+            return;
+        }
+        playing = true;
         Thread th = new Thread() {
             
             public void run() {
@@ -75,6 +79,8 @@ public class BrowserAudioClip implements AudioClip {
                     AppLogger.logException(e);
                 } catch (IOException e) {
                     AppLogger.logException(e);
+                } finally {
+                    playing = false;
                 }
             }
         };
@@ -126,7 +132,8 @@ public class BrowserAudioClip implements AudioClip {
 	        		}
 	        	}
 	        	if (!stop && loop) {
-	        		in = AudioSystem.getAudioInputStream(AudioFormat.Encoding.PCM_SIGNED, in);
+	        		AudioInputStream src = AudioSystem.getAudioInputStream(new ByteArrayInputStream(this.data));
+	        		in = src.getFormat().matches(fmt) ? src : AudioSystem.getAudioInputStream(fmt, src);
 	        	} else {
 	        		break;
 	        	}
@@ -170,10 +177,14 @@ public class BrowserAudioClip implements AudioClip {
             URLConnectionHandle handle = SiteUtil.openConnection(loader, loader, url);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             InputStream in = handle.getInputStream();
-            byte[] data = new byte[1024];
-            int len;
-            while ((len = in.read(data)) != -1) {
-                baos.write(data,0, len);
+            try {
+                byte[] data = new byte[1024];
+                int len;
+                while ((len = in.read(data)) != -1) {
+                    baos.write(data,0, len);
+                }
+            } finally {
+                in.close();
             }
             this.data = baos.toByteArray();
             return true;

@@ -208,6 +208,12 @@ public abstract class Assertion
 
     return equal;
   }
+
+  @Override
+  public int hashCode()
+  {
+    return this.name == null ? 0 : this.name.hashCode();
+  }
   
   abstract public boolean validate(IAssertionNode document, BatchContext context, Vector<String> messages)
       throws DetailedMessageException;

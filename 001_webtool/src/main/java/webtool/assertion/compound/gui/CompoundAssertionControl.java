@@ -170,13 +170,13 @@ public class CompoundAssertionControl extends AssertionControl implements Redraw
             public Dimension getPreferredScrollableViewportSize() {
                 return getPreferredSize();
             }
-            // Tracking both viewport dimensions sizes the panel to the visible area, so the list
-            // is fitted to the pane rather than scrolled.
+            // The panel tracks the viewport width, and tracks its height only while the list fits,
+            // so a longer list scrolls vertically.
             public boolean getScrollableTracksViewportWidth() {
                 return true;
             }
             public boolean getScrollableTracksViewportHeight() {
-                return true;
+                return getParent() != null && getParent().getHeight() > getPreferredSize().height;
             }
             public boolean isOpaque() {
                 return true;

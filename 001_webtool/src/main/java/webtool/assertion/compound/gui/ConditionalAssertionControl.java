@@ -158,11 +158,11 @@ public class ConditionalAssertionControl extends AssertionControl implements Red
         });
         availableList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-        // The buttons and all three lists must exist before this call, since it reads the lists
-        // and sets every button. Nothing is selected and no slot is filled yet, so only the set
-        // buttons' selection test fails and every button starts disabled.
-        enableButtons(true);
+        // The buttons and all three lists must exist and be loaded before this call, since it
+        // reads the lists and sets every button. Nothing is selected yet, so the set buttons
+        // start disabled and each remove button follows whether its slot is filled.
         initializeLists();
+        enableButtons(true);
 
         assertionPanel = new JPanel();
         initializePanel();

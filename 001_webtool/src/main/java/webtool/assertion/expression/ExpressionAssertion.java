@@ -308,6 +308,7 @@ public class ExpressionAssertion extends Assertion implements EqualityOperatorCo
 			ExpressionWrapper ew = expressions.get(i);
 			Iterator<Term> operands = ew.getOperands();
 			int j = 0;
+			int k = 0;
 			while (operands.hasNext()) {
 				Term operand = operands.next();
 				if (operand instanceof XPathConstant) {
@@ -315,12 +316,13 @@ public class ExpressionAssertion extends Assertion implements EqualityOperatorCo
 					// at that moment.
 					final int indexi = i;
 					final int indexj = j;
+					final int indexk = k++;
 					SearchField field = new SearchField(STR_XPATH) {
 						public String getValueName() {
 							return getName();
 						}
 						public String getValue() {
-							return ExpressionAssertion.this.getXPath(indexi, indexj);
+							return ExpressionAssertion.this.getXPath(indexi, indexk);
 						}
 				
 						public void setValue(String s) {

@@ -80,18 +80,20 @@ public class AddExpressionWizardModel extends StepWizardModel implements NamedOb
 	        newName = getUniqueName();
 	        this.property.setName( newName );
 	    }
+	    String oldName = this.expressionWrapper.getName();
+	    boolean renamed = nameChanged();
 	    this.expressionWrapper.setExpressionName( property.getName() );
 		this.expressionWrapper.setOperands( property.getOperands() );
 	    this.expressionWrapper.setOperator( property.getOperator() );
 	    
-	    if( this.isModifyMode  && nameChanged() )
+	    if( this.isModifyMode  && renamed )
 		{
 	        Iterator<ExpressionWrapper> it = this.expressions.iterator();
         	while( it.hasNext() )
 			{
         		ExpressionWrapper ew = it.next();
         		// Passes the old and new names to every expression in the list.
-        		ew.updateNames( expressionWrapper.getName(), newName );
+        		ew.updateNames( oldName, newName );
 			}
 		}
 	    

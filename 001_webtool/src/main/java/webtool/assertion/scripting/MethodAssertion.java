@@ -132,6 +132,12 @@ public class MethodAssertion extends XPathAssertion implements ExpectedArgsProvi
 			if (method.getArgumentCount() == 0) {
 				// method does not take any arguments
 				retValue = method.invoke(new EmptyUserCodeArguments(), getExpectedArgs(), context); // invoke method
+				ret = isSuccess(retValue);
+				if (!ret) {
+					errors.add(getAdditionalErrorForContentOnly(AssertionConstants.get(
+							"method.assertion.error.msg.compound", new Object[] { method.getName(),
+									getIterationValue(1), getElementName() })));
+				}
 			} else {
 				String input = null;
 				IAssertionNodeList list = root.evaluate(getRuntimeXPath(context));

@@ -63,7 +63,7 @@ public class FrameSet {
 				int idx = val.length();
 				if (val.equals("*")) { //$NON-NLS-1$
 					nStars++;
-				} else if (val.charAt(val.length()-1)=='%') {
+				} else if (val.endsWith("%")) { //$NON-NLS-1$
 					val = val.substring(0, val.length()-1);
 					try {
 						int x = Integer.parseInt(val);

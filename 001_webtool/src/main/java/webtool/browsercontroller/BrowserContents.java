@@ -80,6 +80,14 @@ public class BrowserContents implements RelocatableBranch {
 	}
 
 	/**
+	 * Hash code rests only on the browser context, matching equals.
+	 */
+	@Override
+	public int hashCode() {
+		return this.browserContext.hashCode();
+	}
+
+	/**
 	 * Get underlying browser context object.
 	 * 
 	 * @return browser context.

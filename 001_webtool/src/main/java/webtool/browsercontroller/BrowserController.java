@@ -86,13 +86,13 @@ public abstract class BrowserController implements InternalBrowserEventListener,
     private final static int PAGE_LOAD_COMPLETE = 2;
 
     /** current page load state */
-    private int pageLoadState = BEFORE_PAGE_LOAD;
+    private volatile int pageLoadState = BEFORE_PAGE_LOAD;
     
     /** the time the most recent page load has completed */
-    private long lastPageLoadCompleteTime;
+    private volatile long lastPageLoadCompleteTime;
     
     /** has a fatal error occurred? */
-    private boolean hasFatalError = false;
+    private volatile boolean hasFatalError = false;
     
     /** The browser version. */
     private String browserVersion = null;
@@ -324,8 +324,8 @@ public abstract class BrowserController implements InternalBrowserEventListener,
     {
         // State and completion time are set before listeners run, so waitForPageToLoad measures
         // its interval from the actual completion.
-        pageLoadState = PAGE_LOAD_COMPLETE;
         lastPageLoadCompleteTime = System.currentTimeMillis();
+        pageLoadState = PAGE_LOAD_COMPLETE;
         synchronized(listeners)
         {
             for (BrowserEventListener listener : listeners)
@@ -593,23 +593,23 @@ public abstract class BrowserController implements InternalBrowserEventListener,
                 {
                     cleanupAfterClose();
                 }                
+                
+                // allow any waits to continue.
+                synchronized (blockingObject)
+                {
+                    commandCompletedBeforeTimeout = true;
+                    blockingObject.notifyAll();
+                }
+                //Stop the proxy to be sure it is done
+                stopProxy();
+                // Removes the exact listener instance registered by addAppExitListener. Removing it
+                // keeps a later app exit from calling close() again on this closed controller.
+                App.removeAppExitListener(exitListener);
+                
+                // Listeners are told last, after the proxy has stopped and the exit hook has been
+                // removed.
+                afterBrowserClosed();
             }
-            
-            // allow any waits to continue.
-            synchronized (blockingObject)
-            {
-                commandCompletedBeforeTimeout = true;
-                blockingObject.notifyAll();
-            }
-            //Stop the proxy to be sure it is done
-            stopProxy();
-            // Removes the exact listener instance registered by addAppExitListener. Removing it
-            // keeps a later app exit from calling close() again on this closed controller.
-            App.removeAppExitListener(exitListener);
-            
-            // Listeners are told last, after the proxy has stopped and the exit hook has been
-            // removed.
-            afterBrowserClosed();
         }
         else 
         {
@@ -2220,6 +2220,7 @@ public abstract class BrowserController implements InternalBrowserEventListener,
             // An interrupt while fetching contents is logged and null is returned instead of being
             // thrown.
             Logger.getLogger().warnTrace(ie);
+            Thread.currentThread().interrupt();
         }
         return null;
     }

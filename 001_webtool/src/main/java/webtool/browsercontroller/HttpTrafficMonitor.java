@@ -63,7 +63,7 @@ public class HttpTrafficMonitor {
      * proxy events after an asynchronous request completed.
      * @return the longest recorded interval in milliseconds.
      */
-    public int getMaxPostAsyncContinuousRequestInterval() {
+    public synchronized int getMaxPostAsyncContinuousRequestInterval() {
         return this.maxPostAsyncContinuousRequestInterval;
     }
 
@@ -71,11 +71,11 @@ public class HttpTrafficMonitor {
         return this.proxyListener;
     }
 
-    protected int getPendingRequests() {
+    protected synchronized int getPendingRequests() {
         return this.pendingRequests;
     }
 
-    protected long getLastProxyEventTime() {
+    protected synchronized long getLastProxyEventTime() {
         return this.lastProxyEventTime;
     }
 

@@ -262,8 +262,9 @@ public class TestBrowserController extends BrowserController implements
 			updateBrowserContentsCache();
 		} catch (BrowserException e) {
 			Logger.getLogger().warnTrace(e);
+		} finally {
+			controller.close();
 		}
-		controller.close();
 		ThreadUtil.sleep(1000L);
 	}
 

@@ -202,6 +202,7 @@ public class TestContextReconstructor extends ContextReconstructor
           catch (InterruptedException ie)
           {
             Logger.getLogger().warnTrace(ie);
+            Thread.currentThread().interrupt();
           }
         }
         

@@ -130,10 +130,10 @@ public class VariableNameConverter {
 
         // Only declarations that start at the very beginning of the line are found. Indented ones
         // are left alone.
-        if (line.startsWith("function")) {
+        if (line.matches("function\\s.*")) {
             hasVariable = true;
             line = line.substring("function".length()).trim();
-        } else if (line.startsWith("var")) {
+        } else if (line.matches("var\\s.*")) {
             hasVariable = true;
             line = line.substring("var".length()).trim();
         }
@@ -178,9 +178,9 @@ public class VariableNameConverter {
         String prefix = getPrefix(variable);
 
         // Replace all of the instances of the name in every file
-        String replacementPattern = "(\\W|^)" + variable + "(\\W)?";
-        // Group 1 keeps the character before the name and group 2 the character after it. For
-        // example, "x = foo(1)" becomes "x = _wk_foo(1)".
+        String replacementPattern = "(\\W|^)" + variable + "(?!\\w)";
+        // Group 1 keeps the character before the name; the character after it is only checked,
+        // not consumed. For example, "x = foo(1)" becomes "x = _wk_foo(1)".
         Pattern p = Pattern.compile(replacementPattern);
         for (Map.Entry<File, String> entry : files.entrySet()) {
             StringBuffer result = new StringBuffer();
@@ -188,14 +188,14 @@ public class VariableNameConverter {
             Matcher matcher = p.matcher(entry.getValue());
             while (matcher.find()) {
                 String endLine = "";
-                // The pattern always has two groups. Group 2 is null when the name ends the
-                // content.
+                // The pattern has one group, so nothing after the name is consumed and
+                // endLine stays empty.
                 if (matcher.groupCount() > 1 && matcher.group(2) != null) {
                     endLine = matcher.group(2);
                 }
 
                 String replacement = matcher.group(1) + prefix + variable + endLine;
-                matcher.appendReplacement(result, replacement);
+                matcher.appendReplacement(result, Matcher.quoteReplacement(replacement));
             }
 
             // Copies everything after the last match; without it the end of each file would be

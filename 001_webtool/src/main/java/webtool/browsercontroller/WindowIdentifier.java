@@ -166,6 +166,11 @@ public class WindowIdentifier implements Searchable {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * windowName.hashCode() + windowIndex;
+    }
+
+    @Override
     public String toString() {
         return "(" + windowName + ", " + windowIndex + ")";
     }

@@ -50,7 +50,7 @@ public class ChromeCommunicatorHybi extends AbstractBrowserCommunicator
 
 	/**
 	 * The payload length uses one byte below 126, 126 plus 16 bits, or 127 plus 64 bits. A length
-	 * of exactly 0xFFFF takes the large form.
+	 * of exactly 0xFFFF still takes the 16-bit form.
 	 */
 	@Override
 	protected void startCommand(OutputStream os, int length) throws IOException
@@ -60,7 +60,7 @@ public class ChromeCommunicatorHybi extends AbstractBrowserCommunicator
 			// The mask bit stays clear, so the second byte is the length itself: 5 gives 0x81
 			// 0x05.
 			os.write(generateSmallFrame(length));
-		} else if (length < TWO_BYTE_CAPACITY) {
+		} else if (length <= TWO_BYTE_CAPACITY) {
 			os.write(generateMediumFrame(length));
 		} else {
 			os.write(generateLargeFrame(length));

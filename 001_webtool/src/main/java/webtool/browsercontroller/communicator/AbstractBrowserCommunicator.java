@@ -6,6 +6,7 @@ import com.ellelia.util.ByteBuffer;
 import com.ellelia.util.ReadyProvider;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -63,7 +64,12 @@ public abstract class AbstractBrowserCommunicator {
 				InputStream socketStream = null;
 				try {
 					Logger.getLogger().debug("Waiting for connection"); //$NON-NLS-1$
-					serverSocket = new ServerSocket(port);
+					synchronized (AbstractBrowserCommunicator.this) {
+						if (socketThread == null) {
+							return;
+						}
+						serverSocket = new ServerSocket(port);
+					}
 					socket = serverSocket.accept();
 					// The server is closed right after the first accept, so only one browser
 					// connection is ever served.
@@ -74,12 +80,16 @@ public abstract class AbstractBrowserCommunicator {
 					// it.
 					configureMessageHandlers();
 					socketStream = new BufferedInputStream(socket.getInputStream());
-					// Reads one message per pass until interrupted. Any IOException, including the
+					// Reads one message per pass until interrupted or the stream ends. Any
+					// IOException other than a failure to create the server socket, including the
 					// one caused by close shutting the socket, ends the loop silently.
 					do {
 						readFromSocket(socketStream);
 					} while (!Thread.interrupted());
 				} catch (IOException e) {
+					if (serverSocket == null) {
+						Logger.getLogger().warnTrace(e);
+					}
 				} catch (OutOfMemoryError e) {
 					Logger.getLogger().warnTrace(e);
 				} finally {
@@ -170,6 +180,8 @@ public abstract class AbstractBrowserCommunicator {
 			} else {
 				Logger.getLogger().error("IBrowserMessageHandler is null"); //$NON-NLS-1$
 			}
+		} else {
+			throw new EOFException();
 		}
 	}
 

@@ -2,6 +2,7 @@ package webtool.browsercontroller.communicator;
 
 import com.ellelia.util.ByteBuffer;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -18,15 +19,16 @@ public abstract class AbstractComplexMessageHandler extends AbstractBrowserMessa
 
 	/**
 	 * The buffer already holds the start byte. Bytes are read one at a time until acceptsMessage
-	 * approves it or the stream ends, and a message complete at one byte reads nothing more.
+	 * approves it, and a message complete at one byte reads nothing more. A stream that ends
+	 * before the message is complete throws EOFException.
 	 */
 	@Override
 	public void read(InputStream is, ByteBuffer buffer) throws IOException {
 		int c = 0;
 		while (c != -1 && !acceptsMessage(buffer)) {
 			c = is.read();
-			if (c == -1 && buffer.getLength() <= 0) {
-				continue;
+			if (c == -1) {
+				throw new EOFException();
 			}
 			buffer.write(c);
 		}

@@ -25,8 +25,8 @@ import webtool.browsercontroller.communicator.event.WindowDeletedEventCreator;
 public class BrowserControllerQueue {
   
   private final LinkedList queue;
-  private BrowserCommunicatorBrowserEventListener controller;
-  private QueuedProxyListener proxyListener;
+  private volatile BrowserCommunicatorBrowserEventListener controller;
+  private volatile QueuedProxyListener proxyListener;
   
   private Thread queueProcessor;
   
@@ -63,7 +63,11 @@ public class BrowserControllerQueue {
    */
   private void processEvent(Object il) throws InterruptedException {
     if (il instanceof ResponseData) {
-      controller.responseDataReceivedCallback((ResponseData) il);
+      // Read once, since stop() may clear the field from another thread.
+      BrowserCommunicatorBrowserEventListener controller = this.controller;
+      if (controller != null) {
+        controller.responseDataReceivedCallback((ResponseData) il);
+      }
     } else if (il instanceof BrowserQueueMessageProvider) {
       String message = ((BrowserQueueMessageProvider) il).getMessage();
       // Strip control characters the browser may include in the message.
@@ -88,6 +92,8 @@ public class BrowserControllerQueue {
    * This function is used to notify ProxyListeners asynchronously.
    */
   private void dispatchProxyEvent(ProxyListenerEvent proxyEvent) {
+    // Read once, since stop() may clear the field from another thread.
+    QueuedProxyListener proxyListener = this.proxyListener;
     if (proxyListener != null) {
       proxyListener.dispatch(proxyEvent);
     } else {
@@ -96,6 +102,11 @@ public class BrowserControllerQueue {
   }
 
   private void dispatchEvent(EventMessage msg) throws InterruptedException {
+    // Read once, since stop() may clear the field from another thread.
+    BrowserCommunicatorBrowserEventListener controller = this.controller;
+    if (controller == null) {
+      return;
+    }
     EventCreator creator = null;
     int eventType = msg.getEventType();
     // Type codes come from the browser. Codes 2, 3, 6, 10 and 11 go straight to the controller.

@@ -164,7 +164,12 @@ public abstract class CommunicatorBrowserController extends BrowserController im
       // With no communicator the browser is launched at the URL, instead of being sent a
       // navigation command.
       if (this.isClosed()) {
-        attemptToOpenBrowserInstance(url);
+        try {
+          attemptToOpenBrowserInstance(url);
+        } catch (IOException e) {
+          Logger.getLogger().warnTrace(e);
+          throw new BrowserException(e.toString());
+        }
       } else {
         sendBlockingCommand(new NavigationCommand(url, windowIdentifier));
       }

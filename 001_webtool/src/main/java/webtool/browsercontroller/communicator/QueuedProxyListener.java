@@ -113,6 +113,7 @@ public class QueuedProxyListener implements ProxyListener {
 			}
 		} catch (InterruptedException ie) {
 			Logger.getLogger().warnTrace(ie);
+			Thread.currentThread().interrupt();
 		}
 	}
 

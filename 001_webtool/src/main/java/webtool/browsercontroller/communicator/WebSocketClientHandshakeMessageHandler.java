@@ -253,9 +253,11 @@ public class WebSocketClientHandshakeMessageHandler extends
 		try {
 			long keyNumber = Long.parseLong(digitsOnly);
 			// split drops trailing empty strings, so trailing spaces are not counted. A key with
-			// no spaces gives 0, and the division then throws ArithmeticException, which is not
-			// caught here.
+			// no spaces gives 0, and the method then returns null.
 			long spaceCount = key.split(SPACE_CHAR).length - 1;
+			if (spaceCount == 0) {
+				return null;
+			}
 
 			Long part = new Long(keyNumber / spaceCount);
 

@@ -153,6 +153,7 @@ public abstract class Command
 				if( buf.charAt( i ) == '\n' && buf.charAt( i - 1 ) == '\n' )
 				{
 					buf.deleteCharAt( i );
+					i--;
 				}
 			}
 			ret = buf.toString();

@@ -44,11 +44,18 @@ public class ExtractElementEventCreator extends EventCreator
 
 	protected void setLocalData( String element, Object value )
 	{
-		// A non-numeric windowIndex is not caught here, so the NumberFormatException leaves this
-		// method.
+		// A missing or non-numeric windowIndex falls back to 0.
 		if( element.equals( NL_WINDOW_INDEX ) )
 		{
-			value = Integer.valueOf( (String)value );
+			try
+			{
+				value = Integer.valueOf( (String)value );
+			}
+			catch( NumberFormatException e )
+			{
+				Logger.getLogger().warnTrace( e );
+				value = Integer.valueOf( 0 );
+			}
 		}
 		super.setLocalData( element, value );
 	}

@@ -18,8 +18,7 @@ public class LogToFrameworkEventCreator extends EventCreator
 
 	protected void setLocalData( String element, Object value )
 	{
-		// The int field needs an Integer. A value that cannot be parsed is logged and passed on
-		// unchanged.
+		// The int field needs an Integer. A value that cannot be parsed is logged and not set.
 		if( element.equals( NL_SEVERITY ) )
 		{
 			try
@@ -29,6 +28,7 @@ public class LogToFrameworkEventCreator extends EventCreator
 			catch( NumberFormatException nfe )
 			{
 				Logger.getLogger().warn( new StringBuilder("Unable to parse severity into integer: ").append(value).toString());
+				return;
 			}
 		}
 		super.setLocalData( element, value );

@@ -132,6 +132,7 @@ public class FFMacBrowserControllerDelegate extends MacBrowserControllerDelegate
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
+                        break;
                     }
                 }
             }
@@ -264,7 +265,7 @@ public class FFMacBrowserControllerDelegate extends MacBrowserControllerDelegate
         // Passed to the launched process in addition to the regular environment.
         Map<String, String> additionalEnvVars = new HashMap<String, String>();
 
-        additionalEnvVars.put("MOZ_NO_REMOTE=1", TRUE_INT); //$NON-NLS-1$
+        additionalEnvVars.put("MOZ_NO_REMOTE", TRUE_INT); //$NON-NLS-1$
         additionalEnvVars.put(NO_EM_RESTART, TRUE_INT);
 
         return additionalEnvVars;

@@ -68,7 +68,7 @@ public class MozillaPreferencesUtil {
    */
   public static void updateLastFirefoxVersion(File prefsFile, String version) {
     MozillaPreference[] updatedPref = new MozillaPreference[] { //
-      new MozillaPreference(NL_LAST_APP_VERSION, version) //
+      new MozillaPreference(NL_LAST_APP_VERSION, "\"" + version + "\"") //$NON-NLS-1$ //$NON-NLS-2$
     };
     addOrReplacePrefs(prefsFile, updatedPref);
   }

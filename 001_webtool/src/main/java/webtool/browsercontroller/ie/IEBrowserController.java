@@ -268,9 +268,22 @@ public class IEBrowserController extends BrowserController implements Certificat
 
 		// Runs outside the try, so link errors from here on are not converted. The third-party
 		// extensions check happens only after the helper object has been installed and registered.
-		installAndRegisterMelriRixIERecorderBHO();
-		if (!MelriRixIERecorderUtil.isThirdPartyExtensionsEnabled()) {
-			throw new BrowserException(STR_ENABLE_THIRD_PARTY_EXCEPTIONS);
+		try {
+			installAndRegisterMelriRixIERecorderBHO();
+			if (!MelriRixIERecorderUtil.isThirdPartyExtensionsEnabled()) {
+				throw new BrowserException(STR_ENABLE_THIRD_PARTY_EXCEPTIONS);
+			}
+		} catch (BrowserException e) {
+			// No controller exists after this, so the overridden settings are restored here
+			if (getUseProxy()) {
+				this.syncMode.resetValue(true);
+				this.displayMixedContent.resetValue();
+				this.submitNonEncyptedData.resetValue();
+				this.displayNotification.resetValue(true);
+				this.noProtectedModeBanner.resetValue();
+				this.popupBlocker.resetValue();
+			}
+			throw e;
 		}
 	}
 

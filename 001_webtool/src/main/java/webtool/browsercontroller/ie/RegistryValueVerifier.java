@@ -125,8 +125,7 @@ public abstract class RegistryValueVerifier {
 
         String value = NativeRegistry.getRegistryKey(_key, _name, mode);
 
-        // An absent value is invalid without calling the check. A non-numeric value is invalid
-        // too.
+        // An absent value is passed to the check as null. A non-numeric value is invalid.
         if (value != null) {
             try {
                 Integer number = new Integer(value);
@@ -134,6 +133,8 @@ public abstract class RegistryValueVerifier {
             } catch (NumberFormatException e) {
                 // this was not a number
             }
+        } else {
+            isValid = isSpecificValueValid(null);
         }
         return isValid;
     }

@@ -50,9 +50,9 @@ public class BrowserProcessWatcher extends Thread {
       // this same signal.
       isSignaled = false; // Must be reset immediately
       if (!isInterrupted()) {
-         // An id of 0 counts as "not started". Throwing InterruptedException ends run() quietly,
+         // An id of 0 or less counts as "not started". Throwing InterruptedException ends run() quietly,
          // without entering the validity loop.
-         gotProcess = processIdProvider.getProcessId() != 0;
+         gotProcess = processIdProvider.getProcessId() > 0;
          if (!gotProcess) {
             Logger.getLogger().warn("Firefox process did not start in "
                   + readyWait / 1000 + "seconds!");

@@ -215,7 +215,10 @@ public abstract class WindowsBrowserControllerDelegate implements NativeBrowserC
 
    public void onLogToFramework(String message, int severity) {
       System.out.println(message);
-      controller.onLogToFramework(new LogToFrameworkEvent(message, severity));
+      BrowserController current = controller;
+      if (current != null) {
+         current.onLogToFramework(new LogToFrameworkEvent(message, severity));
+      }
    }
 
    /*
@@ -253,7 +256,7 @@ public abstract class WindowsBrowserControllerDelegate implements NativeBrowserC
     */
 
    private class BrowserNavigatedListener extends BrowserEventAdapter {
-      private boolean browserNavigated = false;
+      private volatile boolean browserNavigated = false;
 
       public void browserNavigated(NavigationData data) {
          browserNavigated = true;

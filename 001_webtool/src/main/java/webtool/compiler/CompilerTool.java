@@ -177,10 +177,22 @@ public class CompilerTool extends WebTool
           // exitValue throws IllegalThreadStateException while javac is still running. In that
           // case the loop sleeps 500 ms and polls again.
           p.exitValue (); // throws exception if process not done
+          int c;
+          while ((c = err.read ()) != -1)
+          {
+            buf.append ((char) c);
+          }
           break;
         } catch (IllegalThreadStateException e)
         {
-          Thread.sleep (500);
+          try
+          {
+            Thread.sleep (500);
+          } catch (InterruptedException ie)
+          {
+            p.destroy ();
+            throw ie;
+          }
         }
       }
     } catch (IOException e)
@@ -281,8 +293,8 @@ public class CompilerTool extends WebTool
 
 
   /**
-   * Compiles every file collected in the batch. A failed compile fails the batch; an interrupt is
-   * swallowed and leaves the incoming result.
+   * Compiles every file collected in the batch. A failed compile fails the batch; an interrupt
+   * fails the batch and keeps the thread's interrupt status set.
    */
   public boolean endBatch (BatchContext b, Context ctx, boolean result)
   {
@@ -292,7 +304,8 @@ public class CompilerTool extends WebTool
       result = compile (cbc.getArgs()) && result;
     } catch (InterruptedException e)
     {
-
+      Thread.currentThread ().interrupt ();
+      result = false;
     }
     return result;
   }

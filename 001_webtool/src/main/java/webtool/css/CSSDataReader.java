@@ -214,6 +214,7 @@ public class CSSDataReader extends CSSReader
 					Declaration d = this.doDeclaration(null, buf);
 					if(d != null)
 						declarations.add(d);
+					buf.setLength(0);
 					break;
 				}
 				else {
@@ -237,8 +238,9 @@ public class CSSDataReader extends CSSReader
 					// process comment
 					last = 0;
 					while(true) {
-						if((c = this.nextChar()) == -1)
+						if(x >= fragment.length())
 							break;
+						c = fragment.charAt(x++);
 						if(c == '/' && last == '*') {
 							break;
 						}
@@ -272,6 +274,6 @@ public class CSSDataReader extends CSSReader
 	}
 	
 	// Set for incremental parsing
-	int ct;
+	volatile int ct;
 	Vector<Object> v;
 }

@@ -15,9 +15,22 @@ public class Length extends Value{
     }
 
     /**
-     * Parsed from the token text on every call and widened to double.
+     * Parsed from the token text on every call, keeping any fractional part.
      */
     public double getValue(){
-       return IntegerUtil.parseInt( text);
+       return parseLeadingNumber( text);
+    }
+
+    private static double parseLeadingNumber( String s){
+       String t = s.trim();
+       int end = 0;
+       while( end < t.length() && "+-.0123456789".indexOf( t.charAt( end)) >= 0){
+          end++;
+       }
+       try{
+          return Double.parseDouble( t.substring( 0, end));
+       }catch( NumberFormatException e){
+          return IntegerUtil.parseInt( s);
+       }
     }
 }

@@ -16,9 +16,13 @@ public class Percentage extends Value{
     }
 
     /**
-     * Parsed from the token text on every call and widened to double.
+     * Parsed from the token text as a double on every call.
      */
     public double getValue(){
-      return IntegerUtil.parseInt( text);
+      String s = text.trim();
+      if( s.endsWith( "%")){
+        s = s.substring( 0, s.length() - 1).trim();
+      }
+      return Double.parseDouble( s);
     }
 }

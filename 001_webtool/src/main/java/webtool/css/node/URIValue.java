@@ -52,6 +52,7 @@ public class URIValue extends Value {
 
         // skip over ", and leading whitespace
         for (begin++;;begin++) {
+            if (begin>=text.length()) return text;
             switch (text.charAt(begin)) {
             case '"':
             case '\'':
@@ -61,6 +62,7 @@ public class URIValue extends Value {
                 // Starts just before the last ')' and moves left past quotes and spaces, mirroring
                 // the scan from '('.
                 end = text.lastIndexOf(')')-1;
+                if (end<begin-1) return text;
                 // skip over ", and trailing whitespace
                 for (;;end--) {
                     switch (text.charAt(end)) {

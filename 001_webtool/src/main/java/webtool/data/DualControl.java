@@ -156,9 +156,11 @@ public abstract class DualControl extends JPanel
     if (! createParamOption &&
         (additionalOptions == null || additionalOptions.isEmpty()))
     {
-      // This lone control goes in without a wrapper and is not added to otherComponents, so
-      // setEnabled does not reach it directly.
-      valuePanel.add(fixedControl.createControl(), fixedControl.getDescription());
+      // This lone control goes in without a wrapper and is added to otherComponents, so
+      // setEnabled reaches it.
+      final Component fixedComponent = fixedControl.createControl();
+      otherComponents.add(fixedComponent);
+      valuePanel.add(fixedComponent, fixedControl.getDescription());
     }
     else
     {
@@ -224,6 +226,7 @@ public abstract class DualControl extends JPanel
 		  
 		  if (createParamOption)
 		  {
+			  paramOption = createParameterizedOption(allColumnNames, column, useOptionsButton);
 			  addOption(paramOption, valuePanel);
 			  // addOption just built a new column combo through the parameterized option, so the
 			  // column is selected on that new combo.

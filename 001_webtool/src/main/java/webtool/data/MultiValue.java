@@ -523,12 +523,15 @@ public class MultiValue implements RelocatableBranch, ReadyProvider, ParasoftExt
 			// Captured before removal, because the index may point at a different value or past
 			// the end afterwards.
 			boolean wasSelected = (value == getSelectedTestValue());
+			int removedIndex = values.indexOf(value);
 			boolean removed = values.remove(value);
 			if (removed)
 			{
 				// Removing the selected additional value falls back to the fixed value.
 				if (wasSelected)
 					selectFixedValue();
+				else if (removedIndex < selectedIndex)
+					selectedIndex--;
 			}
 		}
 	}

@@ -426,8 +426,8 @@ public class NameValuePair implements RelocatableBranch, ReadyProvider,
     if (other instanceof NameValuePair) {
       final NameValuePair otherNVP = (NameValuePair) other;
 
-      // The fields are assigned directly, so setName's null-to-"" rule and setMultiValue's parent
-      // wiring are bypassed.
+      // The fields are assigned directly, so setName's null-to-"" rule is bypassed; the parent
+      // branch of the copied MultiValue is wired after the copy.
       this.name = otherNVP.name; // copy by reference
 
       try {
@@ -435,6 +435,9 @@ public class NameValuePair implements RelocatableBranch, ReadyProvider,
       } catch (CopyFailedException cfe) {
         this.multiValue = new MultiValue();
         AppLogger.logException(cfe);
+      }
+      if (this.multiValue != null) {
+        this.multiValue.setParentBranch(this);
       }
 
       success = true;
@@ -655,7 +658,7 @@ public class NameValuePair implements RelocatableBranch, ReadyProvider,
       final String columnName = FileUtil.readUTF(in, "columnName");
       final StringTestValue sValue = new StringTestValue(value);
       final ParameterizedTestValue pValue = new ParameterizedTestValue(columnName);
-      multiValue = new MultiValue();
+      setMultiValue(new MultiValue());
       multiValue.setFixedTestValue(sValue);
       multiValue.setParameterizedTestValue(pValue);
       // -2 selects the parameterized value, -1 the fixed value

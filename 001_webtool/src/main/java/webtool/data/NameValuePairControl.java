@@ -128,6 +128,27 @@ public class NameValuePairControl extends JPanel implements DataSourceChangedLis
     MultiValue multiValue = pair.getMultiValue();
 
     boolean encodingEnabled = multiValue instanceof EncodedMultiValue;
+
+    if (creator != null && encodingEnabled) {
+      Vector base = EncoderManager.getBaseEncodings(true);
+
+      List<String> custom = ((EncodedMultiValue) pair.getMultiValue()).getCustomEncodings();
+      Vector<String> v = new Vector<String>();
+      v.addAll(base);
+      if (custom != null) {
+        v.addAll(custom);
+      }
+      encodingBox = new JComboBox<String>(v);
+
+      String enc = ((EncodedMultiValue) pair.getMultiValue()).getEncoding();
+      // A missing encoding is shown as the no-encoding entry, so the combo box always has a
+      // selection.
+      if (enc == null) {
+        enc = EncoderManager.NO_ENCODING;
+      }
+      encodingBox.setSelectedItem(enc);
+    }
+
     control = createParameterizedValueControl(multiValue, columnNames, encodingEnabled);
 
     bag.setConstraints(control, c);
@@ -143,25 +164,7 @@ public class NameValuePairControl extends JPanel implements DataSourceChangedLis
       bag.setConstraints(encLabel, c);
       add(encLabel);
 
-      Vector base = EncoderManager.getBaseEncodings(true);
-
       if (encodingEnabled) {
-        List<String> custom = ((EncodedMultiValue) pair.getMultiValue()).getCustomEncodings();
-        Vector<String> v = new Vector<String>();
-        v.addAll(base);
-        if (custom != null) {
-          v.addAll(custom);
-        }
-        encodingBox = new JComboBox<String>(v);
-
-        String enc = ((EncodedMultiValue) pair.getMultiValue()).getEncoding();
-        // A missing encoding is shown as the no-encoding entry, so the combo box always has a
-        // selection.
-        if (enc == null) {
-          enc = EncoderManager.NO_ENCODING;
-        }
-        encodingBox.setSelectedItem(enc);
-
         c.weightx = 1.0;
         c.gridwidth = GridBagConstraints.REMAINDER;
         c.insets = new Insets(2, 4, 2, 4);
@@ -250,7 +253,7 @@ public class NameValuePairControl extends JPanel implements DataSourceChangedLis
         retVal = false;
       }
     }
-    return retVal && allowEmpty;
+    return retVal && (allowEmpty || control.getSelectedIndex() != -1 || control.getFixedValue().length() > 0);
   }
 
   public String getFixedValue() {

@@ -208,7 +208,7 @@ public class NameValueProperties implements RelocatableBranch, Iterable<NameValu
     }
     if (!found) {
       NameValuePair nvp = new NameValuePair(name, value);
-      properties.add(nvp);
+      addProperty(nvp);
     }
   }
 

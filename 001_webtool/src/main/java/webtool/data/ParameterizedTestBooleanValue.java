@@ -109,7 +109,8 @@ public class ParameterizedTestBooleanValue extends ParameterizedTestValue
       return false;
     }
     if (super.matches(value)) {
-      if (_boolValue == ((ParameterizedTestBooleanValue)value)._boolValue) {
+      if (value instanceof ParameterizedTestBooleanValue
+          && _boolValue == ((ParameterizedTestBooleanValue)value)._boolValue) {
         return true;
       }
     }
@@ -131,8 +132,8 @@ public class ParameterizedTestBooleanValue extends ParameterizedTestValue
           File file = new File(id);
           if (FileUtil.isFile(file)) {
             file = file.getParentFile();
-            file = new File(file, valueText);
           }
+          file = new File(file, valueText);
           loc = new RelativeLocation(new BaseFile(file), branch);
         }
       }

@@ -594,8 +594,11 @@ public class ControlSource
 
     private static void write2 (File file, String content) throws IOException {
         Writer writer = FileUtil.createUTF8FileWriter(file);
-        writer.write (content);
-        writer.close ();
+        try {
+            writer.write (content);
+        } finally {
+            writer.close ();
+        }
     }
     
     private static void write2 (File file, byte[] content) throws IOException {

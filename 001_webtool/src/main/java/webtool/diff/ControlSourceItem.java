@@ -42,6 +42,11 @@ public class ControlSourceItem
             return false;
     }
 
+    public int hashCode()
+    {
+        return sourceId;
+    }
+
     public String toString()
     {
         return ControlSource.getDescription(sourceId);

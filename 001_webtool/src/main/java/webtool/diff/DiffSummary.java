@@ -110,7 +110,7 @@ public class DiffSummary extends ErrorSummary
     sum.setTextDescription(STR_NUMBER_DIFFS);
     page.getElementSummary().appendChild(sum.getFragment());
 
-    if(numTests > 0)
+    if(totalNumTests > 0)
     {
       // Computed in int arithmetic, so the result is truncated: 2 of 3 succeeded gives 66.0.
       float percentage = (totalNumSucceeded*100)/totalNumTests;

@@ -1282,9 +1282,10 @@ public final class DiffTool extends WebTool
             }
         }
         catch (IOException ex) {
-            // Ignore.
+            ret = null;
         } catch (InterruptedException ex2) {
-            // Ignore.
+            ret = null;
+            Thread.currentThread().interrupt();
         } finally {
             if (buffReader != null) {
                 try {
@@ -1294,8 +1295,7 @@ public final class DiffTool extends WebTool
                 }
             }
         }
-        // After an IO error or interruption, the result is the empty string unless a file name or
-        // URL was already taken.
+        // After an IO error or interruption, the result is null, so no partial result is shown.
         return(ret);
     }
 

@@ -169,18 +169,25 @@ public class DiffToolControl extends HelpfulToolControl implements IgnoredXPathM
         index = modeBox.getSelectedIndex();
 
         if(controls[index] == null) {
-            // The runnable reads index and selectedDiffer when it runs, not when it is queued. A
-            // second mode change before it runs therefore creates the card for the newer mode.
+            // The runnable uses the mode captured when it is queued. The card is shown only if
+            // that mode is still selected when it runs.
+            final int cardIndex = index;
+            final AbstractDiffer cardDiffer = selectedDiffer;
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
+                    if (controls[cardIndex] != null) {
+                        return;
+                    }
 
-                    controls[index] = selectedDiffer.createControl(DiffToolControl.this);
-                    modePanel.add(controls[index], selectedDiffer.toString());
-                    modesLayout.show(modePanel, selectedDiffer.toString());
+                    controls[cardIndex] = cardDiffer.createControl(DiffToolControl.this);
+                    modePanel.add(controls[cardIndex], cardDiffer.toString());
+                    if (cardIndex == index) {
+                        modesLayout.show(modePanel, cardDiffer.toString());
+                    }
                     modePanel.revalidate();
                     modePanel.repaint();
                     // This carries over a setEnabled call made before this card existed.
-                    controls[index].setEnabled(!locked);
+                    controls[cardIndex].setEnabled(!locked);
                 }
             });
 

@@ -885,8 +885,9 @@ public abstract class DifferControl
             // mControlList are always created, but they are added to the panel only when a data
             // source is available and there is more than one key.
             Vector<ControlKey> keys = abstractDiffer.getControlSource().getKeys();
-            Arrays.sort(keys.toArray(new ControlKey[keys.size()]), new KeyComparator());
-            mControlList = new JComboBox<ControlKey>(keys);
+            ControlKey[] sortedKeys = keys.toArray(new ControlKey[keys.size()]);
+            Arrays.sort(sortedKeys, new KeyComparator());
+            mControlList = new JComboBox<ControlKey>(sortedKeys);
             mControlList.setSelectedItem(abstractDiffer.getCurrentKey());
             mControlList.addItemListener(new ItemListener()
             {

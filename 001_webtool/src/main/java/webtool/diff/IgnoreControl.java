@@ -243,13 +243,13 @@ public class IgnoreControl extends AbstractIgnoreControl
                table.getCellEditor().stopCellEditing();
             }
             int[] selectedRows = table.getSelectedRows();
-            // The clipboard receives the row objects themselves. updateButtons then enables paste.
+            // The clipboard receives copies of the row objects. updateButtons then enables paste.
             Vector vec = new Vector(selectedRows.length);
             for (int i = 0; i < selectedRows.length; i++)
             {
                int row = selectedRows[i];
                Object xpath = tableModel.getValueAt(row, 0);
-               vec.add(xpath);
+               vec.add(xpath == null ? null : ((IgnoredXPath)xpath).clone());
             }
             App.getApp().setClipboard(new IgnoredXPathClipboardItem(vec));
             updateButtons(true);
@@ -285,8 +285,9 @@ public class IgnoreControl extends AbstractIgnoreControl
             Iterator itr = collection.iterator();
             while (itr.hasNext())
             {
+               Object item = itr.next();
                Object[]newRow = new Object[] {
-                  itr.next()
+                  item instanceof IgnoredXPath ? ((IgnoredXPath)item).clone() : item
                };
                tableModel.addRow(newRow);
             }

@@ -90,6 +90,7 @@ public class IgnoredXPathControl extends OkCancelDialog {
 		xpathTextField = new JTextField(ignoredXPath.getXPath());
 		xpathTextField.setEditable(editable);
     recursiveBox = new JCheckBox(STR_IGNORE_RECURSIVELY, ignoredXPath.isRecursive());
+    recursiveBox.setEnabled(editable);
 		// Each group holds exactly 4 boxes. Index 0 is the diff type toggle and 1..3 are modify,
 		// insert and delete. getOperationValue and setupCheckBoxes only accept length 4.
 		contentCheckBoxes = new JCheckBox[4];

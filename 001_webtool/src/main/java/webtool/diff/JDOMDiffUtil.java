@@ -495,6 +495,7 @@ public class JDOMDiffUtil
         // iterate through JDOM element to find out the actual differences
         // xpaths get collected
         String msg = null;
+        boolean anyMessage = false;
         List<String> messages = new LinkedList<String>();
 
         String detail = null;
@@ -620,7 +621,10 @@ public class JDOMDiffUtil
                                             dr = doTextDiff(new StringReader(to), new StringReader(from), ref, context, jdome.getMessage(), outputXML);
 
                                             //Do not report on diffs where content diff is unable to recurse - best we can do is log the text diff
-                                            e1.detach();
+                                            if (e1.getParent() != null)
+                                            {
+                                                it.remove();
+                                            }
                                             if (!REPORT_CONTENT_DIFF)
                                             {
                                                 reportThisDifference = false;
@@ -794,6 +798,8 @@ public class JDOMDiffUtil
                                 e2.getName());
                     }
 
+                    anyMessage |= msg != null;
+
                     //Report on the message when a message has been found and there is a context to report to
                     if (reportThisDifference && msg != null && context != null)
                     {
@@ -845,9 +851,9 @@ public class JDOMDiffUtil
 
         StringWriter writer = new StringWriter();
 
-        // msg holds only the message of the last difference examined, because it is reset for each
-        // one. That value decides whether the tree is written out or emptied.
-        boolean differs = msg != null;
+        // anyMessage records whether any difference examined produced a message. That value decides
+        // whether the tree is written out or emptied.
+        boolean differs = anyMessage;
 
         if (differs)
         {

@@ -770,8 +770,8 @@ public class JDOMUtilTest extends TestCase
             			 "</multiRef>" +
    						 "</SOAP-ENV:Body>" + 
 						 "</SOAP-ENV:Envelope>";
-		// No expected text is given for rejected cases. Their comparison passes if the diff
-		// reports a difference or throws a JDOMException.
+		// No expected text is given for rejected cases. Resolution must throw a JDOMException
+		// for them.
 		expectedMessage[i] = "";
 		i++;
 		// two multiRefs referencing each other, should be invalid
@@ -903,9 +903,9 @@ public class JDOMUtilTest extends TestCase
 			{
 				JDOMUtil.resolveSoapReferences(elem);
 			}catch(JDOMException jdome){
-				// For invalid cases the exception is swallowed and the loop continues to the
-				// comparison. A case that is meant to be invalid but resolves without throwing is
-				// not failed here; it still has to differ from its expected text below.
+				// For invalid cases the exception is the expected outcome and the loop moves on to
+				// the next case. A case that is meant to be invalid but resolves without throwing is
+				// failed below when it has no expected text, and otherwise has to differ from it.
 				if(i <= LAST_VALIDMESSAGE_INDEX)
 				{
 					System.out.println("\nGiven SOAP message should be valid and expected Message:");
@@ -913,10 +913,16 @@ public class JDOMUtilTest extends TestCase
 					System.out.println("\nBut instead throwed a JDOMException was thrown");
 					throw jdome;
 				}
+				if(verbose){ System.out.println(" -- success"); }
+				continue;
+			}
+			if(i > LAST_VALIDMESSAGE_INDEX && expectedMessage[i].length() == 0)
+			{
+				throw new Exception("Given SOAP message " + i + " should be invalid but no JDOMException was thrown");
 			}
 			
-			// The element is written whether or not resolution threw, so the comparison always
-			// sees the tree as resolveSoapReferences left it.
+			// The element is written only when resolution did not throw, so the comparison sees
+			// the tree as resolveSoapReferences left it.
 			Writer writer = new StringWriter();
 			JDOMUtil.write(elem, writer);
 

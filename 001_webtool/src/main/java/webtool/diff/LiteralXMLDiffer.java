@@ -154,7 +154,7 @@ public class LiteralXMLDiffer extends XMLDiffer
             }
 
             BufferedWriter writer = null;
-            BufferedReader bufReader = null;
+            BufferedReader bufReader = new BufferedReader( reader );
 
             try
             {
@@ -165,7 +165,6 @@ public class LiteralXMLDiffer extends XMLDiffer
                   ( NL_EXAMXML_INPUT, NL_EXTENSION );
                inputFile = tempFile.getFile();
                writer = new BufferedWriter( new FileWriter( inputFile ) );
-               bufReader = new BufferedReader( reader );
                String line = bufReader.readLine();
                while( line != null )
                {
@@ -269,15 +268,15 @@ public class LiteralXMLDiffer extends XMLDiffer
 
          try
          {
-            // The process is waited for before its standard output is read. The exit status does
+            // The standard output is read before the process is waited for. The exit status does
             // not decide the outcome; the parsed output file does.
             Process p = Runtime.getRuntime().exec( cmd );
+            String sysout = FileUtil.getContents( p.getInputStream() );
             p.waitFor();
             if( p.exitValue() != 0 )
             {
                result = false;
             }
-            String sysout = FileUtil.getContents( p.getInputStream() );
             final String NL_MDCXML = "mdcxml.exe:\n";
             AppLogger.showMessage( NL_MDCXML + sysout );
          }

@@ -349,7 +349,7 @@ public class MainDiff {
 							result.append(NL_LESS_THAN + removedLines.elementAt(i) + NL_NEW_LINE);
 						}
 					} else {
-						result.append(((currentLine - 1) + NL_D) + currentLine + NL_NEW_LINE);
+						result.append(currentLine + NL_D + (currentLine - 1) + NL_NEW_LINE);
 						result.append(NL_LESS_THAN + removedLines.elementAt(idx) + NL_NEW_LINE);
 					}
 					currentLine += removeLines;

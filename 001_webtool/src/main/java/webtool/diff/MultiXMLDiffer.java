@@ -138,7 +138,7 @@ public class MultiXMLDiffer extends XMLDiffer {
 		} else if (FORM == differIndex) {
 			setXMLDiffer(differs[FORM]);
 		} else if (SOAP == differIndex) {
-			if (differs[SOAP] == null) {
+			if (SOAP >= differs.length || differs[SOAP] == null) {
 				String NL_MESSAGE = "SOAP differ not present";
 
 				AppLogger.firewall(NL_MESSAGE);
@@ -294,7 +294,9 @@ public class MultiXMLDiffer extends XMLDiffer {
 		// them.
 		super.setIgnoredDiffs(vec);
 		for (int i = 0; i < number_differs; ++i) {
-			differs[i].setIgnoredDiffs(vec);
+			if (differs[i] != null) {
+				differs[i].setIgnoredDiffs(vec);
+			}
 		}
 	}
 
@@ -303,7 +305,9 @@ public class MultiXMLDiffer extends XMLDiffer {
 		super.setShareMode(shareMode);
 
 		for (int i = 0; i < number_differs; ++i) {
-			differs[i].setShareMode(shareMode);
+			if (differs[i] != null) {
+				differs[i].setShareMode(shareMode);
+			}
 		}
 	}
 
@@ -311,7 +315,9 @@ public class MultiXMLDiffer extends XMLDiffer {
 	public void setPropertyName(String name) {
 		super.setPropertyName(name);
 		for (int i = 0; i < number_differs; ++i) {
-			differs[i].setPropertyName(name);
+			if (differs[i] != null) {
+				differs[i].setPropertyName(name);
+			}
 		}
 	}
 
@@ -321,6 +327,9 @@ public class MultiXMLDiffer extends XMLDiffer {
 			return true;
 		} else if (obj instanceof MultiXMLDiffer) {
 			MultiXMLDiffer other = (MultiXMLDiffer) obj;
+			if (differs.length != other.differs.length) {
+				return false;
+			}
 			// Compares the sub-differs slot by slot, then the base state, then which differ is
 			// selected.
 			for (int i = 0; i < differs.length; ++i) {

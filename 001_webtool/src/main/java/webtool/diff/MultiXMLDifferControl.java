@@ -149,13 +149,11 @@ public class MultiXMLDifferControl extends JPanel implements Applyable {
             //check that the xml text being converted is valid
             String content = differControl.getXMLDiffer().getTextControlContent(
                     ControlKey.CURRENT_CONTROL_KEY);
-            // On invalid XML this returns before multiDiffer and differControl change, so both
-            // keep the old control even though the new tab is showing.
+            // On invalid XML the content is not copied, but multiDiffer and differControl still
+            // move to the new control so they match the tab that is showing.
             if (!XMLUtil.isGoodXML(content, false)) {
                 JOptionPane.showMessageDialog(this, STR_DTD_NOT_SUPPORTED);
-                return;
-            }
-            if (confirmSwitch(STR_LITERAL_XML, STR_FORM_XML)) {
+            } else if (confirmSwitch(STR_LITERAL_XML, STR_FORM_XML)) {
                 newCtrl.updateControl(content);
             }
         } else if (differControl instanceof FormXMLDifferControl

@@ -37,7 +37,9 @@ public class RepeatedIgnoredXPathUtil {
                     //replace index "[#]" with '*'
                     StringBuffer sb = new StringBuffer(selectedXPath.substring(0, index));
                     sb.append('*');
-                    sb.append(selectedXPath.substring(indexEndIndex + 1, selectedXPath.length()));
+                    if (indexEndIndex >= index + 1) {
+                        sb.append(selectedXPath.substring(indexEndIndex + 1, selectedXPath.length()));
+                    }
                     selectedXPath = sb.toString();
                     xpath.setXPath(selectedXPath);
                 }else if (retValue == ACTION_CANCEL){

@@ -253,8 +253,8 @@ public class TextDiffer extends AbstractDiffer implements IgnoredDiffUser {
      */
     static public boolean doRegexDiff(DiffContext dc, ToolUsable input, 
     				String[] regexControlLines) throws InterruptedException {
-        // A read failure is logged and gives false with no report. A bad pattern is reported as an
-        // error rather than as a mismatch.
+        // A read failure is logged, reported as an error and gives false. A bad pattern is reported
+        // as an error rather than as a mismatch.
         try {
             String inputStr = (String) WebTool.readString(input, dc);
             StringBuffer originalRegex = getEOLAwareRegex(inputStr, regexControlLines);
@@ -289,6 +289,8 @@ public class TextDiffer extends AbstractDiffer implements IgnoredDiffUser {
             }
         } catch (IOException ioe) {
             AppLogger.logException(ioe);
+            dc.report(MiscError.create(null, -1,
+                    STR_FAILED_RUN_TEXT, ioe.getMessage(), null), true);
         } catch (BadRegExException e) {
             dc.report(MiscError.create(null, -1,
                     STR_INVALID_REGULAR_EXPRESSION, e.getMessage(), null), true);

@@ -290,6 +290,9 @@ public abstract class XMLDiffer extends AbstractDiffer implements PropertyUser, 
             return ((Util.equals(source, other.source)
                     && (soapMode == other.soapMode)
                     && (outputXML == other.outputXML)
+                    && (ignoreOrder == other.ignoreOrder)
+                    && (shareMode == other.shareMode)
+                    && StringUtil.equals(propertyName, other.propertyName)
                     && Util.equals(ignoredXPaths, other.ignoredXPaths)));
         } else {
             return false;

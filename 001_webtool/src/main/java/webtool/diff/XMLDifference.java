@@ -130,6 +130,13 @@ public class XMLDifference implements Comparable<XMLDifference> {
     /**
      * @inheritDoc
      */
+    public int hashCode() {
+        return xpath == null ? 0 : xpath.hashCode();
+    }
+
+    /**
+     * @inheritDoc
+     */
     public int compareTo(XMLDifference other) {
 
         // A null other sorts before this one. This object's xpath must be non-null.

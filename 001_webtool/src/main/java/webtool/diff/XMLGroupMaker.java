@@ -115,10 +115,13 @@ public class XMLGroupMaker<E> {
       Logger.getLogger().warn(e.getMessage(), e);
     }
     catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
       Logger.getLogger().warn(e.getMessage(), e);
+      return null;
     }
     catch (IOException e) {
       Logger.getLogger().warn(e.getMessage(), e);
+      return null;
     }
     return Collections.emptyList();
   }
@@ -493,8 +496,11 @@ public class XMLGroupMaker<E> {
       }
       List<XMLDifference> bin = diffRequests(el1, el2);
       // No differences, or only differences marked similar, count as the same kind of message. A
-      // parse failure counts as different.
-      if (bin == null || bin.size() == 0) {
+      // parse or diff failure counts as different.
+      if (bin == null) {
+        return false;
+      }
+      if (bin.size() == 0) {
         return true;
       }
       if (bin != null && bin.size() > 0) {

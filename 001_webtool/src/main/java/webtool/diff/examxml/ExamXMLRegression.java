@@ -59,7 +59,7 @@ public class ExamXMLRegression extends RegressionDetail
 		if (NL_TYPE_ADDED_ELEM.equals(type))
 			return WebtoolConstants.get("added.element.compound", xpath); //$NON-NLS-1$
 		else if (NL_TYPE_DELETED_ELEM.equals(type))
-			return WebtoolConstants.get("changed.element.compound", xpath); //$NON-NLS-1$
+			return WebtoolConstants.get("deleted.xpath.compound", xpath); //$NON-NLS-1$
 		else if (NL_TYPE_CHANGED_ELEM_VALUE.equals(type))
 			return WebtoolConstants.get("changed.element.value.compound", xpath); //$NON-NLS-1$
 		else if (NL_TYPE_CHANGED_ATTR_VALUE.equals(type))

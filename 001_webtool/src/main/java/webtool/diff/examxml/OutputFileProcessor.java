@@ -120,6 +120,9 @@ public class OutputFileProcessor {
 				if (node.getType() == OMNode.PI_NODE) { 
 					OMProcessingInstruction pi = (OMProcessingInstruction) node;
 					processPI(pi);
+					if (isEnd(state)) {
+						state = STATE_NONE;
+					}
 				} else if (node.getType() == OMNode.ELEMENT_NODE) {
 					try {
 						StringWriter sw = new StringWriter();

@@ -5,6 +5,7 @@ import com.ellelia.java.javacc.ParseException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -169,9 +170,11 @@ public class ECMA extends DefaultVisitor implements NodeVisitor
         // still prints, followed by an empty dump.
         Vector v = new Vector();
         Node node = null;
+        FileReader reader = null;
         try
         {
-          parser = new ECMAScriptParser(new FileReader(file));
+          reader = new FileReader(file);
+          parser = new ECMAScriptParser(reader);
           v = parser.Program();
         }
         catch(FileNotFoundException ef)
@@ -181,6 +184,13 @@ public class ECMA extends DefaultVisitor implements NodeVisitor
         catch(ParseException ep)
         {
           ep.printStackTrace();
+        }
+        finally
+        {
+          if(reader != null)
+          {
+            try { reader.close(); } catch(IOException ei) { ei.printStackTrace(); }
+          }
         }
 
         System.out.println("\n" + NL_PARSETREE_DUMP + filename + ":" + "\n");
@@ -668,9 +678,9 @@ public class ECMA extends DefaultVisitor implements NodeVisitor
     if(n.getBody() != null)
     {
       printLabel(NL_BODY);
-    }
 		n.getBody().visit(this);
 		endLabel();
+    }
 	}
 
   public void visit(LabelStmt n)
@@ -755,6 +765,7 @@ public class ECMA extends DefaultVisitor implements NodeVisitor
     if(label != null)
     {
 	    printLabel(label);
+	    endLabel();
     }
   }
 
@@ -765,6 +776,7 @@ public class ECMA extends DefaultVisitor implements NodeVisitor
     if(label != null)
     {
 	    printLabel(label);
+	    endLabel();
     }
   }
 

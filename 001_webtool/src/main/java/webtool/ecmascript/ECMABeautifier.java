@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.Reader;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.Vector;
@@ -116,6 +117,7 @@ public class ECMABeautifier extends WebTool implements OutputProviderProvider, E
         }
         ECMABeautifier other = (ECMABeautifier) obj;
         if (indent != other.indent) { return false; }
+        if (width != other.width) { return false; }
         if (!toolEquals(obj)) { return false; }
         if (showMessages != other.showMessages) { return false; }
         if (!sourceOutputs.equals(other.sourceOutputs)) { return false; }
@@ -176,8 +178,13 @@ public class ECMABeautifier extends WebTool implements OutputProviderProvider, E
         if (item instanceof WebItem) {
             ref = (WebItem) item;
             try {
-                ECMAScriptParser parser = new ECMAScriptParser(((WebItem) item).getReader(batchContext));
-                program = parser.Program();
+                Reader reader = ((WebItem) item).getReader(batchContext);
+                try {
+                    ECMAScriptParser parser = new ECMAScriptParser(reader);
+                    program = parser.Program();
+                } finally {
+                    reader.close();
+                }
             } catch (ParseException pe) {
                 bc.report(new ExceptionError(pe));
                 failed = true;
@@ -193,8 +200,13 @@ public class ECMABeautifier extends WebTool implements OutputProviderProvider, E
             File file = (File) item;
             ref = FileReference.create(file, input, this);
             try {
-                ECMAScriptParser parser = new ECMAScriptParser(new FileReader(file));
-                program = parser.Program();
+                Reader reader = new FileReader(file);
+                try {
+                    ECMAScriptParser parser = new ECMAScriptParser(reader);
+                    program = parser.Program();
+                } finally {
+                    reader.close();
+                }
             } catch (ParseException pe) {
                 bc.report(new ExceptionError(pe));
                 failed = true;
@@ -209,8 +221,13 @@ public class ECMABeautifier extends WebTool implements OutputProviderProvider, E
             URL url = (URL) item;
             ref = new URLReference(url);
             try {
-                ECMAScriptParser parser = new ECMAScriptParser(URLUtil.createReader(url));
-                program = parser.Program();
+                Reader reader = URLUtil.createReader(url);
+                try {
+                    ECMAScriptParser parser = new ECMAScriptParser(reader);
+                    program = parser.Program();
+                } finally {
+                    reader.close();
+                }
             } catch (ParseException pe) {
                 bc.report(new ExceptionError(pe));
                 failed = true;
@@ -226,8 +243,13 @@ public class ECMABeautifier extends WebTool implements OutputProviderProvider, E
 
             ref = new NamedReference(provider);
             try {
-                ECMAScriptParser parser = new ECMAScriptParser(provider.getReader(batchContext));
-                program = parser.Program();
+                Reader reader = provider.getReader(batchContext);
+                try {
+                    ECMAScriptParser parser = new ECMAScriptParser(reader);
+                    program = parser.Program();
+                } finally {
+                    reader.close();
+                }
             } catch (ParseException pe) {
                 bc.report(new ExceptionError(pe));
                 failed = true;

@@ -2,6 +2,7 @@ package webtool.ecmascript;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -178,14 +179,23 @@ public class ECMAParserTest extends DefaultVisitor implements NodeVisitor {
 				++nFilesParsed;
 				File file = names[j];
 				ECMAScriptParser parser = null;
+				FileReader reader = null;
 				// Any Throwable, whether a parse error, an I/O error or an Error, counts the file
 				// as failed and moves on to the next one.
 				try {
-					parser = new ECMAScriptParser(new FileReader(file));
+					reader = new FileReader(file);
+					parser = new ECMAScriptParser(reader);
 					parser.Program();
 					++nFilesParsedOK;
 				}catch(Throwable e){
 					System.out.println("File " + file.getAbsolutePath() + " failed.");
+				}finally{
+					if (reader != null){
+						try {
+							reader.close();
+						}catch(IOException e){
+						}
+					}
 				}
 			} else if (recursionOn && names[j].isDirectory()){
 				/* Recurse through all subdirectories. */
@@ -592,9 +602,9 @@ public class ECMAParserTest extends DefaultVisitor implements NodeVisitor {
 		endLabel();
 		if (n.getBody() != null) {
 			printLabel("BODY");
+			n.getBody().visit(this);
+			endLabel();
 	    	}
-		n.getBody().visit(this);
-		endLabel();
 	}
 
 	public void visit(LabelStmt n) {
@@ -667,6 +677,7 @@ public class ECMAParserTest extends DefaultVisitor implements NodeVisitor {
 		String label = n.getLabel();
 		if (label != null) {
 			printLabel(label);
+			endLabel();
 		}
 	}
 
@@ -675,6 +686,7 @@ public class ECMAParserTest extends DefaultVisitor implements NodeVisitor {
 		String label = n.getLabel();
 		if (label != null) {
 			printLabel(label);
+			endLabel();
 		}
 	}
 

@@ -343,12 +343,19 @@ public class NodeReconstructor implements NodeVisitor, LabelVisitor {
 	public void visit(PlusExpr p) {
 		p.getOp1().visit(this);
 		out.print("+");
+		if (p.getOp2() instanceof UnaryPlusExpr || p.getOp2() instanceof PreIncrementExpr) {
+			out.print(" ");
+		}
 		p.getOp2().visit(this);
 	}
 
 	public void visit(MinusExpr p) {
 		p.getOp1().visit(this);
 		out.print("-");
+		if (p.getOp2() instanceof NegateExpr || p.getOp2() instanceof PreDecrementExpr
+				|| (p.getOp2() instanceof NumberConstant && p.getOp2().toString().startsWith("-"))) {
+			out.print(" ");
+		}
 		p.getOp2().visit(this);
 	}
 

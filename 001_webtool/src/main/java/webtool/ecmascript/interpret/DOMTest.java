@@ -91,7 +91,12 @@ public class DOMTest extends TestCase implements DOMContent {
 		throws IOException, EcmaScriptException, InterruptedException {
 		// FileReader decodes with the platform default charset; testLatinChars calls the
 		// four-argument form with a UTF-8 reader instead.
-		return getInterpreter(new FileReader(file), file, content);
+		FileReader reader = new FileReader(file);
+		try {
+			return getInterpreter(reader, file, content);
+		} finally {
+			reader.close();
+		}
 	}
 
 	// Helper function for the unit test classes.
@@ -1736,7 +1741,12 @@ public class DOMTest extends TestCase implements DOMContent {
 		File file = getFile("test.html");
 		// Reads the page as UTF-8 rather than with FileReader's default charset. No alerts are
 		// checked; the test passes if loading throws nothing.
-		getInterpreter(FileUtil.createUTF8FileReader(file), file, this);
+		Reader reader = FileUtil.createUTF8FileReader(file);
+		try {
+			getInterpreter(reader, file, this);
+		} finally {
+			reader.close();
+		}
 	}
 
 	public void testDateToTimeString() throws Exception {

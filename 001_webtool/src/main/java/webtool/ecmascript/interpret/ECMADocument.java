@@ -1037,18 +1037,20 @@ public class ECMADocument extends ECMAObject
         // The script after the prefix runs in the current browser. A string result replaces the
         // document content, and any other result is only logged.
         ESValue ret = eview.evaluate(eview.currentBrowser(), url);
-        if (ret instanceof ESString)
-          eview.handler.documentRewrite(
+        if (ret instanceof ESString) {
+          if (eview.handler != null)
+            eview.handler.documentRewrite(
                                              w,
                                              getAppropriateBase(),
                                              ret.toString()
                                              );
+        }
         else {
           AppLogger.firewall(JAVASCRIPT_URL_RETURNED_MESSAGE +
                              Util.debugString(ret));
         }
       }
-      else {
+      else if (eview.handler != null) {
         eview.handler.locationChanged(
                                            w,
                                            getAppropriateBase(),

@@ -1059,7 +1059,11 @@ public class ECMAInterpreter extends Evaluator implements ECMAConstants,
                             }
                             else {
                                 AppLogger.firewall("!");
-                                continue;
+                                // Splice the generated nodes in after the
+                                // script and continue after them
+                                last.setNext(node.getNext());
+                                node.setNext(top);
+                                node = last;
                             }
                         }
                         else {
@@ -2946,11 +2950,16 @@ public class ECMAInterpreter extends Evaluator implements ECMAConstants,
             byte[]                  data = new byte[1024];
             int                     len;
             
-            while ((len = in.read(data)) != -1) {
-                out.write(data, 0, len);
-                if (Thread.interrupted()) {
-                    throw new InterruptedException();
+            try {
+                while ((len = in.read(data)) != -1) {
+                    out.write(data, 0, len);
+                    if (Thread.interrupted()) {
+                        throw new InterruptedException();
+                    }
                 }
+            }
+            finally {
+                in.close();
             }
             
             byte[]  result = out.toByteArray();
@@ -3018,7 +3027,7 @@ public class ECMAInterpreter extends Evaluator implements ECMAConstants,
 
         termCt = 0;
 
-        if (System.currentTimeMillis() > timeout) {
+        if (getCurrentTimeoutTime() > timeout) {
             terminate(node, true);
         }
     }

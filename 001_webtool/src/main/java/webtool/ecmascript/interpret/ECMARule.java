@@ -154,13 +154,19 @@ public class ECMARule extends ECMAObject implements ECMAConstants, TagRule
             try
             {
                 ESValue v;
-                // The whole className value is compared case-insensitively, so a className holding
-                // several names does not equal any one of them.
+                // Each whitespace-separated name in className is compared case-insensitively, so a
+                // className holding several names matches any one of them.
                 v = tag.getProperty("className");
                 if ( !( v instanceof ESString ) )
                     return false;
 
-                return StringUtil.equalsIgnoreCase( classname, v.toString() );
+                String[] names = v.toString().trim().split( "\\s+" );
+                for ( int i = 0; i < names.length; i++ )
+                {
+                    if ( StringUtil.equalsIgnoreCase( classname, names[i] ) )
+                        return true;
+                }
+                return false;
             }
             catch (EcmaScriptException e)
             {

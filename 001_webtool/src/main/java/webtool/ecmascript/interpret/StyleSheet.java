@@ -121,15 +121,22 @@ public class StyleSheet extends CSSTraversal implements ECMAConstants
 				props.put(NL_REFERRER, base.toString());
 			}
 			Reader srcReader = ei.getReader(url, props);
-			CSSDataReader parser = new CSSDataReader(App.getApp());
-			CSSData data = parser.parse(srcReader, url.toString());
 			try
 			{
-				data.accept(this);
+				CSSDataReader parser = new CSSDataReader(App.getApp());
+				CSSData data = parser.parse(srcReader, url.toString());
+				try
+				{
+					data.accept(this);
+				}
+				catch (ExceptionWrapper e)
+				{
+					throw (InterruptedException)e.getCause();
+				}
 			}
-			catch (ExceptionWrapper e)
+			finally
 			{
-				throw (InterruptedException)e.getCause();
+				srcReader.close();
 			}
 		}
 

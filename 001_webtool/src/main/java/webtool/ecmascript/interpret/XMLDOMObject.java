@@ -147,7 +147,7 @@ class XMLDOMObject extends ESObject implements ECMAConstants, NodeProvider
 			if ( obj instanceof XMLDOMObject )
 			{
 				XMLDOMObject xsl = (XMLDOMObject)obj;
-				if ( xsl.doc != null )
+				if ( xsl.doc != null && this.doc != null )
 				{
 					try
 					{

@@ -181,7 +181,7 @@ public class ClassDetail implements DocPage {
         e2 = (HTMLElement) doc.createElement("b");
         elem.appendChild(e2);
         e2.appendChild(createTextNode("Overview"));
-        td1.appendChild(createTextNode("\u00c2\u00a0"));
+        td1.appendChild(createTextNode("\u00a0"));
         tr1.appendChild(createTextNode("\n  "));
         // The cell for the current page uses the Rev classes and a white background, and it is not
         // a link, unlike its neighbours.
@@ -189,14 +189,14 @@ public class ClassDetail implements DocPage {
         tr1.appendChild(td1);
         td1.setAttribute("bgcolor", "#FFFFFF");
         td1.setAttribute("class", "NavBarCell1Rev");
-        td1.appendChild(createTextNode(" \u00c2\u00a0"));
+        td1.appendChild(createTextNode(" \u00a0"));
         elem = (HTMLFontElement) doc.createElement("font");
         td1.appendChild(elem);
         elem.setAttribute("class", "NavBarFont1Rev");
         e2 = (HTMLElement) doc.createElement("b");
         elem.appendChild(e2);
         e2.appendChild(createTextNode("Class"));
-        td1.appendChild(createTextNode("\u00c2\u00a0"));
+        td1.appendChild(createTextNode("\u00a0"));
         tr1.appendChild(createTextNode("\n  "));
         td1 = (HTMLTableCellElement) doc.createElement("td");
         tr1.appendChild(td1);
@@ -212,7 +212,7 @@ public class ClassDetail implements DocPage {
         e2 = (HTMLElement) doc.createElement("b");
         elem.appendChild(e2);
         e2.appendChild(createTextNode("Tree"));
-        td1.appendChild(createTextNode("\u00c2\u00a0"));
+        td1.appendChild(createTextNode("\u00a0"));
         tr1.appendChild(createTextNode("\n  "));
         td1 = (HTMLTableCellElement) doc.createElement("td");
         tr1.appendChild(td1);
@@ -228,7 +228,7 @@ public class ClassDetail implements DocPage {
         e2 = (HTMLElement) doc.createElement("b");
         elem.appendChild(e2);
         e2.appendChild(createTextNode("Index"));
-        td1.appendChild(createTextNode("\u00c2\u00a0"));
+        td1.appendChild(createTextNode("\u00a0"));
         tr1.appendChild(createTextNode("\n  "));
         td1 = (HTMLTableCellElement) doc.createElement("td");
         tr1.appendChild(td1);
@@ -244,7 +244,7 @@ public class ClassDetail implements DocPage {
         e2 = (HTMLElement) doc.createElement("b");
         elem.appendChild(e2);
         e2.appendChild(createTextNode("Help"));
-        td1.appendChild(createTextNode("\u00c2\u00a0"));
+        td1.appendChild(createTextNode("\u00a0"));
         tr1.appendChild(createTextNode("\n  "));
         table1.appendChild(createTextNode("\n"));
         td.appendChild(createTextNode("\n"));
@@ -272,7 +272,7 @@ public class ClassDetail implements DocPage {
         elem = (HTMLFontElement) doc.createElement("font");
         td.appendChild(elem);
         elem.setAttribute("size", "-2");
-        elem.appendChild(createTextNode("\n\u00c2\u00a0"));
+        elem.appendChild(createTextNode("\n\u00a0"));
         e2 = (HTMLAnchorElement) doc.createElement("a");
         elem.appendChild(e2);
         e2.setAttribute("name", "prev");
@@ -281,7 +281,7 @@ public class ClassDetail implements DocPage {
         e1 = (HTMLElement) doc.createElement("b");
         e2.appendChild(e1);
         e1.appendChild(createTextNode("PREV CLASS"));
-        elem.appendChild(createTextNode("\u00c2\u00a0\n\u00c2\u00a0"));
+        elem.appendChild(createTextNode("\u00a0\n\u00a0"));
         e2 = (HTMLAnchorElement) doc.createElement("a");
         elem.appendChild(e2);
         e2.setAttribute("name", "next");
@@ -307,7 +307,7 @@ public class ClassDetail implements DocPage {
         e1 = (HTMLElement) doc.createElement("b");
         e2.appendChild(e1);
         e1.appendChild(createTextNode("FRAMES"));
-        elem.appendChild(createTextNode("  \u00c2\u00a0\n\u00c2\u00a0"));
+        elem.appendChild(createTextNode("  \u00a0\n\u00a0"));
         e2 = (HTMLAnchorElement) doc.createElement("a");
         elem.appendChild(e2);
         e2.setAttribute("name", "selflink");
@@ -477,7 +477,7 @@ public class ClassDetail implements DocPage {
         // after them and the heading stays the first tr.
         ID_fieldSummary.appendChild(createTextNode("\n\n"));
         ID_fieldSummary.appendChild(createTextNode("\n\n"));
-        ID_fields.appendChild(createTextNode("\n\u00c2\u00a0\n"));
+        ID_fields.appendChild(createTextNode("\n\u00a0\n"));
         body.appendChild(createTextNode("\n\n"));
         // Placeholder holding only a newline. setTextPlaceInheritedFields replaces that newline;
         // clearNode empties the span completely.
@@ -529,7 +529,7 @@ public class ClassDetail implements DocPage {
         tr.appendChild(createTextNode("\n"));
         ID_methodSummary.appendChild(createTextNode("\n\n"));
         ID_methodSummary.appendChild(createTextNode("\n"));
-        ID_methods.appendChild(createTextNode("\n\u00c2\u00a0\n"));
+        ID_methods.appendChild(createTextNode("\n\u00a0\n"));
         body.appendChild(createTextNode("\n\n"));
         body.appendChild(createTextNode("\n\n"));
         // Placeholder holding only a newline, like the inherited-fields span.
@@ -598,20 +598,20 @@ public class ClassDetail implements DocPage {
         e2 = (HTMLElement) doc.createElement("b");
         elem.appendChild(e2);
         e2.appendChild(createTextNode("Overview"));
-        td1.appendChild(createTextNode("\u00c2\u00a0"));
+        td1.appendChild(createTextNode("\u00a0"));
         tr1.appendChild(createTextNode("\n  "));
         td1 = (HTMLTableCellElement) doc.createElement("td");
         tr1.appendChild(td1);
         td1.setAttribute("bgcolor", "#FFFFFF");
         td1.setAttribute("class", "NavBarCell1Rev");
-        td1.appendChild(createTextNode(" \u00c2\u00a0"));
+        td1.appendChild(createTextNode(" \u00a0"));
         elem = (HTMLFontElement) doc.createElement("font");
         td1.appendChild(elem);
         elem.setAttribute("class", "NavBarFont1Rev");
         e2 = (HTMLElement) doc.createElement("b");
         elem.appendChild(e2);
         e2.appendChild(createTextNode("Class"));
-        td1.appendChild(createTextNode("\u00c2\u00a0"));
+        td1.appendChild(createTextNode("\u00a0"));
         tr1.appendChild(createTextNode("\n  "));
         td1 = (HTMLTableCellElement) doc.createElement("td");
         tr1.appendChild(td1);
@@ -627,7 +627,7 @@ public class ClassDetail implements DocPage {
         e2 = (HTMLElement) doc.createElement("b");
         elem.appendChild(e2);
         e2.appendChild(createTextNode("Tree"));
-        td1.appendChild(createTextNode("\u00c2\u00a0"));
+        td1.appendChild(createTextNode("\u00a0"));
         tr1.appendChild(createTextNode("\n  "));
         td1 = (HTMLTableCellElement) doc.createElement("td");
         tr1.appendChild(td1);
@@ -643,7 +643,7 @@ public class ClassDetail implements DocPage {
         e2 = (HTMLElement) doc.createElement("b");
         elem.appendChild(e2);
         e2.appendChild(createTextNode("Index"));
-        td1.appendChild(createTextNode("\u00c2\u00a0"));
+        td1.appendChild(createTextNode("\u00a0"));
         tr1.appendChild(createTextNode("\n  "));
         td1 = (HTMLTableCellElement) doc.createElement("td");
         tr1.appendChild(td1);
@@ -659,7 +659,7 @@ public class ClassDetail implements DocPage {
         e2 = (HTMLElement) doc.createElement("b");
         elem.appendChild(e2);
         e2.appendChild(createTextNode("Help"));
-        td1.appendChild(createTextNode("\u00c2\u00a0"));
+        td1.appendChild(createTextNode("\u00a0"));
         tr1.appendChild(createTextNode("\n  "));
         table1.appendChild(createTextNode("\n"));
         td.appendChild(createTextNode("\n"));
@@ -685,7 +685,7 @@ public class ClassDetail implements DocPage {
         elem = (HTMLFontElement) doc.createElement("font");
         td.appendChild(elem);
         elem.setAttribute("size", "-2");
-        elem.appendChild(createTextNode("\n\u00c2\u00a0"));
+        elem.appendChild(createTextNode("\n\u00a0"));
         e2 = (HTMLAnchorElement) doc.createElement("a");
         elem.appendChild(e2);
         e2.setAttribute("name", "prev");
@@ -694,7 +694,7 @@ public class ClassDetail implements DocPage {
         e1 = (HTMLElement) doc.createElement("b");
         e2.appendChild(e1);
         e1.appendChild(createTextNode("PREV CLASS"));
-        elem.appendChild(createTextNode("\u00c2\u00a0\n\u00c2\u00a0"));
+        elem.appendChild(createTextNode("\u00a0\n\u00a0"));
         e2 = (HTMLAnchorElement) doc.createElement("a");
         elem.appendChild(e2);
         e2.setAttribute("name", "next");
@@ -719,7 +719,7 @@ public class ClassDetail implements DocPage {
         e1 = (HTMLElement) doc.createElement("b");
         e2.appendChild(e1);
         e1.appendChild(createTextNode("FRAMES"));
-        elem.appendChild(createTextNode("  \u00c2\u00a0\n\u00c2\u00a0"));
+        elem.appendChild(createTextNode("  \u00a0\n\u00a0"));
         e2 = (HTMLAnchorElement) doc.createElement("a");
         elem.appendChild(e2);
         e2.setAttribute("name", "selflink");

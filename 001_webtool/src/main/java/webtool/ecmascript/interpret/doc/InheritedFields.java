@@ -150,7 +150,7 @@ public class InheritedFields implements DocPage {
 				}
 				table.appendChild(createTextNode("\n"));
 			}
-			ID_inheritedFields.appendChild(createTextNode("\n\u00c2\u00a0\n"));
+			ID_inheritedFields.appendChild(createTextNode("\n\u00a0\n"));
 		}
 	}
 

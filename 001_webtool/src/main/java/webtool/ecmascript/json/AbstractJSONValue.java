@@ -182,6 +182,8 @@ abstract public class AbstractJSONValue implements NamedObject, Searchable {
         boolean nameIsNull = in.readBoolean("nameIsNull");
         if (!nameIsNull) {
           _name = in.readString("name");
+        } else {
+          _name = null;
         }
         _isArray = in.readBoolean("isArray");
       break;

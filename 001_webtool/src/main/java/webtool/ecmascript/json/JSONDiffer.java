@@ -248,7 +248,7 @@ private void appendValuePropertiesToList(List<String> theList, ESValue value, St
         final String message = WebtoolConstants.get("the.value.property.changed", currentPathInReport, controlValue.toString(), inputValue.toString());
         reportError(message, currentPath, IgnoredJSONDiff.MODIFY, diffContext, usable);
         ret = false;
-      } else if (controlValue instanceof ESObject) { // process ESObject, which is the container of the other JSON type items
+      } else if (controlValue instanceof ESObject && inputValue instanceof ESObject) { // process ESObject, which is the container of the other JSON type items
 
         // diff ESObject children
         ESObject controlObject = (ESObject)controlValue;

@@ -27,7 +27,8 @@ public final class JSONExtractionIdentifier implements Searchable {
       String getIdentifierValueInterpreterSyntax(String value) {
         // The name is always bracket-quoted, so characters that are not valid in an identifier
         // still work. For example, "a:" becomes ["a:"].
-        return new StringBuilder("[\"").append(value).append("\"]").toString();
+        return new StringBuilder("[\"").append(value.replace("\\", "\\\\").replace("\"", "\\\""))
+            .append("\"]").toString();
       }
 
       @Override

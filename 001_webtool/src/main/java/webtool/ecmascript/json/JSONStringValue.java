@@ -95,6 +95,11 @@ public class JSONStringValue extends AbstractJSONPrimitiveValue {
       ) {
         builder.insert(i, '\\');
         i++; // account for added \
+        if (c == '\n') {
+          builder.setCharAt(i, 'n');
+        } else if (c == '\r') {
+          builder.setCharAt(i, 'r');
+        }
       }
     }
 

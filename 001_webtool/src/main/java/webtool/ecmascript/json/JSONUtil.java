@@ -105,6 +105,7 @@ public class JSONUtil {
     int numIndent = 0; // indent level counter
     int i = 0;
     boolean insideQuotes = false; // used to keep track of whether we are inside a "" quote block
+    boolean escaped = false; // true when the previous char inside quotes was an escaping backslash
 
     if (!isValidJSON(jsonString)) {
       return jsonString;
@@ -118,8 +119,9 @@ public class JSONUtil {
 
       curChar = jsonString.charAt(i);
       // Check to see if we are inside a set of quotes --> ignore stuff we find
-      if (curChar == '"')
+      if (curChar == '"' && !escaped)
         insideQuotes = !insideQuotes;
+      escaped = insideQuotes && curChar == '\\' && !escaped;
 
       if (!insideQuotes) { // if we are not inside quotes
 
@@ -179,6 +181,7 @@ public class JSONUtil {
   private static String removeWhite(String text) {
     int i = 0;
     boolean insideQuotes = false;
+    boolean escaped = false;
     StringBuffer cleanString = new StringBuffer();
     char curChar = ' ';
 
@@ -187,8 +190,9 @@ public class JSONUtil {
       curChar = text.charAt(i);
 
       // Check to see if we are inside a set of quotes --> ignore stuff we find
-      if (curChar == '"')
+      if (curChar == '"' && !escaped)
         insideQuotes = !insideQuotes;
+      escaped = insideQuotes && curChar == '\\' && !escaped;
 
       if (!insideQuotes) { // remove the white space
         if (curChar == ' ' || curChar == '\n' || curChar == '\t' || curChar == '\r' || curChar == '\t') {
@@ -343,7 +347,7 @@ public class JSONUtil {
         if (property.isPrimitive()) {
           // if property is a string
           if (property instanceof ESString) {
-            ret.append(NL_QUOTE).append(property.toString()).append(NL_QUOTE);
+            ret.append(NL_QUOTE).append(escapeString(property.toString())).append(NL_QUOTE);
           }
           // other primitive
           else {
@@ -367,7 +371,7 @@ public class JSONUtil {
           ret.append(NL_QUOTE).append(key).append(NL_QUOTE_COLON_SPACE);
           // if property is a string
           if (property instanceof ESString) {
-            ret.append(NL_QUOTE).append(property.toString()).append(NL_QUOTE);
+            ret.append(NL_QUOTE).append(escapeString(property.toString())).append(NL_QUOTE);
           }
           // other primitive
           else {
@@ -399,6 +403,20 @@ public class JSONUtil {
     }
 
     return ret.toString();
+  }
+
+  private static String escapeString(final String text) {
+    final StringBuffer out = new StringBuffer();
+    for (int i = 0; i < text.length(); i++) {
+      final char c = text.charAt(i);
+      if (c == '"' || c == '\\') {
+        out.append('\\').append(c);
+      }
+      else {
+        out.append(c);
+      }
+    }
+    return out.toString();
   }
 
 }

@@ -89,7 +89,7 @@ public class JSONUtilTest extends TestCase {
           filePrettyText[i] = FileUtil.getContents(
                   myPrettyFiles[i]);
         } catch (IOException e) {
-          e.printStackTrace();
+          throw new RuntimeException(e);
         }
             
         textBeaut[i] = JSONUtil.attemptBeautify(fileText[i]);

@@ -58,6 +58,7 @@ public class JSONExtractionControl extends JPanel implements Applyable {
 		extractionPanel.setBorder(new TitledBorder(STR_EXTRACTION));
 		extractionLabel = new JLabel(STR_JSON_STATEMENT);
 		extractedBox = new JComboBox();
+		extractedBox.addItem(extraction.getJsonStatementToDisplay());
 		extractedBox.setSelectedItem(extraction.getJsonStatementToDisplay());
 		extractionPanel.add(extractionLabel);
 		extractionPanel.add(extractedBox);

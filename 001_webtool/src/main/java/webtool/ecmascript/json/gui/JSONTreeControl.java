@@ -122,7 +122,7 @@ public class JSONTreeControl extends JPanel
     public void update(final JSONTreeNode value)
     {
         final JSONTreeNode root = treeModel.getRootJSONNode();
-        if (root != null)
+        if (root != null || value != null)
         {
             treeModel.setRoot(value);
         }

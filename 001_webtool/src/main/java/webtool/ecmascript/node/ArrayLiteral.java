@@ -27,7 +27,7 @@ public class ArrayLiteral extends Node {
     }
     public Vector getBody() { return v; }
     public String toString() {
-	return getBody().toString();
+	return getBody() == null ? "[]" : getBody().toString();
     }
     public void visit(NodeVisitor v) { v.visit(this); }
 }

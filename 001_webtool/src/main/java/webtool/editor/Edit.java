@@ -254,7 +254,7 @@ public final class Edit extends WebTool implements FeatureListener, AppExitListe
 
   public int getTabSpaces() { return tabSpaces; }
   public void setTabSpaces(int spaces) {
-    if (tabSpaces > 0) {
+    if (spaces > 0) {
       tabSpaces = spaces;
     } else {
       throw new IllegalArgumentException();

@@ -342,7 +342,7 @@ public class EditorComponent extends JPanel implements Scrollable, ResultWindowU
 	 */
 	protected void colorizeText(){
 		if(textContent != null && !textContent.isRecentlyColorized() && textContent.getColorizer() != null && textContent.hasNewData){
-			if((int)(System.currentTimeMillis() - timeOfLastKey) > keyDelay){
+			if(System.currentTimeMillis() - timeOfLastKey > keyDelay){
 				textContent.runColorizerThread();
 				textContent.hasNewData=false;
 			}
@@ -454,8 +454,11 @@ public class EditorComponent extends JPanel implements Scrollable, ResultWindowU
 	}
 
 	protected void cutCurrentSelection() {
-		StringSelection selection = new StringSelection(getSelectedText());
-		clipboard.setContents(selection, null);
+		String text = getSelectedText();
+		if(text != null){
+			StringSelection selection = new StringSelection(text);
+			clipboard.setContents(selection, null);
+		}
 		replaceSelection("");
 		repaint();
 	}
@@ -467,7 +470,7 @@ public class EditorComponent extends JPanel implements Scrollable, ResultWindowU
 	/**
 	 * Prompts only when the console is showing and the buffer is dirty. With askSave false the
 	 * answer is taken as No. Closing the dialog returns CLOSED_OPTION, which no branch matches, so
-	 * the close goes ahead. Only Cancel returns false.
+	 * the close goes ahead. Only Cancel, or a Save As that leaves the buffer dirty, returns false.
 	 */
 	public boolean isReadyToClose(boolean askSave) {
 		boolean inSwing = (App.getApp().showConsole());
@@ -477,6 +480,9 @@ public class EditorComponent extends JPanel implements Scrollable, ResultWindowU
 				save = askSave ? JOptionPane.showConfirmDialog(console, WebtoolConstants.get("has.not.been.compound", textContent.getTitleName()) + "\n" + WOULD_YOU_LIKE, SAVE, JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE) :  JOptionPane.NO_OPTION;
 				if (save == JOptionPane.YES_OPTION) {
 					saveFileAs();
+					if (textContent.isDirty()) {
+						return false;
+					}
 				} else if (save == JOptionPane.NO_OPTION) {
 				} else if (save == JOptionPane.CANCEL_OPTION) {
 					return false;
@@ -1114,8 +1120,8 @@ public class EditorComponent extends JPanel implements Scrollable, ResultWindowU
 
 	
 	/**
-	 * Both dialogs are static and shared by all editors. The search dialog is pointed at this
-	 * editor each time it is shown.
+	 * Both dialogs are static and shared by all editors. Each is pointed at this editor each time
+	 * it is shown.
 	 */
 	public void showSearchDialog(){
 		if(searchDialog  == null){
@@ -1133,6 +1139,8 @@ public class EditorComponent extends JPanel implements Scrollable, ResultWindowU
 			if(replaceDialog  == null){
 				replaceDialog = new SearchDialog(null, REPLACE, this, true);
 				DialogUtil.centerDialog(console, replaceDialog);
+			} else {
+				replaceDialog.setCurrentEditorComponent(this);
 			}
 			replaceDialog.show();
 			replaceDialog.requestFocus();
@@ -2131,11 +2139,18 @@ public class EditorComponent extends JPanel implements Scrollable, ResultWindowU
                 Location loc = item.getSource();
                 try {
 				FTPConnection ftpc = loc.connectFTP(console, false);
+				try {
 				OutputStream out = ftpc.openDangerousOutputStream(item.getRelativePath(loc));
-                    out.write(textBody.getBytes());
-                    textContent.setDirty(false);
-                    updateStatus();
-                    out.close();
+                    try {
+                        out.write(textBody.getBytes());
+                        textContent.setDirty(false);
+                        updateStatus();
+                    } finally {
+                        out.close();
+                    }
+				} finally {
+					ftpc.disconnect();
+				}
 			} catch (InterruptedException e) {
 			} catch (IOException e) {
 				AppLogger.showMessage(WebtoolConstants.get("could.not.upload.compound", ExceptionUtil.getRootMessage(e)));
@@ -2746,13 +2761,17 @@ public class EditorComponent extends JPanel implements Scrollable, ResultWindowU
 	 */
 	private boolean hasAccelerator(KeyEvent event){
 		
-		WebtoolConsole wc=WebtoolApp.getWebtoolApp().getWebtoolConsole();
+		WebtoolApp app = WebtoolApp.getWebtoolApp();
 		
 		Edit edit = (Edit)AppFeatureProvider.getAppFeature(Edit.class);
 		if(edit == null){
 			return false;
 		}
-		boolean ret=SwingUtil.containsActiveAccelerator(wc.getFileMenu(), event.getKeyCode());
+		boolean ret=false;
+		if(app != null){
+			WebtoolConsole wc=app.getWebtoolConsole();
+			ret=SwingUtil.containsActiveAccelerator(wc.getFileMenu(), event.getKeyCode());
+		}
 		ret|=SwingUtil.containsActiveAccelerator(edit.getEditorMenu(), event.getKeyCode());
 		
 		return ret;

@@ -290,12 +290,18 @@ public class EnvironmentConfiguration implements NamedObjectProvider, Relocatabl
         EnvironmentConfigurationErrorHandler handler = new EnvironmentConfigurationErrorHandler();
         IEnvironmentErrorHandler oldHandler = EnvironmentFileHandler.getErrorHandler();
         EnvironmentFileHandler.setErrorHandler(handler);
-        for (int i = 0; i < size; i++) {
-          Environment environment = Environment.readFrom(in, this);
-          environments.add(environment);
+        try {
+          for (int i = 0; i < size; i++) {
+            Environment environment = Environment.readFrom(in, this);
+            environments.add(environment);
+          }
+        } finally {
+          try {
+            handler.showErrors();
+          } finally {
+            EnvironmentFileHandler.setErrorHandler(oldHandler);
+          }
         }
-        handler.showErrors();
-        EnvironmentFileHandler.setErrorHandler(oldHandler);
         break;
       default:
         throw new UnsupportedVersion(version);

@@ -88,7 +88,7 @@ public class EnvironmentReference extends Environment {
 	        result = environment.lookupName(name);
 	        if (result) {
 	          // If the name was found in this environment, this is the active one - regardless of the val of active property
-	          activeEnvironmentName = name;
+	          activeEnvironmentName = environment.getName();
 	          break;
 	        }
 	      }

@@ -273,7 +273,6 @@ public class EnvironmentEditorPanel extends NamedObjectControl implements Branch
                                                                        variable));
                         } else if (col == 1) {
                             variable.setValue(trimmed);
-                            fireTableCellUpdated(row, 2);
                         }
                     }
                     fireTableCellUpdated(row, col);

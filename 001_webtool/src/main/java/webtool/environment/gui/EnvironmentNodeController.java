@@ -255,6 +255,7 @@ public class EnvironmentNodeController extends NodeController {
                             existingEnv.setActive(false);
                         }
                     }
+                    ensureOneEnvironmentIsActive();
                 }
             }
         }

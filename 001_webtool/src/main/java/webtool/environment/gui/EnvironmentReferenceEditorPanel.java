@@ -126,8 +126,7 @@ public class EnvironmentReferenceEditorPanel extends EnvironmentEditorPanel impl
       // The suffix test is case-sensitive, so a name such as A.ENV is not loaded.
       if (filename.endsWith(".env") || filename.endsWith(".envs")) {
         // apply the new location only when the file has readable content
-        try {
-          InputStream stream = file.openInputStream();
+        try (InputStream stream = file.openInputStream()) {
           // An empty file, or a stream reporting no bytes available, is not applied. An
           // IOException is swallowed and leaves the location as it was.
           if (stream != null && stream.available() > 0) {

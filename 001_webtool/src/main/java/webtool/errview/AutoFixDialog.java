@@ -304,6 +304,9 @@ public class AutoFixDialog extends ModalDialog {
       Border border = new CompoundBorder(new TitledBorder(null, STR_REPAIR_URL, TitledBorder.LEFT,
           TitledBorder.TOP), new EmptyBorder(2, 5, 2, 5));
       p.setBorder(border);
+      if (relative != null) {
+        p.add(BorderLayout.SOUTH, relative.getParent());
+      }
       getContentPane().add(NL_NORTH, p);
     }
     else {

@@ -684,11 +684,11 @@ public class ErrorSummary extends TestSummary implements ErrorOutputManager,
 	 * nested.
 	 */
 	public void writeGRSReport(TestGroup testGroup, GRSContext context) {
-		if (owner == null) {
+		Tool thisTool = (owner == null) ? null : owner.get();
+		if (thisTool == null) {
 			AppLogger.firewall("Would have gotten null pointer!");
 			return;
 		}
-		Tool thisTool = owner.get();
 		Test newTest = GRSUtil.beginTest(testGroup, thisTool, null, name, null);
 		writeGRSErrors(newTest, thisTool, context, errorContexts.getErrors());
 		if (summaries != null) {// go into each error summary

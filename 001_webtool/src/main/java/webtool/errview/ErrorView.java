@@ -402,7 +402,7 @@ public class ErrorView extends ResultWindow implements ErrorOutput, SiteResultWi
                 ErrorView.this.sort(ErrorView.this.sorter);
                 ErrorView.this.refreshView();
                 ErrorView.this.tableLocationSort.setEnabled(false);
-                ErrorView.this.setViewType(1);
+                ErrorView.this.setViewType(0);
             }
         };
         this.tableLocationSort.putValue("Name", STR_AS_TABLE_BY2);
@@ -2332,16 +2332,21 @@ public class ErrorView extends ResultWindow implements ErrorOutput, SiteResultWi
         File file;
         File summaryXMLFile = file = writeContext.getSummaryXMLReportFile();
         final Writer xmlOut = FileUtil.createUTF8FileWriter(tempXMLFile);
-        writeContext.setTransform(true);
-        this.writeXML(xmlOut, writeContext);
-        xmlOut.close();
-        file = tempXMLFile;
-        writeSummary(tempXMLFile, summaryXMLFile, writeContext);
-        file = summaryXMLFile;
-        writeTransformedPDF(file, out, ErrorView.PDF, writeContext);
-        tempXMLFile.delete();
-        if (file != tempXMLFile && ErrorView.deleteXMLFiles) {
-            file.delete();
+        try {
+            writeContext.setTransform(true);
+            this.writeXML(xmlOut, writeContext);
+            xmlOut.close();
+            file = tempXMLFile;
+            writeSummary(tempXMLFile, summaryXMLFile, writeContext);
+            file = summaryXMLFile;
+            writeTransformedPDF(file, out, ErrorView.PDF, writeContext);
+        }
+        finally {
+            xmlOut.close();
+            tempXMLFile.delete();
+            if (file != tempXMLFile && ErrorView.deleteXMLFiles) {
+                file.delete();
+            }
         }
     }
     
@@ -2502,14 +2507,19 @@ public class ErrorView extends ResultWindow implements ErrorOutput, SiteResultWi
                 else if (xmlFile.exists()) {
                     Logger.getLogger().debug("XML report file found at: " + xmlFile.getCanonicalPath());
                     final Reader reader = FileUtil.createUTF8FileReader(xmlFile);
-                    final Source xml = new StreamSource(reader);
-                    final String styleSheetFileName = getStyleSheet(mode, writeContext);
-                    final File file = new File(ParaSystem.getInstallRoot() + styleSheetFileName).getAbsoluteFile();
-                    Logger.getLogger().debug("XSLT File: " + file.getCanonicalPath());
-                    final Source xsl = new StreamSource(file);
-                    final Result target = new StreamResult(out);
-                    final Transformer processor = tFactory.newTransformer(xsl);
-                    processor.transform(xml, target);
+                    try {
+                        final Source xml = new StreamSource(reader);
+                        final String styleSheetFileName = getStyleSheet(mode, writeContext);
+                        final File file = new File(ParaSystem.getInstallRoot() + styleSheetFileName).getAbsoluteFile();
+                        Logger.getLogger().debug("XSLT File: " + file.getCanonicalPath());
+                        final Source xsl = new StreamSource(file);
+                        final Result target = new StreamResult(out);
+                        final Transformer processor = tFactory.newTransformer(xsl);
+                        processor.transform(xml, target);
+                    }
+                    finally {
+                        reader.close();
+                    }
                 }
                 else {
                     Logger.getLogger().errorTrace("XML report file NOT found at: " + xmlFile.getCanonicalPath());
@@ -2731,12 +2741,13 @@ public class ErrorView extends ResultWindow implements ErrorOutput, SiteResultWi
         
         private void writeReport() {
             Writer out = null;
+            Thread progressAnimator = null;
             try {
                 this.dialog = new ProgressDialog(ErrorView.STR_GENERATING_REPORT, App.getAppConsole());
                 // Moves the bar 10% every 200 ms, wrapping from 100 back to 0. When setValue
                 // returns false, the writer thread is interrupted, and writeHTML notices this
                 // between stages.
-                final Thread progressAnimator = new Thread() {
+                progressAnimator = new Thread() {
                     public void run() {
                         double percent = 0.0;
                         try {
@@ -2787,6 +2798,9 @@ public class ErrorView extends ResultWindow implements ErrorOutput, SiteResultWi
             }
             catch (InterruptedException ex2) {}
             finally {
+                if (progressAnimator != null) {
+                    progressAnimator.interrupt();
+                }
                 if (!this.dialog.isCancelled()) {
                     this.dialog.dispose();
                 }

@@ -191,11 +191,14 @@ public class HostNotReached extends LinkError implements DropSite
     else {
       StaticItem item = (StaticItem)obj.getFix();
       if (obj.isRelative()) {
-        // If the page has no web item, str stays null.
+        // If the page has no web item, the absolute URL is used.
         WebItem webItem = page.getWebItem();
         if (webItem != null) {
           StaticItem myPage = webItem.getItem();
           str = myPage.getRelativeLink(item);
+        }
+        if (str == null) {
+          str = item.getURL(6);
         }
       }
       else {

@@ -198,6 +198,8 @@ public class PageBeyondRoot extends LinkError implements DropSite
 					StaticItem myPage = wi.getItem();
 					str	= myPage.getRelativeLink(o);
 				}
+				if (str == null)
+					str = o.getURL(6);
 			}
 			else
 				str = o.getURL(6);

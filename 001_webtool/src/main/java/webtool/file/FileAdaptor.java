@@ -331,7 +331,10 @@ public class FileAdaptor implements ActiveNode, BatchUsable,ControlFactory,
 		// /p/suite.tst with "data/a.csv" gives /p/data/a.csv.
 		if (!file.isAbsolute()) {
 			// attempt to set file with baseLocation from branch
-			file = new File(FileUtil.getBaseFile(this).getParentFile(), fileName);
+			File baseFile = FileUtil.getBaseFile(this);
+			if (baseFile != null) {
+				file = new File(baseFile.getParentFile(), fileName);
+			}
 		}
 	}
 

@@ -159,6 +159,7 @@ public class FormTestReader extends DefaultHandler
 		fail=false;
 		tests = null;
 		
+		scriptSubmit = null;
 		// read the whole file into a buffer
 		StringBuffer fileText = new StringBuffer();
 		// The reader is closed here even when reading fails.
@@ -421,6 +422,7 @@ public class FormTestReader extends DefaultHandler
 		else if (qName.equals(TEST_TAG) )
 		{
 			fail=false;
+			scriptSubmit = null;
 			String name = atts.getValue(NAME_ATTR);
 			
 			FormTest test = form.createUniqueTest(name);
@@ -686,7 +688,7 @@ public class FormTestReader extends DefaultHandler
 	
 	public void characters(char[] ch, int start, int length)
 	{
-		if(ch == null || ch.length < (start + length + 1))
+		if(ch == null || ch.length < (start + length))
 			return;
 
 		// SAX may deliver text in several chunks; they are joined until the Textarea end tag.

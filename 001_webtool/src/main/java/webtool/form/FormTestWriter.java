@@ -175,17 +175,17 @@ public class FormTestWriter {
 			AppLogger.logException(e);
 			throw new IOException(e);
 		} finally {
-			try {
-				fos.close();
-			} catch (IOException e) {
-				AppLogger.logException(e);
-			}
 			if (writer != null) {
 				try {
 					writer.close();
 				} catch (IOException e) {
 					AppLogger.logException(e);
 				}
+			}
+			try {
+				fos.close();
+			} catch (IOException e) {
+				AppLogger.logException(e);
 			}
 		}
 	}

@@ -629,8 +629,8 @@ public class Select extends Input implements OnChangeInput {
 
   /**
    * The type decides how the provider's value is matched: 2 is an option index, 0 compares submit
-   * values and 1 compares display text. A non-numeric index, an index of -1 or beyond the options,
-   * or no match all give the default submit value.
+   * values and 1 compares display text. A non-numeric index, a negative index or one beyond the
+   * options, or no match all give the default submit value.
    */
   private String getOption(ParameterizedTestValue value, FormTestDataProvider provider) throws DataSourceException {
     if (provider != null) {
@@ -642,7 +642,7 @@ public class Select extends Input implements OnChangeInput {
         } catch (NumberFormatException e) {
           return (String) getDefaultSubmitValue();
         }
-        if (index != -1 && index < options.size()) {
+        if (index > -1 && index < options.size()) {
           Option option = options.elementAt(index);
           return option.getValue();
         }

@@ -192,7 +192,7 @@ public final class FormPanel extends JPanel implements InputVisitor, Applyable, 
     testName = name;
     this.form = form;
 
-    construct(null, form);
+    construct(getTest(), form);
   }
 
   public FormPanel(BrowserItem bi, FormSignature sig, MonkeyTest t) {
@@ -1118,6 +1118,7 @@ public final class FormPanel extends JPanel implements InputVisitor, Applyable, 
           }
         } catch (InterruptedException ie) {
           // no luck
+          Thread.currentThread().interrupt();
         }
       }
 

@@ -395,7 +395,6 @@ public class MultipleFormPanel extends JPanel implements Lockable {
                 JOptionPane.ERROR_MESSAGE);
           }
         }
-        list.setModel(getNameList(currentForm));
         if (tests == null) {
           return null;
         }
@@ -403,6 +402,7 @@ public class MultipleFormPanel extends JPanel implements Lockable {
       }
 
       public void finished() {
+        list.setModel(getNameList(currentForm));
         tipd.close();
       }
     };
@@ -419,7 +419,8 @@ public class MultipleFormPanel extends JPanel implements Lockable {
       if (!App.isAppLocked()) {
         del.setEnabled(false);
         edit.setEnabled(false);
-        add.setEnabled(currentForm.allowTests());
+        add.setEnabled(!currentForm.getFlagDontAddTests() && currentForm.allowTests());
+        importTest.setEnabled(currentForm.allowTests());
       }
     }
   }

@@ -91,8 +91,9 @@ import webtool.app.WebtoolConstants;
      this.owner = owner;
      this.component = c;
      
-     if (component instanceof Lockable) {
-       Lockable lockable = (Lockable) component;
+     Component realNew = getRealComponent();
+     if (realNew instanceof Lockable) {
+       Lockable lockable = (Lockable) realNew;
 
        if (App.isAppLocked()) {
          lockable.lock();

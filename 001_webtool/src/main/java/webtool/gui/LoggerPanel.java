@@ -322,6 +322,7 @@ public class LoggerPanel extends PreferencesPanel implements Lockable {
         (oldPort != prefs.getLoggerPort())) {
       if (enable.isEnabled()) {
       	prefs.setLoggerEnabled(enable.isSelected());
+      	on = enable.isSelected();
       }
       // External preferences skip the live logger refresh; only the stored setting changes.
       if (! prefs.isExternal()) {

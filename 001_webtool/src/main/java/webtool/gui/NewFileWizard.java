@@ -53,9 +53,9 @@ public class NewFileWizard extends OkCancelDialog implements ReadyIndicatingWiza
 
     private JPanel config;
 
-    private Object target = null;
+    private volatile Object target = null;
 
-    private boolean done = false;
+    private volatile boolean done = false;
 
     private Tool attachedTool = null;
 

@@ -92,7 +92,7 @@ public class PrepareWizard extends OkCancelDialog implements ReadyIndicatingWiza
 	protected Vector creators;
 	Vector recents;
 	protected Tool attachedTool = null;
-	protected Object target = null;
+	protected volatile Object target = null;
 
 	Vector buttons;
 	Vector actions;
@@ -112,7 +112,7 @@ public class PrepareWizard extends OkCancelDialog implements ReadyIndicatingWiza
 
 	final ProjectCreationPanelDialog pcpDialog = new ProjectCreationPanelDialog(this);
 	final WebSite site = new WebSite(new WebProject());
-	protected boolean done = false;
+	protected volatile boolean done = false;
 
 	/**
 	   Create a prepare wizard with the given title to describe the nature of
@@ -683,8 +683,9 @@ public class PrepareWizard extends OkCancelDialog implements ReadyIndicatingWiza
 							AppLogger.showMessage(WebtoolConstants.get(
 									"file.does.not.compound", file.getText().trim()), 0);
 							// The dialog stays open so the user can correct the path. done is
-							// still set in the finally block.
+							// not set while the dialog remains open.
 							needsDisposal = false;
+							setDone = false;
 						}
 						break;
 					} else {

@@ -270,43 +270,47 @@ public class WSADPlugInInstaller {
       // later steps expect the archive to contain eclipse/plugins/<plug-in dir>/docs and
       // eclipse/wsad.reg.
       ZipFile zip = new ZipFile(new File(home, WSAD_ZIP_FILE));
-      Enumeration entries = zip.entries();
+      try {
+        Enumeration entries = zip.entries();
 
-      while (entries.hasMoreElements()) {
-        ZipEntry entry = (ZipEntry) entries.nextElement();
-        String name = entry.getName();
-        File file = new File(home, name);
+        while (entries.hasMoreElements()) {
+          ZipEntry entry = (ZipEntry) entries.nextElement();
+          String name = entry.getName();
+          File file = new File(home, name);
 
-        if (entry.isDirectory())
-          file.mkdirs();
-        else {
-          // Parent directories are created because the archive need not list directory entries
-          // before their files.
-          File parent = file.getParentFile();
-          if (!parent.exists())
-            parent.mkdirs();
+          if (entry.isDirectory())
+            file.mkdirs();
+          else {
+            // Parent directories are created because the archive need not list directory entries
+            // before their files.
+            File parent = file.getParentFile();
+            if (!parent.exists())
+              parent.mkdirs();
 
-          int c;
-          InputStream in = zip.getInputStream(entry);
-          OutputStream out = new FileOutputStream(file);
-
-          try {
-            while ((c = in.read()) != -1)
-              out.write(c);
-          } finally {
-            try {
-              out.close();
-            } catch (IOException ioe) {
-              AppLogger.logException(ioe);
-            }
+            int c;
+            InputStream in = zip.getInputStream(entry);
+            OutputStream out = new FileOutputStream(file);
 
             try {
-              in.close();
-            } catch (IOException ioe) {
-              AppLogger.logException(ioe);
+              while ((c = in.read()) != -1)
+                out.write(c);
+            } finally {
+              try {
+                out.close();
+              } catch (IOException ioe) {
+                AppLogger.logException(ioe);
+              }
+
+              try {
+                in.close();
+              } catch (IOException ioe) {
+                AppLogger.logException(ioe);
+              }
             }
           }
         }
+      } finally {
+        zip.close();
       }
 
       /* Set install root in plug-in */
@@ -380,8 +384,11 @@ public class WSADPlugInInstaller {
           proc.waitFor();
         } catch (IOException e) {
           AppLogger.logException(e);
+          throw e;
         } catch (InterruptedException e) {
           AppLogger.logException(e);
+          Thread.currentThread().interrupt();
+          throw new IOException(e.toString());
         }
       } else {
         File reg = new File(getRegDir());
@@ -402,6 +409,7 @@ public class WSADPlugInInstaller {
           }
         } catch (IOException e) {
           AppLogger.logException(e);
+          throw e;
         }
       }
 

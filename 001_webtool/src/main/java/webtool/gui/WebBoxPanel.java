@@ -237,12 +237,12 @@ public class WebBoxPanel extends PreferencesPanel implements Lockable {
     enableLabel.setEnabled(b);
     enable.setEnabled(b && enableLabel.areDependentsEnabled());
     hostLabel.setEnabled(b && enable.isSelected());
-    host.setEnabled(b && hostLabel.areDependentsEnabled());
+    host.setEnabled(b && enable.isSelected() && hostLabel.areDependentsEnabled());
     portLabel.setEnabled(b && enable.isSelected());
-    port.setEnabled(b && portLabel.areDependentsEnabled());
+    port.setEnabled(b && enable.isSelected() && portLabel.areDependentsEnabled());
     userLabel.setEnabled(b && enable.isSelected());
-    user.setEnabled(b && userLabel.areDependentsEnabled());
+    user.setEnabled(b && enable.isSelected() && userLabel.areDependentsEnabled());
     passwordLabel.setEnabled(b && enable.isSelected());
-    password.setEnabled(b && passwordLabel.areDependentsEnabled());
+    password.setEnabled(b && enable.isSelected() && passwordLabel.areDependentsEnabled());
   }
 }

@@ -164,7 +164,7 @@ public final class WebtoolConsole extends Console
 
                 // Messages queued through delayPost before the console appeared are shown in one
                 // dialog after it is visible.
-                if(postponedMessages.size() > 0)
+                if(postponedMessages != null && postponedMessages.size() > 0)
                 {
                     AppLogger.showMessage(postponedMessages.getMessagesAsString());
                     postponedMessages = null;
@@ -824,6 +824,13 @@ public final class WebtoolConsole extends Console
     
     public static void delayPost(Message m)
     {
+        if (postponedMessages == null) {
+            // The console is already shown, so the message is displayed at once.
+            MessageCollector collector = new MessageCollector();
+            collector.post(m);
+            AppLogger.showMessage(collector.getMessagesAsString());
+            return;
+        }
         postponedMessages.post(m);
     }
 
@@ -890,12 +897,19 @@ public final class WebtoolConsole extends Console
 
     public void setUpdatesAvailable(boolean available)
     {
-        // Passing false removes nothing. Each call with true adds another indicator.
+        // True reuses the single update indicator; false clears any existing one.
         if(available)
         {
-            UpdateStatusIndicator indicator = new UpdateStatusIndicator(app);
-            statusBar.addIndicator(indicator);
+            UpdateStatusIndicator indicator = (UpdateStatusIndicator)getStatusIndicator(WebtoolConstants.STATUS_UPDATE);
             indicator.indicateUpdates(available);
+        }
+        else
+        {
+            for (Iterator<StatusIndicator> it = statusBar.getIndicators(); it.hasNext();) {
+                StatusIndicator indicator = it.next();
+                if (indicator instanceof UpdateStatusIndicator)
+                    ((UpdateStatusIndicator)indicator).indicateUpdates(false);
+            }
         }
     }
 

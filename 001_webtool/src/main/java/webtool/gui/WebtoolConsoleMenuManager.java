@@ -1465,9 +1465,9 @@ public class WebtoolConsoleMenuManager implements TabsInterface
         Iterator toolIterator = app.getTools();
         while (toolIterator.hasNext()) {
           tool = (Tool) toolIterator.next();
-          // Members are collected by descriptor identity, not by equals. A tool whose descriptor
-          // is equal but is a different object is not listed in this submenu.
-          if (tool.getDescriptor() == d) {
+          // Members are collected by descriptor equality, matching how the group was formed
+          // above, so a tool whose descriptor is an equal but distinct object is listed too.
+          if (d.equals(tool.getDescriptor())) {
             v.add(tool);
           }
         }

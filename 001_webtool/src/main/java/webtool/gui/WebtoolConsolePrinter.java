@@ -51,35 +51,38 @@ public class WebtoolConsolePrinter {
     Thread th = new Thread() {
         @Override
         public void run() {
+	  final PrintUtil[] job = new PrintUtil[1];
 	  try {
-	    // invokeAndWait blocks until getPrintUtil has assigned pu, so pu is set before createBook
+	    // invokeAndWait blocks until getPrintUtil has returned, so job[0] is set before createBook
 	    // runs here.
 	    SwingUtil.invokeAndWait(new Runnable() {
                 @Override
                 public void run() {
 	          // must call this from the EDT 
-	          pu = getPrintUtil(); 
+	          job[0] = getPrintUtil(); 
 	        }
 	      });
 	    // allows for threading of Print.createBook()
-	    pu.createBook(); 
+	    job[0].createBook(); 
 	  } catch(InterruptedException ie) {
 	    AppLogger.showMessage(STR_PRINTING_INTERRUPTED, 0);  
 	    return;
 	  } catch(InvocationTargetException ite) {
-	    // A failure inside getPrintUtil ends printing without a message.
+	    // A failure inside getPrintUtil ends printing with a message.
+	    AppLogger.showMessage(String.valueOf(ite.getCause()), 0);
 	    return;
 	  }
 
-	  if (pu != null) {
+	  final PrintUtil job0 = job[0];
+	  if (job0 != null) {
 	    SwingUtil.invokeSoonest(new Runnable() {
                 @Override
 	        public void run() {
 	          // must call this from the EDT 
 	          if (showPreview) {
-		    new PrintPreviewDialog(console, pu);
+		    new PrintPreviewDialog(console, job0);
 	          } else {
-		    pu.doPrint();
+		    job0.doPrint();
 	          }
 		}
 	      });

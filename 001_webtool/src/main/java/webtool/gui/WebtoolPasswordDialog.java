@@ -131,7 +131,7 @@ public class WebtoolPasswordDialog extends OkCancelDialog {
     private Password tempPass;
     private Console console = null;
 	private WebtoolApp app;
-	private boolean done = false;
+	private volatile boolean done = false;
 	private JFrame frame = null;
 	private Thread serverListThread = null;
 	private final Object serverListMutex = new Object();

@@ -78,6 +78,7 @@ final public class WebtoolToolBar extends DroppableToolBar implements Lockable
   private WebtoolApp app;
   private LocationEntry location;
   private ActionListener locationEntryListener;
+  private FocusListener locationFocusListener;
   private WebtoolConsole console;
   private Vector actions = new Vector();
 
@@ -416,7 +417,8 @@ final public class WebtoolToolBar extends DroppableToolBar implements Lockable
 	((JTextField) boxComponent).addActionListener(locationEntryListener);
       }
     }        
-    boxComponent.addFocusListener(new FocusListener() {
+    if (locationFocusListener == null) {
+    locationFocusListener = new FocusListener() {
       public void focusGained(FocusEvent e) {
         Component focused = location.getEditor().getEditorComponent();
         if (focused instanceof JTextComponent) {
@@ -426,7 +428,9 @@ final public class WebtoolToolBar extends DroppableToolBar implements Lockable
       }
       public void focusLost(FocusEvent e) {
 	  }
-	});
+	};
+    boxComponent.addFocusListener(locationFocusListener);
+    }
     add(location);
   }
   /**

@@ -265,7 +265,8 @@ public class DockingConsoleManager implements WebtoolConsoleDelegate, DockingVie
             resetView(view, cc.getComponent());
         } else if (viewManager.getTransientView(cc.getName()) != null) {
             // This tab is a transient view
-            viewManager.getTransientView(cc.getName()).restoreFocus();
+            view = viewManager.getTransientView(cc.getName());
+            view.restoreFocus();
         } else {
             // This is a new transient view representing a tab component
             view = new View(cc.getName(), cc.getIcon(), cc.getComponent());
@@ -283,7 +284,7 @@ public class DockingConsoleManager implements WebtoolConsoleDelegate, DockingVie
             addNeighborView(existingView, view);
             existingView.close();
         }
-        tabs.add(view);
+        if (!tabs.contains(view)) tabs.add(view);
     }
 
     public void removeTab(String name) {
@@ -476,6 +477,7 @@ public class DockingConsoleManager implements WebtoolConsoleDelegate, DockingVie
             viewManager.getView("Test Results").close(); //$NON-NLS-1$
         } else {
             Object key = console.getResultWindowManager().getID(win);
+            if (key == null) key = win.getTitle();
             View view = viewManager.getTransientView(key);
             if (view != null) {
                 viewManager.closeTransientView(view);

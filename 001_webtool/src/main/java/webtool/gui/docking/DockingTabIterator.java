@@ -47,7 +47,7 @@ public class DockingTabIterator implements Iterator {
             mgr.removeTab(((View)tabs.get(--i)).getName());
             removeOk= false;
         } else {
-            throw new IllegalArgumentException("Already removed item");
+            throw new IllegalStateException("Already removed item");
         }
     
     }

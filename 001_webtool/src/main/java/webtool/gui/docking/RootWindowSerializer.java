@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -47,8 +48,10 @@ public class RootWindowSerializer implements DockingViewConstants {
         RootWindow rootWindow= new RootWindow(viewManager.getViewMap());
 
         ObjectInputStream in= null;
+        InputStream raw= null;
         try {
-            in= new ObjectInputStream(getPrefsFile().openInputStream());
+            raw= getPrefsFile().openInputStream();
+            in= new ObjectInputStream(raw);
             rootWindow.read(in, false);
             // Runs only after a successful read, to place views the saved layout may lack.
             addNewWindows(viewManager);
@@ -63,6 +66,12 @@ public class RootWindowSerializer implements DockingViewConstants {
             if (in != null) {
                 try {
                     in.close();
+                } catch (IOException e) {
+                    AppLogger.logException(e);
+                }
+            } else if (raw != null) {
+                try {
+                    raw.close();
                 } catch (IOException e) {
                     AppLogger.logException(e);
                 }
@@ -97,6 +106,8 @@ public class RootWindowSerializer implements DockingViewConstants {
                 // existing file on some platforms.
                 if (!alternate.renameTo(prefs)) {
                     AppLogger.showMessage(WebtoolConstants.get("saving.window.layout.failed")+" "+alternate.getAbsolutePath(), JOptionPane.OK_OPTION);
+                    // Keep the written layout at the reported path.
+                    alternate= null;
                 }
             } catch (IOException e) {
                 AppLogger.logException(e);
@@ -109,8 +120,8 @@ public class RootWindowSerializer implements DockingViewConstants {
                         AppLogger.logException(e);
                     }
                 }
-                // Removes the temporary file if it still exists; after a successful rename there
-                // is nothing left at that path.
+                // Removes the temporary file if it still exists, unless the rename failed; after a
+                // successful rename there is nothing left at that path.
                 if (alternate != null) {
                     alternate.delete();
                 }

@@ -78,8 +78,8 @@ public class TCMPanel extends PreferencesPanel implements Lockable {
 	String oldPassword;
 	
 	/**
-	 * Holds the most recently constructed panel and is only ever assigned in the constructor. The
-	 * static lookups below read its live fields.
+	 * Holds the most recently constructed or displayed panel, and is cleared when that panel is
+	 * removed from its window. The static lookups below read its live fields.
 	 */
 	static TCMPanel currentPanel;
 
@@ -437,6 +437,24 @@ public class TCMPanel extends PreferencesPanel implements Lockable {
 	 */
 	public boolean embedInScrollPane() {
 		return false;
+	}
+
+	/**
+	 * Registers this panel again when it is shown.
+	 */
+	public void addNotify() {
+		super.addNotify();
+		currentPanel = this;
+	}
+
+	/**
+	 * Stops the static lookups from reading this panel once it is removed.
+	 */
+	public void removeNotify() {
+		super.removeNotify();
+		if(currentPanel == this) {
+			currentPanel = null;
+		}
 	}
 
 	/**

@@ -156,7 +156,7 @@ public class AjaxTestCreationOptionsPanel
       defaultChoice = WebBrowser.getFirefoxPath();
     }
     Vector<String> executables = new Vector<String>();
-    executables.add(config.getBrowserExecutable());
+    executables.add(defaultChoice);
     ffExPanel = new ExecutableFileChooserPanel(defaultChoice, executables, false, false);
     ffExPanel.setBorder(new TitledBorder(STR_FIREFOX_PATH));
     ffExPanel.setTitle(STR_BROWSE_TO_FIREFOX_EXECUTABLE);

@@ -143,12 +143,14 @@ public class RecordLoadTestScenariosState extends WizardModelState {
 		// the create test paths process is finished
 		WebtoolApp app = WebtoolApp.getWebtoolApp();
 		if (app != null) {
+			boolean locked = false;
 			try {
 				// The lock message doubles as the watcher name.
 				String name = STR_IN_PROGRESS;
 				LockWatcher watcher = app.getLockWatcher(name);
 				Lock lock = new Lock(name, watcher);
 				app.lock(lock);
+				locked = true;
 
 				// A protocol is added to the user's URL if it has none. The site is created from
 				// that URL, and the stored URL is then replaced by its path relative to the site.
@@ -168,9 +170,12 @@ public class RecordLoadTestScenariosState extends WizardModelState {
 				String relativePath = codeBase.getRelativePath(restOfUrl);
 				configs.setUrl(relativePath);
 				PathCreationConfigs.runPathCreation(configs, null);
-				app.unlock();
 			} catch (MalformedURLException e) {
 				// couldn't parse user-entered URL.
+			} finally {
+				if (locked) {
+					app.unlock();
+				}
 			}
 		}
 	}

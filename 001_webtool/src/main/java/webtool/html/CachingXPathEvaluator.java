@@ -104,6 +104,9 @@ public class CachingXPathEvaluator {
             Node contextNode = it.next();
 
             result = evaluate(contextNode, xpath);
+            if (result == null) {
+                result = new NodeSet();
+            }
         }
         return result;
     }

@@ -1008,7 +1008,7 @@ public abstract class ContextReconstructor {
 
         if (replaceURL) {
 
-          idx = style.indexOf(NL_URL_OP, idx);
+          idx = style.indexOf(NL_URL_OP);
 
           if (idx > -1) {
             final int idxCP = style.indexOf(NL_CP, idx);

@@ -177,6 +177,7 @@ public class HTMLBeautifier extends WebTool implements HTMLConstants, OutputProv
 		HTMLBeautifier other = (HTMLBeautifier)obj;
 
 		if (indent != other.indent ||
+			width != other.width ||
 			!Arrays.equals(doindent, other.doindent) ||
 			!Arrays.equals(newline, other.newline) ||
 			!toolEquals(obj) ||

@@ -165,6 +165,7 @@ public class HTMLTransformationUtil {
                     } else {
                         data.setTop(next);
                     }
+                    continue;
                 } else {
                     return;
                 }

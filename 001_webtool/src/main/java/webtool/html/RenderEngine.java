@@ -591,7 +591,9 @@ class RenderEngine implements HTMLConstants, HTMLVisitor {
     if ((col + word.length() + 1) > width) {
       // A word wraps when it plus one separating space would pass width. With width 10 and col 6,
       // "world" needs 6 + 5 + 1 = 12, so it starts a new line and col becomes 5.
-      write('\n');
+      if (col > 0) {
+        write('\n');
+      }
       col = 0;
       write(word);
       col = word.length();

@@ -69,11 +69,11 @@ public class RenderTest extends WebTool
           SimpleHTMLRenderer renderer = new SimpleHTMLRenderer();
           renderer.test(item, logOutput);
         } catch (IOException ex) {
-          // ignored
+          return false;
         }
       }
     }
-    // Always true, even when rendering failed with an IOException, which is dropped.
+    // False only when rendering failed with an IOException.
     return true;
   }
 

@@ -415,6 +415,7 @@ private static final String VALID_XML_NAME_REGEX = "(" + VALID_XML_NAME_START_CH
     pseudoCodeNames = null;
     externalRoot = null;
     externalPrefix = null;
+    externalCt = 0;
     boolean success = false;
     setServerPageAttributes(type);
     try {
@@ -593,8 +594,8 @@ private static final String VALID_XML_NAME_REGEX = "(" + VALID_XML_NAME_START_CH
     
     for (String invalidSequence : INVALID_CHARACTER_SEQUENCE) {
       body = body.replaceAll(invalidSequence, ""); //$NON-NLS-1$
-      body = StringUtil.toXML(body, false, false);
     }
+    body = StringUtil.toXML(body, false, false);
     
     s.setBody(body);
   }
@@ -954,6 +955,8 @@ private static final String VALID_XML_NAME_REGEX = "(" + VALID_XML_NAME_START_CH
       data.rebuild();
     }
     catch (InterruptedException eInterrupted) {
+      Thread.currentThread().interrupt();
+      return;
     }
 
     // Order indexes must match the current chain, because nodes are compared by position.
@@ -1094,11 +1097,11 @@ private static final String VALID_XML_NAME_REGEX = "(" + VALID_XML_NAME_START_CH
     boolean reallyBad = false;
     HTMLNode n;
     // Stops on the node right before to; n ends up null only when to does not follow prev at all.
-    for (n = prev.getNext(); n != null && n.getNext() != to; n = n.getNext()) {
-      if (n instanceof EndAnchor)
+    for (n = prev; n != null && n.getNext() != to; n = n.getNext()) {
+      if (n.getNext() instanceof EndAnchor)
         continue;
-      if (n instanceof HTMLText) {
-        if (n.getBody().trim().length() > 0)
+      if (n.getNext() instanceof HTMLText) {
+        if (n.getNext().getBody().trim().length() > 0)
           isBad = true;
       }
       else {

@@ -337,6 +337,10 @@ public class HTMLSlice
 
 		slice = new HTMLSlice(this);
 		if (slice.prev == null) {
+			// With no prev, first is the top node, so cutting before it keeps the whole slice.
+			if (n == slice.first) {
+				return slice;
+			}
 			slice.prev = data.top();
 			if (slice.prev == slice.last) {
 				slice.last = null;

@@ -98,6 +98,7 @@ class ExtractionSettingsControl extends SpecificSettingsControl {
 		}
 		
 		extractBox.setSelected(extract);
+		columnPanel.setEnabled(extractBox.isEnabled() && extract);
 		columnPanel.setText(column);
 	}
 	

@@ -259,7 +259,7 @@ public class ExtractionUtil {
         }
         if (!(selectionEnd instanceof Text)) {
           selectionEnd = textNodes.lastElement();
-          endOffset = XMLUtil.getText(selectionEnd).length();
+          endOffset = HTMLUtil.processCharacterEntities(XMLUtil.getText(selectionEnd)).length();
         }
       }
       else if (selectionStart instanceof Text) {
@@ -267,7 +267,7 @@ public class ExtractionUtil {
         textNodes = new Vector<Node>();
         textNodes.add(selectionStart);
         selectionEnd = selectionStart;
-        endOffset = XMLUtil.getText(selectionStart).length();
+        endOffset = HTMLUtil.processCharacterEntities(XMLUtil.getText(selectionStart)).length();
       }
       else {
         // No text was selected
@@ -614,9 +614,9 @@ public class ExtractionUtil {
       }
       break;
     case CONTAINS:
-      // A null actual value passes CONTAINS. The expected value cannot be null here because the
+      // A null actual value fails CONTAINS. The expected value cannot be null here because the
       // caller checked it with instanceof String.
-      if(actualValue != null && actualValue.indexOf(expectedValue) < 0) {
+      if(actualValue == null || actualValue.indexOf(expectedValue) < 0) {
         message = getExtractionMessage(currentExtraction, actualValue, expectedValue, obj, bc);
       }
       break;

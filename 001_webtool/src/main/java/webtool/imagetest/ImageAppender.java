@@ -64,8 +64,7 @@ public class ImageAppender {
                 }
                 type = wi.getMIMEType();
                 in = new BufferedInputStream(isc.getStream());
-                // The inner finally closes the stream even when a read fails. isc is closed only
-                // after a full read.
+                // The inner finally closes the stream and then isc, even when a read fails.
                 try {
                     out = new ByteArrayOutputStream();
                     int b;
@@ -73,9 +72,12 @@ public class ImageAppender {
                         out.write(b);
                     }
                 } finally {
-                    in.close();
+                    try {
+                        in.close();
+                    } finally {
+                        isc.close();
+                    }
                 }
-                isc.close();
             }
             catch(IOException e) {
                 AppLogger.logException(e);
@@ -86,6 +88,7 @@ public class ImageAppender {
             }
         } else
         if(obj instanceof URL) {
+            in = null;
             try {
                 URLConnectionHandle handle = SiteUtil.openConnection((URL)obj);
                 // The type comes from the open connection and decides HTML versus image before any
@@ -110,6 +113,9 @@ public class ImageAppender {
             }
             catch(InterruptedException e) {
                 return;
+            }
+            finally {
+                closeInputStream(in);
             }
         } else
         if(obj instanceof File) {

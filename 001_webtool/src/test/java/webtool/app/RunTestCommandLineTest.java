@@ -1,5 +1,6 @@
 package webtool.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ellelia.data.CSVDataSourceImpl;
@@ -9,7 +10,9 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.Test;
+import org.w3c.dom.Element;
 import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
 import webtool.soap.SOAPRPCTool;
@@ -151,6 +154,28 @@ public class RunTestCommandLineTest {
     String report = new String(Files.readAllBytes(xml.toPath()), "UTF-8");
     assertTrue(report, report.contains("testsRan=\"1\" testsFailed=\"1\""));
     assertTrue(report, report.contains("missing.csv (No such file or directory)"));
+  }
+
+  /**
+   * A suite file that cannot be loaded, its name holding an ampersand (job 2): the XML report is
+   * well-formed and names the file.
+   */
+  @Test
+  public void anUnloadableSuiteGetsAWellFormedReport() throws Exception {
+    WebtoolApp app = new WebtoolApp(new String[] {"-config", "config/site-testing.xml", "-cmd"}, true, true);
+    File dir = new File("target/runtest-unloadable");
+    dir.mkdirs();
+    File tst = new File(dir, "a&b.tst");
+    Files.write(tst.toPath(), "not a suite".getBytes("UTF-8"));
+    File xml = new File(dir, "report.xml");
+    xml.delete();
+
+    new CommandLineProcessor(app).processLateArguments(
+        new String[] {"-runtest", tst.getPath(), "-reportXML", xml.getPath()}, null);
+
+    Element suite = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml)
+        .getElementsByTagName("TestSuite").item(0);
+    assertEquals("a&b.tst", suite.getAttribute("project"));
   }
 
   /** A client test of the suite, sending to a loopback port that nothing listens on. */

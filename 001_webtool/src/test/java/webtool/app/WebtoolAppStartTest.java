@@ -78,6 +78,26 @@ public class WebtoolAppStartTest {
     }
   }
 
+  /**
+   * A -proxy value of a user and a host with no colon, and an empty argument (job 1): the first is
+   * refused as unreadable proxy settings, the second taken as a file name, and the arguments after
+   * them are still processed.
+   */
+  @Test
+  public void aProxyWithoutColonAndAnEmptyArgumentDoNotStopTheCommandLine() {
+    WebtoolApp app = embeddedApp();
+    String[] args = {"-proxy", "user@proxy.example.test", "", "-do", "echotime"};
+    final StringBuffer answers = new StringBuffer();
+    WebtoolApp.pushMessageCollector(m -> answers.append(m.lookup("body")).append('\n'));
+    try {
+      new CommandLineProcessor(app).processLateArguments(args, new FileTypeInfo(app, args.length));
+    } finally {
+      WebtoolApp.popMessageCollector();
+    }
+    assertEquals(false, AppPreferenceProvider.getProxyPreferenceProvider().getUseProxyValue());
+    assertTrue(answers.toString(), answers.toString().contains("Current time: "));
+  }
+
   @Test
   public void commandLineStartStopsAtTheLicenceCheck() throws Exception {
     File config = new File("config/site-testing.xml");

@@ -62,6 +62,25 @@ public class LinkToolTest {
     }
   }
 
+  @Test
+  public void reportsTheMissingImageOfAStyleWithAComment() throws Exception {
+    File gone = new File(folder.getRoot(), "gone.png");
+    File index = write("index.html", "<html><body><div style=\"/* backdrop */ background: url("
+        + gone.toURI() + ")\">text</div></body></html>");
+    LinkTool tool = new LinkTool();
+    FileUsable page = new FileUsable(index);
+    TopBatchContext top = TopBatchContext.create(tool, page, false, null);
+    top.setToNewPosition();
+    try {
+      BatchContext batch = tool.beginBatch(new SingleBatch(page), false, 1, null, null, top);
+      assertFalse(ToolUtil.isSuccess(tool, page, batch, null));
+      assertEquals(1, ((LinkContext) batch).checker.getErrorCount());
+      tool.endBatch(batch, null, false);
+    } finally {
+      top.unlock();
+    }
+  }
+
   private File write(String name, String html) throws Exception {
     File file = new File(folder.getRoot(), name);
     Files.write(file.toPath(), html.getBytes(StandardCharsets.US_ASCII));

@@ -1,13 +1,19 @@
 package webtool.browsercontroller.chrome;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ellelia.net.HttpUtil;
 import com.ellelia.util.BrowserType;
 import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -23,6 +29,8 @@ import webtool.browsercontroller.BrowserControllerManager;
 import webtool.browsercontroller.BrowserEventAdapter;
 import webtool.browsercontroller.UserActionEvent;
 import webtool.browsercontroller.WaitTimeoutException;
+import webtool.browsercontroller.communicator.AbstractBrowserCommunicator;
+import webtool.browsercontroller.communicator.BrowserControllerQueue;
 
 /**
  * Browser testing (job 27) in Chromium, headless on the controller's own Xvfb, with the extension
@@ -113,6 +121,43 @@ public class ChromeBrowserControllerTest {
     } finally {
       controller.close();
       server.stop(0);
+    }
+  }
+
+  /** A command of exactly 0xFFFF bytes takes the 16-bit length form of the frame header. */
+  @Test
+  public void commandOf65535BytesTakesTheTwoByteLength() throws Exception {
+    BrowserControllerQueue queue = new BrowserControllerQueue(null);
+    ChromeCommunicatorHybi communicator = new ChromeCommunicatorHybi(queue);
+    try {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      communicator.startCommand(out, 0xFFFF);
+      assertArrayEquals(new byte[] {(byte) 0x81, 126, (byte) 0xFF, (byte) 0xFF}, out.toByteArray());
+    } finally {
+      communicator.close();
+      queue.stop();
+    }
+  }
+
+  /** When the browser closes its end of the connection, the communicator closes too. */
+  @Test(timeout = 30000)
+  public void communicatorClosesWhenTheBrowserDisconnects() throws Exception {
+    BrowserControllerQueue queue = new BrowserControllerQueue(null);
+    ChromeCommunicatorHybi communicator = new ChromeCommunicatorHybi(queue);
+    try {
+      while (communicator.getPortJUnit() < 0) {
+        Thread.sleep(50);
+      }
+      new Socket(InetAddress.getLoopbackAddress(), communicator.getPortJUnit()).close();
+      Field socketThread = AbstractBrowserCommunicator.class.getDeclaredField("socketThread");
+      socketThread.setAccessible(true);
+      for (int i = 0; i < 100 && socketThread.get(communicator) != null; i++) {
+        Thread.sleep(50);
+      }
+      assertNull(socketThread.get(communicator));
+    } finally {
+      communicator.close();
+      queue.stop();
     }
   }
 

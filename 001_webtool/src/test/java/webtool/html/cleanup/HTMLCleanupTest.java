@@ -42,4 +42,22 @@ public class HTMLCleanupTest {
     assertTrue(text, text.contains("Add missing end tag for P\n"));
     assertTrue(text, text.contains("<b>bold</b>"));
   }
+
+  @Test
+  public void mainReportsTextCrossedByAShiftedEndTag() throws Exception {
+    File page = folder.newFile("overlap.html");
+    Files.write(page.toPath(),
+        "<html><body><i>x<b>y</i>z</b></body></html>".getBytes(StandardCharsets.US_ASCII));
+    PrintStream saved = System.out;
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    try {
+      System.setOut(new PrintStream(out, true, "US-ASCII"));
+      HTMLCleanup.main(new String[] {page.getPath()});
+    } finally {
+      System.setOut(saved);
+    }
+    String text = out.toString("US-ASCII");
+    assertTrue(text, text.contains("<i>x<b>y</b></i>z"));
+    assertTrue(text, text.contains("Shift position of tags: i\n"));
+  }
 }

@@ -3,9 +3,11 @@ package webtool.xml.assertion;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ellelia.scripting.javascript.JavaScriptCode;
 import com.ellelia.tool.BatchContext;
 import com.ellelia.tool.TopBatchContext;
 import org.junit.Test;
+import webtool.assertion.scripting.MethodAssertion;
 import webtool.assertion.xml.ValueAssertion;
 import webtool.ecmascript.json.assertion.JSONAssertionTool;
 import webtool.mime.MIMEType;
@@ -30,6 +32,24 @@ public class XMLAssertionToolTest {
     String xpath = "this.qty";
     assertTrue(check(new JSONAssertionTool(), xpath, "3", "{\"qty\":3}", MIMEType.APPLICATION_JSON));
     assertFalse(check(new JSONAssertionTool(), xpath, "3", "{\"qty\":4}", MIMEType.APPLICATION_JSON));
+  }
+
+  @Test
+  public void methodAssertionWithoutArgumentsChecksTheReturnValue() throws Exception {
+    String message = "<order><qty>3</qty></order>";
+    assertTrue(checkMethod("function check() { return true; }", message));
+    assertFalse(checkMethod("function check() { return false; }", message));
+  }
+
+  private static boolean checkMethod(String script, String message) throws Exception {
+    MethodAssertion assertion = new MethodAssertion();
+    JavaScriptCode code = new JavaScriptCode(script);
+    assertion.getUserMethod().setUserCode(code);
+    assertion.getUserMethod().setUserMethodIdentifier(code.getMethodIdentifier("check", null));
+    AbstractAssertionTool tool = new XMLAssertionTool();
+    tool.addAssertion(assertion);
+    BatchContext batch = tool.beginBatch(null, false, 0, null, null, TopBatchContext.create());
+    return tool.isSuccess(tool.apply(new TextUsable(message, MIMEType.TEXT_XML, "UTF-8"), batch, null));
   }
 
   private static boolean check(AbstractAssertionTool tool, String xpath, String expected, String message,

@@ -187,14 +187,7 @@ public class VariableNameConverter {
 
             Matcher matcher = p.matcher(entry.getValue());
             while (matcher.find()) {
-                String endLine = "";
-                // The pattern has one group, so nothing after the name is consumed and
-                // endLine stays empty.
-                if (matcher.groupCount() > 1 && matcher.group(2) != null) {
-                    endLine = matcher.group(2);
-                }
-
-                String replacement = matcher.group(1) + prefix + variable + endLine;
+                String replacement = matcher.group(1) + prefix + variable;
                 matcher.appendReplacement(result, Matcher.quoteReplacement(replacement));
             }
 

@@ -143,9 +143,6 @@ public class OutputFileProcessor {
 							getXPath(node));
 					diffs.add(r);
 				}
-			} else if (isEnd(state)) { 
-				 // we just ignore the end states
-				state = STATE_NONE;
 			} else if (STATE_CHANGED_ATTR.equals(state)) {
 				// Non-element nodes are skipped until an element arrives. The pending comment
 				// entry takes that element's xpath so mergeDiffs joins the pair. diffs is never

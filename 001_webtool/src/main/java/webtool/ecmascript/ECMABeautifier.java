@@ -166,6 +166,17 @@ public class ECMABeautifier extends WebTool implements OutputProviderProvider, E
         return getType(usable).getName().endsWith(NL_JAVASCRIPT);
     }
 
+    /**
+     * Parses the whole script and closes the reader, also when parsing fails.
+     */
+    private static Vector parse(Reader reader) throws ParseException, IOException {
+        try {
+            return new ECMAScriptParser(reader).Program();
+        } finally {
+            reader.close();
+        }
+    }
+
     public boolean doApply(ToolUsable input, BatchContext batchContext, Context context)
             throws InterruptedException {
         ErrorOutputBatchContext bc = (ErrorOutputBatchContext) batchContext;
@@ -178,13 +189,7 @@ public class ECMABeautifier extends WebTool implements OutputProviderProvider, E
         if (item instanceof WebItem) {
             ref = (WebItem) item;
             try {
-                Reader reader = ((WebItem) item).getReader(batchContext);
-                try {
-                    ECMAScriptParser parser = new ECMAScriptParser(reader);
-                    program = parser.Program();
-                } finally {
-                    reader.close();
-                }
+                program = parse(((WebItem) item).getReader(batchContext));
             } catch (ParseException pe) {
                 bc.report(new ExceptionError(pe));
                 failed = true;
@@ -200,13 +205,7 @@ public class ECMABeautifier extends WebTool implements OutputProviderProvider, E
             File file = (File) item;
             ref = FileReference.create(file, input, this);
             try {
-                Reader reader = new FileReader(file);
-                try {
-                    ECMAScriptParser parser = new ECMAScriptParser(reader);
-                    program = parser.Program();
-                } finally {
-                    reader.close();
-                }
+                program = parse(new FileReader(file));
             } catch (ParseException pe) {
                 bc.report(new ExceptionError(pe));
                 failed = true;
@@ -221,13 +220,7 @@ public class ECMABeautifier extends WebTool implements OutputProviderProvider, E
             URL url = (URL) item;
             ref = new URLReference(url);
             try {
-                Reader reader = URLUtil.createReader(url);
-                try {
-                    ECMAScriptParser parser = new ECMAScriptParser(reader);
-                    program = parser.Program();
-                } finally {
-                    reader.close();
-                }
+                program = parse(URLUtil.createReader(url));
             } catch (ParseException pe) {
                 bc.report(new ExceptionError(pe));
                 failed = true;
@@ -243,13 +236,7 @@ public class ECMABeautifier extends WebTool implements OutputProviderProvider, E
 
             ref = new NamedReference(provider);
             try {
-                Reader reader = provider.getReader(batchContext);
-                try {
-                    ECMAScriptParser parser = new ECMAScriptParser(reader);
-                    program = parser.Program();
-                } finally {
-                    reader.close();
-                }
+                program = parse(provider.getReader(batchContext));
             } catch (ParseException pe) {
                 bc.report(new ExceptionError(pe));
                 failed = true;

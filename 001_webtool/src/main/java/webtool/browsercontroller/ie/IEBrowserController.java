@@ -277,11 +277,7 @@ public class IEBrowserController extends BrowserController implements Certificat
 			// No controller exists after this, so the overridden settings are restored here
 			if (getUseProxy()) {
 				this.syncMode.resetValue(true);
-				this.displayMixedContent.resetValue();
-				this.submitNonEncyptedData.resetValue();
-				this.displayNotification.resetValue(true);
-				this.noProtectedModeBanner.resetValue();
-				this.popupBlocker.resetValue();
+				resetOverriddenSettings();
 			}
 			throw e;
 		}
@@ -607,15 +603,22 @@ public class IEBrowserController extends BrowserController implements Certificat
 				/**
 				 * We had changed defaults for each of these settings, now need to return them to the appropriate state
 				 */
-				this.displayMixedContent.resetValue();
-				this.submitNonEncyptedData.resetValue();
-				this.displayNotification.resetValue(true);
-				this.noProtectedModeBanner.resetValue();
-				this.popupBlocker.resetValue();
+				resetOverriddenSettings();
 			}
 
 			resetEnvironmentVars();
 		}
+	}
+
+	/**
+	 * Returns the settings that a proxied session overrides to their former values.
+	 */
+	private void resetOverriddenSettings() {
+		this.displayMixedContent.resetValue();
+		this.submitNonEncyptedData.resetValue();
+		this.displayNotification.resetValue(true);
+		this.noProtectedModeBanner.resetValue();
+		this.popupBlocker.resetValue();
 	}
 
 	/**

@@ -113,6 +113,7 @@ public class ImageTestCreatorDialog extends OkCancelDialog {
         final ImageTestWindowCreator builder = new ImageTestWindowCreator();
         if(control != null)
             builder.setImages(control.getImageCriteria());
+        window = (ImageTestWindow)builder.getResultWindow();
         spawn = new Thread() {
 
             public void run() {

@@ -243,6 +243,9 @@ public class ImageTestWindow extends ImageViewerWindow {
             public void actionPerformed(ActionEvent e) {
                 // setSelected fires each box's item listener, which updates the matching criteria
                 // flag.
+                if (selectImages == null) {
+                    return;
+                }
                 for (JCheckBox box : selectImages) {
                     box.setSelected(true);
                 }
@@ -254,6 +257,9 @@ public class ImageTestWindow extends ImageViewerWindow {
 
             @Override
             public void actionPerformed(ActionEvent e) {
+                if (selectImages == null) {
+                    return;
+                }
                 for (JCheckBox box : selectImages) {
                     box.setSelected(false);
                 }

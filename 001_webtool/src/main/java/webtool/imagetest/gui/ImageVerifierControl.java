@@ -189,7 +189,10 @@ public class ImageVerifierControl extends HelpfulToolControl {
     private void doClick(MouseEvent e) {
         // Captured at click time; the popup action uses this row later, whatever the selection is
         // by then.
-        final int row = table.getSelectedRow();
+        final int row = table.rowAtPoint(e.getPoint());
+        if (row < 0) {
+            return;
+        }
         // A left double click opens the test image directly; a single right click offers the same
         // action through a popup menu.
         if ((e.getModifiers() & InputEvent.BUTTON1_MASK) != 0 && e.getClickCount() > 1) {

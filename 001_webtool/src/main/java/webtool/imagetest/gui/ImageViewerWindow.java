@@ -123,6 +123,8 @@ public class ImageViewerWindow extends ResultWindow implements ImageProcessor, D
         caption = obj.toString();
       } else if (obj instanceof File) {
         caption = ((File) obj).getAbsolutePath();
+      } else if (obj instanceof String) {
+        caption = (String) obj;
       }
       // Long captions are cut to 80 characters: 77 characters plus "...".
       if (caption.length() > 80) {

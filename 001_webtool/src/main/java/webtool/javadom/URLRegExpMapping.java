@@ -34,6 +34,9 @@ public class URLRegExpMapping extends URLMapping {
 	 * references filled in, so it replaces the whole URL, not just the matched part.
 	 */
 	String getMapping(String url) {
+		if (re == null) {
+			return url;
+		}
 		REMatch match = re.getMatch(url);
 
 		if (match != null) {

@@ -233,9 +233,18 @@ public abstract class LinkEngine implements LinkConsumer
         {
             InputStreamConnection isc = item.open(bc);
             String encoding = isc.getEncoding();
-            Reader reader = FileUtil.createReader(isc.getStream(), encoding);
+            InputStream in = isc.getStream();
+            byte[] data;
+            try
+            {
+                Reader reader = FileUtil.createReader(in, encoding);
 
-            byte[] data = getData(reader, encoding);
+                data = getData(reader, encoding);
+            }
+            finally
+            {
+                in.close();
+            }
 
             for (LinkReader lr : linkReaders)
             {

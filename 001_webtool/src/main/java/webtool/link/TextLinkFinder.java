@@ -35,6 +35,7 @@ public class TextLinkFinder implements LinkReader {
 		int c;
         int lineno = 1;
         int col = 0;
+        try {
 		
 		while ((c = in.read()) != -1) {
             col ++;
@@ -108,6 +109,11 @@ public class TextLinkFinder implements LinkReader {
 			        // we are looking for whitespace 
 					// append non-whitespace chars, with the exception of double (") and single (') quotes
 			        // since they're supposed to be inside quotes, this should be okay
+					if (Character.isWhitespace((char) c) || ((char) c) == '"' || ((char) c) == '\'') {
+					    count = 0;
+					    s.setLength(0);
+					    break;
+					}
 					s.append((char) c);
 					// Consumes the rest of the link; the terminating character is consumed here
 					// and not rescanned.
@@ -137,8 +143,10 @@ public class TextLinkFinder implements LinkReader {
 			}
 		}
 
-		// This finder closes the caller's stream on normal completion.
-		in.close();
+		} finally {
+		    // This finder closes the caller's stream, also when reading or a consumer fails.
+		    in.close();
+		}
 	}
 
     

@@ -35,8 +35,8 @@ public class FileLinkChecker {
         // The length test guards charAt(1). "C:/docs" counts as a drive-letter path, while "/docs"
         // or "C" do not.
         boolean isNonStandard = full.length() >= 2;
-        isNonStandard &= Character.isLetter(full.charAt(0));
-        isNonStandard &= full.charAt(1) == ':';
+        isNonStandard = isNonStandard && Character.isLetter(full.charAt(0));
+        isNonStandard = isNonStandard && full.charAt(1) == ':';
         return isNonStandard;
     }
 

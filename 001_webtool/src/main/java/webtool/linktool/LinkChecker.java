@@ -714,7 +714,7 @@ public class LinkChecker extends DefaultLinkEngine {
         baseURL = prevBaseURL;
         linkReaders = prevLinkReaders;
         
-        currentRefreshDepth = 0;
+        currentRefreshDepth--;
       }
     }
   }
@@ -923,6 +923,7 @@ public class LinkChecker extends DefaultLinkEngine {
     // Keyed by the full URL string. Any stored value, true or false, marks the page as checked.
     String uri = LinkCheckerUtil.getFullURL(necc);
     if (checkedPages.get(uri) == null) {
+      checkedPages.put(uri, Boolean.TRUE);
       return true;
     }
     return false;
@@ -960,7 +961,8 @@ public class LinkChecker extends DefaultLinkEngine {
 
   /**
    * Determine whether this link is one that the linkchecker can "do something with".
-   * Currently this includes everything but null and JavaScript links.
+   * Currently this includes everything but null and JavaScript links and links the user chose to
+   * ignore.
    * @param url the url
    * @return true if it is checkable.
    */
@@ -975,7 +977,7 @@ public class LinkChecker extends DefaultLinkEngine {
 	if (url == null || isJavaScript(url)) {
 		return false;
 	}
-	return true;
+	return isCheckable;
   }
 
 

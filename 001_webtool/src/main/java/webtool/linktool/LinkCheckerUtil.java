@@ -46,10 +46,16 @@ public class LinkCheckerUtil
   public static String trimMailto(String url)
   {
     // This removes the first seven characters without checking that they are "mailto:", so callers
-    // test isMailto first. A value of exactly "mailto:" or shorter is returned unchanged.
+    // test isMailto first, and any query part. A value of exactly "mailto:" or shorter is returned
+    // unchanged.
     if (url != null && (url.length() > NL_MAILTO.length()))
     {
       url = url.substring(NL_MAILTO.length());
+      int query = url.indexOf('?');
+      if (query >= 0)
+      {
+        url = url.substring(0, query);
+      }
     }
     return url;
   }
@@ -106,17 +112,17 @@ public class LinkCheckerUtil
     while (slashIndex > -1)
     {
       // Get a substring up to the '..'.
-      String firstHalf = cleanURL.substring(0, (slashIndex - 1));
+      String firstHalf = cleanURL.substring(0, Math.max(slashIndex - 1, 0));
       // Get a substring from the '../'
       String secondHalf = cleanURL.substring(slashIndex + DOTDOTSLASH.length());
 
       // Find the directory up to go up.
       int newEnd = firstHalf.lastIndexOf('/');
       // Cut the directory out.
-      firstHalf = firstHalf.substring(0, newEnd);
+      firstHalf = firstHalf.substring(0, newEnd + 1);
 
       // New we are going to put back a new cleanURL String.
-      cleanURL = firstHalf + '/' + secondHalf;
+      cleanURL = firstHalf + secondHalf;
 
       // Point again to the first ../ in case there is anothe one.
       slashIndex = cleanURL.indexOf(DOTDOTSLASH);
@@ -224,7 +230,7 @@ public class LinkCheckerUtil
     // the rest is resolved against the site root.
     if (info != null &&
         info.getSelection() == 0 &&
-        urlPath.charAt(0) == '/')
+        urlPath.startsWith("/"))
     {
       urlPath = urlPath.substring(1);
 
@@ -344,7 +350,7 @@ public class LinkCheckerUtil
     // URLReference.
     if (url.getProtocol().equals("file"))
     {
-      ref = new FileReference(new File(url.getPath()));
+      ref = new FileReference(new File(URLUtil.decode(url.getPath(), null, false)));
     }
     else
     {

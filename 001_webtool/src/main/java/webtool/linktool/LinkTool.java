@@ -553,7 +553,6 @@ public final class LinkTool
 			SWITCH_CHECKMAIL,
 			SWITCH_CHECKMAIL_OFF,
 			SWITCH_LOG,
-			RAW_LOG_PATH,
 			SWITCH_MISSINGPAGES,
 			SWITCH_SKIPFORMS };
 		for (int i = 0; i < switches.length; i++) {
@@ -637,6 +636,9 @@ public final class LinkTool
 					this.checkMailTo = false;
 				} else if (arg.equals(SWITCH_LOG)) {
 					try {
+						if (output instanceof ErrorLog) {
+							((ErrorLog) output).close();
+						}
 						output = new ErrorLog(RAW_LOG_PATH);
 					} catch (IOException io) {
 						AppLogger.showMessage(
@@ -644,8 +646,8 @@ public final class LinkTool
 					}
 				} else if (arg.equals(SWITCH_MISSINGPAGES)) {
 					missingPagesOnly = true;
-					// endBatch resets missingPagesOnly but not processForms, so forms stay off for
-					// later batches of this tool.
+					// endBatch resets both missingPagesOnly and processForms, so forms stay off
+					// only for this batch.
 					processForms = false;
 				} else if (arg.equals(SWITCH_SKIPFORMS)) {
 					processForms = false;
@@ -689,6 +691,9 @@ public final class LinkTool
 						RelativeLinkDialog rld =
 							new RelativeLinkDialog(info, location);
 						if (!rld.getOK()) {
+							if (output instanceof ErrorLog) {
+								((ErrorLog) output).close();
+							}
 							throw new InterruptedException();
 						}
 					}
@@ -741,9 +746,10 @@ public final class LinkTool
 		LinkContext lc = (LinkContext) b;
 		// &= does not short-circuit, so finish() always runs even when earlier steps failed.
 		toolResult &= lc.finish();
-		// missingPagesOnly is set per batch by "-missingpages" and is cleared here so the next
-		// batch starts without it.
+		// missingPagesOnly and processForms are set per batch by "-missingpages" or "-skipforms"
+		// and are restored here so the next batch starts without them.
 		missingPagesOnly = false;
+		processForms = true;
 		ErrorOutput out = lc.getOutput();
 		if (out instanceof ErrorLog) {
 			((ErrorLog) out).close();
@@ -980,8 +986,9 @@ public final class LinkTool
 	 * Without a console, selection 0 is used.
 	 */
 	int getSelection() {
+		WebtoolApp app = WebtoolApp.getWebtoolApp();
 		WebtoolConsole console =
-			WebtoolApp.getWebtoolApp().getWebtoolConsole();
+			(app == null) ? null : app.getWebtoolConsole();
 		if (console == null) {
 			return 0;
 		} else {
@@ -1234,7 +1241,7 @@ public final class LinkTool
 				out.write( TAG_LINK_OPEN);
 				out.write( XMLUtil.getAttribute( ATTR_CONDITION, url.getTypeAsString()));
 				out.write( ">");
-				out.write( url.toString());
+				out.write( XMLUtil.toXML( url.toString(), false));
 				out.write( TAG_LINK_CLOSE);
 			}
 			out.write( TAG_LINK_ERRORS_CLOSE);

@@ -439,7 +439,7 @@ public class LinkToolControl
 					// This runs on the event thread once the modal dialog is pumping events. It
 					// waits until the field is showing, because focus requests on a hidden
 					// component are not honoured.
-					while(!field.isVisible()) {
+					while(!field.isShowing()) {
 						ThreadUtil.sleep(50);
 					}
 					field.requestFocus();
@@ -569,9 +569,9 @@ public class LinkToolControl
 		verifyMissingPage.setEnabled(enabled);
 		if (showHTMLItems) {
 			checkMailTo.setEnabled(enabled);
-			fromAddress.setEnabled(enabled);
+			fromAddress.setEnabled(enabled && checkMailTo.isSelected());
 			followMetaRefresh.setEnabled(enabled);
-			refreshDelay.setEnabled(enabled);
+			refreshDelay.setEnabled(enabled && followMetaRefresh.isSelected());
 		}
 		checkBadURL.setEnabled(enabled);
 		checkHostNotReached.setEnabled(enabled);

@@ -190,6 +190,8 @@ public class RelativeLinkDialog extends JDialog
 				break;
 		}
 		
+		root.setEnabled(withRoot.isSelected());
+		
 		// Pressing Enter in the root field acts the same as clicking OK.
 		root.addActionListener(okAction);
 		

@@ -270,6 +270,7 @@ public class LoadTestConfigurationReport
 
 			// transform to html
 			writeTransformedHTML(getXMLStructureFile(), htmlOut);
+			htmlOut.close();
 
 			// display the report in the web browser
 			WebtoolApp.getBrowser().show(htmlFile);

@@ -203,7 +203,7 @@ public class LoadtestPlugIn extends PlugIn implements SimulatorObserver,
 	/**
 	 * True if sim has stopped.
 	 */
-	protected boolean simulatorStopped = false;
+	protected volatile boolean simulatorStopped = false;
 
 	/**
 	 * Report output.

@@ -7,10 +7,13 @@ import com.ellelia.util.NamedObject;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
@@ -167,10 +170,15 @@ public class ReportCompositeNode extends SettingsNode implements NamedObject, Co
                 JMenuItem loadAll = new JMenuItem(STR_LOAD_ALL);
                 loadAll.addActionListener(new ActionListener() {
                     public void actionPerformed(final ActionEvent e) {
-                        // Loading runs on a new thread so the menu action returns right away.
+                        // The sources are collected here on the UI thread; only the loading runs
+                        // on a new thread so the menu action returns right away.
+                        final List sources = new ArrayList();
+                        for (int i = 0; i < getChildCount(); i++) {
+                            sources.add(((ReportNode)getChildAt(i)).getReport().getSource());
+                        }
                         new Thread(new Runnable() {
                             public void run() {
-                                loadAll();
+                                loadAll(sources);
                             }
                         }).start();
                         
@@ -240,16 +248,19 @@ public class ReportCompositeNode extends SettingsNode implements NamedObject, Co
         }
     }
     
-    protected void loadAll() {
+    protected void loadAll(final List sources) {
         boolean canLoadNext = true;
         // Stops after the first loadOutput that returns false; sources already loaded are skipped.
-        for (int i = 0; i < getChildCount() && canLoadNext; i++) {
-            ReportNode reportNode = (ReportNode)getChildAt(i);
-            OutputSource source = reportNode.getReport().getSource();
+        for (int i = 0; i < sources.size() && canLoadNext; i++) {
+            final OutputSource source = (OutputSource)sources.get(i);
             if (source.getOutput() == null) {
                 canLoadNext = source.getLoader().loadOutput(source);
-                // select the report just loaded
-                selectReport(source);
+                // select the report just loaded, on the UI thread
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        selectReport(source);
+                    }
+                });
             }
         }
     }

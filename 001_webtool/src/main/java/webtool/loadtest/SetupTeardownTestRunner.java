@@ -102,7 +102,7 @@ public class SetupTeardownTestRunner
     if (success)
     {
       Iterator<?> innerTests = root.getProfileRunnables().iterator();
-      while (innerTests.hasNext())
+      while (innerTests.hasNext() && success)
       {
         Object next = innerTests.next();
         if (next instanceof SoatestTestSuiteWrapper)

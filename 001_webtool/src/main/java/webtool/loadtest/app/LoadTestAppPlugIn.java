@@ -265,8 +265,8 @@ public final class LoadTestAppPlugIn extends PlugIn implements
         StringTokenizer stok = new StringTokenizer(classPath, File.pathSeparator);
         while (stok.hasMoreTokens()) {
             String token = stok.nextToken();
-            if (token.indexOf(NL_SP_JAR) > 0) { //found the sp jar in classPath
-                File f = new File(token);
+            if (token.indexOf(NL_SP_JAR) >= 0) { //found the sp jar in classPath
+                File f = new File(token).getAbsoluteFile();
                 File dir = f.getParentFile();
                 File[] files = dir.listFiles();
 

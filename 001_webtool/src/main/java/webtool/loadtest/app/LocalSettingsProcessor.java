@@ -70,7 +70,7 @@ public class LocalSettingsProcessor {
             processTeamServerProperties(localProvider.getTCMPreferenceProvider(), settingsProps);
 
         } catch (IOException e) {
-            AppLogger.showMessage(ResourceBundleManager.getString("found.local.settings", new Object[] {e.getMessage()})); //$NON-NLS-1$
+            AppLogger.showMessage(ResourceBundleManager.getString("invalid.local.settings.value", new Object[] {localSettings.getAbsolutePath(), e.getMessage()})); //$NON-NLS-1$
         } finally {
             if (in != null) {
                 try {

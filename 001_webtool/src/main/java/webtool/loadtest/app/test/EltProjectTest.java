@@ -281,7 +281,7 @@ public abstract class EltProjectTest extends RunUntilSuccessTestRunner {
     }
 
     protected void createNewProject(boolean multipleProfiles) throws Exception {
-        createNewProject(true, null);
+        createNewProject(multipleProfiles, null);
     }
 
     /**
@@ -514,8 +514,8 @@ public abstract class EltProjectTest extends RunUntilSuccessTestRunner {
 
     protected void checkNoMessages() {
         MessageLog messages = WebtoolApp.getWebtoolApp().getWebtoolConsole().getMessageLog(false);
-        messages.clear();
         String messagesText = messages.getText();
+        messages.clear();
         // A null text and an empty text both count as no messages.
         assertTrue(messagesText == null
                 || (messagesText != null && messagesText.length() == 0));

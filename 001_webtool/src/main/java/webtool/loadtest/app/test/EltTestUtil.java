@@ -256,14 +256,22 @@ public class EltTestUtil implements TestConstants
   {
     LoadTestTree tree = LoadTestTreeUtil.getLoadTestTree();
     if (tree != null) {
-      // Unlike the other helpers, this builds one-element paths from the node and its parent. The
-      // node must have a parent, because new TreePath(null) throws IllegalArgumentException.
-      TreePath path = new TreePath(node);
-      tree.expandPath(new TreePath(node.getParent()));
+      // The root-to-node path is built by walking up the parents, since a TreeNode has no getPath.
+      TreePath path = buildTreePath(node);
+      tree.expandPath(path.getParentPath());
       tree.expandPath(path);
       tree.setSelectionPath(path);
       tree.scrollPathToVisible(path);
     }
+  }
+
+  private static TreePath buildTreePath(TreeNode node)
+  {
+    Vector<TreeNode> nodes = new Vector<TreeNode>();
+    for (TreeNode n = node; n != null; n = n.getParent()) {
+      nodes.add(0, n);
+    }
+    return new TreePath(nodes.toArray());
   }
 
   /**

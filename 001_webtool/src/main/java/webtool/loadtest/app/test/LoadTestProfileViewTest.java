@@ -26,7 +26,7 @@ public class LoadTestProfileViewTest extends EltProjectTest implements
   private static final String STR_SELECT = ResourceBundleManager.getString("select");
 
   // the Component Selection Wizard Dialog
-  protected WizardDialog componentWizardDialog;
+  protected volatile WizardDialog componentWizardDialog;
 
   // constructor
   public LoadTestProfileViewTest(String testMethodName)
@@ -50,9 +50,10 @@ public class LoadTestProfileViewTest extends EltProjectTest implements
     final LoadTestProfilesView ltProfilesView = (LoadTestProfilesView)EltTestUtil.getCurrentConfigurationView();
 
     // The wizard is shown from a separate thread so that this thread stays free to finish it. The
-    // 2-second sleep is what gives that thread time to assign componentWizardDialog before
-    // finish() is called.
-    new Thread(new Runnable() {
+    // 2-second sleep is repeated until that thread has assigned componentWizardDialog (or has
+    // ended) before finish() is called.
+    componentWizardDialog = null;
+    Thread wizardThread = new Thread(new Runnable() {
       public void run()
       {
         // get the component archive location UI for the profiles view
@@ -60,9 +61,12 @@ public class LoadTestProfileViewTest extends EltProjectTest implements
         componentWizardDialog = caLocView.createComponentArchiveWizard();
         componentWizardDialog.setVisible(true);
       }
-    }).start();
+    });
+    wizardThread.start();
 
-    Thread.sleep(2000);
+    do {
+      Thread.sleep(2000);
+    } while (componentWizardDialog == null && wizardThread.isAlive());
     // Finishing without changes keeps the wizard's defaults, which the assertion expects to be the
     // built-in SOAtest component.
     componentWizardDialog.finish();
@@ -165,12 +169,14 @@ public class LoadTestProfileViewTest extends EltProjectTest implements
     /** click "Select" from the profile view (to fix bad config)
      * 
      */
-    new Thread() {
+    final boolean[] selectClicked = new boolean[1];
+    Thread selectThread = new Thread() {
       public void run()
       {
-        assertTrue(EltTestUtil.clickButton(caLocView, STR_SELECT));
+        selectClicked[0] = EltTestUtil.clickButton(caLocView, STR_SELECT);
       }
-    }.start();
+    };
+    selectThread.start();
 
     // get the wizard dialog opened by clicking the select button
     Thread.sleep(3000);
@@ -186,6 +192,8 @@ public class LoadTestProfileViewTest extends EltProjectTest implements
     // A relative path that the later tab switch is expected to reject as an invalid configuration.
     state2.setLocalLocation(new File("foobar"));
     wizard.finish();
+    selectThread.join();
+    assertTrue(selectClicked[0]);
     // sleep for a little, wait for the deployment
     Thread.sleep(3000);
     // The order is reversed from testBuiltInConfigurationView: deployment comes first, and the

@@ -4,7 +4,6 @@ import com.ellelia.simulator.api.output.SimRunnableOutput;
 import com.ellelia.simulator.api.output.SingleOutput;
 import com.ellelia.simulator.output.ClusterOutput;
 import com.ellelia.simulator.output.InstanceOutput;
-import com.ellelia.simulator.output.raw.FileRawOutputTerminator;
 import com.ellelia.simulator.output.test.OutputContentChecker;
 import com.ellelia.util.CopyUtil;
 import com.ellelia.util.DataSerializationOutputStream;
@@ -38,12 +37,17 @@ public class SOAtestReportContentChecker
 
     private Vector <ClusterOutput> clusterOutputs = new Vector<ClusterOutput>();
 
+    private volatile Exception failure;
+
     public Vector <ClusterOutput> getClusterOutputs() {
+        if (failure != null)
+            throw new IllegalStateException("Could not process cluster output", failure);
         return clusterOutputs;
     }
 
     /**
-     * One entry is added per call whether the copy succeeds or fails. Only echo mode adds none.
+     * One entry is added per call when the copy succeeds; a failure is kept and thrown by
+     * getClusterOutputs, not on the collecting thread. Only echo mode adds none.
      */
     public void checkOutputContent(ClusterOutput clOut) {
         try {
@@ -83,8 +87,8 @@ public class SOAtestReportContentChecker
             clusterOutputs.add((ClusterOutput)CopyUtil.copy(clOut));
         }
         catch (Exception e) {
-            // produce a file-based cluster output for the copy failure
-            clusterOutputs.add(new FileRawOutputTerminator());
+            // kept for getClusterOutputs, so checks never run on substitute data
+            failure = e;
         }        
     }
 }

@@ -93,7 +93,13 @@ public class JUnitBatchRunner {
 		if (includes.exists()) {
 			try {
 				//Load properties.
-				props.load(new FileInputStream(includes));
+				FileInputStream includesIn = new FileInputStream(includes);
+				try {
+					props.load(includesIn);
+				}
+				finally {
+					includesIn.close();
+				}
 				//Traverse list of keys.
 				Iterator i = props.keySet().iterator();
 				while (i.hasNext()) {
@@ -131,7 +137,13 @@ public class JUnitBatchRunner {
 		if (excludes.exists()) {
 			try {
 				//Load properties.
-				props.load(new FileInputStream(excludes));
+				FileInputStream excludesIn = new FileInputStream(excludes);
+				try {
+					props.load(excludesIn);
+				}
+				finally {
+					excludesIn.close();
+				}
 				//Traverse list of keys.
 				Iterator i = props.keySet().iterator();
 				while (i.hasNext()) {
@@ -585,21 +597,31 @@ public class JUnitBatchRunner {
 		//Create testing process using command just created.
 		testStarted(testBase.getParentFile());
 		Process p = Runtime.getRuntime().exec(cmd.toString());
-		InputStream in = p.getErrorStream();
+		final InputStream err = p.getErrorStream();
+		// The child's error stream is copied to this console on a separate thread while its
+		// output stream is copied here, each until it reports end (-1). Each byte is printed as one char.
+		Thread errCopier = new Thread() {
+			public void run() {
+				try {
+					int c = err.read();
+					while (c != -1) {
+						System.out.print((char)c);
+						c = err.read();
+					}
+				}
+				catch (IOException e) {
+				}
+			}
+		};
+		errCopier.start();
+		InputStream in = p.getInputStream();
 		int ch;
-		// The child's error stream is copied to this console until it reports end (-1), and only
-		// then its output stream. Each byte is printed as one char.
 		ch = in.read();
 		while (ch != -1){
 			System.out.print((char)ch);
 			ch = in.read();
 		}
-		in = p.getInputStream();
-		ch = in.read();
-		while (ch != -1){
-			System.out.print((char)ch);
-			ch = in.read();
-		}
+		errCopier.join();
 		//Wait until this test will be finished.
 		if (waitFinish(testBase.getParentFile())) {
 			System.out.println("TIMEOUT!");

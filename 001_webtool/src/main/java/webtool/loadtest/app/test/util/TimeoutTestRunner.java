@@ -39,6 +39,10 @@ public abstract class TimeoutTestRunner extends TestCase {
     // the wait expired while the worker keeps running.
     _timeout = true;
     _exception = null;
+    // Each attempt's worker writes only to its own holders, so a worker left running by an
+    // earlier attempt cannot change the outcome of a later one.
+    final boolean[] timeout = { true };
+    final Throwable[] exception = { null };
     
     Thread testRunner = new Thread( new Runnable() {
       public void run() {
@@ -46,11 +50,11 @@ public abstract class TimeoutTestRunner extends TestCase {
           TimeoutTestRunner.super.runTest();
         }
         catch( Throwable t ) {
-          _exception = t;
+          exception[0] = t;
           return;
         }
         finally {
-          _timeout = false;
+          timeout[0] = false;
         }
       }
     } );
@@ -58,6 +62,8 @@ public abstract class TimeoutTestRunner extends TestCase {
     testRunner.start();
     // A timeout of 0 waits without limit.
     testRunner.join( _methodTimeoutSec );
+    _timeout = timeout[0];
+    _exception = exception[0];
     
     if( _timeout ) {
       throw new Exception( "TimeoutTestCase timed out after "

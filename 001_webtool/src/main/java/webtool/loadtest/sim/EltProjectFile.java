@@ -79,6 +79,7 @@ public class EltProjectFile implements FileOpener
 		SimulatorConfiguration config = null;
 		InputStream fileStream = null;
 		SerializationInput in = null;
+		interrupted = false;
 		
 		try
 		{
@@ -267,6 +268,7 @@ public class EltProjectFile implements FileOpener
 	
 	public void saveToFile(File f)
 	{
+		File saved = f.getName().endsWith(NL_DOT_EXT_LT) ? f : new File(f.getAbsolutePath() + NL_DOT_EXT_LT);
 		this.writeToFile(f);
 		
 		LoadTestAppPlugIn plugin = LoadTestAppPlugIn.getPlugIn();
@@ -275,7 +277,8 @@ public class EltProjectFile implements FileOpener
 			plugin.updateAppTitle();
 		}
 		
-		SimulatorConfiguration.getCurrentConfiguration().setBaseLocation(new BaseFile(f));
+		if (saved.equals(this.file))
+			SimulatorConfiguration.getCurrentConfiguration().setBaseLocation(new BaseFile(saved));
 	}
 	
 	protected void writeToFile(File f)

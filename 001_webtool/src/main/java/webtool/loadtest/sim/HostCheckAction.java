@@ -76,8 +76,12 @@ public class HostCheckAction extends CancellableAction {
 
 					try {
 						instance.init();
-						String remoteVersion = instance.ping();
-						instance.uninit();
+						String remoteVersion;
+						try {
+							remoteVersion = instance.ping();
+						} finally {
+							instance.uninit();
+						}
 
 						// Only a mismatch changes the state here, to 0. A null reported version
 						// counts as a mismatch. The expected version must not be null.

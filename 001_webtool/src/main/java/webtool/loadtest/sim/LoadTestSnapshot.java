@@ -263,7 +263,7 @@ public class LoadTestSnapshot extends OutputSnapshot implements TimeConstants {
 				Iterator valIter = monitorOutput.getValues();
 				while (valIter.hasNext()){
 					CounterValue cVal = (CounterValue)valIter.next();
-					if (cVal.getTitle().equals(counterTitle)){	
+					if (cVal.getTitle() != null && cVal.getTitle().equals(counterTitle)){	
 						try{
 							return new Key(((float) commonData.getCollectionTimeMs()) / 1000.0f, cVal.getDoubleValue());
 						}catch(WrongValueTypeException e){
@@ -504,6 +504,7 @@ public class LoadTestSnapshot extends OutputSnapshot implements TimeConstants {
 		values.put("Avg. Exe. Time (ms)", new Float(getAvgTime().getValue()));
 		
 		//monitor counters
+		if (commonData.getMonitorsOutput() != null){
 		Iterator iter = commonData.getMonitorsOutput().getOutputs();
 		while(iter.hasNext()){
 			MonitorOutput mout = (MonitorOutput)iter.next();
@@ -520,6 +521,7 @@ public class LoadTestSnapshot extends OutputSnapshot implements TimeConstants {
 					//shouldn't happen
 				}
 			}
+		}
 		}
 		
 		return values;

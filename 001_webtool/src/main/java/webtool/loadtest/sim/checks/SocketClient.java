@@ -90,7 +90,7 @@ public class SocketClient
                 }
 
                 // Separate tokens and check format
-                String tokens[] = line.split("\\s");
+                String tokens[] = line.split("\\s+");
                 if (tokens.length != 2)
                     throw new IOException(confFile + " [ERROR] - line " +
                                           lineNum + ": Invalid configuration file format: "

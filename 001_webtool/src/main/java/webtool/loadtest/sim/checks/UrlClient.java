@@ -1,6 +1,7 @@
 package webtool.loadtest.sim.checks;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileReader;
@@ -12,6 +13,8 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.io.Writer;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.List;
@@ -95,7 +98,7 @@ public class UrlClient {
          factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       }
       catch (JAXBException e) {
-         e.printStackTrace();
+         throw new IllegalStateException(e);
       }
       catch (ParserConfigurationException e) {
          e.printStackTrace();
@@ -394,6 +397,8 @@ public class UrlClient {
          startTime = System.currentTimeMillis();
          connection = createConnection(theCase);
 
+         try {
+         if (connection.getDoOutput()) {
          DataOutputStream os = new DataOutputStream(connection.getOutputStream());
 
          try {
@@ -404,11 +409,10 @@ public class UrlClient {
                if (testCases.getUtf()) {
                   // writeUTF prefixes each string with a two-byte length and uses modified UTF-8,
                   // so a request over 65535 encoded bytes throws UTFDataFormatException.
-                  // writeBytes keeps only the low byte of each char.
                   os.writeUTF(theCase.getRequest());
                }
                else {
-                  os.writeBytes(theCase.getRequest());
+                  os.write(theCase.getRequest().getBytes("UTF-8"));
                }
             }
             else if (theCase.getBody() != null) {
@@ -434,7 +438,7 @@ public class UrlClient {
                         os.writeUTF("\n");
                      }
                      else {
-                        os.writeBytes(line);
+                        os.write(line.getBytes("UTF-8"));
                         os.writeBytes("\n");
                      }
                   }
@@ -447,6 +451,7 @@ public class UrlClient {
          finally {
             os.close();
          }
+         }
 
          // The response is read only when validating or when readResponseStream is set. XPath and
          // printing depend on this.
@@ -458,6 +463,9 @@ public class UrlClient {
             catch (IOException e) {
                System.out.println(connection.getResponseMessage());
                is = connection.getErrorStream();
+               if (is == null) {
+                  is = new ByteArrayInputStream(new byte[0]);
+               }
             }
 
             BufferedReader responseReader = new BufferedReader(new InputStreamReader(is));
@@ -493,7 +501,10 @@ public class UrlClient {
             }
          }
 
-         connection.disconnect();
+         }
+         finally {
+            connection.disconnect();
+         }
          connection = null;
          endTime = System.currentTimeMillis();
          totalTime.addAndGet(endTime - startTime);
@@ -520,9 +531,13 @@ public class UrlClient {
          }
       }
 
+      private boolean hasRequestBody(String method) {
+         return !"GET".equals(method) && !"HEAD".equals(method) && !"TRACE".equals(method);
+      }
+
       /**
-       * Retries with no delay until a connection opens, counting each failure. It never returns
-       * null.
+       * Retries with no delay until a connection opens, counting each failure; a malformed URL or
+       * invalid method is thrown instead. It never returns null.
        */
       private HttpURLConnection createConnection(Case theCase) {
          HttpURLConnection connection = null;
@@ -535,7 +550,7 @@ public class UrlClient {
                url = new URL(new StringBuilder(String.valueOf(testCases.getBaseUrl())).append(theCase.getPath()).toString());
                connection = (HttpURLConnection)url.openConnection();
                connection.setRequestMethod(theCase.getMethod());
-               connection.setDoOutput(true);
+               connection.setDoOutput(hasRequestBody(theCase.getMethod()));
                connection.setDoInput(true);
                // Closing after each request makes every hit open a new TCP connection instead of
                // reusing one.
@@ -550,6 +565,12 @@ public class UrlClient {
                }
 
                connection.connect();
+            }
+            catch (MalformedURLException e) {
+               throw new IllegalArgumentException(e);
+            }
+            catch (ProtocolException e) {
+               throw new IllegalArgumentException(e);
             }
             catch (Exception e) {
                if (validateMode) {

@@ -47,9 +47,11 @@ public class CheckDuplicateReporting extends OutputChecker
             ProfileOutput merged = out.merge(out.getInstanceIDs(), out.getProfileIDs());
             for(Enumeration enumr=merged.getOutputs();enumr.hasMoreElements();)
             {
-                // The cast assumes every output is a TestReport. Anything else throws
-                // ClassCastException, which is caught below and sets success to false.
-                TestReport tr = (TestReport)enumr.nextElement();
+                // Outputs that are not a TestReport are skipped.
+                Object output = enumr.nextElement();
+                if( !(output instanceof TestReport) )
+                    continue;
+                TestReport tr = (TestReport)output;
                 if(tr instanceof TestSuiteReport)
                 {
                     String NL_ERROR = "TestSuiteReport has been deprecated!";

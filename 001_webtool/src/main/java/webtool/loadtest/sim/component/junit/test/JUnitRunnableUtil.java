@@ -70,7 +70,9 @@ public class JUnitRunnableUtil
 			}
 		);
 		
-		if(delayedException != null)
-			throw delayedException;
+		Exception pending = delayedException;
+		delayedException = null;
+		if(pending != null)
+			throw pending;
 	}
 }

@@ -1048,8 +1048,8 @@ public class SoatestRunnable extends CompositeRunnable implements SimRunnableCon
       Branch dsParent = getDSParentBranch(testPath);
       for (int dsIndx = 0; dsIndx < dsCount; dsIndx++)
       {
-        // If refreshing a data source fails, the exception is dropped and the data source from the
-        // suite is not replaced.
+        // If refreshing a data source fails, reading stops with an IOException and the data source
+        // from the suite is not replaced.
         DataSource ds = DataSource.readFrom(in, dsParent);
 
         try
@@ -1059,7 +1059,9 @@ public class SoatestRunnable extends CompositeRunnable implements SimRunnableCon
           SoatestRunnable.dsHandler.replaceDataSource(this.suiteWrapperProvider.projectWrapper, testPath, ds, partitionCount, partitionIndex, partitionId);
         }
         catch (DataSourceException e)
-        {}
+        {
+          throw new IOException(e);
+        }
       }
     }
     in.endList();

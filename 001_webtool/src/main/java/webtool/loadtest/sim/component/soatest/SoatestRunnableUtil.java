@@ -325,6 +325,7 @@ public class SoatestRunnableUtil
             {
                 Logger.getLogger().debug("found eclipse: " + dir.getPath()); //$NON-NLS-1$
                 eclipseDirectory = dir;
+                break;
             }
             else
             {

@@ -118,7 +118,7 @@ public class SoatestTestSuiteEventSequence implements TestReportWrapper
 			creators = new LinkedList<TestSuiteReportCreator>();
 			iterationStarters.put(startingTest, creators);
 		}
-		creators.add(creator);
+		creators.add(0, creator);
 	}
 	
 	/**

@@ -160,6 +160,10 @@ public class SoatestRunnableView extends SimRunnableConfigView{
 				boolean isRelative = relativePathCheck.isSelected();
 				String ltProjectPath = runnable.getLoadTestProject().getProjectPath();
 				String stProjectPath = getProps().getSoatestProjectFilePath();
+				if (stProjectPath == null && ltProjectPath != null) {
+					getProps().setSoatestProjectPathRelative(isRelative);
+					return;
+				}
 				if (ltProjectPath != null) {
 					String path = FileUtil.resolveFileName(isRelative, 
 							new File(ltProjectPath),
@@ -241,6 +245,11 @@ public class SoatestRunnableView extends SimRunnableConfigView{
 	
 				tabs.add(STR_ENVIRONMENTS, environmentsPanel);
 	
+				revalidate();
+				repaint();
+			} else if (environmentsPanel != null) {
+				tabs.remove(environmentsPanel);
+				environmentsPanel = null;
 				revalidate();
 				repaint();
 			}

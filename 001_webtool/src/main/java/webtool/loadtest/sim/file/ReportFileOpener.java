@@ -174,6 +174,10 @@ public class ReportFileOpener implements FileOpener
                     AppLogger.logException(e);
                     AppLogger.showMessage(WebtoolConstants.get("unable.to.load.compound2", f.getName()), 0);
                 }   
+                finally
+                {
+                    FileRawOutput.removeAllProgressListeners();
+                }
             }
         }
         

@@ -141,10 +141,12 @@ public class TstFileOpener implements FileOpener
         catch (ComponentArchiveException cae)
         {
             AppLogger.logException(cae);
+            showErrorMessage(cae);
+            suite = null;
         }
                 
-        // If deployment fails after the suite was read, the failure is only logged. The suite is
-        // still returned, with its configuration possibly partly applied.
+        // If deployment fails after the suite was read, the failure is reported and no suite is
+        // returned, though its configuration may already have been partly applied.
         return suite;
     }
     

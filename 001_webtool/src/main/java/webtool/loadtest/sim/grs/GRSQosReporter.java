@@ -60,6 +60,7 @@ public class GRSQosReporter implements SimStartStopRunnable {
     private void beginReport(String scenarioName) {
         logger = getLogger();
         if (logger == null) {
+            group = null;
             return;
         }
         

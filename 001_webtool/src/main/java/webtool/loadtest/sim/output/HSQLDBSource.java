@@ -30,11 +30,14 @@ public class HSQLDBSource extends JDBCSource
 		String password = "";
 		try {
 			// Each source gets its own database directory under rootDir, named by the current time
-			// in milliseconds.
-			dbDir = new File(rootDir, String.valueOf(System.currentTimeMillis()));
-			dbDir.mkdir();
-			// The result of mkdir is not used. Failure is detected by checking for the directory
-			// afterwards.
+			// in milliseconds, or by a later value if that name is already taken.
+			long stamp = System.currentTimeMillis();
+			dbDir = new File(rootDir, String.valueOf(stamp));
+			while (!dbDir.mkdir() && dbDir.exists()) {
+				dbDir = new File(rootDir, String.valueOf(++stamp));
+			}
+			// A name is claimed only when mkdir creates it. Other failures are detected by checking
+			// for the directory afterwards.
 			if (dbDir == null || !dbDir.exists() || !dbDir.isDirectory()) {
 				String errorMessage = "Failed to create database directory.";
 				throw new SimulationOutputException(errorMessage);

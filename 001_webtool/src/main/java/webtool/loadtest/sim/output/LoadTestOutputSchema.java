@@ -629,6 +629,7 @@ public class LoadTestOutputSchema implements JDBCOutputSchema, OutputListener {
             String monitorDataQuery = "SELECT * FROM " + TABLE_EXTERNAL_CHANNELS.NAME;
             
             try {
+                int monitorCount = 0;
                 ps = getConnection().prepareStatement(monitorsQuery);
                 rs = executeQuery(ps);
                 
@@ -639,25 +640,30 @@ public class LoadTestOutputSchema implements JDBCOutputSchema, OutputListener {
                     String hostName = rs.getString(2);
                     String channelTitle = rs.getString(4);
                     outputNames.add(hostName + " " + channelTitle);
+                    monitorCount++;
                 }
-                SortableVector[] monitorPoints = new SortableVector[monitorMap.size()];
+                SortableVector[] monitorPoints = new SortableVector[monitorCount];
                 for (int i = 0; i < monitorPoints.length; i++) {
                     monitorPoints[i] = new SortableVector();
                 }
                 
                 
-                ps = getConnection().prepareStatement(monitorDataQuery);
-                rs = executeQuery(ps);
-                while (rs.next()) {
-                    int time = rs.getInt(1)/MS_IN_SEC;
-                    
-                    // Monitor value i is read from column i+2 because column 1 of
-                    // EXTERNAL_CHANNELS is TIME. The column count comes from monitorMap, which
-                    // insertMonitors filled.
-                    for (int i = 0; i < monitorMap.size(); i++) {
-                        float value = rs.getFloat(i+2);                        
-                        GraphPoint gp = new GraphPoint(time, value);
-                        monitorPoints[i].addElement(gp);
+                rs.close();
+                ps.close();
+                if (monitorCount > 0) {
+                    ps = getConnection().prepareStatement(monitorDataQuery);
+                    rs = executeQuery(ps);
+                    while (rs.next()) {
+                        int time = rs.getInt(1)/MS_IN_SEC;
+                        
+                        // Monitor value i is read from column i+2 because column 1 of
+                        // EXTERNAL_CHANNELS is TIME. The column count is the number of
+                        // MONITORS rows read above.
+                        for (int i = 0; i < monitorCount; i++) {
+                            float value = rs.getFloat(i+2);                        
+                            GraphPoint gp = new GraphPoint(time, value);
+                            monitorPoints[i].addElement(gp);
+                        }
                     }
                 }
                 
@@ -957,14 +963,14 @@ public class LoadTestOutputSchema implements JDBCOutputSchema, OutputListener {
         writeSeparator = false;
         i = testMap.keySet().iterator();
         while (i.hasNext()) {
-            String testID = (String)i.next();
-            if (filter.acceptOutputID(testID)) {
+            Object testID = i.next();
+            if (filter.acceptOutputID(testID.toString())) {
                 if (writeSeparator) {
                     filterStrings[2] += ",";
                 }
                 writeSeparator = true;
 
-                filterStrings[2] += testMap.get(testID.toString());
+                filterStrings[2] += testMap.get(testID);
             }
         }
 
@@ -983,8 +989,8 @@ public class LoadTestOutputSchema implements JDBCOutputSchema, OutputListener {
                 double startX = 0;
                 double endX = 0;
                 for (int ia = 0; ia < ptAvg; ia++) {
-                    sum += pt.y;
                     pt = (GraphPoint)orVec.elementAt(ip + ia);
+                    sum += pt.y;
                     if (ia == 0) {
                         startX = pt.x;
                     }
@@ -1033,7 +1039,7 @@ public class LoadTestOutputSchema implements JDBCOutputSchema, OutputListener {
 
         String createProfilesQuery = CREATE_TABLE
             + TABLE_PROFILES.NAME
-            + " (" + TABLE_PROFILES.COL_PROFILE_ID   + "INTEGER IDENTITY, "
+            + " (" + TABLE_PROFILES.COL_PROFILE_ID   + " INTEGER IDENTITY, "
                    + TABLE_PROFILES.COL_PROFILE_NAME + " VARCHAR)";
         try {
             statement = getConnection().prepareStatement(createProfilesQuery);
@@ -1438,6 +1444,10 @@ public class LoadTestOutputSchema implements JDBCOutputSchema, OutputListener {
             else
             {
                 addStatsTestEntry.setInt(2, REPORT_TYPE_TEST);
+                // The remaining blocks are written as empty statistics.
+                nextCol = insertLongMinMaxAvg(new LongStats(0, 0, 0, 0, 0), nextCol);
+                nextCol = insertLongMinMaxAvg(new LongStats(0, 0, 0, 0, 0), nextCol);
+                nextCol = insertLongMinMaxAvg(new LongStats(0, 0, 0, 0, 0), nextCol);
             }
             addStatsTestEntry.execute();
         }
@@ -1508,7 +1518,8 @@ public class LoadTestOutputSchema implements JDBCOutputSchema, OutputListener {
  
         addHit.setInt(1, ids[0]);
         addHit.setInt(2, ids[1]);
-        addHit.setInt(3, ids[2]);
+        if (ids[2] != null) addHit.setInt(3, ids[2]);
+        else addHit.setNull(3, java.sql.Types.INTEGER);
         addHit.setInt(4, hit.getStartTime());
         addHit.setInt(5, hit.getExeTime());
         // state 0 means a successful hit
@@ -1745,12 +1756,12 @@ public class LoadTestOutputSchema implements JDBCOutputSchema, OutputListener {
             }
             
             // Builds the column list from the MONITORS IDs in the order the query returned them.
-            // For example, IDs 0 and 1 give "0 FLOAT, 1 FLOAT".
+            // For example, IDs 0 and 1 give "C0 FLOAT, C1 FLOAT".
             String floatType = "FLOAT";
             StringBuffer colNames = new StringBuffer();
             Iterator iter = ids.iterator();
             while (iter.hasNext()) {
-                colNames.append(iter.next());
+                colNames.append("C" + iter.next());
                 colNames.append(" " + floatType);
                 if (iter.hasNext()) colNames.append(", ");
             }

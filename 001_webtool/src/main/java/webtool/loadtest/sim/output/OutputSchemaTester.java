@@ -38,6 +38,9 @@ public class OutputSchemaTester
 	 * Clear the DB directories
 	 */
 	void tearDown() {
+		if (schema == null) {
+			return;
+		}
 		try {
 			// Only the schema's own source is torn down, which clears its database directory.
 			schema.getSource().tearDown();

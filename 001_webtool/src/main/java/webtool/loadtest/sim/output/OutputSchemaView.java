@@ -122,7 +122,7 @@ public class OutputSchemaView extends JPanel
 						row[i] = new Double(rs.getDouble(col));
 						break;
 					case Types.FLOAT:
-						row[i] = new Float(rs.getFloat(col));
+						row[i] = new Double(rs.getDouble(col));
 						break;
 					// Binary values show only their length, for example "size=16" for a 16-byte
 					// value. NULL shows as "null".

@@ -41,8 +41,8 @@ public class MonitorMetric
     public static final String NONE_AVAILABLE = STR_NONE_AVAILABLE;
     
     /**
-     * Values are compared at four decimal places, with truncation toward zero. For example, result
-     * 1.23456 gives 12345 and threshold 1.2345 gives 12345, so "==" holds.
+     * Values are compared at four decimal places, rounded to the nearest whole number. For example, result
+     * 1.23454 gives 12345 and threshold 1.2345 gives 12345, so "==" holds.
      */
     private static final double ACCURRACY = 10000.0;
 
@@ -88,8 +88,8 @@ public class MonitorMetric
         double result = resolver.resolveResult();
         
         // compare as scaled whole numbers to avoid floating-point equality issues
-        long wholeResult = (long) (result * ACCURRACY);     
-        long wholeThreshold = (long) (threshold * ACCURRACY);
+        long wholeResult = Math.round(result * ACCURRACY);     
+        long wholeThreshold = Math.round(threshold * ACCURRACY);
         // An unrecognized operator leaves status unchanged, but the details are still rewritten
         // below.
         if("<".equals(operator)) {                 

@@ -77,12 +77,12 @@ public class ReferenceMetric extends QOSMetric implements MemberProvider {
 
   /**
    * Restores member results from the saved snapshots, paired by index, when the counts match.
-   * Otherwise each loaded metric is evaluated again against the output and a new snapshot is
-   * appended.
+   * Otherwise each loaded metric is evaluated again against the output and the snapshots are
+   * replaced by new ones.
    */
   public void reloadMembers(LoadTestOutput output) {
     getMembers();
-    if (metrics.size() > 0) {
+    if (metrics != null && metrics.size() > 0) {
       // Index pairing relies on the file listing metrics in the same order as when apply recorded
       // the snapshots.
       if (metrics.size() == metricStates.size()) {
@@ -92,13 +92,14 @@ public class ReferenceMetric extends QOSMetric implements MemberProvider {
         }
       }
       else {
+        metricStates.removeAllElements();
         for (QOSMetric metric : metrics) {
           metric.apply(output);
           metricStates.add(new QOSMetricState(metric, this.group));
         }
       }
     }
-    else if (metrics.size() == 0 && metricStates.size() == 0) {
+    else if ((metrics == null || metrics.size() == 0) && metricStates.size() == 0) {
       setStatus(false);
       setDetails(STR_NOT_CONFIGURED);
     }

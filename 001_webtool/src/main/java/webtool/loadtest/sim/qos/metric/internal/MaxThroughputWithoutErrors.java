@@ -105,10 +105,10 @@ public class MaxThroughputWithoutErrors extends QOSNumberMetric implements TimeC
 
     setDetails(buf.toString());
 
-    // hit is null only when errs is empty. Otherwise numericStatus is the rate of the last point
-    // visited: the first errored point, or the final point.
+    // hit is null only when errs is empty. Otherwise numericStatus is the maximum error-free
+    // completion rate found above.
     if(hit != null) {
-      numericStatus = new Integer((int)hit.y);
+      numericStatus = new Integer(maxHps);
     } else {
       Log.firewall("Unexpected value");
     }

@@ -167,7 +167,10 @@ public abstract class FilterableMetricView extends MetricView implements Observe
 		}
 		
 		// Filter edits reach update(), which copies the view config into the metric.
-		filterView.addObserver(this);		
+		if (filterView != null)
+		{
+			filterView.addObserver(this);
+		}
 	}
 	
 	/**
@@ -434,6 +437,9 @@ public abstract class FilterableMetricView extends MetricView implements Observe
 	public void setEnabled(boolean b) {
 		super.setEnabled(b);
 		oldFilterView.setEnabled(b);
+		if( filterView != null ) {
+			filterView.setEnabled(b);
+		}
 		if( b ) {
 			oldFilterView.enableControls( this );
 		}

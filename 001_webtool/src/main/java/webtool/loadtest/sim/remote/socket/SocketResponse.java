@@ -159,18 +159,19 @@ public class SocketResponse extends WebtoolMessage
 
 		if (!clazz.equals(NULL_STR)) {
 			Object o = null;
+			Class c = Class.forName(clazz, false, SocketResponse.class.getClassLoader());
 
-			try {
-				o = (Class.forName(clazz)).newInstance();
-			} catch (InstantiationException e) {
-				throw new IOException(WebtoolConstants.get("object.instantiation.failed.compound", clazz));
-			} catch (IllegalAccessException e) {
-				throw new IOException(e.getMessage());
-			}
-			if (o instanceof ParasoftExternalizable) {
+			if (ParasoftExternalizable.class.isAssignableFrom(c)) {
+				try {
+					o = c.newInstance();
+				} catch (InstantiationException e) {
+					throw new IOException(WebtoolConstants.get("object.instantiation.failed.compound", clazz));
+				} catch (IllegalAccessException e) {
+					throw new IOException(e.getMessage());
+				}
 				payload = (ParasoftExternalizable) o;
 				((ParasoftExternalizable) payload).readExternal(ois);
-			} else if (o instanceof Serializable) {
+			} else if (Serializable.class.isAssignableFrom(c)) {
 				payload = (Serializable) ois.readObject("payload");
 			} else {
 				throw new IOException(WebtoolConstants.get("class.is.not.compound", clazz));

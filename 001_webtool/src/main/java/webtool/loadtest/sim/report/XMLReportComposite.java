@@ -70,10 +70,12 @@ public class XMLReportComposite {
 
 
         Iterator iter = composite.getReportOptions().iterator();
+        long lastImageFileNameBase = Long.MIN_VALUE;
         while (iter.hasNext()) {
             HTMLCompositeReportOption option = (HTMLCompositeReportOption)iter.next();
             // The file name is this base plus ".jpeg", e.g. a base of 1234 gives 1234.jpeg.
-            long imageFileNameBase = System.currentTimeMillis();
+            long imageFileNameBase = Math.max(System.currentTimeMillis(), lastImageFileNameBase + 1);
+            lastImageFileNameBase = imageFileNameBase;
             File imageFile = writeGraphImage(compositeView, imageDir, option, imageFileNameBase, xParams, yParams);
 
             Element graphNode = doc.createElement(NL_NODE_GRAPH_IMAGE);
@@ -139,7 +141,12 @@ public class XMLReportComposite {
         // Descendants are set to white before painting because the JPEG is written as TYPE_INT_RGB
         // with no alpha.
         setBgColor(graph, Color.white);
-        graph.paint(g);
+        try {
+            graph.paint(g);
+        } finally {
+            g.dispose();
+            frame.dispose();
+        }
 
         ImageIO.write(image, NL_JPEG_FORMAT, jpeg);
 

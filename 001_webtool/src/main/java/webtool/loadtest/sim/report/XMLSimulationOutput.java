@@ -290,13 +290,13 @@ public class XMLSimulationOutput implements XMLReportConstants {
 
 		}
 
+		unusedRowsNode.setAttribute("unused-total", Long.toString(totalUnusedCount));
 		// Protect against divide by zero
 		if (totalRowCount == 0) {
 			// With no rows at all both totals are set to 1, so the overall unused-percent reads
 			// 100.00 instead of dividing by zero.
 			totalRowCount = totalUnusedCount = 1;
 		}
-		unusedRowsNode.setAttribute("unused-total", Long.toString(totalUnusedCount));
 		unusedRowsNode.setAttribute("unused-percent", DoubleUtil.toString((double) (totalUnusedCount * 100) / (double) totalRowCount, 2));
 
 		return unusedRowsNode;
@@ -481,7 +481,7 @@ public class XMLSimulationOutput implements XMLReportConstants {
 
 			// If no more lines, store the remainder and quit
 			if (newPos == -1) {
-				lines.add(str.substring(pos, str.length() - 1));
+				lines.add(str.substring(pos));
 				break;
 			} else {
 				lines.add(str.substring(pos, newPos));
@@ -1003,10 +1003,21 @@ public class XMLSimulationOutput implements XMLReportConstants {
 				}
 
 				ProgressGraphConstantLegend legend = new ProgressGraphConstantLegend(graph, yHitLabels, displayed);
-				// Unlike view type 1, the buffer is not enlarged here, so the crop below stays
-				// within the 500-pixel-high buffer only while the legend is at most 100 pixels
-				// high.
+				// As in view type 1, a legend taller than 100 pixels needs a larger buffer so the
+				// crop below stays within it.
 				int legendHeight = legend.getImageHeight(g);
+
+				if (legendHeight > legendSize.height) {
+					imageBuffer = new BufferedImage(imageSize.width, graphSize.height + legendHeight, BufferedImage.TYPE_INT_RGB);
+
+					//Set up the graphics of the new image
+					g = ge.createGraphics(imageBuffer);
+					g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+					bc = g.getColor();
+					g.setColor(Color.white);
+					g.fillRect(0, 0, imageSize.width, graphSize.height + legendHeight);
+					g.setColor(bc);
+				}
 				legend.setSize(legendSize.width, legendSize.height);
 				graph.adjustLimits();
 				JPanel all = new JPanel();
@@ -1042,13 +1053,18 @@ public class XMLSimulationOutput implements XMLReportConstants {
 			}
 
 			// The file name is the current millisecond clock with ".gif" appended, for example
-			// "123456789.gif".
-			String fileName = new StringBuilder(String.valueOf(String.valueOf(System.currentTimeMillis()))).append(NL_GIF).toString();
+			// "123456789.gif", or a later value if that file already exists.
+			long stamp = System.currentTimeMillis();
+			while (new File(directory, stamp + NL_GIF).exists()) {
+				stamp++;
+			}
+			String fileName = new StringBuilder(String.valueOf(String.valueOf(stamp))).append(NL_GIF).toString();
 			imageFile = new File(directory, fileName);
 			ImageUtil.saveAs(imageFile, imageBuffer);
 
 		} catch (Throwable t) {
 			Log.general().error(t.getMessage(), t);
+			imageFile = null;
 		}
 
 		return imageFile;

@@ -352,7 +352,7 @@ public class XMLStatisticsReport implements XMLReportConstants {
     
     private void setPercentileAttribute(final Element node, final SingleOutput[] so, final int pct) {
    		final String NL_P = "p";   		
-   		if (so != null) {
+   		if (so != null && so.length > 0) {
    			// A pct of 95 asks for the 0.95 quantile. The result is rounded up, so 123.2 ms is
    			// written as 124.
    			final double p = StatsUtil.getPercentile(pct/100.0, so);

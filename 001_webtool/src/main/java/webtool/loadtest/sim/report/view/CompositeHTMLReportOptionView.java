@@ -118,7 +118,8 @@ public class CompositeHTMLReportOptionView extends ReportOptionView
 		{
 			option.setXParamIndex(0);
 		}
-		xParamSelection.setSelectedIndex(option.getXParamIndex());
+		if (xParamSelection.getItemCount() > 0)
+			xParamSelection.setSelectedIndex(option.getXParamIndex());
 
 		c.gridx = 0;
 		c.gridy++;
@@ -139,7 +140,8 @@ public class CompositeHTMLReportOptionView extends ReportOptionView
 		{
 			option.setYParamIndex(0);
 		}
-		yParamSelection.setSelectedIndex( option.getYParamIndex() );
+		if (yParamSelection.getItemCount() > 0)
+			yParamSelection.setSelectedIndex( option.getYParamIndex() );
 
 		c.gridx = 0;
 		c.gridy++;

@@ -221,10 +221,10 @@ implements ReportGraphView
                             pointArray[i].add(gp);
                           }
                       }
-                    // The slot advances only for sources that have raw output.
-                    i++;
                   }
               }
+            // The slot advances for every source, so it matches the source index.
+            i++;
           }
 
           // Series with no points are dropped. Labels are taken in the same pass, so yLabels[k]
@@ -290,6 +290,10 @@ implements ReportGraphView
               if (graph != null)
                 {
                   displayFlags = graph.getDisplayedGraphs();
+                  if (displayFlags != null && displayFlags.length != yLabels.length)
+                    {
+                      displayFlags = null;
+                    }
                 } 
               
               
@@ -529,9 +533,10 @@ implements ReportGraphView
 	while (iter.hasNext())
 	  {
 	    OutputSource source = (OutputSource)iter.next();
-	    RawOutput rawOutput = source.getOutput().getRawOutput();
-            Iterator clusterIter = rawOutput.getClusterOutputIterator(0);
-            if (clusterIter.hasNext())
+	    SimulationOutput output = source.getOutput();
+	    RawOutput rawOutput = (output == null) ? null : output.getRawOutput();
+            Iterator clusterIter = (rawOutput == null) ? null : rawOutput.getClusterOutputIterator(0);
+            if (clusterIter != null && clusterIter.hasNext())
               {
                 ClusterOutput clOut = (ClusterOutput)clusterIter.next();
                 addMonitorOutputNames(clOut, outputNames);

@@ -304,12 +304,16 @@ public class HTMLReportOptionView extends ReportOptionView {
 			// listener firing.
 			cards.show(cardsPanel, STR_GRAPH);
 			viewTypeSelect.setSelectedItem(STR_GRAPH);
-		} else if (reportOption.getViewType() == 2) {
+		} else if (reportOption.getViewType() == 2 && histoAxisSelect != null) {
 			cards.show(cardsPanel, STR_HISTOGRAM);
 			viewTypeSelect.setSelectedItem(STR_HISTOGRAM);
-		} else if (reportOption.getViewType() == 3) {
+		} else if (reportOption.getViewType() == 3 && hitsAxisSelect != null) {
 			cards.show(cardsPanel, STR_HITS);
 			viewTypeSelect.setSelectedItem(STR_HITS);
+		} else if (reportOption.getViewType() == 2 || reportOption.getViewType() == 3) {
+			// No histogram axes, so no histogram or hits card exists; the graph card is shown.
+			cards.show(cardsPanel, STR_GRAPH);
+			viewTypeSelect.setSelectedItem(STR_GRAPH);
 		}
 		return graphsPanel;
 	}

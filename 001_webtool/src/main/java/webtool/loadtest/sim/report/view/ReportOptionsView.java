@@ -106,6 +106,7 @@ public abstract class ReportOptionsView extends ApplyableView {
 			model.addElement(option);
 			ReportOptionView optionView = option.createView(this);
 			optionViews.add(optionView);
+			optionView.setName(option.getID());
 			optionsCards.add(optionView, option.getID());
 		}
 		titleList.setModel(model);
@@ -175,6 +176,8 @@ public abstract class ReportOptionsView extends ApplyableView {
 				ReportOption newOption = createOption(STR_GRAPH + String.valueOf(model.getSize()+1));
 				newOption.setID(getID());
 				ReportOptionView optionView = newOption.createView(ReportOptionsView.this);
+				optionView.setName(newOption.getID());
+				optionViews.add(optionView);
 				optionsCards.add(optionView, newOption.getID());
 				model.addElement(newOption);
 				titleList.setSelectedIndex(model.getSize()-1);
@@ -193,11 +196,10 @@ public abstract class ReportOptionsView extends ApplyableView {
 					model.removeElementAt(sel);
 					Component[] comps = optionsCards.getComponents();
 					for (int i = 0; i < comps.length; i++) {
-						if (comps[i] instanceof CompositeHTMLReportOptionView) {
-							if (((CompositeHTMLReportOptionView)comps[i]).getOption().getID().equals(opt.getID())) {
-								layout.removeLayoutComponent(comps[i]);
-								break;
-							}
+						if (opt.getID().equals(comps[i].getName())) {
+							optionsCards.remove(comps[i]);
+							optionViews.remove(comps[i]);
+							break;
 						}
 					}
 					if (isLast) {

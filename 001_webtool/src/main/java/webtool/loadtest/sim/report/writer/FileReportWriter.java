@@ -110,6 +110,7 @@ public class FileReportWriter extends ReportWriter {
 			try {
 				xmlWriter = new FileWriter( new File( xmlOutputFileName ) );
 				xmlExporter.exportXML( xmlWriter, output );
+				xmlWriter.close();
 				showMessage( WebtoolConstants.get( "xml.report.saved.compound", 
 						( 	new File( xmlOutputFileName ).getAbsolutePath()													 ) 
 					) );
@@ -125,6 +126,7 @@ public class FileReportWriter extends ReportWriter {
 					try {
 						xmlRetryWriter = new FileWriter( new File( xmlOutputFileName ) );
 						xmlExporter.exportXML( xmlRetryWriter, output );
+						xmlRetryWriter.close();
 						showMessage( WebtoolConstants.get( "xml.report.saved.compound", 
 								( 	new File( xmlOutputFileName ).getAbsolutePath()													 ) 
 							) );

@@ -85,12 +85,16 @@ public class TcmReportWriter extends ReportWriter {
 			File[] files = tempReportDir.listFiles();
 			// Every entry in the directory is uploaded under the same remote path.
 			for ( int i = 0; i < files.length; i++ ) {
-				addFile( 
-					config.getTcmReportConfig().getBasePath(),
-					config.getTcmReportConfig().getDateString(),
-					config.getTcmReportConfig().getCategoryName(),
-					config.getTcmReportConfig().getTestName(),
-					files[i] );
+				try {
+					addFile( 
+						config.getTcmReportConfig().getBasePath(),
+						config.getTcmReportConfig().getDateString(),
+						config.getTcmReportConfig().getCategoryName(),
+						config.getTcmReportConfig().getTestName(),
+						files[i] );
+				} catch ( IllegalStateException e ) {
+					throw new LoadTestException( e.getMessage(), e );
+				}
 			}
 		} finally {
 			// Runs even if writing or uploading failed. A cleanup failure is only reported, so it
@@ -125,6 +129,7 @@ public class TcmReportWriter extends ReportWriter {
 			showMessage( ResourceBundleManager.getString("file.uploaded.to.tcm.server", new Object[] {fileName} ) );
 		} catch ( Throwable t ) {
 			showMessage( ResourceBundleManager.getString("error.while.uploading.to.tcm", new Object[] {fileName, t.getMessage()} ) );
+			throw new IllegalStateException( t.getMessage(), t );
 		} finally {
 			try {
 				if ( in != null ) {

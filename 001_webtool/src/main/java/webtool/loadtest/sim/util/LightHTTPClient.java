@@ -22,6 +22,7 @@ public class LightHTTPClient {
 
 	static Hashtable payloadCache = new Hashtable();
 	static Properties propsCache = null;
+	private static String propsCacheString = null;
 
 	/**
 	 * Files over Integer.MAX_VALUE bytes are rejected because a Java array cannot be indexed past
@@ -93,6 +94,7 @@ public class LightHTTPClient {
 		String NL_SERVER_RETURNED = "Server returned ";
 
 		HttpURLConnection conn = (HttpURLConnection) serverURL.openConnection();
+		try {
 		conn.setRequestMethod(reqMethod);
 
 		// A body is sent only for POST with a non-null payload. setDoOutput must come before
@@ -108,13 +110,14 @@ public class LightHTTPClient {
 		}
 
 		int response = conn.getResponseCode();
-		// Any code other than 200, including other 2xx codes, is an error. On that path disconnect
-		// is never reached.
+		// Any code other than 200, including other 2xx codes, is an error. The connection is
+		// released on every path.
 		if (response != HttpURLConnection.HTTP_OK) {
 			throw new IOException(NL_SERVER_RETURNED + response);
 		}
-
-		conn.disconnect();
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	protected void doSocket() throws IOException {
@@ -188,12 +191,13 @@ public class LightHTTPClient {
 		}
 	}
 
-	protected static Properties parseProperties(String propString)
+	protected static synchronized Properties parseProperties(String propString)
 			throws IOException {
-		if (propsCache == null) {
+		if (propsCache == null || !propString.equals(propsCacheString)) {
 			Properties props = new Properties();
 			props.load(new ByteArrayInputStream(propString.getBytes()));
 			propsCache = props;
+			propsCacheString = propString;
 		}
 		return propsCache;
 	}

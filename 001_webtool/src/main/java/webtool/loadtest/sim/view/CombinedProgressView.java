@@ -383,7 +383,7 @@ public class CombinedProgressView extends AbstractProgressView implements GraphT
     {
       // Snapshots are replayed from the highest index downward, each through update, which pushes
       // a fresh copy onto this view's own stack.
-      for (int i = snapshots.size() - 1; i > 0; i--)
+      for (int i = snapshots.size() - 1; i >= 0; i--)
       {
         this.update(null, (LoadTestSnapshot)snapshots.elementAt(i));
       }
@@ -462,7 +462,7 @@ public class CombinedProgressView extends AbstractProgressView implements GraphT
 
     final JCheckBox fillGraphAreas = new JCheckBox(STR_FILL_GRAPH_AREAS);
 
-    if (container != null)
+    if (container != null && getTileConfig() != null)
     {
       fillGraphAreas.setSelected(getTileConfig().isFillGraphs());
     }

@@ -215,6 +215,7 @@ public class DetailedReportGraphView extends JPanel implements PopupMenuChainLin
 				};
 				ProgressAction reportLoad = new ProgressAction(runnable,
 						STR_LOADING_DATA, "");
+				FileRawOutput.removeAllProgressListeners();
 				FileRawOutput.addProgressListener(reportLoad);
 				reportLoad.start(WebtoolApp.getWebtoolApp().getConsole());
 			}
@@ -933,7 +934,11 @@ public class DetailedReportGraphView extends JPanel implements PopupMenuChainLin
 			// A state without a Boolean entry never matches, which covers states whose series was
 			// never built. The x and y bounds are inclusive here, unlike the strict bounds in
 			// getSelectedPoints.
-			displayed = displayedMap.get(new Integer(so.getState()));
+			int stateKey = so.getState();
+			if (SHOW_TRANSACTIONS && so.getHitOutput() instanceof TransactionOutputProvider) {
+				stateKey += 3;
+			}
+			displayed = displayedMap.get(new Integer(stateKey));
 			if (displayed instanceof Boolean
 					&& ((Boolean) displayed).booleanValue()
 					&& value >= yBottom && value <= yTop
@@ -996,7 +1001,8 @@ public class DetailedReportGraphView extends JPanel implements PopupMenuChainLin
 	 * displayed.
 	 * 
 	 * @return a Hashtable mapping hit test types to booleans indicating whether
-	 * or not they are displayed. The hit type is defined in SingleOutput, the
+	 * or not they are displayed. The hit type is defined in SingleOutput, and
+	 * transaction series use the hit type plus 3. The
 	 * Boolean is true of the hit type is being actively displayed.
 	 */
 	protected Hashtable getDisplayedHitTypes() {
@@ -1018,13 +1024,13 @@ public class DetailedReportGraphView extends JPanel implements PopupMenuChainLin
 					key = new Integer(2);
 				}
 				else if (yHitLabels[i].equals(TRANSACTION_SUCCESS)) {
-					key = new Integer(0);
+					key = new Integer(3);
 				}
 				else if (yHitLabels[i].equals(TRANSACTION_FAILURE)) {
-					key = new Integer(1);
+					key = new Integer(4);
 				}
 				else if (yHitLabels[i].equals(TRANSACTION_UNVERIFIED)) {
-					key = new Integer(2);
+					key = new Integer(5);
 				}
 				if (key != null) {
 					map.put(key, new Boolean(displayed[i]));
@@ -1852,11 +1858,11 @@ public class DetailedReportGraphView extends JPanel implements PopupMenuChainLin
 			restoreReportColors();
 		}
 		
+		final int initialDelay = ToolTipManager.sharedInstance().getInitialDelay();
+		final int reshowDelay = ToolTipManager.sharedInstance().getReshowDelay();
+		final int dismissDelay = ToolTipManager.sharedInstance().getDismissDelay();
 		theGraph.addMouseMotionListener(new MouseMotionAdapter() {
 			public void mouseMoved(MouseEvent e) {
-				int initialDelay = ToolTipManager.sharedInstance().getInitialDelay();
-				int reshowDelay = ToolTipManager.sharedInstance().getReshowDelay();
-				int dismissDelay = ToolTipManager.sharedInstance().getDismissDelay();
 				if (!individualHits.isSelected()) {
 					Vector<GraphPoint> selectedPoints = new Vector<GraphPoint>();
 					Vector<String> selectedTitles = new Vector<String>();

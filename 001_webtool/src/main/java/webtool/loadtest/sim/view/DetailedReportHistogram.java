@@ -80,6 +80,10 @@ public class DetailedReportHistogram extends JPanel implements PopupMenuChainLin
 
 	protected Vector			progressListeners		= new Vector();
 
+	private ActionListener		paramTypeListener;
+
+	private ActionListener		logScaleListener;
+
 
 	/**
 	 * Both values are required because filterChanged, showHits and the "add to report" action all
@@ -282,24 +286,32 @@ public class DetailedReportHistogram extends JPanel implements PopupMenuChainLin
 		controlPanel.add(logScaleCheck);
 		add(controlPanel, BorderLayout.NORTH);
 
-		paramTypeSelect.addActionListener(new ActionListener() {
+		if (paramTypeListener != null) {
+			paramTypeSelect.removeActionListener(paramTypeListener);
+		}
+		paramTypeListener = new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
 				String type = paramTypeSelect.getSelectedItem().toString();
 				setYAxisType(type);
 			}
-		});
+		};
+		paramTypeSelect.addActionListener(paramTypeListener);
 		// JComboBox fires an action event from setSelectedItem, so this runs setYAxisType and
 		// fills the histogram. The listener must be added first.
 		paramTypeSelect.setSelectedItem(DetailedReportFilter.EXE_TIME);
-		logScaleCheck.addActionListener(new ActionListener() {
+		if (logScaleListener != null) {
+			logScaleCheck.removeActionListener(logScaleListener);
+		}
+		logScaleListener = new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
 
 				histo.setLogScale(logScaleCheck.isSelected());
 				histo.repaint();
 			}
-		});
+		};
+		logScaleCheck.addActionListener(logScaleListener);
 	}
 
 

@@ -162,6 +162,7 @@ public class DetailedReportTableView extends JPanel implements PopupMenuChainLin
 							} else {
 								showDetails();
 							}
+							addPathPanel(output);
 						} catch (InterruptedException ie) {
 							// run cannot throw the checked exception, so it is stored here and
 							// rethrown by the next showDetails call.
@@ -193,6 +194,7 @@ public class DetailedReportTableView extends JPanel implements PopupMenuChainLin
 							} else {
 								showDetails();
 							}
+							addPathPanel(output);
 						} catch (InterruptedException ie) {
 							handleNestedException(ie);
 						}
@@ -257,6 +259,7 @@ public class DetailedReportTableView extends JPanel implements PopupMenuChainLin
 								startPos += adjustedStep;
 								endPos += adjustedStep;
 								showHits();
+								addPathPanel(output);
 							} else {
 								// Moves forward by step, but shortened so endPos lands exactly on
 								// the last passed row. With endPos 300, step 300 and 450 rows
@@ -265,6 +268,7 @@ public class DetailedReportTableView extends JPanel implements PopupMenuChainLin
 								startPos += adjustedStep;
 								endPos += adjustedStep;
 								showDetails();
+								addPathPanel(output);
 							}
 						} catch (InterruptedException ie) {
 							handleNestedException(ie);
@@ -290,10 +294,12 @@ public class DetailedReportTableView extends JPanel implements PopupMenuChainLin
 								startPos = hits.size() - MAX_ROWS;
 								endPos = hits.size();
 								showHits();
+								addPathPanel(output);
 							} else {
 								startPos = filter.getRowsPassed() - MAX_ROWS;
 								endPos = filter.getRowsPassed();
 								showDetails();
+								addPathPanel(output);
 							}	
 						} catch (InterruptedException ie) {
 							handleNestedException(ie);
@@ -365,7 +371,7 @@ public class DetailedReportTableView extends JPanel implements PopupMenuChainLin
 			
 		// Rethrows a stored interruption before removeAll, so the table currently on screen stays
 		// in place.
-		if (exceptionOccurred) throw ie;
+		if (exceptionOccurred) { exceptionOccurred = false; throw ie; }
 			
 		removeAll();
 			
@@ -432,7 +438,7 @@ public class DetailedReportTableView extends JPanel implements PopupMenuChainLin
 	}
 	
 	private void handleNestedException(InterruptedException e) {
-		exceptionOccurred = true;
+		exceptionOccurred = e != ie;
 		ie = e;
 	}
 	

@@ -936,6 +936,9 @@ public class IndividualHitTableViewFactory extends OutputTableViewFactory {
     showVuHits.addActionListener( new ActionListener() {
       public void actionPerformed( ActionEvent e ) {
         int selectedRow = table.getSelectedRow();
+        if (selectedRow < 0 || selectedRow >= hits.size()) {
+          return;
+        }
         SortableVector<SingleOutput> vuHits;
         vuHits = new SortableVector();
         SingleOutput hit = (SingleOutput)hits.get( selectedRow );

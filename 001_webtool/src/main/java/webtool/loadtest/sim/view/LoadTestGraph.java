@@ -15,7 +15,9 @@ import com.ellelia.util.SortableVector;
 import java.awt.Color;
 import java.awt.event.MouseEvent;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 
@@ -228,11 +230,11 @@ public class LoadTestGraph extends ProgressGraph implements TimeConstants, Graph
 		
 		GraphPoint gp = (GraphPoint)points.elementAt(0);
 
-		DecimalFormat valueFormat = new DecimalFormat("#.##");
+		DecimalFormat valueFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 		// Rounds to two decimals by formatting and parsing back, so 3.14159 becomes 3.14.
 		double value = Double.valueOf(valueFormat.format(gp.y));
 		
-		DecimalFormat timeFormat = new DecimalFormat("#.###");
+		DecimalFormat timeFormat = new DecimalFormat("#.###", new DecimalFormatSymbols(Locale.US));
 		double runTime = Double.valueOf(timeFormat.format(gp.x));
 
 		// The cast applies before the multiplication, so only whole seconds are added to the run

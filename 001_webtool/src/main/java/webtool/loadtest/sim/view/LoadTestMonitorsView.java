@@ -150,7 +150,7 @@ public class LoadTestMonitorsView extends ApplyableView
 			public void valueChanged(ListSelectionEvent e) {
 				// Intermediate events, such as those fired during a mouse drag, are skipped so the
 				// panel is rebuilt only once per final selection.
-				if (!e.getValueIsAdjusting()) {
+				if (!e.getValueIsAdjusting() && monitorsTable.getSelectedRow() >= 0) {
 					int row = monitorsTable.getSelectedRow();
 					// The previous archive's panel is removed so only the current one stays in
 					// CENTER.

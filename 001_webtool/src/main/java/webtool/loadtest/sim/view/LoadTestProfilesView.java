@@ -13,6 +13,7 @@ import com.ellelia.simulator.view.ResourceBundleManager;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
+import java.awt.Component;
 import java.awt.Insets;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -83,6 +84,9 @@ public class LoadTestProfilesView extends ApplyableView implements Redrawable{
 
 		cardsPanel = new JPanel(new CardLayout());
 
+		// deployment view tab
+		deploymentView = new ComponentDeploymentView(simConfig, this);
+
 		SimRunnable prototype = simConfig.getPrototype();
 		// Only a LoadTestRunnable prototype offers a choice between the default and a custom
 		// component. Any other prototype gets just the custom archive panel.
@@ -91,16 +95,19 @@ public class LoadTestProfilesView extends ApplyableView implements Redrawable{
 		} else {
 			initCustomOnly();
 		}
-
-		// deployment view tab
-		deploymentView = new ComponentDeploymentView(simConfig, this);
 		
 		// configuration view tab
 		updateViews();
 				
 		componentTabs.setBorder(new EmptyBorder(0, 0, 0, 0));
 		
-		add(cardsPanel, BorderLayout.NORTH);
+		JPanel northPanel = new JPanel(new BorderLayout());
+		Component typePanel = ((BorderLayout) getLayout()).getLayoutComponent(BorderLayout.NORTH);
+		if (typePanel != null) {
+			northPanel.add(typePanel, BorderLayout.NORTH);
+		}
+		northPanel.add(cardsPanel, BorderLayout.CENTER);
+		add(northPanel, BorderLayout.NORTH);
 		add(componentTabs, BorderLayout.CENTER);
 
 		Insets insets = getInsets();

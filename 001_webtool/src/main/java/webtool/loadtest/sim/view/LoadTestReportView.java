@@ -393,7 +393,7 @@ public class LoadTestReportView extends ResultWindow implements PopupMenuChainLi
     {
       // use the report options set in the project for the project's output view;
       // use them for the preview.
-      if(projectViewConfig != null )
+      if(projectViewConfig != null && projectViewConfig.getReportOptions() != null)
       {
         reportOptions = projectViewConfig.getReportOptions();
       }
@@ -544,6 +544,8 @@ public class LoadTestReportView extends ResultWindow implements PopupMenuChainLi
                 ((ProgressAction)obj).currentProgress(100, 100);
     
               output.cleanup();
+              if (config != null && config.getSimulator() != null && config.getSimulator().getOutput() == output)
+                config.getSimulator().setOutput( null );
             }
             catch (IOException ioe)
             {
@@ -628,11 +630,11 @@ public class LoadTestReportView extends ResultWindow implements PopupMenuChainLi
         }
         catch (Exception e)
         {
-          // An IOException caused by an InterruptedException is treated as a cancel. The file at
-          // the given path is deleted and no message is shown. Any other failure is logged and
-          // reported to the user.
+          // An IOException caused by an InterruptedException is treated as a cancel. The file the
+          // report was being written to is deleted and no message is shown. Any other failure is
+          // logged and reported to the user.
           if ( e instanceof IOException && e.getCause() instanceof InterruptedException )
-            out.delete();
+            (out.getName().toLowerCase().endsWith(NL_RPT) ? out : new File(out.getParentFile(), out.getName() + "." + NL_RPT)).delete();
           else
           {
             AppLogger.logException(e);
@@ -712,7 +714,7 @@ public class LoadTestReportView extends ResultWindow implements PopupMenuChainLi
 
   public void writeXML(File file) throws IOException
   {
-    // Only opening the stream can throw IOException. Any Throwable from toXML is logged instead,
+    // Any Throwable from toXML is logged and rethrown as an IOException,
     // and the stream is always flushed and closed.
     PrintStream out = new PrintStream(new FileOutputStream(file));
 
@@ -723,6 +725,7 @@ public class LoadTestReportView extends ResultWindow implements PopupMenuChainLi
     catch (Throwable e)
     {
       AppLogger.logException(e);
+      throw new IOException(e);
     }
     finally
     {
@@ -762,7 +765,8 @@ public class LoadTestReportView extends ResultWindow implements PopupMenuChainLi
       DetailedReportView drView = (DetailedReportView)rawOut;
       DetailedReportGraphView drGraphView = drView.getGraphView();
       // aka interval
-      selection = drGraphView.getSelectionInterval();
+      if (drGraphView != null)
+        selection = drGraphView.getSelectionInterval();
     }
 
     return selection;

@@ -40,7 +40,7 @@ public class LoadTestSnapshotView extends JPanel implements Observer
 
 		String[] headers = { STR_USER_PROFILE, STR_STATE };
 		this.model = new UneditableTableModel(headers);
-		JTable vuTable = new JTable(this.model)
+		this.vuTable = new JTable(this.model)
 		{
 			public boolean isCellEditable(int row, int column)
 			{

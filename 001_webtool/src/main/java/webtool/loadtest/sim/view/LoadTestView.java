@@ -142,6 +142,7 @@ public class LoadTestView extends ApplyableView implements Observer {
     // Either branch has set progressViewScroll by now.
     tabbedPane.addTab(STR_GRAPH, progressViewScroll);
     tabbedPane.addTab(STR_SNAPSHOT, snapshotView);
+    tabbedPane.addTab(STR_LOG, logView);
 
     setLayout(new BorderLayout());
     add(tabbedPane, BorderLayout.CENTER);

@@ -157,7 +157,7 @@ public class LoadTestViewConfig extends AbstractViewConfig {
   }
   
   private void configGraph(String name, boolean hide, Vector<String> allGraphs) {
-    if (hide) { 
+    if (!hide) { 
       allGraphs.remove(name);
     } else {
       // No duplicate name is added.

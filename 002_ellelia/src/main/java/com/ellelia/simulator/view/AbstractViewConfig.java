@@ -19,16 +19,16 @@ public abstract class AbstractViewConfig implements ParasoftExternalizable {
     /**
      * Configure wheter profile graph panel is visible or not.
      * @param profileID The profile id associated.
-     * @param visible   True if the graph is visible.
+     * @param hide      True if the graph is hidden.
      */
-    public abstract void configProfileGraph(String profileID, boolean visible);
+    public abstract void configProfileGraph(String profileID, boolean hide);
 
     /**
      * Configure wheter agent graph panel is visible or not.
      * @param agentID Agent group id.
-     * @param visible True if the graph is visible.
+     * @param hide    True if the graph is hidden.
      */
-    public abstract void configAgentGraph(String agentID, boolean visible);
+    public abstract void configAgentGraph(String agentID, boolean hide);
 
     /**
      * Return whether the profile graph is visible or not.

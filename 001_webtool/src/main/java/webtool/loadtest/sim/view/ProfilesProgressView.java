@@ -112,9 +112,10 @@ public class ProfilesProgressView extends AbstractProgressView {
         c.anchor = GridBagConstraints.WEST;
 
         JPanel legend = new JPanel(bag);
-        bag.setConstraints(legend, c);
+        bag.setConstraints(paramsLegend, c);
         legend.add(paramsLegend);
         c.gridx++;
+        bag.setConstraints(paramChoice, c);
         legend.add(paramChoice);
         
         JPanel inner = new JPanel(new BorderLayout());

@@ -22,9 +22,9 @@ abstract class UnverifiedModeDataNumberSorter extends SimRunnableOutputNumberSor
         ReportPair d2 = (ReportPair) o2;
         Number v1 = getComparatoryValue(d1);
         Number v2 = getComparatoryValue(d2);
-        // Both arguments must be ReportPair objects. The difference is cast to int, so values less
-        // than 1 apart compare equal: 0.4 against 0.9 gives -0.5, which becomes 0.
-        return reversed ? ((int) (v2.doubleValue() - v1.doubleValue())) : ((int) (v1.doubleValue() - v2.doubleValue()));
+        // Both arguments must be ReportPair objects. The values are compared as doubles, so
+        // fractional differences are kept: 0.4 against 0.9 sorts 0.4 first.
+        return reversed ? Double.compare(v2.doubleValue(), v1.doubleValue()) : Double.compare(v1.doubleValue(), v2.doubleValue());
     }
 
     /**

@@ -165,7 +165,8 @@ public class UnverifiedModeReportViewFactory extends OutputTableViewFactory impl
         Integer id = null;
 
         // Without a simulation output there is nothing to pair, so reports keeps its empty vector.
-        // The pairs are built once, with the confidence level current at this point.
+        // The pairs are built with the confidence level current at this point, and updated when
+        // the legend's selector changes it.
         if (simOutput != null) {
             UnverifiedReportHelper helper = new UnverifiedReportHelper(simOutput);
             reports = helper.getReportPairs(confidenceLevel);
@@ -636,6 +637,7 @@ public class UnverifiedModeReportViewFactory extends OutputTableViewFactory impl
                     if (selection.equals(NL_90_PERCENT)) confidenceLevel = ConfidenceLevel.get90PercentLevel();
                     else if (selection.equals(NL_95_PERCENT)) confidenceLevel = ConfidenceLevel.get95PercentLevel();
                     else if (selection.equals(NL_99_PERCENT)) confidenceLevel = ConfidenceLevel.get99PercentLevel();
+                    for (ReportPair rp : reports) rp.setConfidenceLevel(confidenceLevel);
                     // The table is cleared first because fillTable only appends rows.
                     clearTable();
                     fillTable(model);

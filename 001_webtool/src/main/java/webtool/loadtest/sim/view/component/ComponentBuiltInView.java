@@ -103,6 +103,10 @@ public class ComponentBuiltInView extends JPanel implements ListSelectionListene
    */
   private List outputs;
   /**
+   * Serializes refreshes
+   */
+  private final Object refreshLock = new Object();
+  /**
    * Preferences
    */
   private ComponentPreferences prefs;
@@ -130,7 +134,7 @@ public class ComponentBuiltInView extends JPanel implements ListSelectionListene
    */
   public ComponentBuiltInView(ComponentPreferences prefs) {
     // The deployments are copied into a Vector that every table model reads by index. The refresh
-    // thread later clears and refills this same list, and Vector synchronizes each single call.
+    // later clears and refills this same list on the event thread, and Vector synchronizes each single call.
     this.outputs = new Vector(prefs.getDeployments());
     this.prefs = prefs;
 
@@ -232,17 +236,37 @@ public class ComponentBuiltInView extends JPanel implements ListSelectionListene
           public void run() {
             // The list is cleared and repainted first, so the tables show empty while deployments
             // reload. It is then refilled from prefs and repainted again.
-            outputs.clear();
-            revalidateAll();
-            prefs.loadDeployments(true, true);
-            outputs.addAll(prefs.getDeployments());
-            revalidateAll();
+            synchronized (refreshLock) {
+              setOutputs(new Vector());
+              revalidateAll();
+              prefs.loadDeployments(true, true);
+              setOutputs(prefs.getDeployments());
+              revalidateAll();
+            }
           }
         }.start();
       }
     });
 
     return button;
+  }
+
+  /**
+   * Replaces the outputs on the event thread
+   */
+  private void setOutputs(final List deployments) {
+    try {
+      SwingUtil.invokeAndWait(new Runnable() {
+        public void run() {
+          outputs.clear();
+          outputs.addAll(deployments);
+        }
+      });
+    }
+    catch (InterruptedException e1) {
+    }
+    catch (InvocationTargetException e1) {
+    }
   }
 
   /**

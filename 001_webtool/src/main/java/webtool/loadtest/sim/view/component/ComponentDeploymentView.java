@@ -97,6 +97,7 @@ public class ComponentDeploymentView extends ApplyableView {
         insets.top = 1;
         insets.left = 1;
         insets.right = 1;
+        setBorder(new EmptyBorder(insets));
 
         add(getCustomComponentPanel(), BorderLayout.CENTER);
     }

@@ -43,6 +43,9 @@ public class DependencyListView extends JPanel implements SwingWizardContainer {
 			public void setSelectionInterval(int index0, int index1) {
 				// disallow selection
 			}
+			public void addSelectionInterval(int index0, int index1) {
+				// disallow selection
+			}
 		});
 		DefaultListModel model = new DefaultListModel();
 		list.setModel(model);

@@ -197,7 +197,7 @@ public class ProgressViewTileConfig implements ParasoftExternalizable
                 }
                 catch (Throwable t)
                 {
-                    ExceptionUtil.convertToIOException(t);
+                    throw ExceptionUtil.convertToIOException(t);
                 }
                 
             // Version 1 holds only the booleans and the trailing title list.

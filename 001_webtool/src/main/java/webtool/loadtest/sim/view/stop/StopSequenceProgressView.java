@@ -31,7 +31,7 @@ public class StopSequenceProgressView extends JPanel
     ///////////////////////////////////////////////////////////////////////////
 
     // Protected instance vars
-    protected boolean done = false;
+    protected volatile boolean done = false;
 
     // Inner visual containers
     protected JProgressBar progress;
@@ -138,7 +138,7 @@ public class StopSequenceProgressView extends JPanel
                     {
                         // Run the progress at a fixed rate until
                         // both expected time reached and the task done
-                        while (!done || currentProgress < expectedDurationSec)
+                        while (!done || currentProgress < maxProgress)
                         {
                             try
                             {

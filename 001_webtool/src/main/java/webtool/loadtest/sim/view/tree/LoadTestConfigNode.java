@@ -13,6 +13,9 @@ import com.ellelia.monitor.deployable.MonitorArchiveException;
 import com.ellelia.monitor.jmx.JMXAgent;
 import com.ellelia.monitor.jmx.JMXAgentConfig;
 import com.ellelia.monitor.jmx.JMXMonitor;
+import com.ellelia.monitor.jmx.jboss.JMXJBossConfig;
+import com.ellelia.monitor.jmx.jvm.JMXJvmRemoteConfig;
+import com.ellelia.monitor.jmx.tomcat.JMXTomcatConfig;
 import com.ellelia.monitor.jmx.weblogic.JMXWebLogicConfig;
 import com.ellelia.monitor.jmx.websphere.JMXWebSphereConfig;
 import com.ellelia.monitor.pdh.PdhPerfMon;
@@ -578,9 +581,8 @@ public class LoadTestConfigNode extends LoadTestNode implements Observer
 				MonitorContainer mc = this.getConfig().getMonitorContainer();
 				mc.addMonitor(mon);
 				mon.addObserver(this);
-				// Each monitor gets the name provider of its own type. JMX agents are split by
-				// their agent config class, and a JMX config that is neither WebLogic nor
-				// WebSphere gets no provider here.
+				// Each monitor gets the name provider of its own type, as in populate. JMX agents
+				// are split by their agent config class.
 				if (obj instanceof SNMPAgent) {
 				    mon.setNamedObjectProvider( mc.getMonitorNameProvider( MonitorType.SNMP ) );
 				} else if (obj instanceof PdhPerfMon) {
@@ -592,7 +594,19 @@ public class LoadTestConfigNode extends LoadTestNode implements Observer
                    	    mon.setNamedObjectProvider( mc.getMonitorNameProvider( MonitorType.WEBLOGIC ) );
                    	} else if (agentConfig instanceof JMXWebSphereConfig) {
                    	    mon.setNamedObjectProvider( mc.getMonitorNameProvider( MonitorType.WEBSPHERE ) );
+                   	} else if (agentConfig instanceof JMXJBossConfig) {
+                   	    mon.setNamedObjectProvider( mc.getMonitorNameProvider( MonitorType.JBOSS ) );
+                   	} else if (agentConfig instanceof JMXTomcatConfig) {
+                   	    mon.setNamedObjectProvider( mc.getMonitorNameProvider( MonitorType.TOMCAT ) );
+                   	} else if (agentConfig instanceof JMXJvmRemoteConfig) {
+                   	    mon.setNamedObjectProvider( mc.getMonitorNameProvider( MonitorType.JVMREMOTE ) );
                    	}
+				} else if (obj instanceof RstatAgent) {
+				    mon.setNamedObjectProvider( mc.getMonitorNameProvider( MonitorType.RSTAT ) );
+				} else if (obj instanceof CustomMonitor) {
+				    mon.setNamedObjectProvider( mc.getMonitorNameProvider( MonitorType.CUSTOM ) );
+				} else if (obj instanceof DeployableMonitorWrapper) {
+				    mon.setNamedObjectProvider( mc.getMonitorNameProvider( MonitorType.DEPLOYABLE ) );
 				}
 			}
             else if ( obj instanceof OutputComposite )
@@ -625,6 +639,7 @@ public class LoadTestConfigNode extends LoadTestNode implements Observer
             else if ( obj instanceof InstanceInfo )
             {
                 getConfig().attemptRemoveInstance( (InstanceInfo) obj );
+                ((InstanceInfo)obj).deleteObserver(this);
             }
             else if ( obj instanceof Scenario )
             {
@@ -1205,9 +1220,9 @@ public class LoadTestConfigNode extends LoadTestNode implements Observer
         }
         catch ( SimulatorConfigurationException se )
 	    {
-		    // If scenario creation fails, the exception is logged and null is returned instead of
-		    // being thrown.
+		    // If scenario creation fails, the exception is logged and rethrown to the caller.
 		    AppLogger.logException( se );
+		    throw se;
         }
   
         return s;

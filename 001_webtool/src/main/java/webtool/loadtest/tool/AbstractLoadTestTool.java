@@ -144,7 +144,7 @@ public abstract class AbstractLoadTestTool extends Tool {
   public boolean equals(final Object obj) {
     // The exact classes must match, so two different subclasses are never equal, even with equal
     // tool state.
-    if (obj.getClass() == getClass() && toolEquals(obj)) {
+    if (obj != null && obj.getClass() == getClass() && toolEquals(obj)) {
       return true;
     }
     return false;
@@ -292,6 +292,7 @@ public abstract class AbstractLoadTestTool extends Tool {
     
     if (usable != null && !(usable instanceof Scenario) && !(usable instanceof com.ellelia.simulator.Scenario) && !(usable instanceof MonkeyProfile)) {
       tree.clearSelection();
+      usable = null;
     }
     
     // A lone scenario is selected and scrolled into view, but confirm still receives null and goes

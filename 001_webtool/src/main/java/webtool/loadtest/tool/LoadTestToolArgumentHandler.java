@@ -256,7 +256,7 @@ public class LoadTestToolArgumentHandler
 						if (it.hasNext()) {
 							// The value is given in minutes and stored in milliseconds, so 5
 							// becomes 300000.
-							long runFor = 60000 * Integer.parseInt((String)it.next());
+							long runFor = 60000L * Integer.parseInt((String)it.next());
 							if (context != null) {
 								context.runFor = runFor;
 							}
@@ -306,7 +306,7 @@ public class LoadTestToolArgumentHandler
                 }
                 else if ( s.equalsIgnoreCase(NL_ENV) )
                 {
-                    if (context != null)
+                    if (context != null && it.hasNext())
                     {
                         context.env = it.next().toString();
                     }
@@ -462,7 +462,7 @@ public class LoadTestToolArgumentHandler
     private static void setEnv(LoadTestContext context, SimulatorConfiguration conf) {
         ComponentFactory cf = conf.getComponentFactory();
         SimRunnable component = cf.getComponent();
-        if (component instanceof SoatestRunnable && context.env != null) {
+        if (component instanceof SoatestRunnable && context != null && context.env != null) {
             SoatestRunnable sr = (SoatestRunnable) component;
             
             TestSuite rootSuite = sr.getRootSuite();

@@ -77,8 +77,8 @@ public class SimulatorBasedLoadTestTool extends AbstractLoadTestTool
         if(obj instanceof Scenario)
         {
              
-            // The delay applies only when it is positive. If the sleep is interrupted or fails,
-            // the run still goes ahead.
+            // The delay applies only when it is positive. If the sleep is interrupted, the run
+            // is aborted and the interrupt is passed on.
             if( ltmContext.startupDelayMs > 0 )
             {
                 try
@@ -86,8 +86,9 @@ public class SimulatorBasedLoadTestTool extends AbstractLoadTestTool
                    
                     Thread.sleep(ltmContext.startupDelayMs);
                 }
-                catch( Exception ex )
+                catch( InterruptedException ex )
                 {
+                    throw ex;
                 }
                 
             }

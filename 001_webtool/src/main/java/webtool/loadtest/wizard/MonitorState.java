@@ -254,6 +254,9 @@ public class MonitorState extends WizardModelState {
 		for (Iterator i = monitorDeployment.getMonitorArchives().iterator(); i
 		.hasNext();) {
 			march = (MonitorArchive) i.next();
+			if (!deployedMonitors.contains(march.getName())) {
+				continue;
+			}
 			try {
 				// An archive that cannot be wrapped is logged and skipped, and the remaining
 				// archives are still added.

@@ -110,7 +110,7 @@ public class MonitorStateView extends WizardPanel {
      */
     public void selectBuiltInMonitor(String monitorName) throws MonitorException {
         // These row numbers must match the order of the data array built in getSelectionPanel.
-        // Only rows 0 to 7 are matched by name here, so the custom entry is not matched.
+        // Rows 0 to 8 are matched by name here, including the custom entry.
         int row = -1;
         // monitorName must be non-null, since equals is called on it.
         if (monitorName.equals(state.windows())) {
@@ -129,6 +129,8 @@ public class MonitorStateView extends WizardPanel {
             row = 6;
         } else if (monitorName.equals(state.rstat())) {
             row = 7;
+        } else if (monitorName.equals(state.custom())) {
+            row = 8;
         }
         if (row >= 0) {
             // Writes through the model, so the checkbox is set even on a disabled row.

@@ -98,9 +98,8 @@ public abstract class ProfileItemTableView extends MultiItemTableView {
                 // verify profile name
                 if (StringUtil.hasContent(newName)) {
                     if (isDuplicateName(profile, newName)) {
-                        // The current name is written back through this same method, and the user
-                        // is warned.
-                        setValueAt(profile.getName(), row, col);
+                        // The current name is kept and the cell refreshed, and the user is warned.
+                        fireTableCellUpdated(row, col);
                         warning(ResourceBundleManager.getString("duplicate.name", new Object[] { newName }));
                     } else {
                         profile.setName(newName);

@@ -146,7 +146,7 @@ public class WebLocaleManagerPanel extends PreferencesPanel implements Lockable 
            private void doPopup(MouseEvent e){
                
                int col = table.columnAtPoint(e.getPoint());
-               if (col == 0){
+               if (groupware && col == 0){
                    int row = table.rowAtPoint(e.getPoint());
                    // rowAtPoint returns -1 below the last row.
                    if (row < 0 || row >= model.getRowCount())
@@ -513,7 +513,8 @@ public class WebLocaleManagerPanel extends PreferencesPanel implements Lockable 
                    hidden = manager.getParent().contains(old);
                }
                // If the parent manager still defines the old name, this row reverts to the
-               // inherited locale and the edited one is appended as a new row.
+               // inherited locale and the edited one is appended as a new row, unless it went
+               // into another row above.
                if (hidden != null){
                    if (groupware)
                        model.setValueAt(new Boolean(false), row, 0);
@@ -521,7 +522,7 @@ public class WebLocaleManagerPanel extends PreferencesPanel implements Lockable 
                    model.setValueAt(getDictionaries(hidden), row, dicIndex);
                    remove = false;
                    set = false;
-                   add = true;
+                   add = (clobber < 0 || clobber == row);
                }
             }
             if (remove)

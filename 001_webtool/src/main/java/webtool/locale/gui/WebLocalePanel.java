@@ -152,6 +152,7 @@ private final static String STR_NO_NAME_LOCALE        = WebtoolConstants.get("no
 							if(match) {
 								String newDictionary = file.getName();
 								model.addElement(newDictionary);
+								setButtonState();
 							} else {
 								AppLogger.showMessage(WebtoolConstants.get("dictionaries.must.be.compound",root.getAbsolutePath()),0);
 							}

@@ -76,7 +76,7 @@ public class MailMessage implements ToolUsable, MIMEProvider {
     }
 
     subject = message.getSubject();
-    sent = message.getSentDate().getTime();
+    sent = message.getSentDate() == null ? 0 : message.getSentDate().getTime();
     type = message.getContentType();
 
     // get content
@@ -468,9 +468,11 @@ public class MailMessage implements ToolUsable, MIMEProvider {
     }
 
     FileOutputStream fos = null;
+    InputStream in = null;
+    boolean done = false;
     try {
       fos = new FileOutputStream(f);
-      InputStream in = message.getInputStream();
+      in = message.getInputStream();
       byte buff[] = new byte[1024];
       int len;
       while ((len = in.read(buff)) != -1) {
@@ -478,6 +480,7 @@ public class MailMessage implements ToolUsable, MIMEProvider {
           fos.write(buff, 0, len);
         }
       }
+      done = true;
     }
     catch (MessagingException e) {
       AppLogger.logException(e);
@@ -490,6 +493,12 @@ public class MailMessage implements ToolUsable, MIMEProvider {
     finally {
       if (fos != null) {
         try {fos.close();} catch (IOException e) { AppLogger.logException(e); }
+      }
+      if (in != null) {
+        try {in.close();} catch (IOException e) { AppLogger.logException(e); }
+      }
+      if (!done) {
+        f.delete();
       }
     }
 
@@ -546,6 +555,9 @@ public class MailMessage implements ToolUsable, MIMEProvider {
         if (!msg.refresh(account)) {
           attachments.removeElementAt(i);
         }
+      }
+      if (attachments.size() == 0) {
+        attachments = null;
       }
     }
     // If a mirrored message's file is gone, its attachments' files are deleted and false is

@@ -284,8 +284,11 @@ public class MailTree extends com.ellelia.gui.ActiveTree {
 						}
 						// Children are removed from the end, so indexes of the remaining children
 						// do not shift during removal.
-						while (accountNode.getChildCount() > 0)
-							((DefaultTreeModel)getModel()).removeNodeFromParent((MutableTreeNode) accountNode.getLastChild());
+						while (accountNode.getChildCount() > 0) {
+							DefaultMutableTreeNode child = (DefaultMutableTreeNode) accountNode.getLastChild();
+							account.remove((MailMessage) child.getUserObject());
+							((DefaultTreeModel)getModel()).removeNodeFromParent((MutableTreeNode) child);
+						}
 					}
 				});
 				menu.add(mi);
@@ -423,7 +426,7 @@ public class MailTree extends com.ellelia.gui.ActiveTree {
 	 */
 	void addMessage(DefaultMutableTreeNode accountNode, Message raw) throws MessagingException, IOException {
 		MailAccount account = (MailAccount) accountNode.getUserObject();
-		long time = raw.getSentDate().getTime();
+		long time = raw.getSentDate() == null ? 0 : raw.getSentDate().getTime();
 		Iterator it = account.getMessages().iterator();
 		while (it.hasNext()) {
 			MailMessage mm = (MailMessage) it.next();

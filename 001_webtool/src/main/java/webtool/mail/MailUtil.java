@@ -6,7 +6,9 @@ import com.ellelia.preferences.AppPreferenceProvider;
 import com.ellelia.util.AppLogger;
 import com.ellelia.util.StringUtil;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLDecoder;
 
 import javax.mail.MessagingException;
 import javax.mail.internet.MimeBodyPart;
@@ -42,9 +44,9 @@ public class MailUtil implements TabsInterface {
 			return;
 		}
 		//todo - validate address
-		addr = addr.substring(NL_MAILTO.length());
-		// There is a single recipient. Everything after the scheme, including any query part, is
-		// used as the address.
+		addr = decodeAddress(addr.substring(NL_MAILTO.length()));
+		// There is a single recipient. Everything after the scheme, up to any query part, is
+		// decoded and used as the address.
 		String[] to = new String[]{ addr };
 		String host = AppPreferenceProvider.getSMTPHost();
 		// With no SMTP host configured, nothing is sent and no exception is raised. Only a log
@@ -72,7 +74,7 @@ public class MailUtil implements TabsInterface {
 			return;
 		}
 		//todo - validate address
-		addr = addr.substring(NL_MAILTO.length());
+		addr = decodeAddress(addr.substring(NL_MAILTO.length()));
 		String[] to = new String[]{ addr };
 		String host = AppPreferenceProvider.getSMTPHost();
 		if (host == null) {
@@ -109,6 +111,18 @@ public class MailUtil implements TabsInterface {
 		WebtoolConsole console = WebtoolApp.getWebtoolApp().getWebtoolConsole();
 		if (console != null) {
 			console.removeTab("Mail");
+		}
+	}
+
+	private static String decodeAddress(String addr) {
+		int q = addr.indexOf('?');
+		if (q >= 0) {
+			addr = addr.substring(0, q);
+		}
+		try {
+			return URLDecoder.decode(addr.replace("+", "%2B"), "UTF-8");
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
+			return addr;
 		}
 	}
 }

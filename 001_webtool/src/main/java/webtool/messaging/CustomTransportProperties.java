@@ -194,7 +194,8 @@ public class CustomTransportProperties extends ProtocolProperties {
             case 1: {
                 // The saved index is a position in the saved list. The loop remaps it to the
                 // matching position in the current list.
-                _selectedConfigIndex = in.readInt("selected", -1);
+                final int savedSelectedIndex = in.readInt("selected", -1);
+                _selectedConfigIndex = -1;
                 final int size = in.readInt("numberCustomTransports");
                 for (int i = 0; i < size; i++) {
                     final AbstractCustomConfiguration config = AbstractCustomConfiguration.readFrom(in, _parentBranch);
@@ -204,7 +205,7 @@ public class CustomTransportProperties extends ProtocolProperties {
                         existing.initialize(config);
                         // With no saved selection, the first saved configuration that still exists
                         // becomes selected.
-                        if (_selectedConfigIndex == i || _selectedConfigIndex == -1) {
+                        if (savedSelectedIndex == i || (savedSelectedIndex == -1 && _selectedConfigIndex == -1)) {
                             _selectedConfigIndex = index;
                         }
                     } else {

@@ -296,7 +296,14 @@ public class HTTPInputStream extends java.io.InputStream
     }
 
     if (read < 0)
+    {
       m_chunkRemaining = 0;
+      m_chunkSize = offset;
+      if (m_contentLength >= 0)
+        m_contentOffset = m_contentLength;
+      if (offset == 0)
+        return fill();
+    }
 
     // After the last piece of a chunk, the line ending that follows its data is consumed before
     // the next size line.

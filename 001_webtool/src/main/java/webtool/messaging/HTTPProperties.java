@@ -487,14 +487,22 @@ public class HTTPProperties extends ProtocolProperties implements SOAPConstantsI
     HTTPProperties copy=null;
     try
     {
-      // On failure, the fallback builds a fresh instance. It hands it this object's own
-      // _commonProperties, which are then reparented to the copy.
+      // On failure, the fallback builds a fresh instance. It hands it a separate copy of this
+      // object's _commonProperties, which is then reparented to the copy; if that copy fails too,
+      // the copy shares this object's _commonProperties so no settings are lost.
       copy=(HTTPProperties)CopyUtil.copy(this);
     }
     catch (CopyFailedException e)
     {
       copy=createHTTPProperties(protocol);
-      copy.setCommonHTTPProperties(_commonProperties);
+      try
+      {
+        copy.setCommonHTTPProperties((CommonHTTPProperties)CopyUtil.copy(_commonProperties));
+      }
+      catch (CopyFailedException e2)
+      {
+        copy.setCommonHTTPProperties(_commonProperties);
+      }
     }
     // The requested protocol is applied on both paths. The keep-alive flags are kept, so
     // getKeepAlive on the copy reads the flag for the new protocol.

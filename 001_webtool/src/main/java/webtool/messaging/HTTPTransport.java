@@ -315,7 +315,7 @@ public class HTTPTransport
       }
       processResponse(lastChance);
     } 
-    catch (IOException e) 
+    catch (Exception e) 
     {
       // The connection is dropped so the next invoke reconnects; the exception is still rethrown.
       Logger.getLogger().warn(e);
@@ -773,6 +773,7 @@ public class HTTPTransport
       throws Exception 
   {
     byte b = 0;
+    int rb = 0;
     int len = 0;
     int colonIndex = -1;
     boolean readResponseHeaderFirstLine = false;
@@ -788,11 +789,12 @@ public class HTTPTransport
     {
       if (!readTooMuch) 
       {
-        b = (byte)m_input.read();
+        rb = m_input.read();
+        b = (byte)rb;
         headerBuf.write(b);
       }
 
-      if (b == -1)
+      if (rb == -1)
       {
         if (len == 0 && !lastChance)
         {
@@ -826,7 +828,8 @@ public class HTTPTransport
             // This is a look-ahead byte after a line feed. A space or tab marks a folded
             // continuation line. readTooMuch makes the next pass reuse this byte instead of
             // reading another.
-            b = (byte)m_input.read();
+            rb = m_input.read();
+            b = (byte)rb;
             headerBuf.write(b);
             readTooMuch = true;
             
@@ -948,7 +951,7 @@ public class HTTPTransport
 
     // End of stream during the headers means no body or further response can follow on this
     // socket.
-    if (b == -1) 
+    if (rb == -1) 
     {
       // the end of the stream was reached
       moreResponseData = false;

@@ -154,6 +154,7 @@ public class HTTPTransportSocketUtil
                 int i = tunnelInputStream.read();
                 // The proxy closing before the blank line is an error, not an empty reply.
                 if (i < 0) {
+                    tunnel.close();
                     throw new IOException(STR_UNEXPECTED_EOF_FROM);
                 }
                 if (i == '\n') {
@@ -194,7 +195,8 @@ public class HTTPTransportSocketUtil
                 // This is how we deal with proxies that return
                 // "407 Proxy Authentication Required"
                 // or "403 Forbidden".
-                // In this case we just throw an exception.
+                // In this case we close the tunnel and throw an exception.
+                tunnel.close();
                 throw new IOException( WebtoolConstants.get("unable.to.tunnel.through", tunnelHost, "" + tunnelPort,
                                                             replyStr ) );
             }

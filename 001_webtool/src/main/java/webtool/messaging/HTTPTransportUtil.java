@@ -200,6 +200,7 @@ public class HTTPTransportUtil {
 			keyStoreData = selectedHTTPProperties.getKeyStoreData();
 		}
 		catch (KeyStoreException e) {
+			AppLogger.logException(e);
 		}
 
 		// A new transport is cached only when keepAlive is on; otherwise each call builds a fresh

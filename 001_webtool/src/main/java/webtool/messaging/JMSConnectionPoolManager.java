@@ -26,7 +26,7 @@ public final class JMSConnectionPoolManager implements IConnectionPoolManager {
 	/**
 	 * @return the JMSConnectionPoolManager instance
 	 */
-	public static JMSConnectionPoolManager instance(){
+	public static synchronized JMSConnectionPoolManager instance(){
 		if (_instance == null){
 			_instance = new JMSConnectionPoolManager();
 			ConnectionPoolCompositeManager.addConnectionPoolManager(_instance);

@@ -188,7 +188,10 @@ public class JMSConnectionProperties implements ReadyProvider, Branch, BranchCon
             if (classVersion == 1) { name = NL_NEW_CLASS_NAME; }
             JMSConnectionProperties jmsConnectionProperties;
             try {
-                Class jmsConnectionPropertiesClass = Class.forName(name);
+                Class jmsConnectionPropertiesClass = Class.forName(name, false, JMSConnectionProperties.class.getClassLoader());
+                if (!JMSConnectionProperties.class.isAssignableFrom(jmsConnectionPropertiesClass)) {
+                    throw new IOException("Not a JMSConnectionProperties class: " + name);
+                }
                 jmsConnectionProperties = (JMSConnectionProperties)jmsConnectionPropertiesClass.newInstance();
             } catch (InstantiationException e) {
                 throw new IOException(e.getMessage());

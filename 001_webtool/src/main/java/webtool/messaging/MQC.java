@@ -142,7 +142,7 @@ public interface MQC {
      * Request conversion of the message data to the character set and encoding specified by the CodedCharSetId and
      * Encoding fields in the MsgDesc structure.
      */
-    public static final int MQGMO_CONVERT = 0x000043E8;
+    public static final int MQGMO_CONVERT = 0x00004000;
 
     /*
      * MATCHOPTIONS ------------ These are the values that the MQGMO MatchOptions can take, and define which fields in

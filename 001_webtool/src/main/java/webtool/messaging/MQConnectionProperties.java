@@ -255,6 +255,7 @@ public class MQConnectionProperties extends AbstractApplyableConfiguration imple
 
   public boolean isUsingDataSource(Set<String> columns) {
     if (authentication.isUsingDataSource(columns) || channel.isUsingDataSource(columns) || host.isUsingDataSource(columns)
+      || port.isUsingDataSource(columns)
       || manager.isUsingDataSource(columns) || putQueue.isUsingDataSource(columns) || getQueue.isUsingDataSource(columns)
       || messageID.isUsingDataSource(columns) || putManagerId.isUsingDataSource(columns) || getManagerId.isUsingDataSource(columns)) {
       return true;
@@ -328,6 +329,8 @@ public class MQConnectionProperties extends AbstractApplyableConfiguration imple
       if (version < 3) {
         putManagerId = new NameValuePair(NL_PUT_MANAGER_ID, "");
         getManagerId = new NameValuePair(NL_GET_MANAGER_ID, "");
+        putManagerId.setParentBranch(this);
+        getManagerId.setParentBranch(this);
       }
 
       switch (version) {

@@ -210,7 +210,10 @@ public class MessagingClientConfig implements MessagingOutputProviderUser, HTTPT
   private void setContentType(String type, String encoding)
   {
     StringBuilder buff = new StringBuilder();
-    buff.append(type);
+    if (type != null)
+    {
+      buff.append(type);
+    }
     String addContentType = messagingClient.getAdditionalContentTypeValues(messagingBatchContext);
     if (addContentType != null && addContentType.trim().length() > 0)
     {

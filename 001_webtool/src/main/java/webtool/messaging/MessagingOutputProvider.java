@@ -1086,7 +1086,7 @@ public class MessagingOutputProvider implements Branch  {
                     } // end of if ()
                 } else if (obj instanceof OutputProvider){
                     Iterator<?> it2 = ((OutputProvider)obj).getOutputs();
-                    return checkForSuccessIndicators(it2, reverse);
+                    if (checkForSuccessIndicators(it2, reverse)) return true;
                 } // end of if.. elseif ()
             }
         }

@@ -121,9 +121,9 @@ public class MessagingUtil {
 
         if (!readTooMuch) {
           b = (byte) in.read();
+          tempBuf.write(b);
         }
 
-        tempBuf.write(b);
         readTooMuch = false;
 
         // A token is everything read since tempBuf was last reset, up to and including a space. It
@@ -236,14 +236,15 @@ public class MessagingUtil {
               }
 
               int index = token.indexOf(HTTP_PREFIX);
+              String versionLine;
               if (StringUtil.equals(token.substring(index), HTTP_1_1_LINE)) {
-                tempBuf.write(HTTP_1_1_LINE.getBytes());
+                versionLine = HTTP_1_1_LINE;
               }
               else {
-                tempBuf.write(HTTP_1_0_LINE.getBytes());
+                versionLine = HTTP_1_0_LINE;
               }
               response++;
-              buf.write(HTTP_1_1_LINE.getBytes());
+              buf.write(versionLine.getBytes());
 
               // Repeats while the status line is 100 Continue, discarding that interim response so
               // buf keeps only the final status line and headers.
@@ -403,14 +404,16 @@ public class MessagingUtil {
     int len = 0;
     boolean readTooMuch = false;
     byte b = 0;
+    int rb = 0;
     ByteArrayOutputStream tmpbuf = new ByteArrayOutputStream(4097);
 
     while (true) {
       if (!readTooMuch) {
-        b = (byte) in.read();
+        rb = in.read();
+        b = (byte) rb;
       }
 
-      if (b == -1) {
+      if (rb == -1) {
         return;
       }
 
@@ -425,7 +428,8 @@ public class MessagingUtil {
         if (len != 0) {
           // Peeks one byte. A space or tab folds the next line into this header; any other byte is
           // handled on the next pass through readTooMuch.
-          b = (byte) in.read();
+          rb = in.read();
+          b = (byte) rb;
           readTooMuch = true;
 
           if (b == 32 || b == 9) {
@@ -504,10 +508,11 @@ public class MessagingUtil {
     ByteArrayOutputStream tmpbuf = new ByteArrayOutputStream(4097);
 
     while (true) {
-      b = (byte) in.read();
+      int rb = in.read();
+      b = (byte) rb;
 
       // End of stream before the line ends is an error.
-      if (b == -1) {
+      if (rb == -1) {
         throw new IOException(COULD_NOT_READ_TEXT);
       }
 

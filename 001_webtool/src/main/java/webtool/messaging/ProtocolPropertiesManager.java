@@ -111,7 +111,10 @@ public class ProtocolPropertiesManager
                _parentBranch,
                protocol );
 
-         _cachedProtocolProperties.put( protocol, ret );
+         if (ret != null)
+         {
+            _cachedProtocolProperties.put( protocol, ret );
+         }
       }
 
       return ret;

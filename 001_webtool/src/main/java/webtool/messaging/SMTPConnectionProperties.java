@@ -204,7 +204,7 @@ public class SMTPConnectionProperties extends ProtocolProperties implements Read
       && subject.isReady()
       && _host.isReady()
       && _port.isReady()
-      || _user.isReady()
+      && _user.isReady()
       && _pass.isReady()) {
         return true;
     }

@@ -60,7 +60,7 @@ import webtool.data.NameValuePair;
   private NameValuePair network         = new NameValuePair(NL_NETWORK, "");
   private NameValuePair daemon          = new NameValuePair(NL_DAEMON, NL_DAEMON);
   private NameValuePair sendSubject     = new NameValuePair(NL_SEND_SUBJECT, NL_SEND_SUBJECT);
-  private NameValuePair replySubject    = new NameValuePair(NL_REPLY_FIELD_NAME, NL_REPLY_FIELD_NAME);
+  private NameValuePair replySubject    = new NameValuePair(NL_REPLY_SUBJECT, NL_REPLY_SUBJECT);
   private NameValuePair sendFieldName   = new NameValuePair(NL_SEND_FIELD_NAME, NL_SEND_FIELD_NAME);
   private NameValuePair replyFieldName  = new NameValuePair(NL_REPLY_FIELD_NAME, NL_REPLY_FIELD_NAME);
   
@@ -198,7 +198,8 @@ import webtool.data.NameValuePair;
         && daemon.isReady()
         && sendSubject.isReady()
         && replySubject.isReady()
-        && sendFieldName.isReady()) {
+        && sendFieldName.isReady()
+        && replyFieldName.isReady()) {
       return true;
     }
     return false;

@@ -188,6 +188,7 @@ public class TransportPropertiesControl extends JPanel implements Applyable, SOA
 			((Applyable) currentControl).apply();
 		}
 		controlPanel.removeAll();
+		currentControl = null;
 
         Protocol transport = getTransport();
         int mode = transport.getType();
@@ -231,7 +232,8 @@ public class TransportPropertiesControl extends JPanel implements Applyable, SOA
 			currentControl = new SMTPConnectionPropertiesControl( smtpConnectionProperties, this);
 		} else if (mode == 5) {
 			TIBCOProperties tibcoProperties = properties.getTIBCOProperties();
-			currentControl = new TIBCOPropertiesControl( tibcoProperties, this, mepp.getOneWay());
+			currentControl = new TIBCOPropertiesControl( tibcoProperties, this,
+					mepp != null ? mepp.getOneWay() : properties.getOneWay());
 		} else if (mode == 6) {
 			RMIProperties rmiProperties = properties.getRMIProperties();
 			currentControl = new RMIPropertiesControl( rmiProperties, this);

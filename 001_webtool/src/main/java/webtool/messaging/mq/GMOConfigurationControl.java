@@ -86,9 +86,8 @@ public class GMOConfigurationControl extends JPanel
     boxMQGMO_UNLOCK = new JCheckBox("MQGMO_UNLOCK", isOn(mqgmo, 0x400));
     boxMQGMO_ACCEPT_TRUNCATED_MSG = new JCheckBox("MQGMO_ACCEPT_TRUNCATED_MSG", isOn(mqgmo, 0x40));
     boxMQGMO_FAIL_IF_QUIESCING = new JCheckBox("MQGMO_FAIL_IF_QUIESCING", isOn(mqgmo, 0x2000));
-    // isOn needs every bit of 0x43e8 to be set. A stored value that has only some of those bits
-    // shows this box unchecked, and apply then drops those bits.
-    boxMQGMO_CONVERT = new JCheckBox("MQGMO_CONVERT", isOn(mqgmo, 0x43e8));
+    // isOn needs the 0x4000 convert bit to be set.
+    boxMQGMO_CONVERT = new JCheckBox("MQGMO_CONVERT", isOn(mqgmo, 0x4000));
 
     // Only the two wait boxes get the listener. The other pairs, such as lock and unlock, can be
     // checked together.
@@ -136,8 +135,8 @@ public class GMOConfigurationControl extends JPanel
     ++row;
     c.weightx = 1.0;
     c.weighty = 1.0;
-    c.gridx = row;
-    c.gridy = 0;
+    c.gridx = 0;
+    c.gridy = row;
     c.gridwidth = 2;
     c.gridheight = GridBagConstraints.REMAINDER;
     c.fill = GridBagConstraints.BOTH;
@@ -176,7 +175,7 @@ public class GMOConfigurationControl extends JPanel
     options |= (boxMQGMO_ACCEPT_TRUNCATED_MSG.isSelected()) ?  0x40 : 0x0;
     options |= (boxMQGMO_FAIL_IF_QUIESCING.isSelected()) ? 0x2000 : 0x0;
 
-    options |= (boxMQGMO_CONVERT.isSelected()) ? 0x43e8 : 0x0;
+    options |= (boxMQGMO_CONVERT.isSelected()) ? 0x4000 : 0x0;
 
     gmoConfiguration.setInt(options);
 

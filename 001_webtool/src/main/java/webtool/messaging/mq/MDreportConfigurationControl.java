@@ -235,8 +235,8 @@ import javax.swing.JPanel;
 			row++;
 			c.weightx = 1.0;
 			c.weighty = 1.0;
-			c.gridx = row;
-			c.gridy = 0;
+			c.gridx = 0;
+			c.gridy = row;
 			c.gridwidth = 2;
 			// 0 is GridBagConstraints.REMAINDER, so the filler spans the remaining rows.
 			c.gridheight = 0;

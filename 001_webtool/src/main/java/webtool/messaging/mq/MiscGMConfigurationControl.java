@@ -61,8 +61,8 @@ implements Applyable, Branch, DataSourceChangedListener {
     // wait-interval row at the top-left anchor.
     c.weightx = 1.0;
     c.weighty = 1.0;
-    c.gridx = row;
-    c.gridy = 0;
+    c.gridx = 0;
+    c.gridy = row;
     c.gridwidth = 2;
     c.gridheight = GridBagConstraints.REMAINDER;
     c.fill = GridBagConstraints.BOTH;

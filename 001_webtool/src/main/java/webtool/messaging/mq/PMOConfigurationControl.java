@@ -134,8 +134,8 @@ public class PMOConfigurationControl
     c.weighty = 1.0;
     // The filler panel is the only component with weighty 1.0, so it takes all spare height and
     // keeps the options packed at the top.
-    c.gridx = row;
-    c.gridy = 0;
+    c.gridx = 0;
+    c.gridy = row;
     c.gridwidth = 2;
     c.gridheight = 0;
     c.fill = GridBagConstraints.BOTH;

@@ -97,8 +97,8 @@ public class QueueManagerConfigurationControl
 
     c.weightx = 1.0;
     c.weighty = 1.0;
-    c.gridx = row;
-    c.gridy = 0;
+    c.gridx = 0;
+    c.gridy = row;
     c.gridwidth = 2;
     c.gridheight = 0;
     c.fill = GridBagConstraints.BOTH;

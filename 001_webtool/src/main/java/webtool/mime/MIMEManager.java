@@ -106,7 +106,7 @@ public class MIMEManager implements MIMEPreferenceProvider {
     private static final String JPG = "jpg";
     private static final String JPEG = "jpeg";
 
-    private static final String IMAGE_SVG_XML = "image/svg-xml";
+    private static final String IMAGE_SVG_XML = "image/svg+xml";
     private static final String SVG = "svg";
 
     private static final String IMAGE_PNG = "image/png";

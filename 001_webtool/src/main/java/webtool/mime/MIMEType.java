@@ -680,7 +680,8 @@ public class MIMEType implements ActionKey, Comparable<MIMEType>, Serializable {
 			@Override
 			public String getDescription() {
 				StringBuilder result = new StringBuilder(getName() + " ("); //$NON-NLS-1$
-				result.append("*." + extensions[0]); //$NON-NLS-1$
+				if (extensions.length > 0)
+					result.append("*." + extensions[0]); //$NON-NLS-1$
 				for (int i = 1; i < extensions.length; i++) {
 					result.append(", *." + extensions[i]); //$NON-NLS-1$
 				}

@@ -74,7 +74,7 @@ public abstract class ExternalEditorControl extends ToolControl
 		}
 		else
 		{
-			argv = editor.getArgvTemplate();
+			argv = editor.getArgvTemplate().getCopy();
 		}
 		argvControl.setArgv(argv);
 	}

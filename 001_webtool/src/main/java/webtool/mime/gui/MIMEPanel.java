@@ -405,9 +405,12 @@ implements Lockable
 		{
 			public void actionPerformed(ActionEvent e) 
 			{
-				// Saves first; setViewer then shows the default viewer again.
+				// Saves first; with no type selected, setViewer then shows the default viewer again.
 				apply();
-				setViewer();
+				if (current == null)
+				{
+					setViewer();
+				}
 			}
 		});
 		typesBag.setConstraints(viewerControl, c2);

@@ -22,7 +22,7 @@ public class CooperativeMonkeyManager extends MonkeyManager implements Sorter {
     public static long delayThreshold = 1000L;
 
     Monkey newMonkey = null;
-    boolean newMonkeyStarted = false;
+    volatile boolean newMonkeyStarted = false;
 
     public CooperativeMonkeyManager(MachineManager manager,  MonkeyInfo info,
             MachineProfile machine, int id) throws IOException
@@ -205,7 +205,7 @@ public class CooperativeMonkeyManager extends MonkeyManager implements Sorter {
 
                 // Starts monkeys one at a time so newMonkey is not overwritten before
                 // getMonkeySession has seen it.
-                while (!newMonkeyStarted)
+                while (!newMonkeyStarted && running)
                     ThreadUtil.sleep(100L);
             }
         }

@@ -423,7 +423,7 @@ public class DetailedReportEntry extends DetailedEntry implements
         if (titles != null) {
             for (int i = 0; i < titles.size(); i++) {
                 sb.append(",");  //$NON-NLS-1$
-                if (i < monitors.size()) {
+                if (monitors != null && i < monitors.size()) {
                     CounterValue cv = (CounterValue)monitors.elementAt(i);
                     sb.append(cv.getValue());
                 }
@@ -512,7 +512,7 @@ public class DetailedReportEntry extends DetailedEntry implements
     }
     
     public boolean isSuccess() {
-        if (getSuccess() >= -1) {
+        if (getSuccess() != -1) {
             return true;
         }
         return false;

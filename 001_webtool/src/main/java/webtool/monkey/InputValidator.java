@@ -76,6 +76,7 @@ public boolean validate(Input input, FormMultiValue value) {
    // Kept in a field because the visit methods receive only the Input.
    this.value = value;
    ok = true;
+   modify = false;
    input.accept(this);
    return ok;
 }

@@ -361,7 +361,8 @@ public synchronized void modifyWorker(MachineWorker worker, int status) {
          config.testsRunning(train, false);
       if (report != null) {
          MessageCollector collector = new MessageCollector();
-         top.postDataSourceMessages(collector, WebtoolConstants.get("machine.compound", localManager.machine.getLabel()));
+         if (localManager != null)
+            top.postDataSourceMessages(collector, WebtoolConstants.get("machine.compound", localManager.machine.getLabel()));
          report.addMessages(collector);
          report.finish(wapp);
       }
@@ -409,7 +410,8 @@ public synchronized void modifyWorker(MachineWorker worker, int status) {
       }
       // Uses the local manager's machine, the same one whose partitions were claimed with
       // useFirstPartitions in the constructor.
-      top.clearFirstPartitions(localManager.machine);
+      if (localManager != null)
+         top.clearFirstPartitions(localManager.machine);
       LoadTestStatusIndicator.setLoadTesting(false);
    }
 }

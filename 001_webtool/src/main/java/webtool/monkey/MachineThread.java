@@ -139,7 +139,7 @@ public class MachineThread extends Thread implements MachineWorker {
    * Returns the files counted since the previous call and resets the count. Replies of 5 and then
    * 3 give 8, then 0.
    */
-  public int activity() {
+  public synchronized int activity() {
     int ret = last;
     last = 0;
     return ret;

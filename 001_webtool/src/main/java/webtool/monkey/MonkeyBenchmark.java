@@ -107,8 +107,8 @@ public class MonkeyBenchmark {
    * These counters are shared with the threads and are updated only through the synchronized
    * done() and error().
    */
-  static int total = 0;
-  static int errors = 0;
+  static volatile int total = 0;
+  static volatile int errors = 0;
   
   static synchronized void done() {
     total++;

@@ -377,7 +377,9 @@ public class MonkeyManager implements MachineWorker
             return;
         }
 
-        getMonkeyReport().updateDetailedReport(this, null, err, path, machID);
+        if (getMonkeyReport() != null) {
+            getMonkeyReport().updateDetailedReport(this, null, err, path, machID);
+        }
         addError();
     }
 
@@ -740,10 +742,18 @@ public class MonkeyManager implements MachineWorker
                     }
                     
                     if (p.getScript() == null) {
+                        p.setValid(false);
+                        if (trainee != null) {
+                            return null;
+                        }
                         continue;
                     } else {
                         File file = new File(p.getScript());
                         if (!file.exists()) {
+                            p.setValid(false);
+                            if (trainee != null) {
+                                return null;
+                            }
                             // Try again.
                             continue;
                         }

@@ -778,8 +778,8 @@ public Vector getToolsForPage(MonkeyItem item)
 /**
  * Appends the tools named in names to tools, skipping duplicates and trying custom tools before
  * application tools. An unknown name is removed from item's stored list for this profile when item
- * is given, and logged otherwise. The loop runs from the end so that, if names is that same stored
- * list, the removal does not shift the indices still to be visited.
+ * is given, and logged otherwise. The loop runs over a copy of names so that, if names is that same
+ * stored list, the removal does not disturb the iteration.
  */
 void resolveTools(List<Tool> tools, List<String> names, AuxDataHolder item)
 {
@@ -787,8 +787,7 @@ void resolveTools(List<Tool> tools, List<String> names, AuxDataHolder item)
         return;
     }
     WebtoolApp wapp = WebtoolApp.getWebtoolApp();
-    for (int i = names.size() - 1;i >= 0;i--) {
-        String toolName = names.get(i);
+    for (String toolName : new Vector<String>(names)) {
         Tool tool = getCustomTool(toolName);
         if (tool == null) {
             tool = wapp.lookupTool(toolName);

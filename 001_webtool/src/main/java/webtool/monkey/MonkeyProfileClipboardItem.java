@@ -101,7 +101,14 @@ public class MonkeyProfileClipboardItem extends ClipboardItem
         ((MonkeyProfile)contents).writeOn(out);
 
         Hashtable tools = ((MonkeyProfile)contents).getTools();
-        out.writeInt(tools.size(), "toolsSize");
+        int count = 0;
+        for (Enumeration en = tools.keys(); en.hasMoreElements(); ) {
+            Object key = en.nextElement();
+            if (key instanceof WebItem || key instanceof BrowserItemHandle) {
+                count++;
+            }
+        }
+        out.writeInt(count, "toolsSize");
         for (Enumeration en = tools.keys(); en.hasMoreElements(); ) {
             Object key = en.nextElement();
 

@@ -363,6 +363,7 @@ public class MonkeyReport implements RelocatableBranch, ResultWindowUser
     if (f != null)
     {
       SerializationInput in = null;
+      ZipInputStream zis = null;
       try
       {
         // The combined detailed report is opened on first use and then shared by all later merges
@@ -371,7 +372,7 @@ public class MonkeyReport implements RelocatableBranch, ResultWindowUser
         {
           detailedReportOutputStream = getDetailedReportOutputStream();
         }
-        ZipInputStream zis = new ZipInputStream(new FileInputStream(f));
+        zis = new ZipInputStream(new FileInputStream(f));
         // The file holds a single zip entry. Entries are copied until the reader signals the end
         // with EOFException.
         zis.getNextEntry();
@@ -400,6 +401,16 @@ public class MonkeyReport implements RelocatableBranch, ResultWindowUser
           try
           {
             in.close();
+          }
+          catch (IOException e)
+          {
+          }
+        }
+        else if (zis != null)
+        {
+          try
+          {
+            zis.close();
           }
           catch (IOException e)
           {
@@ -500,17 +511,20 @@ public class MonkeyReport implements RelocatableBranch, ResultWindowUser
       /*
        * log transaction
        */
-      for (TransactionReport tr : transactionReports)
+      synchronized (this)
       {
-        // Only the first report matching the session and path is updated. A new report is added
-        // when none matches.
-        if (tr.matches(id, fixedPath))
+        for (TransactionReport tr : transactionReports)
         {
-          tr.update(transactionTime, totalResponseTime);
-          return;
+          // Only the first report matching the session and path is updated. A new report is added
+          // when none matches.
+          if (tr.matches(id, fixedPath))
+          {
+            tr.update(transactionTime, totalResponseTime);
+            return;
+          }
         }
+        transactionReports.add(new TransactionReport(machine, id, fixedPath, transactionTime, totalResponseTime));
       }
-      transactionReports.add(new TransactionReport(machine, id, fixedPath, transactionTime, totalResponseTime));
     }
   }
 
@@ -660,12 +674,18 @@ public class MonkeyReport implements RelocatableBranch, ResultWindowUser
       // reads exactly that many bytes back.
       out.writeInt((int)detailedReport.length(), "detailedReportSize");
       InputStream in = new BufferedInputStream(new FileInputStream(detailedReport));
-      int b;
-      while ((b = in.read()) != -1)
+      try
       {
-        out.writeByte((byte)b, "b");
+        int b;
+        while ((b = in.read()) != -1)
+        {
+          out.writeByte((byte)b, "b");
+        }
       }
-      in.close();
+      finally
+      {
+        in.close();
+      }
       // delete on server side
       if (WebtoolApp.getWebtoolApp().isServer())
       {
@@ -869,11 +889,17 @@ public class MonkeyReport implements RelocatableBranch, ResultWindowUser
         detailedReport = File.createTempFile("details", "tmp");
         detailedReport.deleteOnExit();
         OutputStream out = new BufferedOutputStream(new FileOutputStream(detailedReport));
-        for (int i = 0; i < detailedReportSize; i++)
+        try
         {
-          out.write(in.readByte("b"));
+          for (int i = 0; i < detailedReportSize; i++)
+          {
+            out.write(in.readByte("b"));
+          }
         }
-        out.close();
+        finally
+        {
+          out.close();
+        }
       }
     }
     if (ver >= 10)
@@ -1968,12 +1994,13 @@ public class MonkeyReport implements RelocatableBranch, ResultWindowUser
   }
 
   /**
-   * Writes the report to the file, adding ".rpt" when missing, then records the given file as a
+   * Writes the report to the file, adding ".rpt" when missing, then records the written file as a
    * recent report. The parent branch is set to a trunk on that file before writing.
    */
   public void writeBinary(File file) throws IOException
   {
     SerializationOutput out = null;
+    file = fixExtention(file, NL_RPT);
     try
     {
       setParentBranch(new Trunk(new BaseFile(file), this));
@@ -2111,7 +2138,7 @@ public class MonkeyReport implements RelocatableBranch, ResultWindowUser
 
   /**
    * Closing the writer first finishes the zip entry, so the reader sees every entry written so
-   * far. A write after this reopens the file from empty. Throws IOException when there is no
+   * far. A write after this reopens the file and keeps those entries. Throws IOException when there is no
    * detailed report.
    */
   public SerializationInput getDetailedReportInputStream() throws IOException
@@ -2127,16 +2154,53 @@ public class MonkeyReport implements RelocatableBranch, ResultWindowUser
   /**
    * Opens the detailed report for writing as a zip with one entry named after the title.
    * FileOutputStream replaces the file, so the stream is kept open across writes. Reopening it
-   * after a close starts the file empty and discards the entries already written.
+   * after a close copies the entries already written into a fresh file first.
    */
   private ObjectSerializationOutputStream getDetailedReportOutputStream() throws IOException
   {
     if (!hasDetailedReport())
       throw new IOException();
     closeDetailedReportOutputStream();
+    File previous = null;
+    if (detailedReport.length() > 0)
+    {
+      previous = detailedReport;
+      detailedReport = File.createTempFile(NL_DETAILS, NL_TMP);
+      detailedReport.deleteOnExit();
+    }
     ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(detailedReport));
     zos.putNextEntry(new ZipEntry(title));
-    return new ObjectSerializationOutputStream(zos);
+    ObjectSerializationOutputStream out = new ObjectSerializationOutputStream(zos);
+    if (previous != null)
+    {
+      ZipInputStream zis = new ZipInputStream(new FileInputStream(previous));
+      try
+      {
+        zis.getNextEntry();
+        SerializationInput in = new ObjectSerializationInputStream(zis);
+        while (true)
+        {
+          DetailedEntry.readFrom(in).writeOn(out);
+        }
+      }
+      catch (EOFException e)
+      {
+        // all earlier entries copied
+      }
+      catch (IOException e)
+      {
+        out.close();
+        detailedReport.delete();
+        detailedReport = previous;
+        throw e;
+      }
+      finally
+      {
+        zis.close();
+      }
+      previous.delete();
+    }
+    return out;
   }
 
   /**
@@ -2192,6 +2256,8 @@ public class MonkeyReport implements RelocatableBranch, ResultWindowUser
   {
     dir.mkdirs();
     Writer fw = FileUtil.createUTF8FileWriter(index);
+    try
+    {
     if (reportTitle == null)
     {
       reportTitle = title;
@@ -2428,7 +2494,11 @@ public class MonkeyReport implements RelocatableBranch, ResultWindowUser
 
     fw.write(footer());
     fw.write(NL_BODY_HTML);
-    fw.close();
+    }
+    finally
+    {
+      fw.close();
+    }
   }
 
   /**
@@ -2894,7 +2964,7 @@ public class MonkeyReport implements RelocatableBranch, ResultWindowUser
     if (!mm.running) return;
     if (tool == null && url != null)
     {
-      getPageStatus(id, url).data[id].logNoResponse();
+      getPageStatus(id, getReportingURL(url)).data[id].logNoResponse();
     }
   }
 
@@ -2912,10 +2982,10 @@ public class MonkeyReport implements RelocatableBranch, ResultWindowUser
         status = new PageStatusCollection(machineReports.size() * profiles.size());
         pageStatus.put(url, status);
       }
-    }
-    if (status.data[id] == null) 
-    {
-      status.data[id] = new FixedPageStatus();
+      if (status.data[id] == null) 
+      {
+        status.data[id] = new FixedPageStatus();
+      }
     }
     return status;
   }
@@ -2933,6 +3003,8 @@ public class MonkeyReport implements RelocatableBranch, ResultWindowUser
     // This is the mean of the two averages, weighted by their sample counts. Example: 2.0 over 10
     // delays and 4.0 over 30 give (20 + 120) / 40 = 3.5.
     averageDelay = (averageDelay * delaysCt + mr.averageDelay * mr.delaysCt) / (delaysCt + mr.delaysCt);
+    delaysSum += mr.delaysSum;
+    delaysCt += mr.delaysCt;
   }
 
   /**

@@ -27,9 +27,12 @@ public class MonkeyReportCollector
      * Call this to notify the collector that it is safe to show the multiple
      * report viewer.
      */
-    public void finishedOpeningReports()
+    public synchronized void finishedOpeningReports()
     {
         isDoneOpening = true;
+        if (threads != null) {
+            showIfDone();
+        }
     }
 
     /**
@@ -47,8 +50,8 @@ public class MonkeyReportCollector
     }
 
     /**
-     * The viewer opens only from a call that comes after finishedOpeningReports and finds every
-     * thread finished. Reports that are not MonkeyReports only mark their thread finished.
+     * The viewer opens once finishedOpeningReports has been called and every thread is
+     * finished. Reports that are not MonkeyReports are not collected.
      */
     public synchronized void finishReport(Thread finished, Object report)
     {
@@ -59,7 +62,12 @@ public class MonkeyReportCollector
             }
 
             reports.add(report);
+        }
+        showIfDone();
+    }
 
+    private void showIfDone()
+    {
             if (isDoneOpening) {
                 // is everything done?
                 for (Iterator it = threads.values().iterator(); it.hasNext(); ) {
@@ -71,12 +79,11 @@ public class MonkeyReportCollector
 
                 // A single report gets no combined viewer, because openFile has already shown it
                 // in its own result window.
-                if (reports.size() > 1) {
+                if (reports != null && reports.size() > 1) {
                     MultipleReportsViewer.showReports(reports);
                 }
 
                 AnimatedProgressBar.stop();
             }
-        }
     }
 }

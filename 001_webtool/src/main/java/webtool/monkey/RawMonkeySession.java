@@ -131,11 +131,14 @@ public abstract class RawMonkeySession extends HttpLoader implements BasicSessio
 							
 							byte[] data = new byte[1024];
 							int b, total = 0;
-							// The body is read only to count its bytes.
-							while ((b = in.read(data)) != -1) {
-								total += b; 
+							try {
+								// The body is read only to count its bytes.
+								while ((b = in.read(data)) != -1) {
+									total += b; 
+								}
+							} finally {
+								in.close();
 							}
-							in.close();
 														
 							long done = System.currentTimeMillis();
 							

@@ -540,7 +540,7 @@ public class Scenario implements
 	// Nothing happens when oldKey is absent; an existing newKey entry is overwritten.
 	for (Enumeration en = hash.keys(); en.hasMoreElements(); ) {
 	    String key = (String) en.nextElement();
-	    if (key.equals(oldKey)) {
+	    if (key.equals(oldKey) && ! oldKey.equals(newKey)) {
 		hash.put(newKey, hash.get(oldKey));
 		hash.remove(oldKey);
 	    }
@@ -636,7 +636,7 @@ public class Scenario implements
 		double y = 0;
 		for (Enumeration innerEn = users.elements(); innerEn.hasMoreElements(); ) {
 		    Vector userData = (Vector) innerEn.nextElement();
-		    y += getValue(userData, x);
+		    y += Math.max(0, getValue(userData, x));
 		}
 		users_ = Math.max(users_, (int) y);
 	    }

@@ -161,6 +161,7 @@ public class ScriptedMonkeySession extends MonkeySession {
             evilHook = true;
             evilBase = null;
             evilArgs = null;
+            evilReferrer = null;
             evilHit = 0;
             // With exactly one project, the url is resolved against that project's root.
             if (project.size() == 1)

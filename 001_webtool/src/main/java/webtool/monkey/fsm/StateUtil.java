@@ -132,11 +132,11 @@ public class StateUtil
                 double prob = Double.parseDouble(body.toString());
                 TextNode next = body.getNext();
                 if(next == null || next.getType() != 3)
-                    throw new TextParserException(WebtoolConstants.get("line.expected.number.compound", Integer.toString(next.getLine())));
+                    throw new TextParserException(WebtoolConstants.get("line.expected.number.compound", Integer.toString((next == null ? body : next).getLine())));
                 int delay = Integer.parseInt(next.toString());
                 next = next.getNext();
                 if(next == null || next.getType() != 2)
-                    throw new TextParserException(WebtoolConstants.get("line.expected.id.compound", Integer.toString(next.getLine())));
+                    throw new TextParserException(WebtoolConstants.get("line.expected.id.compound", Integer.toString((next == null ? body : next).getLine())));
                 State target = (State)hash.get(next.toString());
                 if(target == null)
                     throw new TextParserException(WebtoolConstants.get("line.unknown.state.compound", Integer.toString(next.getLine()), next.toString()));

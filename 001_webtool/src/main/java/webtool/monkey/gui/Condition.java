@@ -81,26 +81,26 @@ class Condition
             {
             case -1: 
                 s = negate ? WebtoolConstants.get("does.not.start.compound",
-                    String.valueOf(value), unit
+                    pattern, ""
                 ) : WebtoolConstants.get("starts.with.compound",
-                    String.valueOf(value), unit
+                    pattern, ""
                 );
                 break;
 
             case 1:
                 s = negate ? WebtoolConstants.get("does.not.end.compound",
-                    String.valueOf(value), unit
+                    pattern, ""
                 ) : WebtoolConstants.get("ends.with.compound",
-                    String.valueOf(value), unit
+                    pattern, ""
                 );
                 break;
 
             case 0:
             default:
                 s = negate ? WebtoolConstants.get("does.not.contain.compound",
-                    String.valueOf(value), unit
+                    pattern, ""
                 ) : WebtoolConstants.get("item.name.contains.compound",
-                    String.valueOf(value), unit
+                    pattern, ""
                 );
                 break;
             }

@@ -118,6 +118,7 @@ public class DetailedResults extends JPanel implements LegendListener {
     JComboBox           xChooser, yChooser, pageChooser;
     JPanel              mainPanel;
     JCheckBox           advanced, showDots, scale;
+    ActionListener      xListener;
     String []           legend;
 
     /**
@@ -167,6 +168,7 @@ public class DetailedResults extends JPanel implements LegendListener {
                 data[i] = getAveragedData(reports[i],-1,null,x,null,b)[idx];
             }
             catch(IOException ex) {
+                AppLogger.logException(ex);
                 data[i] = null;
             }
         }
@@ -633,7 +635,7 @@ public class DetailedResults extends JPanel implements LegendListener {
         }
         xChooser.setSelectedIndex(currentX);
         xChooser.setPrototypeDisplayValue(PROTO);
-        xChooser.addActionListener(new ActionListener(){
+        xListener = new ActionListener(){
             public void actionPerformed(ActionEvent e) {
                 int sel = xChooser.getSelectedIndex();
 
@@ -644,7 +646,8 @@ public class DetailedResults extends JPanel implements LegendListener {
                 // Individual-hit dots can only be toggled while x is TIME or USERS.
                 showDots.setEnabled(currentX <= 1); // for time and users
             }
-        });
+        };
+        xChooser.addActionListener(xListener);
         bag.setConstraints(xChooser, c);
         topPanel.add(xChooser);
 
@@ -656,6 +659,7 @@ public class DetailedResults extends JPanel implements LegendListener {
         advanced.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 advancedSettings = advanced.isSelected();
+                xChooser.removeActionListener(xListener);
                 xChooser.removeAllItems();
                 if(advancedSettings) {
                     for(int i=0; i<xItems.length; i++)
@@ -665,6 +669,7 @@ public class DetailedResults extends JPanel implements LegendListener {
                     xChooser.addItem(TITLES[0]);
                     xChooser.addItem(TITLES[1]);
                 }
+                xChooser.addActionListener(xListener);
                 if(currentX > 1) {
                     currentX = 0;
                     showGraph();
@@ -688,7 +693,7 @@ public class DetailedResults extends JPanel implements LegendListener {
         for(int i=0; i<v.size(); i++) {
             yItems[TITLES.length-1+i] = (String) v.elementAt(i);
         }
-        if(currentY >= yItems.length-1)
+        if(currentY > yItems.length)
             currentY = USERS;
 
         JLabel l = new JLabel(STR_Y_AXIS);
@@ -739,8 +744,11 @@ public class DetailedResults extends JPanel implements LegendListener {
 
         pageChooser = new JComboBox(getPages());
         pageChooser.setPrototypeDisplayValue(PROTO);
-        if(currentPage != null)
+        if(currentPage != null) {
         	pageChooser.setSelectedItem(currentPage);
+            if(!currentPage.equals(pageChooser.getSelectedItem()))
+                currentPage = null;
+        }
         pageChooser.setRenderer(new PageChooserRenderer());
         pageChooser.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent e) {
@@ -767,9 +775,11 @@ public class DetailedResults extends JPanel implements LegendListener {
                 // options are offered only while individual hits are enabled.
                 if(!showDots.isSelected() && advancedSettings) { // unselect 'more x values'            
                     advanced.setSelected(false);
+                    xChooser.removeActionListener(xListener);
                     xChooser.removeAllItems();
                     xChooser.addItem(TITLES[0]);
                     xChooser.addItem(TITLES[1]);
+                    xChooser.addActionListener(xListener);
                     advancedSettings = false;
                     if(currentX > 1)
                         currentX = 0;

@@ -124,6 +124,7 @@ public class DetailedTableResults {
 		if (failTable != null)
 			failTable.fitColumns(250);
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 
 	private static void addTab(JTabbedPane tabs, SortableTable table, String title) {
@@ -256,6 +257,7 @@ public class DetailedTableResults {
 			errorTable.fitColumns(250);
 		DialogUtil.centerDialog(App.getAppConsole(), dialog);
 		dialog.setVisible(true);
+		dialog.dispose();
 
     }
 

@@ -349,14 +349,15 @@ public class Histogram extends GenericHistogram implements ReportComponent, Item
         if (t == type)
             return;
 
-        type = t;
-        min = 0;
-        modemSpeed = getModemSpeed();
+        int ms = getModemSpeed();
         if (detailed)
-            values = report.getDetailedValues(profileName, machineName, type, modemSpeed);
+            values = report.getDetailedValues(profileName, machineName, t, ms);
         else
             values = null;
 
+        type = t;
+        min = 0;
+        modemSpeed = ms;
         max = getMax();
     }
 
@@ -414,5 +415,6 @@ public class Histogram extends GenericHistogram implements ReportComponent, Item
         d.pack();
         DialogUtil.centerDialog(App.getAppConsole(), d);
         d.setVisible(true);
+        d.dispose();
     }
 }

@@ -189,6 +189,8 @@ public class LimitsTable extends JTable implements ReportComponent, ColumnProvid
       header.setReversed(getReversed());
 
       currentId = getType(lastCol);
+      if (currentId >= 100 && getSortType() < 0)
+        setSortType(0);
       setHeaderPrefix(getSortType());
 
       redraw(); 
@@ -295,7 +297,7 @@ public class LimitsTable extends JTable implements ReportComponent, ColumnProvid
     Iterator it = reports.iterator();
     // Rows rejected by the filter don't count toward the limit, and a negative limit shows every
     // row.
-    while (it.hasNext() && (getMaxRows() < 0 || row <= getMaxRows())) {
+    while (it.hasNext() && (getMaxRows() < 0 || row < getMaxRows())) {
       PreparedPageReport ppr = (PreparedPageReport) it.next();
       Filter filter = reportWindow.getFilter();
       if (filter != null && !filter.accept(ppr.getName(), ppr.getData()))

@@ -438,12 +438,15 @@ public class LoadTestProgress
 				Vector v = dataCollector.collect();
 				// showMonitors must be assigned before addMonitorGraph runs, because it returns at
 				// once while the array is null.
-				showMonitors = new JCheckBox[v.size()];
+				JCheckBox[] boxes = new JCheckBox[v.size()];
+				for (int i=0; i < v.size(); i++)
+				    boxes[i] = new JCheckBox((String) v.elementAt(i), false);
+				showMonitors = boxes;
 				for (int i=0; i < v.size(); i++)
 				    {
 				    String s = (String) v.elementAt(i);
 				    JCheckBox chk = 
-					new JCheckBox(s, false);
+					showMonitors[i];
 				    showMonitors[i] = chk;
 				    createControl(controlPanel, chk);
 				    addMonitorGraph(s);
@@ -725,10 +728,10 @@ public class LoadTestProgress
 	 */
 	public void totalStats()
 	    {
-	    // The long millisecond difference is divided by 1000 as an integer before widening, so t
-	    // is whole seconds. For example, 2500 ms gives 2.0.
-	    double t = (System.currentTimeMillis() - manager.getStartTime()) / 1000;
-	    // Seconds since the previous call. Two calls within the same second give 0, and the load
+	    // The long millisecond difference is divided by 1000.0, so t keeps fractions of a second.
+	    // For example, 2500 ms gives 2.5.
+	    double t = (System.currentTimeMillis() - manager.getStartTime()) / 1000.0;
+	    // Seconds since the previous call. Two calls within the same millisecond give 0, and the load
 	    // rate is then plotted as 0 rather than divided by zero.
 	    double delay = t - lastUpdate;
 	    lastUpdate = t;
@@ -737,8 +740,8 @@ public class LoadTestProgress
 		 * Updates the current time in the scenario panel if it is the
 		 * current page and shows this scenario
 		 */
-		JComponent comp = WebtoolApp.getWebtoolApp().getWebtoolConsole()
-			.getCurrentConfiguration();
+		WebtoolConsole console = WebtoolApp.getWebtoolApp().getWebtoolConsole();
+		JComponent comp = console != null ? console.getCurrentConfiguration() : null;
 			
 		if (comp instanceof ScenarioPanel)
 			{
@@ -1035,13 +1038,13 @@ public class LoadTestProgress
 	
 	public void addGraph(String label)
 		{
-	    if ( label.equals(USERS) && usersGraph == null )
+	    if ( label.equals(USERS) && usersGraph == null && manager != null )
 	        addUsersGraph(false);
-	    else if (label.equals(LOADING_RATE) && loadRateGraph == null)
+	    else if (label.equals(LOADING_RATE) && loadRateGraph == null && manager != null)
 			addLoadRateGraph(false);
-	     else if (label.equals(THINK_TIME) && thinkTimeGraph == null)
+	     else if (label.equals(THINK_TIME) && thinkTimeGraph == null && manager != null)
 			addThinkTimeGraph(false);
-	      else if (label.equals(LOADING_TIME) && loadingTimeGraph == null)
+	      else if (label.equals(LOADING_TIME) && loadingTimeGraph == null && manager != null)
 			addLoadingTimeGraph(false);
 	     else if (label.equals(SNAPSHOT) && statusTable == null)
 	        addStatusTable();
@@ -1062,13 +1065,14 @@ public class LoadTestProgress
 	       			
 			if (!info.getCombineUserGraphs())
 				{
-				for (Iterator it = manager.getWorkers().iterator(); it.hasNext();)
+				// Worker ids index the machine profiles, so every profile is tried; this also works
+				// after the run, when the manager is gone.
+				for (int id = 0; id < info.getMachineProfilesCount(); id++)
 	    			{
-	    			MachineWorker worker = (MachineWorker) it.next();
 		   	    	// The tab title must be built exactly as in addUsersGraph, or the per-machine
 		   	    	// tabs will not be found and removed.
 		   	    	String s = WebtoolConstants.get("users.compound", 
-						info.getMachineProfileAt(worker.id()).getLabel());
+						info.getMachineProfileAt(id).getLabel());
 					idx = tabPane.indexOfTab(s);
 					if (idx >= 0)
 						tabPane.removeTabAt(idx);
@@ -1126,6 +1130,7 @@ public class LoadTestProgress
 	    			{
 	    			if (label.equals(showMonitors[i].getText()))
 						{
+		    			stopTimer(monitorGraph[i]);
 		    			// Clearing the slot keeps updateServerMetrics from plotting into a removed
 		    			// graph, because it skips null entries.
 		    			monitorGraph[i] = null;		

@@ -286,6 +286,11 @@ public class MachineProfilePanel extends GradientPanel implements Applyable, Loc
 				resort = true;
 				profile.setPort( okPort );
 			}
+
+			if( !Integer.toString( okPort ).equals( port.getText() ) )
+			{
+				port.setText( Integer.toString( okPort ) );
+			}
 		}
 
 		if( !id.equals( name.getText() ) )

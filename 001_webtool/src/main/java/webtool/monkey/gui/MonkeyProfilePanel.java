@@ -520,8 +520,8 @@ public class MonkeyProfilePanel extends GradientPanel
     name.setEnabled(enabled);
     typeLabel.setEnabled(enabled);
     random.setEnabled(enabled);
-    fixedPath.setEnabled(enabled);
-    weighted.setEnabled(enabled);
+    fixedPath.setEnabled(enabled && (pathIndex != -1));
+    weighted.setEnabled(enabled && (pathIndex != -1));
     scripted.setEnabled(enabled);
   }
 

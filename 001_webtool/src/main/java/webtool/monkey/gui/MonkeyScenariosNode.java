@@ -89,7 +89,7 @@ public class MonkeyScenariosNode extends ScenariosNode implements ControlFactory
 			}
 			
 		} else {
-			item = new JMenu(WebtoolConstants.get("new.compound", description));
+			item = new JMenuItem(WebtoolConstants.get("new.compound", description));
 			final String shapeName = (String) enumr.nextElement();
 
 			item.addActionListener(new ActionListener() {

@@ -93,7 +93,7 @@ public class MultipleReportsViewer extends ResultWindow implements ResultWindowU
 			final JButton close = new JButton(STR_CLOSE);
 			close.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					d.setVisible(false);
+					d.dispose();
 				}
 			});
 			p.add(close);
@@ -394,6 +394,7 @@ public class MultipleReportsViewer extends ResultWindow implements ResultWindowU
 
 	void createHTMLReport(File index, File gif) throws IOException {
 		FileWriter fw = new FileWriter(index);
+		try {
 		fw.write(NL_HTML_HEAD_TITLE+getTitle()+NL_TITLE);
 		fw.write(NL_STYLE);
 		fw.write(NL_TD_SMALL_FONT);
@@ -439,7 +440,9 @@ public class MultipleReportsViewer extends ResultWindow implements ResultWindowU
 		fw.write(NL_BR_CENTER_IMG+gif.getName()+NL_CENTER_BR);
 		fw.write(MonkeyReport.footer());
 		fw.write(NL_BODY_HTML);
+		} finally {
 		fw.close();
+		}
 	}
 
 	void showHTMLReport() {
@@ -604,7 +607,7 @@ public class MultipleReportsViewer extends ResultWindow implements ResultWindowU
 	private static final String NL_RIGHT = "right";
 	private static final String NL_TD_CLASS_SMALL = "<TD CLASS=small ALIGN=\"";
 	private static final String NL_TD = "</TD>\n";
-	private static final String NL_TR_TABLE = "</TR><TABLE>\n";
+	private static final String NL_TR_TABLE = "</TR></TABLE>\n";
 	private static final String NL_BR_CENTER_IMG = "<BR><CENTER><IMG SRC=\"";
 	private static final String NL_CENTER_BR = "\"><CENTER><BR>\n";
 	private static final String NL_BODY_HTML = "</BODY></HTML>\n";

@@ -72,8 +72,9 @@ class OptionsControl extends JPanel {
 			// preselect the initial entry once the panel has been laid out
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					while (!isValid()) {
-						ThreadUtil.sleep(100);
+					if (!isValid()) {
+						SwingUtilities.invokeLater(this);
+						return;
 					}
 					yAxis.setSelectedIndex(idx);
 					yAxis.scrollRectToVisible(yAxis.getCellBounds(idx, idx));

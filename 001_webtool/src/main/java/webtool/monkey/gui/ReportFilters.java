@@ -241,6 +241,7 @@ public class ReportFilters
 	{
 		// The filter is rebuilt from the current rows before the file dialog opens.
 		createFilter();
+		if (filter == null) return;
 		File file = getFile(false);
 		if (file == null)
 		{

@@ -158,10 +158,11 @@ public class ReportOptions
 			File[] details = null;
 			if (options != null && options.size() > 0)
 			{
+				JDialog dialog = null;
 				try
 				{
 					DetailedResults dr = new DetailedResults(rw, null, null);
-					JDialog dialog = new JDialog();
+					dialog = new JDialog();
 					dialog.getContentPane().add(dr.mainPanel);
 					dialog.pack();
 					details = new File[options.size()];
@@ -191,9 +192,14 @@ public class ReportOptions
 				}
 				catch (IOException e)
 				{
+					AppLogger.logException(e);
 					// On an I/O error while rendering graphs, the report is still created, just
 					// without them.
 					details = null;
+				}
+				finally
+				{
+					if (dialog != null) dialog.dispose();
 				}
 			}
 			MonkeyReport report = rw.getReport();

@@ -199,10 +199,12 @@ public class ReportWindow extends ResultWindow
         public void actionPerformed(ActionEvent e)
         {
           report.deleteDetailedReport();
-          // If the view being deleted is showing, index 0 (TEST_INFO) is selected first. That
-          // triggers showReport before the item is removed from the chooser.
-          if (DETAILED_REPORT.equals(viewChooser.getSelectedItem()))
+          // If a view being deleted is showing, index 0 (TEST_INFO) is selected first. That
+          // triggers showReport before the items are removed from the chooser.
+          if (DETAILED_REPORT.equals(viewChooser.getSelectedItem())
+              || DETAILED_HISTOGRAM.equals(viewChooser.getSelectedItem()))
             viewChooser.setSelectedIndex(0);
+          viewChooser.removeItem(DETAILED_HISTOGRAM);
           viewChooser.removeItem(DETAILED_REPORT);
           viewChooser.updateUI();
         }
@@ -525,7 +527,7 @@ public class ReportWindow extends ResultWindow
   { 
     // The visible columns are saved separately for the graph and text tables, so rebuilding either
     // view restores its own column choice.
-    if(table != null)
+    if(table != null && !(table instanceof FixedPathsTable))
       if(table.isGraph())
         graphTableSelection = (int [])table.getVisibleColumns().clone();
       else

@@ -155,6 +155,7 @@ public class ScenarioPanel extends GradientPanel implements Applyable, Lockable,
 			tabPane.addTab(STR_USERS, null, createGraph(usersGraph, machines, false));
 		}
 		profiles = new Vector();
+		ratiosGraph = null;
 		enumr = info.getProfiles();
 		while (enumr.hasMoreElements()) {
 			profiles.addElement(enumr.nextElement());

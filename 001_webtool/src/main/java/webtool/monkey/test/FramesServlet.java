@@ -136,7 +136,7 @@ public class FramesServlet extends DispatchServlet
 		header(out);
 		// The name comes straight from the request, so it is escaped before being written into the
 		// page.
-		out.println("Hello " + HTMLUtil.toHTML(user) + "!");
+		out.println("Hello " + HTMLUtil.toHTML(context.getParameter("username")) + "!");
 		footer(out);
 	}
 

@@ -322,28 +322,32 @@ public abstract class MonkeySession extends ContextLoader implements
 
 		// Reads the whole body into memory. If the thread or the manager stops mid-read, this
 		// throws InterruptedException rather than returning a partial body.
-		do {
-			if ((len = in.read(data)) == -1) {
-				long loadTime = System.currentTimeMillis() - beforeLoading;
-				byte[] result = out.toByteArray();
+		try {
+			do {
+				if ((len = in.read(data)) == -1) {
+					long loadTime = System.currentTimeMillis() - beforeLoading;
+					byte[] result = out.toByteArray();
 
-				if (cache != null) {
-					cache
-							.store(url, result, encoding, handle
-									.getContentType());
+					if (cache != null) {
+						cache
+								.store(url, result, encoding, handle
+										.getContentType());
+					}
+
+					Reader reader = FileUtil.createReader(
+							new ByteArrayInputStream(result), encoding);
+					// Counts the script engine's fetch in the totals and records its URL, so isCached
+					// keeps loadSubItems from fetching it again.
+					subURL(url, startTime, respCode, networkTime, responseTime,
+							loadTime, sz);
+					return reader;
 				}
-
-				Reader reader = FileUtil.createReader(
-						new ByteArrayInputStream(result), encoding);
-				// Counts the script engine's fetch in the totals and records its URL, so isCached
-				// keeps loadSubItems from fetching it again.
-				subURL(url, startTime, respCode, networkTime, responseTime,
-						loadTime, sz);
-				return reader;
-			}
-			sz += len;
-			out.write(data, 0, len);
-		} while (!Thread.currentThread().isInterrupted() && manager.running);
+				sz += len;
+				out.write(data, 0, len);
+			} while (!Thread.currentThread().isInterrupted() && manager.running);
+		} finally {
+			in.close();
+		}
 
 		throw new InterruptedException();
 	}
@@ -1632,20 +1636,22 @@ public abstract class MonkeySession extends ContextLoader implements
 		byte[] bytes = new byte[1024];
 		int len = 0;
 
-		do {
-			if ((len = in.read(bytes)) != -1) {
-				baos.write(bytes, 0, len);
-			} else {
-				break;
-			}
-		} while (!Thread.currentThread().isInterrupted() && manager.running);
+		try {
+			do {
+				if ((len = in.read(bytes)) != -1) {
+					baos.write(bytes, 0, len);
+				} else {
+					break;
+				}
+			} while (!Thread.currentThread().isInterrupted() && manager.running);
+		} finally {
+			in.close();
+		}
 
 		// stopped before the end of the stream
 		if (len != -1) {
 			throw new InterruptedException();
 		}
-
-		in.close();
 
 		long afterLoading = System.currentTimeMillis();
 		// loadingTime covers only reading the body. Parsing and meta cookies count as processTime.

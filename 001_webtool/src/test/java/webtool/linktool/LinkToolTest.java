@@ -9,14 +9,26 @@ import com.ellelia.tool.SingleBatch;
 import com.ellelia.tool.ToolUtil;
 import com.ellelia.tool.TopBatchContext;
 import com.ellelia.util.AppFeatureProvider;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+import webtool.link.LinkConsumer;
+import webtool.link.LinkType;
+import webtool.link.TextLinkFinder;
 import webtool.mime.MIMEManager;
 
 /**
@@ -79,6 +91,49 @@ public class LinkToolTest {
     } finally {
       top.unlock();
     }
+  }
+
+  @Test
+  public void checksAPageOnceInABatch() throws Exception {
+    File gone = new File(folder.getRoot(), "gone.html");
+    File index = write("index.html", "<html><body><a href=\"" + gone.toURI() + "\">gone</a></body></html>");
+    LinkTool tool = new LinkTool();
+    FileUsable page = new FileUsable(index);
+    TopBatchContext top = TopBatchContext.create(tool, page, false, null);
+    top.setToNewPosition();
+    try {
+      BatchContext batch = tool.beginBatch(new SingleBatch(page), false, 1, null, null, top);
+      ToolUtil.isSuccess(tool, page, batch, null);
+      ToolUtil.isSuccess(tool, page, batch, null);
+      assertEquals(1, ((LinkContext) batch).checker.getPageCount());
+      assertEquals(1, ((LinkContext) batch).checker.getErrorCount());
+      tool.endBatch(batch, null, false);
+    } finally {
+      top.unlock();
+    }
+  }
+
+  @Test
+  public void reportsNoLinkForABareScheme() throws Exception {
+    final List<String> links = new ArrayList<String>();
+    TextLinkFinder finder = new TextLinkFinder();
+    finder.process(new LinkConsumer() {
+      public void useLink(String url, LinkType type) {
+        links.add(url);
+      }
+    }, null, "notes.txt", new ByteArrayInputStream("use http:// then a host".getBytes("US-ASCII")), null);
+    assertEquals(Collections.emptyList(), links);
+  }
+
+  @Test
+  public void writesABrokenLinkURLWithAQueryAsWellFormedXML() throws Exception {
+    LinkTool tool = new LinkTool();
+    tool.addBadURL(new BrokenLinkURL("http://example.com/find?a=1&b=2", 0));
+    StringWriter out = new StringWriter();
+    tool.writeAuxiliaryData(out, null);
+    Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        .parse(new InputSource(new StringReader(out.toString())));
+    assertEquals("http://example.com/find?a=1&b=2", doc.getDocumentElement().getTextContent());
   }
 
   private File write(String name, String html) throws Exception {

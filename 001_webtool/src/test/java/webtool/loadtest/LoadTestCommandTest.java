@@ -1,17 +1,26 @@
 package webtool.loadtest;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ellelia.api.loadtest.output.LoadTestOutput;
 import com.ellelia.file.BaseFile;
+import com.ellelia.simulator.api.Engine;
+import com.ellelia.simulator.output.ClusterOutput;
 import com.ellelia.simulator.output.SimulationOutput;
 import com.ellelia.util.GraphPoint;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.StringWriter;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -24,10 +33,19 @@ import webtool.app.WebtoolApp;
 import webtool.app.WebtoolAppStartTest;
 import webtool.app.WebtoolConstants;
 import webtool.html.statistics.HTMLStatistics;
+import webtool.loadtest.sim.LoadTestSnapshot;
+import webtool.loadtest.sim.checks.UrlClient;
+import webtool.loadtest.sim.component.soatest.SoatestTestSuiteEventSequence;
+import webtool.loadtest.sim.qos.metric.MonitorMetric;
 import webtool.loadtest.sim.report.LoadTestReportExporter;
+import webtool.loadtest.sim.report.XMLSimulationOutput;
+import webtool.loadtest.sim.util.LightHTTPClient;
+import webtool.loadtest.sim.view.LoadTestViewConfig;
+import webtool.monkey.DetailedReportEntry;
 import webtool.monkey.MonkeyPlugIn;
 import webtool.monkey.Scenario;
 import webtool.project.WebProject;
+import webtool.report.loadtest.TestSuiteReportCreator;
 import webtool.test.TestSuite;
 import webtool.test.ToolTest;
 import webtool.tool.InputUsable;
@@ -74,6 +92,133 @@ public class LoadTestCommandTest {
     }
     assertTrue(text, pages > 0 && vu.split("<TR").length == pages + 1);
     assertTrue(text, text.contains(WebtoolConstants.get("you.have.license.compound2", "3")));
+  }
+
+  /** A cluster output without monitor data (as older reports hold) still gives the test rates. */
+  @Test
+  public void snapshotWithoutMonitorDataGivesTheTestRates() {
+    LoadTestSnapshot snap = new LoadTestSnapshot();
+    snap.analyzeOutput(new ClusterOutput());
+    snap.applyFilter();
+    assertEquals(0f, ((Float) snap.getValues().get("Test Start Rate")).floatValue(), 0f);
+  }
+
+  /** The URL load client sends a GET case as GET, and a body as the UTF-8 its content type names. */
+  @Test
+  public void urlClientSendsTheCaseMethodAndAUtf8Body() throws Exception {
+    List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", exchange -> {
+      byte[] body = exchange.getRequestBody().readAllBytes();
+      seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + new String(body, "UTF-8"));
+      exchange.sendResponseHeaders(200, -1);
+      exchange.close();
+    });
+    server.start();
+    try {
+      File conf = new File("target/urlclient.xml").getAbsoluteFile();
+      Files.write(conf.toPath(), ("<urlClient><baseUrl>http://127.0.0.1:" + server.getAddress().getPort()
+          + "</baseUrl><concurrent>false</concurrent><numberOfClients>2</numberOfClients>"
+          + "<scenario><test><path>/post</path><body>caf\u00e9</body></test></scenario>"
+          + "<scenario><test><path>/get</path><method>GET</method></test></scenario></urlClient>").getBytes("UTF-8"));
+      new UrlClient(conf.getPath()).launch();
+    } finally {
+      server.stop(0);
+    }
+    assertEquals("[POST /post caf\u00e9, GET /get ]", seen.toString());
+  }
+
+  /** After an iteration of two suites that start on the same test, the outer one starts first again. */
+  @Test
+  public void nestedSuitesStartOuterFirstAgainAfterAnIteration() {
+    TestSuite first = new TestSuite("first", null);
+    TestSuiteReportCreator outer = new TestSuiteReportCreator("root", 0, "outer", null, null);
+    TestSuiteReportCreator inner = new TestSuiteReportCreator("outer", 0, "inner", null, null);
+    Map<webtool.test.Test, List<TestSuiteReportCreator>> starters = new HashMap<>();
+    starters.put(first, new ArrayList<TestSuiteReportCreator>(List.of(outer, inner)));
+    Map<webtool.test.Test, Integer> enders = new HashMap<>();
+    enders.put(first, 2);
+    Engine engine = (Engine) Proxy.newProxyInstance(Engine.class.getClassLoader(),
+        new Class<?>[] {Engine.class}, (proxy, method, args) -> method.getReturnType() == long.class ? 0L : null);
+    SoatestTestSuiteEventSequence sequence = new SoatestTestSuiteEventSequence(starters, enders, engine);
+    sequence.testStarting(first);
+    sequence.testComplete(first, true);
+    assertEquals(List.of(outer, inner), starters.get(first));
+  }
+
+  /** A monitor's average equal to the threshold at four decimal places passes "==". */
+  @Test
+  public void monitorMetricTakesAnAverageEqualToTheThresholdAsEqual() {
+    MonitorMetric metric = new MonitorMetric();
+    metric.setMonitorID("cpu");
+    metric.setOperator("==");
+    metric.setThreshold(0.57);
+    metric.apply((LoadTestOutput) Proxy.newProxyInstance(LoadTestOutput.class.getClassLoader(),
+        new Class<?>[] {LoadTestOutput.class}, (proxy, method, args) ->
+            "getMonitorOutputs".equals(method.getName()) ? new Vector<Double>(List.of(0.56, 0.58)) : null));
+    assertTrue(metric.getDetails(), metric.getStatus());
+  }
+
+  /** The XML report lists a profile's suites, one a line, with their whole names. */
+  @Test
+  public void xmlReportKeepsTheWholeNameOfTheLastSuite() throws Exception {
+    List<?> suites = new XMLSimulationOutput(null, null, null, null) {
+      @Override
+      protected void init(SimulationOutput output, File directory) {
+      }
+
+      List<?> lines() {
+        return extractLines("a.tst\nb.tst");
+      }
+    }.lines();
+    assertEquals(List.of("a.tst", "b.tst"), suites);
+  }
+
+  /** Each call of the HTTP client a load test's user method makes goes to its own URL. */
+  @Test
+  public void httpClientRequestsTheUrlOfEachCall() throws Exception {
+    List<String> paths = new Vector<String>();
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", exchange -> {
+      paths.add(exchange.getRequestURI().getPath());
+      exchange.sendResponseHeaders(200, -1);
+      exchange.close();
+    });
+    server.start();
+    try {
+      String url = "URL=http://127.0.0.1:" + server.getAddress().getPort() + "/";
+      LightHTTPClient.runOnce(url + "a.html");
+      LightHTTPClient.runOnce(url + "b.html");
+    } finally {
+      server.stop(0);
+    }
+    assertEquals(List.of("/a.html", "/b.html"), paths);
+  }
+
+  @Test
+  public void hidingAProfileOrAgentGraphInTheViewConfigHidesIt() {
+    LoadTestViewConfig config = new LoadTestViewConfig();
+    config.configProfileGraph("profile", true);
+    config.configAgentGraph("agent", true);
+    assertFalse(config.isProfileGraphVisible("profile"));
+    assertFalse(config.isAgentGraphVisible("agent"));
+    config.configProfileGraph("profile", false);
+    assertTrue(config.isProfileGraphVisible("profile"));
+  }
+
+  @Test
+  public void maximumUsersCountsAMachineWhoseGraphStartsLaterAsNone() {
+    Scenario scenario = new Scenario("ramp");
+    scenario.setUsers("a", new Vector<GraphPoint>(List.of(new GraphPoint(0, 5), new GraphPoint(10, 0))));
+    scenario.setUsers("b", new Vector<GraphPoint>(List.of(new GraphPoint(20, 1))));
+    assertEquals(5, scenario.getMaxUsers());
+  }
+
+  @Test
+  public void aHitAnsweredWith404IsNotASuccess() {
+    DetailedReportEntry entry = new DetailedReportEntry(5, 0, "http://127.0.0.1/x.html", 10, 404,
+        0, 1, 0, 1, 10, 1, 1, new int[] {1}, "localhost", null, 0, 0, 0);
+    assertFalse(entry.isSuccess());
   }
 
   /**

@@ -525,6 +525,58 @@ public class ApiTestingTest {
     }
   }
 
+  /** A response header holding the byte 0xFF (a Latin-1 y with diaeresis) does not end the headers early. */
+  @Test
+  public void aResponseHeaderWithTheByteFFIsReadToTheEndOfTheHeaders() throws Exception {
+    java.net.ServerSocket listener = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+    listener.setSoTimeout(30000);
+    Thread reply = new Thread(() -> {
+      try (java.net.ServerSocket l = listener; java.net.Socket s = l.accept()) {
+        s.setSoTimeout(30000);
+        java.io.InputStream in = s.getInputStream();
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
+          int b = in.read();
+          if (b < 0) return;
+          head.write(b);
+        }
+        java.util.regex.Matcher length = java.util.regex.Pattern.compile("(?i)content-length:\\s*(\\d+)")
+            .matcher(head.toString("ISO-8859-1"));
+        in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
+        byte[] body = ENV.replace("add", "result").getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write("HTTP/1.1 200 OK\r\nX-Note: caf".getBytes(StandardCharsets.ISO_8859_1));
+        out.write(0xFF);
+        out.write(("\r\nContent-Type: text/xml\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n")
+            .getBytes(StandardCharsets.ISO_8859_1));
+        out.write(body);
+        s.getOutputStream().write(out.toByteArray());
+        s.getOutputStream().flush();
+      } catch (java.io.IOException e) {
+        // the client's test then fails
+      }
+    });
+    reply.start();
+    TestSuite suite = new TestSuite("header", null);
+    SOAPRPCTool client = new SOAPRPCTool("http://127.0.0.1:" + listener.getLocalPort() + "/calc", "urn:add");
+    ToolTest test = new ToolTest(client, suite);
+    ((InputUsable) test.getInput()).setTextUsable(new TextUsable(ENV, MIMEType.TEXT_XML, "UTF-8"));
+    suite.addTest(test);
+    OutputProviderUtil.attach(client, assertor("//*[local-name()='a']/text()", "3"));
+    TrafficViewer.runInCommandLine = true;
+    TestSummary summary = run(suite);
+    reply.join(30000);
+    assertEquals(summary.getAllErrors().toString(), 0, summary.getTestFailed());
+  }
+
+  /** A body that ends before its Content-Length is read as the bytes that came, with no filler bytes after them. */
+  @Test
+  public void aBodyCutShortOfItsContentLengthEndsWithItsLastByte() throws Exception {
+    webtool.messaging.HTTPInputStream body = new webtool.messaging.HTTPInputStream(
+        new java.io.ByteArrayInputStream("<r>1</r>".getBytes(StandardCharsets.UTF_8)), 20);
+    assertEquals("<r>1</r>", new String(body.readAllBytes(), StandardCharsets.UTF_8));
+  }
+
   @Test
   public void eachCsvRowIsPostedToTheEndpointTheEnvironmentNames() throws Exception {
     File csv = new File("target/rows.csv");

@@ -106,8 +106,8 @@ public class GMOOpenConfigurationControl extends JPanel
 		++row;
 		c.weightx = 1.0;
 		c.weighty = 1.0;
-		c.gridx = row;
-		c.gridy = 0;
+		c.gridx = 0;
+		c.gridy = row;
 		c.gridwidth = 2;
 		c.gridheight = GridBagConstraints.REMAINDER;
 		c.fill = GridBagConstraints.BOTH;

@@ -117,8 +117,8 @@ public class MiscPMConfigurationControl extends JPanel
     // top instead of spreading apart.
     c.weightx = 1;
     c.weighty = 1.0;
-    c.gridx = row;
-    c.gridy = 0;
+    c.gridx = 0;
+    c.gridy = row;
     c.gridwidth = 2;
     c.gridheight = GridBagConstraints.REMAINDER;
     c.fill = GridBagConstraints.BOTH;

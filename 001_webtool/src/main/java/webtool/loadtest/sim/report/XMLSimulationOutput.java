@@ -890,13 +890,8 @@ public class XMLSimulationOutput implements XMLReportConstants {
 			GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
 			BufferedImage imageBuffer = new BufferedImage(imageSize.width, imageSize.height, BufferedImage.TYPE_INT_ARGB);
 
-			// The background is transparent by default.
-			Graphics2D g = ge.createGraphics(imageBuffer);
-			g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-			Color bc = g.getColor();
-			g.setColor(Color.white);
-			g.fillRect(0, 0, imageSize.width, imageSize.height);
-			g.setColor(bc);
+			// The background is transparent by default, so it is filled white.
+			Graphics2D g = whiteGraphics(ge, imageBuffer);
 
 			drgv.setSize(imageSize.width, imageSize.height);
 
@@ -953,12 +948,7 @@ public class XMLSimulationOutput implements XMLReportConstants {
 					imageBuffer = new BufferedImage(imageSize.width, graphSize.height + legendHeight, BufferedImage.TYPE_INT_RGB);
 
 					//Set up the graphics of the new image
-					g = ge.createGraphics(imageBuffer);
-					g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-					bc = g.getColor();
-					g.setColor(Color.white);
-					g.fillRect(0, 0, imageSize.width, graphSize.height + legendHeight);
-					g.setColor(bc);
+					g = whiteGraphics(ge, imageBuffer);
 				}
 
 				legend.setSize(legendSize.width, legendSize.height);
@@ -1011,12 +1001,7 @@ public class XMLSimulationOutput implements XMLReportConstants {
 					imageBuffer = new BufferedImage(imageSize.width, graphSize.height + legendHeight, BufferedImage.TYPE_INT_RGB);
 
 					//Set up the graphics of the new image
-					g = ge.createGraphics(imageBuffer);
-					g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-					bc = g.getColor();
-					g.setColor(Color.white);
-					g.fillRect(0, 0, imageSize.width, graphSize.height + legendHeight);
-					g.setColor(bc);
+					g = whiteGraphics(ge, imageBuffer);
 				}
 				legend.setSize(legendSize.width, legendSize.height);
 				graph.adjustLimits();
@@ -1068,6 +1053,19 @@ public class XMLSimulationOutput implements XMLReportConstants {
 		}
 
 		return imageFile;
+	}
+
+	/**
+	 * The graphics of an image buffer, with the buffer filled white and antialiasing on.
+	 */
+	private Graphics2D whiteGraphics(GraphicsEnvironment ge, BufferedImage image) {
+		Graphics2D g = ge.createGraphics(image);
+		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		Color bc = g.getColor();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, image.getWidth(), image.getHeight());
+		g.setColor(bc);
+		return g;
 	}
 	/*****************************************
 	 * Wrapper to ensure drawing always occours in EDT

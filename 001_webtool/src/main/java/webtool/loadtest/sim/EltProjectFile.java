@@ -268,7 +268,7 @@ public class EltProjectFile implements FileOpener
 	
 	public void saveToFile(File f)
 	{
-		File saved = f.getName().endsWith(NL_DOT_EXT_LT) ? f : new File(f.getAbsolutePath() + NL_DOT_EXT_LT);
+		File saved = withExtension(f);
 		this.writeToFile(f);
 		
 		LoadTestAppPlugIn plugin = LoadTestAppPlugIn.getPlugIn();
@@ -281,17 +281,21 @@ public class EltProjectFile implements FileOpener
 			SimulatorConfiguration.getCurrentConfiguration().setBaseLocation(new BaseFile(saved));
 	}
 	
+	/**
+	 * The file with the .lt extension.
+	 */
+	private static File withExtension(File f)
+	{
+		return f.getName().endsWith(NL_DOT_EXT_LT) ? f : new File(f.getAbsolutePath() + NL_DOT_EXT_LT);
+	}
+
 	protected void writeToFile(File f)
 	{
 		FileOutputStream fos = null;
 
 		try
 		{
-			// Make sure the file has the .lt extension.
-			if (!f.getName().endsWith(NL_DOT_EXT_LT))
-			{
-				f = new File(f.getAbsolutePath() + NL_DOT_EXT_LT);
-			}
+			f = withExtension(f);
 
 			WebtoolApp app = WebtoolApp.getWebtoolApp();
 			String productVersion = (app != null) ? app.getVersionObject().toString() : null;

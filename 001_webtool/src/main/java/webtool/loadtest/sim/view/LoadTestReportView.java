@@ -634,7 +634,7 @@ public class LoadTestReportView extends ResultWindow implements PopupMenuChainLi
           // report was being written to is deleted and no message is shown. Any other failure is
           // logged and reported to the user.
           if ( e instanceof IOException && e.getCause() instanceof InterruptedException )
-            (out.getName().toLowerCase().endsWith(NL_RPT) ? out : new File(out.getParentFile(), out.getName() + "." + NL_RPT)).delete();
+            reportFile(out).delete();
           else
           {
             AppLogger.logException(e);
@@ -656,15 +656,22 @@ public class LoadTestReportView extends ResultWindow implements PopupMenuChainLi
     reportLoad.start(WebtoolApp.getWebtoolApp().getConsole());
   }
 
+  /**
+   * The file a report is written to. The suffix check has no dot and ignores case. "results"
+   * becomes "results.rpt", while "results.RPT" and "myrpt" are kept unchanged.
+   */
+  private static File reportFile(File out)
+  {
+    String name = out.getName();
+    if (!name.toLowerCase().endsWith(NL_RPT))
+      out = new File(out.getParentFile(), name + "." + NL_RPT);
+    return out;
+  }
+
   protected void doWriteBinary(File out, double[] interval)
       throws IOException, RawOutputException
   {
-    String name = out.getName();
-
-    // The suffix check has no dot and ignores case. "results" becomes "results.rpt", while
-    // "results.RPT" and "myrpt" are kept unchanged.
-    if (!name.toLowerCase().endsWith(NL_RPT))
-      out = new File(out.getParentFile(), name + "." + NL_RPT);
+    out = reportFile(out);
 
     if (interval != null)
     {

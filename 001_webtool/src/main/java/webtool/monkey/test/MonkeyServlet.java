@@ -215,7 +215,7 @@ public class MonkeyServlet extends DispatchServlet
 		value = context.getParameter("BOX2");
 		if (value != null)
 		{
-			if (!value.equals("foo"))
+			if (!value.equals("A") && !value.equals("B"))
 			{
 				error(out);
 			}
@@ -416,7 +416,7 @@ public class MonkeyServlet extends DispatchServlet
 	 * ?expire=0 is served and moves it to 1, and a repeat of ?expire=0 then throws. A missing
 	 * value also throws, and a non-numeric one fails in parseInt.
 	 */
-	public void expire(DispatchContext context) throws IOException
+	public synchronized void expire(DispatchContext context) throws IOException
 	{
 		String value = context.getParameter("expire");
 		if (value != null)
@@ -429,7 +429,7 @@ public class MonkeyServlet extends DispatchServlet
 				header(out);
 				out.println("Increment counter " +
 						"<a href=\"" + SERVLET + "?METHOD=expire&" +
-						"expire=" + (expire + 1) + "\">" +
+						"expire=" + expire + "\">" +
 						"expire=" + expire + "</a>");
 				footer(out);
 				return;
@@ -443,7 +443,7 @@ public class MonkeyServlet extends DispatchServlet
 	 * The query changes on every hit (count=1, count=2, and so on), so each link leads to a URL
 	 * not seen before.
 	 */
-	public void counter(DispatchContext context) throws IOException
+	public synchronized void counter(DispatchContext context) throws IOException
 	{
 		counter++;
 		PrintWriter out = context.getWriter();
@@ -459,7 +459,7 @@ public class MonkeyServlet extends DispatchServlet
 	/**
 	 * Here the parameter name changes as well, for example hardcount1=1 and then hardcount2=2.
 	 */
-	public void hardcounter(DispatchContext context) throws IOException
+	public synchronized void hardcounter(DispatchContext context) throws IOException
 	{
 		hcounter++;
 		PrintWriter out = context.getWriter();

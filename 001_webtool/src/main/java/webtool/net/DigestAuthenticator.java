@@ -206,6 +206,10 @@ public class DigestAuthenticator {
 
         while (st.hasMoreTokens()) {
             part = st.nextToken(",").trim(); //$NON-NLS-1$
+            // A quoted value may itself contain commas, so tokens are rejoined until its closing quote.
+            while (part.indexOf("=\"") >= 0 && !part.endsWith("\"") && st.hasMoreTokens()) { //$NON-NLS-1$ //$NON-NLS-2$
+                part = (part + "," + st.nextToken(",")).trim(); //$NON-NLS-1$ //$NON-NLS-2$
+            }
 
             // Names are matched case-sensitively and unknown names are ignored. A part with no '='
             // yields the whole part as both name and value.
@@ -215,7 +219,14 @@ public class DigestAuthenticator {
             String value = part.substring(firstEquals + 1, part.length());
 
             if (name.equals(QOP_NAME)) {
-                qop = getValueFromQuotedString(value);
+                // A list of options is offered; "auth" is chosen when present.
+                String[] qops = getValueFromQuotedString(value).split(","); //$NON-NLS-1$
+                qop = qops[0].trim();
+                for (String q : qops) {
+                    if (q.trim().equalsIgnoreCase("auth")) { //$NON-NLS-1$
+                        qop = q.trim();
+                    }
+                }
             }
             else if (name.equals(NONCE_NAME)) {
                 // Goes through setNonce so that a repeated nonce advances the nonce count.
@@ -228,7 +239,8 @@ public class DigestAuthenticator {
                 opaque = getValueFromQuotedString(value);
             }
             else if (name.equals(ALGORITHM_NAME)) {
-                algor = value;
+                algor = value.length() > 1 && value.startsWith("\"") && value.endsWith("\"") //$NON-NLS-1$ //$NON-NLS-2$
+                    ? value.substring(1, value.length() - 1) : value;
             }
         }
     }

@@ -25,8 +25,6 @@ import webtool.app.WebtoolConstants;
  */
 public class LoggingSSLSocket extends SSLSocket {
 
-    private static final String HTTPS = "https"; //$NON-NLS-1$
-
     private static final String SOCKET_ERROR_MESSAGE = "Software caused connection abort: recv failed"; //$NON-NLS-1$
 
     private static final String STR_AUTHENTICATION_FAILURE = WebtoolConstants.get("authentication.failure"); //$NON-NLS-1$
@@ -280,24 +278,24 @@ public class LoggingSSLSocket extends SSLSocket {
 
     @Override
     public boolean getWantClientAuth() {
-        return sslSocket.getNeedClientAuth();
+        return sslSocket.getWantClientAuth();
     }
 
     @Override
     public void setWantClientAuth(boolean want) {
-        sslSocket.setNeedClientAuth(want);
+        sslSocket.setWantClientAuth(want);
     }
 
     public void setEnabledProtocols(final String[] protocols) {
-        // NOT IMPLEMENTED
+        sslSocket.setEnabledProtocols(protocols);
     }
 
     public String[] getEnabledProtocols() {
-        return new String[] {HTTPS};
+        return sslSocket.getEnabledProtocols();
     }
 
     public String[] getSupportedProtocols() {
-        return new String[] {HTTPS};
+        return sslSocket.getSupportedProtocols();
     }
 
 }

@@ -250,9 +250,11 @@ public class TCPConnection implements IInvocation {
     // request message.
     if (req.getDestination() == null) {
       String host = getRequestHeaderField(NL_HOST);
-      // Because && binds before ||, this branch is taken whenever dstPort is 80, or when a Host
-      // value without a colon is present.
-      if (host != null && host.indexOf(":") == -1 || dstPort == 80) {
+      if (host == null) {
+        host = ((dstIP >> 24) & 0xff) + "." + ((dstIP >> 16) & 0xff) + "." + ((dstIP >> 8) & 0xff) + "." + (dstIP & 0xff);
+      }
+      // The port is appended only when the Host value has none and dstPort is not 80 or 0 (unknown).
+      if (host.indexOf(":") != -1 || dstPort == 80 || dstPort == 0) {
         req.setDestination(new StringBuilder(NL_HTTP_LOC).append(host).append(getPage()).toString());
       } else {
         req.setDestination(new StringBuilder(NL_HTTP_LOC).append(host).append(":").append(dstPort).append(getPage()).toString());

@@ -136,7 +136,7 @@ public class TCPMessage extends AbstractTracedMessage {
     if (end > start) {
       // 1000 times bytes over elapsed time; 5000 bytes over 250 gives 20000. Equal or reversed
       // times give 0.
-      return 1000 * data().length / (int) (end - start);
+      return (int) (1000L * data().length / (end - start));
     } else {
       return 0;
     }
@@ -165,10 +165,10 @@ public class TCPMessage extends AbstractTracedMessage {
             try {
               int response = Integer.parseInt(st.nextToken());
               if (response == 100) {
-                // The 100 response's header plus 3 terminator bytes are dropped and the rest is
-                // parsed again, so several leading 100 responses are skipped one by one. A
-                // 25-character header drops the first 28 bytes.
-                int headerLength = header.length() + 3;
+                // The 100 response's header plus its terminator bytes (4 for CR LF CR LF, 2 for
+                // LF LF) are dropped and the rest is parsed again, so several leading 100
+                // responses are skipped one by one.
+                int headerLength = Math.min(header.length() + (data[header.length()] == '\r' ? 4 : 2), data.length);
                 byte[] tmp = new byte[data.length - headerLength];
                 for (int i = headerLength; i < data.length; i++) {
                   tmp[i - headerLength] = data[i];
@@ -192,9 +192,8 @@ public class TCPMessage extends AbstractTracedMessage {
     if (getHeaders() == null) {
       return data;
     } else {
-      // The body starts at the header's length, so it begins with the terminator bytes that follow
-      // the header.
-      int headerLength = header.length();
+      // The body starts after the header and the terminator bytes that follow it.
+      int headerLength = Math.min(header.length() + (data[header.length()] == '\r' ? 4 : 2), data.length);
       byte[] body = new byte[data.length - headerLength];
       for (int i = headerLength; i < data.length; i++) {
         body[i - headerLength] = data[i];

@@ -229,13 +229,13 @@ public class NTLMv1Type3Header extends NTLMHTTPHeader {
 			lm_hpw[i] = 0;
 
 		len = passw.length();
-		// NT hash: MD4 over the password as low byte plus zero per char. The 16-byte digest is
+		// NT hash: MD4 over the password as low byte then high byte per char. The 16-byte digest is
 		// zero-padded to 21.
 		byte[] nt_pw = new byte[2 * len];
 		for (idx = 0; idx < len; idx++)
 			{
 			nt_pw[2 * idx]   = (byte)passw.charAt(idx);
-			nt_pw[2 * idx + 1] = (byte)0;
+			nt_pw[2 * idx + 1] = (byte)(passw.charAt(idx) >>> 8);
 			}
 		byte[] nt_hpw = new byte[21];
 		MD4 context = new MD4();

@@ -262,7 +262,9 @@ public class P3PHeader
                         break;
                 }
             }
-            validTokens.contains( tokens[i] );
+            if (!validTokens.contains( tokens[i] )) {
+                throw new IllegalArgumentException( "Unknown compact policy token: " + tokens[i] ); //$NON-NLS-1$
+            }
         }
     }
 }

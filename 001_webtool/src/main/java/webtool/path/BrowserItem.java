@@ -984,7 +984,7 @@ public boolean hasChildLike(BrowserItem bi)
       if (child == bi) {
         continue;
       }
-      if (pKey == cKey &&
+      if (cKey != null && pKey.getItem() == cKey.getItem() &&
           ScriptItem.sameImportantArgs(pKey.getItem(), pKey.getArg(),
               cKey.getArg()))
       {
@@ -1917,7 +1917,7 @@ public boolean nameIsOk(String form, String test)
       return;
     }
     if (children != null) {
-      for (Iterator it = children.iterator(); it.hasNext();) {
+      for (Iterator it = new Vector<>(children).iterator(); it.hasNext();) {
         BrowserItem child = (BrowserItem) it.next();
         child.repair();
       }

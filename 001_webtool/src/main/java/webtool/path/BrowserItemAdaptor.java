@@ -1765,4 +1765,9 @@ public class BrowserItemAdaptor extends ToolUsableTreeNode implements Expandable
 	        return false;
 	    }
 	}
+
+	public int hashCode()
+	{
+	    return System.identityHashCode(item);
+	}
 }

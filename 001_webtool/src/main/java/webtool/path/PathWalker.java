@@ -418,8 +418,8 @@ public class PathWalker extends ContextLoader implements FormUser, ScriptingCont
         if (parent != null)
           parent.remove(b);
       }
-      this.tasks.clear();
     }
+    this.tasks.clear();
     try {
       if (this.action != null) {
         this.action.endAction(this.success);
@@ -811,7 +811,7 @@ public class PathWalker extends ContextLoader implements FormUser, ScriptingCont
               if (info.item == null) {
                 // No site item could be made: the URL is recorded as a child PathItem with its
                 // referrer and is not loaded.
-                PathItem pi = new PathItem(this.current, info.args);
+                PathItem pi = new PathItem(this.current, url);
                 pi.putData("referrer", new AuxString(info.referrer));
                 if (!this.context.isSimple()) {
                   pi.setWindow(this.currentWindow);
@@ -2294,7 +2294,7 @@ public class PathWalker extends ContextLoader implements FormUser, ScriptingCont
             ArgumentVariable[] av = DynamicItem.getTransientArgs(ki, ppArgs);
             // Pass 0 skips links whose transient args conflict with args used earlier. Pass 1
             // accepts them.
-            if ((j == 0) && (!argsWereUsed(av)))
+            if ((j == 0) && (!argsWereUsed(av, ki.getSite().isCaseSensitive())))
               continue;
             addArgsUsed(av, ki.getSite().isCaseSensitive());
             key.setArg(ppArgs);
@@ -2330,10 +2330,15 @@ public class PathWalker extends ContextLoader implements FormUser, ScriptingCont
    */
   public boolean argsWereUsed(ArgumentVariable[] av)
   {
+    return argsWereUsed(av, true);
+  }
+
+  private boolean argsWereUsed(ArgumentVariable[] av, boolean caseSensitive)
+  {
     boolean okToUse = true;
     if (av != null) {
       for (int i = 0; i < av.length; i++) {
-        String value = (String)this.argsUsed.get(av[i].getName());
+        String value = (String)this.argsUsed.get(caseSensitive ? av[i].getName() : av[i].getName().toLowerCase());
         if ((value != null) && (!value.equals(av[i].getValue()))) {
           okToUse = false;
           break;
@@ -2994,9 +2999,9 @@ public class PathWalker extends ContextLoader implements FormUser, ScriptingCont
 
     if (urlToBeTested.endsWith("/")) {
       urlToBeTested = urlToBeTested.substring(0, urlToBeTested.length() - 1);
-      if (urlToBeTestedArgs != null) {
-        urlToBeTested = urlToBeTested + urlToBeTestedArgs;
-      }
+    }
+    if (urlToBeTestedArgs != null) {
+      urlToBeTested = urlToBeTested + urlToBeTestedArgs;
     }
     return StringUtil.decodedEquals(controlUrl, urlToBeTested);
   }

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.StringTokenizer;
 
@@ -89,11 +90,11 @@ public class PathXMLTransformer implements LinkReader {
    */
   public void process(LinkConsumer consumer, DataProvider provider) {
     try {
-      // A failure to open the stream is dropped without logging.
+      // A failure to open the stream is logged to the walker.
       process(consumer, provider, provider.getIdentifier(), provider
         .getInputStream(null), null);
     } catch (IOException e) {
-      // ignore
+      walker.logFailure(e);
     }
   }
 
@@ -127,7 +128,8 @@ public class PathXMLTransformer implements LinkReader {
             StringTokenizer tok = new StringTokenizer(data);
             while (tok.hasMoreTokens()) {
               String token = tok.nextToken();
-              if (StringUtil.startsWithIgnoreCase(token, HREF_PREFIX)) {
+              if (StringUtil.startsWithIgnoreCase(token, HREF_PREFIX)
+                  && token.length() > HREF_PREFIX.length()) {
                 // Cuts off the prefix and the closing quote, so the token href="s.xsl" gives
                 // s.xsl. A single-quoted href does not start with the prefix and is skipped. The
                 // first href in each instruction is taken, and a later stylesheet instruction
@@ -225,11 +227,17 @@ public class PathXMLTransformer implements LinkReader {
 
       TransformerFactory tFactory = TransformerFactory.newInstance();
       // Secure processing is on, while the attribute below lets stylesheets reach external
-      // stylesheets over any protocol. Processors without the attribute throw
-      // IllegalArgumentException, which is ignored.
+      // stylesheets over the stylesheet's own protocol only. Processors without the attribute
+      // throw IllegalArgumentException, which is ignored.
       tFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+      String protocol = "";
       try {
-        tFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_STYLESHEET, "all");
+        protocol = new URL(xslURL).getProtocol();
+      } catch (MalformedURLException e) {
+        // no protocol, so no external stylesheets
+      }
+      try {
+        tFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_STYLESHEET, protocol);
       } catch (IllegalArgumentException e) {
         // attribute not supported by this implementation
       }

@@ -196,9 +196,15 @@ public class WriteItem extends PathItem {
    * @return the stream
    */
   public InputStreamConnection open(BatchContext bc) throws IOException, InterruptedException {
-    return new InputStreamConnection(new ByteArrayInputStream(text.getBytes())); // not the
-                                                                                 // right
-                                                                                 // encoding
+    byte[] b = text.getBytes();
+    if (encoding != null) {
+      try {
+        b = text.getBytes(encoding);
+      } catch (UnsupportedEncodingException e) {
+        AppLogger.logException(e);
+      }
+    }
+    return new InputStreamConnection(new ByteArrayInputStream(b));
   }
 
   /**

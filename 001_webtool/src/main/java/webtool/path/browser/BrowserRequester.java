@@ -232,9 +232,12 @@ public final class BrowserRequester extends BrowserEventAdapter {
 		
 		if (theRequester==null) theRequester = new BrowserRequester();
 
-		theRequester._open(bi, recordMode);
-		// theRequester is non-null only while open runs, which is what isBrowserOpen reports.
-		theRequester = null;  // theRequester only valid during opens...
+		try {
+			theRequester._open(bi, recordMode);
+		} finally {
+			// theRequester is non-null only while open runs, which is what isBrowserOpen reports.
+			theRequester = null;  // theRequester only valid during opens...
+		}
 	}
 
 	protected BrowserRequester() {
@@ -366,7 +369,7 @@ public final class BrowserRequester extends BrowserEventAdapter {
 			}
 			
 			// The window name map is reset so numbering starts again at 1 on the next recording.
-			windows.clear();
+			if (windows != null) windows.clear();
 		}
 	}
 	
@@ -533,10 +536,10 @@ public final class BrowserRequester extends BrowserEventAdapter {
 	    	AppLogger.logException(e4);
 			return WebtoolConstants.get("failed.to.add.compound", url);
 		} finally {
-			// jsHref stays set only when this call's URL equals it. That lets a javascript: href
-			// reach the form matching of the following navigation, which then clears it when it
-			// finishes.
-			if (! url.equals(jsHref))
+			// jsHref stays set only when this call's URL is the javascript: URL it was taken from.
+			// That lets a javascript: href reach the form matching of the following navigation,
+			// which then clears it when it finishes.
+			if (! (jsHref != null && StringUtil.startsWithIgnoreCase(url, NL_JAVASCRIPT)))
 				jsHref = null;
 		}
 	}
@@ -1080,7 +1083,7 @@ public final class BrowserRequester extends BrowserEventAdapter {
 				PathItem pi = (PathItem) enumr.nextElement();
 				String piUrl = pi.getURL();
 				int len = piUrl.length();
-				if (url.length() > len) {
+				if (url.length() > len && url.startsWith(piUrl)) {
 					String end = url.substring(len);
 					if (end.equals("#")) return true;
 				}
@@ -1093,6 +1096,7 @@ public final class BrowserRequester extends BrowserEventAdapter {
 	private PotentialPath getPotentialPath(String url, String window) {
 		BrowserContext context = walker.getContext();
 		BrowserWindow bw = context.getTop(window);
+		if (bw == null) return null;
 		Vector potPaths = new Vector();
 		collectPotentialPaths(bw, potPaths);
 	

@@ -69,17 +69,9 @@ public class BrowserItemToolSetPanel extends ToolSetPanel {
                  */
             
                 public void valueChanged(TreeSelectionEvent event){
-                    // The stop-on-error checkbox is written back to stopTools only here, when the
-                    // selection moves off lastTool.
-                    if(lastTool != null){
-                        if(stopOnError.isSelected()){
-                            // Guards against adding the same tool twice.
-                            if(!stopTools.contains(lastTool))
-                                stopTools.add(lastTool);
-                        } else {
-                            stopTools.remove(lastTool);
-                        }
-                    }
+                    // The stop-on-error checkbox is written back to stopTools here, when the
+                    // selection moves off lastTool, and when wrappers are built.
+                    storeStopOnError();
                     
                     OutputMutableTreeNode node = (OutputMutableTreeNode)toolTree.getLastSelectedPathComponent();
                     
@@ -195,12 +187,26 @@ public class BrowserItemToolSetPanel extends ToolSetPanel {
 		return node;
 	}
 
+	private void storeStopOnError(){
+		if(lastTool != null){
+			if(stopOnError.isSelected()){
+				// Guards against adding the same tool twice.
+				if(!stopTools.contains(lastTool))
+					stopTools.add(lastTool);
+			} else {
+				stopTools.remove(lastTool);
+			}
+		}
+	}
+
 	/**
 	 * Walks only the root's direct children and casts every user object to Tool. References are
 	 * included only when ticked. Own tools are always included and carry their tick as the enabled
 	 * flag.
 	 */
 	public Enumeration getToolTreeToolsAsWrappers(){
+		storeStopOnError();
+
 		Vector ret = new Vector();
 		Enumeration enumr = root.children();
 

@@ -156,6 +156,7 @@ public class PossibleDuplicateDialog {
 
     // Pop the dialog and interpret user's choice
     dialog.show();
+    dialog.dispose();
     // Closing the window yields a non-Integer value, so chosenValue stays -1 and is handled like
     // Cancel.
     Object value = pane.getValue();

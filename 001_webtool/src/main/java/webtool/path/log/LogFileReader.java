@@ -415,7 +415,13 @@ public class LogFileReader implements ResultWindowUser, LogFileConstants {
             counter = 0;
             do {
                 BufferedReader[] br = skipToStart(dates, start);
-                long actualEnd = processLogFile(br, start, end, bin);
+                long actualEnd;
+                try {
+                    actualEnd = processLogFile(br, start, end, bin);
+                }
+                finally {
+                    closeReaders(br);
+                }
 
                 SortableVector sortedPaths = new SortableVector();
                 for (Enumeration en = allPaths.elements(); en.hasMoreElements(); )
@@ -486,7 +492,7 @@ public class LogFileReader implements ResultWindowUser, LogFileConstants {
                     if (start == 0)
                         start = entryDate;
                     if (entryDate > end) {
-                        if (entryDate > last.getTime())
+                        if (last != null && entryDate > last.getTime())
                             AppLogger.firewall(NL_BAD_DATE + entryDate + " > " + last.getTime());
                         else
                             break;
@@ -564,6 +570,9 @@ public class LogFileReader implements ResultWindowUser, LogFileConstants {
             }
         }
 
+        if (tool.createLoadReport && lastDate != 0)
+            report.addToLoad(lastDate, hits);
+
         for (int i = 0; i < br.length; i++) {
             try {
                 if (br[i] != null)
@@ -592,9 +601,9 @@ public class LogFileReader implements ResultWindowUser, LogFileConstants {
                 return end;
         }
 
-        // Returns the date of the last entry read, or end when interrupted, so the incremental
-        // loop stops.
-        return entryDate;
+        // Returns the date of the last entry read, or end when interrupted or at the end of the
+        // input, so the incremental loop stops.
+        return (si == null || si.s == null) ? end : entryDate;
     }
 
     public Format getFormat() {
@@ -683,8 +692,8 @@ public class LogFileReader implements ResultWindowUser, LogFileConstants {
                     mf = new MessageFormat("{0} {1} {2} {3} \"{4}\" {5,number,integer} {6}");
                     break;
             }
-            // The bracketed timestamp is parsed by a SimpleDateFormat set on format element 3.
-            mf.setFormat(3, new SimpleDateFormat("[dd/MMM/yyyy:HH:mm:ss z]"));
+            // The bracketed timestamp is parsed by a SimpleDateFormat set on argument 3.
+            mf.setFormatByArgumentIndex(3, new SimpleDateFormat("[dd/MMM/yyyy:HH:mm:ss z]"));
             if (checkFormat(mf, line))
                 return mf;
             if (n >= 3)
@@ -708,7 +717,7 @@ public class LogFileReader implements ResultWindowUser, LogFileConstants {
             // for later lines.
             Locale[] loc = Locale.getAvailableLocales();
             for (int i = 0; i < loc.length; i++) {
-                SimpleDateFormat dateFormat = (SimpleDateFormat)mf.getFormats()[3];
+                SimpleDateFormat dateFormat = (SimpleDateFormat)mf.getFormatsByArgumentIndex()[3];
                 dateFormat.setDateFormatSymbols(new DateFormatSymbols(loc[i]));
                 try {
                     mf.parse(line);
@@ -997,8 +1006,8 @@ public class LogFileReader implements ResultWindowUser, LogFileConstants {
                             // delays holds minimum, average and maximum in that order; the average
                             // is weighted by hit counts.
                             if (auxHits != null)
-                                delay = (int)((delays[1] * auxHits.getValue() + entry.getDelay() * hits) /
-                                              (auxHits.getValue() + hits));
+                                delay = (int)((delays[1] * (auxHits.getValue() - hits) + entry.getDelay() * hits) /
+                                              auxHits.getValue());
                             else
                                 delay = (int)entry.getDelay();
 
@@ -1313,8 +1322,12 @@ public class LogFileReader implements ResultWindowUser, LogFileConstants {
                         if (ct % inc == 0) {
                             try {
                                 long curr = getDate(j, line).getTime();
-                                if (curr >= start)
+                                if (curr >= start) {
+                                    if (lastLine == null)
+                                        lastLine = new String[logFile.length];
+                                    lastLine[j] = line;
                                     break;
+                                }
                                 if (start - curr < 5*MINUTE)
                                     inc = 1;
                             }
@@ -1329,11 +1342,11 @@ public class LogFileReader implements ResultWindowUser, LogFileConstants {
 
     /**
      * Merges several logs by timestamp: each reader keeps one buffered line in lastLine, and the
-     * earliest one is returned with its file index. A single reader bypasses this and returns
-     * every raw line, blank and comment lines included.
+     * earliest one is returned with its file index. A single reader with no buffered line
+     * bypasses this and returns every raw line, blank and comment lines included.
      */
     private StringAndInt nextLine(BufferedReader[] readers) throws IOException {
-        if (readers.length == 1)
+        if (readers.length == 1 && (lastLine == null || lastLine[0] == null))
             return new StringAndInt(readers[0].readLine(), 0);
 
         if (lastLine == null)
@@ -1387,6 +1400,18 @@ public class LogFileReader implements ResultWindowUser, LogFileConstants {
         return ret;
     }
 
+    private void closeReaders(BufferedReader[] br) {
+        for (int i = 0; i < br.length; i++) {
+            try {
+                if (br[i] != null)
+                    br[i].close();
+            }
+            catch (IOException ie) {
+                // Exit gracefully
+            }
+        }
+    }
+
     InputStream getInputStream(File file) throws IOException {
         if (file.getName().endsWith(NL_GZ))
             return new GZIPInputStream(new FileInputStream(file));
@@ -1434,7 +1459,12 @@ public class LogFileReader implements ResultWindowUser, LogFileConstants {
             }
 
             // Always bins by minute; the date format is chosen only after the real span is known.
-            processLogFile(br, start, end, MINUTE);
+            try {
+                processLogFile(br, start, end, MINUTE);
+            }
+            finally {
+                closeReaders(br);
+            }
             report.setDateFormat(
                 getDateFormat(last.getTime() - first.getTime()));
 

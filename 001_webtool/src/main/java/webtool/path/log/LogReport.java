@@ -510,7 +510,11 @@ public class LogReport extends ResultWindow {
 	}
 
 	public void addToLoad(long time, long hits) {
-		load.addElement(new long[] {time, hits});
+		// An incremental pass that stops inside a bin has added its first part already.
+		if (!load.isEmpty() && ((long[])load.lastElement())[0] == time)
+			((long[])load.lastElement())[1] += hits;
+		else
+			load.addElement(new long[] {time, hits});
 	}
 
 	public void addToPathDuration(long[] dates) {

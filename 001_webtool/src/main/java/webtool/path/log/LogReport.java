@@ -586,7 +586,7 @@ public class LogReport extends ResultWindow {
 				String[] s = new String[Math.min(LogFileReader.maxPathLength, path.length)];
 				if(path != null && path.length > 0) {
 					// The hit count is appended to the first page as " [n]". createHTMLPathsTable
-					// parses it back out with indexOf(" [") and "]", so the two formats must
+					// parses it back out with lastIndexOf(" [") and "]", so the two formats must
 					// change together.
 					s[0] = path[0] + " [" + logPath.getHits() + "]";
 					for(int i = 1; i < s.length; i++) s[i] = path[i];
@@ -627,8 +627,8 @@ public class LogReport extends ResultWindow {
 		for(int ct = 0; it.hasNext() && (rows < 0 || ct < rows); ct++) {
 			String[] path = (String[])it.next();
 			buffer.append(NL_TR_BGCOLOR + (ct % 2 == 0? NL_EEEEEE : NL_CECECE) + NL_TD);
-			int idx0 = path[0].indexOf(" ["); //$NON-NLS-1$
-			int idx1 = path[0].indexOf("]"); //$NON-NLS-1$
+			int idx0 = path[0].lastIndexOf(" ["); //$NON-NLS-1$
+			int idx1 = path[0].lastIndexOf("]"); //$NON-NLS-1$
 			buffer.append(NL_PRE + escapeHTML(path[0].substring(0, idx0)));
 			for(int i = 1; i < path.length; i++) {
 				buffer.append("\n"); //$NON-NLS-1$
@@ -1244,7 +1244,7 @@ public class LogReport extends ResultWindow {
 		double timeCompression = tool.scenarioTimeCompression;
 		// A negative time compression uses the configured duration as is. Otherwise the real span
 		// is scaled and converted to seconds. For example, 0.1 × 3,600,000 ms gives 360 s.
-		int duration = timeCompression < 0? tool.scenarioDuration : (int)(timeCompression*(end - start))/1000;
+		int duration = timeCompression < 0? tool.scenarioDuration : (int)(timeCompression*(end - start)/1000);
 		double[] u = new double[pts + 1];
 		double[] ct = new double[pts + 1];
 		it = v.iterator();
@@ -1260,7 +1260,7 @@ public class LogReport extends ResultWindow {
 		}
 		for(int i = 0; i <= pts; i++)
 			scenario.add(new GraphPoint(i*duration/pts, u[i]*tool.scenarioUsersCompression));
-		info.createWeightedPathsScenario(tool.scenarioDuration, scenario);
+		info.createWeightedPathsScenario(duration, scenario);
 	}
 	
 	public void setStartTime(long t) {startTime = t;}
@@ -1495,7 +1495,7 @@ public class LogReport extends ResultWindow {
 					StringUtil.l2ac(usersWithDelay[1]), StringUtil.l2ac(usersWithDelay[2])}, html, ct++, false, usersCount2));
 			}
 			sb.append(NL_TABLE_BR);
-		} else if(serverHits != null && concurrentUsers != null && usersWithDelay != null) {
+		} else if(serverHits != null || concurrentUsers != null || usersWithDelay != null) {
 			String s = " " + STR_MIN_AVG_MAX + " ";  //$NON-NLS-1$//$NON-NLS-2$
 			if(serverHits != null) {
 				String hpm = dateFormat.equals(HOURS)? STR_HITS_PER_MINUTE : STR_HITS_PER_HOUR;

@@ -257,6 +257,7 @@ public class PolicyConfiguration implements MasterFile {
     // scan, so adding n assertions costs O(n^2) comparisons.
     if (assertion != null && !assertionExists(assertion)) {
       assertions.add(assertion);
+      referencedFilesForTCM = null;
       return true;
     } else {
       return false;
@@ -270,11 +271,13 @@ public class PolicyConfiguration implements MasterFile {
     // Does nothing for null or when no assertion with the same name exists.
     if (assertion != null && assertionExists(assertion)) {
       assertions.remove(assertion);
+      referencedFilesForTCM = null;
     }
   }
 
   public void removeAll() {
     assertions.clear();
+    referencedFilesForTCM = null;
   }
 
   /**
@@ -492,8 +495,10 @@ public class PolicyConfiguration implements MasterFile {
       }
     } catch (ParserConfigurationException e) {
       AppLogger.showMessage(e.getMessage());
+      throw new IOException(e.getMessage());
     } catch (SAXException e) {
       AppLogger.showMessage(e.getMessage());
+      throw new IOException(e.getMessage());
     }
 
     return policyConfig;
@@ -513,8 +518,8 @@ public class PolicyConfiguration implements MasterFile {
     Vector pca;
     Iterator it;
 
-    // Once getStreamForTCM has stored the list, every later call returns that stored list instead
-    // of collecting the assertions' files again.
+    // Once getStreamForTCM has stored the list, later calls return that stored list instead
+    // of collecting the assertions' files again, until assertions are added or removed.
     pca = referencedFilesForTCM;
     if (pca == null) {
       pca = new Vector(0);
@@ -535,7 +540,7 @@ public class PolicyConfiguration implements MasterFile {
   public InputStream getStreamForTCM(String referencedFilesPath) {
     InputStream stream = null;
     // The list is captured before the assertions are told to update their paths, and
-    // getReferencedFiles keeps returning that captured list.
+    // getReferencedFiles keeps returning that captured list until assertions are added or removed.
     referencedFilesForTCM = getReferencedFilesForTCM();
     updateReferencedFilesForTCM(referencedFilesPath);
     try {

@@ -169,7 +169,7 @@ public class PolicyConfigurationControl extends GradientPanel {
 	 */
 	public boolean saveWithFileDialog() {
 	    StickyFileChooser fileChooser = new StickyFileChooser();
-	    fileChooser.setMultiSelectionEnabled(true);
+	    fileChooser.setMultiSelectionEnabled(false);
 	    fileChooser.setAcceptAllFileFilterUsed(false);
 	    fileChooser.setFileFilter(PolicyConfigurationFileOpener.getDefaultFileFilter());
 	    if (fileChooser.showSaveDialog(WebtoolApp.getWebtoolApp().getWebtoolConsole()) == StickyFileChooser.APPROVE_OPTION

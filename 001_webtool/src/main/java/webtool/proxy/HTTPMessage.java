@@ -87,7 +87,7 @@ public abstract class HTTPMessage {
 		boolean isKeepAlive = false;
 		String connection = this.header.getValue("Connection");
 		if (connection != null) {
-			isKeepAlive = connection.equals("Keep-Alive");
+			isKeepAlive = connection.equalsIgnoreCase("Keep-Alive");
 		}
 		return isKeepAlive;
 	}

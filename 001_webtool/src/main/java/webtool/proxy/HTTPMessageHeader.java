@@ -186,7 +186,7 @@ public class HTTPMessageHeader {
 			final int VERSION_LEN = 3;
 			int start = index + NL_HTTP.length();
 			int end = start + VERSION_LEN;
-			version = head.substring(start, end);
+			version = (index >= 0 && end <= head.length()) ? head.substring(start, end) : "";
 		} else {
 			version = "";
 		}

@@ -59,7 +59,7 @@ public class HTTPStreamReader {
 			byte[] data = new byte[1024];
 			int len = 0;
 			int read = 0;			
-			while (read < length && (len = in.read(data)) != -1) {
+			while (read < length && (len = in.read(data, 0, Math.min(data.length, length - read))) != -1) {
 				read += len;
 			}
 		} else if (partMessage.isResponse() 

@@ -118,9 +118,9 @@ public class Proxy {
       connectionThread.interrupt();
       Socket socket = null;
       try {
-        // A null host means the loopback address. If this connect fails, the thread stays blocked
-        // until the next real connection.
-        socket = new Socket((String) null, port);
+        // Connects to the listen address; a null host means the loopback address. If this connect
+        // fails, the thread stays blocked until the next real connection.
+        socket = new Socket(System.getProperty(NL_ADDRESS_PROPERTY), port);
       } catch (IOException e) {
       } finally {
         try {

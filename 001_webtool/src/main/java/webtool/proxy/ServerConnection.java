@@ -110,6 +110,7 @@ public class ServerConnection {
 			// named in the new request.
 			String host = this.server.getInetAddress().getHostAddress();
 			int port = this.server.getPort();
+			close();
 
 			if(serverConnProps != null && serverConnProps.isForwarding()) {
 				socket = createSSLSocketToForwardProxy(serverConnProps);

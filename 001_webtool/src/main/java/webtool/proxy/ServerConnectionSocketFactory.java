@@ -195,9 +195,13 @@ public class ServerConnectionSocketFactory {
 				eventHandler.logError(NL_UNABLE_TO_READ_RESPONSE);
 				Logger.getLogger().warn(NL_UNABLE_TO_READ_RESPONSE);
 			}
+			if (ret == null) {
+				proxyServerConnection.close();
+			}
 		} catch (IOException ioe) {
-			// IOExceptions are swallowed here. Only the proxy connection is closed, and null is
+			// IOExceptions are logged, not rethrown. Only the proxy connection is closed, and null is
 			// returned.
+			Logger.getLogger().warnTrace(ioe);
 			if (proxyServerConnection != null) {
 				proxyServerConnection.close();
 			}

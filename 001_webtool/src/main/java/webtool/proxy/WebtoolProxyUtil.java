@@ -73,19 +73,27 @@ public class WebtoolProxyUtil
      */
     public static void closeSocket(Socket socket, InputStream in, OutputStream out) {
         try {
-            if (in != null) {
-                in.close();
+            try {
+                if (in != null) {
+                    in.close();
+                }
             }
-
-            if (out != null) {
-                out.flush();
-                out.close();
+            finally {
+                if (out != null) {
+                    try {
+                        out.flush();
+                    }
+                    finally {
+                        out.close();
+                    }
+                }
             }
-
-            closeSocket(socket);
         }
         catch (IOException e) {
             Logger.getLogger().warnTrace(e);
+        }
+        finally {
+            closeSocket(socket);
         }
 
     }

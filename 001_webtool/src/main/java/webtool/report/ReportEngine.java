@@ -311,10 +311,22 @@ public final class ReportEngine extends AbstractAction {
       tools = null;
    }
 
+   private void closeZip() {
+      if (zos!=null) {
+         try {
+            zos.close();
+         } catch (IOException ex) {
+            AppLogger.logException(ex);
+         }
+         zos = null;
+      }
+   }
+
    public void actionPerformed(ActionEvent event) {
       boolean useEmail=false;
       // The default limit is large enough to act as no limit unless -limit is given.
       int emailCt=999999;
+      reportSuccess=true;
       // Clearing first ensures that no state from an earlier or aborted run leaks into this one.
       clear();
       project = app.getProject();
@@ -357,13 +369,14 @@ public final class ReportEngine extends AbstractAction {
                // ".zip" argument as a zip target. Each choice clears the other, so the last such
                // argument wins.
                if (!arg.endsWith(NL_ZIP.toString())) {
-                  zos = null;
+                  closeZip();
                   base = expander.createFile(arg);
                   continue;
                }
                base = null;
                arg = expander.doWild(arg);
                try {
+                  closeZip();
                   zos = new ZipOutputStream(new FileOutputStream(arg));
                   continue;
                } catch (IOException e) {
@@ -384,6 +397,7 @@ public final class ReportEngine extends AbstractAction {
          // Email output is written with a FileWriter straight to base, so it needs a plain file
          // target, not a zip.
          if (useEmail && base==null) {
+            closeZip();
             sEvent.abort(STR_BAD_ARGS_GENERATEREPORT.toString());
             return;
          }
@@ -483,12 +497,14 @@ public final class ReportEngine extends AbstractAction {
                       if (linktool!=null && linkoutput==null) {
                          linkoutput = (ErrorView)obj;
                          nErrors += linkoutput.size();
+                         linksort = linkoutput.getCurrentSort();
                       }
                       break;
                    case RPT_SPELL:
                       if (spelltool!=null && spelloutput==null) {
                          spelloutput = (ErrorView)obj;
                          nErrors += spelloutput.size();
+                         spellsort = spelloutput.getCurrentSort();
                       }
                       break;
                    case RPT_ORPHAN:
@@ -503,6 +519,7 @@ public final class ReportEngine extends AbstractAction {
       }
       //end finding tools which have results
       if (nErrors==0 && !reportSuccess) {
+         closeZip();
          return;
       }
 //pass 1: scan directory structure and files, creating some summaries
@@ -515,6 +532,7 @@ public final class ReportEngine extends AbstractAction {
          WebSite site = (WebSite)it.next();
          for(Enumeration items = site.allElements(); items.hasMoreElements(); ) {
             Object item = items.nextElement();
+            if (item instanceof StaticItem) ((StaticItem)item).clearData("reportinfo");
             if (item instanceof WebDirectory) {
                ctDirs++;
             } else if (((WebItem)item).isRedirect() || ((WebItem)item).isRestricted()) {
@@ -669,14 +687,7 @@ public final class ReportEngine extends AbstractAction {
       // clear() drops the tool and view references. zos and base are handled separately just
       // below, since the stream still has to be closed.
       clear();
-      if (zos!=null) {
-         try {
-            zos.close();
-         } catch (IOException ex) {
-            AppLogger.logException(ex);
-         }
-         zos = null;
-      }
+      closeZip();
       base = null;
    }
 
@@ -1042,7 +1053,7 @@ public final class ReportEngine extends AbstractAction {
       int emitted=0;
       linkoutput.justSort(2);
       Iterator it = linkoutput.getErrors();
-      if (!it.hasNext()) {
+      if (ct<=0 || !it.hasNext()) {
          return 0;
       }
       out.println(STR_BROKEN_LINKS+"\n");
@@ -1056,7 +1067,7 @@ public final class ReportEngine extends AbstractAction {
             out.println(STR_ON_PAGE+" "+ref.displayString()+" "+STR_ERROR2+" "+c.getMessage());
          }
          ct--;
-         if (ct==0) {
+         if (ct<=0) {
             break;
          }
       }
@@ -1360,15 +1371,21 @@ public final class ReportEngine extends AbstractAction {
          throw new FileNotFoundException(name);
       }
       InputStream in = URLUtil.openStream(url);
-      OutputStream out = open2(dir);
-      byte[] buffer = new byte[1024];
-      int count;
-      // Stops only at end of stream (-1); a read of 0 bytes simply loops again.
-      while ((count=in.read(buffer)) >= 0) {
-         out.write(buffer, 0, count);
+      try {
+         OutputStream out = open2(dir);
+         try {
+            byte[] buffer = new byte[1024];
+            int count;
+            // Stops only at end of stream (-1); a read of 0 bytes simply loops again.
+            while ((count=in.read(buffer)) >= 0) {
+               out.write(buffer, 0, count);
+            }
+         } finally {
+            close2(out);
+         }
+      } finally {
+         in.close();
       }
-      in.close();
-      close2(out);
    }
 
    protected void copyImages() throws IOException {

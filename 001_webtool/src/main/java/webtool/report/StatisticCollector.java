@@ -245,7 +245,7 @@ public final class StatisticCollector extends WebTool
     {
         // Only version 1 is accepted. Any other version is rejected before the superclass state is
         // read.
-        int version = is.readByteVersion();
+        int version = is.readIntVersion();
         if (( version < 1 ) || ( version > 1 ))
             throw( new UnsupportedVersion( version ) );
         super.readExternal( is );

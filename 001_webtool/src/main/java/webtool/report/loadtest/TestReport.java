@@ -517,6 +517,7 @@ public class TestReport extends CommonTestOutput
         }
       } catch (InterruptedException ie) {
         AppLogger.logException(ie);
+        Thread.currentThread().interrupt();
       }
     }
 

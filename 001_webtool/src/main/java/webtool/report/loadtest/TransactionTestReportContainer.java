@@ -136,7 +136,7 @@ public abstract class TransactionTestReportContainer<T extends TestReport> exten
 	    
         SingleOutput[] containerOutputs = super.getSingleOutputs();
         
-        SingleOutput[] transactionOutputs = _transactionReport.getSingleOutputs();
+        SingleOutput[] transactionOutputs = getTransactionOutput().getSingleOutputs();
         // Must run before the copy so the adjusted completion time ends up in the combined array.
         setTransactionOutputCompletionTime(transactionOutputs, containerOutputs);
         
@@ -446,7 +446,7 @@ public abstract class TransactionTestReportContainer<T extends TestReport> exten
         
         LongStats execTime = new LongStats();
         execTime.newValue(executionTime);
-        getTransactionOutput().setExecTime(execTime);
+        transactionReport.setExecTime(execTime);
         
         // Set failure information to TransactionTestReport:
         final long failures = failed ? 1 : 0;

@@ -335,7 +335,7 @@ public class TestReport_en extends TestReport implements BlankReport {
             // Closing a ByteArrayOutputStream has no effect, so its bytes stay readable for
             // toString.
             out.close();
-            return out.toString();
+            return out.toString("UTF-8");
         }
         catch (IOException io) {
             return null;

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Locale;
 import java.util.Vector;
 
 import webtool.site.WebSite;
@@ -35,9 +36,8 @@ public class Robot
 
         try
         {
-            // robots.txt is read from the root of the page's host, using the protocol's default
-            // port rather than the page URL's port.
-            url = new URL (pageURL.getProtocol(), pageURL.getHost(), NL_ROBOTS_TXT);
+            // robots.txt is read from the root of the page's host, using the page URL's port.
+            url = new URL (pageURL.getProtocol(), pageURL.getHost(), pageURL.getPort(), NL_ROBOTS_TXT);
 		}
 		catch (MalformedURLException e)
 		{
@@ -66,6 +66,7 @@ public class Robot
         }
         catch (InterruptedException e)
         {
+			Thread.currentThread().interrupt();
 			return null;
         }
         catch (IOException e)
@@ -98,6 +99,7 @@ public class Robot
 
         Vector<String>  disallowed = new Vector<String> ();
         String         	inputText  = buffer.toString();
+        String         	lowerText  = inputText.toLowerCase(Locale.ROOT);
         int				textLen    = inputText.length();
         int             index      = -1;
         int             disallowIndex = -1;
@@ -108,7 +110,7 @@ public class Robot
         //
         // Get the User-agent directives
         //
-        index = inputText.indexOf (NL_USER_AGENT);
+        index = lowerText.indexOf (NL_USER_AGENT.toLowerCase(Locale.ROOT));
         while (index != -1)
         {
         	//
@@ -128,7 +130,7 @@ public class Robot
 			//
 			// Extract the disallow commands
 			//
-			index = inputText.indexOf (NL_USER_AGENT, endPos);
+			index = lowerText.indexOf (NL_USER_AGENT.toLowerCase(Locale.ROOT), endPos);
 			// A group applies when its name is "*" or a substring of the lowercased userAgent,
 			// e.g. "bot" matches "mybot/1.0". An empty name matches any agent.
 			if (agentName.equals("*") || (userAgent.indexOf(agentName)>=0))
@@ -137,7 +139,7 @@ public class Robot
 				// This robot entry applies to us. Extract the Disallows
 				// up to the next User-agent directive
 				//
-				disallowIndex = inputText.indexOf (NL_DISALLOW, endPos);
+				disallowIndex = lowerText.indexOf (NL_DISALLOW.toLowerCase(Locale.ROOT), endPos);
 				// Only Disallow lines before the next User-agent belong to this group. An index of
 				// -1 means this is the last group.
 				while ((disallowIndex != -1) && (disallowIndex < textLen) && ((disallowIndex < index) || (index == -1)))
@@ -153,7 +155,7 @@ public class Robot
                     // Backslashes are turned into forward slashes.
                     line = line.replace('\\', '/');
 	                disallowed.addElement (line);
-					disallowIndex = inputText.indexOf (NL_DISALLOW, endPos);
+					disallowIndex = lowerText.indexOf (NL_DISALLOW.toLowerCase(Locale.ROOT), endPos);
 				}
 			}
 

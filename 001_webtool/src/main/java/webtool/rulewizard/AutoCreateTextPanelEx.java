@@ -155,10 +155,12 @@ public class AutoCreateTextPanelEx extends TemplatePanel
 	 */
 	public void setFocus()
 	{
-		// Needs focusComp to be set. Before any component has gained focus, or after
-		// resetFocusComponent, it is null and this call throws, whereas grabFocus falls back to
-		// the editor.
-		focusComp.grabFocus();
+		// Before any component has gained focus, or after resetFocusComponent, focusComp is
+		// null and the editor gets the focus instead, as in grabFocus.
+		if (focusComp != null)
+			focusComp.grabFocus();
+		else
+			template.grabFocus();
 	}
 
 

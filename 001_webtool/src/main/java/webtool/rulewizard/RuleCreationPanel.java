@@ -289,9 +289,11 @@ class RuleCreationPanel extends JTabbedPane {
           autoCreateButton.setSelected(true);
           setAutoCreateWindow();
           wizard.checkReady();
-          // The template was just set by setAutoCreateWindow, so focus returns to its first field.
-          template.resetFocusComponent();
-          currentFocusComponent = template;
+          // When setAutoCreateWindow set a template, focus returns to its first field.
+          if (template != null) {
+            template.resetFocusComponent();
+            currentFocusComponent = template;
+          }
         } else {
           byNodeButton.setSelected(true);
           byNodeListener.actionPerformed(e);
@@ -315,8 +317,10 @@ class RuleCreationPanel extends JTabbedPane {
       public void actionPerformed(final ActionEvent e) {
         setAutoCreateWindow();
         wizard.checkReady();
-        template.resetFocusComponent();
-        currentFocusComponent = template;
+        if (template != null) {
+          template.resetFocusComponent();
+          currentFocusComponent = template;
+        }
       }
     };
     autoCreateButton.addActionListener(autoCreateListener);
@@ -376,14 +380,17 @@ class RuleCreationPanel extends JTabbedPane {
     template = (AutoCreateTextPanelEx)templates.get(getDictionaryName());
     if (template == null) {
       createAutoCreateWindow();
-    }
-    template.addFocusListener(new FocusAdapter() {
-      public void focusGained(final FocusEvent e) {
-        if (template.getCurrentFocusComponent() != null) {
-          currentFocusComponent = template.getCurrentFocusComponent();
-        }
+      if (template == null) {
+        return;
       }
-    });
+      template.addFocusListener(new FocusAdapter() {
+        public void focusGained(final FocusEvent e) {
+          if (template.getCurrentFocusComponent() != null) {
+            currentFocusComponent = template.getCurrentFocusComponent();
+          }
+        }
+      });
+    }
     NextFocusProvider nfp = new NewFileWizardFocus(wizard);
     template.setNextFocusProvider(nfp);
     template.addUpdateListener(templateListener);
@@ -455,6 +462,9 @@ class RuleCreationPanel extends JTabbedPane {
     nodePane = (NodeTreePane)nodePanels.get(getDictionaryName());
     if (nodePane == null) {
       createNodeTreeWindow();
+      if (nodePane == null) {
+        return;
+      }
     }
     // createNodeTreeWindow sets nodePane as it caches it, so this reads the tree just created or
     // the cached one.

@@ -347,6 +347,9 @@ public final class RuleWizardPlugIn extends PlugIn implements DictionaryManager,
                 // "-id" alone returns 1 and leaves ruleID empty. Fields that are not given stay
                 // "".
                 for (int i = 0; i < args.length; i++) {
+                    if (args[i] == null) {
+                        continue;
+                    }
                     if (args[i].equals(NL_HEADER)) {
                         argCount++;
                         if (++i < args.length) {
@@ -1236,7 +1239,7 @@ public final class RuleWizardPlugIn extends PlugIn implements DictionaryManager,
         while (iter.hasNext()) {
             Object next = iter.next();
             if (next instanceof RuleViewWindow) {
-                ((RuleViewWindow) next).getViewer().refreshViewer(true);
+                ((RuleViewWindow) next).getViewer().refreshViewer(resizeThem);
             }
         }
     }

@@ -245,8 +245,11 @@ public abstract class DefaultContext implements Context, RelocatableBranch,
 
         if (obj instanceof Map)
         {
-            if (!isSerializable((((Map) obj).values())))
-                return false;
+            for (Object o : ((Map<?, ?>) obj).values())
+            {
+                if (!isSerializable(o))
+                    return false;
+            }
         }
 
         if (obj instanceof Collection)
@@ -264,6 +267,8 @@ public abstract class DefaultContext implements Context, RelocatableBranch,
         // An array is judged only on its elements; the package of its class is not consulted.
         if (cls.isArray())
         {
+            if (cls.getComponentType().isPrimitive())
+                return true;
             Object[] array = (Object[]) obj;
             for (int i = 0; i < array.length; i++)
             {

@@ -132,6 +132,9 @@ public class MethodTool extends OutputProviderTool
 	NL_IS_TRANSFORMATION, NL_BEGIN_BATCH,
 	NL_ADD_DATA_SOURCES, NL_ADD_WRITABLE_DATA_SOURCES);
 
+    /** returned by getToolUsableObject when the data source cannot be read */
+    private static final Object READ_FAILED = new Object();
+
     /** the method that filled the tool */
     private UserMethod method;
 
@@ -328,8 +331,8 @@ public class MethodTool extends OutputProviderTool
      * Unwraps the incoming usable step by step, and the order matters. An InputUsable gives its
      * inner usable, with text resolved against batch variables. Wrappers give their specific
      * object. A data source is read fully into its contents. Byte strings become text. If reading
-     * the data source throws IOException, the error is logged and arg stays the data source
-     * object.
+     * the data source throws IOException, the error is logged and reported, and READ_FAILED is
+     * returned.
      */
     private Object getToolUsableObject (ToolUsable toolUsable, BatchContext bc)
     {
@@ -360,6 +363,9 @@ public class MethodTool extends OutputProviderTool
 	    catch (IOException e)
 	    {
 		AppLogger.logException (e);
+		((MethodToolContext) bc).report (
+			new MethodToolExceptionError (e), true);
+		return READ_FAILED;
 	    }
 	}
 	if (arg instanceof ToolUsable)
@@ -396,6 +402,10 @@ public class MethodTool extends OutputProviderTool
     	try
     	{
     	    Object arg = getToolUsableObject (toolUsable, bc);
+    	    if (arg == READ_FAILED)
+    	    {
+    	        return finalSuccess (false, bc) ? App.TRUE : App.FALSE;
+    	    }
     	    Object ret;
     	    // A method that takes no arguments is invoked without the unwrapped input.
     	    if (this.method.getArgumentCount() == 0)

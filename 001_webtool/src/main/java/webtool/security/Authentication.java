@@ -252,9 +252,9 @@ implements AuthenticationPreferenceProvider, ApplyableConfiguration, ParasoftExt
 
   public boolean
   isUsingDataSource(Set<String> columns) {
-    if ((useAuth &&
-          (username.getUseDataSource(columns))) ||
-          (password.getUseDataSource(columns))) {
+    if (useAuth &&
+          ((username.getUseDataSource(columns)) ||
+          (password.getUseDataSource(columns)))) {
       return true;
     } else {
       return false;

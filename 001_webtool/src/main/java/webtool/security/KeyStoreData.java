@@ -183,7 +183,7 @@ public class KeyStoreData
   }
 
   public void setPublicStoreType(String type) {
-    certificateStoreType.setFixedValue(type);
+    publicStoreType.setFixedValue(type);
   }
 
   public MultiValue getCertificateStoreTypeObj() {

@@ -745,8 +745,8 @@ public class KeyStorePanel extends NamedObjectControl implements Applyable, Lock
     textChanged();
     checkUniqueName();
 
-    // initialKeyStoreDataName is assigned only in the constructor. Every apply with a changed name
-    // reports the change from the name the panel was opened with.
+    // initialKeyStoreDataName holds the name last applied. Every apply with a changed name
+    // reports the change from that name.
     String name = getName();
     data.setName(name);
     if(!StringUtil.equals(name, initialKeyStoreDataName))
@@ -759,6 +759,7 @@ public class KeyStorePanel extends NamedObjectControl implements Applyable, Lock
       {
         storeUser.keyStoreDataNameChanged(initialKeyStoreDataName, name);
       }
+      initialKeyStoreDataName = name;
     }
 
     // Errors here are shown as messages and apply returns normally. data has already been updated,
@@ -965,8 +966,6 @@ public class KeyStorePanel extends NamedObjectControl implements Applyable, Lock
 
     if(showCertificate)
     {
-      certificateStoreTypeField.setEnabled(enabled);
-      certificateStoreTypeLabel.setEnabled(enabled);
       certificateStoreControl.setEnabled(enabled);
       certificateStoreFileLabel.setEnabled(enabled);
       certificateStorePasswordField.setEnabled(enabled);
@@ -1025,9 +1024,18 @@ public class KeyStorePanel extends NamedObjectControl implements Applyable, Lock
     // The shared key store box itself follows only the plain flag, so the user can still untick
     // it.
     disableKeyControls(enabled);
-    keyStoreContainsKeysBox.setEnabled(enabled);
-    privateLoadButton.setEnabled(enabled);
-    certificateLoadButton.setEnabled(enabled);
+    if(keyStoreContainsKeysBox != null)
+    {
+      keyStoreContainsKeysBox.setEnabled(enabled);
+    }
+    if(privateLoadButton != null)
+    {
+      privateLoadButton.setEnabled(enabled);
+    }
+    if(certificateLoadButton != null)
+    {
+      certificateLoadButton.setEnabled(enabled);
+    }
   }
 
   /**

@@ -4,6 +4,7 @@ import com.ellelia.util.StringUtil;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import webtool.site.RealmPasswordAuthenticator;
@@ -65,13 +66,24 @@ public class LoginCredentialsUtil
     {
       urlPath = url.toString();
     }
-    // Only the single longest-path candidate is tested. If it fails the realm, type or user check,
-    // null is returned and no shorter match is tried.
-    LoginCredentials retPass = getBestMatch(passwords, urlPath);
+    // Every candidate is tested against the realm and type, and the longest-path candidate among
+    // those that pass is the one used for this URL, so only that one is tested against the user.
+    List<LoginCredentials> fitting = new ArrayList<LoginCredentials>();
+    if (passwords != null)
+    {
+      for (LoginCredentials currPass : passwords)
+      {
+        if (credentialsApply(currPass, realm, url, type, caseSensitive))
+        {
+          fitting.add(currPass);
+        }
+      }
+    }
+    LoginCredentials retPass = getBestMatch(fitting, urlPath);
 
     // Either both user and password are null, or both must equal the stored values. One null and
     // one set never matches.
-    if ((retPass != null) && credentialsApply(retPass, realm, url, type, caseSensitive) && ((username == null && password == null) || retPass.getUser().equals(username) && retPass.getPassword().equals(password)))
+    if ((retPass != null) && ((username == null && password == null) || retPass.getUser().equals(username) && retPass.getPassword().equals(password)))
     {
       return retPass;
     }

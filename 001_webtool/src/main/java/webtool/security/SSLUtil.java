@@ -92,7 +92,12 @@ public class SSLUtil {
         Logger.getLogger().debug("initializing SSL properties");
         registerSSLHandlers();
         setCacerts(useJavaCacerts);
-        setSSLSocketFactories();
+        trustAllCertsSetting = Boolean.valueOf(trustAllCerts);
+        try {
+            setSSLSocketFactories();
+        } finally {
+            trustAllCertsSetting = null;
+        }
         setHttpsHostnameVerifier(trustAllCerts);
         sslManagerLoaded = true;
     }
@@ -199,6 +204,13 @@ public class SSLUtil {
     
     private static String trustStorePath;
     private static SSLSocketFactory cacertsSSLFactory;
+    private static Boolean trustAllCertsSetting = null;
+
+    private static boolean isTrustAllCerts() {
+        if (trustAllCertsSetting != null)
+            return trustAllCertsSetting.booleanValue();
+        return AppPreferenceProvider.getSecurityPreferenceProvider().getTrustAllCerts();
+    }
 
     /**
      * Initializes all SSLSocketFactories used in any SSL connections.
@@ -244,7 +256,7 @@ public class SSLUtil {
         } else if (trustStorePath != null) {
             Logger.getLogger().debug(new StringBuilder("Using default keystore for SSLSocketFactory: ").append(trustStorePath).toString());
             if (cacertsSSLFactory == null)
-                cacertsSSLFactory = getSocketFactory(new File(trustStorePath), TRUST_PASS, JKS, null, p.getTrustAllCerts());
+                cacertsSSLFactory = getSocketFactory(new File(trustStorePath), TRUST_PASS, JKS, null, isTrustAllCerts());
             sf = cacertsSSLFactory;
         } else {
             Logger.getLogger().warnTrace("No path to trust store!");
@@ -275,7 +287,7 @@ public class SSLUtil {
 	            Logger.getLogger().debug(new StringBuilder("store type: ").append(keyStoreType).toString());
 	            String alias = isKeyStoreData ? ((KeyStoreData)keyStoreData).getCertificateAlias(bc) : StaticVariableResolverUtil.resolve( keyStoreData.getCertificateAlias(), true, storePath);
 	            Logger.getLogger().debug(new StringBuilder("store alias: ").append(alias).toString());
-	            sf = getSocketFactory(storeStream, pass, keyStoreType, alias, AppPreferenceProvider.getSecurityPreferenceProvider().getTrustAllCerts());
+	            sf = getSocketFactory(storeStream, pass, keyStoreType, alias, isTrustAllCerts());
 	        } finally {
 	            FileUtil.close(storeStream);
 	        }

@@ -355,7 +355,11 @@ public abstract class ShockwaveReader {
 	public void scan( String fname) throws IOException, InterruptedException {
 
 		in = new FileInputStream(fname);
-		scan();
+		try {
+			scan();
+		} finally {
+			in.close();
+		}
 
 	}
 

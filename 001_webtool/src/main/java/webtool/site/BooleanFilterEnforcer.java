@@ -126,6 +126,9 @@ public class BooleanFilterEnforcer {
 			try {
 				context[k] = tool.beginBatch( site.getRoot(), true, 1, App.getAppContext(), null, top);
 			} catch( InterruptedException e) {
+				for( int j = 0;  j < k;  j++) {
+					((Tool) booleanFilters.elementAt(j)).endBatch( context[j], App.getAppContext(), false);
+				}
 				Tool[] fail = new Tool[1];
 				fail[0] = tool;
 				return fail;
@@ -152,6 +155,9 @@ public class BooleanFilterEnforcer {
 			} catch( InterruptedException ex) {
 				// An interrupt while testing items yields the empty array that test reads as an
 				// abort.
+				for( int j = 0;  j < booleanFilters.size();  j++) {
+					((Tool) booleanFilters.elementAt(j)).endBatch( context[j], App.getAppContext(), false);
+				}
 				return new Tool[0];
 			}
 		}

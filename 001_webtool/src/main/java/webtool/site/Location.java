@@ -774,10 +774,24 @@ public class Location implements Cloneable {
 		
 		// When create is true the directory path is created. Otherwise the connection changes into
 		// an existing directory.
-		if (create) {
-			ftp.mkdirs(ftpDirectory);
-		} else {
-			ftp.chdir(ftpDirectory);
+		boolean ready = false;
+		try {
+			if (create) {
+				ftp.mkdirs(ftpDirectory);
+			} else {
+				ftp.chdir(ftpDirectory);
+			}
+			ready = true;
+		} finally {
+			if (!ready) {
+				try {
+					ftp.disconnect();
+				} catch (IOException ioe) {
+					AppLogger.logException(ioe);
+				} catch (InterruptedException ie) {
+					AppLogger.logException(ie);
+				}
+			}
 		}
 		return ftp;
 	}

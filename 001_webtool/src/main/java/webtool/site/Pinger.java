@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -130,7 +131,7 @@ public class Pinger extends Thread
 			try
 			{
 				// Hosts enter this table only through ping, which stores each running average.
-				for (Iterator iterator = networkTimes.keySet().iterator(); iterator.hasNext(); )
+				for (Iterator iterator = new ArrayList<ServerHost>(networkTimes.keySet()).iterator(); iterator.hasNext(); )
 				{
 					ServerHost sh = (ServerHost)iterator.next();
 					ping(sh);

@@ -272,10 +272,10 @@ public final class RealmPassword implements LoginCredentials
     {
 	RealmPassword ret = new RealmPassword();
 	ret.realm = realmPassword.getRealm();
-	// Uses the getters, so a null user or password in the source becomes "" in the copy. The
-	// copy's isOK can then be true where the source's was false.
-	ret.user = realmPassword.getUser();
-	ret.password = realmPassword.getPassword();
+	// Copies the raw user and password fields, so a null in the source stays null in the copy.
+	// The copy's isOK then matches the source's.
+	ret.user = realmPassword.user;
+	ret.password = realmPassword.password;
 	ret.path = realmPassword.getPath();
 	ret.ntlm = realmPassword.isNTLM();
 	ret.skip = realmPassword.getSkip();

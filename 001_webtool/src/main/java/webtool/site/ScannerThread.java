@@ -405,6 +405,7 @@ public class ScannerThread extends HttpLoader implements FormUser
                 AppLogger.showMessage(
                     WebtoolConstants.get(
                         "terminating.load.due.compound", origin.getURL()));
+                handle.disconnect();
                 throw new InterruptedException(STR_STOPPING_DUE_403);
             }
 
@@ -626,6 +627,18 @@ public class ScannerThread extends HttpLoader implements FormUser
             catch (IOException e)
             {
                 AppLogger.logException(e);
+
+                if (copyStream != null && !(copyStream instanceof ZipOutputStream))
+                {
+                    try
+                    {
+                        copyStream.close();
+                    }
+                    catch (IOException ce)
+                    {
+                        AppLogger.logException(ce);
+                    }
+                }
 
                 AppLogger.showMessage(
                     WebtoolConstants.get(
@@ -1028,8 +1041,14 @@ public class ScannerThread extends HttpLoader implements FormUser
         {
             // The parent directory is locked for the duration of the load.
             temp.getParent().lock();
-            loadURL(temp, ms);
-            temp.getParent().unlock();
+            try
+            {
+                loadURL(temp, ms);
+            }
+            finally
+            {
+                temp.getParent().unlock();
+            }
             cleanupAfterLoading(temp);
             return temp;
         }
@@ -1061,11 +1080,11 @@ public class ScannerThread extends HttpLoader implements FormUser
         if (forms == null)
             return;
 
-        SiteLookupResult siteLookupResult = new SiteLookupResult(loader.getUser().getSitesContainer());
         Enumeration<Form> enumr = forms.elements();
         while (enumr.hasMoreElements())
         {
             Form form = enumr.nextElement();
+            SiteLookupResult siteLookupResult = new SiteLookupResult(loader.getUser().getSitesContainer());
 
             try
             {
@@ -1532,8 +1551,14 @@ public class ScannerThread extends HttpLoader implements FormUser
                             WebDirectory toLock = other.getParent();
 
                             toLock.lock();
-                            loadItem(site, other, ms);
-                            toLock.unlock();
+                            try
+                            {
+                                loadItem(site, other, ms);
+                            }
+                            finally
+                            {
+                                toLock.unlock();
+                            }
 
                             if (loader.maxLoadingDepth == 0 && other.isRedirect())
                                 rootIsRedirect = true;
@@ -1685,6 +1710,7 @@ public class ScannerThread extends HttpLoader implements FormUser
                 AppLogger.showMessage(
                     WebtoolConstants.get(
                         "terminating.load.due.compound", item));
+                handle.disconnect();
                 throw new InterruptedException(STR_STOPPING_DUE_403);
             }
 
@@ -1823,6 +1849,7 @@ public class ScannerThread extends HttpLoader implements FormUser
         {
             WebItem temp = item;
             boolean shouldContinue = true;
+            Vector<WebItem> visited = new Vector<WebItem>();
 
             // Each pass moves temp one referrer back. The loop runs until a stop condition clears
             // shouldContinue or one of the returns fires.
@@ -1861,12 +1888,15 @@ public class ScannerThread extends HttpLoader implements FormUser
                     if (StringUtil.compareTo(parent.getURL(), startURL, !caseSensitive) == 0)
                         return true;
 
-                    // The walk ends once a step yields the same item again; without this a page
-                    // that refers only to itself would loop forever.
-                    if (temp == parent)
+                    // The walk ends once a step yields an item already visited; without this pages
+                    // that refer to themselves or to each other would loop forever.
+                    if (temp == parent || visited.contains(parent))
                         return false; // protection against endless looping
                     else
+                    {
+                        visited.add(temp);
                         temp = parent;
+                    }
                     
                     // A redirect chain carrying POST arguments near the
                     // maximum loading depth needs special checking.

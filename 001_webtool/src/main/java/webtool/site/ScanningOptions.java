@@ -225,11 +225,12 @@ public class ScanningOptions implements UrlRestrictionProvider {
 
 		for (Iterator it = getRestrictions().iterator(); it.hasNext();) {
 			UrlRestriction res = (UrlRestriction) it.next();
+			String fixedUrl = url;
 			match = stripTrailingSlash(res.getUrl());
 			if (match.endsWith("/*")) { //$NON-NLS-1$
-				url += "/"; //$NON-NLS-1$
+				fixedUrl += "/"; //$NON-NLS-1$
 			}
-			if (matchesWithPrefix(url, match, !isCaseSensitive)) {
+			if (matchesWithPrefix(fixedUrl, match, !isCaseSensitive)) {
 				return true;
 			}
 		}

@@ -83,6 +83,10 @@ public class SiteUtil {
     }
 
     private static URLOpener openerOverride = null;
+
+    private static final Object followRedirectLock = new Object();
+    private static int redirectLoopDepth = 0;
+    private static boolean savedFollowRedirect;
     
     public static void setURLOpenerOverride(URLOpener opener) {
     	openerOverride = opener;
@@ -226,15 +230,19 @@ public class SiteUtil {
             return openerOverride.openConnection(url);
         }
 
-        boolean oldFollowRedirect = HttpURLConnection.getFollowRedirects();
+        boolean oldFollowRedirect;
         boolean done;
         boolean justEntered = true;
         URLConnectionHandle handle;
 
         // Redirects are switched off JVM-wide so that each 3xx response reaches this loop. The
-        // previous setting is restored in the finally block, but other threads see the change
-        // while the loop runs.
-        HttpURLConnection.setFollowRedirects(false);
+        // setting saved by the first loop to enter is restored when the last one leaves, but other
+        // threads see the change while any loop runs.
+        synchronized (followRedirectLock) {
+            oldFollowRedirect = HttpURLConnection.getFollowRedirects();
+            if (redirectLoopDepth++ == 0) savedFollowRedirect = oldFollowRedirect;
+            HttpURLConnection.setFollowRedirects(false);
+        }
         try {
             do {
                 url = checkURL(url, opener);
@@ -281,7 +289,9 @@ public class SiteUtil {
 
             if (handle == null) throw new IOException(WebtoolConstants.get("unable.to.open.compound3",url));
         } finally {
-            HttpURLConnection.setFollowRedirects(oldFollowRedirect);
+            synchronized (followRedirectLock) {
+                if (--redirectLoopDepth == 0) HttpURLConnection.setFollowRedirects(savedFollowRedirect);
+            }
         }
         return handle;
     }
@@ -684,10 +694,8 @@ public class SiteUtil {
         }
         
         idx = ret.indexOf('/', authorityStart);
-        if (idx > authorityStart) {
+        if (idx >= authorityStart) {
             ret = ret.substring(0, idx + 1);
-        } else if (idx == authorityStart) {
-            ret += "/";
         }
         return ret;
     }
@@ -703,7 +711,7 @@ public class SiteUtil {
             j++;
             int len = url.length();
             if (query > 0) {
-                len = query - 1;
+                len = query;
             }
             for (int k = j; k < len; k++) {
                 switch (url.charAt(k)) {

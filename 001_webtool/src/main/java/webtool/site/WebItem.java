@@ -360,10 +360,10 @@ public abstract class WebItem implements Branch, FileProvider, ToolUsable, WebIt
 
   /** @return parent Branch of this item */
   public Branch getParentBranch() {
-    // An item with a parent directory reports its site as its parent branch. An item without a
-    // parent gets null.
+    // An item with a parent directory reports that directory as its parent branch. An item without
+    // a parent gets its site.
     Branch result = (Branch) getParent();
-    if (result != null) {
+    if (result == null) {
       result = (Branch) getSite();
     }
     return result;

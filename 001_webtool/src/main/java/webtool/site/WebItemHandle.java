@@ -302,10 +302,10 @@ public class WebItemHandle implements WebItemReference, ReadyProvider, Branch
    {
       if (r instanceof WebItem) {
          StaticItem si = ((WebItem)r).getItem();
-         if (si == null) {
+         if (si == null || si.getParent() == null) {
             return false;
          }
-         else return matches(si);
+         else return matches(si.getParent());
       }
 
       WebItemHandle handle = (WebItemHandle) r;
@@ -803,11 +803,12 @@ public class WebItemHandle implements WebItemReference, ReadyProvider, Branch
 
       out.writeInt(siteId,"siteID");
       
+      String siteName = (site==null) ? null : site.toString();
       if (scw==null) {
-         FileUtil.writeUTF(out,site.toString(),"site");
+         FileUtil.writeUTF(out,siteName,"site");
       }
       else {
-         scw.write(out,site.toString());
+         scw.write(out,siteName);
       }
       out.writeBoolean(item.isDirectory(),"dir");
    }

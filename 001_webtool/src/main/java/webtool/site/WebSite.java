@@ -547,6 +547,7 @@ public final class WebSite implements BatchUsable, Branch, URLOpener,
                 try {
                   defaultName = new DefaultPageFinder().findDefaultPage(wd);
                 } catch (InterruptedException e) {
+                  Thread.currentThread().interrupt();
                 }
                 if (defaultName == null) {
                   defaultName = "";
@@ -660,7 +661,7 @@ public final class WebSite implements BatchUsable, Branch, URLOpener,
             // The walk stopped at a file with path left over. The remaining path and the arguments
             // are reported through info instead of failing.
             if (info != null && url != null) {
-              info.setArg(url + args);
+              info.setArg(args == null ? url : url + args);
             }
             return fromItem;
           }
@@ -1176,7 +1177,7 @@ public final class WebSite implements BatchUsable, Branch, URLOpener,
       }
     }
     URL u = source.getURL();
-    if (hostMatches(_oldHost, source)) {
+    if (u != null && hostMatches(_oldHost, source)) {
       if (_oldPort.equals(Integer.toString(u.getPort()))) {
         try {
           source.setURL(new URL(u.getProtocol(), _newHost, _newPort, u.getFile()));
@@ -1760,7 +1761,7 @@ public final class WebSite implements BatchUsable, Branch, URLOpener,
       }
     }
     // cookies
-    jar.applyCookies(request);
+    applyCookies(request);
   }
 
   public URLConnectionHandle openConnection(URL url) throws IOException,
@@ -1857,6 +1858,7 @@ public final class WebSite implements BatchUsable, Branch, URLOpener,
     int code = connection.getResponseCode();
     if (code == 403 && WebtoolApp.stopOn403) {
       AppLogger.showMessage(WebtoolConstants.get("terminating.load.due.compound", url));
+      connection.disconnect();
       throw new InterruptedException(STR_STOPPING_DUE_403);
     }
     if (code >= 300) {
@@ -2147,7 +2149,7 @@ public final class WebSite implements BatchUsable, Branch, URLOpener,
     boolean ret = false;
     if (isCaseSensitive() && StringUtil.startsWith(url, getName()) ) {
       ret = transientArgs.contains(arg);
-    } else if (StringUtil.startsWithIgnoreCase(url, getName())) {
+    } else if (!isCaseSensitive() && StringUtil.startsWithIgnoreCase(url, getName())) {
       ret = transientArgs.contains(arg);
     }
     if (!ret) {
@@ -2360,7 +2362,7 @@ public final class WebSite implements BatchUsable, Branch, URLOpener,
       return source.getLocalDirectory();
     }
     else if (source.getFTPHost() != null) {
-      return NL_FTP + source.getFTPHost() + source.getFTPDirectory();
+      return NL_FTP + "://" + source.getFTPHost() + source.getFTPDirectory();
     }
     return "";
   }

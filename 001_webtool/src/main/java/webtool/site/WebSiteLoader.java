@@ -130,7 +130,7 @@ public class WebSiteLoader implements RefreshListener {
    HttpCache cache;
 
    // statistics
-   private int totalCompleted = 0;
+   private volatile int totalCompleted = 0;
    private int totalCreated = 0;
    private int totalRemoved = 0;
    private int totalTested = 0;
@@ -220,6 +220,7 @@ public class WebSiteLoader implements RefreshListener {
       }
 
       parent.lock();
+      try {
       for (int i = 0; i < list.length; i++) {
          if (Thread.interrupted()) {
             throw new InterruptedException();
@@ -307,7 +308,10 @@ public class WebSiteLoader implements RefreshListener {
          }
       }
 
-      parent.unlock();
+      }
+      finally {
+         parent.unlock();
+      }
    }
 
    private void loadDisk(WebSite site) throws InterruptedException {
@@ -352,6 +356,7 @@ public class WebSiteLoader implements RefreshListener {
 
       Vector<String> files = ftp.list(NL_F);
       parent.lock();
+      try {
       for (int i = 0; i < files.size(); i++) {
          if (Thread.interrupted()) {
             throw new InterruptedException();
@@ -436,7 +441,10 @@ public class WebSiteLoader implements RefreshListener {
          }
       }
 
-      parent.unlock();
+      }
+      finally {
+         parent.unlock();
+      }
 
       ftp.chdir(pwd);
    }
@@ -1064,8 +1072,9 @@ public class WebSiteLoader implements RefreshListener {
       }
 
       for (WebItemReference ref : sourceList) {
-         if (ref instanceof StaticItem) {
-            StaticItem item = (StaticItem) ref;
+         WebItem webItem = ref.getWebItem();
+         if (webItem instanceof StaticItem) {
+            StaticItem item = (StaticItem) webItem;
             WebSite site = item.getSite();
             LocationHash hash = (LocationHash) item.getData("source");
             Location location = hash.getLocation(site.getTarget());

@@ -783,7 +783,7 @@ public class SocketLogger implements StatusIndicator, ResultWindowUser,
 				// returns normally.
 				try {
 					logOutput(socket);
-					transmitter.closeConnection();
+					transmitter.closeConnection(socket);
 				} catch (final InterruptedException e) {
 					// break because we're done
 				} catch (final IOException e) {

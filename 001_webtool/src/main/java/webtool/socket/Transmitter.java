@@ -433,6 +433,16 @@ public class Transmitter extends WebTool implements NamedOutputProvider, Specifi
   }
 
   /**
+   * Calls closeConnection only while <CODE>s</CODE> is still the current socket, so the receiver
+   * of an earlier socket does not close the one a later apply set.
+   */
+  final synchronized void closeConnection(Socket s) {
+    if (socket == s) {
+      closeConnection();
+    }
+  }
+
+  /**
    * Returns the host for this Transmitter.
    * 
    * @return the host to transmit messages to.
@@ -523,6 +533,20 @@ public class Transmitter extends WebTool implements NamedOutputProvider, Specifi
    */
   final protected void setSocket(Socket newSocket) throws IOException {
     if (newSocket != null) {
+      if (output != null) {
+        try {
+          output.close();
+        } catch (IOException e) {
+          AppLogger.logException(e);
+        }
+      }
+      if (socket != null) {
+        try {
+          socket.close();
+        } catch (IOException e) {
+          AppLogger.logException(e);
+        }
+      }
       socket = newSocket;
       output = new BufferedOutputStream(newSocket.getOutputStream());
     } else {
@@ -585,6 +609,7 @@ public class Transmitter extends WebTool implements NamedOutputProvider, Specifi
       // closeConnection can close it later.
       Socket socket = createSocket(iaProv);
       setSocket(socket);
+      OutputStream out = output;
 
       receiver.prepareForMessaging(batchContext);
       // The receiver reads from the same socket only when it has outputs and a response is
@@ -595,7 +620,7 @@ public class Transmitter extends WebTool implements NamedOutputProvider, Specifi
       BufferedInputStream input = null;
       try {
         input = new BufferedInputStream(getInputStream(usable, batchContext));
-        FileUtil.copy(input, output, false);
+        FileUtil.copy(input, out, false);
       } finally {
         if (input != null) {
           FileUtil.close(input);
@@ -603,7 +628,7 @@ public class Transmitter extends WebTool implements NamedOutputProvider, Specifi
       }
       // The output is buffered, so without this flush the copied bytes may never reach the peer
       // before a response is awaited.
-      output.flush();
+      out.flush();
       status = true;
     } catch (UnknownHostException e) {
       message = WebtoolConstants.get("unable.to.transmit.compound", host, Integer.toString(port), e.getMessage());
@@ -915,7 +940,7 @@ public class Transmitter extends WebTool implements NamedOutputProvider, Specifi
       System.out.println(line);
     } finally {
       if (in != null) {
-        in.close();
+        conn.shutdownInput();
       }
     }
   }

@@ -30,6 +30,7 @@ import com.ellelia.util.SerializationInput;
 import com.ellelia.util.SerializationOutput;
 import com.ellelia.util.UnsupportedVersion;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -336,9 +337,18 @@ public final class SpellTool extends WebTool implements ErrorViewUser, ErrorProd
 
                 if (scanner instanceof SpellingReader) {
                     Reader reader = URLUtil.createReader(handle);
-                    ret = doSpellCheck((SpellingReader) scanner, reader, spellCheck);
+                    try {
+                        ret = doSpellCheck((SpellingReader) scanner, reader, spellCheck);
+                    } finally {
+                        closeQuietly(reader);
+                    }
                 } else {
-                    ret = doSpellCheck((SpellingInputStream) scanner, handle.getInputStream(), spellCheck);
+                    InputStream in = handle.getInputStream();
+                    try {
+                        ret = doSpellCheck((SpellingInputStream) scanner, in, spellCheck);
+                    } finally {
+                        closeQuietly(in);
+                    }
                 }
             } else if (input instanceof DataProvider) {
                 DataProvider dp = (DataProvider) input;
@@ -351,9 +361,19 @@ public final class SpellTool extends WebTool implements ErrorViewUser, ErrorProd
                     return true;
 
                 if (scanner instanceof SpellingReader) {
-                    ret = doSpellCheck((SpellingReader) scanner, dp.getReader(batchContext), spellCheck);
+                    Reader reader = dp.getReader(batchContext);
+                    try {
+                        ret = doSpellCheck((SpellingReader) scanner, reader, spellCheck);
+                    } finally {
+                        closeQuietly(reader);
+                    }
                 } else {
-                    ret = doSpellCheck((SpellingInputStream) scanner, dp.getInputStream(batchContext), spellCheck);
+                    InputStream in = dp.getInputStream(batchContext);
+                    try {
+                        ret = doSpellCheck((SpellingInputStream) scanner, in, spellCheck);
+                    } finally {
+                        closeQuietly(in);
+                    }
                 }
             } else if (input instanceof FileAdaptor) {
                 FileReference fileReference = new FileReference((FileAdaptor) input);
@@ -365,11 +385,19 @@ public final class SpellTool extends WebTool implements ErrorViewUser, ErrorProd
                 if (spellCheck.isEmpty())
                     return true;
                 if (scanner instanceof SpellingReader) {
-                    ret = doSpellCheck((SpellingReader) scanner, WebtoolCommonUtil.createSmartReader(fileReference
-                            .getFile()), spellCheck);
+                    Reader reader = WebtoolCommonUtil.createSmartReader(fileReference.getFile());
+                    try {
+                        ret = doSpellCheck((SpellingReader) scanner, reader, spellCheck);
+                    } finally {
+                        closeQuietly(reader);
+                    }
                 } else {
-                    ret = doSpellCheck((SpellingInputStream) scanner, new FileInputStream(fileReference.getFile()),
-                            spellCheck);
+                    InputStream in = new FileInputStream(fileReference.getFile());
+                    try {
+                        ret = doSpellCheck((SpellingInputStream) scanner, in, spellCheck);
+                    } finally {
+                        closeQuietly(in);
+                    }
                 }
             } else if (item instanceof File) {
                 File file = (File) item;
@@ -383,10 +411,19 @@ public final class SpellTool extends WebTool implements ErrorViewUser, ErrorProd
                     return true;
 
                 if (scanner instanceof SpellingReader) {
-                    ret = doSpellCheck((SpellingReader) scanner, WebtoolCommonUtil.createSmartReader(file),
-                            spellCheck);
+                    Reader reader = WebtoolCommonUtil.createSmartReader(file);
+                    try {
+                        ret = doSpellCheck((SpellingReader) scanner, reader, spellCheck);
+                    } finally {
+                        closeQuietly(reader);
+                    }
                 } else {
-                    ret = doSpellCheck((SpellingInputStream) scanner, new FileInputStream(file), spellCheck);
+                    InputStream in = new FileInputStream(file);
+                    try {
+                        ret = doSpellCheck((SpellingInputStream) scanner, in, spellCheck);
+                    } finally {
+                        closeQuietly(in);
+                    }
                 }
             } else {
                 AppLogger.showMessage(WebtoolConstants.get("cannot.check.compound", name, item));
@@ -689,6 +726,16 @@ public final class SpellTool extends WebTool implements ErrorViewUser, ErrorProd
      */
     public boolean isSuccessIndicator() {
         return true;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                AppLogger.logException(e);
+            }
+        }
     }
 
     private ToolManager getToolManager() {

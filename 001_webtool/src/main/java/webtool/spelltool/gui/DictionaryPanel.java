@@ -401,7 +401,7 @@ public class DictionaryPanel
 		if ( add != null )
 			add.setEnabled( enabled );
 		if ( remove != null )
-			remove.setEnabled( enabled && dicList.getSelectedIndex() > 0 );
+			remove.setEnabled( enabled && dicList.getSelectedIndex() >= nUserDictionaries );
 		if ( allowableChars != null ) {
 			allowableChars.setEnabled( enabled );
 		}

@@ -352,7 +352,7 @@ class SingleDictionaryPanel extends JPanel implements Applyable {
 		filechooser.addChoosableFileFilter(foo);
 		filechooser.setFileFilter(foo);
 
-		if (filechooser.showOpenDialog(App.getApp().getConsole()) == JFileChooser.APPROVE_OPTION) {
+		if (filechooser.showSaveDialog(App.getApp().getConsole()) == JFileChooser.APPROVE_OPTION) {
 			try {
 				exportWords(filechooser.getSelectedFile());
 			} catch (IOException e) {

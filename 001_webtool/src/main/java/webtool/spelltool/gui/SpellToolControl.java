@@ -146,6 +146,8 @@ public class SpellToolControl extends HelpfulToolControl {
 		c.gridy++;
 		checkPDF = new JCheckBox(STR_CHECK_PDF);
 		checkPDF.setMnemonic('p');
+		bag.setConstraints(checkPDF, c);
+		add(checkPDF);
 	}
 
 	/**

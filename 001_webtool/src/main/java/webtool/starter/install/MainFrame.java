@@ -358,7 +358,7 @@ public class MainFrame
     {
         init();
         
-        if (!checkService())
+        if (!checkService(true))
             return;
         
         frame.show();
@@ -385,7 +385,7 @@ public class MainFrame
     {
         init();
         
-        if (!checkService())
+        if (!checkService(false))
             return;
         
         service.setAdaptivePortAllocation(true);
@@ -412,7 +412,7 @@ public class MainFrame
     {
         init();
         
-        if (!checkService())
+        if (!checkService(true))
             return;
         
         if (!service.isInstalled())
@@ -430,7 +430,7 @@ public class MainFrame
     {
         init();
         
-        if (!checkService())
+        if (!checkService(false))
             return;
         
         if (!service.isInstalled())
@@ -453,7 +453,7 @@ public class MainFrame
     {
         init();
         
-        if (!checkService())
+        if (!checkService(true))
             return;
         
         frame.show();
@@ -465,14 +465,20 @@ public class MainFrame
     }
     
     /**
-     * A null service means init() failed. The user is told, and the caller returns.
+     * A null service means init() failed. The user is told, and the caller returns; with showError
+     * the error panel stays shown until its Close button exits.
      */
-    private boolean checkService()
+    private boolean checkService(boolean showError)
     {
         if (service == null)
         {
             String NL_MESSAGE = "Could not create service.";
             AppLogger.showMessage(NL_MESSAGE);
+            if (showError)
+            {
+                frame.show();
+                waitExit();
+            }
             return false;
         }
         

@@ -10,6 +10,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -203,11 +204,12 @@ public class ProgressPanel {
                 });
                 JTextArea logText = new JTextArea();
                 StringBuffer textStr = new StringBuffer();
-                // Each byte read becomes one char.
-                int ch = input.read();
+                // The bytes are decoded with the platform default charset.
+                InputStreamReader reader = new InputStreamReader(input);
+                int ch = reader.read();
                 while (ch != -1) {
                   textStr.append((char)ch);
-                  ch = input.read();
+                  ch = reader.read();
                 }
                 logText.setText(new String(textStr));
                 logDialog.getContentPane().add(new JScrollPane(logText), BorderLayout.CENTER);
@@ -248,7 +250,7 @@ public class ProgressPanel {
    */
   protected String removeTrailingNewLine(String line) {
     if (line.charAt(line.length() - 1) == '\n') {
-      line = line.substring(0, line.length() - 2);
+      line = line.substring(0, line.length() - (line.endsWith("\r\n") ? 2 : 1)); //$NON-NLS-1$
     }
     return line;
   }

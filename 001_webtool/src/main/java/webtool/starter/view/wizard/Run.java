@@ -56,6 +56,10 @@ public class Run extends TerminalWizardState
 			}
 		}
 		catch( InterruptedException e ) {
+			Thread.currentThread().interrupt();
+			if( runRequired( starters ) ) {
+				wizard.reportProblem( STR_MACHINES_FAILED_TO_START );
+			}
 		}
 	}
 

@@ -38,7 +38,7 @@ class SyncView extends ErrorView {
 
 		// Versions above 1 are rejected before the superclass data is read. Lower versions are
 		// rejected after it.
-		int v = in.readByteVersion();
+		int v = in.readIntVersion();
 		if (v > VERSION )
 			throw new IOException( NL_UNSUPPORTED_VERSION );
 

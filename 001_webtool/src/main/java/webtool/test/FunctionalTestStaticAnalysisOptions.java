@@ -107,6 +107,8 @@ public class FunctionalTestStaticAnalysisOptions implements ToolListUser {
   public void setToolToRun(Tool toolToRun) {
     if(toolToRun != null) {
       this.toolToRun = new ToolReference(toolToRun);
+    } else {
+      this.toolToRun = null;
     }
   }
 

@@ -299,7 +299,7 @@ public abstract class GlobalPropertiesManager implements ToolListUser {
    * Performs actions to create and add a new WS-Policy Bank
    */
   protected void doPolicyBank() {
-    WSPolicyManager manager = (WSPolicyManager)AppFeatureProvider.getAppFeature(PropertiesManager.class);
+    WSPolicyManager manager = (WSPolicyManager)AppFeatureProvider.getAppFeature(WSPolicyManager.class);
     WSPolicyBank registry = manager.createWSPolicyBank();
     doPolicyBank(registry);
   }

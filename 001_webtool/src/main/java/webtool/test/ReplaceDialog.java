@@ -301,7 +301,7 @@ public class ReplaceDialog extends OkCancelDialog implements Observer {
 
                 // limit the maximum size
                 if (box.getItemCount() > maxEntries) {
-                    box.removeItemAt(maxEntries);
+                    box.removeItemAt(0);
                 }
             }
         });

@@ -188,10 +188,10 @@ public class StructureReportUtil {
                         {
                             DataColumn column = values.getColumn(col);
                             buf.append(NL_COLUMN_NAME);
-                            buf.append(column.getName());
+                            buf.append(XMLUtil.toXML(column.getName(), true));
                             buf.append(NL_QUOTE_END);
-                            // Cell values pass through XMLUtil.toXML with escaping enabled. Column
-                            // names are appended as they stand.
+                            // Cell values, like column names, pass through XMLUtil.toXML with escaping
+                            // enabled.
                             buf.append(XMLUtil.toXML(column.getValue(row), true));
                             buf.append(NL_COLUMN_END);
                         }

@@ -273,9 +273,11 @@ public abstract class StubCreationData
       MQConnectionProperties mqConnectionProps = mqProps.getMQConnectionProperties();
       mqConfig.setHost( mqConnectionProps.getHost().getDisplayValue() );
       try {
-        // A non-numeric port is ignored without logging and keeps mqConfig's current port.
+        // A non-numeric port is logged and keeps mqConfig's current port.
         mqConfig.setPort( Integer.parseInt( mqConnectionProps.getPort().getDisplayValue() ) );
-      } catch ( NumberFormatException e ) {}
+      } catch ( NumberFormatException e ) {
+        Logger.getLogger().error( e );
+      }
       mqConfig.setQueueManager( mqConnectionProps.getQueueManager().getDisplayValue() );
       mqConfig.setChannel( mqConnectionProps.getChannel().getDisplayValue() );
       mqConfig.setPutQueue( mqConnectionProps.getPutQueue().getDisplayValue() );

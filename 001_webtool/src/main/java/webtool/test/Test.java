@@ -424,7 +424,11 @@ public abstract class Test
             if (loadTestConfig.getViewConfig() == null) {
                 loadTestConfig.setViewConfig(new LoadTestViewConfig());
             }
-            loadTestConfig.setName(getName());
+            if (getParentBranch() instanceof WebProject) {
+                loadTestConfig.setName(WebtoolConstants.get("tests.compound", getDisplayName()));
+            } else {
+                loadTestConfig.setName(getDisplayName());
+            }
             return loadTestConfig;
         } else {
             return suite.createLoadTestConfig();

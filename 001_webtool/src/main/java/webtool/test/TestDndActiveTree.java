@@ -73,7 +73,8 @@ public class TestDndActiveTree extends DndActiveTree {
     }
     // data sources may not be dropped on tools or tool tests
     if (!App.isAppLocked() && source instanceof DataSource &&
-        (!(obj instanceof Tool)) && (!(obj instanceof ToolTest))) {
+        (!(obj instanceof Tool)) && (!(obj instanceof ToolTest)) &&
+        !(obj instanceof Test && ((Test)obj).getIsReferenced())) {
       return true;
     } else if (!App.isAppLocked() &&
                obj instanceof Test &&

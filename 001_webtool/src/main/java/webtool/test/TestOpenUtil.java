@@ -76,7 +76,7 @@ public class TestOpenUtil {
 
     try {
       String projectPath = (String) loader.getData("projectPath");
-      if (projectPath != null && projectPath.length() > 0) {
+      if (app != null && projectPath != null && projectPath.length() > 0) {
         final int ret = JOptionPane.showConfirmDialog(app.getWebtoolConsole(), GuiConstants
             .get("update.project.with.reference"), GuiConstants.get("replace.current.project"),
             JOptionPane.YES_NO_CANCEL_OPTION);

@@ -511,6 +511,8 @@ public final class TestPlugIn extends PlugIn implements FileOpener, RecentFilesP
                 RunTestUtil.applyEnvironment(test, cliOptions);
             } catch(EnvironmentConfigurationException ece) {
                 // Environment errors do not stop the run.
+                AppLogger.showMessage(ece.getMessage());
+                AppLogger.logException(ece);
             }
             RunTestUtil.applyBrowserOptions(test, cliOptions);
             runAndReport(test, cliOptions, reportSummary);

@@ -136,15 +136,29 @@ public class TestSaveUtil {
 			test.isCorrupted = true;
 			throw e;
 		} catch (Throwable t) {
-			// Throwables other than IOException and RuntimeException are logged and not rethrown,
-			// so the caller returns normally with isCorrupted set.
+			// Throwables other than IOException and RuntimeException are logged and rethrown as an
+			// IOException, with isCorrupted set.
 			test.isCorrupted = true;
 			AppLogger.logException(t);
+			IOException ioe = new IOException(String.valueOf(t));
+			ioe.initCause(t);
+			throw ioe;
 		} finally {
 			out.close();
 			// Set even when writing failed. The checksum is the CRC of exactly the bytes written,
-			// and isDirty compares against it.
+			// and isDirty compares against it; an XML save replaces it below.
 			test.checksum = crc.getValue();
+		}
+		if (useXML) {
+			// isDirty compares the CRC of the binary form, as TestOpenUtil keeps on open.
+			CRC32 binaryCrc = new CRC32();
+			out = createSerializationOutput(new CheckedOutputStream(new NullOutputStream(), binaryCrc), false);
+			try {
+				testWriteOn(test, out);
+			} finally {
+				out.close();
+			}
+			test.checksum = binaryCrc.getValue();
 		}
 		// The size check runs after the file is fully written, so a MaxFileSizeException leaves
 		// the oversized file on disk and the test marked not corrupted.

@@ -92,6 +92,7 @@ public class TestSearchEngine extends Observable {
 
     public List<SearchField> getAllSearchFields() {
         final ArrayList<SearchField> allFields = new ArrayList<SearchField>();
+        final List<String> names = new ArrayList<String>();
 
         for (final Iterator<SearchSpot> iter = spots.iterator(); iter.hasNext();) {
             final SearchSpot spot = iter.next();
@@ -101,8 +102,9 @@ public class TestSearchEngine extends Observable {
             for (final Iterator<SearchField> it = fields.iterator(); it.hasNext();) {
                 final SearchField f = it.next();
 
-                // The list holds SearchField objects but is checked with the field name.
-                if ((f.getName() != null) && (!allFields.contains(f.getName()))) {
+                // Fields are kept once per name, in the order first met.
+                if ((f.getName() != null) && (!names.contains(f.getName()))) {
+                    names.add(f.getName());
                     allFields.add(f);
                 }
             }
@@ -301,10 +303,10 @@ public class TestSearchEngine extends Observable {
 
             for (final Iterator<SearchField> it = searchFields.iterator(); it.hasNext();) {
                 final SearchField field = it.next();
-                // Every field of the last found spot that passes the field filter is rewritten,
-                // whether or not it contains the text. The search that follows moves on to the
-                // next match.
-                if ((TestSearchEngine.ALL_FIELDS.equals(fieldName) || StringUtil.equals(fieldName, field.getName()))) {
+                // Every field of the last found spot that passes the field filter and matches the
+                // text is rewritten. The search that follows moves on to the next match.
+                if ((TestSearchEngine.ALL_FIELDS.equals(fieldName) || StringUtil.equals(fieldName, field.getName()))
+                        && match(field.getValue(), from, wholeMatch)) {
                     field.setValue(replaceText(field.getValue(), from, to));
                 }
             }

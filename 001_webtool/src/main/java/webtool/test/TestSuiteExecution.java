@@ -136,7 +136,7 @@ public class TestSuiteExecution {
     Iterator<Test> it = suite.getSetUpTests();
     // The suite is entered only when it has set-up tests.
     if (it.hasNext())
-      enterTestSuite(executor); 
+      TestExecutionUtil.enterTestSuite(suite, executor); 
     while (it.hasNext()) {
       Test test = it.next();
       if (test.shouldCreateRegressionControl()) {
@@ -163,7 +163,7 @@ public class TestSuiteExecution {
   private int createTearDownRegressionControl(TestExecutor executor, RegressionOptions regOptions, int flags, int failed, TestSuite suite, TestBatchContext bc, TestSummary testSummary) throws InterruptedException {
     Iterator<Test> it = suite.getTearDownTests();
     if (it.hasNext())
-      enterTestSuite(executor); 
+      TestExecutionUtil.enterTestSuite(suite, executor); 
     while (it.hasNext()) {
       Test test = it.next();
       if (test.shouldCreateRegressionControl()) {

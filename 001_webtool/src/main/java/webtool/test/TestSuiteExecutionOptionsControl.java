@@ -113,7 +113,7 @@ public class TestSuiteExecutionOptionsControl extends JPanel implements Applyabl
 			@Override
             public void actionPerformed(ActionEvent e)
 			{
-				enableStopOnFatalError( true );				
+				enableStopOnFatalError( !testSuite.isChildOfRunAllGroup() );
 			}
 		};
 		runConcurrentlyButton.addActionListener( listener );

@@ -542,9 +542,12 @@ public class TestSuiteReference extends TestSuite {
     }
     
     /**
-     * Reads the referenced suite's field, so a suite must be attached.
+     * Reads the referenced suite's field. With no suite attached it is -1, so no profile is found.
      */
     public long getProfileMappingID() {
+        if (suite == null) {
+            return -1;
+        }
         return suite.profileMappingID; 
     }
     
@@ -791,9 +794,11 @@ public class TestSuiteReference extends TestSuite {
     }
 
     public void writeXML(Writer writer, WriteContext writeContext) throws IOException {
-       // Both fileReference and suite must be set here.
+       // fileReference must be set here; nothing is written when no suite is attached.
        writeContext.setCurrentTestPath(writeContext.getCurrentTestPath() + "/" + fileReference.toString());
-       suite.writeXML(writer, writeContext);
+       if (suite != null) {
+           suite.writeXML(writer, writeContext);
+       }
     }
 
 

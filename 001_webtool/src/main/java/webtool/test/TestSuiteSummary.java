@@ -261,7 +261,11 @@ public class TestSuiteSummary extends TestSummary {
             }
             endTestSuiteXML(os);
         } catch (IOException e) {
-            AppLogger.showMessage(e.getMessage());
+            // A parent suite summary shows the message itself, so it is shown once.
+            if (!(parent instanceof TestSuiteSummary)) {
+                AppLogger.showMessage(e.getMessage());
+            }
+            throw e;
         }
     }
 

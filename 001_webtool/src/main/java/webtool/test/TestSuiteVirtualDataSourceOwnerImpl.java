@@ -499,8 +499,8 @@ public class TestSuiteVirtualDataSourceOwnerImpl implements VirtualDataSourceOwn
     }
 
     /**
-     * Order: this suite's first data source, then the parents' in turn, then the project's first
-     * data source. Returns null when none has any.
+     * Order: this suite's first data source, then the parents' in turn, then the global suite's,
+     * then the project's first data source. Returns null when none has any.
      */
     private DataSource getClosestDataSource() {
         if (!testSuite.dataSources.isEmpty()) {
@@ -513,7 +513,10 @@ public class TestSuiteVirtualDataSourceOwnerImpl implements VirtualDataSourceOwn
             parent = testSuite.getGlobalTestSuite();
 
             if (parent != null) {
-                parent.getVirtualDataSourceOwner().getClosestDataSource();
+                DataSource globalSource = parent.getVirtualDataSourceOwner().getClosestDataSource();
+                if (globalSource != null) {
+                    return globalSource;
+                }
             }
 
             WebProject project = WebProject.getWebProject(testSuite);

@@ -540,7 +540,9 @@ public final class TestTreePanel extends TreePanel
 		if (soap != null) {
 			soap.updateTestProjectActions();
 		}
-		console.getToolBar().updateProjectActions(false);
+		if (console != null) {
+			console.getToolBar().updateProjectActions(false);
+		}
 	}
 
 	public JPanel getPanelTree() {
@@ -853,6 +855,8 @@ public final class TestTreePanel extends TreePanel
 					}
 					TestExecutor.createRegressionTests(node, TestTreePanel.this, paths.length, regOptions);
 				} catch (IOException e) {
+					AppLogger.showMessage(Util.getMessage(e), JOptionPane.ERROR_MESSAGE);
+					AppLogger.logException(e);
 				}
 			}
 		};
@@ -980,16 +984,18 @@ public final class TestTreePanel extends TreePanel
 					JMenuItem item = new JMenuItem(name);
 					item.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
+							FileWriter htmlOut = null;
+							FileWriter xmlOut = null;
 							try {
 								// The structure is written as XML to a temporary file, then
 								// transformed into a temporary HTML file that is opened in the
 								// browser. The XML is written only when the root holds a
 								// TestSuite.
 								File htmlFile = getHtmlReportFile();
-								FileWriter htmlOut = new FileWriter(htmlFile);
+								htmlOut = new FileWriter(htmlFile);
 
 								File tempXMLFile = getXMLReportFile();
-								FileWriter xmlOut = new FileWriter(tempXMLFile);
+								xmlOut = new FileWriter(tempXMLFile);
 
 								Object rootObject = rootNode.getUserObject();
 
@@ -1006,7 +1012,10 @@ public final class TestTreePanel extends TreePanel
 								WebtoolApp.getBrowser().show(htmlFile);
 
 							} catch (IOException ioe) {
-								ioe.printStackTrace();
+								AppLogger.logException(ioe);
+							} finally {
+								closeWriter(xmlOut);
+								closeWriter(htmlOut);
 							}
 						}
 					});
@@ -1098,12 +1107,13 @@ public final class TestTreePanel extends TreePanel
 			app.putAppData("ResultWindow.HTMLDirectory", file.getParent());
 
 			Writer out = null;
+			FileWriter xmlOut = null;
 			try {
 				out = FileUtil.createUTF8FileWriter(file);
 				// The XML goes to a temporary file first and is then transformed into the chosen
 				// file, written as UTF-8.
 				File tempXMLFile = getXMLReportFile();
-				FileWriter xmlOut = new FileWriter(tempXMLFile);
+				xmlOut = new FileWriter(tempXMLFile);
 
 				Object rootObject = rootNode.getUserObject();
 				if (rootObject != null && rootObject instanceof TestSuite) {
@@ -1117,6 +1127,7 @@ public final class TestTreePanel extends TreePanel
 			} catch (IOException exception) {
 				AppLogger.logException(exception);
 			} finally {
+				closeWriter(xmlOut);
 				try {
 					if (out != null) {
 						out.close();
@@ -1148,8 +1159,9 @@ public final class TestTreePanel extends TreePanel
 			File file = fileChooser.getSelectedFile();
 			file = FileUtil.addMissingExtension(file, xmlExt, false);
 
+			Writer out = null;
 			try {
-				Writer out = FileUtil.createUTF8FileWriter(file);
+				out = FileUtil.createUTF8FileWriter(file);
 
 				Object rootObject = rootNode.getUserObject();
 				if (rootObject != null && rootObject instanceof TestSuite) {
@@ -1161,6 +1173,8 @@ public final class TestTreePanel extends TreePanel
 
 			} catch (IOException exception) {
 				AppLogger.logException(exception);
+			} finally {
+				closeWriter(out);
 			}
 
 			if (file.exists()) {
@@ -1175,6 +1189,16 @@ public final class TestTreePanel extends TreePanel
 
 	private File getXMLReportFile() throws IOException {
 		return WebtoolApp.getWebtoolApp().getTempFilename(WebtoolConstants.get("report"), NL_XML_EXT).getFile();
+	}
+
+	private static void closeWriter(Writer writer) {
+		if (writer != null) {
+			try {
+				writer.close();
+			} catch (IOException ioe) {
+				AppLogger.logException(ioe);
+			}
+		}
 	}
 
 	public void addNewOutputToSelectedNode(OutputProvider provider, RelocatableBranch output) {

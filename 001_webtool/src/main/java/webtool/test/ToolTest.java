@@ -920,20 +920,29 @@ public class ToolTest extends Test
         // The summary observes only for this run and is removed in the finally block.
         this.addObserver(tts);
 
-        super.run(group, executor, flags, report, testBatchContext, parentTestSummary);
-
         boolean alreadyReported = false;
         boolean success = true;
 
         boolean accepted = false;
         // This local shadows the input field. It comes from the parent suite when an input name is
         // set, and everything below, including the wrapping, acts on this local only.
-        ToolUsable input = resolveInput();
-        if (input instanceof BatchUsableProvider && ((BatchUsableProvider) input).getBatchUsable() != null){
-            accepted = tool.accepts(((BatchUsableProvider) input).getBatchUsable());
+        ToolUsable input = null;
+        boolean observing = false;
+        try {
+            super.run(group, executor, flags, report, testBatchContext, parentTestSummary);
+            input = resolveInput();
+            if (input instanceof BatchUsableProvider && ((BatchUsableProvider) input).getBatchUsable() != null){
+                accepted = tool.accepts(((BatchUsableProvider) input).getBatchUsable());
+            }
+            else {
+                accepted = tool.accepts(input);
+            }
+            observing = true;
         }
-        else {
-            accepted = tool.accepts(input);
+        finally {
+            if (!observing){
+                this.removeObserver(tts);
+            }
         }
 
         // Status codes: 0 unknown, 1 success, 2 failure, 3 fatal errors.
@@ -1132,6 +1141,7 @@ public class ToolTest extends Test
                     }
                 }
                 catch (InterruptedException e){
+                    success = false;
                     tool.endBatch(bc, this, false);
                     throw e;
                 }

@@ -81,16 +81,19 @@ public class ReportWriterSummary {
             // merges the plain XML files.
             List<File> currentReportLocation = reportLocations;
             if (options.getMode() == ErrorView.HTML) {
+              writer.close();
               writer = getTransformedFileWriter(wc, reportFile);
               mailMode = 1;
               if (!wc.getManagerReport()) {
                 currentReportLocation = detailedIntermediateReportLocations;
               }
             } else if (options.getMode() == ErrorView.TEXT) {
+              writer.close();
               writer = getTransformedFileWriter(wc, reportFile);
               mailMode = 2;
             } else if (options.getMode() == ErrorView.PDF) {
               wc.setDiscardPNG(options.getManagement());
+              writer.close();
               writer = getTransformedFileWriter(wc, reportFile);
               mailMode = 0;
             } else {
@@ -145,6 +148,7 @@ public class ReportWriterSummary {
           AppLogger.showMessage(WebtoolConstants.get("report.is.written.compound",
               reportFile.getName()));
           if (sendMail && !mailOptions.getAttachFile()) {
+            mailOut.getBuffer().setLength(0);
             RunTestUtil.convertToEmailBody(reportFile, mailOut);
           }
           if (sendMail) {

@@ -484,7 +484,6 @@ public class RunTestUtil implements CommandLineConstants {
       } else if (("-browserTestsVisible").equalsIgnoreCase(arg)) {
         browserOptions = createBrowserOptionsIfNecessary(browserOptions);
         browserOptions.setBrowserVisibilityType(BrowserVisibilityType.VISIBLE);
-        i++;
       }
       // add files to the list
       else if (acceptFile(arg)) {

@@ -36,9 +36,14 @@ public class BreakpointRunner implements Runnable
                 {
                 }
             }
-            waitingRunners.remove(this);
+            boolean noneWaiting;
+            synchronized (waitingRunners)
+            {
+                waitingRunners.remove(this);
+                noneWaiting = waitingRunners.isEmpty();
+            }
             // The released notice goes out only when no other runner is still paused.
-            if (waitingRunners.isEmpty())
+            if (noneWaiting)
             {
                 breakpointsReleased();
             }

@@ -212,9 +212,10 @@ public abstract class AbstractTestRunLoop implements ExecutionLoop, ExecutionLoo
         if (canLoop
                 && LoadTestStatusIndicator.isLoadTesting() && !fixedIteration)
         {
-            // loop(null) advances index and runs doLoop on the stepped-over test, and the
-            // recursive canLoop then checks the next one. Each consecutive stepped-over test adds
-            // one level of recursion.
+            // A skipped test goes through loop(null), which advances index and runs doLoop on it;
+            // an event monitor that would run only advances index, except in a TestRunLoop, whose
+            // doLoop hands it on. The recursive canLoop then checks the next one. Each consecutive
+            // stepped-over test adds one level of recursion.
             Test test = (Test) tests.get(index);
             boolean eventMonitor = TestExecutionUtil.isEventMonitor(test);
             boolean ready = test.isReady();
@@ -224,7 +225,14 @@ public abstract class AbstractTestRunLoop implements ExecutionLoop, ExecutionLoo
             if (eventMonitor || currentTestSkipped)
             {
                 // step past this test
-                loop(null);
+                if (eventMonitor && !currentTestSkipped && !(this instanceof TestRunLoop))
+                {
+                    index++;
+                }
+                else
+                {
+                    loop(null);
+                }
                 canLoop = canLoop();
             }
         }

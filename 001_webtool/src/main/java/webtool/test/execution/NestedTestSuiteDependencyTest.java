@@ -148,9 +148,9 @@ public final class NestedTestSuiteDependencyTest {
 		verifyNestedTestSuiteDependency(new WhilePassFailConfig(false, true, Arrays.asList(false), new TestAdder(TestAdder.Location.AFTER, false)), false);
 		verifyNestedTestSuiteDependency(new WhilePassFailConfig(false, true, Arrays.asList(false, true), new TestAdder(TestAdder.Location.AFTER, false)), true);
 
-		verifyNestedTestSuiteDependency(new WhilePassFailConfig(false, true, Arrays.asList(true), new TestAdder(TestAdder.Location.AFTER, false)), true);
-		verifyNestedTestSuiteDependency(new WhilePassFailConfig(false, true, Arrays.asList(false), new TestAdder(TestAdder.Location.AFTER, false)), false);
-		verifyNestedTestSuiteDependency(new WhilePassFailConfig(false, true, Arrays.asList(false, true), new TestAdder(TestAdder.Location.AFTER, false)), true);
+		verifyNestedTestSuiteDependency(new WhilePassFailConfig(false, true, Arrays.asList(true), new TestAdder(TestAdder.Location.BEFORE, false)), true);
+		verifyNestedTestSuiteDependency(new WhilePassFailConfig(false, true, Arrays.asList(false), new TestAdder(TestAdder.Location.BEFORE, false)), false);
+		verifyNestedTestSuiteDependency(new WhilePassFailConfig(false, true, Arrays.asList(false, true), new TestAdder(TestAdder.Location.BEFORE, false)), true);
 	}
 
 	@Test

@@ -93,9 +93,9 @@ public class WhilePassFailTestLogicLoop extends TestLogicLoop {
 			totalTime += time.getMax();
 			// Every iteration except the last one counts only when its outcome differs from the
 			// condition. The last one counts only when it matches. With condition true, fail,
-			// fail, pass gives a success. A lone report is checked only here, so with condition
-			// true a single passing run counts as a failure.
-			success &= (isSuccess(first) ^ condition);
+			// fail, pass gives a success. A lone report is the last one, so it is checked with
+			// the rule for the last iteration.
+			success &= (_testReports.size() == 1 ? isSuccess(first) == condition : isSuccess(first) ^ condition);
 
 			int size = _testReports.size();
 			for(int i = 1;i < size;++i) {

@@ -38,6 +38,7 @@ public class PreferenceAwareGRTAttributePanel extends GRTAttributePanel
 				setEnabledCustom(isCustom());
 				
 			}});
+		setEnabledCustom(isCustom());
 		
 		JPanel customPanel = new JPanel(new FlowLayout(FlowLayout.LEADING));
 		customPanel.add(customAttributeBox);

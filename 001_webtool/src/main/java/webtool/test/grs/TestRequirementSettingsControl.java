@@ -198,11 +198,11 @@ public class TestRequirementSettingsControl extends JPanel implements Applyable,
 
 				// An empty or whitespace-only ID, or one already in either list, is dropped
 				// without notice.
-				if (!dialog.isOk() || idNumber.trim().length() == 0 || isDuplicate(idNumber) != -1) {
+				if (!dialog.isOk() || idNumber.trim().length() == 0 || isDuplicate(idNumber.trim()) != -1) {
 					return;
 				}
 
-				final RequirementProperty prop = new RequirementProperty(idNumber, dialog.getRequirementURL());
+				final RequirementProperty prop = new RequirementProperty(idNumber.trim(), dialog.getRequirementURL());
 				addElement(prop);
 				parent.updateAddition(prop);
 
@@ -377,7 +377,13 @@ public class TestRequirementSettingsControl extends JPanel implements Applyable,
 		if (b) {
 			final int[] sel = table.getSelectedRows();
 			final boolean adjustEnable = sel != null && sel.length > 0;
-			remove.setEnabled(adjustEnable);
+			boolean allowRemove = false;
+			for (int index = 0; adjustEnable && index < sel.length; index++) {
+				if (!isInheritedPR(sel[index])) {
+					allowRemove = true;
+				}
+			}
+			remove.setEnabled(allowRemove);
 			modify.setEnabled(adjustEnable);
 		} else {
 			remove.setEnabled(false);

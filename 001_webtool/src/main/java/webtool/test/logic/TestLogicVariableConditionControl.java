@@ -84,6 +84,8 @@ public class TestLogicVariableConditionControl extends JPanel {
 	 * the "none" item, so adding that item does not trigger updateControl.
 	 */
 	private void initOptionsBoxAndCardLayout() {
+		middlePanel.removeAll();
+		components.clear();
 		options = new JComboBox();
 		options.addItem(NL_NONE);
 		JLabel noneLabel = new JLabel(NL_NONE);

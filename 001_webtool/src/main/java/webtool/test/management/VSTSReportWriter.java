@@ -6,6 +6,7 @@ import com.ellelia.xml.XMLUtil;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeSet;
@@ -50,7 +51,7 @@ public class VSTSReportWriter
 	public void init(String rootTestSuiteName, boolean overallSuccess)
 	  throws IOException
 	{
-		writer = new FileWriter(fileStr);
+		writer = new FileWriter(fileStr, StandardCharsets.UTF_8);
 		writer.write("<?xml version=\"1.0\" encoding=\"utf-8\" ?>");
 		writer.write(XMLUtil.openElement(NL_SUMMARY_RESULT));
 		writer.write(XMLUtil.createElement(NL_TEST_NAME, rootTestSuiteName));
@@ -91,7 +92,10 @@ public class VSTSReportWriter
 		{
 			try
 			{
-				writer.close();
+				if (writer != null)
+				{
+					writer.close();
+				}
 			}
 			catch (IOException ex2)
 			{

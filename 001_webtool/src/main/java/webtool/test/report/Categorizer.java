@@ -13,9 +13,9 @@ public class Categorizer
 {
   /**
    * Bounds the loop in getCategory instead of MELRIRIX_GROUPS.length, so it must equal the row
-   * count (13). A row added without raising it is never matched.
+   * count (14). A row added without raising it is never matched.
    */
-  private static final int NL_NUM_WK_GROUPS = 13;
+  private static final int NL_NUM_WK_GROUPS = 14;
 
   public static final String STR_ACCESSIBILITY = WebtoolConstants.get("accessibility"); //$NON-NLS-1$
   public static final String STR_BRANDING = WebtoolConstants.get("branding"); //$NON-NLS-1$
@@ -123,6 +123,7 @@ public class Categorizer
       { MELRIRIX_CATEGORIES[1], ACCESSIBLITY_GROUPS[2], },
       { MELRIRIX_CATEGORIES[2], BRANDING_GROUPS[0] },
       { MELRIRIX_CATEGORIES[2], BRANDING_GROUPS[1] },
+      { MELRIRIX_CATEGORIES[2], BRANDING_GROUPS[2] },
       { MELRIRIX_CATEGORIES[3], SECURITY_GROUPS[0] },
       { MELRIRIX_CATEGORIES[3], SECURITY_GROUPS[1] },
       { MELRIRIX_CATEGORIES[4], CODE_LEVEL_GROUPS[0] },

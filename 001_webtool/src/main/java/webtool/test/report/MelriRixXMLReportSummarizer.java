@@ -67,8 +67,9 @@ public class MelriRixXMLReportSummarizer {
       writer.write(NL_XML_PROLOG);
 
       for (Iterator it = summary.iterator(); it.hasNext(); ) {
-        // Lines are concatenated without line breaks, since readLine strips them.
+        // readLine strips line breaks, so one is written after each line.
         writer.write((String)it.next());
+        writer.write("\n");
       }
     }
     catch (IOException ioe) {

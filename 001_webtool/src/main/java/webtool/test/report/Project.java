@@ -192,7 +192,8 @@ public class Project extends TestSuiteParams {
         out.write("      <Project name=\"" + XMLUtil.toXML(projectName.replace('\\', '/'), false)
                 + "\" testsRun=\"" + ran + "\" testsSucceeded=\"" //$NON-NLS-1$ //$NON-NLS-2$
                 + success + "\" testsFailed=\"" + failure + "\" broken=\"" //$NON-NLS-1$ //$NON-NLS-2$
-                + broken + "\" percentagePassed=\"" + percentagePassed //$NON-NLS-1$
+                + broken + "\" percentagePassed=\"" //$NON-NLS-1$
+                + (percentagePassed == null ? "" : XMLUtil.toXML(percentagePassed, false)) //$NON-NLS-1$
                 + "\"/>\n"); //$NON-NLS-1$
     }
     

@@ -42,7 +42,7 @@ public class ReportCategory {
 	private static final String NL_CATEGORY_END = "</Category>\n";
 	private static final String NL_CATEGORY_NAME = "<Category name=\"";
 	private static final String NL_GROUP_CHART = "\" groupsChart=\"";
-	private static final String NL_HEADER_NAME = " \" headerName=\"";
+	private static final String NL_HEADER_NAME = "\" headerName=\"";
 	private static final String NL_PERCENT_PASSED = "% Passed";
 	private static final String NL_PIE_ALT_TEXT = "\" pieAlt=\"Pie chart showing ";
 	private static final String NL_SEE_BELOW = " (See table below for more info)";

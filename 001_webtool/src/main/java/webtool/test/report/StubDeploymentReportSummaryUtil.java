@@ -5,6 +5,7 @@ import com.ellelia.stub.deployment.StubConfiguration;
 import com.ellelia.util.AppFeatureProvider;
 import com.ellelia.util.AppLogger;
 import com.ellelia.util.ParaSystem;
+import com.ellelia.xml.XMLUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -106,6 +107,7 @@ public class StubDeploymentReportSummaryUtil {
          // The HTML is written in UTF-8, into the temp file created above.
          out = FileUtil.createUTF8FileWriter(htmlFile);
          writeTransformed(xmlFile, out);
+         out.close();
 
          // Now show the results in the browser if showInBrowser is true
          if(showInBrowser) {
@@ -140,12 +142,13 @@ public class StubDeploymentReportSummaryUtil {
     */
    public static void writeTransformed(File xmlFile, Writer out) throws FileNotFoundException, IOException {
 
+      Reader reader = null;
       try {
          // Use the factory to create a new transformer
          TransformerFactory tFactory = TransformerFactory.newInstance();
 
          // Prepare the input stream
-         Reader reader = FileUtil.createUTF8FileReader(xmlFile);
+         reader = FileUtil.createUTF8FileReader(xmlFile);
          StreamSource xml = new StreamSource(reader);
          // The stylesheet is read from the install root. A TransformerException is only logged,
          // which leaves the HTML empty or partial, and that output is still shown.
@@ -156,6 +159,10 @@ public class StubDeploymentReportSummaryUtil {
 
       } catch (TransformerException e) {
          AppLogger.logException(e);
+      } finally {
+         if (reader != null) {
+            reader.close();
+         }
       }
    }
 
@@ -194,10 +201,10 @@ public class StubDeploymentReportSummaryUtil {
             String testSuite = config.getLocation();
             xmlOut.write(NL_WHITE_SPACE + NL_WHITE_SPACE);
             // The endpoint is StubDeploymentUtil.getEndpoint() followed directly by the stub path,
-            // with no separator added. Path and location are inserted without escaping.
+            // with no separator added. Path and location are escaped for XML.
             xmlOut.write(NL_STUB_START + NL_WHITE_SPACE + NL_STUB_ENDPOINT +
-                  StubDeploymentUtil.getEndpoint() + path + NL_DOUBLE_QUOTE + 
-                  NL_WHITE_SPACE + NL_STUB_TEST_SUITE + testSuite + NL_DOUBLE_QUOTE +
+                  StubDeploymentUtil.getEndpoint() + XMLUtil.toXML(path, false) + NL_DOUBLE_QUOTE + 
+                  NL_WHITE_SPACE + NL_STUB_TEST_SUITE + XMLUtil.toXML(testSuite, false) + NL_DOUBLE_QUOTE +
                   NL_END_TAG + NL_NEWLINE);
          }
          xmlOut.write(NL_WHITE_SPACE);
@@ -233,6 +240,8 @@ public class StubDeploymentReportSummaryUtil {
 
       if(tempFile != null) {
          tempFile.setAlwaysDelete(true);
+      } else {
+         throw new IOException("Unable to create temp file");
       }
       return tempFile.getFile();
    }

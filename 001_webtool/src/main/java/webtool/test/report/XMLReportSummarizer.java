@@ -126,15 +126,15 @@ public class XMLReportSummarizer
     ReportSummary summary = new ReportSummary(root);
     if (root != null)
     {
-      NodeList list = root.getChildNodes();
+      NodeList rootList = root.getChildNodes();
 
-      for (int i = 0; i < list.getLength(); i++)
+      for (int i = 0; i < rootList.getLength(); i++)
       {
-        Node node = list.item(i);
+        Node node = rootList.item(i);
 
         if (ELEMENT_RESULTS.equals(node.getNodeName()))
         {
-          list = node.getChildNodes();
+          NodeList list = node.getChildNodes();
           // This scan must finish before the loop below, because a TestSuite may come after a bare
           // Test and that Test's Project still needs to know one exists.
           boolean hasTestSuiteNodes = false;
@@ -769,8 +769,14 @@ public class XMLReportSummarizer
   throws IOException
   {
     Writer writer = FileUtil.createUTF8FileWriter(file);
-    summary.writeXML(writer, writeContext);
-    writer.close();
+    try
+    {
+      summary.writeXML(writer, writeContext);
+    }
+    finally
+    {
+      writer.close();
+    }
   }
   
   /**

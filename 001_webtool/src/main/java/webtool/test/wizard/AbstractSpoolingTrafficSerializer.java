@@ -25,7 +25,7 @@ public abstract class AbstractSpoolingTrafficSerializer
 	protected String fileName;
 	protected BlockingQueue<TransportMessage> queue;
 	protected Thread writingThread;
-	private transient boolean writing;
+	private transient volatile boolean writing;
 	protected int count;
 
 
@@ -81,12 +81,17 @@ public abstract class AbstractSpoolingTrafficSerializer
 
 
 	/**
-	 * Clears the flag and interrupts the thread. It then drains everything still queued and writes
+	 * Clears the flag, interrupts the thread and waits for it to end. It then drains everything still queued and writes
 	 * it on the calling thread before logging the count.
 	 */
 	public void stopWriting() throws IOException {
 		this.writing = false;
 		this.writingThread.interrupt();
+		try {
+			this.writingThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		List<TransportMessage> messages = new ArrayList<TransportMessage>();
 		queue.drainTo(messages);
 		writeMessages(messages);
@@ -126,7 +131,7 @@ public abstract class AbstractSpoolingTrafficSerializer
 			
 			// Only the bytes read into the 200-byte buffer are written back. If the placeholder is
 			// not found, the same bytes are written back unchanged.
-			String contents = new String(buff.array());
+			String contents = new String(buff.array(), 0, buff.position());
 			final String oldListSize = listName + "s size=\"" + oldSize + "\"";
 			final String newListSize = listName + "s size=\"" + sb.toString() + "\"";
 			contents = contents.replace(oldListSize, newListSize);

@@ -43,8 +43,7 @@ public class BpelInputsVector {
     public BpelInputsVector(BpelInputsVector other) {
         this.inputs = new Vector<String>();
         this.currentInput = "";
-        Iterator<String> i = other.getValues();
-        while(i.hasNext()) this.addValue(i.next());
+        for(int k = other.inputs.size() - 1; k >= 0; --k) this.addValue(other.inputs.get(k));
     }
     
     public void clearCurrentValue() {

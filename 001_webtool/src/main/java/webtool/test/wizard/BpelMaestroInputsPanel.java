@@ -166,7 +166,7 @@ public class BpelMaestroInputsPanel extends JPanel {
         
         // With a console, the first WSDL entry is its toolbar location, or "" when it has none.
         WebtoolConsole console = WebtoolApp.getWebtoolApp().getWebtoolConsole();
-        String location = null;
+        String location = "";
         if(console != null) {
             location = console.getLocationFromToolBar();
             if(location == null) location = "";

@@ -183,12 +183,13 @@ public class CreateFromBpelPanel extends WizardPanel implements ReadyProvider {
         genericBpelPanel = new GenericBpelInputsPanel(this);
         engineOptions.add(genericBpelPanel, BpelVendor.GENERIC_BPEL.getTitle());
 
-        // Switches the visible card only. The vendor itself is recorded in apply.
+        // Switches the visible card and re-checks readiness. The vendor itself is recorded in apply.
         engineComboBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 CardLayout cards = (CardLayout) engineOptions.getLayout();
                 cards.show(engineOptions,
                         (String) engineComboBox.getSelectedItem());
+                updateControls();
             }
         });
 

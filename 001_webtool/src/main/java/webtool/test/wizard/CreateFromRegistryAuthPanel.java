@@ -60,9 +60,8 @@ public class CreateFromRegistryAuthPanel extends WizardPanel implements ActionLi
 		c.anchor = GridBagConstraints.WEST;
 		c.fill = GridBagConstraints.HORIZONTAL;
 		c.weightx = 1.0;
-		// Weighty always follows weightx here, so each row stretches in both directions or in
-		// neither.
-		c.weighty = c.weightx;
+		// The form row stretches horizontally only, so the filler alone takes the spare height.
+		c.weighty = 0.0;
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		
 		int row = 0;

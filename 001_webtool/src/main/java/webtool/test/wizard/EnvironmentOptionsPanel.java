@@ -176,7 +176,7 @@ public class EnvironmentOptionsPanel extends WizardPanel implements ChangeListen
 
     String prefix = variablePrefixField.getText();
 
-    if (prefix != null && prefix.length() > 0) {
+    if (prefix != null && prefix.trim().length() > 0) {
       example = prefix.toUpperCase().trim() + NL_UNDERSCORE + example;
     }
     

@@ -137,7 +137,7 @@ public class ExistingEnvironmentStrategy extends AbstractEnvironmentWizardHandle
         
         String host = endpointUri.getHost();
         int port = endpointUri.getPort();
-        String path = endpointUri.getPath();
+        String path = endpointUri.getRawPath();
         
         StringBuilder buf = new StringBuilder();
         

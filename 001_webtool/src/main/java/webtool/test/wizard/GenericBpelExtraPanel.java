@@ -139,19 +139,22 @@ public class GenericBpelExtraPanel extends JPanel {
          public void actionPerformed(ActionEvent e) {
             // New rows start as an empty string, which the user then edits in place.
             wsdls.addElement("");
-            model.fireTableRowsInserted(0, model.getRowCount());
+            model.fireTableRowsInserted(wsdls.size() - 1, wsdls.size() - 1);
          }
       });
       delButton.addActionListener(new ActionListener() {
          @Override
          public void actionPerformed(ActionEvent e) {
+            if (table.isEditing()) {
+               table.getCellEditor().stopCellEditing();
+            }
             // With nothing selected the array is empty and no row is removed.
             int[] sel = table.getSelectedRows();
             // remove from the highest index down so earlier removals don't shift later ones
             for (int i = sel.length - 1; i >= 0; i--) {
                wsdls.remove(sel[i]);
             }
-            model.fireTableRowsDeleted(0, model.getRowCount());
+            model.fireTableDataChanged();
          }
       });
 
@@ -160,6 +163,9 @@ public class GenericBpelExtraPanel extends JPanel {
       okButton.addActionListener(new ActionListener() {
          @Override
          public void actionPerformed(ActionEvent e) {
+            if (table.isEditing()) {
+               table.getCellEditor().stopCellEditing();
+            }
             // Only OK copies the list and history into the inputs before closing.
             inputs.setExtraWsdlURLs(wsdls);
             inputs.setExtraWsdlHistory(history);

@@ -158,8 +158,8 @@ public class GovernanceOptionsPanel extends WizardPanel {
 		if (obj instanceof CreateFromWsdlPanel) {
 			CreateFromWsdlPanel createFromWsdlPanel = (CreateFromWsdlPanel)obj;
 			// Only changes from the WSDL source panel matter here. The checkbox follows
-			// createWsdlTests, and its dependents are updated after it.
-			addPolicyBox.setEnabled(createFromWsdlPanel.createWsdlTests());
+			// createWsdlTests or functional tests, and its dependents are updated after it.
+			addPolicyBox.setEnabled(createFromWsdlPanel.createWsdlTests() || state.isFunctional());
 			enableComponent(policyLoctionField, addPolicyBox);
 			enableComponent(addPolicyBrowse, addPolicyBox);
 		}

@@ -110,7 +110,7 @@ public class ImportFromTrafficFileOptions extends ImportTrafficOptions
       provider = JMSVirtualizeTrafficProvider.getInstance();
     }
     else if (_apiType > API_JMS) {
-      int index = _apiType - 1 - API_MQ;
+      int index = _apiType - 1 - API_JMS;
       if (_configs != null && _configs.size() > index) {
         CustomTrafficProviderConfiguration config = _configs.get(index);
         // Extension classes are loaded through the preference provider's class loader so classes
@@ -217,7 +217,7 @@ public class ImportFromTrafficFileOptions extends ImportTrafficOptions
       return STR_JMS_DESC;
     }
     else if (selected > API_JMS) {
-      int index = selected - 1 - API_MQ;
+      int index = selected - 1 - API_JMS;
       if (_configs != null && _configs.size() > index) {
         return _configs.get(index).getDescription();
       }

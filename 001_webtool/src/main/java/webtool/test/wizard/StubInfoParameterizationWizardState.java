@@ -119,7 +119,7 @@ public class StubInfoParameterizationWizardState extends WizardModelState {
                     StubParameterizationWizardState last = (StubParameterizationWizardState) states
                         .lastElement();
                     StubParameterizationWizardState cur = new StubParameterizationWizardState(
-                        prevState, test);
+                        last, test);
                     last.getNextStates().add(cur);
                     states.add(cur);
                 }

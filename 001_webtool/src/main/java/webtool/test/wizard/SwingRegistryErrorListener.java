@@ -23,7 +23,7 @@ public class SwingRegistryErrorListener extends RegistryErrorListener {
 		JOptionPane.showMessageDialog(App.getAppConsole(),
 									  message,
 									  WebtoolConstants.get("error"),
-									  JOptionPane.INFORMATION_MESSAGE);
+									  JOptionPane.ERROR_MESSAGE);
 	}
 
 }

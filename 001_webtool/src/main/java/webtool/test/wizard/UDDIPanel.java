@@ -117,6 +117,9 @@ public class UDDIPanel extends JPanel implements ReadyProvider, UDDIConstants, A
   public void setEnabled(boolean enabled) {
     endpointPanel.setEnabled(enabled);
     namePanel.setEnabled(enabled);
+    if (keyPanel != null) {
+      keyPanel.setEnabled(enabled);
+    }
     if (inputUsableControl != null) {
       inputUsableControl.setEnabled(enabled);
     }
@@ -173,8 +176,10 @@ public class UDDIPanel extends JPanel implements ReadyProvider, UDDIConstants, A
     if (keyPanel != null) {
       keyPanel.apply();
     }
-    // Without the XML tab, a new empty InputUsable replaces the stored one.
-    uddiProperties.setInputUsable(getInputUsable());
+    // Without the XML tab, the stored InputUsable is kept.
+    if (inputUsableControl != null) {
+      uddiProperties.setInputUsable(getInputUsable());
+    }
     optionsPanel.apply();
     uddiProperties.setQueryMode(getQueryMode());
   }

@@ -45,15 +45,17 @@ public class HTTPMonitor implements TransportMonitor, TransportMessageListener {
   public void startListening() throws DetailedMessageException {
     // The worker is registered before start so that errors raised during startup reach it.
     this.proxy.addProxyListener( this.worker );
+    // Only errors raised by this start attempt are considered below.
+    int priorErrorCount= this.worker.getErrorEvents().size();
     this.proxy.start( this.proxySettings.getProxyPort(), false, false, this.proxySettings.isServerSSL(),
       this.proxySettings.isClientSSL(), this.proxySettings.getClientKeyStoreData() );
     // wait a little while to catch any startup errors
     ThreadUtil.sleep( 500L );
     // Errors that arrive after the 500 ms wait are not reported here.
     List<ProxyErrorEvent> errors= this.worker.getErrorEvents();
-    if( !errors.isEmpty() ) {
-      // throw DetailedMessageException with the first error
-      ProxyErrorEvent error= errors.get( 0 );
+    if( errors.size() > priorErrorCount ) {
+      // throw DetailedMessageException with the first error of this attempt
+      ProxyErrorEvent error= errors.get( priorErrorCount );
       // The proxy is stopped before throwing, so a failed start does not leave it running.
       this.stopListening();
       Logger.getLogger().debug( "Failed to start the HTTP proxy", error.getThrowable() ); // NON-NLS-1

@@ -157,8 +157,13 @@ public class CentraSiteUtil {
     private static ReportSummary writeReport(ReportConfig config, File file, ErrorView errView) throws FileNotFoundException,
             IOException, InterruptedException {
         Writer out = FileUtil.createUTF8FileWriter(file);
-        WriteContext writeContext = ResultWindow.createWriteContext(config, file);
-        ReportSummary ret = (ReportSummary)errView.writeHTML(out, writeContext);
+        ReportSummary ret;
+        try {
+            WriteContext writeContext = ResultWindow.createWriteContext(config, file);
+            ret = (ReportSummary)errView.writeHTML(out, writeContext);
+        } finally {
+            out.close();
+        }
         if (config.isSummaryReport() && file.exists()) {
             // delete generated summary report
             file.delete();

@@ -37,11 +37,14 @@ public class PhraseParser
    public void next(String word)
    {
       PhraseState next = state.lookup(word, false);
-      // On a miss the current word is not retried from init, so in "in in my opinion" the phrase
-      // is not reported.
+      // On a miss the current word is retried from init, so in "in in my opinion" the phrase
+      // is still reported.
       if(next == null)
       {
+         boolean retry = state != lib.init;
          state = lib.init;
+         if(retry)
+            next(word);
       }
       else
       {

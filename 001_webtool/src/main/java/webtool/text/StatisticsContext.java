@@ -460,6 +460,8 @@ public class StatisticsContext extends BatchContext {
         nQuestions = nExclamations = nSymbols = 0;
         nPronouns = 0;
         nNumbers = 0;
+        nPara = 0;
+        last = -2;
     }
 
 

@@ -152,10 +152,10 @@ public class TempFileManager
 				foo = foo.substring(idx + 1);
 
 			idx = foo.lastIndexOf('.');
-			if (idx >= 0)
+			if (idx >= 0 && idx + 1 < foo.length())
 			{
 				extension = foo.substring(idx);
-				for (int i = 0; i < extension.length(); i++)
+				for (int i = 1; i < extension.length(); i++)
 					if (!Character.isLetterOrDigit(extension.charAt(i)))
 					{
 						extension = NL_TMP;
@@ -193,6 +193,7 @@ public class TempFileManager
 					// Keys start at 1 and are never reused, even after remove. The file itself is
 					// not created here.
 					int tempKey = key++;
+					ct++;
 
 					TempFile ret = new TempFile(this, candidate, forWhom,
 					        requireCleanup, tempKey);

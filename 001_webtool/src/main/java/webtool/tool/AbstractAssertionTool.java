@@ -276,8 +276,9 @@ LinkableItemContainer, IAssertionXPathConfigurationProvider, IAssertionTool
 			// true.
 			if(_assertions.size() > 0){
 				try {
-					// If processAssertions throws, success is never assigned and keeps its initial
-					// true; the problem appears only as the reported error.
+					// If processAssertions throws, success stays false and the problem is
+					// reported as an error.
+					success = false;
 					success = processAssertions(bc, cx, node);
 				} 
 				catch (DataSourceException dse)
@@ -296,6 +297,7 @@ LinkableItemContainer, IAssertionXPathConfigurationProvider, IAssertionTool
 			}
 
 		} catch (DetailedMessageException e) {
+			success = false;
 			bc.report(new MiscError(
 					null, -1, e.getMessage(), e.getDetailedMessage(), null), true);
 		}

@@ -316,7 +316,7 @@ public class BrowserTool extends Tool
                // no temp, or found one but it's not needed 
                // create a new one 
                temp = tempManager.createTemp(usable.toString(), 
-                                             "." + type.getDefaultExtension(), //$NON-NLS-1$
+                                             (type != null) ? "." + type.getDefaultExtension() : "", //$NON-NLS-1$ //$NON-NLS-2$
                                              false); 
                temp.setAlwaysDelete(true); // we're responsible for cleaning these up
   
@@ -391,6 +391,7 @@ public class BrowserTool extends Tool
          catch (IOException e)
          {
             Logger.getLogger().warn(e);
+            return App.FALSE;
          }
       }
       else if (specific instanceof URL)

@@ -472,9 +472,13 @@ public class ComboTool extends OutputProviderTool implements ErrorViewUser, Erro
 		if (page.isHTML()) {
 			HTMLDataReader reader = WebTool.getReader(App.getApp(), page.getMIMEType());
 			Reader rdr = page.getReader(bc);
-			HTMLData data = reader.parse(rdr, page.displayString());
+			try {
+				HTMLData data = reader.parse(rdr, page.displayString());
 
-			page.setCache(data, URLUtil.getEncoding(rdr));
+				page.setCache(data, URLUtil.getEncoding(rdr));
+			} finally {
+				rdr.close();
+			}
 		} else {
 			// Non-HTML content is read fully into memory in 1024-byte chunks. The stream is closed
 			// even when reading fails.

@@ -278,7 +278,7 @@ public class CommandLineWebtool extends CommandLineTool implements OutputProvide
         // Output failures affect the result only when some success-indicator output would have
         // taken part.
         if( hasResponseSuccessIndicatorOutputs ) {
-        	ret = ((Boolean)ret).booleanValue() && success ? App.TRUE : App.FALSE;
+        	ret = ret != null && ((Boolean)ret).booleanValue() && success ? App.TRUE : App.FALSE;
         }
         
         return ret;

@@ -414,8 +414,11 @@ public final class Cruncher extends WebTool implements OutputProviderProvider, D
                 s.length() <= 7 ||
                 ! s.substring( s.length() - 8, s.length() ).equals( NL_COMMENT2 ) );
               do
+              {
                 if ( ( n = reader.read() ) == -1 )
                   continue l1;
+                ++inputSize;
+              }
               while ((char)n != '>');
               inToken = false;
               lastToken = ' ';
@@ -520,6 +523,7 @@ public final class Cruncher extends WebTool implements OutputProviderProvider, D
       catch ( InterruptedException e )
       {
         AppLogger.logException( e );
+        Thread.currentThread().interrupt();
       }
       catch ( InvocationTargetException e )
       {
@@ -654,6 +658,17 @@ public final class Cruncher extends WebTool implements OutputProviderProvider, D
       {
         AppLogger.logException( ex3 );
         success = false;
+      }
+      finally
+      {
+        try
+        {
+          reader.close();
+        }
+        catch (IOException ex4)
+        {
+          AppLogger.logException( ex4 );
+        }
       }
       if ( success && !sourceOutputs.isEmpty() )
       {

@@ -205,9 +205,9 @@ public class DecompressionTool extends WebTool implements
         // Only the first entry is read. For an archive with no entries the stream yields no data
         // and the result is empty.
         ZipInputStream zipIn = new ZipInputStream(rawStream);
+        in = zipIn;
         // position the stream at the first entry so its data can be read
         zipIn.getNextEntry();
-        in = zipIn;
         FileUtil.copy(in, out);
         break;
       case DEFLATE:
@@ -225,6 +225,15 @@ public class DecompressionTool extends WebTool implements
           WebtoolConstants.get("could.not.decompress"),
           usable, ioe);
       return null;
+    } finally {
+      try {
+        if (in != null) {
+          in.close();
+        }
+        rawStream.close();
+      } catch (IOException e) {
+        // the data has already been read or reported, so a failed close is ignored
+      }
     }
     return out.toByteArray();
   }

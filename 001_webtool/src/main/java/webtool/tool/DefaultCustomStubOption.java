@@ -3,6 +3,7 @@ package webtool.tool;
 import com.ellelia.util.Branch;
 import com.ellelia.util.DefaultCustomObject;
 import com.ellelia.util.SerializationInput;
+import com.ellelia.util.SerializationOutput;
 import com.ellelia.util.UnsupportedVersion;
 
 import java.io.IOException;
@@ -28,6 +29,12 @@ public class DefaultCustomStubOption extends DefaultCustomObject {
   }
 
 	// IO *******************************************************************************
+	protected void writeExternal( SerializationOutput so) throws IOException {
+		so.writeByteVersion(VERSION);
+		super.writeExternal(so);
+		so.writeBoolean(enableStub, "enableStub");
+	}
+
 	protected void readExternal( SerializationInput si) throws IOException, ClassNotFoundException {
 
 		// Only version 1 is accepted, checked before any base field is read.

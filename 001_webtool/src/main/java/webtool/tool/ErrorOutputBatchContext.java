@@ -419,7 +419,7 @@ public class ErrorOutputBatchContext extends OutputProviderBatchContext implemen
 		// The fatal flag must be set first, because storeError branches on isFatal().
 		error.setFatal(fatal);
 		error.setScreenshotDetailProvider(getScreenshotDetailProvider());
-		handleError(error);
+		error = handleError(error);
 		return storeError(error, useBuffer);
 	}
 
@@ -552,7 +552,7 @@ public class ErrorOutputBatchContext extends OutputProviderBatchContext implemen
 		}
 	}
 
-	private void handleError(ErrorContext error) {
+	private ErrorContext handleError(ErrorContext error) {
 		handleTraffic(error);
 		error.setToolName(tool.getName());
 		// Any non-null test type counts here. A replaced error may carry no traffic, so traffic is
@@ -579,6 +579,7 @@ public class ErrorOutputBatchContext extends OutputProviderBatchContext implemen
 		if (reportTestAuxErrors) {
 			error = addTestAuxErrors(error);
 		}
+		return error;
 	}
 
 	public String getTestType() {

@@ -59,15 +59,15 @@ public class FunctionalTestingTool extends RefreshTool implements
 	 * Adds a default set of tools as children, used for convenience.
 	 */
 	public void setDefaults() {
-		// Tools are picked by exact, case-sensitive name. The accessibility name is matched on
-		// name alone, for any tool class, because it is outside the instanceof pairs.
+		// Tools are picked by exact, case-sensitive name. The accessibility name is matched for
+		// any tool class that this tool allows as a child.
 		Iterator it = WebtoolApp.getWebtoolApp().getTools();
 		while (it.hasNext()) {
 			Tool t = (Tool) it.next();
 			String name = t.getName();
 			if ((t instanceof RuleEnforcer && name
 					.equals(NL_CHECK_WEB_STANDARDS))
-					|| name.equals(NL_CHECK_WEB_ACCESSIBILITY_508)
+					|| (allowsTool(t) && name.equals(NL_CHECK_WEB_ACCESSIBILITY_508))
 					|| (t instanceof LinkTool && name.equals(NL_CHECK_LINKS))
 					|| (t instanceof XMLValidator && name.equals(NL_CHECK_XML))) {
 				// Each match is wrapped in a new reference whose parent is this tool before it is

@@ -307,6 +307,8 @@ public final class Localizer extends WebTool
 				while ((ch = reader.read()) != -1)
 				{
 					tag.append((char)ch);
+					if ((char)ch == '\n')
+						++lineCounter;
 					if ((char)ch == '>') 
 					{
 						// End of tag encountered
@@ -614,6 +616,17 @@ public final class Localizer extends WebTool
 				AppLogger.logException(e);
 				error = true;
 				ret = false;
+			}
+			finally
+			{
+				try
+				{
+					reader.close();
+				}
+				catch (IOException e)
+				{
+					AppLogger.logException(e);
+				}
 			}
 			// With no configured outputs the transformed text is dropped, and only the transform
 			// result counts.

@@ -250,12 +250,13 @@ public class MultipleRowDataBatchContext
 	public boolean shouldSkip(String propertyName)
 	{
 		boolean ret = false;
+		boolean previousHandleDataValue = _handleDataValue;
 
 		try
 		{
 			// Turned off so this probe neither records values nor applies the repeated index; the
-			// index is applied by hand below. The finally block sets the flag to true, not to its
-			// earlier value.
+			// index is applied by hand below. The finally block restores the flag to its earlier
+			// value.
 			_handleDataValue = false;
 			DataValue dv = getDataSourceValue(propertyName);
 			if ((Object) dv instanceof EmptyArrayDataValue)
@@ -291,7 +292,7 @@ public class MultipleRowDataBatchContext
 		}
 		finally
 		{
-			_handleDataValue = true;
+			_handleDataValue = previousHandleDataValue;
 		}
 
 		return ret;

@@ -206,7 +206,7 @@ public class RegressionError extends ErrorContext
     if (!App.isAppLocked())
     {
       WebItemReference ref = getReferringPage();
-      WebItem wi = ref.getWebItem();
+      WebItem wi = ref != null ? ref.getWebItem() : null;
       if (wi instanceof PathItem)
       {
         PathItem pi = (PathItem) wi;

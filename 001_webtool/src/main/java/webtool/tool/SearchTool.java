@@ -160,7 +160,7 @@ public class SearchTool extends WebTool implements OutputProviderProvider, Error
 		if (b instanceof ErrorOutputBatchContext) {
 			ErrorOutputBatchContext boc = (ErrorOutputBatchContext) b;
 
-			success = messageOutputs.writeToOutputs(boc, context, result);
+			success &= messageOutputs.writeToOutputs(boc, context, result);
 
 			success &= boc.finish();
 			if (!boc.endBatches(context, result)) success = false;

@@ -92,13 +92,13 @@ public class TextDataBankTool extends WebTool implements VirtualDataSourceCreato
 		String content = null;
 		try
 		{
-			// If the read fails, the exception is logged and content stays null, which takes the
-			// no-op branch below.
+			// If the read fails, the exception is logged and the apply returns false.
 			content = readString(input,batchContext);
 		}
 		catch(IOException e)
 		{
 			AppLogger.logException(e);
+			return false;
 		}
 		if (content != null)
 		{			
@@ -122,8 +122,7 @@ public class TextDataBankTool extends WebTool implements VirtualDataSourceCreato
 		}
 		else
 		{
-			// Input that is missing or could not be read still returns true; only the logged
-			// exception records it.
+			// Input that is missing still returns true.
 			return true;
 		}
 	}

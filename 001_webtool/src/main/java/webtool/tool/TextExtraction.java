@@ -108,6 +108,12 @@ public class TextExtraction implements ApplyableConfiguration, ParasoftExternali
 		return false;
 	}
 
+	public int hashCode()
+	{
+		int hash = _name == null ? 0 : _name.hashCode();
+		return 31 * hash + (_columnName == null ? 0 : _columnName.hashCode());
+	}
+
 	public String getExtractedValue(String source)
 	{
 		// Requires _extractedTestValue to be set. After the no-argument constructor it stays null

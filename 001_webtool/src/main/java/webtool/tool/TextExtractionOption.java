@@ -66,6 +66,11 @@ public class TextExtractionOption
 		return ret;
 	}
 
+	public int hashCode()
+	{
+		return _extractOption;
+	}
+
 	/**
 	 * Unlike TextExtraction.readFrom, this wrapper has no version byte of its own; versioning
 	 * lives in readExternal.

@@ -471,14 +471,20 @@ public class TextSearcher {
         
         String key;
         String value;
-        out.startList("messageAssociation", messageAssociations.size());
+        int associationCount = 0;
+        for (String message : messageAssociations.values()) {
+            if (message != null) {
+                associationCount++;
+            }
+        }
+        out.startList("messageAssociation", associationCount);
         for (Map.Entry<String, String> entry : messageAssociations.entrySet()) {
-            out.prepareForListItem();
             key = entry.getKey();
             value = entry.getValue();
-            // Entries with a null message still get a list item, but no key or value is written
-            // for them.
+            // Entries with a null message get no list item and are not counted in the list
+            // size.
             if (value != null) {
+                out.prepareForListItem();
                 out.writeUTF(key, "key");
                 out.writeUTF(value, "value");
             }

@@ -606,8 +606,8 @@ public class TextSearcherControl extends JPanel {
 				bw.newLine();
 			}
 		} catch (IOException e) {
-			// Didn't write to file. Simply ignore
-			return;
+			// Didn't write to file. Let the caller report it
+			throw e;
 		} finally {
 			if (bw != null)
 				bw.close();

@@ -1207,18 +1207,18 @@ public abstract class WebTool extends Tool {
     }
 
     protected void doStreamClose(Iterator<? extends OutputStream> logsIterator) {
-      try {
-        if (logsIterator != null) {
-          while(logsIterator.hasNext()) {
-            OutputStream logStream = logsIterator.next();
-            // Only ResetNeeder streams are closed here; other streams are left open.
-            if (logStream instanceof ResetNeeder) {
+      if (logsIterator != null) {
+        while(logsIterator.hasNext()) {
+          OutputStream logStream = logsIterator.next();
+          // Only ResetNeeder streams are closed here; other streams are left open.
+          if (logStream instanceof ResetNeeder) {
+            try {
               ((ResetNeeder)logStream).close();
+            } catch (IOException e) {
+              Logger.getLogger().warn(e);
             }
           }
         }
-      } catch (IOException e) {
-          //ignore
       }
     }
 }

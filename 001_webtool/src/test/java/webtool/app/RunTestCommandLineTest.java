@@ -1,6 +1,7 @@
 package webtool.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ellelia.data.CSVDataSourceImpl;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.Test;
 import org.w3c.dom.Element;
@@ -19,6 +21,7 @@ import webtool.soap.SOAPRPCTool;
 import webtool.test.TestSaveUtil;
 import webtool.test.TestSuite;
 import webtool.test.ToolTest;
+import webtool.test.cli.RunTestUtil;
 import webtool.tool.InputUsable;
 import webtool.xml.XMLValidator;
 
@@ -176,6 +179,26 @@ public class RunTestCommandLineTest {
     Element suite = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml)
         .getElementsByTagName("TestSuite").item(0);
     assertEquals("a&b.tst", suite.getAttribute("project"));
+  }
+
+  /** -browserTestsVisible takes no value (job 2): the suite file given after it is still read. */
+  @Test
+  public void theSuiteFileAfterBrowserTestsVisibleIsRead() throws Exception {
+    assertNotNull(RunTestUtil.handleArgs(Arrays.asList("-browserTestsVisible", "suite.tst")).getTestFile());
+  }
+
+  /** The report summary (job 2) of a report that holds two runs: both runs' suites are summarized. */
+  @Test
+  public void theSummaryHoldsTheSuitesOfEveryRunOfTheReport() throws Exception {
+    File dir = new File("target/runtest-summary");
+    dir.mkdirs();
+    File in = new File(dir, "two-runs.xml");
+    File out = new File(dir, "summary.xml");
+    Files.write(in.toPath(), ("<Report><Results><TestSuite project=\"first\" ran=\"1\" failure=\"0\"/></Results>"
+        + "<Results><TestSuite project=\"second\" ran=\"1\" failure=\"1\"/></Results></Report>").getBytes("UTF-8"));
+    webtool.test.report.XMLReportSummarizer.transformReport(in, out, new com.ellelia.file.WriteContext());
+    String summary = new String(Files.readAllBytes(out.toPath()), "UTF-8");
+    assertTrue(summary, summary.contains("name=\"first\"") && summary.contains("name=\"second\""));
   }
 
   /** A client test of the suite, sending to a loopback port that nothing listens on. */

@@ -109,6 +109,29 @@ public class ScriptCommandsTest {
   }
 
   @Test
+  public void generatereportAfterANozeroRunStillWritesTheReportOfACleanSite() throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", exchange -> {
+      byte[] body = "<html><body>Hello world</body></html>".getBytes("UTF-8");
+      exchange.getResponseHeaders().set("Content-Type", "text/html");
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    server.start();
+    try {
+      assertTrue(app.execute("newproject http://127.0.0.1:" + server.getAddress().getPort() + "/index.html -checklinks -checkspelling"));
+    } finally {
+      server.stop(0);
+    }
+    File index = new File(DIR, "clean/index.html");
+    index.delete();
+    assertTrue(app.execute("generatereport -nozero " + new File(DIR, "nozero").getPath()));
+    assertTrue(app.execute("generatereport " + index.getParent()));
+    assertTrue(index.exists());
+  }
+
+  @Test
   public void proxyFlagIsKeptInThePreferencesFile() throws Exception {
     File prefs = new File(DIR, "prefs.wkp");
     prefs.delete();

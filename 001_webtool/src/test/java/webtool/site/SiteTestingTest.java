@@ -56,7 +56,9 @@ import webtool.path.PathCreator;
 import webtool.path.PathUtil;
 import webtool.path.log.AnalyzeServerLogTool;
 import webtool.project.WebProject;
+import webtool.robot.Robot;
 import webtool.spelltool.SpellTool;
+import webtool.tfm.TempFileManager;
 import webtool.tool.FunctionalTestingTool;
 import webtool.tool.OrphanFinder;
 import webtool.tool.SearchTool;
@@ -133,6 +135,16 @@ public class SiteTestingTest {
     System.setProperty("user.home", userHome);
   }
 
+  /** Two temp copies asked for a page before either is written keep its extension and two paths. */
+  @Test
+  public void tempCopiesOfAPageKeepItsExtensionAndGetTwoPaths() throws Exception {
+    TempFileManager temps = new TempFileManager(folder.getRoot().getPath());
+    File first = temps.createTemp("site/about.html").getFile();
+    File second = temps.createTemp("site/about.html").getFile();
+    assertTrue(first.getName(), first.getName().endsWith(".html"));
+    assertFalse(first.equals(second));
+  }
+
   @Test
   public void scanSaveRefreshAndReopen() throws Exception {
     assertFalse(app.execute("newproject http://[bad/index.html"));
@@ -168,6 +180,19 @@ public class SiteTestingTest {
       assertEquals(left, tree());
     } finally {
       write(about, SITE[3]);
+    }
+  }
+
+  @Test
+  public void theRobotsFileIsReadFromTheSitesPortWhateverTheCaseOfItsDirectives() throws Exception {
+    File robots = new File(site, "robots.txt");
+    write(robots, "user-agent: *\ndisallow: /about.html\n");
+    try {
+      run("newproject " + base + "index.html -clickdepth=5");
+      assertEquals(List.of("/about.html"),
+          Robot.parseRobotsFile(app.getProject().getSites().next(), "Mozilla/4.0", new URL(base + "index.html")));
+    } finally {
+      robots.delete();
     }
   }
 
@@ -304,6 +329,19 @@ public class SiteTestingTest {
     String report = report("Test functionality");
     assertTrue(report, report.contains("Image error: /img/none.gif") && !report.contains("logo.gif"));
     assertTrue(report, report.contains("products.html"));
+  }
+
+  @Test
+  public void aServerLogWithTheVirtualHostAfterTheClientAddressIsRead() throws Exception {
+    run("newproject " + base + "index.html -clickdepth=5");
+    File log = new File(folder.getRoot(), "vhost.log");
+    write(log, (hit(1, "index.html", "-") + hit(1, "about.html", "index.html")).replace(" - - [", " www.example.com - - ["));
+    AnalyzeServerLogTool analyzer = new AnalyzeServerLogTool();
+    Field askRange = AnalyzeServerLogTool.class.getDeclaredField("askRange");
+    askRange.setAccessible(true);
+    askRange.setBoolean(analyzer, false);
+    assertTrue(BatchExecutor.apply(analyzer, new FileUsable(log)));
+    assertTrue(app.getProject().getPaths().getRoots().hasNext());
   }
 
   @Test
@@ -496,6 +534,15 @@ public class SiteTestingTest {
       a.delete();
       b.delete();
     }
+  }
+
+  @Test
+  public void aRestrictionIsFoundAfterTwoDirectoryWildcards() {
+    ScanningOptions options = new ScanningOptions();
+    options.addRestriction(base + "a/*", true);
+    options.addRestriction(base + "b/*", true);
+    options.addRestriction(base + "c", true);
+    assertTrue(options.containsRestriction(base + "c"));
   }
 
   private static String hit(int client, String page, String from) {

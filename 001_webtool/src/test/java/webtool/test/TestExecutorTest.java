@@ -1,12 +1,24 @@
 package webtool.test;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ellelia.event.TestIdentifierData;
+import com.ellelia.file.BaseFile;
 import com.ellelia.tool.BatchResultProvider;
+import com.ellelia.util.SerializationOutputContext;
+import com.ellelia.xml.XMLSerializationInput;
+import com.ellelia.xml.XMLSerializationOutput;
+import com.ellelia.xml.XMLSerializationOutputCreator;
 import com.ellelia.event.ExecutionType;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 import org.junit.Test;
 import webtool.errview.ErrorContext;
@@ -56,6 +68,39 @@ public class TestExecutorTest {
     assertNotNull("no summary at the end of the run", done[0]);
     assertEquals(2, done[0].getTestRan());
     assertEquals(1, done[0].getTestFailed());
+  }
+
+  /** A suite just saved in the XML format has no unsaved changes. */
+  @Test
+  public void suiteSavedAsXmlIsNotDirty() throws Exception {
+    TestSuite suite = new TestSuite("suite", null);
+    suite.addTest(validatorTest(suite, "<order/>"));
+    suite.setFile(new BaseFile(new File("target/saved-as-xml.tst").getAbsoluteFile()));
+    TestSaveUtil.save(suite, false, false, true);
+    assertFalse(TestSaveUtil.isDirty(suite));
+  }
+
+  @Test
+  public void suiteVariablesHoldingAMapOrAByteArrayAreSaved() throws Exception {
+    TestSuite saved = new TestSuite("suite", null);
+    saved.put("codes", new HashMap<String, String>(Map.of("a", "1")));
+    saved.put("bytes", new byte[] {1, 2});
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    XMLSerializationOutput out = new XMLSerializationOutput(bytes,
+        new SerializationOutputContext("0", "0", new XMLSerializationOutputCreator(), "root"));
+    out.startClass(saved);
+    out.writeClassName();
+    saved.writeExternal(out);
+    out.endClass();
+    out.close();
+
+    XMLSerializationInput in = new XMLSerializationInput(new ByteArrayInputStream(bytes.toByteArray()), null);
+    in.startClass();
+    in.readClassName();
+    TestSuite read = new TestSuite("suite", null);
+    read.readExternal(in);
+    assertEquals(Map.of("a", "1"), read.get("codes"));
+    assertArrayEquals(new byte[] {1, 2}, (byte[]) read.get("bytes"));
   }
 
   private static ToolTest validatorTest(TestSuite suite, String xml) {

@@ -28,6 +28,11 @@ public class XMLAssertionToolTest {
   }
 
   @Test
+  public void unparseableXmlFailsTheAssertion() throws Exception {
+    assertFalse(check(new XMLAssertionTool(), "/order/qty/text()", "3", "<order><qty>3</qty>", MIMEType.TEXT_XML));
+  }
+
+  @Test
   public void jsonValueAssertionChecksTheMemberValue() throws Exception {
     String xpath = "this.qty";
     assertTrue(check(new JSONAssertionTool(), xpath, "3", "{\"qty\":3}", MIMEType.APPLICATION_JSON));

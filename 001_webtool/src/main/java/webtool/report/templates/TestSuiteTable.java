@@ -87,7 +87,7 @@ public class TestSuiteTable {
             HTMLSerializer serializer = new HTMLSerializer(out, fmt);
             serializer.serialize(top);
             out.close();
-            return out.toString();
+            return out.toString("UTF-8");
         } catch(IOException io) {
             return null;
         }

@@ -197,8 +197,8 @@ public class HTTPMonitorWorker implements ProxyListener{
    *         otherwise
    */
   private boolean isValidResponseHostName( final String host) {
-    // Requests were re-addressed on capture, so a captured request's host is the service host plus
-    // any port suffix.
+    // Requests were re-addressed on capture to the service host and port; getHost() leaves the
+    // port out, so it is compared with the service host alone.
     return host.equalsIgnoreCase(this.settings.getServiceHost());
   }
 

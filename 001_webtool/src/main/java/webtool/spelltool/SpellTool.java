@@ -1,6 +1,7 @@
 package webtool.spelltool;
 
 import com.ellelia.api.Context;
+import com.ellelia.file.FileUtil;
 import com.ellelia.gui.Console;
 import com.ellelia.gui.ResultWindow;
 import com.ellelia.gui.SpecificPopupMenuProvider;
@@ -30,7 +31,6 @@ import com.ellelia.util.SerializationInput;
 import com.ellelia.util.SerializationOutput;
 import com.ellelia.util.UnsupportedVersion;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -340,14 +340,14 @@ public final class SpellTool extends WebTool implements ErrorViewUser, ErrorProd
                     try {
                         ret = doSpellCheck((SpellingReader) scanner, reader, spellCheck);
                     } finally {
-                        closeQuietly(reader);
+                        FileUtil.close(reader);
                     }
                 } else {
                     InputStream in = handle.getInputStream();
                     try {
                         ret = doSpellCheck((SpellingInputStream) scanner, in, spellCheck);
                     } finally {
-                        closeQuietly(in);
+                        FileUtil.close(in);
                     }
                 }
             } else if (input instanceof DataProvider) {
@@ -365,14 +365,14 @@ public final class SpellTool extends WebTool implements ErrorViewUser, ErrorProd
                     try {
                         ret = doSpellCheck((SpellingReader) scanner, reader, spellCheck);
                     } finally {
-                        closeQuietly(reader);
+                        FileUtil.close(reader);
                     }
                 } else {
                     InputStream in = dp.getInputStream(batchContext);
                     try {
                         ret = doSpellCheck((SpellingInputStream) scanner, in, spellCheck);
                     } finally {
-                        closeQuietly(in);
+                        FileUtil.close(in);
                     }
                 }
             } else if (input instanceof FileAdaptor) {
@@ -389,14 +389,14 @@ public final class SpellTool extends WebTool implements ErrorViewUser, ErrorProd
                     try {
                         ret = doSpellCheck((SpellingReader) scanner, reader, spellCheck);
                     } finally {
-                        closeQuietly(reader);
+                        FileUtil.close(reader);
                     }
                 } else {
                     InputStream in = new FileInputStream(fileReference.getFile());
                     try {
                         ret = doSpellCheck((SpellingInputStream) scanner, in, spellCheck);
                     } finally {
-                        closeQuietly(in);
+                        FileUtil.close(in);
                     }
                 }
             } else if (item instanceof File) {
@@ -415,14 +415,14 @@ public final class SpellTool extends WebTool implements ErrorViewUser, ErrorProd
                     try {
                         ret = doSpellCheck((SpellingReader) scanner, reader, spellCheck);
                     } finally {
-                        closeQuietly(reader);
+                        FileUtil.close(reader);
                     }
                 } else {
                     InputStream in = new FileInputStream(file);
                     try {
                         ret = doSpellCheck((SpellingInputStream) scanner, in, spellCheck);
                     } finally {
-                        closeQuietly(in);
+                        FileUtil.close(in);
                     }
                 }
             } else {
@@ -726,16 +726,6 @@ public final class SpellTool extends WebTool implements ErrorViewUser, ErrorProd
      */
     public boolean isSuccessIndicator() {
         return true;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                AppLogger.logException(e);
-            }
-        }
     }
 
     private ToolManager getToolManager() {

@@ -1014,8 +1014,8 @@ public final class TestTreePanel extends TreePanel
 							} catch (IOException ioe) {
 								AppLogger.logException(ioe);
 							} finally {
-								closeWriter(xmlOut);
-								closeWriter(htmlOut);
+								FileUtil.close(xmlOut);
+								FileUtil.close(htmlOut);
 							}
 						}
 					});
@@ -1127,7 +1127,7 @@ public final class TestTreePanel extends TreePanel
 			} catch (IOException exception) {
 				AppLogger.logException(exception);
 			} finally {
-				closeWriter(xmlOut);
+				FileUtil.close(xmlOut);
 				try {
 					if (out != null) {
 						out.close();
@@ -1174,7 +1174,7 @@ public final class TestTreePanel extends TreePanel
 			} catch (IOException exception) {
 				AppLogger.logException(exception);
 			} finally {
-				closeWriter(out);
+				FileUtil.close(out);
 			}
 
 			if (file.exists()) {
@@ -1189,16 +1189,6 @@ public final class TestTreePanel extends TreePanel
 
 	private File getXMLReportFile() throws IOException {
 		return WebtoolApp.getWebtoolApp().getTempFilename(WebtoolConstants.get("report"), NL_XML_EXT).getFile();
-	}
-
-	private static void closeWriter(Writer writer) {
-		if (writer != null) {
-			try {
-				writer.close();
-			} catch (IOException ioe) {
-				AppLogger.logException(ioe);
-			}
-		}
 	}
 
 	public void addNewOutputToSelectedNode(OutputProvider provider, RelocatableBranch output) {

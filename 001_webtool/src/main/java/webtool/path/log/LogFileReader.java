@@ -2,6 +2,7 @@ package webtool.path.log;
 
 import com.ellelia.app.App;
 import com.ellelia.app.Lock;
+import com.ellelia.file.FileUtil;
 import com.ellelia.gui.Console;
 import com.ellelia.gui.ResultWindow;
 import com.ellelia.gui.ResultWindowUser;
@@ -572,16 +573,6 @@ public class LogFileReader implements ResultWindowUser, LogFileConstants {
 
         if (tool.createLoadReport && lastDate != 0)
             report.addToLoad(lastDate, hits);
-
-        for (int i = 0; i < br.length; i++) {
-            try {
-                if (br[i] != null)
-                    br[i].close();
-            }
-            catch (IOException ie) {
-                // Exit gracefully
-            }
-        }
 
         if (bad > 0) {
             AppLogger.showMessage(
@@ -1401,15 +1392,8 @@ public class LogFileReader implements ResultWindowUser, LogFileConstants {
     }
 
     private void closeReaders(BufferedReader[] br) {
-        for (int i = 0; i < br.length; i++) {
-            try {
-                if (br[i] != null)
-                    br[i].close();
-            }
-            catch (IOException ie) {
-                // Exit gracefully
-            }
-        }
+        for (int i = 0; i < br.length; i++)
+            FileUtil.close(br[i]);
     }
 
     InputStream getInputStream(File file) throws IOException {

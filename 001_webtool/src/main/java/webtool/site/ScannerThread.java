@@ -628,16 +628,9 @@ public class ScannerThread extends HttpLoader implements FormUser
             {
                 AppLogger.logException(e);
 
-                if (copyStream != null && !(copyStream instanceof ZipOutputStream))
+                if (!(copyStream instanceof ZipOutputStream))
                 {
-                    try
-                    {
-                        copyStream.close();
-                    }
-                    catch (IOException ce)
-                    {
-                        AppLogger.logException(ce);
-                    }
+                    FileUtil.close(copyStream);
                 }
 
                 AppLogger.showMessage(

@@ -2,6 +2,7 @@ package webtool.tool;
 
 import com.ellelia.api.Context;
 import com.ellelia.app.App;
+import com.ellelia.file.FileUtil;
 import com.ellelia.gui.Console;
 import com.ellelia.gui.TextResultWindow;
 import com.ellelia.gui.ToolControl;
@@ -661,14 +662,7 @@ public final class Cruncher extends WebTool implements OutputProviderProvider, D
       }
       finally
       {
-        try
-        {
-          reader.close();
-        }
-        catch (IOException ex4)
-        {
-          AppLogger.logException( ex4 );
-        }
+        FileUtil.close( reader );
       }
       if ( success && !sourceOutputs.isEmpty() )
       {

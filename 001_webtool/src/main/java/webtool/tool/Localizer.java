@@ -2,6 +2,7 @@ package webtool.tool;
 
 import com.ellelia.api.Context;
 import com.ellelia.app.App;
+import com.ellelia.file.FileUtil;
 import com.ellelia.gui.Console;
 import com.ellelia.gui.TextResultWindow;
 import com.ellelia.gui.ToolControl;
@@ -619,14 +620,7 @@ public final class Localizer extends WebTool
 			}
 			finally
 			{
-				try
-				{
-					reader.close();
-				}
-				catch (IOException e)
-				{
-					AppLogger.logException(e);
-				}
+				FileUtil.close(reader);
 			}
 			// With no configured outputs the transformed text is dropped, and only the transform
 			// result counts.

@@ -101,6 +101,7 @@ public class WebtoolInputAdaptor implements DataSourceUser, ToolUsable,
 	
 	public WebtoolInputAdaptor(final WebProject proj) {
 		projectHandle = new WebProjectHandle();
+		projectHandle.setParentBranch(this);
 		use = USE_WEBPROJECT;
 		webItem = null;
 		browserItem = null;
@@ -259,7 +260,7 @@ public class WebtoolInputAdaptor implements DataSourceUser, ToolUsable,
 				return URLUtil.openStream(((URLReference) webItem).getURL());
 			} else if (webItem instanceof EnvironmentURIReference) {
 				final EnvironmentURIReference envRef = ((EnvironmentURIReference) webItem);
-				if (envRef.isURL()) {
+				if (envRef.isURL(batchContext)) {
 					return URLUtil.openStream(envRef.getURL(batchContext));
 				} else {
 					return new FileInputStream(envRef.getFile(batchContext));

@@ -572,6 +572,10 @@ public class WebtoolInputControl extends PreferencesPanel {
 		inputField.addFocusListener(
 			new FocusAdapter() {
 				public void focusLost(FocusEvent e) {
+					if (!inputSelectionListeners.contains(listener)) {
+						inputField.removeFocusListener(this);
+						return;
+					}
 					// Losing focus on the field reports a null selection to this listener.
 					listener.inputSelected(null);
 				}

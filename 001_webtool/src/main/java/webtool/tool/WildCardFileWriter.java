@@ -145,10 +145,13 @@ public class WildCardFileWriter extends WebTool {
       String index = null;
       index = bc.getDataRetrievedRow().getFileString();
       outFile = getOutputFile(input, true, index, new BatchVariableResolver(bc));
-      // A null output file means the input is skipped, not that it failed. This includes an empty
-      // target pattern and a failed path expansion.
+      // A null output file with an empty target pattern means the input is skipped. Any other null
+      // output file means the output path could not be resolved, and is reported as an error.
       if (outFile == null) {
-        return true; // file can be skipped
+        if (properties.getTargetPattern() == null || properties.getTargetPattern().length() == 0) {
+          return true; // file can be skipped
+        }
+        throw new IOException();
       }
       
       // A backup is made only when the file already exists and the absolute target pattern does

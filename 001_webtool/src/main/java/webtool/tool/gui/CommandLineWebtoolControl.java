@@ -433,6 +433,10 @@ implements HelpProvider
         theList.setEnabled(enabled);
         selectAll.setEnabled(enabled);
         clearAll.setEnabled(enabled);
+        if (enabled)
+        {
+            updateButtons();
+        }
         reset.setEnabled(enabled);
         mimeTypes.setEnabled(enabled);
         mimeTypeOutput.setEnabled(enabled);

@@ -105,6 +105,7 @@ public class ExecutableFileChooserPanel extends JPanel {
         });
         layoutComponents();
         setLabelText();
+        enableLocalOptions(true);
     }
 
     public void setDescription(String description) {

@@ -89,6 +89,9 @@ public class SearchTermControl extends JPanel implements Applyable {
    
    private String selectedSearchTerm;
    
+   /** The shared cell editor that already has the rename listener. */
+   private CellEditor listenedEditor;
+   
    /**
     * Working copy of the output messages. It also backs the selectMessages combo box, so adding or
     * removing combo items changes this vector.
@@ -177,6 +180,10 @@ public class SearchTermControl extends JPanel implements Applyable {
 
                // keep the message association when the selected term is edited
                final CellEditor editor = table.getCellEditor(index, 0); 
+               if (editor == listenedEditor) {
+                  return;
+               }
+               listenedEditor = editor;
                editor.addCellEditorListener(new CellEditorListener() {
                   public void editingStopped(ChangeEvent e) {
                      // Moves the association from the old term key to the trimmed edited text, so
@@ -187,6 +194,8 @@ public class SearchTermControl extends JPanel implements Applyable {
                         messageAssociations.get(selectedSearchTerm);
                      messageAssociations.remove(selectedSearchTerm);
                      messageAssociations.put(editedTerm, message);
+                     treatedAsWord.put(editedTerm,
+                                       treatedAsWord.remove(selectedSearchTerm));
                      selectedSearchTerm = editedTerm;
                   }
                   public void editingCanceled(ChangeEvent e) {
@@ -413,6 +422,7 @@ public class SearchTermControl extends JPanel implements Applyable {
          new DefaultTableModel(createTableData(null),
                                createColumns());
       table.setModel(tm);
+      selectedSearchTerm = null;
       messageAssociations.clear();
       treatedAsWord.clear();
       
@@ -466,8 +476,15 @@ public class SearchTermControl extends JPanel implements Applyable {
       // messages.get(0).
       if (messages.size() > 1) {
          String toRemove = (String) selectMessages.getSelectedItem();
-         messages.remove(toRemove);
+         selectMessages.removeItem(toRemove);
          selectMessages.setSelectedIndex(0);
+         for (Iterator it = messageAssociations.keySet().iterator();
+             it.hasNext(); ) {
+            Object term = it.next();
+            if (toRemove.equals(messageAssociations.get(term))) {
+               messageAssociations.put(term, messages.get(0));
+            }
+         }
       }
    }
    
@@ -640,7 +657,7 @@ public class SearchTermControl extends JPanel implements Applyable {
                hasFocus, row, column);
          // A selected cell gets a 1-pixel black border on the table background; a disabled table
          // shows gray text.
-         if (isSelected && isEnabled()) {
+         if (isSelected && table.isEnabled()) {
             ((DefaultTableCellRenderer) c).setBorder(new LineBorder(Color.black, 1));
             setBackground(table.getBackground());
             setForeground(Color.black);

@@ -41,12 +41,12 @@ public class TestPathWizardControl extends PathsWizardControl
    */
   public String[] getPathsPanelDescriptionText()
   {
-    // The keys are listed out of numeric order (3, 1, 4, 2), and the panel shows the lines in this
+    // The keys are listed in numeric order (1, 2, 3, 4), and the panel shows the lines in this
     // array order.
-    String[] lines = { WebtoolConstants.get("paths.description.text3"), //$NON-NLS-1$
-        WebtoolConstants.get("paths.description.text1"), //$NON-NLS-1$
-        WebtoolConstants.get("paths.description.text4"), //$NON-NLS-1$
-        WebtoolConstants.get("paths.description.text2"), }; //$NON-NLS-1$
+    String[] lines = { WebtoolConstants.get("paths.description.text1"), //$NON-NLS-1$
+        WebtoolConstants.get("paths.description.text2"), //$NON-NLS-1$
+        WebtoolConstants.get("paths.description.text3"), //$NON-NLS-1$
+        WebtoolConstants.get("paths.description.text4"), }; //$NON-NLS-1$
     return lines;
   }
 

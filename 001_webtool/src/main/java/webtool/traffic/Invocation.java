@@ -412,6 +412,12 @@ public class Invocation
   }
 
   @Override
+  public int hashCode()
+  {
+    return requestTime == null ? 0 : requestTime.hashCode();
+  }
+
+  @Override
   public boolean equals(Object obj)
   {
     boolean result = false;
@@ -553,6 +559,10 @@ public class Invocation
     if (in.readBoolean("request"))
     {
       request = Message.readFrom(in, this);
+    }
+    if (invKey == null)
+    {
+      invKey = new InvocationKey(request == null ? null : request.getEndpoint());
     }
     if (in.readBoolean("response"))
     {

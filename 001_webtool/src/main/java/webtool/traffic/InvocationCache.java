@@ -47,18 +47,22 @@ public class InvocationCache
   public static Object putInvocation(Invocation invocation)
   {
     Object ret = null;
+    Branch parent = invocation.getParentBranch();
     try
     {
       ObjectCache ic = getInstance();
       // Keys come from a counter shared by all callers: "0", "1", and so on. The result stays null
       // if the cache cannot be opened.
       ret = String.valueOf(getNextId());
-      // This mutates the caller's invocation. getInvocation reattaches it to the branch passed in.
+      // This mutates the caller's invocation. getInvocation reattaches it to the branch passed in;
+      // a failed put reattaches it to its own.
       invocation.setParentBranch(null); // break link with viewer
       ic.putObject(ret, invocation);
     }
     catch (CacheException e)
     {
+      ret = null;
+      invocation.setParentBranch(parent);
       Logger.getLogger().error(e);
     }
     catch (IOException e)

@@ -455,13 +455,13 @@ public class MessageControl extends JPanel implements Applyable {
         /*
          * Returns the element view content for the given literal content, or
          * null if it could not be processed. Only leaf nodes are included if
-         * the message is set to show them.
+         * the leaf-node box is checked.
          */
         public String getElementViewContent(final String literalContent) {
             String content = null;
             try {
                 if (valueHandler.processXML(literalContent)) {
-                    content = message.getShowLeafNodes()
+                    content = showLeafNodesBox.isSelected()
                                      ? valueHandler.getLeafNodeContent()
                                      : valueHandler.getContent();
                 }

@@ -40,6 +40,7 @@ public class NamedObjectUsable extends ObjectUsable implements TrafficUsable {
         super(nou);
         // This is a shallow copy: the map is new, but the values are shared with nou.
         map = new TreeMap<Object,Object>(nou.map);
+        object = map;
     }
 
     public Map<Object,Object> getMap() {

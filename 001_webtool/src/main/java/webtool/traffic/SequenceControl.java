@@ -217,11 +217,10 @@ public class SequenceControl extends JPanel implements Applyable
                   private void setSizes()
                   {
                      if (getParent() != null) {
-                        // All list entries count here, not only the visible rows, e.g. parent 600
-                        // px, font 16 px, 10 entries: 600 - 16*10*1.4 = 376. With many entries the
-                        // result goes negative.
+                        // Only the visible rows count here, e.g. parent 600 px, font 16 px, 5
+                        // visible rows: 600 - 16*5*1.4 = 488.
                         double height = getParent().getHeight() -
-                              (metrics.getHeight() * seqRowList.getModel().getSize() * NL_HEIGHT_FACTOR);
+                              (metrics.getHeight() * seqRowList.getVisibleRowCount() * NL_HEIGHT_FACTOR);
                         double width = scrollPane.getViewport().getWidth();
 
                         invPanel.setMinimumSize(
@@ -264,6 +263,7 @@ public class SequenceControl extends JPanel implements Applyable
          if(inv != null) {
             invControl = inv.createControl();
             if(invPanel instanceof JPanel) {
+               invPanel.removeAll();
                invPanel.add(invControl, BorderLayout.CENTER);
             }
             else {

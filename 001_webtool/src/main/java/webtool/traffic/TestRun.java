@@ -258,16 +258,16 @@ public class TestRun implements Branch, Comparable<TestRun>, ControlFactory
 
    @Override
    public int hashCode() {
-      // Derived from toString, so it changes with the name, the timestamp and whether any
-      // sequences exist; a run must not be changed while it sits in a hash-based collection.
-      return toString().hashCode();
+      // Derived from the timestamp only, matching equals; a run's timestamp must not be changed
+      // while it sits in a hash-based collection.
+      return timestamp == null ? 0 : timestamp.hashCode();
    }
 
    public int compareTo(TestRun other) {
-      // Runs without a timestamp sort before runs with one; this check comes first, so a run
-      // without a timestamp never compares as 0.
+      // Runs without a timestamp sort before runs with one; two runs without a timestamp
+      // compare as 0.
       if(timestamp == null) {
-         return -1;
+         return other.timestamp == null ? 0 : -1;
       }
       else if(other.timestamp == null) {
          return 1;
@@ -278,7 +278,7 @@ public class TestRun implements Branch, Comparable<TestRun>, ControlFactory
    }
 
    public boolean equals(Object obj) {
-      // Equality follows compareTo: equal only when both timestamps are set and compare equal;
+      // Equality follows compareTo: equal when both timestamps compare equal or both are missing;
       // name and sequences are ignored.
       if(obj instanceof TestRun && compareTo((TestRun)obj) == 0) {
          return true;

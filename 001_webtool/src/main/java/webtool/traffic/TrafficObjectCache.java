@@ -45,6 +45,7 @@ public class TrafficObjectCache
 			cache.putObject(ret, traffic);
 		} catch (CacheException e) {
 			Logger.getLogger().error(e);
+			ret = null;
 		} catch (IOException e) {
 			Logger.getLogger().error(e);
 		}

@@ -172,6 +172,8 @@ public class TrafficViewerControl extends HelpfulToolControl implements Redrawab
 					// The old control applies its edits before it is replaced.
 					if (runControl instanceof Applyable)
 						((Applyable) runControl).apply();
+					if (runControl instanceof TestRunControl)
+						((TestRunControl) runControl).removeListeners();
 					runControl = tr.createControl();
 					runsPanel.add(runControl, BorderLayout.CENTER);
 				}

@@ -590,7 +590,7 @@ public Rule lookup(File file) {
                 ruleObjects.removeElementAt(index);
                 // The flags are copied from the old entry, which is still held in next after the
                 // swap.
-                ruleObjects.insertElementAt(rule, index);
+                ruleObjects.insertElementAt(rule != null ? rule : next, index);
 
                 if (rule != null) {
                     rule.setEnabled(next.isEnabled());

@@ -196,13 +196,13 @@ public class RuleContext extends DefaultContext implements com.ellelia.api.RuleC
 
 		try
 		{
-			// Runs regardless of triggers. An interruption is dropped and the method returns
-			// normally.
+			// Runs regardless of triggers. An interruption restores the thread's interrupt flag
+			// and the method returns normally.
 			outputClient.acceptIgnoringTriggers(currentObject);
 		}
 		catch (InterruptedException ie)
 		{
-			// ignore
+			Thread.currentThread().interrupt();
 		}
 	}
 

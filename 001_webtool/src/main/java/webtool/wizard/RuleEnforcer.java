@@ -1128,14 +1128,17 @@ public class RuleEnforcer extends WebTool
 
         RuleEnforcerBatchContext rebc = (RuleEnforcerBatchContext)b;
         
-        toolResult &= rebc.finish();
+        boolean success;
+        try {
+            toolResult &= rebc.finish();
 
-        boolean success = rebc.writeToOutputs(outputTools, thisContext, toolResult);
-        
-        ErrorOutput out = rebc.getOutput();
+            success = rebc.writeToOutputs(outputTools, thisContext, toolResult);
+        } finally {
+            ErrorOutput out = rebc.getOutput();
 
-        if (out instanceof ErrorLog) {
-            ((ErrorLog)out).close();
+            if (out instanceof ErrorLog) {
+                ((ErrorLog)out).close();
+            }
         }
         if (!rebc.endBatches(thisContext, success)) {
             success = false;

@@ -226,6 +226,7 @@ public class RuleSummary extends ErrorSummary
 		{
 			// Reset so that repeated updates count each enabled rule once.
 			numRules = 0;
+			ruleResults = new RuleResultSet();
 
 			// make a deep copy of the real fileRuleSets so we can modify it
 			try 

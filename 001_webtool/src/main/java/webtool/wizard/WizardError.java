@@ -303,7 +303,7 @@ public class WizardError extends HTMLError implements SeverityAbbreviationProvid
 
       // Version 1 streams carry their own error context and a serialized rule File, so the
       // superclass reader is skipped and the method returns early. Categories, header and severity
-      // are left as they were, because initialize is never reached on this path.
+      // are rebuilt from the looked-up rule through initialize before returning.
       if (version == 1) {
          readExternalErrorContext (loader, in);
          msg = FileUtil.readUTF (in, "msg"); // NL-OFF
@@ -313,6 +313,7 @@ public class WizardError extends HTMLError implements SeverityAbbreviationProvid
          }
          else
             rule = null;
+         initialize (rule);
          return;
       }
 

@@ -485,8 +485,8 @@ public final class WizardPlugIn extends PlugIn
                     filechooser.setDialogTitle(STR_OPEN_RULES);
 
                     RuleWizardManager wizManager = (RuleWizardManager)AppFeatureProvider.getAppFeature(RuleWizardManager.class);
-                    RuleDirectoryStore store = wizManager.getRuleDirectoryStore();
-                    String ruleDirectory = store.getCurrentDir();
+                    RuleDirectoryStore store = wizManager != null ? wizManager.getRuleDirectoryStore() : null;
+                    String ruleDirectory = store != null ? store.getCurrentDir() : null;
 
                     if (wizManager != null  &&  ruleDirectory != null)  {
                         filechooser.setCurrentDirectory(new File(ruleDirectory));
@@ -797,10 +797,10 @@ public final class WizardPlugIn extends PlugIn
     	    Rule[] rules = joe.getRules();
     	    if(rules != null) for(int i = 0; i < rules.length; i++) vr.addElement(rules[i]);
 	    joe = cw.lookupEnforcer(CSSEnforcer.class);
-    	    rules = joe.getRules();
+    	    rules = joe != null ? joe.getRules() : null;
     	    if(rules != null) for(int i = 0; i < rules.length; i++) vr.addElement(rules[i]);
 	    joe = cw.lookupEnforcer(ECMAScriptEnforcer.class);
-    	    rules = joe.getRules();
+    	    rules = joe != null ? joe.getRules() : null;
     	    if(rules != null) for(int i = 0; i < rules.length; i++) vr.addElement(rules[i]);
 	}
 
@@ -1088,7 +1088,7 @@ public final class WizardPlugIn extends PlugIn
             }
 	    String desc = rule.getDescription();
 	    if(desc != null)  out.println("    " + WebtoolConstants.get("description.compound", desc));
-	    out.println("    " + WebtoolConstants.get("help.compound2", desc));
+	    out.println("    " + WebtoolConstants.get("help.compound2", help));
 	    Integer intValue = headers.get(head);
 	    if (intValue == null) {
 		headers.put(head, new Integer(1));

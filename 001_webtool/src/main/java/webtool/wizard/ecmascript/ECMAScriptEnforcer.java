@@ -1,5 +1,6 @@
 package webtool.wizard.ecmascript;
 
+import com.ellelia.file.FileUtil;
 import com.ellelia.java.javacc.ParseException;
 import com.ellelia.java.javacc.TokenMgrError;
 import com.ellelia.tool.BatchContext;
@@ -14,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.Reader;
 import java.io.StringReader;
 import java.util.Vector;
 
@@ -147,9 +149,11 @@ public class ECMAScriptEnforcer extends GenericEnforcer
 			}
 		}
 		else if ( item instanceof File ) {
+    		Reader reader = null;
     		try {
+    			reader = WebtoolCommonUtil.createSmartReader((File)item);
     			ECMAScriptParser parser = new ECMAScriptParser(
-    					WebtoolCommonUtil.createSmartReader((File)item) );
+    					reader );
     			Vector v = parser.Program();
     			return check( v );
     		}
@@ -172,6 +176,9 @@ public class ECMAScriptEnforcer extends GenericEnforcer
 			{
 			    AppLogger.logException( e );
 			    return true;
+			}
+			finally {
+			    FileUtil.close( reader );
 			}
 		} 
 		else if ( input instanceof DataProvider ) {

@@ -345,8 +345,8 @@ public class HTMLEnforcer extends GenericEnforcer {
 		    s.equalsIgnoreCase(NL_NON_DOCTYPE)){
 		return 49;
 	    }
-	    if (s.equalsIgnoreCase(NL_GIF) ||
-		    s.equalsIgnoreCase(NL_JPG)){
+	    if (s.equalsIgnoreCase(NL_GIF) || s.equalsIgnoreCase(NL_GIF.substring(1)) ||
+		    s.equalsIgnoreCase(NL_JPG) || s.equalsIgnoreCase(NL_JPG.substring(1))){
 		return 2;
 	    }
 	    if (s.equalsIgnoreCase(NL_UNKNOWN)){

@@ -163,6 +163,8 @@ public abstract class SimpleNumberClient extends SimplePropertyClient {
         	}catch (SetReferenceException sre){
         		AppLogger.logException(sre);
         	}
+        	if (s_value == null)
+        		continue; // Unresolved reference: keep the earlier value.
         	// A string that does not parse is logged, and the variable keeps its earlier value.
         	try{
         		currentVar.setValue( Double.valueOf( s_value ));

@@ -40,9 +40,9 @@ public class FallbackFont
 		// The family list is an instance field that is only ever added to, so names seen in
 		// earlier calls on the same object also count toward the result.
 		Expr expr = property.getExpr();
-		// Only a comma-separated list is examined; any other expression adds no names here.
-		if( (expr != null) && (expr instanceof CommaExpr) ){
-			addFontFamiliesFromExpr((CommaExpr)expr);
+		// A comma-separated list or a single family name is examined; other expressions add no names here.
+		if( expr != null ){
+			addFontFamiliesFromExpr(expr);
 		}
 		
 		// Names are stored lowercased, so "Serif" or "MONOSPACE" also match the generic families.

@@ -270,7 +270,7 @@ public class AjaxUtil
 
 	public static boolean isGlobalHttpRequest(String s, RuleContext context)
 	{
-		Object foundObj = findInTable("global_variable", s, context);
+		Object foundObj = findInTable("global_http_request", s, context);
 		if (foundObj != null)
 			return true;
 		else

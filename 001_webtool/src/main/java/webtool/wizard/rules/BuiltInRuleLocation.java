@@ -189,6 +189,8 @@ public class BuiltInRuleLocation extends BaseLocation
 	private static File[] findRules(File rulesDir, String rulename)
 	{
 		File aChildren[] = rulesDir.listFiles();
+		if (aChildren == null)
+			return new File[0];
 		ArrayList foundRules = new ArrayList();
 		for (int i = 0; i < aChildren.length; i++)
 		{

@@ -156,14 +156,20 @@ public class EmbeddedCodeHandler
 			referencedPage = new URLReference(theURL);
 		
 		ruleEnforcer.setCurrPage(referencedPage);
-		RuleEnforcerBatchContext bc = context.getGenericEnforcer().getBatchContext();
+		try
+		{
+			RuleEnforcerBatchContext bc = context.getGenericEnforcer().getBatchContext();
 
-		// The page count grows only when trackUsable returns true for this URL.
-		if(bc.trackUsable(new URLUsable(theURL), null)){
-			bc.incrementPages();
+			// The page count grows only when trackUsable returns true for this URL.
+			if(bc.trackUsable(new URLUsable(theURL), null)){
+				bc.incrementPages();
+			}
+			wizardOutput.useOutput(node, 1, 0, text);
 		}
-		wizardOutput.useOutput(node, 1, 0, text);
-		ruleEnforcer.setCurrPage(mainPage);
+		finally
+		{
+			ruleEnforcer.setCurrPage(mainPage);
+		}
 		
 		return true;
 	}
@@ -183,7 +189,7 @@ public class EmbeddedCodeHandler
 			break;
 
 		case 137: // script
-			if (node.getAttribute(NL_HREF) != null)
+			if (node.getAttribute(NL_SRC) != null)
 			{
 				context = EXTERNAL;
 			}

@@ -1,5 +1,6 @@
 package webtool.wizard.text;
 
+import com.ellelia.file.FileUtil;
 import com.ellelia.textparser.ParsedText;
 import com.ellelia.textparser.TextParser;
 import com.ellelia.textparser.TextParserException;
@@ -141,10 +142,14 @@ public class TextEnforcer extends GenericEnforcer {
 			File f = (File)item;
 			try {
 				Reader r = WebtoolCommonUtil.createSmartReader(f);
-				ParsedText pt = parse(r, f.getName(), WebTool.getType(f));
-				if (pt == null)
-					return false;
-				return check(pt);
+				try {
+					ParsedText pt = parse(r, f.getName(), WebTool.getType(f));
+					if (pt == null)
+						return false;
+					return check(pt);
+				} finally {
+					FileUtil.close(r);
+				}
 			} catch (TextParserException ex) {
 				AppLogger.logException(ex);
 				return false;

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.io.Writer;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Stack;
@@ -110,7 +111,7 @@ public class JDOMUtil {
 		  // Resolves all entities to empty string
 		  public InputSource resolveEntity(String publicId, String systemId)
 		      throws SAXException, IOException {
-		    return new InputSource("");
+		    return new InputSource(new StringReader(""));
 		  }
 		});
 		return builder;
@@ -352,7 +353,11 @@ public class JDOMUtil {
 					throw new JDOMException(STR_INCOMMING_SOAP_MESSAGE + " " + STR_CIRCULAR_REFERENCE_IN + " " + e);
 				}
 				
-				e.setAttributes(defElement.getAttributes());
+				List<Attribute> defAttrs = new ArrayList<Attribute>();
+				for (Object defAttr : defElement.getAttributes()) {
+					defAttrs.add((Attribute) ((Attribute) defAttr).clone());
+				}
+				e.setAttributes(defAttrs);
 				e.removeAttribute(idAttr.getName(), idAttr.getNamespace());
 				
 				List<Attribute> attrList = e.getAttributes();

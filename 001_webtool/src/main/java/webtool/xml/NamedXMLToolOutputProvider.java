@@ -128,7 +128,7 @@ public class NamedXMLToolOutputProvider extends XMLToolOutputProvider implements
 		final boolean ret;
 		if( obj instanceof NamedXMLToolOutputProvider ) {
 			ret = super.equals( obj ) &&
-				((NamedXMLToolOutputProvider) obj).name.equals( this.name ) 
+				StringUtil.equals( ((NamedXMLToolOutputProvider) obj).name, this.name ) 
 				&& StringUtil.equals(this.menuName, ((NamedXMLToolOutputProvider)obj).menuName);
 		}
 		else {

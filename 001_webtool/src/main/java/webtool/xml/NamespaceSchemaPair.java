@@ -170,4 +170,9 @@ public class NamespaceSchemaPair implements RelocatableBranch {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return namespace == null ? 0 : namespace.hashCode();
+    }
+
 }

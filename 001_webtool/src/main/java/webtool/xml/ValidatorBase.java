@@ -256,12 +256,14 @@ public abstract class ValidatorBase extends WebTool
     // Preserve the currently specified parser, set Xerces
     // as the default, get the parser and then restore
     // the previous setting.
+    XMLReader reader;
+    synchronized (ValidatorBase.class) {
     String parser = System.getProperty(SAX_DRIVER_PROPERTY);
 
     // The SAX driver system property is process-wide. It is switched to Xerces only long enough to
     // create the reader.
     System.setProperty(SAX_DRIVER_PROPERTY, XERCES_PARSER_CLASS);
-    XMLReader reader = XMLReaderFactory.createXMLReader();
+    reader = XMLReaderFactory.createXMLReader();
 
     // If the property was unset beforehand it is cleared, not set to null, so later lookups see it
     // as absent again.
@@ -270,6 +272,7 @@ public abstract class ValidatorBase extends WebTool
     }
     else {
       System.setProperty(SAX_DRIVER_PROPERTY, parser);
+    }
     }
 
     reader.setFeature(VALIDATION_FEATURE, isValidate);

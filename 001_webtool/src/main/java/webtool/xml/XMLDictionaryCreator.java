@@ -364,7 +364,7 @@ public final class XMLDictionaryCreator extends ValidatorBase {
 			if(outputFile == null) {
 				int overwrite = JOptionPane.showConfirmDialog(App.getApp().getConsole(), new StringBuilder(String.valueOf(FILE_LABEL)).append(" ").append(output.getName()).append(" ").append(ALREADY_EXISTS_DO_YOU_MESSAGE).toString(),NAME, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 				// Answering No runs convert again, so the chooser reopens.
-				if(overwrite == JOptionPane.NO_OPTION){
+				if(overwrite != JOptionPane.YES_OPTION){
 					convert(dtdURL);
 					return;
 				}
@@ -634,7 +634,7 @@ public final class XMLDictionaryCreator extends ValidatorBase {
 			}catch (ExceptionWrapper e) {
 				ExceptionUtil.throwInterruptedException(e, false);
 			}
-			valid = Boolean.valueOf(context.getErrors() > errorCount);
+			valid = Boolean.valueOf(context.getErrors() == errorCount);
 		} else {
 			valid = super.isValid(toolUsable, context);
 		}

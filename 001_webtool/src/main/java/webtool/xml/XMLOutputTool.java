@@ -352,7 +352,7 @@ public abstract class XMLOutputTool extends WebTool implements Replaceable, IXPa
 				if (node instanceof Element) {
 					Element child = (Element) node;
 					if (child.getAttribute(NL_HREF).length() == 0) {
-						collectPaths(child, paths, values, getValues, attributeMode, useComposites);
+						collectPaths(child, paths, values, getValues, attMode, useComposites);
 						addPath(child, paths, values, getValues, useComposites);
 						// The cap is checked only after each child's path is added. While
 						// unwinding, each ancestor level can still add one path, so the list can

@@ -484,7 +484,7 @@ public class XMLTransformer extends XMLOutputTool implements NamedOutputProvider
             name = name.substring(index + 1);
         } else {
             index = path.lastIndexOf('@');
-            if (index < (path.length() + 1) && path.indexOf('*', index) == -1) {
+            if (index > -1 && index < (path.length() + 1) && path.indexOf('*', index) == -1) {
                 name = path.substring(index + 1);
             }
             if (name == null) {

@@ -165,6 +165,7 @@ implements VirtualDataSourceCreatorProvider, DefaultMIMETypeProvider
     // the same length and order. This is why removeExtractPath and addSelectedExtract change both.
     for (int i = 0; i < selectedXPaths.size(); i++) {
       Node newValue = null;
+      found = false;
 
       SelectedXPath selectedXPath = selectedXPaths.get(i);
 
@@ -611,11 +612,12 @@ implements VirtualDataSourceCreatorProvider, DefaultMIMETypeProvider
       in.readBoolean(
         "");
     case 1:
-      this.xmlMessage
-        .setContent(in.readUTF("xmlMessage"));
-      if (this.xmlMessage == null) {
-        this.xmlMessage.setContent("");
+      String content = in.readUTF("xmlMessage");
+      if (content == null) {
+        content = "";
       }
+      this.xmlMessage
+        .setContent(content);
 
       size = in.readInt(
         "extractPathsSize");

@@ -1,6 +1,5 @@
 package webtool.xml.assertion.gui;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -39,14 +38,14 @@ public class AssertionTableUtil {
 	 * A group row holds only the name cell, with no target or description.
 	 */
 	private static List<AssertionTableCell> getAssertionGroupData(AssertionSummary summary, int depth) {
-		ArrayList<AssertionTableCell> row = new ArrayList<AssertionTableCell>();
+		Vector<AssertionTableCell> row = new Vector<AssertionTableCell>();
 		row.add(new AssertionTableCell(summary, depth));
 		return row;
 	}
 	
 	
 	private static List getAssertionData(AssertionSummary summary, int depth) {
-		ArrayList row = new ArrayList();
+		Vector row = new Vector();
 		row.add(new AssertionTableCell(summary, depth));
 		row.add(summary.getTarget());
 		row.add(summary.getDesciption());

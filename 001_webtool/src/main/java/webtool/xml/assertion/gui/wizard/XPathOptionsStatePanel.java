@@ -141,9 +141,9 @@ public class XPathOptionsStatePanel extends WizardPanel {
 		for (String chunk : elements) {
 			if (AssertionXPathUtil.hasIndex(chunk)) {
 				if (((JRadioButton) buttons.elementAt(ctr)).isSelected()) {
-					// Drops the last three characters, which removes the index: "book[2]" becomes
+					// Drops everything from the last '[', which removes the index: "book[2]" becomes
 					// "book".
-					chunk = chunk.substring(0, chunk.length() - 3);
+					chunk = chunk.substring(0, chunk.lastIndexOf('['));
 				}
 				ctr++;
 			}

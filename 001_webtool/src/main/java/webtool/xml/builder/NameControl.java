@@ -153,8 +153,13 @@ public class NameControl extends JPanel {
 	
 	public String getQName() {
 		// Joins the selected entry and the local name with ':', so "soap" and "Body" give
-		// "soap:Body".
-		return (String) prefixesBox.getSelectedItem() + ":" + getLocalName();
+		// "soap:Body". Without a prefix only the local name is returned.
+		String prefix = (String) prefixesBox.getSelectedItem();
+		if (prefix == null || prefix.length() == 0
+				|| StringUtil.equals(XMLNode.STR_NO_PREFIX, prefix)) {
+			return getLocalName();
+		}
+		return prefix + ":" + getLocalName();
 	}
 	
 	/**

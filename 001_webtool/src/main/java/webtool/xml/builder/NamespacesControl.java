@@ -176,6 +176,9 @@ public class NamespacesControl extends JPanel implements Applyable {
 		}
 		elementNode.removeNamespace(namespaceNode, true);
 		namespaceControls.remove(nsCtrl);
+		if (nsCtrl != null) {
+			namespacesPanel.remove(nsCtrl);
+		}
 		// After the last namespace is removed this disables the selector and shows the placeholder
 		// card.
 		update();
@@ -240,10 +243,10 @@ public class NamespacesControl extends JPanel implements Applyable {
 	@Override
 	public void setEnabled(boolean enabled) {
 		currLabel.setEnabled(enabled);
-		namespacesBox.setEnabled(enabled);
+		namespacesBox.setEnabled(enabled && namespacesBox.getItemCount() > 0);
 		// Add and remove stay disabled on a non-editable element even when enabling.
 		addButton.setEnabled(enabled && elementNode.isEditable());
-		removeButton.setEnabled(enabled && elementNode.isEditable());
+		removeButton.setEnabled(enabled && elementNode.isEditable() && namespacesBox.getItemCount() > 0);
 		noNsLabel.setEnabled(enabled);
 		// Only the control of the selected namespace is switched, not every card.
 		Component ctrl = getSelectedControl();

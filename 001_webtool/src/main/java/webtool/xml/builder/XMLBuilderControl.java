@@ -203,6 +203,10 @@ public class XMLBuilderControl extends JPanel
         if (listenerCollection == null)
         {
             listenerCollection = new WizardChangeListenerCollection();
+            if (treeControl != null && xmlBuilder.getShowTreeOnly())
+            {
+                treeControl.setChangeListenerCollection(listenerCollection);
+            }
         }
         listenerCollection.addChangeListener(listener);
     }

@@ -204,7 +204,9 @@ public class XMLElementControl extends XMLNodeControl {
 
       //Attributes
       attributesControl = new AttributesControl(elementNode, toolControl);
-      tabbedPane.setComponentAt(TAB_ATTRIBUTES_INDEX,attributesControl);
+      if (!elementNode.getShowAttributes()) {
+         tabbedPane.setComponentAt(TAB_ATTRIBUTES_INDEX,attributesControl);
+      }
 
    }
 

@@ -611,14 +611,6 @@ public class XMLElementNode extends XMLNode implements NameProvider,NamedObjectP
 		xmlElementNode.setShowAttributes(showAttributes);
 		xmlElementNode.setShowNamespaces(showNamespaces);
 		xmlElementNode.setBeautify(beautify);
-		if (element.hasChildren())
-		{
-			for (Iterator itr = element.getChildren().iterator(); itr.hasNext();)
-			{
-				Element child = (Element)itr.next();
-				xmlElementNode.addElement(child);
-			}
-		}
 		super.add(xmlElementNode);
 		getElement().addContent(element);
 		resetCache();
@@ -688,7 +680,7 @@ public class XMLElementNode extends XMLNode implements NameProvider,NamedObjectP
 		Element parent = getElement();
 		List children = parent.getChildren();
 		int childIndex = children.indexOf(node.getElement());
-		if(childIndex > children.size() - 1)
+		if(childIndex < 0 || childIndex > children.size() - 2)
 		{
 			AppLogger.firewall(NL_INCONSISTENT_TREE_MODEL);
 			return;
@@ -1082,6 +1074,7 @@ public class XMLElementNode extends XMLNode implements NameProvider,NamedObjectP
 		while (itr.hasNext())
 		{
 			Namespace ns = (Namespace)itr.next();
+			contains = false;
 			for (int k = 0; k < nsNodes.size(); k++)
 			{
 				XMLNamespaceNode nsNode = nsNodes.get(k);
@@ -1427,7 +1420,7 @@ public class XMLElementNode extends XMLNode implements NameProvider,NamedObjectP
 			return false;
 
 		List siblings = getSiblings();
-		if (siblings.size() > 1)
+		if (siblings.size() > 0)
 			return true;
 		else
 			return false;
@@ -2250,7 +2243,7 @@ public class XMLElementNode extends XMLNode implements NameProvider,NamedObjectP
 
     public void accept(ResourceVisitor visitor)
     {
-        List<XMLAttributeNode> attrNodes = attributeNodes;
+        List<XMLAttributeNode> attrNodes = getAttributeNodes();
         if (attrNodes != null)
         {
             for (XMLAttributeNode attributeNode : attrNodes)

@@ -82,8 +82,8 @@ public abstract class AsymmetricEncryption extends Encryption
   }
 
   /**
-   * Returns false only when the data key or the certificate is missing. Exceptions thrown while
-   * encrypting are reported to bc with true, and the method still returns true.
+   * Returns false when the data key or the certificate is missing. Exceptions thrown while
+   * encrypting are reported to bc with true, and the method then returns false.
    */
   private boolean encryptAndReplace(Document doc, Element element, ErrorOutputBatchContext bc,
       boolean content)
@@ -150,6 +150,7 @@ public abstract class AsymmetricEncryption extends Encryption
       // Now do the actual replacement.
       //
       xmlCipher.doFinal(doc, element, content);
+      return true;
     }
     catch (GeneralSecurityException gse) {
       bc.report(new ExceptionError(gse), true);
@@ -165,7 +166,7 @@ public abstract class AsymmetricEncryption extends Encryption
       bc.report(new ExceptionError(e), true);
     }
 
-    return true;
+    return false;
   }
 
   public boolean decryptAndReplace(Document doc, Element element, ErrorOutputBatchContext bc)

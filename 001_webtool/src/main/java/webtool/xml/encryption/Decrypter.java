@@ -77,8 +77,12 @@ public class Decrypter implements XMLSecurityPerformer {
 							// The count is taken once, before any replacement changes the tree.
 							int count = enclist.getLength();
 	
+							Element[] encElements = new Element[count];
 							for (int i = 0; i < count; i++) {
-								Element element = (Element) enclist.item(i);
+								encElements[i] = (Element) enclist.item(i);
+							}
+							for (int i = 0; i < count; i++) {
+								Element element = encElements[i];
 								_encryption.decryptAndReplace(_document, element, batchContext);
 							}
 							if (count > 0) {

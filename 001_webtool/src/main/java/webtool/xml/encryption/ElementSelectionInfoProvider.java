@@ -52,8 +52,8 @@ public class ElementSelectionInfoProvider {
 			xPath = VariableResolverUtil.resolve(_currentSelection.getXPath(), new BatchVariableResolver(batchContext),
 					_branch);
 		} catch (ParseException e) {
-			// If variables cannot be resolved, an empty expression is passed on to evaluation.
-			xPath = "";
+			// If variables cannot be resolved, the parse error is reported to the caller.
+			throw new XPathExpressionException(e);
 		}
 
 		// The expression is evaluated with the root element as context node, not the document

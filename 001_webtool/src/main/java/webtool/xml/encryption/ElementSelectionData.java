@@ -72,8 +72,8 @@ public class ElementSelectionData {
     // array (Entire Element, Content Only).
     public String getTarget(int row) {
         ElementSelection selection = data.elementAt(row);
-        // Only specifiers 0 and 1 are valid here; -1, stored from an unknown label, makes this
-        // index throw.
+        // Only specifiers 0 and 1 are valid here; ElementSelectionModel does not store an
+        // unknown label, whose -1 would make this index throw.
         return ElementSelection.getTargets()[selection.getTargetSpecifier()];
     }
 

@@ -97,9 +97,13 @@ public class ElementSelectionModel extends AbstractTableModel {
             data.setXPath(aValue.toString(), row);
             break;
         case TARGET_COLUMN:
-            // A label not in targets is stored as -1.
-            data.setTargetSpecifier(ElementSelection.getTargetSpecifier(aValue
-                    .toString()), row);
+            // A label not in targets is ignored and the cell keeps its value.
+            int specifier = ElementSelection.getTargetSpecifier(aValue
+                    .toString());
+            if (specifier == -1) {
+                return;
+            }
+            data.setTargetSpecifier(specifier, row);
             break;
         default:
             return;

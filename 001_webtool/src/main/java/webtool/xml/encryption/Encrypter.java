@@ -73,11 +73,11 @@ public class Encrypter
 
 							// 0 selects the whole element, otherwise only its content
 							if (_provider.getTargetSpecifier() == 0) {
-								// Each call overwrites result, so result holds the outcome of the
-								// last element handled.
-								result = _encryption.encryptElementAndReplace(_document, nextElement, batchContext);
+								// A failed call clears result, and a later success in the
+								// same list does not restore it.
+								result = _encryption.encryptElementAndReplace(_document, nextElement, batchContext) && result;
 							} else {
-								result = _encryption.encryptContentAndReplace(_document, nextElement, batchContext);
+								result = _encryption.encryptContentAndReplace(_document, nextElement, batchContext) && result;
 							}
 						}
 					}

@@ -330,7 +330,7 @@ public class EncryptionControl extends HelpfulToolControl {
         if (!super.isToolValid())
             return false;
 
-        return false;
+        return true;
     }
 
     @Override

@@ -539,7 +539,7 @@ public class EncryptionTool
                 getEncryption().decryptAndReplace(doc, element, bc);
             }
         } else {
-            Iterator<ElementSelection> iter = elementData.selections();
+            Iterator<ElementSelection> iter = getElementData().selections();
             Decrypter decrypter =
                     new Decrypter(new ElementSelectionInfoProvider(iter, doc, this),
                             getEncryption(), doc);

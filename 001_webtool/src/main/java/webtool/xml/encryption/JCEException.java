@@ -63,9 +63,9 @@ public class JCEException extends DetailedMessageException
 		// Walks the cause chain until a key-size phrase is found, and a throwable with a null
 		// message ends the walk without checking its causes.
 		if (t != null && t.getMessage() != null) {
-			if (t.getMessage().indexOf(NL_UNSUPPORTED_KEYSIZE) > 0)
+			if (t.getMessage().indexOf(NL_UNSUPPORTED_KEYSIZE) != -1)
 				return true;
-			if (t.getMessage().indexOf(NL_ILLEGAL_KEY_SIZE) > 0)
+			if (t.getMessage().indexOf(NL_ILLEGAL_KEY_SIZE) != -1)
 				return true;
 			Throwable cause = t.getCause();
 			if (cause != null)

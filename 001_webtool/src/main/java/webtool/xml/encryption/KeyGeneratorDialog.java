@@ -375,7 +375,13 @@ public class KeyGeneratorDialog extends JDialog {
 			}
 			else {
 				InputStream stream = privateStoreFile.openInputStream();
-				privateKeyStore.load(stream, privateStorePassword.toCharArray());
+				try {
+					privateKeyStore.load(stream, privateStorePassword.toCharArray());
+				}
+				finally {
+					if (stream != null)
+						stream.close();
+				}
 			}
 			if (usingPublicKey) {
 				publicKeyStore = SSLUtil.getKeyStoreInstance(storeTypeField.getText());

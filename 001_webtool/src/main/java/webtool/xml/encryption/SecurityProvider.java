@@ -306,9 +306,12 @@ public abstract class SecurityProvider {
          throw new IOException(WebtoolConstants.get(
                  "key.store.error.compound", e.getMessage()));
       }
-      if (storeStream != null)
+      finally
       {
-         storeStream.close();
+         if (storeStream != null)
+         {
+            storeStream.close();
+         }
       }
       return ks;
    }

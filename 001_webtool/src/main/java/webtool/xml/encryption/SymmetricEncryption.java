@@ -134,12 +134,14 @@ public abstract class SymmetricEncryption extends Encryption {
 
     Key key = null;
 
-    // key source: 0 = none, 1 = user key, 2 = key store
+    // key source: 0 = pass phrase, 1 = user key, 2 = key store, 3 = generated
     switch (keySource) {
       case 0:
+      case 3:
+        key = getDataEncryptionKey(batchContext);
         break;
       case 1:
-        key = new SecretKeySpec(getUserKeyBytes(), getAlgorithmIdentifier());
+        key = new SecretKeySpec(getUserKeyBytes(), getJCEAlgorithmIdentifier());
         break;
       case 2:
 
@@ -158,7 +160,7 @@ public abstract class SymmetricEncryption extends Encryption {
 
           keyStore = SecurityProvider.getKeyStore(keyStoreData.getPrivateStorePath(batchContext), ksType, keyStoreData.getPrivateStorePassword(batchContext));
 
-          final String pw = keyStoreData.getPrivateStorePassword(batchContext);
+          final String pw = keyStoreData.getPrivateKeyPassword(batchContext);
 
           if (pw == null) {
             batchContext.report(MiscError.create(null, -1, STR_COULD_NOT_FIND2, null, null), true);
@@ -220,6 +222,7 @@ public abstract class SymmetricEncryption extends Encryption {
         }
         catch (NoSuchProviderException e) {
           batchContext.report(new ExceptionError(e), true);
+          return null;
         }
 
         break;
@@ -242,6 +245,7 @@ public abstract class SymmetricEncryption extends Encryption {
       }
       else
         batchContext.report(new ExceptionError(exc), true);
+      return null;
     }
 
     return new EncryptionTarget(encryptedData, element, key);
@@ -365,6 +369,7 @@ public abstract class SymmetricEncryption extends Encryption {
     }
     catch (Exception e) {
       batchContext.report(new ExceptionError(e), true);
+      return false;
     }
 
     return true;
@@ -399,7 +404,7 @@ public abstract class SymmetricEncryption extends Encryption {
     try {
       // key source: 0 = pass phrase, 1 = user key, 2 = key store, 3 = generated
       if (keySource == 0) {
-        key = new SecretKeySpec(passPhrase.getBytes(), getAlgorithmIdentifier());
+        key = new SecretKeySpec(passPhrase.getBytes(), getJCEAlgorithmIdentifier());
       }
       else if (keySource == 1) {
         key = new SecretKeySpec(getUserKeyBytes(), getJCEAlgorithmIdentifier());
@@ -429,7 +434,6 @@ public abstract class SymmetricEncryption extends Encryption {
           return key;
         }
 
-        final InputStream inStream = file.openInputStream();
         final String privateStorePass = keyStoreData.getPrivateStorePassword(batchContext);
 
         if (privateStorePass == null) {
@@ -446,7 +450,13 @@ public abstract class SymmetricEncryption extends Encryption {
           return key;
         }
 
-        privateStore.load(inStream, privateStorePass.toCharArray());
+        final InputStream inStream = file.openInputStream();
+        try {
+          privateStore.load(inStream, privateStorePass.toCharArray());
+        }
+        finally {
+          inStream.close();
+        }
 
         final Key k = privateStore.getKey(keyStoreData.getPrivateKeyAlias(batchContext),
             privateKeyPass.toCharArray());

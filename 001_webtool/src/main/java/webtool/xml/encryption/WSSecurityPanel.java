@@ -112,7 +112,6 @@ public class WSSecurityPanel extends JPanel
          {
             public void itemStateChanged(ItemEvent e)
             {
-               wsSecurityOptions.setDoSAMLSignature(doSamlSigningBox.isSelected());
                // WS mode being on disables SAML signing except for action 1. This is the same rule
                // setEnabled applies.
                doSamlSigningBox.setEnabled(!wsModeBox.isSelected() ||

@@ -73,6 +73,8 @@ public class SignatureError extends ErrorContext {
         if (me.message == null) {
             if (message == null) {
                 ret = 0;
+            } else {
+                ret = 1;
             }
         } else {
             if (message != null) {

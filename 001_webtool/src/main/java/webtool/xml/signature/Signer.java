@@ -474,11 +474,12 @@ public class Signer
                 } // currentAlgorithm != hmac
             }
             else {  // not a web service
-                // Only the key store data is loaded here; privateStore stays null when the
-                // HMAC-SHA1 case skipped loading above.
+                // The key store data and private store are loaded here when the HMAC-SHA1 case
+                // skipped loading above.
                 if (keyStoreData == null) {
                     Object[] instances = getKeyStoreDataAndPrivateStoreInstances(keyStoreDataName, batchContext);
                     keyStoreData = (KeyStoreData)instances[0];
+                    privateStore = (KeyStore)instances[1];
                 }
 
                 // Without a private store nothing is signed; the warning is logged and the

@@ -427,5 +427,8 @@ public class USAMLSignature {
             e.getMessage(), e);
       }
     }
+    else {
+      throw new IOException("SAML signature validation failed: no certificate available to verify the signature");
+    }
   }
 }

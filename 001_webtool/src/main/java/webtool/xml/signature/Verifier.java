@@ -125,6 +125,7 @@ public class Verifier extends WebTool
    private String keyStoreDataName;
    private boolean useKeyStore = false;
    private WSSecurityOptions options;
+   private int lastSignatureIndex;
 
    /**
     * Construct a new Verifier.
@@ -276,6 +277,7 @@ public class Verifier extends WebTool
       boolean ret = false;
       boolean fatal = false;
       int currentSignatureIndex = 0;
+      lastSignatureIndex = 0;
       Object specific = input.getSpecific();
       boolean doPrincipalOutputs = false;
       TextUsable usable = null;
@@ -349,6 +351,9 @@ public class Verifier extends WebTool
          ret = false;
          fatal = true;
       }
+      catch (InterruptedException e) {
+         throw e;
+      }
       catch (Exception e) {
          this.report(errContext, e, currentSignatureIndex, input);
          ret = false;
@@ -371,7 +376,7 @@ public class Verifier extends WebTool
       else {
          Logger.getLogger().warn(e);
          String message = Util.getMessage(e);
-         int line = getLineForSignature(currentSignatureIndex, input, errContext);
+         int line = getLineForSignature(Math.max(currentSignatureIndex, lastSignatureIndex), input, errContext);
          errContext.report(SignatureError.createSignatureError(input.getSpecific(), line, message));
       }
    }
@@ -393,6 +398,7 @@ public class Verifier extends WebTool
          return false;
       }
       for (; currentSignatureIndex < sigCount; currentSignatureIndex++) {
+         lastSignatureIndex = currentSignatureIndex;
          XMLSignature signature = new XMLSignature((Element) sigs.item(currentSignatureIndex), source.getSystemId());
          KeyInfo keyInfo = signature.getKeyInfo();
          if (keyInfo == null) {

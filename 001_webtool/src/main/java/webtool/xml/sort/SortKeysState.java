@@ -84,10 +84,11 @@ public class SortKeysState extends WizardModelState {
     // Without both XML content and a target XPath, the node is cleared.
     if (StringUtil.hasContent(xmlContent) && StringUtil.hasContent(targetXpath)) {
       XPath xpath = XPathFactoryCache.getFactory().newXPath();
+      firstTargetNode = null;
       try {
         NodeList list = (NodeList)xpath.evaluate(targetXpath, XMLUtil.buildDocumentFromString(xmlContent), XPathConstants.NODESET);
-        // An empty result, a non-element first node or a failed evaluation leaves the previously
-        // computed node in place.
+        // An empty result, a non-element first node or a failed evaluation leaves the node
+        // cleared.
         if (list.getLength() > 0) {
           Node ret = list.item(0);
           if (ret instanceof Element) {

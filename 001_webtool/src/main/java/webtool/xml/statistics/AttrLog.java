@@ -186,7 +186,7 @@ class AttrLog {
 
 		switch (t) {
 			case INTEGER:
-				if (type == STRING)
+				if (type == STRING || type == EMPTY)
 					type = MIXED;
 
 				break;
@@ -197,7 +197,7 @@ class AttrLog {
 					break;
 				}
 
-				if (type == STRING)
+				if (type == STRING || type == EMPTY)
 					type = MIXED;
 
 				break;

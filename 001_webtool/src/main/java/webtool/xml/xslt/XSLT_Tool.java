@@ -44,6 +44,7 @@ import com.ellelia.xml.XMLUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -553,7 +554,7 @@ public final class XSLT_Tool extends WebTool
 						}
 						catch (IOException ioe)
 						{
-							AppLogger.logException(ioe);
+							throw ioe;
 						}
 
 					}
@@ -584,7 +585,7 @@ public final class XSLT_Tool extends WebTool
 						}
 						catch (IOException ioe)
 						{
-							AppLogger.logException(ioe);
+							throw ioe;
 						}
 					}
 					else
@@ -664,10 +665,19 @@ public final class XSLT_Tool extends WebTool
 
 	private String processUsingJAXP(ErrorOutputBatchContext bc, StreamSource xml, Object objectToTransform, BaseLocation xslFile) throws TransformerConfigurationException, TransformerException, IOException
 	{
-		StreamSource xsl = new StreamSource(xslFile.openInputStream());
+		InputStream xslStream = xslFile.openInputStream();
+		StreamSource xsl = new StreamSource(xslStream);
 		StringWriter resultWriter = new StringWriter();
 		StreamResult target = new StreamResult(resultWriter);
-		javax.xml.transform.Transformer processor = tFactory.newTransformer(xsl);
+		javax.xml.transform.Transformer processor;
+		try
+		{
+			processor = tFactory.newTransformer(xsl);
+		}
+		finally
+		{
+			xslStream.close();
+		}
 		java.lang.String result;
 		XSLTtoolProblemListener listener =
 			new XSLTtoolProblemListener(this, objectToTransform, bc);
@@ -700,7 +710,8 @@ public final class XSLT_Tool extends WebTool
 		resetCompiledXsltCacheIfNecessary(xslFile);
 		if(compiledXsltCache == null)
 		{
-			StreamSource xsl = new StreamSource(xslFile.openInputStream());
+			InputStream xslStream = xslFile.openInputStream();
+			StreamSource xsl = new StreamSource(xslStream);
 			
 			XsltCompiler compiler = saxonXsltProcessor.newXsltCompiler();
 			
@@ -721,6 +732,10 @@ public final class XSLT_Tool extends WebTool
 					throw (TransformerConfigurationException)rootCause;
 				else
 					throw new DetailedMessageException(e, e.getMessage(), XMLConstants.get("error.bad.xslt"));
+			}
+			finally
+			{
+				xslStream.close();
 			}
 		}
 		

@@ -88,6 +88,8 @@ public class XSLTtoolError extends webtool.errview.ErrorContext {
             }
         } else if (this.message != null) {
             ret = me.message.compareTo(this.message);
+        } else {
+            ret = 1;
         }
         return ret;
     }

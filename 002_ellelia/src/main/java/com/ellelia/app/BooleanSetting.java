@@ -148,15 +148,15 @@ public class BooleanSetting extends PreferenceSetting {
     }
 
     public boolean getValue(boolean useImmediate) {
-        // Unlike getValue(), this ignores isInherit(). When a parent exists, the parent's resolved
-        // value is always returned.
+        // Unlike getValue(), this ignores isInherit(). When a BooleanSetting parent exists, the
+        // parent's resolved value is always returned.
         if (useImmediate) {
             return getImmediateValue();
         }
-        BooleanSetting parent = (BooleanSetting)getParent();
-        if (parent == null) {
+        PreferenceSetting parent = getParent();
+        if (!(parent instanceof BooleanSetting)) {
             return getImmediateValue();
         }
-        return parent.getValue();
+        return ((BooleanSetting)parent).getValue();
     }
 }

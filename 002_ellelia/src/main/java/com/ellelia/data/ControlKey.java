@@ -145,6 +145,13 @@ public class ControlKey
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        // Equal keys can differ in columns, values and rows (ignored columns, row-based mapping),
+        // so all keys share one hash code.
+        return 0;
+    }
+
     /**
      * A string representing the ControlKey, suitable for viewing.
      */
@@ -234,6 +241,7 @@ public class ControlKey
             ControlKey key1;
             ControlKey key2;
             Iterator<DataRetrievedKey> itr;
+            boolean swapped = false;
             // The key with more columns drives the loop, this one on a tie, so every column of the
             // larger key is looked up in the smaller.
             if(o.key.size() <= this.key.size()) {
@@ -243,6 +251,7 @@ public class ControlKey
             } else {
                 key1 = o;
                 key2 = this;
+                swapped = true;
                 itr = key1.key.keySet().iterator();
             }
 
@@ -264,7 +273,7 @@ public class ControlKey
                     ret = StringUtil.compareTo(value1, value2, false);
 
                     if(ret != 0) {
-                        return ret;
+                        return swapped ? -Integer.signum(ret) : ret;
                     }
                 } else {// It does not contain the element
                     if(!"".equals(theKey)) { // if it's "" then it's a single control key and it's equal
@@ -275,7 +284,7 @@ public class ControlKey
                         }
 
                         // A column missing from the other key always makes the result nonzero.
-                        return ret;
+                        return swapped ? -Integer.signum(ret) : ret;
                     }
                 }
             }
@@ -335,7 +344,7 @@ public class ControlKey
         }
 
         try {
-            Class<?> controlKeyClass = Class.forName(name);
+            Class<? extends ControlKey> controlKeyClass = Class.forName(name, false, ControlKey.class.getClassLoader()).asSubclass(ControlKey.class);
             // The class named in the stream must have a public no-arg constructor and be a
             // ControlKey, otherwise the cast fails.
             controlKey = (ControlKey)controlKeyClass.newInstance();

@@ -89,7 +89,9 @@ public class DataGroupActiveData extends Data
      */
     public DataColumn getColumn(int col)
     {
-        return active.getCurrentData().getColumn(col);
+        Vector<String> names = getColumnNames();
+        if (names == null) return active.getCurrentData().getColumn(col);
+        return active.getCurrentData().getColumn(names.get(col));
     }
     /**
      * 이 데이터의 이 총 컬럼을 가져옵니다.

@@ -126,6 +126,10 @@ public class DataGroupImpl extends DataSourceImpl implements DataSourceUser
         if(value != null) 
         {
             available.put(newName, value);
+            if (active != null && active.equals(oldName))
+            {
+                active = newName;
+            }
         }
     }
 

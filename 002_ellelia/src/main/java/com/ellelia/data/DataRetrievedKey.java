@@ -78,9 +78,13 @@ public class DataRetrievedKey implements Comparable<DataRetrievedKey>
     int ret = 0;
     if (other != null)
     {
-      // Orders by key, then adds the type difference: for equal keys SECURITY sorts after REGULAR
+      // Orders by key, then by type: for equal keys SECURITY sorts after REGULAR
       // (1 - 0 = 1). A null other sorts first.
-      ret = StringUtil.compareTo(_key,other._key,false) + _type - other._type;
+      ret = StringUtil.compareTo(_key,other._key,false);
+      if (ret == 0)
+      {
+        ret = _type - other._type;
+      }
     }
     else
     {

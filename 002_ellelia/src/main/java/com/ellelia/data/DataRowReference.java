@@ -138,6 +138,11 @@ public class DataRowReference implements Comparable
         }
         return false;
     }
+
+    public int hashCode()
+    {
+        return (dsName == null ? 0 : dsName.hashCode()) * 31 + row;
+    }
     /**
      * 로우가 동일한지 판단하기 위해 이것과 입력 객체 사이를 비교합니다.
      * @return 0 : (입력 객체가 현재 객체와 동일한 데이터소스 및 로우를 가리키면 => 동일한 객체)

@@ -112,6 +112,11 @@ public class DataSource implements ControlFactory, NamedObject, ReadyProvider,
 	 */
 	private transient int partitionSize = -1;
 
+	/*
+	 * First row locked by useFirstPartition, or -1 when none is recorded.
+	 */
+	private transient int partitionLockStart = -1;
+
 	private transient int usedRowCount = 0;
 
 	private transient Branch parentBranch;
@@ -856,6 +861,7 @@ public class DataSource implements ControlFactory, NamedObject, ReadyProvider,
 			{
 				ret.addAll(fields);
 			}
+			List<String> columnNames = new ArrayList<String>(ret);
 
 			// Repository key names are appended after the column names, adjusted by
 			// formatIfCollide when they clash.
@@ -864,7 +870,7 @@ public class DataSource implements ControlFactory, NamedObject, ReadyProvider,
 			{
 				for (String key : fields)
 				{
-					ret.add(RepositoryDataKeys.formatIfCollide(key, fields));
+					ret.add(RepositoryDataKeys.formatIfCollide(key, columnNames));
 				}
 			}
 			else
@@ -1620,6 +1626,7 @@ public class DataSource implements ControlFactory, NamedObject, ReadyProvider,
 		} else {
 			firstLockedRow = getStart() + partitionSize;
 		}
+		partitionLockStart = firstLockedRow;
 		if (controller != null) // for uniqued values
 		{
 			synchronized (lock)
@@ -1681,7 +1688,9 @@ public class DataSource implements ControlFactory, NamedObject, ReadyProvider,
 		{
 			synchronized (lock)
 			{
-				for (int i = getStart() + partitionSize; i < getStart() + getRowCount(); i++)
+				int unlockFrom = (useCustomPartitions && partitionLockStart >= 0)
+						? partitionLockStart : getStart() + partitionSize;
+				for (int i = unlockFrom; i < getStart() + getRowCount(); i++)
 				{
 					controller.unlockRow(i);
 				}
@@ -1698,6 +1707,7 @@ public class DataSource implements ControlFactory, NamedObject, ReadyProvider,
 		}
 		// Back to -1 so getPartitionSize() falls back to the full row count.
 		partitionSize = -1;
+		partitionLockStart = -1;
 	}
 
 	public void clearPartition()

@@ -462,7 +462,7 @@ public class DataSourceOptionsPanel extends JPanel {
       // partition span
       if (i + 1 < entries.size()) {
         Map.Entry<String, Integer> next = entries.get(i + 1);
-        if (partsLastRow.get(key) != next.getValue() + 1) {
+        if (partsLastRow.get(key) + 1 != next.getValue()) {
           // next partition starts right after this one
           partsFirstRow.put(next.getKey(), partsLastRow.get(key) + 1);
         }

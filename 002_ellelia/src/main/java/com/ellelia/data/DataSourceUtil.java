@@ -152,7 +152,7 @@ public class DataSourceUtil {
       DataSource ds = 
          DataSourceFactory.create(DataSourceFactory.FILE, suite);
       ((FileDataSourceImpl)ds.getImpl()).setDirectory(
-         new RelativeLocation(file,(Branch)suite));
+         new RelativeLocation(file,(Branch)suite, persistRelative));
       ds.setName(name);
       ds.setRefresh(true);
       return ds;

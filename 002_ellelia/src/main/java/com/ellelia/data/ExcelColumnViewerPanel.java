@@ -106,7 +106,7 @@ class ExcelColumnViewerPanel extends ColumnViewerPanel {
 			if (name == null) {
 				insertNames(workbook.getSheetAtIndex(0));
 			} else {
-				insertNames(workbook.getSheet(name));
+				insertNames(workbook.getSheet(getSheetName()));
 			}
 		}
 		c.gridx = 1;

@@ -94,8 +94,7 @@ ExcelDataSourceImpl(RelativeLocation file, String sheetName, ExcelWorkbookData w
 public DataSourceImpl createCopy() {
 	ExcelDataSourceImpl newImpl = new ExcelDataSourceImpl(file, sheetName, workbook);
 	newImpl.setUseLimitedExcelFormats(useLimitedExcelFormats);
-	// The copy shares this instance's reader, replacing the one its constructor built.
-	newImpl._dataReader=this._dataReader;
+	newImpl.setBreakOnEmptyRow(breakOnEmptyRow);
 	return newImpl;
 }
 
@@ -232,6 +231,8 @@ public static ExcelWorkbookData readSheetInfo(BaseLocation file, boolean resolve
 			// by the IOException branch below.
 			is.close();
 		}
+	} catch (DataSourceException e) {
+		throw e;
 	} catch (IOException e) {
 		String msg = e.getMessage();
 		String detailedMessage = DataConstants.get("file.not.found.exception", new Object[]{file.getName(), msg});
@@ -413,7 +414,7 @@ public void writeConfiguration(java.io.Writer out, WriteContext wc, DataSource s
 	// A missing file is written as an empty path, followed by ": " and the sheet name.
 	out.write(XMLUtil.toXML(file != null ? file.getPath() : "", false, true));
 	out.write(": ");
-	out.write(StringUtil.getNotNullString(sheetName));
+	out.write(XMLUtil.toXML(StringUtil.getNotNullString(sheetName), false, true));
 	out.write("</Resource>");
 	out.write("</Configuration>");
 }

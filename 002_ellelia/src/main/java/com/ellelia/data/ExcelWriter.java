@@ -61,7 +61,7 @@ public class ExcelWriter implements DataSourceWriter
 		{
 		if (row != null)
 			{
-			HSSFCell cell = row.createCell((short)0);
+			HSSFCell cell = row.createCell((short)row.getPhysicalNumberOfCells());
 			if (cell != null)
 				{
 				cell.setCellValue(value);
@@ -89,6 +89,7 @@ public class ExcelWriter implements DataSourceWriter
 			Class theClass = (Class)classes.next();
 			String dataSourceName = (String)classesToNames.get(theClass);
 			sheet = book.createSheet(dataSourceName);
+			row = sheet.createRow(0);
 			}
 		}
 	

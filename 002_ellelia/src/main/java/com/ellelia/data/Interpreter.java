@@ -634,9 +634,14 @@ public class Interpreter {
 					// The list is cached before its rows are interpreted. A reference back to this
 					// name then returns the partly filled list instead of recursing again.
 					repository.put(name, v);
-					for (Iterator iter = src.iterator(); iter.hasNext();) {
-						DataRow row = (DataRow) iter.next();
-						v.add(interpret(row, col, true));
+					try {
+						for (Iterator iter = src.iterator(); iter.hasNext();) {
+							DataRow row = (DataRow) iter.next();
+							v.add(interpret(row, col, true));
+						}
+					} catch (RuntimeException | DataSourceException e) {
+						repository.remove(name);
+						throw e;
 					}
 					o = v;
 				} else {
@@ -718,6 +723,9 @@ public class Interpreter {
 			for (colIter = referenceColumns.iterator(); colIter.hasNext();) {
 				String colName = (String) colIter.next();
 				String val = row.getValue(colName);
+				if (val == null) {
+					continue;
+				}
 				StringTokenizer tokenizer = new StringTokenizer(val);
 				if (tokenizer.hasMoreTokens()) {
 					String dsString = tokenizer.nextToken();

@@ -42,12 +42,16 @@ public class LRUCache extends LinkedHashMap<String, DataSourcePosition> implemen
      * @return the key
      */
     public static String getKey(Set<Map.Entry<String, String>> set) {
-        // Values are joined without a separator, in the set's iteration order. The values "ab","c"
-        // and "a","bc" therefore give the same key.
+        // Values are joined in the set's iteration order, each prefixed with its length (or '-' when
+        // null), so the values "ab","c" and "a","bc" give different keys.
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> entry : set) {
             String entryValue = entry.getValue();
-            sb.append(entryValue);
+            if (entryValue == null) {
+                sb.append('-');
+            } else {
+                sb.append(entryValue.length()).append(':').append(entryValue);
+            }
         }
         return sb.toString();
     }

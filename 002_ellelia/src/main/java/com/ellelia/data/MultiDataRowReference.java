@@ -124,9 +124,9 @@ public class MultiDataRowReference implements Comparable
         {
           if (checkReverse)
           {
-            // On the first difference, the result comes from the other side's comparison; passing
+            // On the first difference, the result is the negated other side's comparison; passing
             // false stops any further swap.
-            return other.compareToHelper(this, false);
+            return -other.compareToHelper(this, false);
           }
           else
           {

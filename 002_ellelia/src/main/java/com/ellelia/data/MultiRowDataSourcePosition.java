@@ -33,6 +33,8 @@ public class MultiRowDataSourcePosition extends DataSourcePosition
   {
     dataRows = source.getFirstMultiRow();
     currentRow = getFirstRow();
+    index = 0;
+    columns = new HashMap<String, String>();
   }
   
   /**

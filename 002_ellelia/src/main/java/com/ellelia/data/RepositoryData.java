@@ -47,6 +47,9 @@ public class RepositoryData extends Data {
      */
     private int _rowCount = 0;
 
+    /** The data set name for which _rowCount was loaded. */
+    private String _rowCountDataSetName;
+
     /**
      * The data set name should be the same as the dataset name in
      * _ds. If it is changed by assigning a new DataSet object to the
@@ -469,13 +472,17 @@ public class RepositoryData extends Data {
      */
     public int getRowCount() {
 
-        // Return the cached count once it has been loaded
-        if( _rowCount > 0 ) {
+        // Return the cached count once it has been loaded for the current data set
+        String dataSetName = _ds.getDataSetName();
+        if( _rowCount > 0 && ( dataSetName == null ? _rowCountDataSetName == null
+            : dataSetName.equals( _rowCountDataSetName ) ) ) {
             // Only a positive count is cached. A zero count or a failed lookup is retried on every
             // call, and with no repository the result is 0.
             return _rowCount;
         }
 
+        _rowCount = 0;
+        _rowCountDataSetName = dataSetName;
         IDataRepository repo = _ds.getRepository();
         if( repo != null ) {
             try {

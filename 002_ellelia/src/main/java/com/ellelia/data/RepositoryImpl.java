@@ -99,7 +99,7 @@ public class RepositoryImpl extends DataSourceImpl
 
   /**
    * Resolves variables on every call; if parsing fails it returns the raw name. Other methods of
-   * this class read _dataSetName directly, unresolved.
+   * this class use the unresolved _dataSetName only to test it for content or to save it.
    */
   public String getDataSetName()
   {
@@ -200,7 +200,7 @@ public class RepositoryImpl extends DataSourceImpl
     }
     try
     {
-      IRecordType dataSetClass = _repo.getDataSetRecordType(_dataSetName);
+      IRecordType dataSetClass = _repo.getDataSetRecordType(getDataSetName());
       if (dataSetClass == null)
       {
         return Collections.emptyList();
@@ -244,7 +244,7 @@ public class RepositoryImpl extends DataSourceImpl
     try
     {
       // If exact match found use it
-      IDataSetRecord dataSetRecord = _repo.getDataSetRecord(_dataSetName, values);
+      IDataSetRecord dataSetRecord = _repo.getDataSetRecord(getDataSetName(), values);
       if (dataSetRecord != null)
       {
         position = new RepositoryDataSourcePosition(new RepositoryDataRow(source, 0, dataSetRecord), source);
@@ -254,7 +254,7 @@ public class RepositoryImpl extends DataSourceImpl
       else
       {
         // Check for matching data sets
-        List<IDataSetRecord> criteria = _repo.getDataSetCriteria(_dataSetName);
+        List<IDataSetRecord> criteria = _repo.getDataSetCriteria(getDataSetName());
         // When there are no criteria, null is returned and nothing is cached.
         if (criteria == null || criteria.isEmpty())
         {

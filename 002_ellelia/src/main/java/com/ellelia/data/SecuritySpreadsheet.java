@@ -188,13 +188,10 @@ public class SecuritySpreadsheet
         if (v != null)
         {
           Iterator<String> i = v.iterator();
-          // The combo is cleared and enabled only when the new source has at least one column.
-          // With no columns, the previous items and state remain.
-          if (i.hasNext())
-          {
-            setColumnFieldEnabled(true);
-            columnCombo.removeAllItems();
-          }
+          // The combo is always cleared, and enabled only when the new source has at least one
+          // column.
+          setColumnFieldEnabled(i.hasNext());
+          columnCombo.removeAllItems();
           while (i.hasNext())
           {
             //column items are added into columnCombo

@@ -849,7 +849,7 @@ public class Spreadsheet extends JTable
         }
 
         for (int i = row; i < getRowCount(); i++) {
-            for (int j = col; j < getColumnCount(); j++) {
+            for (int j = (i == row) ? col : 0; j < getColumnCount(); j++) {
                 String val = (String) getValueAt(i, j);
 
                 // With wholeMatch, only cells equal to from are changed. Otherwise every cell

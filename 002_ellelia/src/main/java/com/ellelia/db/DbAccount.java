@@ -589,7 +589,7 @@ public class DbAccount implements ResourceElement, RelocatableBranch {
 	public void attemptSaveProperties(File file) throws IOException {
 		// Exports the local settings, never the imported ones. The version key marks the password
 		// as Base64 encoded for isEncodedReader. A null value is written as the text null by
-		// string concatenation. Open and write errors are logged; only close can throw.
+		// string concatenation. Open, write and close errors are logged or passed to the caller.
 		BufferedWriter bw = null;
 		try {
 			bw = new BufferedWriter(new FileWriter(file));
@@ -601,8 +601,10 @@ public class DbAccount implements ResourceElement, RelocatableBranch {
 			bw.write(DbAccount.NL_CLOSE_CONNECTION + NL_EQUAL + local.getCloseConnection() + NL_NEWLINE);
 		} catch (FileNotFoundException fnfe) {
 			AppLogger.logException(fnfe);
+			throw fnfe;
 		} catch (IOException ioe) {
 			AppLogger.logException(ioe);
+			throw ioe;
 		} finally {
 			if (bw != null) {
 				bw.close();
@@ -620,7 +622,7 @@ public class DbAccount implements ResourceElement, RelocatableBranch {
 		// check for null
 		if (this.propertiesFile != null) {
 			// Errors opening or reading the file are logged, not rethrown, and the imported
-			// settings are then left as they were.
+			// settings are then cleared.
 			InputStream is = null;
 			Properties props = new Properties();
 			try {
@@ -629,8 +631,10 @@ public class DbAccount implements ResourceElement, RelocatableBranch {
 				attemptPopulateProperties(props);
 			} catch (FileNotFoundException fnfe) {
 				AppLogger.logException(fnfe);
+				attemptPopulateProperties(new Properties());
 			} catch (IOException ioe) {
 				AppLogger.logException(ioe);
+				attemptPopulateProperties(new Properties());
 			} finally {
 				if (is != null) {
 					is.close();

@@ -39,9 +39,8 @@ public class VariableDbConnectionProvider extends
 				connectionObserver.providedNewConnection();
 			}
 		}
-		// Reported on every call, including right after a new connection, so a first call counts
-		// as both new and existing.
-		if (connectionObserver != null)
+		// Reported only when an existing connection is reused, so a first call counts as new only.
+		else if (connectionObserver != null)
 		{
 			connectionObserver.providedExistingConnection();
 		}

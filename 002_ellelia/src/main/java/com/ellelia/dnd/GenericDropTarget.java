@@ -1,5 +1,6 @@
 package com.ellelia.dnd;
 
+import com.ellelia.file.FileUtil;
 import com.ellelia.util.AppLogger;
 import com.ellelia.util.UnreachableCodeException;
 
@@ -413,6 +414,8 @@ implements DropTargetListener {
         	AppLogger.logException(ex);
             targetContext.dropComplete(false);
             return true;
+        } finally {
+            FileUtil.close(converter != null ? converter : is);
         }
     }
 

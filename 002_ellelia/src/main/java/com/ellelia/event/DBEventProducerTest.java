@@ -35,7 +35,9 @@ public class DBEventProducerTest extends TestCase {
 	@Override
 	protected void setUp() throws Exception {
 		super.setUp();
-		invokeServicesToPopulateEvents();
+		if (!"testIsReady".equals(getName())) {
+			invokeServicesToPopulateEvents();
+		}
 	}
 
 
@@ -192,7 +194,7 @@ public class DBEventProducerTest extends TestCase {
 
 	/**
 	 * Posts the request as text/xml with a quoted SOAPAction header and returns the response body.
-	 * Any failure prints the message and returns null.
+	 * Any failure prints the message and is rethrown as an unchecked exception.
 	 */
 	private static String sendAndReceiveURLConnection(String urlStr, String requestStr, String soapAction) throws MalformedURLException {
 		URL url = new URL(urlStr);
@@ -246,7 +248,7 @@ public class DBEventProducerTest extends TestCase {
 			return sb.toString();
 		} catch (Throwable t) {
 			System.out.println(t.getMessage());
-			return null;
+			throw new RuntimeException(t);
 		} finally {
 
 			// These closes matter only when an exception skipped the earlier ones. Repeated close

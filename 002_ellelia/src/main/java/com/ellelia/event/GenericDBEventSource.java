@@ -17,6 +17,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.ParseException;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 public class GenericDBEventSource extends DBEventSource {
 
@@ -55,8 +56,8 @@ public class GenericDBEventSource extends DBEventSource {
       // The quoted form is replaced first so it is not quoted twice. For example, constraint 42
       // turns both '$[CONSTRAINT]' and $[CONSTRAINT] into '42'. \Q quotes the whole rest of the
       // pattern.
-      ret = eventSql.replaceAll("\\Q'$[CONSTRAINT]'","'"+constraint.toString()+"'");
-      ret = ret.replaceAll("\\Q$[CONSTRAINT]","'"+constraint.toString()+"'");
+      ret = eventSql.replaceAll("\\Q'$[CONSTRAINT]'",Matcher.quoteReplacement("'"+constraint.toString()+"'"));
+      ret = ret.replaceAll("\\Q$[CONSTRAINT]",Matcher.quoteReplacement("'"+constraint.toString()+"'"));
     }
     return ret;
   }

@@ -28,6 +28,7 @@ implements IInsureClientListener
   private IInsureClient _client;
   private int _duration;
   private Exception _e;
+  private Thread _runner;
 
   public JavaEventProducer(JavaEventSource src, int duration) {
     _src = src;
@@ -85,6 +86,7 @@ implements IInsureClientListener
     // rethrows any IOException the runner saved.
     InsureClientRunner r = new InsureClientRunner();
     Thread t = new Thread(r);
+    _runner = t;
     t.start();
     return true;
   }
@@ -95,6 +97,13 @@ implements IInsureClientListener
     // Returns false only when start never created a client.
     if (_client != null) {
       _client.close();
+      if (_runner != null) {
+        try {
+          _runner.join();
+        } catch (InterruptedException ie) {
+          Thread.currentThread().interrupt();
+        }
+      }
       
       if (_e != null) {
         throw new DetailedMessageException(_e, EventConstants.get("error.occurred.starting.monitoring.client"), _e.getMessage());

@@ -62,8 +62,8 @@ implements ICustomMessage<String>
   @Override
   public String toXML()
   {
-    // A body that passes isGoodXML is wrapped in CDATA; any other body is inserted as is.
-    return toXML(XMLUtil.isGoodXML(getBodyString(), false));
+    // The body is always wrapped in CDATA so that plain text with markup characters stays well formed.
+    return toXML(true);
   }
 
   @Override

@@ -20,7 +20,8 @@ public class ScriptedEventProducer extends EventProducer {
   /**
    * Loop condition of the TimedTrigger thread; stop clears it to end timed polling.
    */
-  private boolean  _started = false;
+  private volatile boolean  _started = false;
+  private Thread       _pollThread; // thread running the TimedTrigger for timed polling
   private BatchContext         _bc;
   private EventSubscriber      _subscriber;
   private Object               _connection; // connection created by the connection script
@@ -61,6 +62,7 @@ public class ScriptedEventProducer extends EventProducer {
         // The connection exists before the thread runs, and _started is set before t.start() so
         // the loop does not exit at once.
         Thread t = new Thread(new TimedTrigger());
+        _pollThread = t;
         _started = true;
         t.start();
         break;
@@ -81,7 +83,7 @@ public class ScriptedEventProducer extends EventProducer {
           }
           catch (Exception e) {
             AppLogger.logException(e);
-            new DetailedMessageException(e,
+            throw new DetailedMessageException(e,
                                          _subscriber.getClass() + ".start() threw the exception: " + e.getClass(),
                                          e.getMessage());
           }
@@ -129,6 +131,15 @@ public class ScriptedEventProducer extends EventProducer {
       }
       else if (_src.getPattern() == 1 ||
                _src.getPattern() == 0) {
+        if (_pollThread != null && _pollThread != Thread.currentThread()) {
+          try {
+            _pollThread.join();
+          }
+          catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+          }
+        }
+        _pollThread = null;
         // The destroy script receives the connection before it is dropped.
         invokeDestroyConnectionScript();
         _connection = null;

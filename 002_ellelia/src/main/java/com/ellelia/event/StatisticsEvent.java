@@ -40,9 +40,11 @@ public class StatisticsEvent extends JMSEvent {
 				// The header gives the period start date and time, then the end time taken from
 				// the message's JMS timestamp.
 				long collectionPeriodStartTime = map.getLong("STAT_COLLECTION_PERIOD_START_TIME");
-				ret.append(dateFormat.format(new Date(collectionPeriodStartTime)) + ": ");
-				ret.append(timeFormat.format(new Date(collectionPeriodStartTime)) + " - ");
-				ret.append(timeFormat.format(new Date(msg.getJMSTimestamp())));
+				synchronized (StatisticsEvent.class) {
+					ret.append(dateFormat.format(new Date(collectionPeriodStartTime)) + ": ");
+					ret.append(timeFormat.format(new Date(collectionPeriodStartTime)) + " - ");
+					ret.append(timeFormat.format(new Date(msg.getJMSTimestamp())));
+				}
 				int total = map.getInt("STAT_GLOBAL_SERVER_COUNT");
 				int virtAssetHits = map.getInt("STAT_GLOBAL_SERVER_COUNT_EXCL_PROXIES");
 				ret.append(" - ");

@@ -481,7 +481,7 @@ public class StubEvent extends JMSEvent
 				} else if ( msg.getBooleanProperty("proxy_request") ) {
 					return "proxy_request";
 				} else if ( msg.getBooleanProperty("proxy_respose") ) {
-					return "proxy_respose";
+					return "proxy_response";
 				} else if ( msg.getBooleanProperty("failures") ) {
 					return "failures";
 				} else if ( msg.getBooleanProperty("error") ) {

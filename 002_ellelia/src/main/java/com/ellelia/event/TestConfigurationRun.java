@@ -58,10 +58,12 @@ public class TestConfigurationRun
 		// Oldest-first eviction. Example: with max 3 and three events held, logging a fourth drops
 		// the first one.
 		int max = EventLoggerProvider.getEventFilter().getMaxEvents();
-		if ( events.size() >= max ) {
-			events.remove(0);
+		synchronized (events) {
+			if ( events.size() >= max ) {
+				events.remove(0);
+			}
+			events.add(event);
 		}
-		events.add(event);
 	}
 	
 	public List<IEvent> getEvents()

@@ -33,7 +33,7 @@ public class ExtensionClassLoaderFactory
         }
         // A null parent delegates only to the bootstrap loader, so application classes are not
         // visible through this loader.
-        return new URLClassLoader(urls,null);
+        return new URLClassLoader(contextURL != null ? urls : new URL[0],null);
     }
 
     /**

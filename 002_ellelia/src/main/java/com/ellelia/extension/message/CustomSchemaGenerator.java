@@ -65,8 +65,11 @@ public class CustomSchemaGenerator implements SchemaUriGenerator
                 {
                     InputStream stream = null;
 					try {
-						File temp = File.createTempFile(type.getID(), NL_XSD_SUFFIX );
+						File temp = File.createTempFile("schema_" + type.getID(), NL_XSD_SUFFIX );
 						stream = CustomConfigurationProvider.getResourceAsStream(type.getXSD());
+						if(stream == null) {
+							temp.delete();
+						}
 						if(stream != null) {
 							// The output stream is closed here; the input stream is closed in the
 							// finally block.

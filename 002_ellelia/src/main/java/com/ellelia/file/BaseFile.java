@@ -193,7 +193,7 @@ public class BaseFile
     @Override
     public int hashCode()
     {
-        return file.hashCode();
+        return FileUtil.attemptCanonicalFile(file).hashCode();
     }
 
     // override

@@ -50,7 +50,7 @@ public abstract class ClassVisitor extends FileVisitor
                 // Path separators become dots, e.g. "com/a/B.class" turns into "com.a.B.class".
                 String className = relPath.replace(File.separatorChar,'.');
                 int dotIndex = className.indexOf('.') + 1;
-                int classIndex = className.indexOf(".class");
+                int classIndex = className.lastIndexOf(NL_CLASS);
                 // The substring is taken only when the end index is not before the start index, so
                 // the name is never cut with reversed bounds.
                 if(classIndex >= dotIndex)

@@ -5,6 +5,8 @@ import com.ellelia.util.StringUtil;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 /*
@@ -64,6 +66,10 @@ public class FileSearch implements FilenameFilter {
      * target, and every reader checks for that.
      */
     private Vector      fileList;
+    /**
+     * Canonical paths of the directories currently being descended by processRecursive().
+     */
+    private final Set<String> activeDirs = new HashSet<String>();
 
     /**
      * Creates a FileSearch for use with later operations.  Do not
@@ -206,6 +212,10 @@ public class FileSearch implements FilenameFilter {
             }
             return;
         }
+        String canon = FileUtil.attemptCanonicalFile( f ).getPath();
+        if( ! activeDirs.add( canon ) ) {
+            return;   // already being descended higher up
+        }
         if( debug ) {
             System.out.println( FILENAME_LABEL + f.toString() );
         }
@@ -219,6 +229,7 @@ public class FileSearch implements FilenameFilter {
         // listFiles() returns null for a non-directory or an I/O error, so both stop the descent
         // here.
         if( tmpFileArray == null ) {   // simple file (not a dir)
+            activeDirs.remove( canon );
             return;
         }
         for( int i = 0; i < tmpFileArray.length; i++ ) {
@@ -228,6 +239,7 @@ public class FileSearch implements FilenameFilter {
                 processRecursive( tmpFileArray[i] );
             }
         }
+        activeDirs.remove( canon );
     }
 
     /**

@@ -281,7 +281,7 @@ public class ImportFromTrafficFileOptions extends ImportTrafficOptions
   public static TrafficProvider getTrafficProvider(File file) throws IOException
   {
     Reader reader = new FileReader(file);
-    String contents = FileUtil.getContents(reader, 128);
+    String contents = FileUtil.getContents(reader, 256);
     if (contents.indexOf(MQTrafficSerializer.class.getName()) > 0) {
       return MQTrafficProvider.getInstance();
     }

@@ -1006,8 +1006,9 @@ public class FileUtil {
 			while (theClass != null) {
 				try {
 					// getDeclaredMethod sees only the methods declared on theClass itself, so the
-					// walk up the superclasses is what finds an inherited writeOn. Reflection
-					// failures are logged and the search goes on with the superclass.
+					// walk up the superclasses is what finds an inherited writeOn. Access
+					// failures are logged and the search goes on with the superclass; a failure
+					// inside writeOn itself is thrown to the caller.
 					Method writeOn = theClass.getDeclaredMethod(FileUtil.NL_WRITE_ON, paramTypes);
 					writeOn.invoke(obj, params);
 					 
@@ -1021,6 +1022,11 @@ public class FileUtil {
 					AppLogger.logException(iae);
 				} catch (InvocationTargetException ite) {
 					AppLogger.logException(ite);
+					Throwable t = ite.getTargetException();
+					if (t instanceof IOException) {
+						throw (IOException) t;
+					}
+					throw new IOException(t == null ? Util.getMessage(ite) : Util.getMessage(t));
 				}
 				theClass = theClass.getSuperclass();
 			}
@@ -1230,8 +1236,8 @@ public class FileUtil {
 
 			int c = reader.read(cbuf);
 
-			while (c != -1 && (limit <= 0 || buffer.length() <= limit)) {
-				buffer.append(cbuf, 0, c);
+			while (c != -1 && (limit <= 0 || buffer.length() < limit)) {
+				buffer.append(cbuf, 0, limit > 0 ? Math.min(c, limit - buffer.length()) : c);
 				c = reader.read(cbuf);
 			}
 			return buffer.toString();

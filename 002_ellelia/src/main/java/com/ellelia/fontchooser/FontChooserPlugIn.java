@@ -134,7 +134,8 @@ public final class FontChooserPlugIn extends PlugIn {
       // not reach them.
       if (component[i] instanceof JMenu)
           for (int j = 0; j < ((JMenu)component[i]).getItemCount(); j++)
-              ((JMenu)component[i]).getItem(j).setFont(font);
+              if (((JMenu)component[i]).getItem(j) != null)
+                  ((JMenu)component[i]).getItem(j).setFont(font);
       if (component[i] instanceof JTree) {
         JTree tree = ((JTree)component[i]);
         tree.updateUI();

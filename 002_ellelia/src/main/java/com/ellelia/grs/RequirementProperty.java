@@ -174,11 +174,11 @@ public class RequirementProperty {
 		// The url attribute is written only when the URL has non-blank text.
 		if (_url.trim().length() > 0) {
 			out.write(XML_URL_ATTR);
-			out.write(_url);
+			out.write(StringUtil.toXML(_url, false, false));
 			out.write("\"");
 		}
 		out.write(">");
-		out.write(_id);
+		out.write(StringUtil.toXML(_id, false, false));
 		out.write(XML_ID_END);
 	}
 	

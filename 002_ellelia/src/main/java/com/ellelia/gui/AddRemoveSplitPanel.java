@@ -124,6 +124,7 @@ public abstract class AddRemoveSplitPanel extends JPanel implements Branch, Appl
   {
     if (i == -1)
     {
+      currentControl = null;
       return new JLabel ();
     }
     else

@@ -202,9 +202,11 @@ public class ApplyableConfigurationPanel extends JSplitPane implements Applyable
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run(){
 				controlPanel.removeAll();
-				controlLayout.setConstraints(control, controlConstraints);
-				controlPanel.add(control);
-				control.setEnabled(enabled && !App.isAppLocked());
+				if(control != null) {
+					controlLayout.setConstraints(control, controlConstraints);
+					controlPanel.add(control);
+					control.setEnabled(enabled && !App.isAppLocked());
+				}
 				controlPanel.revalidate();
 				controlPanel.repaint();
 			}
@@ -370,11 +372,14 @@ public class ApplyableConfigurationPanel extends JSplitPane implements Applyable
 		Iterator applyableConfigs = applyableConfigurations.iterator();
 		while(applyableConfigs.hasNext()){
 			ApplyableConfiguration applyableConfig = (ApplyableConfiguration)applyableConfigs.next();
-			Component c = (Component)configurations.get(applyableConfig.getName());
+			Component c = (Component)configurations.get(applyableConfig.getKey());
 			//if the component doesn't exist, create it
 			if(c == null){
 				c = applyableConfig.createControl(this);
-				configurations.put(applyableConfig.getName(), c);
+				if(c != null) {
+					c.addMouseListener(createListener(c));
+					configurations.put(applyableConfig.getKey(), c);
+				}
 			}
 			//if the component implements DataSourceChangedListener, make sure it gets an update
 			if(c instanceof DataSourceChangedListener){

@@ -46,17 +46,6 @@ public class ApplyableIntConfigurationControl extends JPanel
 			return new IntTextDocument();
 		} 
 		
-		/** Valid when text represents an integer. */
-		public boolean isValid() {
-			try {
-				Integer.parseInt(getText());
-				return true;
-			}
-			catch(NumberFormatException e) {
-				return false;
-			}
-		}
-		
 		private int getValue(){
 			// Text that won't parse, such as empty, a lone "-" or an overflow, falls back to the
 			// stored value, so apply() leaves it unchanged.
@@ -75,10 +64,10 @@ public class ApplyableIntConfigurationControl extends JPanel
 				String oldString = getText(0, getLength());
 				String newString = oldString.substring(0, offs) + str + oldString.substring(offs);
 				try {
-					// Note appending a zero so users can begin with a minus sign (-).
+					// Note a lone minus sign (-) is accepted so users can begin with it.
 					// Note the super.insertString() here because there is not need
 					// to re-validate the object.
-					Integer.parseInt(newString + "0");
+					if(!newString.equals("-")) Integer.parseInt(newString);
 					super.insertString(offs, str, attr);
 				}
 				catch(NumberFormatException ex) {

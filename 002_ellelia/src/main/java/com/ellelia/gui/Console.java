@@ -283,7 +283,7 @@ public abstract class Console extends JFrame implements MessageStrategy
 		// pos is not advanced because each removal shifts the next menu into pos. For example,
 		// with File, Edit, Help and pos 2, Help is taken off, the new menu is added, then Help is
 		// added back.
-		for (int pos = getInsertPosition(newMenu); pos < menu.getMenuCount();)
+		for (int pos = Math.max(0, getInsertPosition(newMenu)); pos < menu.getMenuCount();)
 		{
 			submenu = menu.getMenu(pos);
 			v.add(submenu);

@@ -17,6 +17,7 @@ public class DefaultToolFactory implements ToolFactory {
     }
 
     public Tool getNewTool() {
+        name = NL_NAME;
         if (untitledNumber != 1)
             name = name + " " + untitledNumber;
         untitledNumber++;

@@ -171,7 +171,7 @@ public class DndActiveTree extends ActiveTree
     MutableTreeNode ret = targetParent;
     if (ret == null)
       ret = dropCandidate;
-    dropCandidate.insert(source, INSERT_DATASOURCE);
+    dropCandidate.insert(source, dropCandidate.getChildCount());
     return ret;
   }
 
@@ -262,6 +262,7 @@ public class DndActiveTree extends ActiveTree
       // Repaints only when the candidate changes, not on every mouse move.
       if (dropCandidate != node ) {
         dropCandidate = node;
+        enableTargetHighlight = true;
         repaint();
       }
     }

@@ -33,7 +33,7 @@ public class NumberField extends JTextField
          {
             // Empty text is left alone, so the field can be cleared while typing. Losing focus
             // still restores the last value.
-            if (getText().length() == 0)
+            if (getText().length() == 0 || getText().equals("-"))
             {
                return;
             }

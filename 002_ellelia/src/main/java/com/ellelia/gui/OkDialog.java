@@ -92,12 +92,14 @@ public class OkDialog extends JDialog
       // initDialog runs inside the constructor. A subclass override therefore runs before that
       // subclass's own field initializers.
       super(parent, title, isModal);
+      this.parent = parent;
       initDialog(content);
    }
    
    public OkDialog(Dialog parent, Component content, String title, boolean isModal)
    {
       super(parent, title, isModal);
+      this.parent = parent;
       initDialog(content);
    }
    
@@ -263,9 +265,9 @@ public class OkDialog extends JDialog
    
    protected void doit(int minWidth, int minHeight)
    {
-      // The size is read before pack. A dialog not yet sized reports 0x0, so display(400, 300)
-      // gives exactly 400x300 even if the packed size is larger. adjustSize is not called on this
-      // path.
+      // The size is read after pack, so the packed size is kept when it exceeds the minimum.
+      // adjustSize is not called on this path.
+      pack();
       Dimension d = new Dimension();
       getSize(d);
       if (d.width < minWidth)
@@ -276,7 +278,6 @@ public class OkDialog extends JDialog
       {
          d.height = minHeight;
       }
-      pack();
       setSize(d.width, d.height);
       App.centerDialog(this);
       setVisible(true);

@@ -11,7 +11,7 @@ public class ProgressDialogAnimator extends Thread {
 	private ProgressDialog dialog;
 	private double increment;
 	private long interval;
-	private boolean finished = false;
+	private volatile boolean finished = false;
 	
 	public ProgressDialogAnimator(ProgressDialog dialog) {
 		// The defaults are 10 percent per step, one step every 200 ms.
@@ -30,7 +30,6 @@ public class ProgressDialogAnimator extends Thread {
 	 */
 	public void run() {
 		double percent = 0;
-		setFinished(false);
 		try {
 			// The exit check runs once per interval, so stopping can lag by up to one sleep.
 			while (!finished && !dialog.isCancelled()) {
@@ -55,7 +54,7 @@ public class ProgressDialogAnimator extends Thread {
 				}
 			});
 		}
-		catch (InterruptedException ex) {AppLogger.logException(ex);}
+		catch (InterruptedException ex) {AppLogger.logException(ex); Thread.currentThread().interrupt();}
 		catch (InvocationTargetException ex) {AppLogger.logException(ex);}
 	}
 	

@@ -251,6 +251,7 @@ public class ReportColumnSelector
         DialogUtil.centerDialog( App.getApp().getConsole(), dialog );
         // show() blocks here until OK or Cancel hides the dialog.
         dialog.show();
+        dialog.dispose();
     }
 
     /** @return the selected IDs from the selected column names */

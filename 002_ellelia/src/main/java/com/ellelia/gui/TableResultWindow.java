@@ -68,13 +68,14 @@ public class TableResultWindow extends ResultWindow {
     for (int i = 0; i < (row); i++) {
       for (int j = 0; j < col; j++) {
         Object obj = data.getValueAt(i, j);
-        // A null cell prints nothing, not even its separator, so later cells on that row shift
-        // left.
+        // A null cell prints no value, but its separator is still written, so later cells on
+        // that row stay aligned.
         if (obj != null) {
-          pw.print(obj + "  ");
-          if (j + 1 < col) {
-            pw.print("  ");
-          }
+          pw.print(obj);
+        }
+        pw.print("  ");
+        if (j + 1 < col) {
+          pw.print("  ");
         }
       }
       pw.println("");

@@ -31,7 +31,7 @@ public class WizardDescriptionPanel extends JPanel implements WizardChangeListen
     /**
      * Name of the description font
      */
-    private static final String FONT_NAME = "Dialog Input";
+    private static final String FONT_NAME = "DialogInput";
     
     /**
      * Wizard model. 

@@ -65,11 +65,11 @@ public class WizardDialog extends OkCancelDialog implements WizardControlListene
   }
 
   public WizardDialog(JFrame parent, String title, WizardModel wizardModel, WizardContainerFactory factory, boolean hasControl) {
-    this(parent, title, wizardModel, factory, null, true);
+    this(parent, title, wizardModel, factory, null, hasControl);
   }
 
   public WizardDialog(JFrame parent, String title, WizardModel wizardModel, WizardContainerFactory factory, WizardLayout layout, boolean hasControl) {
-    this(parent, title, wizardModel, factory, layout, true, true);
+    this(parent, title, wizardModel, factory, layout, hasControl, true);
   }
 
   public WizardDialog(JFrame parent, String title, WizardModel wizardModel, WizardContainerFactory factory, boolean hasControl, boolean displayImmediately) {

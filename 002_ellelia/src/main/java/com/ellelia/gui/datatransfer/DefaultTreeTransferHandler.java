@@ -183,7 +183,7 @@ public class DefaultTreeTransferHandler
   }
 
   private TreeNode getChildOfNode(TreeNode parent, TreeNode node) {
-    while (!Util.equals(node.getParent(), parent)) {
+    while (!Util.equals(node, parent) && !Util.equals(node.getParent(), parent)) {
       node = node.getParent();
     }
     return node;

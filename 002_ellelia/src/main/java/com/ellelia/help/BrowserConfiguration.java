@@ -323,19 +323,20 @@ public class BrowserConfiguration extends PreferencesPanel implements Lockable {
   }
 
   /**
-   * Applies the flag to every control, then, if automatic is selected, disables DDE and the
-   * command again to match updateStatus.
+   * Applies the flag to every control, keeping automatic and explorer off without DDE support and
+   * the DDE box off for other, then, if automatic is selected, disables DDE and the command again
+   * to match updateStatus.
    */
   public void setEnabled(boolean enabled) {
     super.setEnabled(enabled);
     helpLabel.setEnabled(enabled);
-    automatic.setEnabled(enabled);
+    automatic.setEnabled(enabled && useDDE != null);
     netscape.setEnabled(enabled);
-    explorer.setEnabled(enabled);
+    explorer.setEnabled(enabled && useDDE != null);
     firefox.setEnabled(enabled);
     other.setEnabled(enabled);
     if (useDDE != null)
-      useDDE.setEnabled(enabled);
+      useDDE.setEnabled(enabled && !other.isSelected());
     command.setEnabled(enabled);
     if (automatic.isSelected()) {
       if (useDDE != null) {

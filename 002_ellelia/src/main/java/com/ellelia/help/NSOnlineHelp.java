@@ -396,8 +396,15 @@ public class NSOnlineHelp implements OnlineHelp
          {
             try
             {
-               final File helpFile = new File( url );
-               helpURL = new URL( FileUtil.toURLString( helpFile ) );
+               if ( url.startsWith( NL_HTTP ) || url.startsWith( NL_HTTPS ) )
+               {
+                  helpURL = new URL( url );
+               }
+               else
+               {
+                  final File helpFile = new File( url );
+                  helpURL = new URL( FileUtil.toURLString( helpFile ) );
+               }
             }
             catch ( final MalformedURLException e )
             {

@@ -319,6 +319,7 @@ public class WebBrowser implements HtmlViewer {
             }
 			
 			Process p = copy.exec();
+			try {
             
             // if the remote command reports an error, start the browser directly
             if(copy.size() > 1 && copy.elementAt(1).equals(REMOTE_FLAG)) {
@@ -329,9 +330,12 @@ public class WebBrowser implements HtmlViewer {
     			    Argv newArg = new Argv();
     			    newArg.addArg(copy.elementAt(0));
     			    newArg.addArg(url);
-    			    newArg.exec();
+    			    ProcessUtil.closeStreams(newArg.exec());
     			}
             }
+			} finally {
+				ProcessUtil.closeStreams(p);
+			}
 		} catch (IOException ex) {
 			if (!silent) {
 				String message = ex.getMessage();

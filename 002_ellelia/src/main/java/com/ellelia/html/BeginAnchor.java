@@ -766,7 +766,7 @@ public class BeginAnchor
     public void removeSelfClosingMark()
     {
         int len;
-        if (isSelfClosing())
+        if (isSelfClosing() && body.charAt(body.length() - 2) == '/')
         {
             len = body.length();
             do
@@ -1057,6 +1057,8 @@ public class BeginAnchor
         {
             // A bare attribute gets the value inserted right after its name, so <td nowrap> with
             // "1" becomes <td nowrap="1">.
+            while (HTMLUtil.isValidWhitespace(body.charAt(i - 1)))
+                i--;
             String pre = body.substring(0,i);
             String post = body.substring(i);
             body = pre +"="+value+ post;

@@ -42,6 +42,7 @@ public class CollapsingHTMLReconstructor implements HTMLVisitor
         value = handleAttributeValues(value, attributes);
         
         pw.print(value);
+        pw.flush();
     }
 
     private String handleAttributeValues(String value, List attributes)
@@ -70,11 +71,13 @@ public class CollapsingHTMLReconstructor implements HTMLVisitor
     {
         // End tags are passed through StringUtil.smush instead of being collapsed and trimmed.
         pw.print(removeHorizontalWhitespaceOnly(e.toString(), true));
+        pw.flush();
     }
 
     public void visit(HTMLComment c)
     {
         pw.print(c);
+        pw.flush();
     }
 
     public void visit(HTMLText t)
@@ -92,11 +95,13 @@ public class CollapsingHTMLReconstructor implements HTMLVisitor
         }
         
         pw.print(text);
+        pw.flush();
     }
 
     public void visit(HTMLSpecial s)
     {
         pw.print(s);
+        pw.flush();
     }
 
     /**

@@ -47,6 +47,6 @@ public class FileEncodingProviderImpl implements FileEncodingProvider {
             // returned.
             Thread.currentThread().interrupt();
         }
-        return encoding;
+        return null;
     }
 }

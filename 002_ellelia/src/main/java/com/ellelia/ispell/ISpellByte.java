@@ -450,7 +450,7 @@ class ISpellByte extends ISpell implements ISpellConstantsByte {
             hits[0].prefix = null;
             hits[0].suffix = null;
             if (allhits || // No capitalization checks...
-                    cap_ok(w, offset, hits[0], n)) numhits = 1;
+                    cap_ok(w, offset, hits[0], i)) numhits = 1;
             // Under compoundflag 2, a part checked as a compound member (option bit 2) is accepted
             // directly only if its entry carries the compound bit.
             if (compoundflag == 2 && ((pfxopts | sfxopts) & 2) != 0) {
@@ -464,7 +464,7 @@ class ISpellByte extends ISpell implements ISpellConstantsByte {
         // still tried.
         if (numhits > 0 && !allhits) return (1);
 
-        chk_aff(w, offset, nword, n, ignoreflagbits, allhits, pfxopts, sfxopts);
+        chk_aff(w, offset, nword, i, ignoreflagbits, allhits, pfxopts, sfxopts);
         return (numhits);
     }
 
@@ -497,7 +497,7 @@ class ISpellByte extends ISpell implements ISpellConstantsByte {
             int len) {
         int limit = offset + preadd;
         int i, j;
-        if (isupper(hashstrings[prestrip])) {
+        if (isupper(hashstrings[index + prestrip])) {
             for (i = offset; i < limit; i++)
                 if (islower(word[i])) return false;
         }
@@ -505,7 +505,7 @@ class ISpellByte extends ISpell implements ISpellConstantsByte {
             for (i = offset; i < limit; i++)
                 if (isupper(word[i])) return false;
         }
-        for (j = index + prestrip, limit = index + len - preadd - sufadd; j < limit; j++, i++) {
+        for (j = index + prestrip, limit = j + len - preadd - sufadd; j < limit; j++, i++) {
             if (hashstrings[j] != word[i]) return false;
         }
         if (isupper(hashstrings[limit - 1])) {
@@ -897,6 +897,8 @@ class ISpellByte extends ISpell implements ISpellConstantsByte {
      */
     @Override
     public synchronized DefaultListModel getAlternatives(String word) {
+        // BUFFER holds 100 characters plus the terminator; longer words get no suggestions.
+        if (word.length() > 100) return new DefaultListModel();
         int i;
         for (i = 0; i < word.length(); i++)
             BUFFER[i] = (byte) word.charAt(i);

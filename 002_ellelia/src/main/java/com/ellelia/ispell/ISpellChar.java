@@ -258,8 +258,8 @@ class ISpellChar extends ISpell implements ISpellConstantsChar {
         viazero = true;
       } else {
         int cp = entry.affix;
-        cp += 2; // chars are stored two bytes apart
         ind = this.pflagindex[toChar(this.hashstrings[cp])];
+        cp += 2; // chars are stored two bytes apart
         viazero = false;
         while (ind.numents == 0 && ind.fp != null) {
           if (this.hashstrings[cp] == 0) {
@@ -267,8 +267,8 @@ class ISpellChar extends ISpell implements ISpellConstantsChar {
             viazero = true;
             continue;
           }
-          cp += 2;
           ind = ind.fp[toChar(this.hashstrings[cp])];
+          cp += 2;
           viazero = false;
         }
       }
@@ -548,7 +548,7 @@ class ISpellChar extends ISpell implements ISpellConstantsChar {
       this.hits[0].dictent = dp;
       this.hits[0].prefix = null;
       this.hits[0].suffix = null;
-      if (allhits || this.cap_ok(w, offset, this.hits[0], n)) {
+      if (allhits || this.cap_ok(w, offset, this.hits[0], i)) {
         this.numhits = 1;
       }
       // In compound mode, when either option has bit 2, a bare root counts only if its entry
@@ -568,7 +568,7 @@ class ISpellChar extends ISpell implements ISpellConstantsChar {
     this.chk_aff(w, offset,
 
         nword, // NOTE: already converted to uppercase!
-        n,
+        i,
 
         ignoreflagbits, allhits, pfxopts, sfxopts);
 
@@ -624,7 +624,7 @@ class ISpellChar extends ISpell implements ISpellConstantsChar {
     int j;
     int limit = offset + preadd;
 
-    if (this.isupper(toChar(this.hashstrings[prestrip]))) {
+    if (this.isupper(toChar(this.hashstrings[index + prestrip]))) {
       for (i = offset; i < limit; i++) {
         if (this.islower(word[i])) {
           return false;
@@ -640,7 +640,7 @@ class ISpellChar extends ISpell implements ISpellConstantsChar {
 
     // The root part of the word must equal the stored dictionary spelling character for character;
     // the characters around it must be all one case.
-    for (j = index + prestrip, limit = index + len - preadd - sufadd; j < limit;) {
+    for (j = index + prestrip, limit = j + len - preadd - sufadd; j < limit;) {
       if ((toChar(this.hashstrings[j++])) != word[i++]) {
         return false;
       }
@@ -1145,6 +1145,9 @@ class ISpellChar extends ISpell implements ISpellConstantsChar {
   public synchronized DefaultListModel getAlternatives(String word) {
     // Marshall the parameters
     int i;
+    if (word.length() > 100) {
+      return new DefaultListModel();
+    }
     for (i = 0; i < word.length(); i++) {
       this.BUFFER[i] = word.charAt(i);
     }
@@ -1179,9 +1182,11 @@ class ISpellChar extends ISpell implements ISpellConstantsChar {
     /* Compare s1 to s2 for n chars */
     int s2 = 0;
     for (; --n >= 0 && this.hashstrings[s1] != 0;) {
-      if ((toChar(this.hashstrings[s1 += 2]))    != word[s2++]) {
-        return (toChar(this.hashstrings[s1 -= 2])) - word[--s2];
+      if ((toChar(this.hashstrings[s1])) != word[s2]) {
+        return (toChar(this.hashstrings[s1])) - word[s2];
       }
+      s1 += 2;
+      s2++;
     }
     if (n < 0) {
       return 0;

@@ -475,10 +475,12 @@ public class JavaClassGenerator {
 	 * Writes the Java source file.
 	 */
 	public void writeToFile () {
+		Writer fileWriter = null;
 	
 		try {
 			
-			setWriter (FileUtil.createUTF8FileWriter (new File (getFile ())));
+			fileWriter = FileUtil.createUTF8FileWriter (new File (getFile ()));
+			setWriter (fileWriter);
 	
 			// Order matters: package, imports, class, fields, methods, closing brace. Helper
 			// classes come last because they are top-level classes outside the generated class.
@@ -502,6 +504,7 @@ public class JavaClassGenerator {
 			printGeneratedMessage ();
 			
 		} catch (IOException e) {
+			FileUtil.close (fileWriter);
 			// Failures are reported through AppLogger and not rethrown, so callers cannot tell
 			// from the call whether the file was written.
 			Object[] obj = new Object[] { getFile (), ExceptionUtil.getRootMessage (e) };

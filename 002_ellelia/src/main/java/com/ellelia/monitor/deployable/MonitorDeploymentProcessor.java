@@ -21,6 +21,9 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.ErrorHandler;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 
 /**
  * Scans a directory for monitor JARs and keeps one MonitorArchive per JAR. Failing JARs are kept
@@ -78,6 +81,9 @@ public class MonitorDeploymentProcessor implements MonitorArchiveConstants {
               : false;
         };
       } );
+    if (files == null) {
+      return;
+    }
     // Results replace the previous scan rather than adding to it.
     this.monitorArchives.removeAllElements();
     for( int i = 0; i < files.length; i++ ) {
@@ -115,6 +121,16 @@ public class MonitorDeploymentProcessor implements MonitorArchiveConstants {
           // Validation uses the schema file located through ResourceFinder.
           builderFactory.setAttribute( NL_JAXP_SCHEMA_SOURCE, schemaFile );
           DocumentBuilder docBuilder = builderFactory.newDocumentBuilder();
+          docBuilder.setErrorHandler(new ErrorHandler() {
+            public void warning(SAXParseException ex) {
+            }
+            public void error(SAXParseException ex) throws SAXException {
+              throw ex;
+            }
+            public void fatalError(SAXParseException ex) throws SAXException {
+              throw ex;
+            }
+          });
           Document descriptorDoc = docBuilder.parse(descriptorStream);
           // Only the first monitor element is read. Its name and description attributes must be
           // non-empty, or the archive gets an error.
@@ -122,8 +138,8 @@ public class MonitorDeploymentProcessor implements MonitorArchiveConstants {
           NamedNodeMap attributes = monitorNode.getAttributes();
           Node nameNode = attributes.getNamedItem(EL_MONITOR_ATTR_NAME);
           Node descriptionNode = attributes.getNamedItem(EL_MONITOR_ATTR_DESCRIPTION);
-          String name = nameNode.getTextContent();
-          String description = descriptionNode.getTextContent();
+          String name = nameNode == null ? null : nameNode.getTextContent();
+          String description = descriptionNode == null ? null : descriptionNode.getTextContent();
           if (name == null || name.length() == 0) { 
             throw new MonitorArchiveException(STR_NO_MONITOR_NAME );
           }

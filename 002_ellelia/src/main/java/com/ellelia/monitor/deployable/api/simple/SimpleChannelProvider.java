@@ -45,8 +45,23 @@ public class SimpleChannelProvider extends SimpleChannel implements ChannelProvi
     Channel ch = this.getChannel(id);
     if (ch != null)
     {
-      channels.remove(ch);
-      removed = true;
+      if (channels.remove(ch))
+      {
+        removed = true;
+      }
+      else
+      {
+        Iterator i = channels.iterator();
+        while (i.hasNext())
+        {
+          Object cur = i.next();
+          if (cur instanceof ChannelProvider && ((ChannelProvider) cur).removeChannel(id))
+          {
+            removed = true;
+            break;
+          }
+        }
+      }
     }
 
     return removed;

@@ -66,6 +66,9 @@ public class MonitorPropertiesView extends ApplyableView {
   }
 
   public void apply() {
+    if (propsTable.isEditing()) {
+      propsTable.getCellEditor().stopCellEditing();
+    }
     int rows = propsTable.getRowCount();
     // Only existing keys are put back, so apply never adds or removes entries; with a null map
     // only row 0 exists and the loop does nothing.

@@ -1,5 +1,6 @@
 package com.ellelia.monitor.jmx.generic;
 
+import com.ellelia.file.FileUtil;
 import com.ellelia.monitor.MonitorConstants;
 import com.ellelia.monitor.MonitorException;
 import com.ellelia.monitor.jmx.JMXAgent;
@@ -36,6 +37,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 public class JMXGenericAgent extends JMXAgent
 {
   protected MBeanServerConnection connection;
+  private JMXConnector connector;
   
   public JMXGenericAgent()
   {
@@ -50,7 +52,8 @@ public class JMXGenericAgent extends JMXAgent
           String NL_URL = "service:jmx:rmi://" + host +"/jndi/rmi://"+ host +":"+port+"/jmxrmi";
    
           JMXServiceURL serviceUrl = new JMXServiceURL(NL_URL);
-          JMXConnector connector = JMXConnectorFactory.connect(serviceUrl);
+          FileUtil.close(connector);
+          connector = JMXConnectorFactory.connect(serviceUrl);
           connection = connector.getMBeanServerConnection();  
           // Failures such as a malformed URL or an unreachable registry are caught rather than
           // thrown, so callers learn the outcome only from state and stateDetails.
@@ -91,11 +94,11 @@ public class JMXGenericAgent extends JMXAgent
                      Object attrValue = connection.getAttribute(on, attribInfo.getName());
                      // Try to convert to integer or double
                      try {
-                        cv = new CounterValue(Integer.parseInt(attrValue.toString()));
+                        cv = new CounterValue(Integer.parseInt(String.valueOf(attrValue)));
                      } catch(NumberFormatException e1)
                      {
                         try {
-                           cv = new CounterValue(Double.parseDouble(attrValue.toString()));
+                           cv = new CounterValue(Double.parseDouble(String.valueOf(attrValue)));
                         } catch(NumberFormatException e2)
                         {
                            cv = new CounterValue(0L);
@@ -111,8 +114,11 @@ public class JMXGenericAgent extends JMXAgent
              }             
              catch(Exception e)
              {
-                 cv.setErrorDesc(e.getClass().getName()+": "+e.getMessage());
                  cv = new CounterValue(0.0);
+                 cv.setErrorDesc(e.getClass().getName()+": "+e.getMessage());
+                 cv.setID(attrib.getPathAsString());
+                 cv.setTitle(attrib.getName());
+                 output.addValue(cv);
                  // A failure on one attribute sets the agent state but does not stop the loop over
                  // the remaining attributes.
                  setState(3, e.getMessage());

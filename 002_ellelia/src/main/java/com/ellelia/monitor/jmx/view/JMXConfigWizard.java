@@ -484,6 +484,7 @@ public class JMXConfigWizard extends JPanel {
 	protected void reloadJarTable() {
 		Thread t = new Thread() {
 			public void run() {
+				SwingUtil.invokeSoonest(new Runnable() { public void run() {
 				// Rows are removed from index 0 until none remain, so the table is emptied before
 				// the new results are added.
 				while (jarTableModel.getRowCount() > 0) {
@@ -501,6 +502,8 @@ public class JMXConfigWizard extends JPanel {
 						jarTableModel.addRow(new String[] { entry.getKey(), entry.getValue().toString() });
 					}
 				}
+				}
+				});
 			}
 		};
 		t.start();

@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Wizard dialog that walks a JMXConfigWizard through steps 0 to 2. The inherited OK button acts as
@@ -101,6 +102,9 @@ public class JMXConfigWizardDialog extends OkCancelDialog {
         JOptionPane.showMessageDialog(this, ex.getMessage(), STR_INVALID_INPUT, JOptionPane.ERROR_MESSAGE);
       }
     } else if (finishButton.isEnabled()) {
+      final boolean backWasEnabled = backButton.isEnabled();
+      finishButton.setEnabled(false);
+      backButton.setEnabled(false);
       // Finishing runs on a new thread, so the message dialogs below are opened from that thread.
       Thread t = new Thread(new Runnable() {
         public void run() {
@@ -155,6 +159,13 @@ public class JMXConfigWizardDialog extends OkCancelDialog {
             JOptionPane.showMessageDialog(JMXConfigWizardDialog.this, ex.getMessage(),
               STR_INITIALIZATION_ERROR,
               JOptionPane.ERROR_MESSAGE);
+              } finally {
+                SwingUtilities.invokeLater(new Runnable() {
+                  public void run() {
+                    finishButton.setEnabled(true);
+                    backButton.setEnabled(backWasEnabled);
+                  }
+                });
               }
               }
               });

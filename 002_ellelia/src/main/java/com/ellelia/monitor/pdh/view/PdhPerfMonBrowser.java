@@ -219,17 +219,19 @@ public class PdhPerfMonBrowser extends ApplyableView {
 
     /**
      * Shows the explanation for the currently selected counter and instance. The instance is
-     * passed as null when the object has no instances.
+     * passed as null when no instance is selected.
      */
     protected void loadCounterDetails() {
         int counterInd = counterView.getSelectedIndex();
         int instInd = instanceView.getSelectedIndex();
+        if (counterInd < 0)
+            return;
 
         PdhPerfObj po = perfMon.getPerfObject(paramChoice.getSelectedItem().toString());
         if (po != null) {
             String objName = po.getName();
             String counterName = counterView.getModel().getElementAt(counterInd).toString();
-            String instName = instanceView.getModel().getSize() > 0 ? instanceView.getModel().getElementAt(instInd)
+            String instName = instInd >= 0 ? instanceView.getModel().getElementAt(instInd)
                 .toString() : null;
             String expl = perfMon.getCounterExplanation(perfMon.getCounterPath(objName,counterName,instName));
             paramDetails.setText(expl);

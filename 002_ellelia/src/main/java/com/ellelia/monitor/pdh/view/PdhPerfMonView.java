@@ -67,8 +67,12 @@ public class PdhPerfMonView extends MonitorView {
             perfMon.prepare();
             // Single-query mode is switched on only for this collect call.
             perfMon.setSingleQueryMode(true);
-            mOut = perfMon.collect();
-            perfMon.setSingleQueryMode(false);
+            try {
+                mOut = perfMon.collect();
+            }
+            finally {
+                perfMon.setSingleQueryMode(false);
+            }
 
             CounterValue value;
             for (Iterator iter = mOut.getValues(); iter.hasNext();) {

@@ -83,6 +83,7 @@ public class RstatAgentView extends MonitorView
       getMonitor().init();
     }
     catch (MonitorException e) {
+      responseArea.append(e.getMessage() + "\n");
       return;
     }
   }

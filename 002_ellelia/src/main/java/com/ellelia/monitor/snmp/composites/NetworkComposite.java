@@ -147,11 +147,11 @@ public class NetworkComposite extends SNMPComposite
                     InterfaceUtilization prevIu = _prevStats.elementAt(prevInd);
                     long inDiff = curIu.inOctets - prevIu.inOctets;
                     long outDiff = curIu.outOctets - prevIu.outOctets;
-                    // The millisecond difference is divided as long values, so 2500 ms gives 2.0
+                    // The millisecond difference is divided as a floating-point value, so 2500 ms gives 2.5
                     // seconds.
-                    double collectionIntervalSec = (curIu.collectionTime - prevIu.collectionTime) / 1000;
+                    double collectionIntervalSec = (curIu.collectionTime - prevIu.collectionTime) / 1000.0;
                     // Interfaces reporting zero or the -1 default speed are skipped.
-                    if (curIu.speed > 0) 
+                    if (curIu.speed > 0 && collectionIntervalSec > 0) 
                     {
                         // Example: 1,000,000 octets in plus out over 10 s on a 10,000,000 bit/s
                         // link give 8 * 100 * 1,000,000 / (10,000,000 * 10) = 8 percent.

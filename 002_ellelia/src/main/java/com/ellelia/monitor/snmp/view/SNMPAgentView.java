@@ -314,11 +314,11 @@ public class SNMPAgentView extends MonitorView
                 {
                     SNMPAgent otherAgent = (SNMPAgent)no;
                     // The identity check keeps the agent from matching itself. Host and community
-                    // must both match exactly, with case counted.
+                    // must both match exactly once trimmed, with case counted.
                     if (otherAgent != getAgent()
-                            && otherAgent.getHost().equals(host.getText())
+                            && otherAgent.getHost().equals(host.getText().trim())
                             && otherAgent.getCommunity()
-                                    .equals(_community.getText()))
+                                    .equals(_community.getText().trim()))
                     {
                         // On a duplicate, both fields go back to the agent's current values.
                         host.setText(getAgent().getHost());

@@ -159,7 +159,7 @@ public class SNMPCounterView extends ApplyableView {
         paramDetails.setLineWrap(true);
         paramDetails.setWrapStyleWord(true);
         
-        String fontName = "Serf";
+        String fontName = "Serif";
         
         Font font = new Font(fontName, Font.PLAIN, 12);
         paramDetails.setFont(font);
@@ -296,8 +296,11 @@ public class SNMPCounterView extends ApplyableView {
             }
         } else {
             // In composite mode the parameter ID comes from the selected list entry.
-            idCandidate = 
-                ((SNMPCounter)_countersView.getSelectedValue()).getID();
+            SNMPCounter selected = (SNMPCounter)_countersView.getSelectedValue();
+            if (selected == null) {
+                return STR_PARAMETER;
+            }
+            idCandidate = selected.getID();
         }
         
         // check to see if we're already monitoring this parameter

@@ -29,7 +29,7 @@ public class MonitorProgress {
     protected Component parent;
     protected JProgressBar totalProgress = null;
     protected IndependentModalDialog dialog;
-    protected boolean actionCanceled = false;
+    protected volatile boolean actionCanceled = false;
 
     public MonitorProgress() {
         // Uses the window that is active when this is constructed. getActiveWindow returns null if

@@ -6,6 +6,7 @@ import com.ellelia.util.StringUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -25,7 +26,7 @@ public class NativeDLL {
      * Shared by every instance. Only paths of files that do not exist are added, and the list is
      * emptied only by load().
      */
-    protected static List<String> failedFilenames = new ArrayList<String>();
+    protected static List<String> failedFilenames = Collections.synchronizedList(new ArrayList<String>());
 
     private static final String PREFIX_LIB = "lib";
 
@@ -282,7 +283,7 @@ public class NativeDLL {
         if (libpath == null) {
             return false;
         } else {
-            result = attemptExplicit(sub, name, libpath);
+            result = attemptExplicit(sub, name, libpath + File.separator);
             return result;
         }
     }

@@ -32,7 +32,7 @@ public class ConnectionPoolCompositeManager {
 
 	public static void purgeConnectionPool()
 	{
-		Iterator<IConnectionPoolManager> it = _pool.iterator();
+		Iterator<IConnectionPoolManager> it = new Vector<IConnectionPoolManager>(_pool).iterator();
 		while (it.hasNext())
 		{
 			IConnectionPoolManager mgr = it.next();

@@ -254,10 +254,11 @@ public class CookieContainer {
                         cookies.insertElementAt(cookie, i);
                         return;
                     }
-                    // look for a later one with the same name
+                    // look for a later one with the same name and domain
                     for (i++; i < cookies.size(); i++) {
                         tasty = cookies.elementAt(i);
                         if (StringUtil.equals(tasty.getName(), cookie.getName()) &&
+                            StringUtil.equals(tasty.getDomain(), cookie.getDomain()) &&
                             len <= tasty.getPath().length()) {
                             if (StringUtil.equals(tasty.getPath(), cookie.getPath())) { // found later one of same name and path
                                 if (!this.isStorableCookie(cookie)) {

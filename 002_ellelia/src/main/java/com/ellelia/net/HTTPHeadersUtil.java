@@ -99,7 +99,7 @@ public class HTTPHeadersUtil {
         // Check for colon delimiting.
         int colon = line.indexOf(":");
         int space = line.indexOf(" ");
-        if (colon != -1 && colon < space) {
+        if (colon != -1 && (space == -1 || colon < space)) {
             key = line.substring(0, colon);
             value = line.substring(colon + 1).trim();
         } else {

@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.util.StringTokenizer;
 
 public class HttpProxy extends HttpServer 
@@ -162,6 +163,7 @@ public class HttpProxy extends HttpServer
 		OutputStream out = null;
 		try
 		{
+			s.setSoTimeout((int) defaultTimeout);
 			out = s.getOutputStream();
 			in = s.getInputStream();
 
@@ -187,11 +189,15 @@ public class HttpProxy extends HttpServer
 					}
 					if (in.available() == 0)
 					{
-						if (header == null || System.currentTimeMillis() - start > defaultTimeout)
+						if (System.currentTimeMillis() - start > defaultTimeout)
 						{
 							break;
 						}
-						continue;
+						if (header != null)
+						{
+							continue;
+						}
+						lout.flush();
 					}
 
 					start = System.currentTimeMillis();
@@ -218,6 +224,9 @@ public class HttpProxy extends HttpServer
 			catch (SocketException e)
 			{
 				AppLogger.logException(e);
+			}
+			catch (SocketTimeoutException e)
+			{
 			}
 		}
 		finally

@@ -132,7 +132,7 @@ public class HttpUtil {
        value = "HTTP_SERVER_ERROR";
        break;
      case HttpURLConnection.HTTP_NOT_IMPLEMENTED:
-       value = "HTTP_INTERNAL_ERROR";
+       value = "HTTP_NOT_IMPLEMENTED";
        break;
      case HttpURLConnection.HTTP_BAD_GATEWAY:
        value = "HTTP_BAD_GATEWAY";

@@ -209,6 +209,9 @@ public abstract class LocalServer extends DefaultHttpServer {
         return forbidden(socket);
       }
     } else {
+      if (lastAccess > 0 && lastModified / 1000 <= lastAccess / 1000) {
+        return send("HTTP/1.0 304 Not Modified\r\n\r\n", socket);
+      }
       StringBuilder res = new StringBuilder();
       // Content type and length come from a file URL connection on the resolved path.
       URLConnectionHandle conn = URLUtil.openConnection(new URL("file", null,

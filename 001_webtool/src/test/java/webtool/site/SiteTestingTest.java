@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.ellelia.file.BaseFile;
 import com.ellelia.gui.BatchExecutor;
+import com.ellelia.gui.TableResultWindow;
+import com.ellelia.net.Cookie;
 import com.ellelia.net.LocalServer;
 import com.ellelia.tool.FileUsable;
 import com.ellelia.tool.URLUsable;
 import java.io.File;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
@@ -26,6 +29,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
+import javax.swing.table.DefaultTableModel;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -543,6 +547,22 @@ public class SiteTestingTest {
     options.addRestriction(base + "b/*", true);
     options.addRestriction(base + "c", true);
     assertTrue(options.containsRestriction(base + "c"));
+  }
+
+  @Test
+  public void aTextReportKeepsTheColumnsOfARowWithAnEmptyCell() {
+    StringWriter out = new StringWriter();
+    TableResultWindow.write(out, new DefaultTableModel(new Object[][] {{null, "b"}}, new Object[] {"x", "y"}));
+    assertEquals("    b  " + System.lineSeparator(), out.toString());
+  }
+
+  @Test
+  public void aCookieOfTheSameNameAndPathFromAnotherSiteIsKept() {
+    CookieJar jar = new CookieJar();
+    jar.addCookie(new Cookie("id", "1", "a.test", "/a/b"));
+    jar.addCookie(new Cookie("id", "2", "b.test", "/a"));
+    jar.addCookie(new Cookie("id", "3", "a.test", "/a"));
+    assertEquals(3, jar.size());
   }
 
   private static String hit(int client, String page, String from) {

@@ -42,6 +42,14 @@ public class WildCardFileWriterTest {
   }
 
   @Test
+  public void failsWhenThePatternCannotBeExpanded() throws Exception {
+    File input = folder.newFile("page.html");
+    WildCardFileWriter writer = writer(folder.newFolder("out"), "%q.txt");
+    BatchContext batch = writer.beginBatch(null, false, 0, null, null, TopBatchContext.create());
+    assertFalse(writer.isSuccess(writer.apply(new FileUsable(input), batch, null)));
+  }
+
+  @Test
   public void decompressesGzipInputAndFailsOnInputThatIsNotCompressed() throws Exception {
     File packed = folder.newFile("packed.gz");
     try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(packed))) {

@@ -1,8 +1,10 @@
 package webtool.wizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ellelia.file.BaseFile;
+import com.ellelia.java.javacc.Token;
 import com.ellelia.tool.BatchContext;
 import com.ellelia.tool.FileUsable;
 import com.ellelia.tool.SingleBatch;
@@ -10,6 +12,7 @@ import com.ellelia.tool.ToolUtil;
 import com.ellelia.tool.TopBatchContext;
 import com.ellelia.util.AppFeatureProvider;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -21,7 +24,11 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import webtool.app.WebtoolApp;
+import webtool.css.node.Identifier;
+import webtool.css.node.Property;
 import webtool.mime.MIMEManager;
+import webtool.wizard.rules.Accessibility.CSS.FallbackFont;
 import wizard.rule.EnforcerRuleSet;
 
 /**
@@ -57,6 +64,37 @@ public class RuleEnforcerTest {
         "Image without ALT attribute")), errors(enforcer, "<p><font color=red>Sale</font> <img src=a.gif></p>"));
     assertEquals(Collections.emptySet(), errors(enforcer, "<p>Sale <img src=a.gif alt=\"Logo\"></p>"
         + "<table><tr><th>Item</th><th>Price</th></tr><tr><td>Tea</td><td>2</td></tr></table>"));
+  }
+
+  @Test
+  public void nestedBatchListsEachEnabledRuleOnce() throws Exception {
+    WizardPlugIn plugIn = new WizardPlugIn();
+    plugIn.setInstallOK(false);
+    File rules = new File(System.getProperty("install.root"), "rules/Default.rs");
+    RuleEnforcer enforcer = plugIn.createSetEnforcer(new EnforcerRuleSet(new BaseFile(rules), null), null);
+    FileUsable page = new FileUsable(folder.newFile("a.html"));
+    TopBatchContext top = TopBatchContext.create(enforcer, page, false, null);
+    top.setToNewPosition();
+    // A MelriRix personality left by an earlier test lists results per page list, and here none.
+    Field melriRix = WebtoolApp.class.getDeclaredField("isMelriRix");
+    melriRix.setAccessible(true);
+    boolean wasMelriRix = melriRix.getBoolean(null);
+    melriRix.setBoolean(null, false);
+    try {
+      BatchContext outer = enforcer.beginBatch(new SingleBatch(page), false, 1, null, null, top);
+      enforcer.endBatch(enforcer.beginBatch(new SingleBatch(page), false, 1, null, null, outer), null, true);
+      enforcer.endBatch(outer, null, true);
+      assertEquals(4, ((RuleSummary) ((RuleEnforcerBatchContext) outer).getErrorSummary()).getRuleResults().size());
+    } finally {
+      melriRix.setBoolean(null, wasMelriRix);
+      top.unlock();
+    }
+  }
+
+  @Test
+  public void oneGenericFamilyIsAFallbackFont() {
+    assertTrue(new FallbackFont().containsFallbackFont(
+        new Property(new Token(0, "font-family"), new Identifier(new Token(0, "serif")), false), null));
   }
 
   private Set<String> errors(RuleEnforcer enforcer, String body) throws Exception {

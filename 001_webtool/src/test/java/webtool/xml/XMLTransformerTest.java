@@ -26,4 +26,14 @@ public class XMLTransformerTest {
     assertTrue(transformer.isSuccess(result));
     assertEquals("B2", String.valueOf(batch.getTopBatchContext().getLocal("TransformedXML")).trim());
   }
+
+  @Test
+  public void showsAFullModeValueWithoutAttributeAsWellFormedXml() throws Exception {
+    XMLTransformer transformer = new XMLTransformer();
+    transformer.setShowAsXML(true);
+    transformer.setSelectedXPaths(Arrays.asList(new SelectedXPath("/order/qty/text()", 0, 1)));
+    BatchContext batch = transformer.beginBatch(null, false, 0, null, null, TopBatchContext.create());
+    transformer.apply(new TextUsable("<order><qty>3</qty></order>", MIMEType.TEXT_XML, "UTF-8"), batch, null);
+    assertEquals("<root>\n  <extracted_value-1>3</extracted_value-1>\n</root>", batch.getTopBatchContext().getLocal("TransformedXML"));
+  }
 }

@@ -1,5 +1,6 @@
 package webtool.xml.assertion;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,10 +10,14 @@ import com.ellelia.tool.TopBatchContext;
 import org.junit.Test;
 import webtool.assertion.scripting.MethodAssertion;
 import webtool.assertion.xml.ValueAssertion;
+import webtool.data.WritableColumn;
 import webtool.ecmascript.json.assertion.JSONAssertionTool;
 import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
 import webtool.tool.AbstractAssertionTool;
+import webtool.tool.ErrorOutputBatchContext;
+import webtool.xml.SelectedXPath;
+import webtool.xml.XMLtoDataSource;
 
 /**
  * The assertion tools (job 28): a value assertion passing on the right value and failing on a
@@ -44,6 +49,16 @@ public class XMLAssertionToolTest {
     String message = "<order><qty>3</qty></order>";
     assertTrue(checkMethod("function check() { return true; }", message));
     assertFalse(checkMethod("function check() { return false; }", message));
+  }
+
+  @Test
+  public void xmlDataBankReportsALoosePathThatMatchesNothingAfterOneThatMatches() throws Exception {
+    XMLtoDataSource bank = new XMLtoDataSource();
+    bank.addSelectedExtract(new SelectedXPath("/order/qty", 0, 0), new WritableColumn("qty"));
+    bank.addSelectedExtract(new SelectedXPath("/order/price", 0, 0), new WritableColumn("price"));
+    BatchContext batch = bank.beginBatch(null, false, 0, null, null, TopBatchContext.create());
+    bank.apply(new TextUsable("<order><qty>3</qty></order>", MIMEType.TEXT_XML, "UTF-8"), batch, null);
+    assertEquals(1, ((ErrorOutputBatchContext) batch).getErrors());
   }
 
   private static boolean checkMethod(String script, String message) throws Exception {

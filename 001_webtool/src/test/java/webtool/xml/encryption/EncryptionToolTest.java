@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.ellelia.tool.TopBatchContext;
 import com.ellelia.xml.XMLUtil;
 import java.io.StringReader;
+import java.util.Collections;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -41,6 +42,38 @@ public class EncryptionToolTest {
     Element data = (Element) doc.getElementsByTagNameNS("http://www.w3.org/2001/04/xmlenc#", "EncryptedData").item(0);
     assertTrue(encryption().decryptAndReplace(doc, data, bc));
     assertEquals("4111-2222", doc.getElementsByTagName("card").item(0).getTextContent());
+  }
+
+  @Test
+  public void elementEncryptedWithAGeneratedKeyIsEncrypted() throws Exception {
+    Document doc = parse("<order><card>4111-2222</card></order>");
+    AES128Encryption aes = new AES128Encryption();
+    aes.setKeySource(3);
+    assertTrue(aes.encryptElementAndReplace(doc, (Element) doc.getElementsByTagName("card").item(0), context()));
+    assertFalse(XMLUtil.toString(doc.getDocumentElement()).contains("4111-2222"));
+  }
+
+  @Test
+  public void contentDecryptionDecryptsEveryEncryptedChild() throws Exception {
+    Document doc = parse("<order><a>1</a><b>2</b><c>3</c></order>");
+    ErrorOutputBatchContext bc = context();
+    for (String name : new String[] {"a", "b", "c"}) {
+      encryption().encryptElementAndReplace(doc, (Element) doc.getElementsByTagName(name).item(0), bc);
+    }
+    // Target 1 decrypts the content of the selected element: here all three children.
+    new Decrypter(new ElementSelectionInfoProvider(Collections.singletonList(new ElementSelection(1, "/order"))
+        .iterator(), doc, null), encryption(), doc).perform(bc);
+    assertEquals("<order><a>1</a><b>2</b><c>3</c></order>", XMLUtil.toString(doc.getDocumentElement()));
+  }
+
+  private static Document parse(String xml) throws Exception {
+    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+    factory.setNamespaceAware(true);
+    return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+  }
+
+  private static ErrorOutputBatchContext context() throws Exception {
+    return (ErrorOutputBatchContext) new XMLSort().beginBatch(null, false, 0, null, null, TopBatchContext.create());
   }
 
   private static Encryption encryption() {

@@ -12,12 +12,14 @@ import com.ellelia.xml.XMLSerializationOutputCreator;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -136,6 +138,38 @@ public class DataSourceReadTest {
       fail();
     } catch (DataSourceException expected) {
       assertTrue(expected.getMessage(), expected.getMessage().contains("Nobody"));
+    }
+  }
+
+  @Test
+  public void multiRowPositionStartsAgainAtTheFirstRowAfterReset() throws Exception {
+    File csv = folder.newFile("rows.csv");
+    Files.write(csv.toPath(), "name\nA\nB\nC\nD\nE\nF\n".getBytes(StandardCharsets.UTF_8));
+    DataSource source = new DataSource("rows");
+    ((CSVDataSourceImpl) source.getImpl()).setFile(new RelativeLocation(csv.getAbsolutePath(), null));
+    AdvancedOptions options = new AdvancedOptions();
+    options.setMultiRow(true);
+    options.setNumRows(3);
+    source.getImpl().setAdvancedOptions(options);
+    source.refresh();
+    DataSourcePosition position = source.createDataSourcePosition();
+    assertEquals("A", position.getValue("name"));
+    assertEquals("B", position.getValue("name"));
+    position.reset();
+    assertEquals("A", position.getValue("name"));
+  }
+
+  @Test
+  public void excelTemplateHoldsEveryHeaderOnItsOwnSheet() throws Exception {
+    Map<Class, String> tables = new LinkedHashMap<Class, String>();
+    tables.put(AdvancedOptions.class, "Options");
+    tables.put(java.awt.Point.class, "Point");
+    TableTemplateUtil.writeTemplates(folder.getRoot(), tables, ".csv", true, ",", true, "book",
+        DataSourceTypeConstants.EXCEL);
+    try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(new File(folder.getRoot(), "book.xls")))) {
+      assertEquals("multiRow", wb.getSheet("Options").getRow(0).getCell(0).getStringCellValue());
+      assertEquals("numRows", wb.getSheet("Options").getRow(0).getCell(1).getStringCellValue());
+      assertEquals("location", wb.getSheet("Point").getRow(0).getCell(0).getStringCellValue());
     }
   }
 

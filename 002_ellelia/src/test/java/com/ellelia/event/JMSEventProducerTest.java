@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ellelia.api.IEvent;
 import com.ellelia.net.jms.JMSConnectionSettings;
+import com.ellelia.stub.report.events.MessageReporter;
 import com.ellelia.util.SerializationOutputContext;
 import com.ellelia.xml.XMLSerializationInput;
 import com.ellelia.xml.XMLSerializationOutput;
@@ -19,6 +20,7 @@ import javax.jms.Message;
 import javax.jms.MessageProducer;
 import javax.jms.Session;
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.command.ActiveMQTextMessage;
 import org.junit.Test;
 
 /**
@@ -77,5 +79,23 @@ public class JMSEventProducerTest {
       }
       sender.close();
     }
+  }
+
+  @Test
+  public void proxyResponseFlaggedOnlyByItsBooleanPropertyKeepsItsHeaders() throws Exception {
+    ActiveMQTextMessage msg = new ActiveMQTextMessage();
+    msg.setBooleanProperty(MessageReporter.NL_PROP_PROXY_RESPONSE, true);
+    msg.setStringProperty("Headers", "Content-Type: text/xml");
+    msg.setText("<reply/>");
+    StubEvent event = new StubEvent(msg, null, null);
+    assertEquals("proxy_response", event.getEventType());
+    assertTrue(event.toXML(), event.toXML().contains("Content-Type: text/xml"));
+  }
+
+  @Test
+  public void constraintWithADollarSignIsQuotedIntoTheEventQuery() {
+    GenericDBEventSource src = new GenericDBEventSource();
+    src.setEventQuery("select * from EVENTS where ID > $[CONSTRAINT]");
+    assertEquals("select * from EVENTS where ID > 'a$1'", src.getEventsSQL("a$1"));
   }
 }

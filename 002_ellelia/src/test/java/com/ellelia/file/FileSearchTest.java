@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,5 +45,15 @@ public class FileSearchTest {
     folder.newFile("notes.md");
     FileSearch search = new FileSearch("*.txt", folder.getRoot().getPath());
     assertEquals("[a.txt]", search.getFileListVector().toString());
+  }
+
+  @Test
+  public void recursiveSearchListsALinkToAnAncestorOnlyOnce() throws Exception {
+    folder.newFile("a.xml");
+    Files.createSymbolicLink(new File(folder.newFolder("sub"), "up").toPath(), folder.getRoot().toPath());
+    FileSearch search = new FileSearch("*.xml");
+    search.setRecurseFS(true);
+    search.process(folder.getRoot().getPath());
+    assertEquals("[a.xml]", search.getFileListVector().toString());
   }
 }

@@ -70,11 +70,34 @@ public class HttpProxyTest {
     HttpProxy.main(new String[] {"port=" + port, "stop"});
   }
 
+  @Test
+  public void relaysABodyThatComesAPauseAfterTheHeaders() throws Exception {
+    origin.createContext("/pause", exchange -> {
+      exchange.sendResponseHeaders(200, 5);
+      try {
+        Thread.sleep(500);
+      } catch (InterruptedException e) {
+        // send at once
+      }
+      exchange.getResponseBody().write("later".getBytes(StandardCharsets.US_ASCII));
+      exchange.close();
+    });
+    int port = freePort();
+    HttpProxy.main(new String[] {"port=" + port, "nolog"});
+    String response = send(port, "/pause", "");
+    assertTrue(response, response.startsWith("HTTP/1.1 200") && response.endsWith("later"));
+    HttpProxy.main(new String[] {"port=" + port, "stop"});
+  }
+
   private static String send(int proxyPort, String extraHeaders) throws Exception {
+    return send(proxyPort, "/page", extraHeaders);
+  }
+
+  private static String send(int proxyPort, String path, String extraHeaders) throws Exception {
     String host = "127.0.0.1:" + origin.getAddress().getPort();
     try (Socket socket = new Socket("127.0.0.1", proxyPort)) {
       OutputStream out = socket.getOutputStream();
-      out.write(("GET http://" + host + "/page HTTP/1.0\r\nHost: " + host + "\r\n" + extraHeaders
+      out.write(("GET http://" + host + path + " HTTP/1.0\r\nHost: " + host + "\r\n" + extraHeaders
           + "Connection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
       out.flush();
       InputStream in = socket.getInputStream();

@@ -263,7 +263,7 @@ public class TestDndActiveTree extends DndActiveTree {
       returnNode = dropCandidate;
     
     dropCandidate = this.findTestSuiteTarget(dropCandidate);
-    dropCandidate.insert(candidate, -1);    
+    dropCandidate.insert(candidate, dropCandidate.getChildCount());    
     return returnNode;
   }
   

@@ -27,7 +27,7 @@ import javax.swing.border.EmptyBorder;
  */
 public class DescriptionPanel extends JPanel implements ComponentListener {
 
-    private final static String NL_DESCRIPTION_FONT = "Dialog Input";
+    private final static String NL_DESCRIPTION_FONT = "DialogInput";
     
     private JLabel currentStep;
     private JLabel header;

@@ -25,9 +25,8 @@ public class DbAccountConnectionProvider extends AbstractDBConnectionProvider {
 	}
 
 	/**
-	 * Reuses the open connection and creates one only when none exists or it was closed. After a
-	 * new connection the observer gets both calls, because providedExistingConnection is called on
-	 * every request.
+	 * Reuses the open connection and creates one only when none exists or it was closed. The
+	 * observer is told of either the new or the existing connection, never both.
 	 */
 	public Connection getConnection() throws SQLException {
 		if (!hasExistingConnection()) {
@@ -35,8 +34,7 @@ public class DbAccountConnectionProvider extends AbstractDBConnectionProvider {
 			if (connectionObserver != null) {
 				connectionObserver.providedNewConnection();
 			}
-		}
-		if (connectionObserver != null) {
+		} else if (connectionObserver != null) {
 			connectionObserver.providedExistingConnection();
 		}
 		return connection;

@@ -406,15 +406,9 @@ public class MonkeyReport implements RelocatableBranch, ResultWindowUser
           {
           }
         }
-        else if (zis != null)
+        else
         {
-          try
-          {
-            zis.close();
-          }
-          catch (IOException e)
-          {
-          }
+          FileUtil.close(zis);
         }
       }
     }
@@ -2004,7 +1998,7 @@ public class MonkeyReport implements RelocatableBranch, ResultWindowUser
     try
     {
       setParentBranch(new Trunk(new BaseFile(file), this));
-      out = new ObjectSerializationOutputStream(new FileOutputStream(fixExtention(file, NL_RPT)));
+      out = new ObjectSerializationOutputStream(new FileOutputStream(file));
       writeOn(out);
     }
     finally

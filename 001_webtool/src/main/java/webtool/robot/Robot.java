@@ -2,12 +2,12 @@ package webtool.robot;
 
 import com.ellelia.net.URLConnectionHandle;
 import com.ellelia.util.AppLogger;
+import com.ellelia.util.StringUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Locale;
 import java.util.Vector;
 
 import webtool.site.WebSite;
@@ -99,7 +99,6 @@ public class Robot
 
         Vector<String>  disallowed = new Vector<String> ();
         String         	inputText  = buffer.toString();
-        String         	lowerText  = inputText.toLowerCase(Locale.ROOT);
         int				textLen    = inputText.length();
         int             index      = -1;
         int             disallowIndex = -1;
@@ -110,7 +109,7 @@ public class Robot
         //
         // Get the User-agent directives
         //
-        index = lowerText.indexOf (NL_USER_AGENT.toLowerCase(Locale.ROOT));
+        index = StringUtil.indexOfIgnoreCase (inputText, NL_USER_AGENT);
         while (index != -1)
         {
         	//
@@ -130,7 +129,7 @@ public class Robot
 			//
 			// Extract the disallow commands
 			//
-			index = lowerText.indexOf (NL_USER_AGENT.toLowerCase(Locale.ROOT), endPos);
+			index = StringUtil.indexOfIgnoreCase (inputText, NL_USER_AGENT, endPos);
 			// A group applies when its name is "*" or a substring of the lowercased userAgent,
 			// e.g. "bot" matches "mybot/1.0". An empty name matches any agent.
 			if (agentName.equals("*") || (userAgent.indexOf(agentName)>=0))
@@ -139,7 +138,7 @@ public class Robot
 				// This robot entry applies to us. Extract the Disallows
 				// up to the next User-agent directive
 				//
-				disallowIndex = lowerText.indexOf (NL_DISALLOW.toLowerCase(Locale.ROOT), endPos);
+				disallowIndex = StringUtil.indexOfIgnoreCase (inputText, NL_DISALLOW, endPos);
 				// Only Disallow lines before the next User-agent belong to this group. An index of
 				// -1 means this is the last group.
 				while ((disallowIndex != -1) && (disallowIndex < textLen) && ((disallowIndex < index) || (index == -1)))
@@ -155,7 +154,7 @@ public class Robot
                     // Backslashes are turned into forward slashes.
                     line = line.replace('\\', '/');
 	                disallowed.addElement (line);
-					disallowIndex = lowerText.indexOf (NL_DISALLOW.toLowerCase(Locale.ROOT), endPos);
+					disallowIndex = StringUtil.indexOfIgnoreCase (inputText, NL_DISALLOW, endPos);
 				}
 			}
 

@@ -226,14 +226,8 @@ public class DecompressionTool extends WebTool implements
           usable, ioe);
       return null;
     } finally {
-      try {
-        if (in != null) {
-          in.close();
-        }
-        rawStream.close();
-      } catch (IOException e) {
-        // the data has already been read or reported, so a failed close is ignored
-      }
+      FileUtil.close(in);
+      FileUtil.close(rawStream);
     }
     return out.toByteArray();
   }

@@ -1212,11 +1212,7 @@ public abstract class WebTool extends Tool {
           OutputStream logStream = logsIterator.next();
           // Only ResetNeeder streams are closed here; other streams are left open.
           if (logStream instanceof ResetNeeder) {
-            try {
-              ((ResetNeeder)logStream).close();
-            } catch (IOException e) {
-              Logger.getLogger().warn(e);
-            }
+            FileUtil.close(logStream);
           }
         }
       }

@@ -474,8 +474,7 @@ public class RepositoryData extends Data {
 
         // Return the cached count once it has been loaded for the current data set
         String dataSetName = _ds.getDataSetName();
-        if( _rowCount > 0 && ( dataSetName == null ? _rowCountDataSetName == null
-            : dataSetName.equals( _rowCountDataSetName ) ) ) {
+        if( _rowCount > 0 && StringUtil.equals( dataSetName, _rowCountDataSetName ) ) {
             // Only a positive count is cached. A zero count or a failed lookup is retried on every
             // call, and with no repository the result is 0.
             return _rowCount;

@@ -10,13 +10,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Locale;
 import java.util.StringTokenizer;
-import java.util.TimeZone;
 
 // DefaultHttpServer - Adds useful keywords on top of the socket
 public abstract class DefaultHttpServer extends HttpServer
@@ -259,9 +255,7 @@ public abstract class DefaultHttpServer extends HttpServer
         // Defaults that processRequest may overwrite; an Integer under "Code" sets the status line
         // and is not sent as a header.
         Hashtable<String, Object> response = new Hashtable<String, Object>();
-        SimpleDateFormat httpDate = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-        httpDate.setTimeZone(TimeZone.getTimeZone("GMT"));
-        response.put(DATE_HEADER, httpDate.format(new Date()));
+        response.put(DATE_HEADER, formatDate(System.currentTimeMillis()));
         response.put(SERVER_HEADER, getServerName());
         response.put(CONTENT_TYPE_HEADER, TEXT_HTML_TYPE);
         Object obj = processRequest(url, props, body, post, response, sock);

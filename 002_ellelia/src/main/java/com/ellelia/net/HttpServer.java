@@ -336,7 +336,7 @@ public abstract class HttpServer
 		}
 	}
 
-	private static String formatDate(long time)
+	static String formatDate(long time)
 	{
 		SimpleDateFormat f = new SimpleDateFormat(NL_DATE_FORMAT, Locale.US);
 		f.setTimeZone(TimeZone.getTimeZone("GMT")); //$NON-NLS-1$

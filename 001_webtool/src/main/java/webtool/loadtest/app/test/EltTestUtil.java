@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
@@ -256,22 +257,12 @@ public class EltTestUtil implements TestConstants
   {
     LoadTestTree tree = LoadTestTreeUtil.getLoadTestTree();
     if (tree != null) {
-      // The root-to-node path is built by walking up the parents, since a TreeNode has no getPath.
-      TreePath path = buildTreePath(node);
+      TreePath path = new TreePath(((DefaultTreeModel) tree.getModel()).getPathToRoot(node));
       tree.expandPath(path.getParentPath());
       tree.expandPath(path);
       tree.setSelectionPath(path);
       tree.scrollPathToVisible(path);
     }
-  }
-
-  private static TreePath buildTreePath(TreeNode node)
-  {
-    Vector<TreeNode> nodes = new Vector<TreeNode>();
-    for (TreeNode n = node; n != null; n = n.getParent()) {
-      nodes.add(0, n);
-    }
-    return new TreePath(nodes.toArray());
   }
 
   /**

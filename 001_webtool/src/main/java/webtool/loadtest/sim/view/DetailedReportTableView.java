@@ -162,7 +162,6 @@ public class DetailedReportTableView extends JPanel implements PopupMenuChainLin
 							} else {
 								showDetails();
 							}
-							addPathPanel(output);
 						} catch (InterruptedException ie) {
 							// run cannot throw the checked exception, so it is stored here and
 							// rethrown by the next showDetails call.
@@ -194,7 +193,6 @@ public class DetailedReportTableView extends JPanel implements PopupMenuChainLin
 							} else {
 								showDetails();
 							}
-							addPathPanel(output);
 						} catch (InterruptedException ie) {
 							handleNestedException(ie);
 						}
@@ -259,7 +257,6 @@ public class DetailedReportTableView extends JPanel implements PopupMenuChainLin
 								startPos += adjustedStep;
 								endPos += adjustedStep;
 								showHits();
-								addPathPanel(output);
 							} else {
 								// Moves forward by step, but shortened so endPos lands exactly on
 								// the last passed row. With endPos 300, step 300 and 450 rows
@@ -268,7 +265,6 @@ public class DetailedReportTableView extends JPanel implements PopupMenuChainLin
 								startPos += adjustedStep;
 								endPos += adjustedStep;
 								showDetails();
-								addPathPanel(output);
 							}
 						} catch (InterruptedException ie) {
 							handleNestedException(ie);
@@ -294,12 +290,10 @@ public class DetailedReportTableView extends JPanel implements PopupMenuChainLin
 								startPos = hits.size() - MAX_ROWS;
 								endPos = hits.size();
 								showHits();
-								addPathPanel(output);
 							} else {
 								startPos = filter.getRowsPassed() - MAX_ROWS;
 								endPos = filter.getRowsPassed();
 								showDetails();
-								addPathPanel(output);
 							}	
 						} catch (InterruptedException ie) {
 							handleNestedException(ie);
@@ -404,6 +398,7 @@ public class DetailedReportTableView extends JPanel implements PopupMenuChainLin
 		revalidate();
 		repaint();
 		
+		addPathPanel(output);
 	}
 	
 	/**
@@ -433,8 +428,6 @@ public class DetailedReportTableView extends JPanel implements PopupMenuChainLin
 	
 		initShowDetails(output, fromTime, toTime);
 		showDetails();
-		
-		addPathPanel(output);
 	}
 	
 	private void handleNestedException(InterruptedException e) {
@@ -470,8 +463,6 @@ public class DetailedReportTableView extends JPanel implements PopupMenuChainLin
 		});
 		
 		showHits();
-		
-		addPathPanel(output);
 	}
 	
 	private void showHits() throws InterruptedException {
@@ -488,6 +479,7 @@ public class DetailedReportTableView extends JPanel implements PopupMenuChainLin
 		}
 		
 		showSingleOutputs(displayedHits, false, null); 
+		addPathPanel(output);
 	}
 	
 	/**

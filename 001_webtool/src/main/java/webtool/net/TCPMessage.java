@@ -168,12 +168,7 @@ public class TCPMessage extends AbstractTracedMessage {
                 // The 100 response's header plus its terminator bytes (4 for CR LF CR LF, 2 for
                 // LF LF) are dropped and the rest is parsed again, so several leading 100
                 // responses are skipped one by one.
-                int headerLength = Math.min(header.length() + (data[header.length()] == '\r' ? 4 : 2), data.length);
-                byte[] tmp = new byte[data.length - headerLength];
-                for (int i = headerLength; i < data.length; i++) {
-                  tmp[i - headerLength] = data[i];
-                }
-                data = tmp;
+                data = getBodyBytes();
                 header = null;
                 return getHeaders();
               }

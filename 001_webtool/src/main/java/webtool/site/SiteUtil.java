@@ -230,7 +230,6 @@ public class SiteUtil {
             return openerOverride.openConnection(url);
         }
 
-        boolean oldFollowRedirect;
         boolean done;
         boolean justEntered = true;
         URLConnectionHandle handle;
@@ -239,8 +238,7 @@ public class SiteUtil {
         // setting saved by the first loop to enter is restored when the last one leaves, but other
         // threads see the change while any loop runs.
         synchronized (followRedirectLock) {
-            oldFollowRedirect = HttpURLConnection.getFollowRedirects();
-            if (redirectLoopDepth++ == 0) savedFollowRedirect = oldFollowRedirect;
+            if (redirectLoopDepth++ == 0) savedFollowRedirect = HttpURLConnection.getFollowRedirects();
             HttpURLConnection.setFollowRedirects(false);
         }
         try {

@@ -151,14 +151,7 @@ public class TestSaveUtil {
 		}
 		if (useXML) {
 			// isDirty compares the CRC of the binary form, as TestOpenUtil keeps on open.
-			CRC32 binaryCrc = new CRC32();
-			out = createSerializationOutput(new CheckedOutputStream(new NullOutputStream(), binaryCrc), false);
-			try {
-				testWriteOn(test, out);
-			} finally {
-				out.close();
-			}
-			test.checksum = binaryCrc.getValue();
+			test.checksum = binaryChecksum(test);
 		}
 		// The size check runs after the file is fully written, so a MaxFileSizeException leaves
 		// the oversized file on disk and the test marked not corrupted.
@@ -200,20 +193,8 @@ public class TestSaveUtil {
 			// A test that was never given a file always counts as dirty.
 			if (test == null || test.getFile() == null) {
 				isDirty = true;
-			} else {
-				CRC32 crc = new CRC32();
-				// Serializes to a null stream only to compute the CRC, with nothing written to
-				// disk.
-				OutputStream os = new CheckedOutputStream(new NullOutputStream(), crc);
-				SerializationOutput out = createSerializationOutput(os, false);
-				try {
-					testWriteOn(test, out);
-				} finally {
-					out.close();
-				}
-				if (crc.getValue() != test.checksum) {
-					isDirty = true;
-				}
+			} else if (binaryChecksum(test) != test.checksum) {
+				isDirty = true;
 			}
 		} catch (IOException e) {
 			AppLogger.logException(e);
@@ -221,6 +202,19 @@ public class TestSaveUtil {
 			isDirty = true;
 		}
 		return isDirty;
+	}
+
+	private static long binaryChecksum(Test test) throws IOException {
+		CRC32 crc = new CRC32();
+		// Serializes to a null stream only to compute the CRC, with nothing written to disk.
+		OutputStream os = new CheckedOutputStream(new NullOutputStream(), crc);
+		SerializationOutput out = createSerializationOutput(os, false);
+		try {
+			testWriteOn(test, out);
+		} finally {
+			out.close();
+		}
+		return crc.getValue();
 	}
 
 	protected static void testWriteOn(Test test, SerializationOutput out) throws IOException {

@@ -927,7 +927,6 @@ public class ToolTest extends Test
         // This local shadows the input field. It comes from the parent suite when an input name is
         // set, and everything below, including the wrapping, acts on this local only.
         ToolUsable input = null;
-        boolean observing = false;
         try {
             super.run(group, executor, flags, report, testBatchContext, parentTestSummary);
             input = resolveInput();
@@ -937,12 +936,10 @@ public class ToolTest extends Test
             else {
                 accepted = tool.accepts(input);
             }
-            observing = true;
         }
-        finally {
-            if (!observing){
-                this.removeObserver(tts);
-            }
+        catch (Throwable t) {
+            this.removeObserver(tts);
+            throw t;
         }
 
         // Status codes: 0 unknown, 1 success, 2 failure, 3 fatal errors.

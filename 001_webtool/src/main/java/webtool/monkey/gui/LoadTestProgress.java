@@ -446,8 +446,7 @@ public class LoadTestProgress
 				    {
 				    String s = (String) v.elementAt(i);
 				    JCheckBox chk = 
-					showMonitors[i];
-				    showMonitors[i] = chk;
+					boxes[i];
 				    createControl(controlPanel, chk);
 				    addMonitorGraph(s);
 				    }

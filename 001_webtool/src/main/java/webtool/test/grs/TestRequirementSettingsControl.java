@@ -158,13 +158,7 @@ public class TestRequirementSettingsControl extends JPanel implements Applyable,
 					} else {
 						// Remove is enabled only if the selection holds at least one local row,
 						// while Modify accepts inherited rows too.
-						boolean allowRemove = false;
-						for (int index = 0; index < sel.length; index++) {
-							if (!isInheritedPR(sel[index])) {
-								allowRemove = true;
-							}
-						}
-						remove.setEnabled(allowRemove);
+						remove.setEnabled(hasLocalRow(sel));
 						modify.setEnabled(true);
 					}
 				}
@@ -366,6 +360,16 @@ public class TestRequirementSettingsControl extends JPanel implements Applyable,
 		setEnabled(true);
 	}
 
+	/** Whether the selected rows hold at least one local, not inherited, row. */
+	private boolean hasLocalRow(final int[] sel) {
+		for (int index = 0; index < sel.length; index++) {
+			if (!isInheritedPR(sel[index])) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public void setEnabled(final boolean b) {
 		super.setEnabled(b);
 
@@ -377,13 +381,7 @@ public class TestRequirementSettingsControl extends JPanel implements Applyable,
 		if (b) {
 			final int[] sel = table.getSelectedRows();
 			final boolean adjustEnable = sel != null && sel.length > 0;
-			boolean allowRemove = false;
-			for (int index = 0; adjustEnable && index < sel.length; index++) {
-				if (!isInheritedPR(sel[index])) {
-					allowRemove = true;
-				}
-			}
-			remove.setEnabled(allowRemove);
+			remove.setEnabled(adjustEnable && hasLocalRow(sel));
 			modify.setEnabled(adjustEnable);
 		} else {
 			remove.setEnabled(false);

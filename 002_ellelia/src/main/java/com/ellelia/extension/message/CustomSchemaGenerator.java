@@ -67,9 +67,6 @@ public class CustomSchemaGenerator implements SchemaUriGenerator
 					try {
 						File temp = File.createTempFile("schema_" + type.getID(), NL_XSD_SUFFIX );
 						stream = CustomConfigurationProvider.getResourceAsStream(type.getXSD());
-						if(stream == null) {
-							temp.delete();
-						}
 						if(stream != null) {
 							// The output stream is closed here; the input stream is closed in the
 							// finally block.
@@ -77,6 +74,8 @@ public class CustomSchemaGenerator implements SchemaUriGenerator
 								IOUtils.copy(stream, out);
 							}
 							ret = temp.toURI();
+						} else {
+							temp.delete();
 						}						
 					} catch (IOException e) {
 						Logger.getLogger().error(ExtensionConstants.get("unable.to.locate.schema", type.getXSD()), e);

@@ -85,16 +85,12 @@ public class TcmReportWriter extends ReportWriter {
 			File[] files = tempReportDir.listFiles();
 			// Every entry in the directory is uploaded under the same remote path.
 			for ( int i = 0; i < files.length; i++ ) {
-				try {
-					addFile( 
-						config.getTcmReportConfig().getBasePath(),
-						config.getTcmReportConfig().getDateString(),
-						config.getTcmReportConfig().getCategoryName(),
-						config.getTcmReportConfig().getTestName(),
-						files[i] );
-				} catch ( IllegalStateException e ) {
-					throw new LoadTestException( e.getMessage(), e );
-				}
+				addFile( 
+					config.getTcmReportConfig().getBasePath(),
+					config.getTcmReportConfig().getDateString(),
+					config.getTcmReportConfig().getCategoryName(),
+					config.getTcmReportConfig().getTestName(),
+					files[i] );
 			}
 		} finally {
 			// Runs even if writing or uploading failed. A cleanup failure is only reported, so it
@@ -110,7 +106,7 @@ public class TcmReportWriter extends ReportWriter {
 	}
 	
 	private void addFile( String base, String date, String category, String test,
-	  File file ) {
+	  File file ) throws LoadTestException {
 		FileInputStream in  = null;
 		ByteArrayOutputStream baos = null;
 		// Remote path is always joined with "/". For example, base "b", date "d", category "c",
@@ -129,7 +125,7 @@ public class TcmReportWriter extends ReportWriter {
 			showMessage( ResourceBundleManager.getString("file.uploaded.to.tcm.server", new Object[] {fileName} ) );
 		} catch ( Throwable t ) {
 			showMessage( ResourceBundleManager.getString("error.while.uploading.to.tcm", new Object[] {fileName, t.getMessage()} ) );
-			throw new IllegalStateException( t.getMessage(), t );
+			throw new LoadTestException( t.getMessage(), t );
 		} finally {
 			try {
 				if ( in != null ) {

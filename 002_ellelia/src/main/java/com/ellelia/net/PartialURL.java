@@ -85,7 +85,7 @@ public class PartialURL implements LineProvider {
             host = null;
         }
         if (urlStr.length() > 1 && urlStr.charAt(0) == ':') {
-            int sl = urlStr.indexOf('/');
+            int sl = urlStr.indexOf('/') < 0 ? urlStr.length() : urlStr.indexOf('/');
             if (sl != -1) {
                 String tmp = urlStr.substring(1, sl);
                 try {

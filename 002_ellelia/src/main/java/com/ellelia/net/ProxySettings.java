@@ -66,6 +66,11 @@ public abstract class ProxySettings {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return _deployable ? 1231 : 1237;
+    }
+
     /**
      * Reads a proxy settings object from the supplied stream and returns that
      * object.

@@ -355,7 +355,14 @@ public class SFTPAdapter extends AbstractFTPConnection {
         if (_echo != null) {
             _echo.disconnect();
         }
-        _session.disconnect();
+        if (_sftpChannel != null) {
+            _sftpChannel.disconnect();
+            _sftpChannel = null;
+        }
+        if (_session != null) {
+            _session.disconnect();
+            _session = null;
+        }
     }
 
 }

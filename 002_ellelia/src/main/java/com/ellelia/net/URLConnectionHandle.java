@@ -69,9 +69,9 @@ public class URLConnectionHandle implements URLHandle {
 				if (encoding != null && encoding.equalsIgnoreCase(NL_GZIP)) {
 					curInputStream = new GZIPInputStream(curInputStream);
 				} else if (encoding != null && encoding.equalsIgnoreCase(NL_DEFLATE)) {
-					// Inflater(true) is the nowrap mode, which expects raw deflate data with no
-					// zlib header or trailing checksum.
-					curInputStream = new InflaterInputStream(curInputStream, new Inflater(true));
+					// The default Inflater expects zlib-wrapped deflate data, as the deflate
+					// content encoding specifies.
+					curInputStream = new InflaterInputStream(curInputStream, new Inflater());
 				}
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -181,6 +181,8 @@ public class URLConnectionHandle implements URLHandle {
 			try {
 				if (getResponseCode() < 300) {
 					encoding = getMultipartContentEncoding(validate);	
+				} else {
+					encoding = URLUtil.getContentEncoding(this.conn, validate);
 				}
 			} catch (IOException e) {
 				AppLogger.logException(e);

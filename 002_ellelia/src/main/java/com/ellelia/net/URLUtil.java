@@ -430,9 +430,16 @@ public class URLUtil
    {
       StringBuilder buf = new StringBuilder();
       Reader reader = createReader(new URL(url));
-      for (int c = reader.read(); c != -1; c = reader.read())
+      try
       {
-         buf.append((char) c);
+         for (int c = reader.read(); c != -1; c = reader.read())
+         {
+            buf.append((char) c);
+         }
+      }
+      finally
+      {
+         reader.close();
       }
       return buf.toString();
    }
@@ -1392,7 +1399,7 @@ public class URLUtil
       }
       else
       {
-         ret = true;
+         ret = StringUtil.hasContent(url1) == StringUtil.hasContent(url2);
       }
       return ret;
    }

@@ -21,8 +21,8 @@ public abstract class AbstractJMSMonitor implements Runnable {
 
     protected static final int WAIT_TIME = 1000;
 
-    private boolean _monitoring = false;
-    private boolean _finished = true;
+    private volatile boolean _monitoring = false;
+    private volatile boolean _finished = true;
 
     /**
      * This is null unless recordMessages was set; getMessages() then returns an empty list and
@@ -51,7 +51,7 @@ public abstract class AbstractJMSMonitor implements Runnable {
         conSettings = conConfig;
         _provider = provider;
         if (recordMessages) {
-            _messages = new LinkedList<Message>();
+            _messages = Collections.synchronizedList(new LinkedList<Message>());
         }
     }
 
@@ -79,9 +79,9 @@ public abstract class AbstractJMSMonitor implements Runnable {
         // otherwise, want to be very explicit about our state
         if (isMonitoring()) {
             Logger.getLogger().warn("Warning: attempting to start listening in JMSMonitor while it is still running!");
-            // Resources left over from the earlier run are released before the connection is
+            // The earlier run is stopped and its resources released before the connection is
             // initialized again.
-            closeConsumerAndSession();
+            stopListening();
         }
         if (!_finished) {
             Logger.getLogger().warn("Warning: attempting to start listening in JMSMonitor while it is apparently not finished from a previous run");
@@ -99,6 +99,7 @@ public abstract class AbstractJMSMonitor implements Runnable {
             }
             Destination dest = _connection.getDestination(session);
             if (!createConsumer(dest)) {
+                closeConsumerAndSession();
                 return false;
             }
             // The connection is started only after the consumer exists, so delivery begins with
@@ -199,6 +200,7 @@ public abstract class AbstractJMSMonitor implements Runnable {
                 Logger.getLogger().warnTrace(e);
                 // A receive error ends the thread. continue re-checks the loop condition, which is
                 // now false.
+                closeConsumerAndSession();
                 _monitoring = false;
                 continue;
             }
@@ -280,8 +282,8 @@ public abstract class AbstractJMSMonitor implements Runnable {
      * @return All messages that were received by this JMSMonitor.
      */
     public Collection<Message> getMessages() {
-        // While recording, this is the live list itself, not a copy.
-        return _messages == null ? Collections.<Message> emptyList() : _messages;
+        // While recording, this is a copy of the list taken at the time of the call.
+        return _messages == null ? Collections.<Message> emptyList() : new LinkedList<Message>(_messages);
     }
 
     /**

@@ -70,9 +70,9 @@ public class JMSConnectionSelector {
 
   /**
    * Returns the held settings only when mode matches the current provider. Any other mode gets
-   * newly built settings on every call, and they are not stored. After setProvider,
-   * getConnectionSettings() keeps returning fresh defaults until setJMSConnectionSettings stores
-   * an instance.
+   * newly built settings on every call, and they are not stored. setProvider keeps the held
+   * settings, so getConnectionSettings() returns them under the new mode until
+   * setJMSConnectionSettings stores another instance.
    */
   public JMSConnectionSettings getConnectionSettings(int mode) {
     if (_provider == mode && _con != null)

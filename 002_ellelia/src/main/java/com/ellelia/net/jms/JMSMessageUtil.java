@@ -391,6 +391,7 @@ public class JMSMessageUtil {
                 catch (JMSException e) {
                     // fall back to reading the raw bytes instead of failing
                     Logger.getLogger().warn("BytesMessage.readUTF() has failed, attempting readBytes()...", e); //$NON-NLS-1$
+                    bytesJmsMsg.reset();
                     strMessage = readBytesMessage(encoding, bytesJmsMsg);
                 }
                 bytesJmsMsg.reset();
@@ -410,11 +411,9 @@ public class JMSMessageUtil {
                 // fall back to reading the content byte by byte
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 try {
-                    byte b = streamMsg.readByte();
-                    while (b != -1) {
-                        bytes.write(b);
-                        b = streamMsg.readByte();
-                    }                    
+                    while (true) {
+                        bytes.write(streamMsg.readByte());
+                    }
                 } catch(MessageEOFException e2) {
                     // end of stream reached
                 } finally {

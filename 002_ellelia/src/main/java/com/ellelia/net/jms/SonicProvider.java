@@ -249,6 +249,9 @@ public class SonicProvider extends JMSProvider {
 
 	@Override
 	public String toXML( Message msg, boolean wrapMessageContentWithCDATA ) {
+		if( sonicMQ == null ) {
+			return super.toXML( msg, wrapMessageContentWithCDATA );
+		}
 		try {
 			// Needs the helper created by init; JMSException yields an empty string.
 			return sonicMQ.toXML( msg, wrapMessageContentWithCDATA );
@@ -262,6 +265,9 @@ public class SonicProvider extends JMSProvider {
 
 	@Override
 	public String getLabel( Message msg ) {
+		if( sonicMQ == null ) {
+			return "JMS Message"; //$NON-NLS-1$
+		}
 		try {
 			// Needs the helper created by init. JMSException falls back to the generic label.
 			return sonicMQ.getStepAttributeValue( msg );

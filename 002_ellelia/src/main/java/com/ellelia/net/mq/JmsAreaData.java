@@ -47,6 +47,20 @@ public class JmsAreaData
 		return true;
 	}
 
+	/**
+	 * Hashes only the numeric fields, so it stays consistent with equals whatever
+	 * StringUtil.equals treats as equal strings.
+	 */
+	@Override
+	public int hashCode()
+	{
+		int result = (int)(expiration ^ (expiration >>> 32));
+		result = 31 * result + (int)(timestamp ^ (timestamp >>> 32));
+		result = 31 * result + priority;
+		result = 31 * result + deliveryMode;
+		return result;
+	}
+
 
 
 	/**

@@ -107,6 +107,15 @@ public class MQManagerSettings {
 	}
 
 	/**
+	 * Uses only the port, so the hash stays consistent with equals whatever StringUtil.equals
+	 * treats as equal strings.
+	 */
+	@Override
+	public int hashCode() {
+		return port;
+	}
+
+	/**
 	 * Instantiates new instance of MQManagerSettings from serialized data.
 	 * 
 	 * Note that the SerializationInput.endClass() is called automatically from

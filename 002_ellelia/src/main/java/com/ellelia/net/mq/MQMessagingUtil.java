@@ -213,7 +213,7 @@ public final class MQMessagingUtil {
 			case 819:
 				return "ISO-8859-1";
 			case 850:
-				return "US-ASCII";
+				return "IBM850";
 			case 1200:
 				// Unicode
 				return "UTF-16";

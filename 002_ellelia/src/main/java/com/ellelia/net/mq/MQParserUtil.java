@@ -60,7 +60,10 @@ public class MQParserUtil {
 
             // The queue of the first message in the file is always treated as the request queue,
             // whatever its name.
-            List<MQMessageData> requests = map.get(queueNames.get(0));
+            List<MQMessageData> requests = new ArrayList<MQMessageData>();
+            if (!queueNames.isEmpty()) {
+                requests = map.get(queueNames.get(0));
+            }
             // With a single queue this stays empty, so every pair holds only a request.
             List<MQMessageData> responses = new ArrayList<MQMessageData>();
             if (queueNames.size() > 1) {

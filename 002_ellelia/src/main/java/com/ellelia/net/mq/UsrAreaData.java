@@ -87,6 +87,14 @@ public class UsrAreaData
 
 
     /*
+     * @see java.lang.Object#hashCode()
+     */
+    public int hashCode() {
+        return ( usrArea == null ? 0 : usrArea.hashCode() ) * 31 + properties.hashCode();
+    }
+
+
+    /*
      * @see java.lang.Object#toString()
      */
     public String toString() {
@@ -108,7 +116,7 @@ public class UsrAreaData
                 // Values are joined by string concatenation, so a null value prints as "null".
                 buf.append( "\n" + start( key, dataType ) + value + end( key ) );
             } else {
-                buf.append( "\n" + start( key ) + value + end( key ) );
+                buf.append( "\n" + start( key ) + StringUtil.toXML( String.valueOf( value ), false, false ) + end( key ) );
             }
         }
         buf.append( "\n</usr>" );

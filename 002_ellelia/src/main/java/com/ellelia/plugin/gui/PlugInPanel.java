@@ -233,22 +233,27 @@ public class PlugInPanel extends PreferencesPanel
      */
      public void apply() {
         // This is the only place the panel's edits reach the manager.
-        manager.setPlugInSet(plugInSet);
+        if (manager != null) {
+            manager.setPlugInSet(plugInSet);
+        }
      }
  
     /**
-     * Remove the plug ins in the selected range
+     * Remove the selected plug ins
      */
     protected void removePlugIns() {
         int minIndex = plugInList.getMinSelectionIndex();
         int maxIndex = plugInList.getMaxSelectionIndex();
-        // Works on the span between the lowest and highest selected index, not on each selected
-        // index. An empty selection gives -1 and stops here.
+        // Works on each selected index, removed from highest to lowest. An empty selection gives
+        // -1 and stops here.
         if (minIndex >= 0 && maxIndex < plugInSet.size()) {
+            int[] selected = plugInList.getSelectedIndices();
             // The selection is cleared first so the selection listener does not read indices that
             // the removal would invalidate.
             plugInList.clearSelection();
-            plugInSet.removeRange(minIndex, maxIndex);
+            for (int j = selected.length - 1; j >= 0; j--) {
+                plugInSet.removeRange(selected[j], selected[j]);
+            }
             removeButton.setEnabled(false);
             configButton.setEnabled(false);
         }

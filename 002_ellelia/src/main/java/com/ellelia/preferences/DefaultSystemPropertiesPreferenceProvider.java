@@ -55,9 +55,10 @@ public class DefaultSystemPropertiesPreferenceProvider implements SystemProperti
         // File.toURL resolves a relative path against the current working directory.
         ClassLoaderUtil.addURL((URLClassLoader) ClassLoader.getSystemClassLoader(), (new File(path)).toURL());
       }
-      catch (MalformedURLException e)
+      catch (MalformedURLException | ClassCastException e)
       {
-        // A bad entry is logged and skipped, and the remaining entries are still added.
+        // A bad entry, or a system class loader that is not a URLClassLoader, is logged and
+        // skipped, and the remaining entries are still tried.
         AppLogger.firewall("Error, could not add, " + path + ", to classpath");
       }
     }

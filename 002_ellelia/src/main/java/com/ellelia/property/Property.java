@@ -180,6 +180,14 @@ public abstract class Property implements NamedObject, ReadyProvider,
     }
     return false;
   }
+
+  /**
+   * Overridden hashCode method, consistent with equals (by name).
+   * @return hash code of this property's name.
+   */
+  public int hashCode() {
+    return name == null ? 0 : name.hashCode();
+  }
   
   /**
    * Returns this property's name as a String.

@@ -196,7 +196,7 @@ public class PropertyControl extends NamedObjectControl implements
   
   /**
    * Does nothing while the application is locked or while the text still equals the name captured
-   * at construction. On a rename, the property takes the new name and the nearest
+   * at construction or by the last applied rename. On a rename, the property takes the new name and the nearest
    * PropertyNameChangeListener found from its parent branch gets the old and new names.
    */
   public void apply() {
@@ -215,6 +215,7 @@ public class PropertyControl extends NamedObjectControl implements
       if (owner != null) {
         owner.propertyNameChanged(initialName, getName());
       }
+      initialName = getName();
     }
   }
 

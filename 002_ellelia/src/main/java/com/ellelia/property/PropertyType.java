@@ -85,6 +85,11 @@ public abstract class PropertyType implements Comparable {
     return StringUtil.equals(typeName, other.typeName);
   }
 
+  @Override
+  public int hashCode() {
+    return typeName == null ? 0 : typeName.hashCode();
+  }
+
   /**
    * Comparable implementation.
    *
@@ -102,15 +107,8 @@ public abstract class PropertyType implements Comparable {
       return -1;
     }
     PropertyType other = (PropertyType)o;
-    // Orders by the hash code of the type name, not by the name itself, so the order is not
-    // alphabetical, and distinct names whose hash codes are equal compare as 0.
-    if (typeName.hashCode() == other.typeName.hashCode()) {
-      return 0;
-    } else if (typeName.hashCode() < other.typeName.hashCode()) {
-      return -1;
-    } else {
-      return 1;
-    }
+    // Orders by the type name itself.
+    return typeName.compareTo(other.typeName);
   }
 
   /**

@@ -23,6 +23,11 @@ class ORORegex extends RegularExpression
     protected Pattern regex;
 
     /**
+     * The same expression anchored at both ends, used by matches.
+     */
+    private Pattern exactRegex;
+
+    /**
      * Sub-expression matches of the last search.
      */
     protected Vector results;
@@ -66,12 +71,15 @@ class ORORegex extends RegularExpression
         try {
             // A new compiler on each call; only the compiled Pattern is kept.
             PatternCompiler compiler = new Perl5Compiler();
+            Pattern exact = compiler.compile("^(?:" + expression + ")$",
+                ignoreCase ? Perl5Compiler.CASE_INSENSITIVE_MASK : Perl5Compiler.DEFAULT_MASK);
 
             // CASE_INSENSITIVE_MASK makes the compiled expression ignore case.
             if (ignoreCase)
                 regex = compiler.compile(expression, Perl5Compiler.CASE_INSENSITIVE_MASK);
             else
                 regex = compiler.compile(expression);
+            exactRegex = exact;
             // Reached only after a successful compile; a MalformedPatternException leaves the
             // previous regex in place.
             super.setPattern(expression, ignoreCase);
@@ -96,9 +104,9 @@ class ORORegex extends RegularExpression
         PatternMatcher matcher = new Perl5Matcher();
         PatternMatcherInput input = new PatternMatcherInput(text);
 
-        // contains finds the first match anywhere in the text; the length check below decides
-        // exactness.
-        if (matcher.contains(input,regex)) {
+        // contains finds a match anchored to the whole text; the length check below rejects one
+        // that stops before a final newline.
+        if (matcher.contains(input,exactRegex)) {
             MatchResult result = matcher.getMatch();
             // Recorded whenever a match is found, even a partial one; with no match startIdx keeps
             // its previous value.
@@ -163,7 +171,7 @@ class ORORegex extends RegularExpression
     @Override
     public String getMatch(int index) {
         // Maps the 1-based index onto the 0-based vector: getMatch(1) returns element 0.
-        return results.elementAt(index - 1).toString();
+        return (String) results.elementAt(index - 1);
     }
 
     /**

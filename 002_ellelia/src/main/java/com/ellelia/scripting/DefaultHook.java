@@ -70,7 +70,7 @@ public class DefaultHook
   public void remove( Object theFunction )
     throws UserMethodException
   {
-    Invocable invocable;
+    Invocable invocable = null;
     if( theFunction instanceof Invocable )
     {
       invocable = (Invocable) theFunction;
@@ -79,7 +79,14 @@ public class DefaultHook
     {
       ScriptingLanguageManager manager =
         AppFeatureProvider.getAppFeature( ScriptingLanguageManager.class );
-      invocable = manager.createInvocable( theFunction );
+      if( manager != null )
+      {
+        invocable = manager.createInvocable( theFunction );
+      }
+      else
+      {
+        AppLogger.firewall( "ScriptingLanguageManager is null!" );
+      }
     }
     if( invocable == null )
     {

@@ -224,7 +224,7 @@ public class ScriptingUtil {
       Logger.getLogger().warnTrace(e.getStackTrace());
       return null;
     }
-    return obj.toString();
+    return obj == null ? null : obj.toString();
   }
 
 }

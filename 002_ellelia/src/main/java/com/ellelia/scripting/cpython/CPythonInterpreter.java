@@ -35,7 +35,7 @@ public class CPythonInterpreter extends UserInterpreter {
   public void eval(String input) throws UserMethodException {
     String result = null; 
     try {
-      exec(formatScript(input));
+      result = exec(formatScript(input));
     } catch (UnsatisfiedLinkError err) {
       // if the native code was not installed or configured properly, this code
       // will bubble up and finally be displayed to the user

@@ -102,7 +102,8 @@ public class JavaMethodIdentifier extends UserMethodIdentifier
         {
             for (int i = 0; i < args.length; ++i)
             {
-                if (ClassUtil.forName(parameterTypes[i]).isInstance(args[i]) == false)
+                Class<?> paramClass = toWrapperClass(parameterTypes[i]);
+                if ((paramClass != null ? paramClass : ClassUtil.forName(parameterTypes[i])).isInstance(args[i]) == false)
                 {
                     return false;
                 }
@@ -255,6 +256,19 @@ public class JavaMethodIdentifier extends UserMethodIdentifier
         return ret;
     }
 
+    private static Class<?> toWrapperClass(String primitiveName)
+    {
+        if ("int".equals(primitiveName)) return Integer.class;
+        if ("boolean".equals(primitiveName)) return Boolean.class;
+        if ("byte".equals(primitiveName)) return Byte.class;
+        if ("char".equals(primitiveName)) return Character.class;
+        if ("short".equals(primitiveName)) return Short.class;
+        if ("long".equals(primitiveName)) return Long.class;
+        if ("float".equals(primitiveName)) return Float.class;
+        if ("double".equals(primitiveName)) return Double.class;
+        return null;
+    }
+
     /* (non-Javadoc)
      * @see com.ellelia.scripting.UserMethodIdentifier#toString()
      */
@@ -318,9 +332,13 @@ public class JavaMethodIdentifier extends UserMethodIdentifier
             }
             try
             {
-                // Resolved with Class.forName, not ClassUtil and the application loader as
-                // elsewhere in this class.
-                Class<?> paramClass = Class.forName(parameterTypes[i]);
+                // A primitive name maps to its wrapper class; other names are resolved with
+                // Class.forName, not ClassUtil and the application loader as elsewhere in this class.
+                Class<?> paramClass = toWrapperClass(parameterTypes[i]);
+                if (paramClass == null)
+                {
+                    paramClass = Class.forName(parameterTypes[i]);
+                }
                 if (!paramClass.equals(args[i].getClass()))
                 {
                     return false;

@@ -60,9 +60,9 @@ public class JavaScriptCode extends ScriptedUserCode
 		try {
 			JavaScriptInterpreter interpreter = new JavaScriptInterpreter();
 			if (scriptingInput.getUseText() == true){
-				interpreter.eval(input.getText());
+				interpreter.eval(scriptingInput.getText());
 			} else {
-				BaseLocation loc = input.getFile(resolver);
+				BaseLocation loc = scriptingInput.getFile(resolver);
 				if (loc != null){
 					interpreter.eval(loc);
 				}
@@ -203,7 +203,7 @@ public class JavaScriptCode extends ScriptedUserCode
 		}
 
 		if (this.input.getTextInput() == null) {
-			ScriptingTextInput sti = new ScriptingTextInput(this.input, this.input.getTextInput().getText());
+			ScriptingTextInput sti = new ScriptingTextInput(this.input);
 			this.input.setTextInput(sti);
 		}
 	}

@@ -73,6 +73,9 @@ public class RhinoMethodResolver implements IScriptMethodResolver {
 			for ( Object id : ids ) {
 				try {
 					Object function = getProperty.invoke( scriptable, String.valueOf( id ), scriptable );
+					if ( function == null ) {
+						continue; //null value; not a function
+					}
 					Method getFunctionName = ReflectionUtil.getDeclaredMethod(function.getClass(), NL_GET_FUNCTION_NAME );
 					Method getArity = ReflectionUtil.getDeclaredMethod(function.getClass(), NL_ARITY );
 					getFunctionName.setAccessible( true );

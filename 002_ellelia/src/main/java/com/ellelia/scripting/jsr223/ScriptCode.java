@@ -57,9 +57,9 @@ public class ScriptCode extends ScriptedUserCode {
 	@Override
 	public Iterator<ScriptMethodIdentifier> getMethods( ScriptingInput input, VariableResolver resolver ) {
 		// Reuse the cached identifiers while the engine is still current
-		if ( !initializeEngine( resolver ) ) {
+		if ( !initializeEngine( resolver ) && _identifiers != null ) {
 			// While the engine is current, the cached list is returned without re-evaluating; if
-			// none was ever computed, the iterator is empty.
+			// none was ever computed, it is computed below.
 			return _identifiers != null ? _identifiers.iterator() : new EmptyIterator<ScriptMethodIdentifier>();
 		}
 		
@@ -104,8 +104,13 @@ public class ScriptCode extends ScriptedUserCode {
 		EngineCompiledCombo combo = getEngine( resolver, args, scriptMethodId.getMethodName() );
 		
 		// Without an invocable engine or a method name, the script body itself is the call, with
-		// args placed in context by getEngineHelper.
+		// args placed in context on every invoke.
 		boolean canInvoke = UScript.isInvocable( combo.getEngine() ) && StringUtil.hasContent( scriptMethodId.getMethodName() );
+		if ( !canInvoke ) {
+			for ( int i = 0; i < args.length; i++ ) {
+				UScript.put( combo.getEngine(), NL_ARG + i, args[i] );
+			}
+		}
 		
 		// The script is evaluated on every invoke so that its functions exist before
 		// invokeFunction. The compiled form is kept on the combo and passed back on the next call.
@@ -170,16 +175,6 @@ public class ScriptCode extends ScriptedUserCode {
 	private EngineCompiledCombo getEngineHelper( Object[] args, String methodName ) throws ScriptEngineNotFoundException {
 		Object engine = UScript.getScriptEngineSafe( _engineIdentifier );
 		EngineCompiledCombo ret = new EngineCompiledCombo(engine );
-		
-		// Put args in script context.
-		boolean canInvoke = UScript.isInvocable( engine ) && StringUtil.hasContent( methodName );
-		// Args go into context only when no function will be invoked; two args become arg0 and
-		// arg1.
-		if ( !canInvoke ) {
-			for ( int i = 0; i < args.length; i++ ) {
-				UScript.put( engine, NL_ARG + i, args[i] );
-			}
-		}
 		
 		if ( !UScript.isThreadSafe( engine ) ) {
 			_engineLocal.set(ret);

@@ -6,6 +6,7 @@ import com.ellelia.scripting.UserInterpreter;
 import com.ellelia.util.BaseLocation;
 
 import java.io.IOException;
+import java.io.Reader;
 
 import javax.script.ScriptEngine;
 
@@ -26,8 +27,8 @@ public class ScriptInterpreter extends UserInterpreter {
        // The engine is looked up on first use. A missing engine surfaces as
        // ScriptEngineNotFoundException.
        ScriptEngine engine = getScriptEngine();
-       try {
-           engine.eval(file.openReader("UTF-8"));
+       try (Reader reader = file.openReader("UTF-8")) {
+           engine.eval(reader);
        } catch (Throwable t) {
            // Every Throwable from evaluation, including Errors, is wrapped as UserMethodException.
            throw new UserMethodException(t);

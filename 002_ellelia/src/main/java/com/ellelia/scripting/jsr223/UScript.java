@@ -8,6 +8,7 @@ import com.ellelia.util.StringUtil;
 import com.ellelia.util.VariableResolver;
 
 import java.io.FileNotFoundException;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +76,12 @@ public class UScript {
                     BaseLocation loc = input.getFile(resolver);
                     // When no file resolves, nothing is evaluated and no error is raised.
                     if(loc != null) {
-                        engine.eval(loc.openReader("UTF-8"));
+                        Reader reader = loc.openReader("UTF-8");
+                        try {
+                            engine.eval(reader);
+                        } finally {
+                            reader.close();
+                        }
                     }
                 }
            } catch (Throwable t) {
@@ -97,7 +103,12 @@ public class UScript {
             } else {
                 BaseLocation loc = input.getFile(resolver);
                 if(loc != null) {
-                    ret = engine.compile(loc.openReader("UTF-8"));
+                    Reader reader = loc.openReader("UTF-8");
+                    try {
+                        ret = engine.compile(reader);
+                    } finally {
+                        reader.close();
+                    }
                 }
             }
         } catch (Throwable t) {

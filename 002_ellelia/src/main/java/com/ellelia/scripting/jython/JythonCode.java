@@ -104,8 +104,8 @@ public class JythonCode extends ScriptedUserCode
          // threads by this class lock.
          synchronized(JythonCode.class) {
             result = new PythonInterpreter();
-            // The entry is stored before the script runs. Later reuse therefore depends only on
-            // the timestamps, not on whether the run below succeeded.
+            // The entry is stored before the script runs. It is removed again below if the run
+            // fails, so only a successfully run interpreter is reused.
             interpreterMap.put(scriptingInput, new LastCreatedEngine<PythonInterpreter>(result));
          }
       }
@@ -128,6 +128,7 @@ public class JythonCode extends ScriptedUserCode
          }
          return result;
       } catch (Throwable e) {
+         interpreterMap.remove(scriptingInput);
          // The root cause is rethrown so callers see the script's own error rather than a wrapper
          // around it.
          Throwable cause = Util.getCause(e);

@@ -278,7 +278,10 @@ public class AgentGroup extends Observable implements ParasoftExternalizable, Na
 
   public void setAgentCreator(AgentCreator agentCreator)
   {
-    this.agentCreator.getPrototype().getContext().put("agent.group",null);
+    if (this.agentCreator != null)
+    {
+      this.agentCreator.getPrototype().getContext().put("agent.group",null);
+    }
     this.agentCreator = agentCreator;
     this.agentCreator.getPrototype().getContext().put("agent.group",this);
   }

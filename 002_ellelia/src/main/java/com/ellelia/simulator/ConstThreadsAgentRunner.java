@@ -102,7 +102,9 @@ public class ConstThreadsAgentRunner extends AgentRunner{
                 this.semaphore.setCurrentAgent(a);
                 if (a != null) {
                   a.run();
-                  agentsRan++;
+                  synchronized (ConstThreadsAgentRunner.this) {
+                    agentsRan++;
+                  }
                 } else {
                   ThreadUtil.yield(wait);
                 }
@@ -269,11 +271,13 @@ public class ConstThreadsAgentRunner extends AgentRunner{
   }
 
   /**
-   * These counters are not synchronized. getSnapshot reads them and then resets them.
+   * These counters are updated while holding this runner's lock. getSnapshot reads them and then resets them.
    */
   public void runAgent(Agent agent) throws InterruptedException {
     this.queue.enqueue(agent);
-    agentsEnqueued++;
+    synchronized (this) {
+      agentsEnqueued++;
+    }
   }
 
   /**
@@ -281,7 +285,7 @@ public class ConstThreadsAgentRunner extends AgentRunner{
    *
    * @return Snapshot
    */
-  public AgentRunnerSnapshot getSnapshot() {
+  public synchronized AgentRunnerSnapshot getSnapshot() {
     // Both counters are reset here, so each snapshot covers only the interval since the previous
     // one.
     AgentRunnerSnapshot snapshot = new AgentRunnerSnapshot();

@@ -228,7 +228,7 @@ public class JobMeter implements ParasoftExternalizable
         in.endList();
         break;
 
-      default : throw new UnsupportedVersion(VERSION);
+      default : throw new UnsupportedVersion(v);
     }
     
     // for cases 2 and VERSION

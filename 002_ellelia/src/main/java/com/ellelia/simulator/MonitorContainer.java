@@ -629,8 +629,8 @@ public class MonitorContainer implements ParasoftExternalizable,
               JMXAgent agent;
               agent = loader.getAgent(false);
   
-              // A missing agent is logged and skipped. Its state has not been read, so nothing
-              // further is consumed for it.
+              // A missing agent is logged and the load fails, since its unread state cannot be
+              // skipped and would leave the stream misaligned.
               if(agent != null)
               {
                 agent.readExternal(in);
@@ -639,7 +639,10 @@ public class MonitorContainer implements ParasoftExternalizable,
                 addLegacyJMXMonitor(monitor);
               }
               else
+              {
                 Log.firewall("Could not create legacy JMX agent.");
+                throw new IOException("Could not create legacy JMX agent.");
+              }
             }
             catch (IllegalAccessException e)
             {

@@ -293,6 +293,7 @@ public class RandomStaticProfileScheduler extends SimpleStaticProfileScheduler {
 
         if (argv.length < 3) {
             printUsage();
+            return;
         }
 
 		int i = 0;
@@ -340,9 +341,8 @@ public class RandomStaticProfileScheduler extends SimpleStaticProfileScheduler {
             realProfileAgents[i] = 0;
         }
 
-        int profileAgents[] = scheduler.getProfileAgents(agents, relativeProfileWeights);
-
         for (i = 0; i < cycles; i++) {
+            int profileAgents[] = scheduler.getProfileAgents(agents, relativeProfileWeights);
             for (int j = 0; j < profileAgents.length; j++) {
                 realProfileAgents[j] += (float) profileAgents[j];
             }
@@ -350,7 +350,7 @@ public class RandomStaticProfileScheduler extends SimpleStaticProfileScheduler {
 
         for (i = 0; i < realProfileAgents.length; i++) {
             // Inaccuracy is the absolute difference as a percentage of the expected value.
-            System.out.println(new StringBuilder(NL_PROFILE).append(profileNames[i])
+            System.out.println(new StringBuilder(profileNames[i])
             .append(NL_EXPECTED).append(expectedProfileAgents[i]).append(NL_GOT)
             .append(realProfileAgents[i]).append(NL_INACCURACY)
             .append(Math.abs(expectedProfileAgents[i] - realProfileAgents[i]) * 100.0f / expectedProfileAgents[i]).append("%").toString());

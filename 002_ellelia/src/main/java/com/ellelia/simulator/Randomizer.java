@@ -125,7 +125,7 @@ public class Randomizer {
 	 * Produces random numbers that are uniform between 0 and twice the mean.
 	 */
 	public long nextUniform() {
-		return (long) (mean * rand.nextDouble()) * 2;
+		return (long) (mean * 2 * rand.nextDouble());
 	}
 
 	/**

@@ -165,6 +165,8 @@ public class RealTimeAgent extends Agent implements TimeConstants {
 					wait.wait(this.invocationDelay);
 				} 
 				catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
         }

@@ -54,7 +54,7 @@ public class RunTimePinger {
 						        return;
 					        }
 
-                            Iterator iter = pingListeners.iterator();
+                            Iterator iter = new Vector(pingListeners).iterator();
                             while (iter.hasNext()) {
                                 RunTimePingListener listener = (RunTimePingListener)iter.next();
                                 // Listeners run on the timer thread. An exception from any of them

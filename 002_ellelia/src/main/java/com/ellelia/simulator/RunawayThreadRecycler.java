@@ -145,6 +145,9 @@ public class RunawayThreadRecycler {
                     .general()
                     .error(
                             NL_ERR + ExceptionUtil.getMessage(e));
+            // Recycling recounts the live threads on its first pass, so it still runs when the
+            // report fails.
+            liveThreadCount = threads.size();
         }
         finally {
             if (out != null) {

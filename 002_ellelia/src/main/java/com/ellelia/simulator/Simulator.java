@@ -313,24 +313,31 @@ public class Simulator extends MethodObservable implements TwoPhaseStoppable, En
         }
         catch (ComponentArchiveException e) {
             Log.general().error(e.getMessage(), e);
+            takeOutOfRun(instance);
             return;
         }
         catch (UnresolvedReferenceException e) {
             // Takes the instance out of the run and publishes the state change before rethrowing
             // to the caller.
-            try {
-                instance.uninit();
-                instance.setState(0);
-                instanceStateChanged(instance.getInfo());
-            } catch (InstanceException ie) {
-                Log.general().error(ie.getMessage(), ie);
-            }
+            takeOutOfRun(instance);
             throw e;
         }
 		
 		instance.setRawOutputFilter(config.getRawOutputConfiguration().getFilter());
 	}
 	
+	/** Uninitializes the instance, marks it stopped and publishes the state change. */
+	private void takeOutOfRun(Instance instance)
+	{
+		try {
+			instance.uninit();
+			instance.setState(0);
+			instanceStateChanged(instance.getInfo());
+		} catch (InstanceException ie) {
+			Log.general().error(ie.getMessage(), ie);
+		}
+	}
+
 	/** Sends the component deployment and remote prototype to the instance.
 	 *  The archive bytes are only loaded when the instance's checksum differs. */
     protected void synchronizeComponentDeployment(Instance instance) throws ComponentArchiveException
@@ -431,6 +438,7 @@ public class Simulator extends MethodObservable implements TwoPhaseStoppable, En
 			
 			Log.instance().activateAppender(0);
 			
+			stopTimerThread = null;
 			if(currentScenario.getAutoStop())
 			{
 				// Created here but started only after the instances are started.

@@ -1645,7 +1645,7 @@ public class SimulatorConfiguration implements ParasoftExternalizable,
 		try {
 			// The static flag is visible to every configuration while this write runs, and the
 			// finally block always restores it to false, even if writeOn throws.
-			writeToFile = true;
+			writeToFile = toFile;
 			writeOn(out);
 		} finally {
 			writeToFile = false;

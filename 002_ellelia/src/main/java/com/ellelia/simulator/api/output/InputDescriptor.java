@@ -47,6 +47,9 @@ public class InputDescriptor implements ParasoftExternalizable  {
      * equal.
      */
     public boolean equals( Object other ) {
+        if ( !( other instanceof InputDescriptor ) ) {
+            return false;
+        }
         InputDescriptor odd = (InputDescriptor)other;
         return dataSourceName.equals( odd.getDataSourceName() );
     }

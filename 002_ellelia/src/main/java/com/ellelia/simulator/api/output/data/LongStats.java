@@ -99,7 +99,7 @@ public class LongStats implements ParasoftExternalizable, XMLOutputProvider
       }
 
       sum          += value;
-      sumOfSquares += (double) ( value * value );
+      sumOfSquares += (double) value * value;
       count++;
    }
    
@@ -145,7 +145,7 @@ public class LongStats implements ParasoftExternalizable, XMLOutputProvider
       {
     	 // This is the sample variance (n·Σx² − (Σx)²) / (n(n−1)). For example, values 2 and 4
     	 // give (2·20 − 36) / 2 = 2.
-    	 retVal = (((count * sumOfSquares) - (sum * sum)) / (count * (count - 1)));
+    	 retVal = (((count * sumOfSquares) - ((double) sum * sum)) / (count * (count - 1)));
     	 
     	 // Rounding in the double sum of squares can push the result slightly below 0. It is
     	 // clamped so getStdDeviation never takes the root of a negative.

@@ -164,7 +164,7 @@ public class Path implements ParasoftExternalizable
 		{
 			buf.append("<B>" + separator + "</B>" + elem);
 		}
-		buf.append("<HTML/>");
+		buf.append("</HTML>");
 
 		return buf.toString();
 	}

@@ -127,8 +127,8 @@ public class PathElement implements ParasoftExternalizable
 
 	/**
 	 * This consumes the given vector. When the first entry matches this name, it is removed and
-	 * the rest is offered to each child in turn. Pass a copy, for example from
-	 * getPathElementsCopy.
+	 * the rest is offered to each child in turn until one takes it. Pass a copy, for example
+	 * from getPathElementsCopy.
 	 */
 	public void selectPath(Vector<PathElement> elements)
 	{
@@ -151,7 +151,10 @@ public class PathElement implements ParasoftExternalizable
 
 					for(PathElement pe : ep.getChildElements())
 					{
+						int remaining = elements.size();
 						pe.selectPath(elements);
+						if(elements.size() < remaining)
+							break;
 					}
 				}
 			}
@@ -184,7 +187,10 @@ public class PathElement implements ParasoftExternalizable
 
 					for(PathElement pe : ep.getChildElements())
 					{
+						int remaining = elements.size();
 						pe.selectPathLeaf(elements);
+						if(elements.size() < remaining)
+							break;
 					}
 				}
 			}

@@ -51,9 +51,9 @@ public class APIDependencyTest extends TestCase
         // The URL path is decoded so that escaped characters, such as spaces, match real file
         // names.
         String urlPath = URLUtil.decode(thisUrl.getPath(), "UTF-8");
-        int index = urlPath.indexOf(NL_API);
-        // This relies on the first "api" in the path being the package directory. An earlier
-        // occurrence in a parent folder would give the wrong base.
+        int index = urlPath.lastIndexOf(NL_API);
+        // This relies on the last "api" in the path being the package directory, so an
+        // occurrence in a parent folder does not affect the base.
         assertTrue(index > 0);
 
         // Cuts the path just after "api", so for example
@@ -287,14 +287,14 @@ public class APIDependencyTest extends TestCase
     }
 
     /**
-     * Only one array level is unwrapped. Matching is a plain prefix test, so "javax.swing.JTree"
+     * All array levels are unwrapped. Matching is a plain prefix test, so "javax.swing.JTree"
      * passes on the "java" prefix.
      */
     protected boolean checkViolations(Class<?> type, Vector<String> allowed)
     {
         boolean pass = false;
 
-        if (type.isArray())
+        while (type.isArray())
         {
             type = type.getComponentType();
         }

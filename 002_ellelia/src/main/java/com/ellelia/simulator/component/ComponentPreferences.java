@@ -142,6 +142,7 @@ public class ComponentPreferences implements ParasoftExternalizable, Relocatable
             int size = in.readInt("compDependencySourcesSize");
             for (int i = 0; i < size; i++) {
                 ComponentDependencySource cd = ComponentDependencySource.readFrom(in);    
+                compDependencySources.add(cd);
             }
             
             break;

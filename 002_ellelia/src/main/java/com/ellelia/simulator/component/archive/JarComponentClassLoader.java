@@ -137,7 +137,7 @@ public class JarComponentClassLoader extends ClassLoader implements ComponentCla
               break;
             }
           }
-          if (files[i].getName().equals(libName)) {
+          if (files[i].getName().equals(System.mapLibraryName(libName))) {
             path = files[i].getAbsolutePath();
             break;
           }
@@ -180,6 +180,9 @@ public class JarComponentClassLoader extends ClassLoader implements ComponentCla
                             }                                                        
                         } else {
                             resource = new URL(getJarEntryUrl(file, jarEntry));
+                        }
+                        if (resource != null) {
+                            break;
                         }
                     } catch (IOException e) {
                         Log.general().error(e);
@@ -410,10 +413,10 @@ public class JarComponentClassLoader extends ClassLoader implements ComponentCla
      * @return The URL string for the JarEntry.
      */
     protected String getJarEntryUrl(File jarFile, JarEntry jarEntry) {
-        // Builds a string of the form "jar:file:/" + absolute path + "!/" + entry name.
-        final String JAR_FILE_PREFIX = "jar:file:/";
+        // Builds a string of the form "jar:" + file URI of the jar + "!/" + entry name.
+        final String JAR_FILE_PREFIX = "jar:";
         StringBuilder url = new StringBuilder(JAR_FILE_PREFIX);
-        url.append(jarFile.getAbsolutePath());
+        url.append(jarFile.toURI());
         url.append("!/");
         url.append(jarEntry.getName());
         return url.toString();

@@ -121,7 +121,8 @@ public class SimRunnableWrapper extends SimRunnable {
 		try {
 			unwrapThread.join();
 		} catch(InterruptedException e) {
-			// silent
+			Thread.currentThread().interrupt();
+			throw new SimApiException(ExceptionUtil.getMessage(e), e);
 		}
 		// Only SimApiException is carried back; the caller receives it on its own thread.
 		if(exceptionHolder[0] != null) {
@@ -219,7 +220,7 @@ public class SimRunnableWrapper extends SimRunnable {
 	public synchronized void readExternal(SerializationInput in) throws IOException,
 			ClassNotFoundException {
 		int version = in.readIntVersion();
-		switch(VERSION) {
+		switch(version) {
 		case VERSION:
 			boolean runnableBytesPresent = in.readBoolean(READ_BYTES_PRESENT_KEY);
 			if(runnableBytesPresent) {

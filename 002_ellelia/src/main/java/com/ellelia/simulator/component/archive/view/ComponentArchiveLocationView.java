@@ -86,8 +86,10 @@ public class ComponentArchiveLocationView extends ApplyableView implements Archi
         relativePathCheck = new JCheckBox(STR_PERSIST_AS_RELATIVE_PATH);
         relativePathCheck.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) {
             // Toggling changes how the location renders, so the text is redrawn straight away.
-            location.setIsRelativeFilePath(relativePathCheck.isSelected());
-            setLocationText();
+            if (location != null) {
+                location.setIsRelativeFilePath(relativePathCheck.isSelected());
+                setLocationText();
+            }
         }});
 
         if (location != null) {
@@ -181,7 +183,9 @@ public class ComponentArchiveLocationView extends ApplyableView implements Archi
         if (cal != null) {
             // The new location inherits the parent branch of the one it replaces before taking its
             // place.
-            cal.setParentBranch(location.getParentBranch());
+            if (location != null) {
+                cal.setParentBranch(location.getParentBranch());
+            }
             location = cal;
             // Without a jar path the previous text stays, and so does the Reload state.
             if (location.getJarFilePath() != null) {

@@ -54,7 +54,7 @@ public class ComponentDependency implements ParasoftExternalizable {
         if (other instanceof ComponentDependency) {
             ComponentDependency dep = (ComponentDependency) other;
             if (dep.getType().equals(this.type) &&
-                dep.getCdVersion().equals(cdVersion)) {
+                (cdVersion == null ? dep.getCdVersion() == null : cdVersion.equals(dep.getCdVersion()))) {
                 equals = true;
             }
         }
@@ -65,7 +65,7 @@ public class ComponentDependency implements ParasoftExternalizable {
      * Both fields that equals compares take part here, so equal dependencies get equal hash codes.
      */
     public int hashCode() {
-        return this.type.hashCode() + this.cdVersion.hashCode();
+        return this.type.hashCode() + (this.cdVersion == null ? 0 : this.cdVersion.hashCode());
     }    
 
     /**

@@ -166,9 +166,9 @@ public class ComponentDependencyBuilder implements ComponentDependencyConstants 
             });
             Document descriptorDoc = docBuilder.parse(in);
             archiveDescriptor.setDescroptorDoc(descriptorDoc);
-            // Only the direct children of the document's first child are examined. Unknown or
+            // Only the direct children of the document's root element are examined. Unknown or
             // nested elements are ignored.
-            Node descriptorNode = descriptorDoc.getFirstChild();
+            Node descriptorNode = descriptorDoc.getDocumentElement();
             NodeList list = descriptorNode.getChildNodes();
             // If an element appears more than once, the last occurrence wins.
             for (int i = 0; i < list.getLength(); ++i) {

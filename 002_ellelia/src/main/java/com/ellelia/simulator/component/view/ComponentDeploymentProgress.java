@@ -59,7 +59,7 @@ public class ComponentDeploymentProgress {
     class DeploymentProgressThread extends Thread {
         boolean _refreshOnly = false;
 
-        boolean _done = false;
+        volatile boolean _done = false;
 
         DeploymentProgressThread(boolean refreshOnly) {
             super();
@@ -279,22 +279,35 @@ public class ComponentDeploymentProgress {
                     deploymentWrapper.add(cd);
                 } catch (ComponentArchiveException e) {
                     exceptionWrapper.add(e);
+                } catch (RuntimeException e) {
+                    exceptionWrapper.add(e);
                 }
             }
         };
 
-        try {
-            worker.start();
-            // If this thread is interrupted before the worker ends, the interrupt is swallowed and
-            // the holders may still be empty.
-            worker.join();
-        } catch (InterruptedException ignore) {
-            // nop
+        worker.start();
+        // If this thread is interrupted before the worker ends, it keeps waiting and the
+        // interrupt status is restored afterwards.
+        boolean interrupted = false;
+        while (true) {
+            try {
+                worker.join();
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         // A captured exception takes precedence over any result.
         if (exceptionWrapper.size() > 0) {
-            throw (ComponentArchiveException) exceptionWrapper.elementAt(0);
+            Object ex = exceptionWrapper.elementAt(0);
+            if (ex instanceof RuntimeException) {
+                throw (RuntimeException) ex;
+            }
+            throw (ComponentArchiveException) ex;
         }
         ComponentDeployment ret = null;
         if (deploymentWrapper.size() > 0) {

@@ -89,6 +89,7 @@ public abstract class Interpolator implements ParasoftExternalizable {
             if (key != null) {
                 float old_maxX = key.getArg();
                 interpol_i.getKeySet().scaleArg(maxX / old_maxX);
+                changed = true;
             } else {
                 AppLogger.firewall("Unexpected null value");
             }

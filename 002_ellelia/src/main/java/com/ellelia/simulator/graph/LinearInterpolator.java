@@ -163,7 +163,7 @@ public class LinearInterpolator extends Interpolator {
 			// interpolated value; a limit beyond the last key stops at the last key.
 			if(right.getArg() > rightmostArg) {
 				// area of last, incomplete trapezoid
-                  		area += area(left, new Key(rightmostArg, getValue(rightmostArg)));
+                  		if(rightmostArg > left.getArg()) area += area(left, new Key(rightmostArg, getValue(rightmostArg)));
 				break;
 			}
 			else {

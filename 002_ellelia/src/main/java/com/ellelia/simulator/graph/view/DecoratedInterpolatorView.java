@@ -51,6 +51,8 @@ public class DecoratedInterpolatorView extends ApplyableViewContainer implements
     public void removeAllDecorators() {
         // Cleared decorators no longer receive setDecoratable or decoratableChanged.
         decorators.removeAllElements();
+        decor.removeAll();
+        decor.revalidate();
         repaint();
     }
 

@@ -306,7 +306,7 @@ public class TimeLinearInterpolatorView extends InterpolatorView {
 			count++;
 		}
 		setPositiveYLimit(maxValue);
-		setPositiveXLimit((maxArg / 60 + 60));
+		setPositiveXLimit(((maxArg / 60 + 1) * 60));
 	}
 
 	/**
@@ -418,7 +418,7 @@ public class TimeLinearInterpolatorView extends InterpolatorView {
             while (en.hasMoreElements()) {
                 GraphPoint gp1 	= (GraphPoint) en.nextElement();
                 if (gp1.y > maxValue) {
-					gp1.y = maxValue;
+					gp1 = new GraphPoint(gp1.x, maxValue);
                 }
                 int x1 	 	= getX(gp1.x);
                 int x0 		= gp0 == null ? x1 : getX(gp0.x);
@@ -571,7 +571,7 @@ public class TimeLinearInterpolatorView extends InterpolatorView {
 		}
 		else if (Math.abs(y1 - y0) > Double.MIN_VALUE && Math.abs(x1 - x0) > Double.MIN_VALUE) {
 			double a = (y1 - y0) / (x1 - x0);
-			if (a < Double.MIN_VALUE) {
+			if (Math.abs(a) < Double.MIN_VALUE) {
 				a = Double.MIN_VALUE;
 			}
 			double b = y0 - a * x0;

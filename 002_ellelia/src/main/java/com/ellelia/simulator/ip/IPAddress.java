@@ -71,8 +71,8 @@ public class IPAddress implements ParasoftExternalizable
         }
 
     /**
-     * Accepts exactly four bytes, or a longer array whose bytes past the fourth are all zero. In
-     * the longer case the last four bytes are copied. A null, shorter or otherwise non-zero array
+     * Accepts exactly four bytes, or a longer array whose bytes before the last four are all zero.
+     * In the longer case the last four bytes are copied. A null, shorter or otherwise non-zero array
      * throws, and the message lists the bytes as signed values.
      */
     private byte[] toIP4Bytes(byte[] ipBytes) throws SimulatorNetworkException
@@ -86,7 +86,7 @@ public class IPAddress implements ParasoftExternalizable
                 {
                 for (int i = 0; i < ipBytes.length; i++)
                     {
-                    if ((i >= IP4_BYTE_SIZE) && (ipBytes[i] != 0x0))
+                    if ((i < ipBytes.length - IP4_BYTE_SIZE) && (ipBytes[i] != 0x0))
                         {
                         canTranslateToIP4 = false;
                         break;
@@ -197,16 +197,16 @@ public class IPAddress implements ParasoftExternalizable
         try
             {
             String token = st.nextToken();
-            newAddressBytes[0] = (byte)Integer.parseInt(token);
+            newAddressBytes[0] = parseOctet(token);
 
             token = st.nextToken();
-            newAddressBytes[1] = (byte)Integer.parseInt(token);
+            newAddressBytes[1] = parseOctet(token);
 
             token = st.nextToken();
-            newAddressBytes[2] = (byte)Integer.parseInt(token);
+            newAddressBytes[2] = parseOctet(token);
 
             token = st.nextToken();
-            newAddressBytes[3] = (byte)Integer.parseInt(token);
+            newAddressBytes[3] = parseOctet(token);
 
             return newAddressBytes;
             }
@@ -215,6 +215,16 @@ public class IPAddress implements ParasoftExternalizable
             throw new
                 SimulatorNetworkException(NL_INVALID_IP_STRING+addressString);
             }
+        }
+
+    private static byte parseOctet(String token)
+        {
+        int value = Integer.parseInt(token);
+        if (value < 0 || value > 255)
+            {
+            throw new NumberFormatException(token);
+            }
+        return (byte)value;
         }
 
     /**

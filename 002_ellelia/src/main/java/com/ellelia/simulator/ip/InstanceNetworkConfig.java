@@ -118,12 +118,21 @@ public class InstanceNetworkConfig implements ParasoftExternalizable
             }
 
         Iterator<NetworkInterfaceConfig> i = getInterfaces().iterator();
+        int index = 0;
         while(i.hasNext())
             {
             NetworkInterfaceConfig cur = i.next();
             if (other.getInterface(cur.getInterfaceName()) == null)
                 {
                 i.remove();
+                if (index < selectedInterface)
+                    {
+                    selectedInterface--;
+                    }
+                }
+            else
+                {
+                index++;
                 }
             }
             

@@ -43,7 +43,7 @@ public class InstanceInfoNetworkConfigView extends JPanel implements Lockable
         SimulatorConfiguration config = ii.getConfiguration();
 
         // inConfigView is set only when a matching instance is found here; lock and unlock use it
-        // without a null check.
+        // only when it is set.
         if(config != null)
         {
             for(Iterator<Instance> i = config.getAllInstances().iterator(); i.hasNext();)
@@ -81,7 +81,7 @@ public class InstanceInfoNetworkConfigView extends JPanel implements Lockable
     public void lock()
     // -----------------------------------------------------------------------
     {
-        inConfigView.lock();
+        if(inConfigView != null) inConfigView.lock();
     }
 
 // ***************************************************************************
@@ -89,7 +89,7 @@ public class InstanceInfoNetworkConfigView extends JPanel implements Lockable
     public void unlock()
     // -----------------------------------------------------------------------
     {
-        inConfigView.unlock();
+        if(inConfigView != null) inConfigView.unlock();
     }
 
 } // end InstanceInfoNetworkConfigView class

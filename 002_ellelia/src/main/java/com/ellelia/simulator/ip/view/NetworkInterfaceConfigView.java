@@ -233,7 +233,7 @@ public class NetworkInterfaceConfigView extends JPanel implements Lockable
                 {
                     // must always have at least one address! if only one address
                     // remains, then show a dialog indicating this to the user
-                    if (liveInterfaceConfig.getIPAddresses().size() <= 1)
+                    if (savedInterfaceConfig.getIPAddresses().size() <= 1 && savedInterfaceConfig.contains(ipAddress))
                     {
                         JOptionPane.showMessageDialog(NetworkInterfaceConfigView.this,
                                                       STR_AT_LEAST_ONE_ADDRESS,
@@ -322,8 +322,9 @@ public class NetworkInterfaceConfigView extends JPanel implements Lockable
     }
     
     /**
-     * Select all is enabled while any row is unchecked; unselect all is enabled unless only row 0
-     * is checked. Example: rows [true, false, false] enable select all and disable unselect all.
+     * While the table is enabled, select all is enabled while any row is unchecked; unselect all is
+     * enabled unless only row 0 is checked. Example: rows [true, false, false] enable select all and
+     * disable unselect all.
      */
     protected void enableButtons()
     {
@@ -345,7 +346,7 @@ public class NetworkInterfaceConfigView extends JPanel implements Lockable
                         break;
                     }
                 }
-                selectAllBtn.setEnabled(!allSelected);
+                selectAllBtn.setEnabled(!allSelected && table.isEnabled());
 
                 // enable unselect all if not all rows but the first are unselected
                 boolean onlyFirstSelected = false;
@@ -364,7 +365,7 @@ public class NetworkInterfaceConfigView extends JPanel implements Lockable
                         }
                     }
                 }
-                unselectAllBtn.setEnabled(!onlyFirstSelected);
+                unselectAllBtn.setEnabled(!onlyFirstSelected && table.isEnabled());
             }
             else
             {

@@ -58,12 +58,12 @@ public class ReadOnlyConsole extends JPanel
 						{
 							textArea.append(message);
 							// Example: with maxRows 100 and 103 lines, overflow is 3. Text through
-							// the end of line index 3 is removed, leaving 99 lines.
+							// the end of line index 2 is removed, leaving 100 lines.
 							int overflow = textArea.getLineCount() - maxRows;
 							if (overflow > 0)
 							{
 								textArea.getDocument().remove(0,
-										textArea.getLineEndOffset(overflow));
+										textArea.getLineEndOffset(overflow - 1));
 							}
 							//put caret in the end (scroll the text area)
 							textArea.setCaretPosition(textArea.getDocument().getLength());

@@ -79,12 +79,13 @@ public class ClusterOutput implements ParasoftExternalizable {
 
 		// since version 4 the content is stored gzip-compressed
 		SerializationInput in = zin;
+		GZIPInputStream zis = null;
 		// From here on every field is read from the inflated copy rather than zin, so the shared
 		// tail below works for all versions.
 		if (version > 3) {
 			byte[] zippedBytes = FileUtil.readByteArray(in, "zippedBytes");
 			ByteArrayInputStream bi = new ByteArrayInputStream(zippedBytes);
-			GZIPInputStream zis = new GZIPInputStream(bi);
+			zis = new GZIPInputStream(bi);
 			in = new ObjectSerializationInputStream(zis);
 		}
 
@@ -120,6 +121,8 @@ public class ClusterOutput implements ParasoftExternalizable {
 			InstanceOutput io = InstanceOutput.readFrom(in);
 			instanceOutputs.add(io);
 		}
+		// The inflater's native memory is released here rather than at garbage collection.
+		FileUtil.close(zis);
 	}
 
 	public synchronized void writeExternal(SerializationOutput out)

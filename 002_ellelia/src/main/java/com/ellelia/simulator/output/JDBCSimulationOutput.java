@@ -120,12 +120,14 @@ public class JDBCSimulationOutput extends SimulationOutput {
 	  * @return a Vector of instance IDs from the data set
 	  */
 	public Vector getInstanceIDs() {
-		// A SimulationOutputException is swallowed without logging, and this empty Vector is
+		// A SimulationOutputException is logged, and this empty Vector is
 		// returned.
 		Vector instanceIDs = new Vector();
 		try {
 			instanceIDs = this.schema.getMachines();
-		} catch (SimulationOutputException e) {}
+		} catch (SimulationOutputException e) {
+			Log.root().error(e.getMessage(), e);
+		}
 		return instanceIDs;
 	}
 
@@ -134,11 +136,13 @@ public class JDBCSimulationOutput extends SimulationOutput {
 	  * @return a Vector of profile IDs from the data set
 	  */
 	public Vector getProfileIDs() {
-		// A schema failure is swallowed silently, as in getInstanceIDs.
+		// A schema failure is logged, as in getInstanceIDs.
 		Vector profileIDs = new Vector();
 		try {
 			profileIDs = this.schema.getProfiles();
-		} catch (SimulationOutputException e) {}
+		} catch (SimulationOutputException e) {
+			Log.root().error(e.getMessage(), e);
+		}
 		return profileIDs;
 	}
 

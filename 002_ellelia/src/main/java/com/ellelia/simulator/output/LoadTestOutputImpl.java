@@ -255,6 +255,7 @@ public class LoadTestOutputImpl implements LoadTestOutput {
 			}
 		} catch (InterruptedException e) {
 			// Interruption while waiting yields an empty result instead of an exception.
+			Thread.currentThread().interrupt();
 			allHits = new Vector<SingleOutput>();
 		}
 		return allHits;

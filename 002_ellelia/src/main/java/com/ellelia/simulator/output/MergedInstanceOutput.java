@@ -78,7 +78,7 @@ public class MergedInstanceOutput implements ParasoftExternalizable, XMLOutputPr
 
 
 	//Add ProfileOutput
-	public void addProfileOutput(ProfileOutput po) {
+	public synchronized void addProfileOutput(ProfileOutput po) {
 		//remove previous outputs for this profile
 		Iterator<ProfileOutput> iter = profileOutputs.iterator();
 		while (iter.hasNext()) {

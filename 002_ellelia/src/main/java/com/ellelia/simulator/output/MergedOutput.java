@@ -94,12 +94,13 @@ public class MergedOutput implements ParasoftExternalizable
     if (!instNames.contains(instOutput.getInstanceID())) {
       // copy it and add it to our list
       try {
-        // If the copy fails, the error is logged and this instance is simply not added. The caller
-        // sees no exception.
+        // If the copy fails, the error is logged and reported to the caller as an
+        // IllegalStateException; the instance is not added.
         instanceOutputs.add(CopyUtil.copy(instOutput));
       }
       catch(CopyFailedException e) {
         Log.root().error(e.getMessage(),e);
+        throw new IllegalStateException(e.getMessage(), e);
       }
     }
     else {

@@ -266,7 +266,7 @@ public class ProfileOutput implements ParasoftExternalizable, XMLOutputProvider
 		String NL_PO_OPEN = "<ProfileOutput id='";
 		String NL_PO_CLOSE = "</ProfileOutput>";
 
-		out.println(offset + NL_PO_OPEN + profileID + "'>");
+		out.println(offset + NL_PO_OPEN + getProfileID() + "'>");
 			
 		Enumeration<SimRunnableOutput> enumr = runnableOutputs.elements();
 		while (enumr.hasMoreElements())

@@ -53,7 +53,8 @@ public class ProfileStat
 		{
 			started += other.started;
 
-			avgAgentCount += other.avgAgentCount;
+			if (samples + other.samples > 0)
+				avgAgentCount = (avgAgentCount * samples + other.avgAgentCount * other.samples) / (samples + other.samples);
 			samples += other.samples;
 			
 			if (reset)

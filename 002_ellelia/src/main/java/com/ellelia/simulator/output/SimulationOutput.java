@@ -2,6 +2,7 @@ package com.ellelia.simulator.output;
 
 import com.ellelia.app.App;
 import com.ellelia.file.BaseFile;
+import com.ellelia.file.FileUtil;
 import com.ellelia.simulator.IDsProvider;
 import com.ellelia.simulator.Scenario;
 import com.ellelia.simulator.Simulator;
@@ -360,8 +361,14 @@ public abstract class SimulationOutput implements ParasoftExternalizable,
 			// then propagates.
 			if (out != null)
 			{
-				out.flush();
-				out.close();
+				try
+				{
+					out.flush();
+				}
+				finally
+				{
+					out.close();
+				}
 			}
 		}
 	}
@@ -384,9 +391,16 @@ public abstract class SimulationOutput implements ParasoftExternalizable,
 		if (file instanceof BaseFile)
 		{
 			File theFile = ((BaseFile) file).getFile();
-			BufferedInputStream bufferedInput = new BufferedInputStream(
-					new FileInputStream(theFile), 4096);
-			in = new ObjectSerializationInputStream(bufferedInput);
+			FileInputStream fileInput = new FileInputStream(theFile);
+			try
+			{
+				in = new ObjectSerializationInputStream(new BufferedInputStream(fileInput, 4096));
+			}
+			catch (IOException e)
+			{
+				FileUtil.close(fileInput);
+				throw e;
+			}
 		}
 		else
 		{

@@ -13,9 +13,9 @@ public class ActiveReportDiskCacheFinder {
 
 	public static final int MAX_ATTEMPTS = 10;
 
-	private ReportDiskCache activeReportCache;
+	private volatile ReportDiskCache activeReportCache;
 	private ReportCacheManager cacheManager;
-	private ActiveReportDiskCacheFinderView view;
+	private volatile ActiveReportDiskCacheFinderView view;
 
 	public ActiveReportDiskCacheFinder(ReportCacheManager cacheManager) {
 		this.cacheManager = cacheManager;

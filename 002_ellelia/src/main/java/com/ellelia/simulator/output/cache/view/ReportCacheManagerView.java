@@ -49,7 +49,11 @@ public class ReportCacheManagerView extends ApplyableView {
         // null, and canApply and apply treat that as nothing to do.
         Vector<ReportDiskCache> recoverableReports = mgr.getRecoverableCachedReports();
         if (recoverableReports.size() > 0) {
-            DefaultTableModel tableModel = new DefaultTableModel();
+            DefaultTableModel tableModel = new DefaultTableModel() {
+                public boolean isCellEditable(int row, int column) {
+                    return false;
+                }
+            };
             // Each ReportDiskCache becomes one row of this single column and is displayed through
             // its toString. recoverSelected reads the object back from column 0.
             tableModel.addColumn(STR_REPORT_DATE, recoverableReports );

@@ -42,7 +42,7 @@ public class ReportRecoveryProgressView extends ApplyableView {
      * Set by closeDialog to end the ticker loop. The interrupt that follows wakes the thread if it
      * is asleep.
      */
-    protected boolean stop = false;
+    protected volatile boolean stop = false;
     
     public ReportRecoveryProgressView( ReportDiskCache reportCache ) {
         this.reportCache= reportCache;
@@ -102,12 +102,14 @@ public class ReportRecoveryProgressView extends ApplyableView {
         if ( dialog == null ) {
             final Component parentWindow = IndependentModalDialog.getParentWindow( parent );
             if ( parentWindow instanceof Frame ) {
+                dialog = new ProgressDialog( (Frame)parentWindow, ReportRecoveryProgressView.this, STR_LOADING );
+                dialog.setPreferredSize( ViewCommons.getDialogSize() );
                 // display the dialog on a separate thread so the current thread is not blocked
                 new Thread( new Runnable() {
                     public void run() {
-                        dialog = new ProgressDialog( (Frame)parentWindow, ReportRecoveryProgressView.this, STR_LOADING );
-                        dialog.setPreferredSize( ViewCommons.getDialogSize() );
-                        dialog.display();
+                        if ( !stop ) {
+                            dialog.display();
+                        }
                     }
                 } ).start();
             }

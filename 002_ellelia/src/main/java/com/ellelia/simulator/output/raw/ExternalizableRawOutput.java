@@ -163,14 +163,11 @@ public abstract class ExternalizableRawOutput implements RawOutput, ParasoftExte
         boolean has = false;
         // Advances to the next cluster once the current one's instances are used up.
         if (null != instOuts) {
-          if (instOuts.hasMoreElements()) {
-            has = true;
-          }
-          else if (clustOuts.hasNext()) {
+          while (!instOuts.hasMoreElements() && clustOuts.hasNext()) {
             ClusterOutput co = clustOuts.next();
             instOuts = co.getInstanceOutputs();
-            has = instOuts.hasMoreElements();
           }
+          has = instOuts.hasMoreElements();
         }
         return has;
       }

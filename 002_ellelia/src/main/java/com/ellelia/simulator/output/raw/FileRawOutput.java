@@ -1,6 +1,7 @@
 package com.ellelia.simulator.output.raw;
 
 import com.ellelia.app.App;
+import com.ellelia.file.FileUtil;
 import com.ellelia.gui.Console;
 import com.ellelia.monitor.output.CounterValue;
 import com.ellelia.monitor.output.MonitorGroupOutput;
@@ -646,13 +647,17 @@ public class FileRawOutput extends ExternalizableRawOutput
 					}
 					catch(IOException e) {
 						Log.general().error(e.getMessage(), e);
+						FileUtil.close(input);
 						return;
 					}
 					catch(ClassNotFoundException e) {
 						Log.general().error(e.getMessage(), e);
 						return;
 					}
-					if(next instanceof FileRawOutputTerminator) break;
+					if(next instanceof FileRawOutputTerminator) {
+						FileUtil.close(input);
+						break;
+					}
 				}
 				
 			}
@@ -751,11 +756,13 @@ public class FileRawOutput extends ExternalizableRawOutput
 	 */
 	protected void doDeserializeClusters(String progressMessage)
 	{
+		SerializationInput input = null;
 		try {
 			resetFilePtr(1);
+			input = untrimmedInput;
 			// The first read happens before the loop. A file holding only the terminator still
 			// reaches processOutputs.
-			ClusterOutput clOut = ClusterOutput.readFrom(untrimmedInput);
+			ClusterOutput clOut = ClusterOutput.readFrom(input);
 			int cur = 0;
 			int gcCounter = 0;
 			
@@ -765,7 +772,7 @@ public class FileRawOutput extends ExternalizableRawOutput
 			
 			while(!(clOut instanceof FileRawOutputTerminator)) {
 				analyseOutput(clOut);
-				clOut = ClusterOutput.readFrom(untrimmedInput);
+				clOut = ClusterOutput.readFrom(input);
 				cur++;
 				notifyProgressListeners(cur, clusterCount);
 				
@@ -784,6 +791,9 @@ public class FileRawOutput extends ExternalizableRawOutput
 		}
 		catch(ClassNotFoundException e) {
 			AppLogger.logException(e);
+		}
+		finally {
+			FileUtil.close(input);
 		}
 	}
 

@@ -90,9 +90,9 @@ public class JDBCRawOutput implements RawOutput {
     		double fromTime = ((BoundedRawOutputFilter) filter).getFromTime();
     		double toTime = ((BoundedRawOutputFilter) filter).getToTime();
     		try {
-    			// Each cast applies before the multiply, so fractional seconds are dropped: 2.7 s
-    			// gives 2000 ms, not 2700.
-    			outs = schema.getErrorOutputs((long)fromTime * MS_IN_SEC, (long)toTime * MS_IN_SEC, 300);
+    			// Each multiply applies before the cast, so fractional seconds are kept: 2.7 s
+    			// gives 2700 ms.
+    			outs = schema.getErrorOutputs((long)(fromTime * MS_IN_SEC), (long)(toTime * MS_IN_SEC), 300);
     		} catch (SimulationOutputException e) {
     			// Query failures are logged, not thrown; the empty Vector created above is
     			// returned instead.

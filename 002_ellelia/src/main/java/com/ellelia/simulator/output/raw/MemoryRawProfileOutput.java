@@ -107,7 +107,7 @@ public class MemoryRawProfileOutput extends RawProfileOutput {
      * @param filter the filter
      * @return <code>Collection</code> of <code>SingleOutput</code>
      */
-    public Collection<SingleOutput> getSingleOutputs(RawOutputFilter filter) {
+    public synchronized Collection<SingleOutput> getSingleOutputs(RawOutputFilter filter) {
         Vector<SingleOutput> resultSet = new Vector<SingleOutput>();
         Iterator<SingleOutput> iter = singleOutputs.iterator();
         while (iter.hasNext()) {
@@ -290,6 +290,9 @@ public class MemoryRawProfileOutput extends RawProfileOutput {
                         }
                     }
                 }
+            }
+            if (singleOutputs == null) {
+                singleOutputs = new Vector<SingleOutput>();
             }
         }
 

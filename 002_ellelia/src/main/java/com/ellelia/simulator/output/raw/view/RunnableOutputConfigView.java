@@ -398,6 +398,11 @@ public class RunnableOutputConfigView
                     COUNT_WARNING_LIMIT,
                     SIZE_WARNING_LIMIT});
 
+        if (limitWarning != null)
+        {
+            limitPanelContainer.remove(limitWarning);
+        }
+
         limitWarning = new JLabel(STR_WARN_MESSAGE, warningIcon, JLabel.LEFT);
 
         limitPanelContainer.add(limitWarning, BorderLayout.SOUTH);
@@ -480,6 +485,7 @@ public class RunnableOutputConfigView
 
         if (enabled)
         {
+            this.recordDetails.setEnabled(true);
             reflectComponentStates();
         }
         else

@@ -126,6 +126,10 @@ public class SingleOutputMapAction
                     RawOutputFilter roFilter = wrapFilter(filter, sro);
 
                     SingleOutput[] hits = getHits(so, roFilter);
+                    if (Thread.currentThread().isInterrupted())
+                    {
+                        return;
+                    }
                     // A repeated output replaces its earlier entry.
                     outputMap.put(sro, hits);
                 }
@@ -158,6 +162,7 @@ public class SingleOutputMapAction
         }
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
         }
         return outputs;
     }

@@ -136,6 +136,8 @@ public class MessageOutputView extends ApplyableView
 		{
 			// The export item is appended after the parent chain's items, behind a separator.
 			JPopupMenu popup = getPopupMenu(null);
+			if (popup == null)
+				popup = new JPopupMenu();
 			popup.addSeparator();
             
             JMenuItem exportTableItem = new JMenuItem(STR_EXPORT_MESSAGES);

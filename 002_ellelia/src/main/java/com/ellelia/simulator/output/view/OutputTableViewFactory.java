@@ -1288,8 +1288,8 @@ public abstract class OutputTableViewFactory extends OutputViewFactory implement
       }
 
       /**
-       * Failures end the export without a message. The finally still reports 100 of 100 so the
-       * progress action can finish.
+       * Failures end the export and are logged; an interruption ends it without a message. The
+       * finally still reports 100 of 100 so the progress action can finish.
        */
       public void run(Object obj) {
         try {
@@ -1297,7 +1297,7 @@ public abstract class OutputTableViewFactory extends OutputViewFactory implement
         } catch (InterruptedException e) {
           // ignore
         } catch (Exception e) {
-          // ignore
+          Log.general().error(e.getMessage(), e);
         } finally {
           pl.currentProgress(100, 100);
         }

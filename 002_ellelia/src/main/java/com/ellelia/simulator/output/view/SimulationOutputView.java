@@ -405,7 +405,7 @@ public abstract class SimulationOutputView extends ApplyableView implements Obse
         // Appends the extension when the name lacks it, ignoring case. For example, "results"
         // becomes "results.out" and "run.OUT" stays as is. A bare file name still works, because
         // File accepts a null parent.
-        if (!name.toLowerCase().endsWith(NL_OUTPUT_FILE_EXTENSION)) {
+        if (!name.toLowerCase().endsWith("." + NL_OUTPUT_FILE_EXTENSION)) {
             out = new File(out.getParentFile(), name + "." + NL_OUTPUT_FILE_EXTENSION);
         }
 

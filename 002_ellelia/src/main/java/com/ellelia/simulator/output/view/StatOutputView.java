@@ -52,6 +52,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 /**
@@ -166,10 +167,14 @@ public class StatOutputView extends CommonSimulationOutputView implements PopupM
 
 			PrintStream out = null;
 			try {
-			    // A PrintStream does not throw on write errors, so this catch covers only failure
-			    // to open the file. The working directory is updated only after toXML returns.
+			    // A PrintStream does not throw on write errors, so checkError is tested after toXML
+			    // and a write failure is logged like an open failure. The working directory is
+			    // updated only after a successful write.
 			    out = new PrintStream(new FileOutputStream(file));
 			    output.toXML(out,"");
+			    if (out.checkError()) {
+				throw new IOException("Error writing " + file);
+			    }
 			    if (workingDirProvider != null) {
 				workingDirProvider.setWorkingDirectory(file.getParent());
 			    }
@@ -286,6 +291,7 @@ public class StatOutputView extends CommonSimulationOutputView implements PopupM
 	JPanel pathPanel = null;
 	if (output.getSimulationOutputHelper().hasRunnableOutputPaths()) {
 	    pathPanel = new JPanel(new BorderLayout());
+	    this.pathPanel = pathPanel;
 	    rowSelected(null);
 	}
 	return pathPanel;
@@ -395,17 +401,25 @@ public class StatOutputView extends CommonSimulationOutputView implements PopupM
 	if (viewToSelect != null) {
 	    viewToSelect.setSelectedLayout(layoutChooser.getSelectedItem());
 	    viewToSelect.setOutputType(outputTypeChooser.getSelectedItem());
-	    Thread worker = viewToSelect.applyFilter(parentView.getFilter());
-	    try {
-		// Waits for the filter thread, so the factory provider and type list are rebuilt before
-		// outputTypeChanged reads them.
-		worker.join();
-	    } catch (InterruptedException ex) {
-	    }
-
-	    viewToSelect.outputTypeChanged(true);
-	    // Switching uses the title, so the title must match what the parent view registered.
-	    parentView.selectView(viewToSelect.getTitle());
+	    final StatOutputView view = viewToSelect;
+	    final Thread worker = viewToSelect.applyFilter(parentView.getFilter());
+	    new Thread() {
+		public void run() {
+		    try {
+			// Waits for the filter thread off the event thread, so the factory provider and
+			// type list are rebuilt before outputTypeChanged reads them.
+			worker.join();
+		    } catch (InterruptedException ex) {
+		    }
+		    SwingUtilities.invokeLater(new Runnable() {
+			    public void run() {
+				view.outputTypeChanged(true);
+				// Switching uses the title, so the title must match what the parent view registered.
+				parentView.selectView(view.getTitle());
+			    }
+			});
+		}
+	    }.start();
 	}
     }
 
@@ -534,12 +548,13 @@ public class StatOutputView extends CommonSimulationOutputView implements PopupM
     }
 
 	/**
-	 * Runs the filtering on a SwingWorker and returns its thread, so callers can join it.
+	 * Runs the filtering on a SwingWorker and returns its thread, so callers can join it. The
+	 * chooser and view update runs on the event thread before that thread ends.
 	 */
 	public Thread applyFilter(final OutputFilter filter) {
 	SwingWorker worker = new SwingWorker() {
 		
-		public Object construct() {
+		public Object construct() throws Exception {
 		    // IDs the filter rejects are removed from the returned vectors before merging.
 		    Vector instanceIDs = output.getInstanceIDs();		
 		    for(Iterator iter = instanceIDs.iterator(); iter.hasNext();) {
@@ -565,7 +580,11 @@ public class StatOutputView extends CommonSimulationOutputView implements PopupM
 			};
 		    
 		    ProfileOutput po = output.merge(instanceIDs, profileIDs,new ExecutionMode(0));
-		    factoryProvider = getViewFactoryProvider(po,statFilter);
+		    final OutputViewFactoryProvider provider = getViewFactoryProvider(po,statFilter);
+
+		    SwingUtil.invokeAndWait(new Runnable() {
+			    public void run() {
+		    factoryProvider = provider;
 		    
 		    final Enumeration outputTypeNames = factoryProvider.getAllFactoryNames();
 		    // The previous type selection is remembered before the chooser is cleared and restored
@@ -595,6 +614,8 @@ public class StatOutputView extends CommonSimulationOutputView implements PopupM
 		    
 		    // false keeps the current filter while the view is rebuilt.
 		    outputTypeChanged(false);
+			    }
+			});
 
 		    return null;
 		}

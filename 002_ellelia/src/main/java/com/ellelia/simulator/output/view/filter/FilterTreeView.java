@@ -198,6 +198,7 @@ public class FilterTreeView extends ApplyableView {
 					setSingleNodeOnPath(_singleNodeOnPathCheck.isSelected());
 					if (_singleNodeOnPathCheck.isSelected()) {
 						_propagateSelectionCheck.setSelected(false);
+						setPropagateSelection(false);
 						_propagateSelectionCheck.setEnabled(false);
 					} else {
 						_propagateSelectionCheck.setEnabled(true);
@@ -205,11 +206,11 @@ public class FilterTreeView extends ApplyableView {
 				}
 			});	
 			
-			// The propagation checkbox starts unselected and disabled, and is enabled only while
+			// The propagation checkbox starts from the stored flag, and is enabled only while
 			// single selection is off.
 			_propagateSelectionCheck = new JCheckBox(STR_PROPAGATE_SELECTION);
-			_propagateSelectionCheck.setSelected(false);
-			_propagateSelectionCheck.setEnabled(false);
+			_propagateSelectionCheck.setSelected(getPropagateSelection());
+			_propagateSelectionCheck.setEnabled(!getSingleNodeOnPath());
 			_propagateSelectionCheck.setToolTipText(ResourceBundleManager.getString("propagate.selection.tooltip"));
 			
 			_propagateSelectionCheck.addActionListener( new  ActionListener() {

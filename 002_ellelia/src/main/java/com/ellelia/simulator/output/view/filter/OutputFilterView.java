@@ -375,7 +375,7 @@ public class OutputFilterView extends FilterView implements PathOutputFilter {
   }
   
   public boolean acceptOutputPath(Path path) {
-    return _testTreeView.isPathSelected(path);
+    return _testTreeView == null || _testTreeView.isPathSelected(path);
   }
   
   /**
@@ -485,9 +485,9 @@ public class OutputFilterView extends FilterView implements PathOutputFilter {
       _profileChooser.setEnabled(false);
     }
     
-    if(filters.contains(FILTER.OUTPUTS)) {
+    if(_showTreeButton != null && filters.contains(FILTER.OUTPUTS)) {
       _showTreeButton.setEnabled(true);
-    } else {
+    } else if(_showTreeButton != null) {
       _showTreeButton.setEnabled(false);
     }
     

@@ -61,7 +61,7 @@ public abstract class StartUpTask {
                 } catch (Throwable t) {
                     success = false;
                     this.startUpManager.stop();
-                    this.startUpManager.setStopException(new StartUpException(STR_SET_UP_TASK_FAILURE + this.getName() + " - " + t.getMessage()));
+                    this.startUpManager.setStopException(new StartUpException(STR_SET_UP_TASK_FAILURE + this.getName() + " - " + t.getMessage(), t));
                 } finally {
                     if (this.taskView != null) {
                         this.taskView.taskCompleted(success);

@@ -152,7 +152,7 @@ public class StatsUtil {
 					Y_P = (Y_k + d*(Y_k_1-Y_k));
 				} else {
 					// whole number
-					Y_P = Y[k].getExeTime();
+					Y_P = Y[k-1].getExeTime();
 				}
 			} else if ( k == 0) {
 				// Ranks below 1 clamp to the smallest value. A p negative enough to make k

@@ -71,6 +71,8 @@ public class ForcedStopTimer implements TimeConstants {
 	
 	public void cancel() {
 		canceled = true;
-		stopThread.interrupt();
+		if (stopThread != null) {
+			stopThread.interrupt();
+		}
 	}
 }

@@ -90,7 +90,7 @@ public class StopMonitor implements ParasoftExternalizable, Branch {
 	 */
 	protected void runUserScript(OutputSnapshot snap) {
 		final Simulator sim = (Simulator) config.getSimulator();
-		if (stopMethod.getName() != null) {
+		if (stopMethod != null && stopMethod.getName() != null) {
 			try {
 				final LoadTestOutput out = new LoadTestOutputImpl(sim.getOutput(), snap, this);
 				LoadTestScriptArgs scriptArgs = new LoadTestScriptArgs() {

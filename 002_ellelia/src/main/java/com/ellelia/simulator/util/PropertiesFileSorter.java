@@ -42,7 +42,12 @@ public class PropertiesFileSorter {
         
         // Load all properties from file (to be sorted) to map
         Properties unsorted = new Properties();
-        unsorted.load(new FileInputStream(new File(args[0])));
+        FileInputStream in = new FileInputStream(new File(args[0]));
+        try {
+            unsorted.load(in);
+        } finally {
+            in.close();
+        }
         
         // Load all property keys from enumeration to SortableVector
         Enumeration keys = unsorted.keys(); 

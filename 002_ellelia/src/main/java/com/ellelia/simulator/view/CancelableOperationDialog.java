@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -62,7 +63,11 @@ public class CancelableOperationDialog extends IndependentModalDialog {
         Runnable operationWrapper = new Runnable() {
             public void run() {
                 operation.run();
-                dispose();
+                EventQueue.invokeLater(new Runnable() {
+                    public void run() {
+                        CancelableOperationDialog.this.dispose();
+                    }
+                });
             }
         };
         

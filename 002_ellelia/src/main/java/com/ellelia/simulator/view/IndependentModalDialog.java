@@ -210,11 +210,11 @@ public class IndependentModalDialog extends JDialog {
         else {
             // in this case, we are masquerading as a modal dialog.  if we are
             // being hidden, the parent needs to be re-enabled
-            if(!flagVisible) {
+            if(!flagVisible && parent!=null) {
                 parent.setEnabled(true);
             }
             super.setVisible(flagVisible);
-            if(flagVisible) {
+            if(flagVisible && parent!=null) {
                 parent.setEnabled(false);
             }
         }

@@ -402,7 +402,7 @@ public class ProfilesView extends ApplyableView
 
 	protected String getProfileWeightRangeString( AgentGroup profile ) {
 		int maxWeight = 0;
-		int minWeight = 0;
+		int minWeight = Integer.MAX_VALUE;
 		int curMaxWeight = 0;
 		int curMinWeight = 0;
 		Scenario currentScenario = config.getCurrentScenario();
@@ -434,8 +434,11 @@ public class ProfilesView extends ApplyableView
 				}
 			}
 		}
+		if (minWeight > maxWeight) {
+			minWeight = maxWeight;
+		}
 		String weightStr = "";
-		if( curMaxWeight != curMinWeight ){
+		if( maxWeight != minWeight ){
 			weightStr = new StringBuilder( String.valueOf( minWeight ) ).append("-").append( String.valueOf( maxWeight ) ).toString();
 		}else{
 			weightStr = String.valueOf( maxWeight );
@@ -458,8 +461,9 @@ public class ProfilesView extends ApplyableView
 			configButton.setEnabled( false );
 		} else {
 			addButton.setEnabled( true );
-			removeButton.setEnabled( true );
-			configButton.setEnabled( true );
+			int[] rows = table.getSelectedRows();
+			removeButton.setEnabled( rows.length > 1 || (rows.length == 1 && rows[0] != 0) );
+			configButton.setEnabled( rows.length == 1 );
 		}
 	}
 

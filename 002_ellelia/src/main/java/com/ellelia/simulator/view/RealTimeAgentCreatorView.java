@@ -203,21 +203,25 @@ public class RealTimeAgentCreatorView extends ApplyableView
         super.setEnabled(enable);
         if(enable)
         {
+			minDelaySlider.setEnabled(true);
 			secDelaySlider.setEnabled(true);
 			msDelaySlider.setEnabled(true);
         	delayTypeLabel.setEnabled(true);
         	endBeginDelayBtn.setEnabled(true);
         	beginBeginDelayBtn.setEnabled(true);
+			minDelayText.setEnabled(true);
 			secDelayText.setEnabled(true);
 			msDelayText.setEnabled(true);
         }
         else
         {
+			minDelaySlider.setEnabled(false);
 			secDelaySlider.setEnabled(false);
 			msDelaySlider.setEnabled(false);
         	delayTypeLabel.setEnabled(false);
         	endBeginDelayBtn.setEnabled(false);
         	beginBeginDelayBtn.setEnabled(false);
+			minDelayText.setEnabled(false);
 			secDelayText.setEnabled(false);
 			msDelayText.setEnabled(false);
         }

@@ -117,6 +117,7 @@ public class ScenarioManipulationView extends ApplyableViewContainer {
 					newScenario = factory.createNamedScenario(name, config);
 				} catch (SimulatorConfigurationException sce) {
 				    Log.general().error(sce.getMessage(), sce);
+				    return;
 				}
 				config.getScenarios().add(newScenario);
 

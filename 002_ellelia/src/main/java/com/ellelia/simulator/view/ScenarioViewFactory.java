@@ -13,11 +13,15 @@ import java.util.Vector;
  */
 public class ScenarioViewFactory {
 	protected Vector cor = new Vector();
+	private boolean staticBuilderAdded = false;
 
 	public ScenarioView createView(Scenario scenario) {
-		// Each call appends another builder, so the chain grows by one per call. The earliest
+		// The first call appends the static builder to the chain. The earliest
 		// builder that accepts the scenario creates the view.
-		cor.add(new StaticScenarioViewBuilder());
+		if (!staticBuilderAdded) {
+			cor.add(new StaticScenarioViewBuilder());
+			staticBuilderAdded = true;
+		}
 		if (cor.size() > 0) {
 			for (Enumeration enumeration = cor.elements(); enumeration
 					.hasMoreElements();) {

@@ -13,6 +13,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 public class SimulatorStoppingDialog extends IndependentModalDialog {
@@ -81,15 +82,19 @@ public class SimulatorStoppingDialog extends IndependentModalDialog {
                         // A wait on a private local lock acts as an interruptible one-second
                         // sleep.
                         synchronized (wait) {
-                            int value = progress.getValue();
-                            // The bar steps 0, 20, 40, 60, 80, 100 and then wraps to 0, because
-                            // 100 + 20 exceeds the maximum of 100.
-                            if (value + 20 > 100) {
-                                value = 0;
-                            } else {
-                                value += 20;
-                            }
-                            progress.setValue(value);
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    int value = progress.getValue();
+                                    // The bar steps 0, 20, 40, 60, 80, 100 and then wraps to 0, because
+                                    // 100 + 20 exceeds the maximum of 100.
+                                    if (value + 20 > 100) {
+                                        value = 0;
+                                    } else {
+                                        value += 20;
+                                    }
+                                    progress.setValue(value);
+                                }
+                            });
                             wait.wait(1000);
                         }
                     }

@@ -409,9 +409,9 @@ public class StaticAgentSchedulerView extends ApplyableViewContainer
   }
 
   public void runTimePing(long runTime) {
-    // runTime arrives in milliseconds and is divided as a long before widening, so the fraction is
-    // dropped: 2500 ms shows as 2.0 s.
-    combinedView.setCurrentTime(runTime / 1000L);
+    // runTime arrives in milliseconds and is converted to fractional seconds: 2500 ms shows as
+    // 2.5 s.
+    combinedView.setCurrentTime(runTime / 1000.0);
   }
 
   public void runTimeStop() {

@@ -285,7 +285,7 @@ public class StaticProfileSchedulerView
             JOptionPane.PLAIN_MESSAGE,
             null,
             labels,
-            labels[0]
+            labels.length > 0 ? labels[0] : null
         );
         InstanceInfo retainInstance = null;
         // A null result means the dialog was cancelled.

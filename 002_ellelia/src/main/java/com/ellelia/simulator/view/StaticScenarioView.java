@@ -96,6 +96,7 @@ public class StaticScenarioView extends ScenarioView implements TimeSelectorList
 	protected DirectScenarioTableView directTableView;
 	protected WeightedScenarioTableView weightedTableView;
 	protected String prevSelectedTab;
+	private ChangeListener tabsListener;
 
 	public StaticScenarioView(Scenario scenario) {
 		super(scenario);
@@ -384,6 +385,7 @@ public class StaticScenarioView extends ScenarioView implements TimeSelectorList
 	 */
 	protected void adjustTabsToScenarioType() {
 		if (centerComponent != null) remove(centerComponent);
+		if (tabsListener != null) mainTabs.removeChangeListener(tabsListener);
 		createProfSchedulerView(null);	// reset profile scheduler view
 		switch(scenario.getProfileType()) {
 			case 0 : {	// weighted profiles
@@ -413,7 +415,7 @@ public class StaticScenarioView extends ScenarioView implements TimeSelectorList
 
 				// Tabs are identified by title. The tab being left is applied and the tab being
 				// entered is refreshed, so edits carry over between views of the same data.
-				mainTabs.addChangeListener( new ChangeListener() {
+				mainTabs.addChangeListener(tabsListener = new ChangeListener() {
 					public void stateChanged(ChangeEvent e) {
 						int sel = mainTabs.getSelectedIndex();
 						if (sel >= 0) {
@@ -467,7 +469,7 @@ public class StaticScenarioView extends ScenarioView implements TimeSelectorList
 				centerComponent = mainTabs;
 				add(centerComponent, BorderLayout.CENTER);
 
-				mainTabs.addChangeListener( new ChangeListener() {
+				mainTabs.addChangeListener(tabsListener = new ChangeListener() {
 					public void stateChanged(ChangeEvent e) {
 						int sel = mainTabs.getSelectedIndex();
 						if (sel >= 0) {
@@ -783,10 +785,11 @@ public class StaticScenarioView extends ScenarioView implements TimeSelectorList
 						Enumeration pEnum = ssps.getProfileIDs();
 						while (pEnum.hasMoreElements()) {
 							Interpolator interpol = ssps.getInterpolator(pEnum.nextElement().toString());
-							// The factor is the new duration, rounded up to whole minutes, over
-							// the old raw duration. For example, 600 s changed to 890 s gives 900
+							// The factor is the new duration over the old duration, both rounded
+							// up to whole minutes; a zero old duration leaves key times as they
+							// are. For example, 600 s changed to 890 s gives 900
 							// / 600 = 1.5, which stretches every key time by half.
-							interpol.getKeySet().scaleArg((float) roundToMinutes(newValue) / (float) oldValue);
+							if (roundToMinutes(oldValue) > 0) interpol.getKeySet().scaleArg((float) roundToMinutes(newValue) / (float) roundToMinutes(oldValue));
 						}
 					}
 				}

@@ -231,12 +231,12 @@ implements TableFieldBrowser
 				if (o == null) continue;
 
 				String cellString = o.toString();
-				int curWidth = metrics.stringWidth(cellString);
+				int curWidth = fm.stringWidth(cellString);
 				if (curWidth > maxWidth) maxWidth=curWidth;
 			}
 
 			Object o = col.getHeaderValue();
-			int curWidth = fm.stringWidth(o.toString());
+			int curWidth = metrics.stringWidth(o.toString());
 			if (curWidth > maxWidth) maxWidth = curWidth;
 			col.setPreferredWidth(maxWidth+extraMargin);
 		}
@@ -502,9 +502,11 @@ implements TableFieldBrowser
 				{
 					InstanceInfo ii = (InstanceInfo)instanceEnum.nextElement();
 					InstanceScenario is = scenario.getInstanceScenario(ii);
+					if (is == null) continue;
 					
 					SimpleStaticProfileScheduler ps = (SimpleStaticProfileScheduler)is.getProfileScheduler();
 					Interpolator interpol = ps.getInterpolator(profileID);
+					if (interpol == null) continue;
 					KeySet keys = interpol.getKeySet();
 					keys.removeAllKeys();
 					

@@ -278,6 +278,7 @@ public class ScenarioSummaryView extends ApplyableView {
                     int DEFAULT_TABLE_VIEW_HEIGHT = 200;
 					tableViewHeight = DEFAULT_TABLE_VIEW_HEIGHT;
                 }
+                weightedPanel.setDividerLocation(tableViewHeight);
             }
             weightedPanel.setDividerSize(2);
 
@@ -858,10 +859,10 @@ public class ScenarioSummaryView extends ApplyableView {
             for (Enumeration e = scenario.getInstances(); e.hasMoreElements();) {
                 InstanceInfo ii = (InstanceInfo) e.nextElement();
                 if (!ii.equals(InstanceInfo.createMasterInstance())) {
-                    AgentSchedulerHpsLimit instLimit = getMachineHpsLimit(InstanceInfo.createMasterInstance());
+                    AgentSchedulerHpsLimit instLimit = getMachineHpsLimit(ii);
 
                     if (instLimit.hasLimit()) {
-                        limitSum += masterLimit.getConstantLimit();
+                        limitSum += instLimit.getConstantLimit();
                     }
                     if (instLimit.getConstantLimit() != masterLimit.getConstantLimit()) {
                         // kind of a firewall: HPS limit should be the same in all

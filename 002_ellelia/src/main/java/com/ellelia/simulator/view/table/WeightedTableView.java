@@ -143,7 +143,7 @@ public abstract class WeightedTableView extends ApplyableTableView implements Ta
 				Object o = tableModel.getValueAt(j, i);
 				if (o != null) {
 					String cellString = o.toString();
-					curWidth = metrics.stringWidth(cellString);
+					curWidth = fm.stringWidth(cellString);
 					if (curWidth > maxWidth) {
 						maxWidth = curWidth;
 					}
@@ -151,7 +151,7 @@ public abstract class WeightedTableView extends ApplyableTableView implements Ta
 			}
 			// check the width of the header column name too
 			Object o = col.getHeaderValue();
-			curWidth = fm.stringWidth(o.toString());
+			curWidth = metrics.stringWidth(o.toString());
 			if (curWidth > maxWidth) {
 				maxWidth = curWidth;
 			}

@@ -93,5 +93,6 @@ public class SNMPData extends Counter
 			out.writeBoolean(false,"writeCollectorType");
 		}
 		operation.writeOn(out);
+		out.writeUTF(oidString,"oid");
 	}
 }

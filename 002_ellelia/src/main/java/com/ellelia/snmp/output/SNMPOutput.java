@@ -19,10 +19,9 @@ public class SNMPOutput extends MonitorGroupOutput
     super.readExternal(in);
     switch (version)
     {
-      // Both versions share this layout: superclass state, then a count, then that many
+      // Version 1 layout: superclass state, then a count, then that many
       // MonitorOutput entries.
       case 1:
-      case 2:
         {
           int monitorOutputsSize = in.readInt("monitorOutputsSize");
           // The list is cleared first so it holds exactly monitorOutputsSize entries. A count of
@@ -33,6 +32,9 @@ public class SNMPOutput extends MonitorGroupOutput
             monitorOutputs.add(MonitorOutput.readFrom(in));
           }
         }
+        break;
+      // Version 2 layout: superclass state only.
+      case 2:
         break;
       default:
         throw new UnsupportedVersion(version);

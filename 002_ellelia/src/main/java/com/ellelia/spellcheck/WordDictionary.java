@@ -77,9 +77,10 @@ public class WordDictionary implements WordDictionaryPreferenceProvider {
     public void remove(int[] sel) {
         // go backwards so list stays consistent
         for(int i = sel.length-1; i >= 0; i--) {
-            // Assumes sel is ascending with no repeats, as a list selection gives. Removing leaves
-            // the dirty flag unchanged.
+            // Assumes sel is ascending with no repeats, as a list selection gives. Removing marks
+            // the dictionary dirty.
             words.removeElementAt(sel[i]);
+            dirty = true;
         }
     }
     
@@ -89,6 +90,7 @@ public class WordDictionary implements WordDictionaryPreferenceProvider {
      */
     public void remove(int sel) {
         words.removeElementAt(sel);
+        dirty = true;
     }    
 
     /**

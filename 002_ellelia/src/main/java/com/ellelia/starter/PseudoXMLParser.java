@@ -23,9 +23,11 @@ public class PseudoXMLParser {
      * @return if the name of the <code>element</code> is equal <code>name</code>
      */
     public boolean isElementName(String element, String name) {
-        // Skips the leading '<' and checks only a prefix, so "<commander" also matches "command".
-        // An element shorter than name plus one character throws StringIndexOutOfBoundsException.
-        return element.substring(1, name.length() + 1).equals(name);
+        // Skips the leading '<' and requires the name to end at whitespace, '/', '>' or the end.
+        int nameEnd = name.length() + 1;
+        return element.startsWith(name, 1)
+                && (element.length() == nameEnd
+                    || " \t\r\n/>".indexOf(element.charAt(nameEnd)) >= 0);
     }
 
     /**
@@ -74,9 +76,11 @@ public class PseudoXMLParser {
      */
     public String getAttributeValue(String element, String attribute)
             throws PseudoXMLParserException {
-        // Matches the first occurrence anywhere in the element, including inside a longer name or
-        // an earlier value.
+        // Matches the first occurrence that stands as a whole name outside any quoted value.
         int attrOffset = element.indexOf(attribute);
+        while(attrOffset != -1 && !isAttributeStart(element, attrOffset, attribute.length())) {
+            attrOffset = element.indexOf(attribute, attrOffset + 1);
+        }
         
         if(attrOffset == -1) {
             throw new PseudoXMLParserException("Attribute " + attribute + " not found.");
@@ -114,5 +118,19 @@ public class PseudoXMLParser {
                                                " of element " + 
                                                element);
         }
+    }
+
+    private boolean isAttributeStart(String element, int offset, int length) {
+        int quotes = 0;
+        for(int i = 0; i < offset; i++) {
+            if(element.charAt(i) == '\'') {
+                quotes++;
+            }
+        }
+        int end = offset + length;
+        return quotes % 2 == 0
+                && offset > 0
+                && Character.isWhitespace(element.charAt(offset - 1))
+                && (end == element.length() || "= \t\r\n/>".indexOf(element.charAt(end)) >= 0);
     }
 }

@@ -193,7 +193,8 @@ public abstract class Starter {
                     respClean.process();
 
                     if(!respClean.isSuccess()) {
-                        respClean.getDetails();
+                        processDetails = respClean.getDetails();
+                        throw new IOException(processDetails);
                     }
                 }};
             execRemoteOperation(o);

@@ -296,6 +296,7 @@ public abstract class StarterLocator {
 		}
 
 		// Each responding starter connects back to ss and sends one ResponseLocate per connection.
+		final int readTimeoutMs = timeoutMs;
 		Runnable resReceiver = new Runnable() {
 			public void run() {
 				Socket s = null;
@@ -314,6 +315,7 @@ public abstract class StarterLocator {
 						
 						ResponseLocate res = new ResponseLocate();                        
 						in = s.getInputStream();
+						s.setSoTimeout(readTimeoutMs);
 						res.readFrom(in);
 						
 						try {
@@ -390,8 +392,8 @@ public abstract class StarterLocator {
 					if (ms != null) {
 						try {
 							ms.leaveGroup(group);
-							ms.close();
 						} catch (IOException ioe) { }
+						ms.close();
 					}
 				}
 			}
@@ -412,8 +414,9 @@ public abstract class StarterLocator {
 			// for the whole timeout. After the interrupt, the receiver stops at its next check, up
 			// to about 300 ms later.
 			tRes.join(timeoutMs);
-			tRes.interrupt();
 		} catch (InterruptedException e) {
+		} finally {
+			tRes.interrupt();
 		}
 	}
 }

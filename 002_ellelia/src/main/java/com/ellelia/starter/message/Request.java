@@ -28,9 +28,9 @@ public abstract class Request implements Message {
 		
 		// Write out a correct header
 		String msgZeros = "";
-		// The size counts characters while the body is written as bytes, so both agree only for
-		// single-byte text.
-		int msgSize = message.length();
+		// The size counts the bytes of the body exactly as they are written below.
+		byte[] msgBytes = message.getBytes();
+		int msgSize = msgBytes.length;
 		String msgSizeStr = String.valueOf(msgSize);
 		// Zero-padding gives a fixed-width header: 23 becomes "000023" and 1024 becomes
 		// "00001024". The header is then 15+6+14+8+3 = 46 characters, matching
@@ -48,7 +48,7 @@ public abstract class Request implements Message {
 			append("' attachment='").append(amtZeros).append(amtSizeStr).append("'/>").toString();
 		out.write(header.getBytes());		
 		StarterLog.log(new StringBuilder("REQUEST = ").append(header).append(message).toString());
-		out.write(message.getBytes());
+		out.write(msgBytes);
 		out.flush();
 	}
 }

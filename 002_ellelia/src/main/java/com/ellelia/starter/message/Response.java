@@ -4,6 +4,7 @@ import com.ellelia.starter.PseudoXMLParser;
 import com.ellelia.starter.StarterLog;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -97,7 +98,7 @@ public class Response implements Message {
 		
 		try {
 			header = new byte[MESSAGE_HEADER_SIZE];
-			stream.read(header);
+			new DataInputStream(stream).readFully(header);
 			// An invalid header is logged and swallowed. readFrom then returns normally, with
 			// message and attachment left null.
 			headerData = processHeader(new String(header));
@@ -110,7 +111,7 @@ public class Response implements Message {
 			byte[] messageBuf = new byte[messageSize];
 			
 			// Read message
-			stream.read(messageBuf);
+			new DataInputStream(stream).readFully(messageBuf);
 			message = new String(messageBuf);
 			StarterLog.log(new StringBuilder(NL_LOG_RESPONSE).append(new String(header)).append(message).toString());
 

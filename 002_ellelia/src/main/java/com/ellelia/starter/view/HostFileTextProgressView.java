@@ -40,6 +40,7 @@ public class HostFileTextProgressView extends HostProgressView implements Starte
       hostProgressPanel.add(hostProgress, BorderLayout.CENTER);
       
       add(currentFilePanel);
+      add(console);
       add(hostProgressPanel);      
       
       super.init(totalMin, totalMax);

@@ -165,8 +165,11 @@ public class StarterController {
                 // The listener is attached only for this starter's synchronization, so the view
                 // hears from one starter at a time.
                 starter.addListener(decoration);
-                starter.synchronize(backup);
-                starter.removeListener(decoration);
+                try {
+                    starter.synchronize(backup);
+                } finally {
+                    starter.removeListener(decoration);
+                }
             }
         };
         
@@ -233,8 +236,11 @@ public class StarterController {
                     // The listener covers only this starter's start, matching the
                     // one-starter-at-a-time loop.
                     starter.addListener(decoration);
-                    starter.startServerProcess();
-                    starter.removeListener(decoration);
+                    try {
+                        starter.startServerProcess();
+                    } finally {
+                        starter.removeListener(decoration);
+                    }
                 } catch (StarterException se) {
                     StarterLog.log(se);
                 }

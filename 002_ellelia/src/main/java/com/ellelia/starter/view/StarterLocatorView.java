@@ -437,7 +437,7 @@ public class StarterLocatorView extends JPanel implements StarterLocatorListener
             public void mouseClicked(MouseEvent e) {
                 // Double-clicks are ignored while the view is locked, and the properties dialog
                 // opens only for a starter whose state has already been checked.
-                if (e.getClickCount() == 2 && !isLocked) { // double-click detected
+                if (e.getClickCount() == 2 && !isLocked && !getSelectedStarters().isEmpty()) { // double-click detected
                     Starter starter = (Starter) getSelectedStarters().elementAt(0);
                     if (starter.stateChecked()) {
                         StarterView starterView = starter.getView(locator.getSyncFiles());
@@ -449,8 +449,8 @@ public class StarterLocatorView extends JPanel implements StarterLocatorListener
                         JButton closeBtn = new JButton(STR_CLOSE2);
                         closeBtn.addActionListener(new ActionListener() {
                             public void actionPerformed(ActionEvent event) {
-                                // Close only hides the dialog; it is not disposed here.
-                                starterPropsDlg.setVisible(false);
+                                // Close disposes the dialog, releasing its window resources.
+                                starterPropsDlg.dispose();
                             }
                         });
                         southPanel.add(closeBtn);

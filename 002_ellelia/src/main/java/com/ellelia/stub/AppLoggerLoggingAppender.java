@@ -56,8 +56,8 @@ public class AppLoggerLoggingAppender extends AppenderSkeleton {
 	}
 
 	/**
-	 * Builds text from the event's string representation only when throwable information is
-	 * present but holds no Throwable object. In every other case it returns null.
+	 * Builds text from the event's string representation when throwable information is
+	 * present. In every other case it returns null.
 	 */
 	private String getEntireThrowableString(LoggingEvent event) {
 		final String LINE_SEPARATOR = ParasoftLogger.LINE_SEPARATOR;
@@ -67,7 +67,7 @@ public class AppLoggerLoggingAppender extends AppenderSkeleton {
 		ThrowableInformation info = event.getThrowableInformation();
 		if (info != null) {
 			Throwable throwable = info.getThrowable();
-			if (throwable == null) {
+			if (throwable != null || event.getThrowableStrRep() != null) {
 				StringBuilder throwableStringBuilder = new StringBuilder();
 				String lines[] = event.getThrowableStrRep();
 				if (lines != null) {

@@ -103,7 +103,7 @@ public class HeaderCorrelationCondition extends NameValueCorrelationCondition
 			}
 			else
 			{
-				ret = nameValuePairs.size() > 0;
+				ret = nameValuePairs.size() == 0;
 			}
 		}
 	 	

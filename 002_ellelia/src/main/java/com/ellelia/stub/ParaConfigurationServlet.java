@@ -132,6 +132,9 @@ public class ParaConfigurationServlet extends HttpServlet {
 					os.write(("Unknown monitoring type " + pathElements[2]).getBytes());
 				}
 				return;
+			} else {
+				os.write(("Unknown config element: " + pathElements[1]).getBytes());
+				return;
 			}
 		} else {
 			os.write(("Unknown version: " + pathElements[0]).getBytes());

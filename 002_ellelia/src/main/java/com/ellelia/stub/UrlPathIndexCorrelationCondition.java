@@ -50,7 +50,7 @@ public class UrlPathIndexCorrelationCondition extends NameValueCorrelationCondit
 					String indexStr = pair.getName();
 					try{
 						int index = Integer.parseInt(indexStr);
-						if( index < paths.size()){
+						if( index >= 0 && index < paths.size()){
 							String path = paths.get(index);
 							if(path != null){
 								String value = pair.getValue();

@@ -48,6 +48,7 @@ public class XMLMessageCorrelationCondition extends CorrelationCondition {
 	 * Transient cache that is rebuilt on first use after deserialization or clearCondition.
 	 */
 	protected transient LocalXPathExpression expression;
+	protected transient String expressionXPath;
 	protected transient IMessageCorrelationPayload.ICorrelationXmlConverter _xmlConverter;
 
 	
@@ -86,8 +87,10 @@ public class XMLMessageCorrelationCondition extends CorrelationCondition {
 
 			String newXPath = VariableResolverUtil.resolve(xPathExpression, substitutes);
 			
-			if(expression == null || !xPathExpression.equals(newXPath)) expression =
-					new LocalXPathExpression(newXPath);
+			if(expression == null || !newXPath.equals(expressionXPath)) {
+				expression = new LocalXPathExpression(newXPath);
+				expressionXPath = newXPath;
+			}
 				XPathExpression compiledExpression = expression.get();
 
 			if(compiledExpression == null){

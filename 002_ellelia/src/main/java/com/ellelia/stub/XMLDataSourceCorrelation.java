@@ -11,6 +11,7 @@ import com.ellelia.xml.xpath.LocalXPathExpression;
 
 import java.io.IOException;
 import java.text.ParseException;
+import java.util.Objects;
 
 import javax.xml.xpath.XPathExpression;
 import javax.xml.xpath.XPathExpressionException;
@@ -114,8 +115,10 @@ public class XMLDataSourceCorrelation extends XMLMessageCorrelationCondition imp
 			String newXPath = VariableResolverUtil.resolve(getXPathExpression(), resolver, getParentBranch());
 			
 			// only recreate if the dynamic xpath changed
-			if(expression == null || !xPathExpression.equals(newXPath))
+			if(expression == null || !newXPath.equals(expressionXPath)) {
 				expression = new LocalXPathExpression(newXPath);
+				expressionXPath = newXPath;
+			}
 			// Null means newXPath failed to compile.
 			XPathExpression compiledExpression = expression.get();
 					
@@ -167,7 +170,7 @@ public class XMLDataSourceCorrelation extends XMLMessageCorrelationCondition imp
 		// Equality depends only on type, XPath and column name. Parent and flags are ignored.
 		if (obj instanceof XMLDataSourceCorrelation) {
 			XMLDataSourceCorrelation other = (XMLDataSourceCorrelation)obj;
-			if (!getXPathExpression().equals(other.getXPathExpression())) {
+			if (!Objects.equals(getXPathExpression(), other.getXPathExpression())) {
 				return false;
 			}
 			if (!columnName.equals(other.columnName)) {

@@ -83,7 +83,7 @@ public class RecordedDataReader
     private String _dbConnectionURL;
 
     /**
-     * This URL is matched as a line prefix in the databases index.
+     * This URL is matched against the part before the last ';' of each line in the databases index.
      */
     public RecordedDataReader( String databaseConnectionURL )
     {
@@ -159,7 +159,7 @@ public class RecordedDataReader
                 return ret;
             }
 
-            // This is null when no index line starts with the URL, and is passed on as is.
+            // This is null when no index line has the URL before its last ';', and is passed on as is.
             String dbDirName = getDatabaseDirName( databases );
             if( queryFile != null )
             {
@@ -175,8 +175,8 @@ public class RecordedDataReader
     }
 
     /**
-     * Returns the directory name from the first line that starts with this URL. Returns null when
-     * no line matches or reading fails.
+     * Returns the directory name from the first line whose text before the last ';' is this URL.
+     * Returns null when no line matches or reading fails.
      */
     private String getDatabaseDirName( File databases )
     {
@@ -189,7 +189,7 @@ public class RecordedDataReader
 
             while( ( line = reader.readLine() ) != null )
             {
-                if( !line.startsWith( _dbConnectionURL ) )
+                if( !line.startsWith( _dbConnectionURL ) || line.lastIndexOf( ';' ) != _dbConnectionURL.length() )
                 {
                     continue;
                 }
@@ -249,6 +249,10 @@ public class RecordedDataReader
             {
                 // Splitting at the last ';' lets a query contain ';' itself.
                 int dirNameIndex = line.lastIndexOf( ';' );
+                if( dirNameIndex < 0 )
+                {
+                    continue;
+                }
                 String query = line.substring( 0, dirNameIndex );
                 String dataFileName = line.substring( dirNameIndex + 1 );
                 processor.mergeResultData( query, new CSVResultProvider( databaseDir.getName(), dataFileName ) );

@@ -302,7 +302,7 @@ public class VDBFileManager {
 
 	private static File prepareVDBDir() {
 		File dir = getVirtualDBDirectory();
-		if (!dir.exists() && !dir.mkdir()) {
+		if (!dir.exists() && !dir.mkdirs()) {
 			Logger.getLogger().error(MKDIR_ERROR + dir.getAbsolutePath());
 		}
 

@@ -197,7 +197,7 @@ public class CSVResultProvider implements SqlQueryResultProvider {
     @Override
     public String getValue(String column) {
       int index = getColumnIndex(column);
-      if (index >= 0) {
+      if (index >= 0 && !_rows.isEmpty()) {
         List<String> firstRow = _rows.get(0);
         return firstRow.get(index);
       }

@@ -167,6 +167,7 @@ public class DynamicDataManagerImpl implements DynamicDataManager {
       ValueProvider vp = provider.getValue();
       vp.reset();
     }
+    _providers.clear();
   }
 
   /**

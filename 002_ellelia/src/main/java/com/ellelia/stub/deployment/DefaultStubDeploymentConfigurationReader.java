@@ -21,6 +21,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -101,8 +102,10 @@ public class DefaultStubDeploymentConfigurationReader implements
 			}
 		} catch (FileNotFoundException e) {
 			Logger.getLogger().errorTrace(e);
+			return null;
 		} catch (IOException e) {
 			Logger.getLogger().errorTrace(e);
+			return null;
 		} finally {
 			if (fos != null) {
 				try {
@@ -118,7 +121,7 @@ public class DefaultStubDeploymentConfigurationReader implements
 
 	private static byte[] getConfigurationAsBytes(
 			StubDeploymentConfiguration config) {
-		return config.toXML().getBytes();
+		return config.toXML().getBytes(Charset.forName(UTF_8_CHARSET_NAME));
 	}
 
 	/**

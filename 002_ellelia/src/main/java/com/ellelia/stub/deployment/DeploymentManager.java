@@ -46,7 +46,19 @@ public abstract class DeploymentManager
       {
         // Only the first worker (i == 0) is created as primary. A null handler is logged and
         // skipped, so the stored pool may be smaller than poolCapacity, or even empty.
-        TransportHandler handler = createTransportHandler(config, i > 0);        
+        TransportHandler handler;
+        try
+        {
+          handler = createTransportHandler(config, i > 0);
+        }
+        catch (StubException e)
+        {
+          for (TransportHandler created : handlers)
+          {
+            created.shutDown();
+          }
+          throw e;
+        }
         if (handler != null)
         {
           handlers.add(handler);
@@ -97,14 +109,17 @@ public abstract class DeploymentManager
         TransportConfiguration actualConfig = match.getKey();
         List<TransportHandler> handlers =  match.getValue();
 
-        if (handlers != null)
+        if (handlers != null && !handlers.isEmpty())
         {
-          // only the first handler of the pool is consulted
+          // every handler of the pool is consulted
+          boolean stillUsed = false;
           for (TransportHandler handler1 : handlers) {
             Logger.getLogger().debug("removing stub from TransportHandler: " + stubId);
             handler1.unregisterStub(stubId);
-            // The whole pool is removed and shut down based on the first handler alone.
-            if (!handler1.isStillBeingUsed())
+            stillUsed |= handler1.isStillBeingUsed();
+          }
+            // The whole pool is removed and shut down once no handler in it is still used.
+            if (!stillUsed)
             {
               // Removed under the stored key, which equals config but may be a different instance.
               List<TransportHandler> handlersToShutdown = transportHandlers.remove(actualConfig);
@@ -121,14 +136,13 @@ public abstract class DeploymentManager
                 }
               }
 
-              return true; // stop at the first found
+              return true; // pool removed
             }
             else
             {
               Logger.getLogger().debug("not removing TransportHandler");
               return true;
             }
-          }
         }
       }
       else

@@ -121,11 +121,14 @@ public class MessageRouterManager
     private boolean remove(StringTokenizer group, String key, String name)
     {
       // The result tells the parent whether to drop this node from its _subSegments. At the end of
-      // the path that depends only on this node's own collection.
-      if(!group.hasMoreTokens() && _collection != null)
+      // the path that depends on this node's own collection and its children.
+      if(!group.hasMoreTokens())
       {
-        _collection.removeMessageRouter(key, name);
-        return _collection.isEmpty();
+        if(_collection != null)
+        {
+          _collection.removeMessageRouter(key, name);
+        }
+        return (_collection == null || _collection.isEmpty()) && _subSegments.isEmpty();
       }
       else
       {
@@ -139,13 +142,13 @@ public class MessageRouterManager
         }
         
         // Drops the child once it reports true. This node in turn reports true when it has no
-        // children left, so pruning moves up the path.
+        // children and no routers of its own left, so pruning moves up the path.
         if(messageGroupSegment.remove(group, key, name))
         {
           _subSegments.remove(segment);
         }
         
-        return _subSegments.isEmpty();
+        return _subSegments.isEmpty() && (_collection == null || _collection.isEmpty());
       }
     }
     
@@ -172,7 +175,7 @@ public class MessageRouterManager
       if(!group.hasMoreTokens() && _collection != null)
       {
         _collection.removeMessageRouter(amr);
-        return _collection.isEmpty();
+        return _collection.isEmpty() && _subSegments.isEmpty();
       }
       else
       {
@@ -188,7 +191,7 @@ public class MessageRouterManager
           _subSegments.remove(segment);
         }
         
-        return _subSegments.isEmpty();
+        return _subSegments.isEmpty() && (_collection == null || _collection.isEmpty());
       }
     }
     

@@ -5,6 +5,7 @@ import com.ellelia.util.SerializationOutput;
 import com.ellelia.util.UnsupportedVersion;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
 
 /**
@@ -129,6 +130,9 @@ public class StubDataGroup
         _name = in.readUTF("name", "" );
         _id = in.readUTF("id", "" );
         _active = in.readUTF("active", "" );
+        if( _available == null ) {
+          _available = new ArrayList<String>();
+        }
         in.readUTF("available", _available, 0 );
         break;
       default:

@@ -1363,7 +1363,7 @@ public abstract class StubDeploymentManager implements BaseLocationProvider, Bra
 		// location of every stub configuration.
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
-			for (File child : files) {
+			for (File child : files != null ? files : new File[0]) {
 				getDeployedAssetsUsingFileRecursive(child,deployed);
 			}
 		} else {

@@ -85,7 +85,7 @@ public class JdbcProxyConfigurations {
 
     public static JdbcProxyConfigurations readFrom(SerializationInput in) throws IOException, ClassNotFoundException {
         in.startClass();
-        int tver = in.readIntVersion();
+        int tver = in.readByteVersion();
         if (tver != VERSION) {
             throw new UnsupportedVersion(tver);
         }

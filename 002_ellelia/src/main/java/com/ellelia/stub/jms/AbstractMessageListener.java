@@ -11,6 +11,7 @@ import com.ellelia.stub.report.events.ReportingHandler;
 import com.ellelia.util.StringUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 import javax.jms.BytesMessage;
 import javax.jms.Destination;
@@ -123,7 +124,7 @@ public abstract class AbstractMessageListener implements MessageListener
 				if (responseError != null)
 				{
 					Logger.getLogger().debug("writing response error to TextMessage"); //$NON-NLS-1$
-					setContent(responseMsg, responseError.getBytes(), charset);
+					setContent(responseMsg, responseError.getBytes(StandardCharsets.UTF_8), "UTF-8");//$NON-NLS-1$
 				}
 			}
 			// Handles the addtional headers.

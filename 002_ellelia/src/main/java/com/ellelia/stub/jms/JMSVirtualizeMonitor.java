@@ -64,8 +64,18 @@ public class JMSVirtualizeMonitor implements TransportMonitor, TransportMessageL
     final List<String> reportedStartupInfo = new LinkedList<String>();
     // Each pass creates and starts one pair. A worker count of 3 gives 3 client and 3 server
     // workers.
-    for (int i = 0; i < workerCount; i++)
-      initWorkers(clientSettings, serverSettings, replyTo, reportedStartupInfo);
+    boolean started = false;
+    try {
+      for (int i = 0; i < workerCount; i++)
+        initWorkers(clientSettings, serverSettings, replyTo, reportedStartupInfo);
+      started = true;
+    } finally {
+      // Shuts down the workers already stored when a later pair fails.
+      if (!started) {
+        isMonitoring = true;
+        stopListening();
+      }
+    }
     // Set only after every pair has started without an exception.
     isMonitoring = true;
   }
@@ -84,6 +94,8 @@ public class JMSVirtualizeMonitor implements TransportMonitor, TransportMessageL
       final JMSVirtualizeMonitorWorker[] workerArray =
           (JMSVirtualizeMonitorWorker[]) allWorkers
               .toArray(new JMSVirtualizeMonitorWorker[allWorkers.size()]);
+      clientWorkers.clear();
+      serverWorkers.clear();
       StubLoggingUtil.reportProxiesShuttingDown(NL_JMS, workerArray);
       AbstractJMSVirtualizeMessageHandlerWorker.shutdown(workerArray);
       StubLoggingUtil.reportProxiesShutdown(workerArray);
@@ -194,6 +206,7 @@ public class JMSVirtualizeMonitor implements TransportMonitor, TransportMessageL
                 createConnection(clientSettings), replyTo);
       }
       StubLoggingUtil.reportProxyStartedUp(clientWorker, reportedStartupInfo);
+      clientWorkers.add(clientWorker);
 
       final JMSVirtualizeMonitorWorker serverWorker =
           new JMSVirtualizeMonitorWorker(serverSettings, messages, recording, null,
@@ -212,9 +225,8 @@ public class JMSVirtualizeMonitor implements TransportMonitor, TransportMessageL
       clientWorker.startup();
       serverWorker.startup();
 
-      // Added only after both workers have started. If a startup throws, this pair is never added
-      // to either list.
-      clientWorkers.add(clientWorker);
+      // The client worker is stored as soon as it is built, so a failed pair can still be shut
+      // down. The server worker is added only after both workers have started.
       serverWorkers.add(serverWorker);
     } catch (JMSException e) {
       throw new DetailedMessageException(e, NL_FAILED_LISTENERS + e.getMessage(),

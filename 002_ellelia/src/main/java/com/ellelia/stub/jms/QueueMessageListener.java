@@ -58,6 +58,8 @@ public class QueueMessageListener extends AbstractMessageListener {
       Logger.getLogger().debug("QueueConnectionFactory.createQueueConnection()");
       queueConnection = queueConnectionFactory.createQueueConnection();
     }
+    boolean constructed = false;
+    try {
     Logger.getLogger().debug("QueueConnection.start()");
     queueConnection.start();
 
@@ -107,6 +109,17 @@ public class QueueMessageListener extends AbstractMessageListener {
       Logger.getLogger().debug(
           "ReplyTo Queue: " + ((replyQueue != null) ? replyQueue.getQueueName() : "null")); //$NON-NLS-1$ //$NON-NLS-2$
       queueSender = queueSenderSession.createSender(replyQueue);
+    }
+    constructed = true;
+    } finally {
+      if (!constructed) {
+        try {
+          queueConnection.close();
+        } catch (JMSException e) {
+          Logger.getLogger().error(
+              "An exception was thrown while closing JMS queueConnection: " + e.getMessage(), e); //$NON-NLS-1$
+        }
+      }
     }
   }
 

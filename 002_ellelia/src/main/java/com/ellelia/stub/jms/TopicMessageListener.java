@@ -60,6 +60,8 @@ public class TopicMessageListener extends AbstractMessageListener {
     }
 
     Logger.getLogger().debug("TopicConnectionFactory.createTopicSession(false, Session.AUTO_ACKNOWLEDGE)"); //$NON-NLS-1$ 
+    boolean initialised = false;
+    try {
     _pubSubSession = _pubSubConnection.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
 
     final ClassLoader classLoader =
@@ -108,6 +110,17 @@ public class TopicMessageListener extends AbstractMessageListener {
     _pubSubConnection.start();
 
     _subscriber.setMessageListener(this);
+    initialised = true;
+    } finally {
+      if (!initialised) {
+        try {
+          _pubSubConnection.close();
+        } catch (JMSException e) {
+          Logger.getLogger().error(
+              "An exception was thrown while closing JMS resources: " + e.getMessage(), e); //$NON-NLS-1$
+        }
+      }
+    }
   }
 
   public void shutDown() {
@@ -118,16 +131,31 @@ public class TopicMessageListener extends AbstractMessageListener {
 
       if (_subscriber != null) {
         Logger.getLogger().debug("closing TopicSubscriber"); //$NON-NLS-1$
-        _subscriber.close();
+        try {
+          _subscriber.close();
+        } catch (JMSException e) {
+          Logger.getLogger().error(
+              "An exception was thrown while closing JMS resources: " + e.getMessage(), e); //$NON-NLS-1$
+        }
       }
       if (_publisher != null) {
         Logger.getLogger().debug("closing TopicPublisher"); //$NON-NLS-1$
-        _publisher.close();
+        try {
+          _publisher.close();
+        } catch (JMSException e) {
+          Logger.getLogger().error(
+              "An exception was thrown while closing JMS resources: " + e.getMessage(), e); //$NON-NLS-1$
+        }
       }
 
       if (_pubSubSession != null) {
         Logger.getLogger().debug("closing TopicSession"); //$NON-NLS-1$
-        _pubSubSession.close();
+        try {
+          _pubSubSession.close();
+        } catch (JMSException e) {
+          Logger.getLogger().error(
+              "An exception was thrown while closing JMS resources: " + e.getMessage(), e); //$NON-NLS-1$
+        }
       }
 
       if (_pubSubConnection != null) {

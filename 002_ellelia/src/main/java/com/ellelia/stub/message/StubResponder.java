@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
@@ -35,7 +36,7 @@ public abstract class StubResponder implements Responder, StubMessageCorrelator
 	private static final String NL_CONDITIONS = " Conditions=";
 	
 	// maps each assign condition to the response file it selects
-	protected HashMap<AssignCondition, String> assignConditions = new HashMap<AssignCondition, String>();
+	protected HashMap<AssignCondition, String> assignConditions = new LinkedHashMap<AssignCondition, String>();
 	
 	protected abstract String[] getResponseFiles() throws StubException;
 	

@@ -19,8 +19,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Holds deployed ProxyConfigurations keyed by id. Mutators and most readers lock this instance,
- * while getConfiguration locks the list itself.
+ * Holds deployed ProxyConfigurations keyed by id. Mutators and readers lock this instance.
  */
 public class ProxyConfigurations
 {
@@ -45,7 +44,7 @@ public class ProxyConfigurations
    */  
   public ProxyConfiguration getConfiguration( String id )  
   {  
-    synchronized( proxyConfigs ) {  
+    synchronized( this ) {  
       for( ProxyConfiguration pc : proxyConfigs ) {  
         if( StringUtil.equals( id, pc.getId() ) ) {  
           return pc;   

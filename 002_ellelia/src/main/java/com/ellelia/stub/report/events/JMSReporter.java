@@ -320,18 +320,18 @@ public class JMSReporter implements MessageReporter
             if ( ms.getResponderName() != null ) {
                 msg.setStringProperty( NL_PROP_RESPONDER, ms.getResponderName() );
             }
-            // The transport message's origin takes precedence. Otherwise the session origins are
-            // used only when a response origin exists; request types then take the request origin
-            // instead.
+            // The transport message's origin takes precedence. Otherwise request types take the
+            // request origin and all other types take the response origin, when that origin
+            // exists.
             if ( tm != null && tm.getOrigin() != null ) {
                 msg.setStringProperty( NL_PROP_DESTINATION, tm.getOrigin() );
             } else {
-                if ( ms.getResponseOrigin() != null ) {
-                    if ( NL_PROP_REQUEST.equals( boolType ) || NL_PROP_PROXY_REQUEST.equals( boolType ) ) {
+                if ( NL_PROP_REQUEST.equals( boolType ) || NL_PROP_PROXY_REQUEST.equals( boolType ) ) {
+                    if ( ms.getRequestOrigin() != null ) {
                         msg.setStringProperty( NL_PROP_DESTINATION, ms.getRequestOrigin() );
-                    } else {
-                        msg.setStringProperty( NL_PROP_DESTINATION, ms.getResponseOrigin() );
                     }
+                } else if ( ms.getResponseOrigin() != null ) {
+                    msg.setStringProperty( NL_PROP_DESTINATION, ms.getResponseOrigin() );
                 }
             }
             // Client host and IP are added only for HTTP sessions.

@@ -5,7 +5,6 @@ import com.ellelia.stub.StubException;
 import com.ellelia.stub.deployment.IStubDeploymentObserver;
 import com.ellelia.stub.jdbc.JdbcProxyConfiguration;
 import com.ellelia.stub.report.ReportingConfiguration;
-import com.ellelia.stub.report.statistics.ServerStatisticsBroker;
 import com.ellelia.util.DetailedMessageException;
 
 /**
@@ -42,18 +41,19 @@ public class JdbcProxyHandler {
 	}
 
 	/**
-	 * Can be called when nothing was started; the statistics broker is stopped either way and its
+	 * Can be called when nothing was started; the JDBC broker is stopped either way and its
 	 * failure is only logged.
 	 */
 	public synchronized static void shutdown() {
 		if (handler != null) {
 			handler.publisher.close();
+			handler.receiver.close();
 			handler = null;
 			Logger.getLogger().info(StubConstants.get("jdbc.service.stopped"));
 		}
 		
 		try {
-			ServerStatisticsBroker.getInstance().stop();
+			JdbcBroker.getInstance().stop();
 		} catch(DetailedMessageException e) {
 			Logger.getLogger().debug(e);
 		}

@@ -141,7 +141,7 @@ public class JdbcProxyMessageReceiver {
 		MessageProducer replyProducer = null;
 		try {
 			replyProducer = session.createProducer(replyTo);
-			if (registered != null) {
+			if (registered == null) {
 				replyProducer.send(session.createTextMessage("SUCCESS"));
 			} else {
 				replyProducer.send(session.createTextMessage(registered));

@@ -80,7 +80,8 @@ public class ServerStatisticsHandler {
    * @param messageSession The messages session representing the hit on the asset
    */
   public static void hit(StatisticsCollector.HitType hitType, MessageSession messageSession) {
-    if (isStarted()) {
+    ServerStatisticsHandler current = handler;
+    if (current != null && current.reporter.isStarted()) {
       String virtualAssetId = messageSession.getVirtualAssetId();
       if (!StringUtil.hasContent(virtualAssetId)) {
         return;
@@ -114,7 +115,7 @@ public class ServerStatisticsHandler {
       }
       long hitTime = messageSession.getRequestReceiveTime();
 
-      handler.collector.hit(hitType, virtualAssetId, virtualAssetName, responderName, dataSourceName, dataSourceRow, ip, host, hitTime);
+      current.collector.hit(hitType, virtualAssetId, virtualAssetName, responderName, dataSourceName, dataSourceRow, ip, host, hitTime);
     }
   }
 

@@ -54,8 +54,9 @@ public class StatisticsCollector {
     long responseTime = System.currentTimeMillis() - requestHitTime;
 
     if (hitData == null) {
-      hits.putIfAbsent(hit, new HitData(responseTime));
-    } else {
+      hitData = hits.putIfAbsent(hit, new HitData(responseTime));
+    }
+    if (hitData != null) {
       // false means collect has killed this entry and removed it from the map, so fresh data is
       // stored for this hit.
       if (!hitData.addHit(responseTime)) {
@@ -207,6 +208,7 @@ public class StatisticsCollector {
     public boolean addHit(long responseTime) {
       lock();
       if (removed) {
+        unlock();
         return false;
       }
       count++;

@@ -17,6 +17,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -297,15 +298,31 @@ public class XMLReportParser
             throw new XMLReportException("Invalid Results totalErrors attribute value: " + totalErrorsStr, e);
         }
 
-        // get all the TestSuite elements below Results
+        // get the outermost TestSuite elements below Results
         NodeList testSuiteList = resultsElem.getElementsByTagName("TestSuite");
         for (int i = 0; i < testSuiteList.getLength(); i++)
         {
             Element testSuiteElem = (Element)testSuiteList.item(i);
+            if (hasTestSuiteAncestor(testSuiteElem, resultsElem))
+            {
+                continue;
+            }
             // Each TestSuite parses its own subtree in its constructor, so a bad attribute
             // anywhere in a suite fails the whole parser.
             testSuites.add(new TestSuite(testSuiteElem));
         }
+    }
+
+    private static boolean hasTestSuiteAncestor(Element elem, Element stop)
+    {
+        for (Node n = elem.getParentNode(); n != null && n != stop; n = n.getParentNode())
+        {
+            if (n.getNodeType() == Node.ELEMENT_NODE && "TestSuite".equals(n.getNodeName()))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -16,6 +16,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.Iterator;
@@ -166,7 +168,7 @@ public class BaseLocationChooserPanel extends JPanel {
    }
     };
     
-    fc.addActionListener(new ActionListener() {
+    final ActionListener approveListener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
    String command = e.getActionCommand();
    // Only approval commits a selection; the chooser's cancel is ignored because the panel has its
@@ -176,6 +178,16 @@ public class BaseLocationChooserPanel extends JPanel {
      setSelectedLocations(fileButton,fc,tcmTree,parent);
     }
    }
+      }
+    };
+    fc.addActionListener(approveListener);
+    parent.addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent e) {
+        windowClosed(e);
+      }
+      public void windowClosed(WindowEvent e) {
+        fc.removeActionListener(approveListener);
+        parent.removeWindowListener(this);
       }
     });
 
@@ -239,6 +251,7 @@ public class BaseLocationChooserPanel extends JPanel {
 
     // Each Open replaces the previous selection rather than adding to it.
     selectedLocations = new Vector<BaseLocation>();
+    adviseNewThread = false;
     if(fileButton.isSelected()){ // Local file was selected
      File files[] = fc.getSelectedFiles();
      // An empty array means multi-selection is off, so the single selected file is used instead.

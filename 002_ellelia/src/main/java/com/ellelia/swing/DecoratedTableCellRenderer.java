@@ -44,6 +44,9 @@ public class DecoratedTableCellRenderer implements TableCellRenderer {
       return panel;
     }
 
+    if (c instanceof JComponent) {
+      ((JComponent)c).setToolTipText(tableHeader.getColumnHeaderToolTip(col));
+    }
     return c;
   }
 }

@@ -92,8 +92,8 @@ public class SortableTable extends JTable {
 
   protected Sorter getSorter() {
     return new Sorter() {
-      // Rows may be Vectors, Object arrays or bare cell values. Numbers compare by int value, and
-      // everything else by toString.
+      // Rows may be Vectors, Object arrays or bare cell values. Numbers compare by numeric value,
+      // and everything else by toString, with null as empty text.
       public int compare(Object first, Object second) {
         if (header == null) {
           return 0;
@@ -119,15 +119,23 @@ public class SortableTable extends JTable {
           b = second;
         }
         if (a instanceof Number && b instanceof Number) {
-          int na = ((Number) a).intValue();
-          int nb = ((Number) b).intValue();
-          // For example, 3 and 7 give -4, which puts 3 first, or 4 when reversed.
-          return reversed ? (nb - na) : (na - nb);
+          int c;
+          if (a instanceof Double || a instanceof Float || b instanceof Double || b instanceof Float) {
+            c = Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+          } else {
+            long na = ((Number) a).longValue();
+            long nb = ((Number) b).longValue();
+            c = na < nb ? -1 : (na == nb ? 0 : 1);
+          }
+          // For example, 3 and 7 give -1, which puts 3 first, or 1 when reversed.
+          return reversed ? -c : c;
         }
+        String sa = a == null ? "" : a.toString();
+        String sb = b == null ? "" : b.toString();
         if (reversed) {
-          return (b.toString().compareTo(a.toString()));
+          return (sb.compareTo(sa));
         }
-        return (a.toString().compareTo(b.toString()));
+        return (sa.compareTo(sb));
       }
     };
   }

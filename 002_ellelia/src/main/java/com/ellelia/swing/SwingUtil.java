@@ -798,7 +798,8 @@ public class SwingUtil {
     // The row range is clamped to 0..rowCount-1, so out-of-range bounds are trimmed and lastRow
     // below firstRow scans nothing.
     for (int j = Math.max(0, firstRow); j < Math.min(model.getRowCount(), lastRow + 1); j++) {
-      comp = table.getCellRenderer(j, colIndex).getTableCellRendererComponent(table, model.getValueAt(j, colIndex), false, false, j,
+      comp = table.getCellRenderer(j, colIndex).getTableCellRendererComponent(table,
+          model.getValueAt(j, table.convertColumnIndexToModel(colIndex)), false, false, j,
           colIndex);
       cellWidth = Math.max(comp.getPreferredSize().width, cellWidth);
     }

@@ -457,8 +457,10 @@ public class TCMClient {
                 byte[] localFile = FileUtil.getContentBytes(localCopy);
                 if (Arrays.equals(tcmFile, localFile))
                     isCopy = false;
-                else
+                else {
+                    localCopy.setWritable(true);
                     localCopy.delete();
+                }
             }
             if (isCopy)
                 localCopy.createNewFile();

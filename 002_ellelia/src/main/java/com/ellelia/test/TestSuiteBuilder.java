@@ -175,7 +175,7 @@ public class TestSuiteBuilder extends junit.framework.TestCase
 				try{
 					// The class must be on the classpath; forName also runs its static
 					// initializers.
-					Class className1 = Class.forName( pkg + "." + className );
+					Class className1 = Class.forName( pkg.length() == 0 ? className : pkg + "." + className );
                     c = className1;
 					Class[] interfaces = c.getInterfaces();
 					for ( int j = 0; j < interfaces.length; j++ )

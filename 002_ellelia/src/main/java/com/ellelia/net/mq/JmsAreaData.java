@@ -80,18 +80,18 @@ public class JmsAreaData
 		buf.append( "\n<Tms>" + timestamp + "</Tms>" );
 		buf.append( "\n<Exp>" + expiration + "</Exp>" );
 
-		// String fields appear only when they have content. Values are inserted as given.
+		// String fields appear only when they have content, with their XML special characters escaped.
 		if( StringUtil.hasContent( destination ) )
 		{
-			buf.append( "\n<Dst>" + destination + "</Dst>" );
+			buf.append( "\n<Dst>" + StringUtil.toXML( destination, false, false ) + "</Dst>" );
 		}
 		if( StringUtil.hasContent( correlationId ) )
 		{
-			buf.append( "\n<Cid>" + correlationId + "</Cid>" );
+			buf.append( "\n<Cid>" + StringUtil.toXML( correlationId, false, false ) + "</Cid>" );
 		}
 		if( StringUtil.hasContent( replyTo ) )
 		{
-			buf.append( "\n<Rto>" + replyTo + "</Rto>" );
+			buf.append( "\n<Rto>" + StringUtil.toXML( replyTo, false, false ) + "</Rto>" );
 		}
 
 		buf.append( "\n<Pri>" + priority + "</Pri>" );

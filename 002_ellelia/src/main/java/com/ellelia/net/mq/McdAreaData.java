@@ -49,16 +49,16 @@ public class McdAreaData
         StringBuilder buf = new StringBuilder();
         buf.append( "<mcd>" );
         if ( StringUtil.hasContent( outputFormat ) ) {
-            buf.append( "\n<Fmt>" + outputFormat + "</Fmt>" );
+            buf.append( "\n<Fmt>" + StringUtil.toXML( outputFormat, false, false ) + "</Fmt>" );
         }
         if ( StringUtil.hasContent( messageDomain ) ) {
-            buf.append( "\n<Msd>" + messageDomain + "</Msd>" );
+            buf.append( "\n<Msd>" + StringUtil.toXML( messageDomain, false, false ) + "</Msd>" );
         }
         if ( StringUtil.hasContent( messageType ) ) {
-            buf.append( "\n<Type>" + messageType + "</Type>" );
+            buf.append( "\n<Type>" + StringUtil.toXML( messageType, false, false ) + "</Type>" );
         }
         if ( StringUtil.hasContent( messageSet ) ) {
-            buf.append( "\n<Set>" + messageSet + "</Set>" );
+            buf.append( "\n<Set>" + StringUtil.toXML( messageSet, false, false ) + "</Set>" );
         }
         buf.append( "\n</mcd>" );
         return buf.toString();

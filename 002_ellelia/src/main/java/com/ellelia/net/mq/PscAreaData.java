@@ -348,7 +348,7 @@ public class PscAreaData
 	{
 		if (StringUtil.hasContent(value))
 		{
-			buf.append('\n').append(start).append(value).append(end);
+			buf.append('\n').append(start).append(StringUtil.toXML(value, false, false)).append(end);
 		}
 	}
 

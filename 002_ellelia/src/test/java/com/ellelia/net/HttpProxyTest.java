@@ -1,5 +1,6 @@
 package com.ellelia.net;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.DeflaterOutputStream;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -87,6 +89,23 @@ public class HttpProxyTest {
     String response = send(port, "/pause", "");
     assertTrue(response, response.startsWith("HTTP/1.1 200") && response.endsWith("later"));
     HttpProxy.main(new String[] {"port=" + port, "stop"});
+  }
+
+  @Test
+  public void readsAPageSentWithTheDeflateContentEncoding() throws Exception {
+    origin.createContext("/deflated", exchange -> {
+      ByteArrayOutputStream zlib = new ByteArrayOutputStream();
+      try (DeflaterOutputStream out = new DeflaterOutputStream(zlib)) {
+        out.write("hello deflated".getBytes(StandardCharsets.US_ASCII));
+      }
+      exchange.getResponseHeaders().set("Content-Encoding", "deflate");
+      exchange.sendResponseHeaders(200, zlib.size());
+      exchange.getResponseBody().write(zlib.toByteArray());
+      exchange.close();
+    });
+    URLConnectionHandle page = URLConnectionHandle.create(new java.net.URL("http://127.0.0.1:"
+        + origin.getAddress().getPort() + "/deflated").openConnection());
+    assertEquals("hello deflated", new String(page.getInputStream().readAllBytes(), StandardCharsets.US_ASCII));
   }
 
   private static String send(int proxyPort, String extraHeaders) throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ellelia.api.IEvent;
 import com.ellelia.net.jms.JMSConnectionSettings;
+import com.ellelia.net.jms.JMSMessageUtil;
 import com.ellelia.stub.report.events.MessageReporter;
 import com.ellelia.util.SerializationOutputContext;
 import com.ellelia.xml.XMLSerializationInput;
@@ -12,6 +13,7 @@ import com.ellelia.xml.XMLSerializationOutput;
 import com.ellelia.xml.XMLSerializationOutputCreator;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -20,6 +22,7 @@ import javax.jms.Message;
 import javax.jms.MessageProducer;
 import javax.jms.Session;
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.command.ActiveMQBytesMessage;
 import org.apache.activemq.command.ActiveMQTextMessage;
 import org.junit.Test;
 
@@ -90,6 +93,14 @@ public class JMSEventProducerTest {
     StubEvent event = new StubEvent(msg, null, null);
     assertEquals("proxy_response", event.getEventType());
     assertTrue(event.toXML(), event.toXML().contains("Content-Type: text/xml"));
+  }
+
+  @Test
+  public void bytesMessageThatIsNotWrittenAsUTFKeepsItsWholeContent() throws Exception {
+    ActiveMQBytesMessage msg = new ActiveMQBytesMessage();
+    msg.writeBytes("hello world".getBytes(StandardCharsets.US_ASCII));
+    msg.reset();
+    assertEquals("hello world", JMSMessageUtil.getStringContent(msg));
   }
 
   @Test

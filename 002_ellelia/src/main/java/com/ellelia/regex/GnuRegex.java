@@ -82,9 +82,9 @@ class GnuRegex extends RegularExpression
             return false;
         }
         startIdx = match.getStartIndex();
-        // The first match must span the whole text. For example, "ab" against "ab" is true, and
+        // The whole text must match the expression. For example, "ab" against "ab" is true, and
         // against "abc" it is false.
-        if (match.toString().length() == text.length()) {
+        if (regex.isMatch(text)) {
             return true;
         }
         return false;

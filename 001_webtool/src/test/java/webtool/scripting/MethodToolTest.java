@@ -3,6 +3,8 @@ package webtool.scripting;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ellelia.api.UserMethodException;
+import com.ellelia.scripting.ScriptingTextInput;
 import com.ellelia.scripting.UserMethod;
 import com.ellelia.scripting.javascript.JavaScriptCode;
 import com.ellelia.tool.BatchContext;
@@ -21,6 +23,12 @@ public class MethodToolTest {
   public void javaScriptMethodReturnValueDecidesSuccess() throws Exception {
     assertTrue(run("status: ok"));
     assertFalse(run("status: failed"));
+  }
+
+  @Test(expected = UserMethodException.class)
+  public void evalRunsTheGivenScriptNotTheStoredOne() throws Exception {
+    new JavaScriptCode("var ok = 1;")
+        .eval(ScriptingTextInput.createScriptingInput("this is not (javascript"), null);
   }
 
   private static boolean run(String input) throws Exception {

@@ -249,7 +249,9 @@ public class FlexThreadsAgentRunner extends ConstThreadsAgentRunner {
                   // catch Agent run() throwables: ThreadDeath, OutOfMemory...
                   setPolling();
 
-                  agentsRan++;
+                  synchronized (FlexThreadsAgentRunner.this) {
+                    agentsRan++;
+                  }
                 }
 
               } else {

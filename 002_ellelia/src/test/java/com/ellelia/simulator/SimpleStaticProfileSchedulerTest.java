@@ -1,7 +1,9 @@
 package com.ellelia.simulator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.ellelia.simulator.api.output.data.LongStats;
 import com.ellelia.simulator.graph.Key;
 import com.ellelia.simulator.graph.KeySet;
 import com.ellelia.simulator.graph.LinearInterpolator;
@@ -32,5 +34,25 @@ public class SimpleStaticProfileSchedulerTest {
     assertEquals(7, scheduler.getNumAgents("buy", 5f));
     assertEquals(5, scheduler.getNumAgents("browse", 10f));
     assertEquals(15, scheduler.getNumAgents("buy", 10f));
+  }
+
+  @Test
+  public void uniformDelaysAlsoTakeOddValues() {
+    Randomizer randomizer = Randomizer.newInstance(5);
+    boolean odd = false;
+    for (int i = 0; i < 1000 && !odd; i++) {
+      odd = randomizer.nextUniform() % 2 == 1;
+    }
+    assertTrue(odd);
+  }
+
+  @Test
+  public void varianceOfResponseTimesSummingPastFourBillionMs() {
+    LongStats stats = new LongStats();
+    for (int i = 0; i < 500000; i++) {
+      stats.newValue(4000);
+      stats.newValue(6000);
+    }
+    assertEquals(1000.0, stats.getStdDeviation(), 0.01);
   }
 }

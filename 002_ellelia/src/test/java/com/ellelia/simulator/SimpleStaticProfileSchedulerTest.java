@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ellelia.simulator.api.output.data.LongStats;
+import com.ellelia.simulator.component.ComponentPreferences;
+import com.ellelia.simulator.component.dependency.ComponentDependencySource;
+import com.ellelia.simulator.component.dependency.ComponentDependencyVersion;
 import com.ellelia.simulator.graph.Key;
 import com.ellelia.simulator.graph.KeySet;
 import com.ellelia.simulator.graph.LinearInterpolator;
+import com.ellelia.util.CopyUtil;
 import org.junit.Test;
 
 /**
@@ -54,5 +58,26 @@ public class SimpleStaticProfileSchedulerTest {
       stats.newValue(6000);
     }
     assertEquals(1000.0, stats.getStdDeviation(), 0.01);
+  }
+
+  @Test
+  public void areaIsZeroBeforeTheFirstKey() {
+    KeySet keys = new KeySet();
+    keys.addKey(new Key(10f, 1f));
+    keys.addKey(new Key(20f, 1f));
+
+    assertEquals(0f, new LinearInterpolator(keys).getArea(5f), 0f);
+  }
+
+  @Test
+  public void componentPreferencesKeepTheirDependencySources() throws Exception {
+    ComponentDependencySource source = new ComponentDependencySource();
+    source.getComponentDependency().setType("lib");
+    source.getComponentDependency().setCdVersion(new ComponentDependencyVersion());
+    source.setBaseLocation("deps");
+    ComponentPreferences prefs = new ComponentPreferences(null);
+    prefs.addDependencySource(source);
+
+    assertEquals(prefs.getDependencySources(), CopyUtil.copy(prefs).getDependencySources());
   }
 }

@@ -237,8 +237,7 @@ public class MergedInstanceOutput implements ParasoftExternalizable, XMLOutputPr
 		final String NL_INST_OUT_2 = "'>";
 		final String NL_INST_OUT_CLOSE = "</InstanceOutput>";
 		
-		// This writes the numeric handle, not the resolved instance name.
-		out.println(offset + NL_INST_OUT_1 + this.id + NL_INST_OUT_2); 
+		out.println(offset + NL_INST_OUT_1 + getInstanceID() + NL_INST_OUT_2); 
 		
 		for (Enumeration<ProfileOutput> enumr = this.getOutputs(); enumr.hasMoreElements();) {
 			ProfileOutput output = (ProfileOutput) enumr.nextElement();

@@ -488,14 +488,14 @@ public class StatOutputView extends CommonSimulationOutputView implements PopupM
     }
     
     /**
-     * Appends ".out" when the name does not end with "out", ignoring case. For example "results"
+     * Appends ".out" when the name does not end with ".out", ignoring case. For example "results"
      * becomes "results.out", and "results.OUT" is kept as it is.
      */
     public void writeBinary(File out) throws IOException {
 	SerializationOutput oos = null;
 	
 	String name = out.getName();
-	if (!name.toLowerCase().endsWith(NL_OUTPUT_FILE_EXTENSION)) {
+	if (!name.toLowerCase().endsWith("." + NL_OUTPUT_FILE_EXTENSION)) {
 	    out = new File(out.getParentFile(),name + "." + NL_OUTPUT_FILE_EXTENSION);
 	}
 

@@ -434,8 +434,8 @@ public class StaticProfileSchedulerView
      */
     public void runTimePing(long runTime)
     {
-        // runTime is in milliseconds. Integer division gives whole seconds, so 2500 ms becomes 2.
-        combinedView.setCurrentTime(runTime / 1000);
+        // runTime is in milliseconds and is converted to fractional seconds, so 2500 ms becomes 2.5.
+        combinedView.setCurrentTime(runTime / 1000.0);
     }
 
     /**

@@ -18,37 +18,75 @@ import org.junit.Test;
  */
 public class StarterTest {
 
+  private static final String REPLY = "<response status='success' details='4242'/>";
+
+  private static byte[] reply() {
+    return ("<message size='0000" + REPLY.length() + "' attachment='00000000'/>" + REPLY)
+        .getBytes(StandardCharsets.US_ASCII);
+  }
+
+  /** Reads one request from the starter's client and returns its body. */
+  private static String readRequest(Socket s) throws Exception {
+    DataInputStream in = new DataInputStream(s.getInputStream());
+    byte[] header = new byte[46];
+    in.readFully(header);
+    byte[] body = new byte[Integer.parseInt(new String(header, StandardCharsets.US_ASCII).substring(15, 21))];
+    in.readFully(body);
+    return new String(body, StandardCharsets.US_ASCII);
+  }
+
+  /** Asks the starter served on the socket for its process state: running, on port 4242. */
+  private static void expectRunningOn4242(ServerSocket service) throws Exception {
+    Starter starter = new Starter("127.0.0.1", service.getLocalPort()) {
+      public void startServerProcess() {
+      }
+
+      protected boolean verifyServer(InstanceInfo info) {
+        return false;
+      }
+    };
+    starter.checkServerProcessState();
+    assertEquals(Starter.RUNNING, starter.getProcessState());
+    assertEquals(4242, starter.getServerPort());
+  }
+
   @Test
   public void processStateIsAskedOfTheStarter() throws Exception {
     try (ServerSocket service = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
       service.setSoTimeout(5000);
       CompletableFuture<String> asked = CompletableFuture.supplyAsync(() -> {
         try (Socket s = service.accept()) {
-          DataInputStream in = new DataInputStream(s.getInputStream());
-          byte[] header = new byte[46];
-          in.readFully(header);
-          byte[] body = new byte[Integer.parseInt(new String(header, StandardCharsets.US_ASCII).substring(15, 21))];
-          in.readFully(body);
-          String reply = "<response status='success' details='4242'/>";
-          s.getOutputStream().write(("<message size='0000" + reply.length() + "' attachment='00000000'/>" + reply)
-              .getBytes(StandardCharsets.US_ASCII));
-          return new String(body, StandardCharsets.US_ASCII);
+          String request = readRequest(s);
+          s.getOutputStream().write(reply());
+          return request;
         } catch (Exception e) {
           throw new RuntimeException(e);
         }
       });
-      Starter starter = new Starter("127.0.0.1", service.getLocalPort()) {
-        public void startServerProcess() {
-        }
-
-        protected boolean verifyServer(InstanceInfo info) {
-          return false;
-        }
-      };
-      starter.checkServerProcessState();
+      expectRunningOn4242(service);
       assertEquals("<request code='procStatus'/>", asked.get(5, TimeUnit.SECONDS));
-      assertEquals(Starter.RUNNING, starter.getProcessState());
-      assertEquals(4242, starter.getServerPort());
+    }
+  }
+
+  @Test
+  public void replyArrivingInTwoPartsIsReadWhole() throws Exception {
+    try (ServerSocket service = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+      service.setSoTimeout(5000);
+      CompletableFuture<Void> answered = CompletableFuture.runAsync(() -> {
+        try (Socket s = service.accept()) {
+          readRequest(s);
+          byte[] bytes = reply();
+          s.getOutputStream().write(bytes, 0, 60);
+          s.getOutputStream().flush();
+          Thread.sleep(300);
+          s.getOutputStream().write(bytes, 60, bytes.length - 60);
+          s.getInputStream().read();
+        } catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+      });
+      expectRunningOn4242(service);
+      answered.get(5, TimeUnit.SECONDS);
     }
   }
 }

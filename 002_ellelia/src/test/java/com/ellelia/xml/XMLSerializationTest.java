@@ -3,6 +3,7 @@ package com.ellelia.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.ellelia.snmp.SNMPData;
 import com.ellelia.util.SerializationOutputContext;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -63,5 +64,35 @@ public class XMLSerializationTest {
     assertNull(in.readString("missing"));
     assertEquals("null", in.readString("text"));
     assertEquals("a <b> & \"c\"\n", in.readString("markup"));
+  }
+
+  private static class SNMPEntry extends SNMPData {
+    SNMPEntry(String oid) {
+      oidString = oid;
+    }
+
+    String oid() {
+      return oidString;
+    }
+  }
+
+  @Test
+  public void snmpEntryKeepsItsObjectIdWhenSaved() throws Exception {
+    SNMPEntry saved = new SNMPEntry(".1.3.6.1.2.1.1.3.0");
+    saved.setID("sysUpTime");
+    saved.setTitle("Up time");
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    XMLSerializationOutput out = output(bytes);
+    out.startClass(saved);
+    saved.writeExternal(out);
+    out.endClass();
+    out.close();
+
+    SNMPEntry read = new SNMPEntry(null);
+    XMLSerializationInput in = roundTrip(bytes);
+    in.startClass();
+    read.readExternal(in);
+    assertEquals(".1.3.6.1.2.1.1.3.0", read.oid());
+    assertEquals("Up time", read.getTitle());
   }
 }

@@ -47,6 +47,20 @@ public class JmsAreaData
 		return true;
 	}
 
+	/**
+	 * Hashes only the numeric fields, so it stays consistent with equals whatever
+	 * StringUtil.equals treats as equal strings.
+	 */
+	@Override
+	public int hashCode()
+	{
+		int result = (int)(expiration ^ (expiration >>> 32));
+		result = 31 * result + (int)(timestamp ^ (timestamp >>> 32));
+		result = 31 * result + priority;
+		result = 31 * result + deliveryMode;
+		return result;
+	}
+
 
 
 	/**
@@ -66,18 +80,18 @@ public class JmsAreaData
 		buf.append( "\n<Tms>" + timestamp + "</Tms>" );
 		buf.append( "\n<Exp>" + expiration + "</Exp>" );
 
-		// String fields appear only when they have content. Values are inserted as given.
+		// String fields appear only when they have content, with their XML special characters escaped.
 		if( StringUtil.hasContent( destination ) )
 		{
-			buf.append( "\n<Dst>" + destination + "</Dst>" );
+			buf.append( "\n<Dst>" + StringUtil.toXML( destination, false, false ) + "</Dst>" );
 		}
 		if( StringUtil.hasContent( correlationId ) )
 		{
-			buf.append( "\n<Cid>" + correlationId + "</Cid>" );
+			buf.append( "\n<Cid>" + StringUtil.toXML( correlationId, false, false ) + "</Cid>" );
 		}
 		if( StringUtil.hasContent( replyTo ) )
 		{
-			buf.append( "\n<Rto>" + replyTo + "</Rto>" );
+			buf.append( "\n<Rto>" + StringUtil.toXML( replyTo, false, false ) + "</Rto>" );
 		}
 
 		buf.append( "\n<Pri>" + priority + "</Pri>" );

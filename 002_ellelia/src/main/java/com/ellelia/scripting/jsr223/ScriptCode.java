@@ -60,7 +60,7 @@ public class ScriptCode extends ScriptedUserCode {
 		if ( !initializeEngine( resolver ) && _identifiers != null ) {
 			// While the engine is current, the cached list is returned without re-evaluating; if
 			// none was ever computed, it is computed below.
-			return _identifiers != null ? _identifiers.iterator() : new EmptyIterator<ScriptMethodIdentifier>();
+			return _identifiers.iterator();
 		}
 		
 		try {

@@ -10,6 +10,7 @@ import com.ellelia.preferences.AppPreferenceProvider;
 import com.ellelia.preferences.ProxyPreferenceProvider;
 import com.ellelia.proxy.ProxyUtil;
 import com.ellelia.tool.FileUsable;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.StringWriter;
@@ -81,10 +82,21 @@ public class ScriptCommandsTest {
     assertTrue(xml.toString(), xml.toString().contains("<Message>Found world</Message>"));
   }
 
+  /** Makes a new project, checking links and spelling, of a site served on 127.0.0.1. */
+  private static void newProjectServedBy(HttpHandler handler) throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", handler);
+    server.start();
+    try {
+      assertTrue(app.execute("newproject http://127.0.0.1:" + server.getAddress().getPort() + "/index.html -checklinks -checkspelling"));
+    } finally {
+      server.stop(0);
+    }
+  }
+
   @Test
   public void generatereportLinksEachBrokenLinkToItsPage() throws Exception {
-    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", exchange -> {
+    newProjectServedBy(exchange -> {
       byte[] body = "<html><body><a href=\"gone.html\">gone</a> wrongg</body></html>".getBytes("UTF-8");
       boolean found = exchange.getRequestURI().getPath().equals("/index.html");
       exchange.getResponseHeaders().set("Content-Type", "text/html");
@@ -92,12 +104,6 @@ public class ScriptCommandsTest {
       exchange.getResponseBody().write(found ? body : new byte[0]);
       exchange.close();
     });
-    server.start();
-    try {
-      assertTrue(app.execute("newproject http://127.0.0.1:" + server.getAddress().getPort() + "/index.html -checklinks -checkspelling"));
-    } finally {
-      server.stop(0);
-    }
     File dir = new File(DIR, "report");
     assertTrue(app.execute("generatereport " + dir.getPath()));
     String links = new String(Files.readAllBytes(new File(dir, "links/index.html").toPath()), "UTF-8");
@@ -110,20 +116,13 @@ public class ScriptCommandsTest {
 
   @Test
   public void generatereportAfterANozeroRunStillWritesTheReportOfACleanSite() throws Exception {
-    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", exchange -> {
+    newProjectServedBy(exchange -> {
       byte[] body = "<html><body>Hello world</body></html>".getBytes("UTF-8");
       exchange.getResponseHeaders().set("Content-Type", "text/html");
       exchange.sendResponseHeaders(200, body.length);
       exchange.getResponseBody().write(body);
       exchange.close();
     });
-    server.start();
-    try {
-      assertTrue(app.execute("newproject http://127.0.0.1:" + server.getAddress().getPort() + "/index.html -checklinks -checkspelling"));
-    } finally {
-      server.stop(0);
-    }
     File index = new File(DIR, "clean/index.html");
     index.delete();
     assertTrue(app.execute("generatereport -nozero " + new File(DIR, "nozero").getPath()));

@@ -135,12 +135,12 @@ public class TextEditManager
  */
   public void adjust (PartialTextEdit edit)
   {
-    // The new edit's length is passed as the shift, with 0 removed. Edits starting at or after its
+    // The new edit's net length change is passed as the shift, with 0 removed. Edits starting at or after its
     // start move by that length. Edits whose range spans its start conflict.
     PartialTextEdit teComp;
     Iterator it = edits.iterator ();
     int start = edit.getStart ();
-    int len = edit.getLength ();
+    int len = edit.difference ();
 
     while (it.hasNext ()) {
       teComp = (PartialTextEdit) it.next ();

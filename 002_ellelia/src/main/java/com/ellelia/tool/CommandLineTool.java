@@ -81,7 +81,7 @@ public class CommandLineTool extends Tool
     }
 
     // Classes must match exactly, so a subclass instance never equals a CommandLineTool.
-    if (obj.getClass() != getClass())
+    if (obj == null || obj.getClass() != getClass())
     {
       return false;
     }
@@ -366,8 +366,7 @@ public class CommandLineTool extends Tool
         // Output is drained before waitFor so the child cannot stall on a full pipe.
         extractProcessData( p, pinfo);
 
-        // If waitFor is interrupted, the process is destroyed, -1 is reported, and pinfo's exit
-        // status is left unset.
+        // If waitFor is interrupted, the process is destroyed and the interruption is passed on.
         int exitcode = -1;
         try
         {
@@ -377,6 +376,7 @@ public class CommandLineTool extends Tool
         catch (InterruptedException ie)
         {
           p.destroy();
+          throw ie;
         }
         if (exitcode != 0)
         {
@@ -453,8 +453,8 @@ public class CommandLineTool extends Tool
   }
 
   /**
-   * Reads <code>in</code> and then <code>err</code> on a new daemon thread and
-   * waits for it to finish.
+   * Reads <code>in</code> and <code>err</code> at the same time on new daemon
+   * threads and waits for them to finish.
    * 
    * @return the thread that did the reading
    */
@@ -462,12 +462,35 @@ public class CommandLineTool extends Tool
       final StringBuffer errorBuffer, final BufferedReader in,
       final BufferedReader err) throws InterruptedException
   {
-    // Standard output is read to its end before standard error is started.
+    // Standard error is read on its own thread while standard output is read.
     Thread t = new Thread()
     {
       @Override
 	public void run()
       {
+        final Thread reader = this;
+        Thread errThread = new Thread()
+        {
+          @Override
+          public void run()
+          {
+            try
+            {
+              int ec;
+              while ((ec = err.read()) != -1)
+              {
+                errorBuffer.append( (char)ec);
+              }
+            }
+            catch (IOException e)
+            {
+              AppLogger.logException( e);
+              reader.interrupt();
+            }
+          }
+        };
+        errThread.setDaemon( true);
+        errThread.start();
         try
         {
           int c;
@@ -475,14 +498,15 @@ public class CommandLineTool extends Tool
           {
             buffer.append( (char)c);
           }
-          while ((c = err.read()) != -1)
-          {
-            errorBuffer.append( (char)c);
-          }
+          errThread.join();
         }
         catch (IOException e)
         {
           AppLogger.logException( e);
+          interrupt();
+        }
+        catch (InterruptedException e)
+        {
           interrupt();
         }
       }

@@ -36,7 +36,7 @@ public class DefaultScriptingContext extends ContextDecorator implements Scripti
   public DefaultScriptingContext(Context context, TopBatchContext topContext, Map<String, Object> scriptContext) {
     super(context);
     _topBatchContext = topContext;
-    if (scriptContext == null) {
+    if (scriptContext == null || _context == null) {
       return;
     }
 

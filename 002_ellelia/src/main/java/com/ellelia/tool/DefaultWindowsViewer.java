@@ -51,9 +51,9 @@ public class DefaultWindowsViewer {
 	*/
 	public DefaultWindowsViewer (File file) {
 		String name = file.getName();
-		// The extension starts at the first dot, so "a.tar.gz" is looked up as ".tar.gz". Names
-		// with no dot or a leading dot leave command null.
-		int index = name.indexOf(".");
+		// The extension starts at the last dot, so "a.tar.gz" is looked up as ".gz". Names
+		// with no dot or only a leading dot leave command null.
+		int index = name.lastIndexOf(".");
 		if (index > 0) {
 			ext = name.substring(index);
 			try {

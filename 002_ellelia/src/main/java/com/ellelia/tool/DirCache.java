@@ -46,6 +46,9 @@ public class DirCache extends FileCache {
 		if (kids == null || kids.length == 0) {
 			dirs = null;
 			files = null;
+			size = 0;
+			dirsize = 0;
+			fsize = 0;
 			return;
 		}
 

@@ -138,6 +138,13 @@ public class HideableDualNameOutputProvider implements HideableOutputProvider, D
     return true;
   }
 
+  /*
+   * @see java.lang.Object#hashCode()
+   */
+  public int hashCode() {
+    return 31 * _wrappedProvider.hashCode() + _viewableInTreeType;
+  }
+
   /**
    * @see com.ellelia.tool.HideableOutputProvider#getWrappedProvider()
    */

@@ -47,9 +47,11 @@ public MultiToolAction(ToolDescriptor d) {
 		tools.add(tool);
 	}
 	public void remove(Tool tool) {
+		int index = tools.indexOf(tool);
 		tools.remove(tool);
-		// With one tool left, the badged icon is replaced by that tool's plain icon.
-		if (tools.size() == 1) {
+		// With one tool left, the badged icon is replaced by that tool's plain icon. When the
+		// first tool is removed, the icon is rebuilt from the new first tool.
+		if (tools.size() == 1 || index == 0) {
 			icon = null;
 			iconSource = null;
 		}

@@ -44,6 +44,11 @@ public class NamedOutputProviderProviderImpl implements com.ellelia.tool.NamedOu
 		return true;
 	}
 
+	public int hashCode() {
+		int h = (name == null) ? 0 : name.hashCode();
+		return 31 * h + outputProviders.hashCode();
+	}
+
 	/**
 	 * Outputs of all providers are copied in order into a new vector. A provider that returns a
 	 * null iterator is skipped.

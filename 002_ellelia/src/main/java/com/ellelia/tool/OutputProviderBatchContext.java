@@ -5,7 +5,6 @@ import com.ellelia.reporting.Test;
 import com.ellelia.util.filter.Filter;
 import com.ellelia.util.filter.Filters;
 
-import java.util.Iterator;
 import java.util.Vector;
 
 public class OutputProviderBatchContext extends BatchContext 
@@ -88,12 +87,11 @@ public boolean endBatches(Context context, boolean lastResult) throws Interrupte
 	// tool is still ended, and any endBatch returning false makes the result false.
 	boolean ret = lastResult || hasSuccessIndicatingOutputs();
 
-	Iterator<Tool> it = tools.iterator();
-	while(it.hasNext())	{
-		Tool t = it.next();
-		BatchContext bc = get(t);
+	for(int i = 0; i < tools.size(); i++)	{
+		Tool t = tools.get(i);
+		BatchContext bc = batchContexts.get(i);
 		if(bc!=null) {
-			boolean result = t.endBatch(get(t), context, ret);
+			boolean result = t.endBatch(bc, context, ret);
 			if(!result) {
 				ret = false;
 			}

@@ -223,8 +223,12 @@ public class OutputProviderImpl implements OutputProvider
     try
     {
       // The named class must be OutputProviderImpl or a subclass with a public no-argument
-      // constructor; otherwise construction or the cast fails.
-      Class<?> theClass = Class.forName(name);
+      // constructor; otherwise an IOException is thrown or construction fails.
+      Class<?> theClass = Class.forName(name, false, OutputProviderImpl.class.getClassLoader());
+      if (!OutputProviderImpl.class.isAssignableFrom(theClass))
+      {
+        throw new IOException("Not an OutputProviderImpl: " + name);
+      }
       impl = (OutputProviderImpl) theClass.newInstance();
     }
     catch (InstantiationException e)

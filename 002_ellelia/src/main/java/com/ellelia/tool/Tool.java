@@ -210,7 +210,7 @@ public abstract class Tool extends Observable
 	protected transient Branch parentBranch;
 
 	private static final Vector<DeprecatedToolHandler> deprecatedToolHandlers = new Vector<>();
-	private final List<String> dataSourceNames = new ArrayList<>();
+	private List<String> dataSourceNames = new ArrayList<>();
 
 	protected boolean enabled = true;
 	protected String analysisType = "functional_analysis";
@@ -509,9 +509,10 @@ public abstract class Tool extends Observable
 
 	public synchronized Object clone() {
 		try {
-			// Object.clone is shallow. The copy shares dataSourceNames, pattern, idProvider and
-			// parentBranch with the original.
-			Object newTool = super.clone();
+			// Object.clone is shallow. The copy gets its own dataSourceNames list but shares
+			// pattern, idProvider and parentBranch with the original.
+			Tool newTool = (Tool) super.clone();
+			newTool.dataSourceNames = new ArrayList<>(dataSourceNames);
 			return newTool;
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError();

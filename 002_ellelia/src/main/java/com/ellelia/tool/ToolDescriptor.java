@@ -213,7 +213,7 @@ public class ToolDescriptor extends ClassDescriptor {
           Object obj = method.invoke(null, new Object[] {usable});
           // A result that is not a Boolean is logged and treated as acceptance.
           if (!(obj instanceof Boolean)) {
-              AppLogger.firewall("Unexpected return type: " + obj.getClass().getName()); //$NON-NLS-1$
+              AppLogger.firewall("Unexpected return type: " + (obj == null ? "null" : obj.getClass().getName())); //$NON-NLS-1$ //$NON-NLS-2$
               return true;
           }
           return ((Boolean) obj).booleanValue();

@@ -447,9 +447,12 @@ public class ToolReference extends Tool implements NamedObjectReference, Disable
 			if (batchContext != null) {
 				batchContext.setParentOutputObject(_outputObject);
 			}
-			ret = getTool().beginBatch(batch, isRecursive, setupFlags, context, test, batchContext);
-			if (batchContext != null) {
-				batchContext.setParentOutputObject(null);
+			try {
+				ret = getTool().beginBatch(batch, isRecursive, setupFlags, context, test, batchContext);
+			} finally {
+				if (batchContext != null) {
+					batchContext.setParentOutputObject(null);
+				}
 			}
 		} else {
 			// With no resolved target, the base batch handling is used instead of failing.

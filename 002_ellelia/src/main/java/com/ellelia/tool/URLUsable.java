@@ -26,6 +26,14 @@ public class URLUsable extends DefaultToolUsable {
     }
     
     /**
+     * Used by readFrom to build the object before its fields are read.
+     *
+     */
+    protected URLUsable() {
+        this(null);
+    }
+    
+    /**
      * Get the URL instance of this object.
      *
      */

@@ -62,7 +62,7 @@ public class ArrayUtil {
     while (true) {
       int idx = (imax + imin) / 2;
       int o = obj[idx];
-      int compare = findObj - o;
+      int compare = findObj < o ? -1 : (findObj == o ? 0 : 1);
       if (compare == 0) {
         return idx;
       } else if (compare > 0) {

@@ -40,7 +40,7 @@ public class BranchFinderProvider {
      * Retrieves a registered finder that is applicable to the specified class
      * @param branchClass the class
      */
-    public static IBranchFinder getFinder(final Class<?> branchClass) {
+    public static synchronized IBranchFinder getFinder(final Class<?> branchClass) {
         IBranchFinder matchingFinder = null;
         // The loop does not stop at a match, so the last applicable finder registered wins. The
         // result is null if none applies.

@@ -18,7 +18,7 @@ public class CacheRegistry implements IInvalidatingDataSourceCache {
 
 	private CacheRegistry() {}
 
-	public static CacheRegistry getInstance() {
+	public static synchronized CacheRegistry getInstance() {
 		if(instance == null)
 			instance = new CacheRegistry();
 

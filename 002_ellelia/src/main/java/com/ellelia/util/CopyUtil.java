@@ -124,7 +124,7 @@ public final class CopyUtil {
      * @throws IOException
      */
     public static byte[] getBytesCopy(Object obj) throws IOException {
-        // Stays empty when the writeOn call fails. Such failures are logged, not thrown.
+        // Set once the writeOn call succeeds. Its failures are logged and rethrown as IOException.
         byte[] bytes = new byte[0];
         SerializationOutput out = null;
         try {
@@ -145,8 +145,10 @@ public final class CopyUtil {
             bytes = baos.toByteArray();
         } catch (IllegalAccessException e) {
             AppLogger.logException(e);
+            throw new IOException(e);
         } catch (InvocationTargetException e) {
             AppLogger.logException(e);
+            throw new IOException(e);
         } finally {
             if (out != null) {
                 out.close();

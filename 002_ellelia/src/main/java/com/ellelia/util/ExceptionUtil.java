@@ -68,7 +68,8 @@ public class ExceptionUtil {
   	else {
     	e.printStackTrace(pw);
   	}
-    for (Throwable nested = getNestedException(e); nested != null; nested = getNestedException(nested)) {
+    Throwable nested = getNestedException(e);
+    if (nested != null) {
     	if (user) {
         // The nested prefix is printed only when this cause's own trace will be shown.
         if (!hideFromUser(nested)){

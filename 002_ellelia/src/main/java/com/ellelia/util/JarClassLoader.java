@@ -72,6 +72,8 @@ public class JarClassLoader extends ClassLoader
     try
     {
       InputStream iStream = jarFile.getInputStream(entry);
+      try
+      {
       // A read may return fewer bytes than asked for, so the loop continues at offset size - ct.
       // For example, with size 100, a first read of 60 leaves ct 40, and the next read fills from
       // offset 60.
@@ -84,7 +86,11 @@ public class JarClassLoader extends ClassLoader
           else break;
         }
       }
-      iStream.close();
+      }
+      finally
+      {
+        iStream.close();
+      }
     }
     catch (IOException exception)
     {

@@ -22,8 +22,8 @@ public class MailingList implements Sorter<String>
   public void update(String s) { update(s, true); }
 
   /**
-   * Duplicates are never added twice; an existing address keeps its position. add leaves index
-   * unchanged, while update points index at the address whether it was new or already present.
+   * Duplicates are never added twice; an existing address keeps its position. add keeps index
+   * on the same address, while update points index at the address whether it was new or already present.
    */
   private void update(String s, boolean updateIndex)
   {
@@ -31,6 +31,7 @@ public class MailingList implements Sorter<String>
     if ( x < 0 )
     {
       x = SortableVector.insert(mailtos, this, s);
+      if ( index >= x ) { index++; }
     }
     if ( updateIndex ) { index = x; }
   }

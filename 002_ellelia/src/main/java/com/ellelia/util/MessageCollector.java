@@ -30,12 +30,12 @@ public class MessageCollector implements MessageStrategy
     messages.clear();
   }
 
-  public int getCount()
+  public synchronized int getCount()
   {
     return ct;
   }
 
-  public int size()
+  public synchronized int size()
   {
     return messages.size();
   }
@@ -45,7 +45,7 @@ public class MessageCollector implements MessageStrategy
     return messages;
   }
 
-  public String getMessagesAsString()
+  public synchronized String getMessagesAsString()
   {
     StringBuilder result = new StringBuilder();
     for(Message m : messages)

@@ -95,7 +95,7 @@ public class NightlyUtil{
     	  // Only folders accepted by ProjectFolderFilter are scanned. A project without a "tests"
     	  // folder adds nothing.
     	  File[] projDirs = testDir.listFiles(new ProjectFolderFilter());
-    	  for(int i=0; i<projDirs.length; i++)
+    	  for(int i=0; projDirs != null && i<projDirs.length; i++)
     	  {
     		  File testsDir = new File(projDirs[i], NL_TESTS);
     		  if(testsDir.exists())

@@ -21,7 +21,7 @@ public class RangeUtil {
         TreeSet set = new TreeSet();
         // Ranges are separated by space, comma or semicolon, and bounds by space or dash: "1-5, 8"
         // gives 1..5 and 8..8.
-        String[] ranges = StringUtil.qstrtok(rangeString, " ,;");
+        String[] ranges = StringUtil.qstrtok(rangeString.replaceAll(" *- *", "-"), " ,;");
         for (int i = 0; i < ranges.length; i++) 
         {            
             String[] numbers = StringUtil.qstrtok(ranges[i], " -");

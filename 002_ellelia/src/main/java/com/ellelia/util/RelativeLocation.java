@@ -477,6 +477,7 @@ public class RelativeLocation implements RelocatableBranch
                   catch (ParseException e1)
                   {
                      AppLogger.logException(e);
+                     AppLogger.logException(e1);
                   }
                }
                else

@@ -210,11 +210,11 @@ public class SearchResultFormatter
       // an empty key would match at every position forever
       for (int index = key.length() > 0 ? buf.indexOf(key) : -1, offset; index >= 0; index = buf.indexOf(key, index + offset)) 
       {
-         // offset becomes the length the replacement added, 30 characters for the two font tags.
-         // The next search starts 30 past the match start, beyond the key just wrapped.
+         // offset becomes the whole replacement length, the key plus 30 characters for the two font tags.
+         // The next search starts past the end of the replacement, beyond the closing font tag.
          offset = buf.length();
          buf.replace(index, index + key.length(), NL_YELLOW + key + NL_YELLOW2);
-         offset = buf.length() - offset;
+         offset = buf.length() - offset + key.length();
       }
       String html = NL_LI;
       if (StringUtil.hasContent(name))

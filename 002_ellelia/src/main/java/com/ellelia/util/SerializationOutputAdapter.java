@@ -317,8 +317,9 @@ public class SerializationOutputAdapter implements SerializationOutput
 		}
 		else
 		{
-			// Nothing at all is written for the object when the stream is not an ObjectOutput.
+			// Nothing can be written for the object when the stream is not an ObjectOutput, so the call fails.
 			AppLogger.firewall("Cannot call writeObject on DataOutput instance");
+			throw new IOException("Cannot call writeObject on DataOutput instance");
 		}
 	}
 

@@ -52,7 +52,8 @@ public class ThreadUtil
 			Thread.sleep(millis);
 		}
 		catch (InterruptedException e) {
-			// ignore
+			// keep the interrupt status for the caller
+			Thread.currentThread().interrupt();
 		}
 	}
 }

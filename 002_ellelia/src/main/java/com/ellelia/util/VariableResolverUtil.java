@@ -382,6 +382,7 @@ public class VariableResolverUtil
             // Replace the substring with an empty space, keeping the updated
             // query still valid if originally valid, but have columns that are "exhausted"
    	        updatedQuery = replaceColumnAccessorWithValue(updatedQuery, columnName, " ");
+   	        updatedQuery = StringUtil.replace(updatedQuery, columnAccessor, " ");
 
             // recurse to find and remove next column access entry
             updatedQuery = getColumnsAccessed(updatedQuery, allColumns);

@@ -70,8 +70,11 @@ public class ZipUtil
 		// Create the directory if it doesn't exist
 		if (entry.isDirectory())
 		{
-			// mkdir creates only the final level, unlike the mkdirs used for file parents.
-			file.mkdir();
+			// mkdirs also creates any missing parent levels, as is done for file parents.
+			if (!file.mkdirs() && !file.isDirectory())
+			{
+				throw new IOException("Could not create folder: " + file.getPath());
+			}
 		}
 		else if (!file.exists() || overwrite)
 		{

@@ -85,6 +85,16 @@ public class CSVParser
         // Empty input yields no columns, no rows and no handler call at all.
         if ( line != null )
         {
+            while ( hasUnpairedQuotes( line, quoteString ) )
+            {
+                final String nextLine = reader.readLine();
+                if ( nextLine == null )
+                {
+                    throw new IOException( UtilConstants.get( "unpaired.double.quotes" ) );
+                }
+                line = line + "\n" + nextLine;
+            }
+
             final CSVTokenizer col_tk = new CSVTokenizer( line, delimiter, quoteString );
             int columnIndex = 0;
             while ( col_tk.hasMoreTokens() )

@@ -1,5 +1,6 @@
 package com.ellelia.util.resources;
 
+import com.ellelia.file.FileUtil;
 import com.ellelia.util.AppLogger;
 import com.ellelia.util.BaseLocation;
 import com.ellelia.util.RelativeLocation;
@@ -35,6 +36,7 @@ public class FileResourceVisitor implements ResourceVisitor {
         NamedInputStream nis = new NamedInputStream();
         nis.name = location.getIdentifier();
         nis.inputStream = location.openInputStream();
+        FileUtil.close(nis.inputStream);
         namedStreams.add(nis);
       } catch (IOException e) {
         AppLogger.logException(e);

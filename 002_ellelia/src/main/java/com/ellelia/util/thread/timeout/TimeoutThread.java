@@ -15,7 +15,7 @@ public class TimeoutThread extends Thread {
    */
   private static final long BUSY = -1;
 
-  private Runnable _runnable;
+  private volatile Runnable _runnable;
   private boolean _done;
   private TimeoutThreadPool _threadPool;
   private TimeoutResult _result;
@@ -101,6 +101,7 @@ public class TimeoutThread extends Thread {
 
   public void run() {
     try {
+      boolean ranTask = false;
 
       while (!_done) {
         if (_runnable != null) {
@@ -110,6 +111,7 @@ public class TimeoutThread extends Thread {
             setResultThrowable(t);
           } finally {
             // Cleared in finally so the waiting caller sees completion even when the task throws.
+            ranTask = true;
             _runnable = null;
             setIdle();
             // Puts the thread back on the pool's idle list before it starts waiting for its next
@@ -120,7 +122,7 @@ public class TimeoutThread extends Thread {
         // Interruptions while idle are swallowed, so only expiry or an unexpected throwable ends
         // the loop.
         uninterruptableIdle();
-        if (isExpired()) {
+        if (isExpired() && (ranTask || TimeoutThreadPool.getUsePool())) {
           _done = true;
         }
       }

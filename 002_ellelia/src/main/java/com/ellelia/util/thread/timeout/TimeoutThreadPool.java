@@ -42,7 +42,7 @@ public class TimeoutThreadPool implements TimeoutConstants {
   /**
    * Creates the singleton lazily on first use.
    */
-  public static TimeoutThreadPool getInstance() {
+  public static synchronized TimeoutThreadPool getInstance() {
     if (_instance == null)
       _instance = new TimeoutThreadPool();
     return _instance;
@@ -123,6 +123,7 @@ public class TimeoutThreadPool implements TimeoutConstants {
   protected synchronized void removeExpired(TimeoutThread tt){
     if (_usePool) {
       _idle.remove(tt);
+      _busy.remove(tt);
     }
   }
   

@@ -184,7 +184,9 @@ public class WADLApplication implements WADLBranch {
   public void check(WADLErrorHandler handler) {
     // Resources are checked first, then resource types, global methods, representations and
     // params, so errors reach the handler in that order.
-    _resourceContainer.check(handler);
+    if (_resourceContainer != null) {
+      _resourceContainer.check(handler);
+    }
     
     for (WADLResource resourceType : _resourceTypes) {
       resourceType.checkResourceType(handler);

@@ -53,8 +53,8 @@ public class WADLResource implements WADLBranch {
 		_id = e.getAttribute("id"); //$NON-NLS-1$
 		
 		String queryType = e.getAttribute("queryType"); //$NON-NLS-1$
-		// An absent attribute yields an empty string, which replaces the default. populateFrom
-		// then treats that empty value as having no query type.
+		// An absent attribute yields an empty string, which populateFrom treats as having no query
+		// type and getQueryType as the default.
 		if ( queryType != null ) {
 			_queryType = queryType;
 		}
@@ -146,7 +146,7 @@ public class WADLResource implements WADLBranch {
 	}
 	
 	public String getQueryType() {
-		return _queryType;
+		return StringUtil.hasContent(_queryType) ? _queryType : NL_FORM_URL_ENCODED;
 	}
 	
 	public String[] getResourceTypes() {

@@ -232,7 +232,7 @@ public class WsdlWrapper implements WsdlContainer, WsdlConstants {
           
         } else {
           //avoid infinite recursion
-          String absUri = Wsdl4jUtil.createAbsoluteURL(import_.getLocationURI(), def.getDocumentBaseURI());
+          String absUri = Wsdl4jUtil.createAbsoluteURL(import_.getLocationURI(), definition.getDocumentBaseURI());
           // When the URI is already on the context stack, that wrapper is neither rebuilt nor
           // added to wsdls, which stops cyclic imports from recursing.
           WsdlWrapper wsdl = Wsdl4jUtil.getWsdlWrapper(absUri, wsdlFactory.getContextStack());

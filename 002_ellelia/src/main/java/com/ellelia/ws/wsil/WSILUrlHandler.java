@@ -27,10 +27,13 @@ public class WSILUrlHandler extends DefaultHandler {
 		if (localName.equals(NL_SERVICE))
 			urlNamePair = new String[2];
 		
-		// Only the next characters() call after an abstract start tag inside a service is taken
-		// as the service name; the inspection's own abstracts are skipped.
-		if (localName.equals(NL_ABSTRACT))
+		// The text of an abstract element inside a service is taken as the service name;
+		// the inspection's own abstracts are skipped.
+		if (localName.equals(NL_ABSTRACT)) {
 			parseCharacters = urlNamePair != null;
+			if (parseCharacters)
+				urlNamePair[0] = null;
+		}
 		
 		// Expects to be inside a service element, whose start tag allocates urlNamePair.
 		if (localName.equals(NL_DESCRIPTION))
@@ -38,6 +41,8 @@ public class WSILUrlHandler extends DefaultHandler {
 	}
 	
 	public void endElement(String namespaceURI, String localName, String qName) {
+		if (localName.equals(NL_ABSTRACT))
+			parseCharacters = false;
 		if (localName.equals(NL_SERVICE)) {
 			urlNamePairList.add(urlNamePair);
 			urlNamePair = null;
@@ -46,8 +51,8 @@ public class WSILUrlHandler extends DefaultHandler {
 	
 	public void characters(char ch[], int start, int length) {
 		if (parseCharacters) {		
-			urlNamePair[0] = String.copyValueOf(ch, start, length);
-			parseCharacters = false;
+			String text = String.copyValueOf(ch, start, length);
+			urlNamePair[0] = urlNamePair[0] == null ? text : urlNamePair[0] + text;
 		}
 	}
 	

@@ -35,7 +35,7 @@ public final class DomCleanupUtil {
 		// Normalizing first merges adjacent text nodes, so a whitespace-only run becomes one node
 		// that can be removed whole.
 		doc.normalizeDocument();
-		recursivelyStandardizeForComparison(doc.getFirstChild());
+		recursivelyStandardizeForComparison(doc);
 	}
 	
 	private static void recursivelyStandardizeForComparison(Node n) {
@@ -45,7 +45,7 @@ public final class DomCleanupUtil {
 			n.getParentNode().removeChild(n);
 		} else if (n instanceof Comment) {
 			n.getParentNode().removeChild(n);
-		} else if (n.getChildNodes().getLength() > 1) {
+		} else if (n.getChildNodes().getLength() > 0) {
 			for (Node child = n.getFirstChild(); child != null; ) {
 				// save the child slot before we remove anything
 				Node next = child.getNextSibling();

@@ -218,7 +218,7 @@ public class SchemaUtil   {
             }
          } else {  // if simpleType, then add value for it
             // A named simple type is used by its own name; an anonymous one by the name of its
-            // topmost base type.
+            // nearest named base type.
             QName qName = getSimpleType(type);
             if (qName != null) {
                String value = getDefaultValueForSimpleType(qName);
@@ -332,12 +332,14 @@ public class SchemaUtil   {
             for (int i = 0; i < list.getLength(); i++) {
                XSAttributeUse attributeUse = (XSAttributeUse) list.item(i);
                XSAttributeDeclaration att = attributeUse.getAttrDeclaration();
-               // A required attribute gets the placeholder for its simple type, and is left out
-               // when its type yields no name.
+               // A required attribute gets its fixed value, or else the placeholder for its simple
+               // type, and is left out when neither is available.
                if (attributeUse.getRequired()) {
 
                   QName qName = getSimpleType(att.getTypeDefinition());
-                  if (qName != null) {
+                  if (attributeUse.getConstraintValue() != null) {
+                     parent.setAttribute(att.getName(), attributeUse.getConstraintValue());
+                  } else if (qName != null) {
                      // Only the local name is used, so the attribute is created without a
                      // namespace.
                      parent.setAttribute(att.getName(), getDefaultValueForSimpleType(qName));
@@ -845,12 +847,12 @@ public class SchemaUtil   {
       String namespace = type.getNamespace();
       String typeName = type.getName();
       
-      // Anonymous types have no name, so the topmost type of the base chain supplies both name and
-      // namespace.
+      // Anonymous types have no name, so the nearest named type of the base chain supplies both
+      // name and namespace.
       if (typeName == null) {
          XSTypeDefinition base = type.getBaseType();
          if (base != null) {
-            while (base.getBaseType() != null) {
+            while (base.getName() == null && base.getBaseType() != null) {
                base = base.getBaseType();
             }
             typeName = base.getName();

@@ -133,7 +133,7 @@ public class SchemaWrapper
           derived = ct.derivedFrom(ns, name, (short) 1);
         }
         // The type named by name and ns is never listed as derived from itself.
-        if (derived && (!ct.getName().equals(name) || !ct.getNamespace().equals(ns))) {
+        if (derived && (!StringUtil.equals(ct.getName(), name) || !StringUtil.equals(ct.getNamespace(), ns))) {
           ret.add(ct);
         }
       }

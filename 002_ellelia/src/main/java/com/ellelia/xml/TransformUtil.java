@@ -68,13 +68,15 @@ public final class TransformUtil {
 			out = new BufferedOutputStream(fos);
 			writeDocument(doc, new StreamResult(out));
 		} finally {
-			if (out != null) {
-				out.flush();
-				FileUtil.close(out);
-			}
-
-			if (fos != null) {
-				FileUtil.close(fos);
+			try {
+				if (out != null) {
+					out.flush();
+					FileUtil.close(out);
+				}
+			} finally {
+				if (fos != null) {
+					FileUtil.close(fos);
+				}
 			}
 		}
 	}

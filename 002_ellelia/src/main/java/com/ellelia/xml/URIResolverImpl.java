@@ -61,7 +61,7 @@ public class URIResolverImpl implements URIResolver {
 
 		if (file != null) {
 			try {
-				ret = new StreamSource(file.openInputStream());
+				ret = new StreamSource(file.openInputStream(), file.getIdentifier());
 			} catch (IOException e) {
 				// do nothing, just return null
 			}

@@ -126,14 +126,14 @@ abstract class VersionedXMLSerializationInput implements SerializationInput {
 	 * @see java.io.DataInput#readUnsignedByte()
 	 */
 	public int readUnsignedByte(String name) throws IOException {
-		return readByte(name);
+		return readByte(name) & 0xFF;
 	}
 
 	/**
 	 * @see java.io.DataInput#readUnsignedShort()
 	 */
 	public int readUnsignedShort(String name) throws IOException {
-		return readShort(name);
+		return readShort(name) & 0xFFFF;
 	}
 
 	public long skip(long size) throws IOException {

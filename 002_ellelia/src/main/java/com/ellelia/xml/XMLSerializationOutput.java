@@ -417,9 +417,11 @@ public class XMLSerializationOutput implements SerializationOutput {
 	public void writeString(Collection<String> list, String name, String defaultVal, int defaultListSize)
 			throws IOException {
 		//handle nulls for each.
-		ArrayList<String> newList = new ArrayList<String>(list.size());
-		for (String str : list) {
-			newList.add(disambiguateNullAndTheNullValue(str));
+		ArrayList<String> newList = new ArrayList<String>();
+		if (list != null) {
+			for (String str : list) {
+				newList.add(disambiguateNullAndTheNullValue(str));
+			}
 		}
 		
 		String nullStr = "null";
@@ -467,8 +469,7 @@ public class XMLSerializationOutput implements SerializationOutput {
 	public void writeUTF(Collection<String> list, String name,
 			String defaultVal, int defaultListSize) throws IOException {
 		
-		// A null list is treated as empty here. The writeString list variant calls list.size() and
-		// so needs a non-null list.
+		// A null list is treated as empty here, as in the writeString list variant.
 		ArrayList<String> newList = new ArrayList<String>();
 		if (list != null) {
 			for (String str : list) {

@@ -145,7 +145,7 @@ public class XMLUtil {
                   return comp;
                }
             } else {
-               return 1;
+               return thiskey.getClass().getName().compareTo(otherkey.getClass().getName());
             }
          }
          return 0;
@@ -326,9 +326,16 @@ public class XMLUtil {
     * @return possibly beautified xml
     */
    public static Reader attemptBeautify( Reader xml ) {
-      // On any failure the same Reader is returned.
+      // On any failure a reader over the original content is returned.
+      String content;
       try {
-         Document doc = getDocBuilder().parse(new InputSource(xml));
+         content = FileUtil.getContents(xml);
+      } catch (IOException e) {
+         AppLogger.logException(e);
+         return xml;
+      }
+      try {
+         Document doc = getDocBuilder().parse(new InputSource(new StringReader(content)));
          String encoding = doc.getXmlEncoding();
          if (encoding == null) {
             encoding = getEncodingFromXMLProlog(doc.toString());
@@ -340,17 +347,17 @@ public class XMLUtil {
          return new StringReader(writer.toString());
       } catch (ParserConfigurationException e) {
          AppLogger.logException(e);
-         return xml;
+         return new StringReader(content);
       } catch (SAXException e) { // hints at user error (bad xml) but not
          // necessarily
-         return xml;
+         return new StringReader(content);
 
       } catch (IOException e) {
          AppLogger.logException(e);
-         return xml;
+         return new StringReader(content);
       } catch (ArrayIndexOutOfBoundsException e) {
          AppLogger.logException(e);
-         return xml;
+         return new StringReader(content);
       }
    }
 

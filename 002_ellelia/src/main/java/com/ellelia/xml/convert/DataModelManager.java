@@ -134,7 +134,7 @@ public final class DataModelManager {
     try {
       final PathNode node = _pathTree.findNode(parent);
       if (node != null) {
-        names = node.getChildNames();
+        names = new HashSet<String>(node.getChildNames());
       }
     } finally {
       _modelsLock.readLock().unlock();

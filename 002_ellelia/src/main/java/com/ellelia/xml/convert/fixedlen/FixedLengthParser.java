@@ -279,10 +279,13 @@ final class FixedLengthParser
       }
       else
       {
-        // One read call fills at most up to the requested length. A Reader may deliver fewer
-        // characters, and at end of input nothing is added, so the result can be shorter than
-        // asked.
-        _input.read(_buffer);
+        // Reads fill at most up to the requested length. A Reader may deliver fewer characters
+        // per call, so reading repeats until the length is buffered or input ends; only then can
+        // the result be shorter than asked.
+        while (_buffer.hasRemaining() && _input.read(_buffer) > 0)
+        {
+          // Keeps reading until the requested length is buffered.
+        }
         pos = _buffer.position();
         result = _buffer.flip().toString();
         // The limit must not fall below the buffered count.

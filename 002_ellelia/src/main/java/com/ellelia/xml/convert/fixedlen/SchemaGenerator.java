@@ -143,7 +143,7 @@ final class SchemaGenerator {
   }
   
   private static void setAttribute(Element elem, String localName, String value) {
-    elem.setAttributeNS("http://www.w3.org/2001/XMLSchema", localName, value);
+    elem.setAttributeNS(null, localName, value);
   }
 
 }

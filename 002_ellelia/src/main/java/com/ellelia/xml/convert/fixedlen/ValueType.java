@@ -26,7 +26,7 @@ enum ValueType implements OptionValueProvider {
         fixedValue = fixedLexeme;
       }
       BigDecimal d = new BigDecimal(fixedValue);
-      return d.toString();
+      return d.toPlainString();
     }
     
     @Override
@@ -39,7 +39,7 @@ enum ValueType implements OptionValueProvider {
         if (d.signum() < 0) {
           // The sign is kept in front and the digits are padded to one char less. For example -42
           // in a 6-char field gives "-" plus "42" padded to 5 chars.
-          formatted = new StringBuilder(String.valueOf('-')).append(alignment.addPadding(d.abs().toString(), padding, length - 1)).toString();
+          formatted = new StringBuilder(String.valueOf('-')).append(alignment.addPadding(d.abs().toPlainString(), padding, length - 1)).toString();
         }
       }
       

@@ -190,7 +190,7 @@ final class XPathRecordOwnerFactory implements RecordOwnerFactory {
 
       @Override
       public Object evaluate(List args) throws XPathFunctionException {
-        int length = Integer.valueOf(args.get(0).toString());
+        int length = Double.valueOf(args.get(0).toString()).intValue();
         return peek(length);
       }
 

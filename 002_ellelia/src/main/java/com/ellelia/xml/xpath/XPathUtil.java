@@ -316,10 +316,10 @@ public class XPathUtil {
       StringBuilder newXpath = new StringBuilder();
       int index = xpath.indexOf(NL_SLASH);
       int nextIndex = xpath.indexOf(NL_SLASH, index + 1);
-      while (index != -1 && nextIndex > index + 1) {
+      while (index != -1 && nextIndex != -1) {
+        newXpath.append(NL_SLASH);
         if (nextIndex > index + 1) {
           String subString = xpath.substring(index + 1, nextIndex);
-          newXpath.append(NL_SLASH);
           String localNameAdded = wrapLocalName(subString);
           newXpath.append(localNameAdded);
         }
@@ -448,7 +448,8 @@ public class XPathUtil {
       } else if (xPath.charAt(i) == ']') {
         predicateDepth--;
       } else if (i + NL_AND.length() < xPath.length() - 1
-          && xPath.substring(i, i + NL_AND.length()).toLowerCase().equals(NL_AND) && predicateDepth == 0) {
+          && xPath.substring(i, i + NL_AND.length()).toLowerCase().equals(NL_AND) && predicateDepth == 0
+          && (i == 0 || !isNameChar(xPath.charAt(i - 1))) && !isNameChar(xPath.charAt(i + NL_AND.length()))) {
         andIndexes.add(i);
       }
     }
@@ -471,6 +472,10 @@ public class XPathUtil {
     int last = andIndexes.size() > 0 ? andIndexes.get(andIndexes.size() - 1) + NL_AND.length() + 1 : 0;
     ret.append(getShortXPathBooleanSingle(xPath.substring(last)));
     return ret.toString();
+  }
+
+  private static boolean isNameChar(char ch) {
+    return Character.isLetterOrDigit(ch) || ch == '_' || ch == '-' || ch == '.' || ch == ':';
   }
 
   private static String getQuotedText(String subPath) {
@@ -651,7 +656,7 @@ public class XPathUtil {
   public static boolean isAttribute(String xPath) {
     int index = xPath.length() - 1;
     boolean betweenBrackets = false;
-    while (index > 0) {
+    while (index >= 0) {
       char ch = xPath.charAt(index);
       if (ch == ']') {
         betweenBrackets = true;
@@ -687,9 +692,9 @@ public class XPathUtil {
     boolean completeStepFound = false;
     boolean betweenBrackets = false;
     StringBuilder sb = new StringBuilder();
-    final int xPathLength = xPath.length();
+    final int xPathLength = ret.length();
     for (int index = 0; index < xPathLength; index++) {
-      final char ch = xPath.charAt(index);
+      final char ch = ret.charAt(index);
       // A '/' ends a step only outside a predicate, and not at the step's own leading '/' or the
       // second slash of "//".
       if (ch == '/' && !betweenBrackets && stepStartIndex != index && (stepStartIndex + 1) != index) {

@@ -40,6 +40,12 @@ public class URLDataProvider extends URLUsable implements DataProvider {
 	}
 
 	/**
+	 * Used by readFrom to build the object before its fields are read.
+	 */
+	public URLDataProvider() {
+	}
+
+	/**
 	 * <code>URL</code> for provides data.
 	 */
 	public URL getRealURL() {

@@ -219,7 +219,11 @@ public class NamedOutputProviderImpl implements com.ellelia.tool.NamedOutputProv
         in.startClass();
         String className = in.readClassName();
         try {
-            NamedOutputProviderImpl impl = (NamedOutputProviderImpl)Class.forName(className).newInstance();
+            Class<?> theClass = Class.forName(className, false, NamedOutputProviderImpl.class.getClassLoader());
+            if (!NamedOutputProviderImpl.class.isAssignableFrom(theClass)) {
+                throw new IOException("Not a NamedOutputProviderImpl: " + className);
+            }
+            NamedOutputProviderImpl impl = (NamedOutputProviderImpl)theClass.newInstance();
             // The parent is set before reading because the tools read in readExternal receive this
             // instance as their parent.
             impl.setParentBranch(parent);

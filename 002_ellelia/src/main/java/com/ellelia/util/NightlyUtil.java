@@ -101,7 +101,7 @@ public class NightlyUtil{
     		  if(testsDir.exists())
     		  {
     			  File[] tests = testsDir.listFiles(new TestFileFilter());
-    			  for(int j=0; j<tests.length; j++)
+    			  for(int j=0; tests != null && j<tests.length; j++)
         		  {
         			  File test = tests[j];
         			  generateScript(testsDir, test, reports, sb);

@@ -51,6 +51,15 @@ public class CsvConversionTest {
   }
 
   @Test
+  public void quotedFieldSpanningLinesInTheFirstRowIsRead() throws Exception {
+    ConversionMessage xml = csv().newDataToXmlConverter()
+        .convert(new ConversionMessage("\"one\ntwo\",b\n1,2\n", "UTF-8", null), context("false"));
+    Document dom = xml.getDOM();
+    assertEquals(2, dom.getElementsByTagName("row").getLength());
+    assertEquals("one\ntwo", dom.getElementsByTagName("value").item(0).getTextContent());
+  }
+
+  @Test
   public void namedTabDelimiterSplitsAndJoinsOnTabs() throws Exception {
     ConversionContext context = context("true");
     ((StringOption) context.getOptionSet().getOptionById("delimiter"))

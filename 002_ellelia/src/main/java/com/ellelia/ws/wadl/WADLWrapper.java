@@ -229,9 +229,8 @@ public class WADLWrapper implements WADLBranch {
 			// Walks the tree with an explicit stack rather than recursion. Each resource is listed
 			// under its path identifier.
 			Stack<WADLResource> stack = new Stack<WADLResource>();
-			List<WADLResource> resources = _application.getResources().getAllResources();
-			for ( WADLResource resource : resources ) {
-				stack.push(resource);
+			if ( _application.getResources() != null ) {
+				stack.addAll(_application.getResources().getAllResources());
 			}
 			
 			while ( !stack.empty() ) {

@@ -38,4 +38,19 @@ public class FixedLengthConversionTest {
     ConversionMessage back = strategy.newXmlToDataConverter().convert(xml, context);
     assertEquals(text, back.getString());
   }
+
+  @Test
+  public void recordOwnerXPathCanPeekAhead() throws Exception {
+    SectionDefinition orders = new SectionDefinition("orders", "order", "\n", Arrays.asList(
+        new FieldDefinition("id", ValueType.INTEGER, 4, FieldAlignment.RIGHT, '0')),
+        new XPathRecordOwnerFactory("fixedlen:peek(number('1')) = '0'"));
+    FixedLengthModel model = new FixedLengthModel(new DataModelPath("test", "peek"), "orders", orders);
+    XmlConversionStrategy strategy = XmlConversionManager.getInstance().getStrategyById("fixedlen");
+    DefaultConversionContext context = new DefaultConversionContext(strategy.newConversionOptionSet());
+
+    Document dom = strategy.newDataToXmlConverter()
+        .convert(new ConversionMessage("0042\n0007\n", "UTF-8", model), context).getDOM();
+    assertEquals(2, dom.getElementsByTagName("order").getLength());
+  }
+
 }

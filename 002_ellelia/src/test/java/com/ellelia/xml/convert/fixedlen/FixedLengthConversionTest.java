@@ -53,4 +53,8 @@ public class FixedLengthConversionTest {
     assertEquals(2, dom.getElementsByTagName("order").getLength());
   }
 
+  @Test
+  public void smallDecimalIsReadWithoutExponent() {
+    assertEquals("0.0000001", ValueType.DECIMAL.convertFromFixed("0.0000001", "0.0000001"));
+  }
 }

@@ -95,13 +95,13 @@ public class NightlyUtil{
     	  // Only folders accepted by ProjectFolderFilter are scanned. A project without a "tests"
     	  // folder adds nothing.
     	  File[] projDirs = testDir.listFiles(new ProjectFolderFilter());
-    	  for(int i=0; i<projDirs.length; i++)
+    	  for(int i=0; projDirs != null && i<projDirs.length; i++)
     	  {
     		  File testsDir = new File(projDirs[i], NL_TESTS);
     		  if(testsDir.exists())
     		  {
     			  File[] tests = testsDir.listFiles(new TestFileFilter());
-    			  for(int j=0; j<tests.length; j++)
+    			  for(int j=0; tests != null && j<tests.length; j++)
         		  {
         			  File test = tests[j];
         			  generateScript(testsDir, test, reports, sb);

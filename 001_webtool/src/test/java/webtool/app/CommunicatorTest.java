@@ -21,8 +21,8 @@ import org.junit.Test;
 import webtool.gui.WSADPlugInInstaller;
 
 /**
- * The IDE integration: the plug-in installer (job 7) puts the plug-in of the shipped wsad.zip into
- * an IDE's directory and takes it out again; the IDE communicator (job 10) runs the text commands
+ * The IDE integration: the plug-in installer puts the plug-in of the shipped wsad.zip into
+ * an IDE's directory and takes it out again; the IDE communicator runs the text commands
  * sent to its port in the application, which answers each as it answers a script command.
  */
 public class CommunicatorTest {

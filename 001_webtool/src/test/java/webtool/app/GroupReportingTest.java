@@ -18,7 +18,7 @@ import webtool.tool.InputUsable;
 import webtool.xml.XMLValidator;
 
 /**
- * Group reporting (job 37): with -grs team=blue and -logger pointed at a listener on this
+ * Group reporting: with -grs team=blue and -logger pointed at a listener on this
  * machine, a test suite's results arrive there as XML, with the attribute and the failed test.
  * The licence check keeps the application from making the logger itself, so the test makes it
  * as the application does from its settings.

@@ -26,7 +26,7 @@ import webtool.tool.InputUsable;
 import webtool.xml.XMLValidator;
 
 /**
- * A command-line test run with its HTML report (job 2), behind the licence check: the application
+ * A command-line test run with its HTML report, behind the licence check: the application
  * built as an embedding host builds it, then "-runtest suite.tst -reportHTML report.html" through
  * the command line processing, which hands the run to the test plug-in. Of the suite's two
  * validator tests, the second fails.
@@ -58,7 +58,7 @@ public class RunTestCommandLineTest {
     assertTrue(page, page.contains("Element type \"price\" must be declared."));
   }
 
-  /** The test-management options (job 36): the VSTS summary file, and -testManager followed by a report. */
+  /** The test-management options: the VSTS summary file, and -testManager followed by a report. */
   @Test
   public void testManagementOptionsWriteTheirFiles() throws Exception {
     WebtoolApp app = new WebtoolApp(new String[] {"-config", "config/site-testing.xml", "-cmd"}, true, true);
@@ -83,7 +83,7 @@ public class RunTestCommandLineTest {
   }
 
   /**
-   * The same suite run again in one program (job 2): each run's report, and its test-management
+   * The same suite run again in one program: each run's report, and its test-management
    * summary, is of that run.
    */
   @Test
@@ -104,7 +104,7 @@ public class RunTestCommandLineTest {
     }
   }
 
-  /** The script commands (job 4): savereport of the suite's window title after each runtest saves the run just made. */
+  /** The script commands: savereport of the suite's window title after each runtest saves the run just made. */
   @Test
   public void savereportAfterEachRuntestSavesThatRun() throws Exception {
     WebtoolApp app = new WebtoolApp(new String[] {"-config", "config/site-testing.xml", "-cmd"}, true, true);
@@ -120,7 +120,7 @@ public class RunTestCommandLineTest {
   }
 
   /**
-   * Client tests of the API-testing side (jobs 2 and 24), their endpoint down: one that gets no
+   * Client tests of the API-testing side, their endpoint down: one that gets no
    * response is shown with its connection error in the HTML and PDF reports; one whose body comes
    * from a CSV data source whose file is missing fails with the data source's error instead of
    * sending an empty body.
@@ -160,7 +160,7 @@ public class RunTestCommandLineTest {
   }
 
   /**
-   * A suite file that cannot be loaded, its name holding an ampersand (job 2): the XML report is
+   * A suite file that cannot be loaded, its name holding an ampersand: the XML report is
    * well-formed and names the file.
    */
   @Test
@@ -181,13 +181,13 @@ public class RunTestCommandLineTest {
     assertEquals("a&b.tst", suite.getAttribute("project"));
   }
 
-  /** -browserTestsVisible takes no value (job 2): the suite file given after it is still read. */
+  /** -browserTestsVisible takes no value: the suite file given after it is still read. */
   @Test
   public void theSuiteFileAfterBrowserTestsVisibleIsRead() throws Exception {
     assertNotNull(RunTestUtil.handleArgs(Arrays.asList("-browserTestsVisible", "suite.tst")).getTestFile());
   }
 
-  /** The report summary (job 2) of a report that holds two runs: both runs' suites are summarized. */
+  /** The report summary of a report that holds two runs: both runs' suites are summarized. */
   @Test
   public void theSummaryHoldsTheSuitesOfEveryRunOfTheReport() throws Exception {
     File dir = new File("target/runtest-summary");

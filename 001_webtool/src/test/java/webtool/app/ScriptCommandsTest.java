@@ -26,9 +26,9 @@ import webtool.test.TestSuite;
 import webtool.tool.SearchTool;
 
 /**
- * Scripted batch (job 4) and the settings flags (job 5), behind the licence check: the application
+ * Scripted batch and the settings flags, behind the licence check: the application
  * built as an embedding host builds it, with -genreport and a -wkp preferences file, then the
- * command line's -run, -do and -proxy and the script commands (open, the files that job 1 opens).
+ * command line's -run, -do and -proxy and the script commands (open).
  */
 public class ScriptCommandsTest {
 

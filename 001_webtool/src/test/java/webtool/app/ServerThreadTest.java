@@ -14,7 +14,7 @@ import webtool.app.message.Hello;
 import webtool.app.message.WebtoolMessage;
 
 /**
- * The load-test agent (job 8): each controller's connection is served by a ServerThread, handed
+ * The load-test agent: each controller's connection is served by a ServerThread, handed
  * a socket as the agent's server hands it one (the server itself listens on every interface, so
  * here a loopback socket stands in for its accept). A controller that opens with something other
  * than Hello is sent away, and the agent is free for the next one.

@@ -36,7 +36,7 @@ import webtool.tomcat.TomcatUtil;
 import webtool.traffic.TrafficViewer;
 
 /**
- * The stub server (job 9), behind the licence check: -startStubServer starts the embedded
+ * The stub server, behind the licence check: -startStubServer starts the embedded
  * container on 127.0.0.1, the stub webtool.app.quotes answers its two operations with their
  * recorded responses and anything else with its own error, and the server stops when the program
  * exits. A stub suite made by the stub wizard from a client suite of a WSDL served on 127.0.0.1,

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * The program's start from its command line (job 1 and 6): with the shipped site-testing
+ * The program's start from its command line: with the shipped site-testing
  * configuration and no licence, a run without a console reaches the licence check, prints the
  * machine-id message and stops. Built as an embedding host builds it, the application stops at
  * the same check with its plug-ins and a new user's tools loaded, and with the preferences a
@@ -79,7 +79,7 @@ public class WebtoolAppStartTest {
   }
 
   /**
-   * A -proxy value of a user and a host with no colon, and an empty argument (job 1): the first is
+   * A -proxy value of a user and a host with no colon, and an empty argument: the first is
    * refused as unreadable proxy settings, the second taken as a file name, and the arguments after
    * them are still processed.
    */

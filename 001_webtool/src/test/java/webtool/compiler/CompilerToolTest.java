@@ -26,7 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import webtool.soap.ApiTestingTest;
 
 /**
- * The compiler tool (job 34): a Java source given to the tool is compiled by the javac named in
+ * The compiler tool: a Java source given to the tool is compiled by the javac named in
  * the scripting preferences when the batch ends, and a source that does not compile fails the
  * batch.
  */

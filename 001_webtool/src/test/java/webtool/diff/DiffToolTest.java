@@ -18,7 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import webtool.diff.examxml.OutputFileProcessor;
 
 /**
- * The diff tool (job 29): a file compared line by line, and as XML, against its control file.
+ * The diff tool: a file compared line by line, and as XML, against its control file.
  */
 public class DiffToolTest {
 

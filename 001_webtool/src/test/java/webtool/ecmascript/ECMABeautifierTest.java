@@ -8,7 +8,7 @@ import java.io.StringReader;
 import org.junit.Test;
 
 /**
- * JavaScript formatting (job 19): the beautifier's reconstruction of parsed code stays valid code
+ * JavaScript formatting: the beautifier's reconstruction of parsed code stays valid code
  * for for headers that declare variables, do-while conditions, instanceof and a signed right
  * operand of + or -.
  */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * HTML formatting (job 19): the beautifier puts each element on its own line, indented by the
+ * HTML formatting: the beautifier puts each element on its own line, indented by the
  * tool's indent width for each level of nesting.
  */
 public class HTMLBeautifierTest {

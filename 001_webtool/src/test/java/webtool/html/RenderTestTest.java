@@ -12,7 +12,7 @@ import org.junit.rules.TemporaryFolder;
 import webtool.app.WebtoolApp;
 
 /**
- * Render test (job 18) behind the licence check: run on a scanned project, the tool reads each
+ * Render test behind the licence check: run on a scanned project, the tool reads each
  * page and reports its tag problems.
  */
 public class RenderTestTest {

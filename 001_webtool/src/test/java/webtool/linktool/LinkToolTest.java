@@ -32,7 +32,7 @@ import webtool.link.TextLinkFinder;
 import webtool.mime.MIMEManager;
 
 /**
- * Link checking (job 16): a page of a small local page set is checked through the tool's batch,
+ * Link checking: a page of a small local page set is checked through the tool's batch,
  * and only its link to the missing page is reported broken.
  */
 public class LinkToolTest {

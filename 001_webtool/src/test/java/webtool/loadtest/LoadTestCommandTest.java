@@ -52,7 +52,7 @@ import webtool.tool.InputUsable;
 import webtool.tool.WebtoolInputAdaptor;
 
 /**
- * Load testing (job 35) from the loadtest script command, behind the licence check, in a JVM of
+ * Load testing from the loadtest script command, behind the licence check, in a JVM of
  * its own: a project's tests fetch two pages served on 127.0.0.1 for a few seconds with the one
  * virtual user the missing licence allows, and the reports count the hits the server saw; then
  * the virtual user walks the pages of a scanned site with the default scenario the command gives

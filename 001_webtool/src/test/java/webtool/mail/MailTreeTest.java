@@ -14,7 +14,7 @@ import org.junit.Test;
 import webtool.mime.MIMEManager;
 
 /**
- * Mail tester (job 38): a checked mail whose headers carry no Date is added to the account and
+ * Mail tester: a checked mail whose headers carry no Date is added to the account and
  * its tree like any other.
  */
 public class MailTreeTest {

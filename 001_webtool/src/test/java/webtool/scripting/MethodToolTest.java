@@ -14,7 +14,7 @@ import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
 
 /**
- * The method tool (job 34): a JavaScript method run on each input, its return value deciding
+ * The method tool: a JavaScript method run on each input, its return value deciding
  * success.
  */
 public class MethodToolTest {

@@ -73,7 +73,7 @@ import wizard.rule.NodeComponent;
 import wizard.rule.OutputComponent;
 
 /**
- * Site testing (jobs 14, 15, 16, 18, 21, 22, 23) behind the licence check, as a script and the tool
+ * Site testing behind the licence check, as a script and the tool
  * buttons run it, on a site of seven files served on 127.0.0.1: pages linked relatively, a link
  * to a missing page, an orphan page, a stylesheet, a script and an image.
  */

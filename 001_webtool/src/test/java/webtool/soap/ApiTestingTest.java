@@ -74,7 +74,7 @@ import webtool.xml.signature.SignerAlgorithm;
 import webtool.xml.signature.Verifier;
 
 /**
- * The API-testing side (jobs 3, 5, 9, 11, 24, 25, 26, 28, 29, 32), behind the licence check: the program is built from
+ * The API-testing side, behind the licence check: the program is built from
  * the API-testing configuration as an embedding host builds it, which loads the plug-in; a
  * two-operation WSDL and its SOAP endpoint are served on 127.0.0.1, and a UDDI inquiry endpoint
  * where a test needs one.
@@ -200,7 +200,7 @@ public class ApiTestingTest {
     assertTrue(xml, xml.contains("testsRan=\"2\" testsFailed=\"0\""));
   }
 
-  /** -update (job 5) asks the update site saved in the preferences and downloads the newer service pack it offers. */
+  /** -update asks the update site saved in the preferences and downloads the newer service pack it offers. */
   @Test
   public void updateDownloadsTheNewerServicePackOfTheSavedSite() throws Exception {
     HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

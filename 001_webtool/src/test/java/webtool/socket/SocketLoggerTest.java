@@ -13,7 +13,7 @@ import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
 
 /**
- * Socket logger (job 12): its command line listens on a loopback port and prints what the
+ * Socket logger: its command line listens on a loopback port and prints what the
  * Transmitter tool sends to it, one connection after another.
  */
 public class SocketLoggerTest {

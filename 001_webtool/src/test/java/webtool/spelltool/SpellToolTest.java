@@ -23,7 +23,7 @@ import webtool.app.WebtoolApp;
 import webtool.tool.ErrorOutputBatchContext;
 
 /**
- * Spell checking (job 17), behind the licence check: against the shipped master dictionary the
+ * Spell checking, behind the licence check: against the shipped master dictionary the
  * tool reports the two misspelt words of a page, and no longer the one added to the user
  * dictionary.
  */

@@ -28,7 +28,7 @@ import webtool.tool.InputUsable;
 import webtool.xml.XMLValidator;
 
 /**
- * A test suite (job 24), run without the application as the command line runs it once the
+ * A test suite, run without the application as the command line runs it once the
  * licence check is behind it: through TestExecutor.run, which the runTest command calls. Of two
  * validator tests, the one whose document breaks its DTD fails.
  */

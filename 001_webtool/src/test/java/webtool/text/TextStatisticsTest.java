@@ -11,7 +11,7 @@ import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
 
 /**
- * Text statistics (job 20): a plain text page run through the tool's batch counts its words,
+ * Text statistics: a plain text page run through the tool's batch counts its words,
  * sentences and questions.
  */
 public class TextStatisticsTest {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The chain tools of job 34: the file writer writes its input under the name its pattern makes,
+ * The chain tools: the file writer writes its input under the name its pattern makes,
  * and the decompression tool hands what it unpacks on to such a writer.
  */
 public class WildCardFileWriterTest {

@@ -32,7 +32,7 @@ import webtool.wizard.rules.Accessibility.CSS.FallbackFont;
 import wizard.rule.EnforcerRuleSet;
 
 /**
- * Static analysis (job 18): the wizard plug-in makes a rule enforcer from the shipped default rule
+ * Static analysis: the wizard plug-in makes a rule enforcer from the shipped default rule
  * set, its engines read from the shipped node dictionaries; on one page it reports the FONT
  * element and the image without ALT text, on a clean page nothing.
  */

@@ -11,7 +11,7 @@ import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
 
 /**
- * The XML transformer (job 31): the value its XPath selects, extracted from a document.
+ * The XML transformer: the value its XPath selects, extracted from a document.
  */
 public class XMLTransformerTest {
 

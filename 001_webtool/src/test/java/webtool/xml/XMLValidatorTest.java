@@ -15,7 +15,7 @@ import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
 
 /**
- * The XML validator (job 30): a document checked against the small schema it names.
+ * The XML validator: a document checked against the small schema it names.
  */
 public class XMLValidatorTest {
 

@@ -32,7 +32,7 @@ import wizard.rule.gui.DefaultRuleViewerUI;
 import wizard.rule.gui.RuleUIProperties;
 
 /**
- * The rule wizard (job 39), behind the licence check: the app is made as a host makes it and its
+ * The rule wizard, behind the licence check: the app is made as a host makes it and its
  * command line is then processed as the program does. -ruledocs documents the shipped rules, a
  * shipped rule opens with its tree, and the asked-for rule creation stays read-only.
  */

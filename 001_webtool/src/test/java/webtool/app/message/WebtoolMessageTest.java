@@ -15,7 +15,7 @@ import java.net.Socket;
 import org.junit.Test;
 
 /**
- * The load-test agent's conversation (job 8), one level below ServerThread and WebtoolClient,
+ * The load-test agent's conversation, one level below ServerThread and WebtoolClient,
  * which both need the running application: the messages they exchange travel over a loopback
  * socket as the agent reads them, and a message of no known class ends the conversation.
  */

@@ -33,7 +33,7 @@ import webtool.browsercontroller.communicator.AbstractBrowserCommunicator;
 import webtool.browsercontroller.communicator.BrowserControllerQueue;
 
 /**
- * Browser testing (job 27) in Chromium, headless on the controller's own Xvfb, with the extension
+ * Browser testing in Chromium, headless on the controller's own Xvfb, with the extension
  * under install/browsers/chrome: an entry and a click that the page's "user" makes on a form
  * served on this machine are recorded, played back on the same form so that the value reaches
  * the server again, and a missing page is reported through the proxy as the controller's error.

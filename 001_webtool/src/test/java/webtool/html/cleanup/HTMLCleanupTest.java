@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * HTML clean-up from the command line (job 19): of two pages, one with unclosed and upper-case
+ * HTML clean-up from the command line: of two pages, one with unclosed and upper-case
  * tags is written out with its paragraphs closed, a head added and its attributes quoted; each
  * change is printed, and the next page after it.
  */

@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import webtool.app.WebtoolApp;
 
 /**
- * HTML statistics (job 20) as a tool button runs them on a directory, behind the licence check:
+ * HTML statistics as a tool button runs them on a directory, behind the licence check:
  * the tool goes over each page of the directory and counts its tags.
  */
 public class HTMLStatisticsTest {

@@ -20,7 +20,7 @@ import webtool.xml.SelectedXPath;
 import webtool.xml.XMLtoDataSource;
 
 /**
- * The assertion tools (job 28): a value assertion passing on the right value and failing on a
+ * The assertion tools: a value assertion passing on the right value and failing on a
  * wrong one, for an XML message and for a JSON message.
  */
 public class XMLAssertionToolTest {

@@ -17,7 +17,7 @@ import webtool.tool.ErrorOutputBatchContext;
 import webtool.xml.sort.XMLSort;
 
 /**
- * XML encryption (job 32), one level below EncryptionTool: the tool's options class needs the
+ * XML encryption, one level below EncryptionTool: the tool's options class needs the
  * running application, so the symmetric encryption it delegates to is driven directly. An element
  * encrypted with the user's key is decrypted with the same key.
  */

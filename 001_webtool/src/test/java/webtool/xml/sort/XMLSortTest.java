@@ -16,7 +16,7 @@ import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
 
 /**
- * The XML sort tool (job 31), run over one document through its batch path: its output is
+ * The XML sort tool, run over one document through its batch path: its output is
  * well-formed XML.
  */
 public class XMLSortTest {

@@ -35,7 +35,7 @@ import webtool.tool.InputUsable;
 import webtool.tool.WildCardFileWriter;
 
 /**
- * The XSLT tool (job 31) in a test suite that is saved, read back and run: one test transforms
+ * The XSLT tool in a test suite that is saved, read back and run: one test transforms
  * its input with the style sheet it names, the other names a missing style sheet and fails.
  */
 public class XSLT_ToolTest {

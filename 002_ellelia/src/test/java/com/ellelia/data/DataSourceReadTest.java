@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Data sources that test suites read rows from (job 24): a CSV file, a database query and an Excel
+ * Data sources that test suites read rows from: a CSV file, a database query and an Excel
  * sheet, with the rules for broken files, empty rows and missing sheets, and a CSV source saved and
  * loaded the way a test suite keeps it.
  */

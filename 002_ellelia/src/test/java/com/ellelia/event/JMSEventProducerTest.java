@@ -27,7 +27,7 @@ import org.apache.activemq.command.ActiveMQTextMessage;
 import org.junit.Test;
 
 /**
- * Event monitoring over JMS (job 33): a saved JMS event source, loaded back, listens on a queue of
+ * Event monitoring over JMS: a saved JMS event source, loaded back, listens on a queue of
  * an in-process broker and reports each message its selector picks as an event.
  */
 public class JMSEventProducerTest {

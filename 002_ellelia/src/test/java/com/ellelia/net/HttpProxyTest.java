@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The standalone proxy (job 11), started and stopped through its command line on loopback ports.
+ * The standalone proxy, started and stopped through its command line on loopback ports.
  */
 public class HttpProxyTest {
 

@@ -14,7 +14,7 @@ import com.ellelia.util.CopyUtil;
 import org.junit.Test;
 
 /**
- * Load-test scheduling (job 35): the virtual users of a ramping scenario are shared among the
+ * Load-test scheduling: the virtual users of a ramping scenario are shared among the
  * profiles by weight, following the ramp over time.
  */
 public class SimpleStaticProfileSchedulerTest {

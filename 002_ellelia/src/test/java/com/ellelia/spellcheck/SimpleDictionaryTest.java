@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Spell checking (job 17): a word list on disk, text split into words, misspelt words found and
+ * Spell checking: a word list on disk, text split into words, misspelt words found and
  * corrections offered.
  */
 public class SimpleDictionaryTest {

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * The remote starter's client side over TCP (job 13): a process status request to a starter
+ * The remote starter's client side over TCP: a process status request to a starter
  * served on 127.0.0.1, answered with a running process and its port.
  */
 public class StarterTest {

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 /**
- * CSV to and from XML (job 31), through the strategy the conversion registry hands out.
+ * CSV to and from XML, through the strategy the conversion registry hands out.
  */
 public class CsvConversionTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import webtool.app.message.WebtoolMessage;
 
 /**
- * Load-test agent (job 8): a reply the agent writes is read back by the controller with its
+ * Load-test agent: a reply the agent writes is read back by the controller with its
  * payload, also when the payload's class has no constructor without arguments.
  */
 public class SocketResponseTest {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 /**
- * Fixed-length records to and from XML (job 31), through the strategy the conversion registry hands
+ * Fixed-length records to and from XML, through the strategy the conversion registry hands
  * out, with a model of a zero-padded number and a space-padded name per record.
  */
 public class FixedLengthConversionTest {

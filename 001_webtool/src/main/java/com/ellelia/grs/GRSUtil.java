@@ -44,7 +44,7 @@ public class GRSUtil
    */
   public static StandardReportLogger getLogger()
   {
-    return (StandardReportLogger)AppFeatureProvider.getAppFeature(StandardReportLogger.class);
+    return AppFeatureProvider.getAppFeature(StandardReportLogger.class);
   }
 
   /**

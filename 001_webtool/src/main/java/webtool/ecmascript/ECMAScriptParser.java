@@ -47,10 +47,6 @@ public class ECMAScriptParser
     private int previousKind = PUNCT;
     private String previousImage = "(";
 
-    // saved state for one token of look-ahead
-    private int savedPos;
-    private int savedLine;
-
     public ECMAScriptParser(Reader reader)
     {
         this.reader = reader;

@@ -18,7 +18,6 @@ public class SiteTransfer extends WebtoolMessage implements WebtoolRequest
     private static final String NL_NO_PROJECT = "no project"; //$NON-NLS-1$
 
     private transient WebProject project;
-    private ByteArrayOutputStream data;
 
     public SiteTransfer()
     {

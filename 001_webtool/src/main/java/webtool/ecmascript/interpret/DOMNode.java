@@ -39,7 +39,7 @@ public class DOMNode extends ECMAObject
 
     private ESValue wrap(Node n)
     {
-        return (n != null) ? (ESValue) new DOMNode(evaluator, n) : ESNull.theNull;
+        return (n != null) ? new DOMNode(evaluator, n) : ESNull.theNull;
     }
 
     private static String nullToEmpty(String s)
@@ -52,7 +52,7 @@ public class DOMNode extends ECMAObject
         if (name.equals("nodeName") || name.equals("tagName") || name.equals("baseName"))
             return new ESString(name.equals("baseName") && node.getLocalName() != null ? node.getLocalName() : node.getNodeName());
         if (name.equals("nodeValue"))
-            return (node.getNodeValue() != null) ? (ESValue) new ESString(node.getNodeValue()) : ESNull.theNull;
+            return (node.getNodeValue() != null) ? new ESString(node.getNodeValue()) : ESNull.theNull;
         if (name.equals("nodeType"))
             return new ESNumber(node.getNodeType());
         if (name.equals("text"))
@@ -113,7 +113,7 @@ public class DOMNode extends ECMAObject
                         return ESNull.theNull;
                     Element element = (Element) node;
                     String attribute = arguments[0].toString();
-                    return element.hasAttribute(attribute) ? (ESValue) new ESString(element.getAttribute(attribute))
+                    return element.hasAttribute(attribute) ? new ESString(element.getAttribute(attribute))
                                                           : ESNull.theNull;
                 }
             };

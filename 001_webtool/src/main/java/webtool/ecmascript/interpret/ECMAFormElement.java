@@ -35,7 +35,7 @@ public class ECMAFormElement extends ECMATag
     {
         super(evaluator, parent, tag);
         this.form = form;
-        putProperty(NL_FORM, (form != null) ? (ESValue) form : ESNull.theNull, NL_FORM.hashCode());
+        putProperty(NL_FORM, (form != null) ? form : ESNull.theNull, NL_FORM.hashCode());
         ECMAUtil.putStringProperty(this, tag, NL_NAME, NL_NAME, "");
         String type = tag.tokenValue(NL_TYPE);
         int id = tag.getID();

@@ -170,7 +170,7 @@ public class ECMANode extends ECMAObject
 
     private static ESValue orNull(ECMANode node)
     {
-        return (node != null) ? (ESValue) node : ESNull.theNull;
+        return (node != null) ? node : ESNull.theNull;
     }
 
     /**

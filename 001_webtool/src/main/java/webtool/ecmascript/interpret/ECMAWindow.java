@@ -304,7 +304,7 @@ public class ECMAWindow extends GlobalObject implements ECMAConstants
                         try
                         {
                             String answer = Prompt.prompt(message, text, null);
-                            return (answer != null) ? new ESString(answer) : (ESValue) ESNull.theNull;
+                            return (answer != null) ? new ESString(answer) : ESNull.theNull;
                         }
                         catch (UserMethodException e)
                         {

@@ -61,7 +61,7 @@ class SimpleFileCreator extends FileCreator
             return false;
         }
         Usable usable = UsableUtil.createUsable(file.getPath());
-        Tool tool = (Edit) AppFeatureProvider.getAppFeature(Edit.class);
+        Tool tool = AppFeatureProvider.getAppFeature(Edit.class);
         if (usable != null && tool != null)
             BatchExecutor.doActionPerformed(tool, options, usable);
         return true;

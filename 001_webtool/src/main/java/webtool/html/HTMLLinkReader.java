@@ -481,7 +481,7 @@ public class HTMLLinkReader
           }
           currentNode = null;
         }
-        else if ((Object)node instanceof HTMLStyle) {
+        else if (node instanceof HTMLStyle) {
           processCSS(node.getBody());
         }
       }

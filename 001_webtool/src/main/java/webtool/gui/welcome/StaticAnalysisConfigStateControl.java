@@ -36,14 +36,14 @@ public class StaticAnalysisConfigStateControl extends JPanel implements SwingWiz
         FunctionalTestingTool tool = state.getLocalTool();
         final ToolControl control = tool == null ? null : tool.getNewControl();
         if (control instanceof Component) {
-            ((Component) control).setEnabled(state.getRunTool());
-            add((Component) control, BorderLayout.CENTER);
+            control.setEnabled(state.getRunTool());
+            add(control, BorderLayout.CENTER);
         }
         run.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 state.setRunTool(run.isSelected());
                 if (control instanceof Component)
-                    ((Component) control).setEnabled(run.isSelected());
+                    control.setEnabled(run.isSelected());
                 state.alertListeners();
             }
         });

@@ -8,7 +8,6 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.File;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -128,8 +127,7 @@ public class WebtoolInputChooser extends ModalDialog
     {
         StickyFileChooser chooser = new StickyFileChooser();
         if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION && chooser.getSelectedFile() != null) {
-            File file = chooser.getSelectedFile();
-            selected = new FileReference(file);
+            selected = new FileReference(chooser.getSelectedFile());
             approved = true;
             close();
         }

@@ -42,10 +42,9 @@ public class ExtractionList implements DataSourceUser, RelocatableBranch
         return extractions;
     }
 
-    @SuppressWarnings("unchecked")
     public void setExtractions(Vector<? extends Extraction> v)
     {
-        extractions = (v == null) ? new Vector<Extraction>() : new Vector<Extraction>((Vector<Extraction>) v);
+        extractions = (v == null) ? new Vector<Extraction>() : new Vector<Extraction>(v);
     }
 
     public void addExtraction(Extraction extraction, String dataSource)

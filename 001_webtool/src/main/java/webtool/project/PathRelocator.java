@@ -40,7 +40,7 @@ public final class PathRelocator {
 		if (current == null) {
 			current = new PathRelocator();
 			final PathRelocator relocator = current;
-			Loader loader = (Loader) AppFeatureProvider.getAppFeature(Loader.class);
+			Loader loader = AppFeatureProvider.getAppFeature(Loader.class);
 			if (loader == null) {
 				AppLogger.firewall(NL_NO_LOADER);
 			} else {

@@ -17,7 +17,6 @@ import webtool.app.WebtoolApp;
 import webtool.app.WebtoolConstants;
 import webtool.errview.ErrorContext;
 import webtool.linktool.LinkContext;
-import webtool.mime.MIMEManager;
 import webtool.mime.MIMEType;
 import webtool.project.WebProject;
 
@@ -283,8 +282,7 @@ public class HttpLoader implements URLOpener, PasswordProvider
     /** @return the MIME type of a response */
     public static MIMEType getMIMEType(URLConnectionHandle handle)
     {
-        MIMEManager manager = WebtoolApp.getWebtoolApp().getMIME();
-        return manager.getType(handle);
+        return WebtoolApp.getWebtoolApp().getMIME().getType(handle);
     }
 
     /** Sets the MIME type of an item from its response. */

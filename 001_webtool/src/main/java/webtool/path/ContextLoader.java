@@ -642,7 +642,7 @@ public abstract class ContextLoader extends HttpLoader implements ECMAHandler, D
       return ToolUtil.apply(tool, new BatchWrapper(item));
     }
     // the tool runs in a batch of its own below the walk's, writing into the walk's output
-    return ToolUtil.apply(tool, new BatchWrapper(item), this, null, 80, bc);
+    return ToolUtil.apply(tool, new BatchWrapper(item), this, null, Tool.USE_PARENT_OUTPUT | Tool.INLINE, bc);
   }
 
   private boolean apply(Tool tool, ToolUsable usable, BatchContext bc) throws InterruptedException

@@ -314,7 +314,7 @@ public class PathItem extends DynamicItem
         }
     }
 
-    private WebProject getProject2()
+    private WebProject getBrowserItemProject()
     {
         return (bi == null) ? null : WebProject.getWebProject(bi);
     }
@@ -325,7 +325,7 @@ public class PathItem extends DynamicItem
      */
     public boolean restoreItem(boolean create)
     {
-        WebProject project = getProject2();
+        WebProject project = getBrowserItemProject();
         resolve(project);
         if (item == null && create && url != null && project != null) {
             try {

@@ -28,7 +28,7 @@ public class SecurityTestCreationUtil
      */
     private static SecurityTestCreator getCreator()
     {
-        return (SecurityTestCreator) AppFeatureProvider.getAppFeature(SecurityTestCreator.class);
+        return AppFeatureProvider.getAppFeature(SecurityTestCreator.class);
     }
 
     /**

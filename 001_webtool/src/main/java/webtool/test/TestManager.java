@@ -82,7 +82,7 @@ public class TestManager implements ConsoleTestManager {
 	}
 
 	public void emptyTestSuiteCookies() {
-		TestSoapInterface soap = (TestSoapInterface) AppFeatureProvider.getAppFeature(TestSoapInterface.class);
+		TestSoapInterface soap = AppFeatureProvider.getAppFeature(TestSoapInterface.class);
 		if (soap != null) {
 			soap.emptyGlobalCookies();
 		}

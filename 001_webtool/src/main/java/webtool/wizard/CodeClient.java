@@ -1,6 +1,5 @@
 package webtool.wizard;
 
-import com.ellelia.api.ScriptingContext;
 import com.ellelia.api.UserMethodException;
 import com.ellelia.scripting.SingleObjectUserCodeArguments;
 import com.ellelia.scripting.UserMethod;
@@ -30,7 +29,7 @@ public class CodeClient extends EnforcerClient {
             value = ((NodeProvider)value).getNode();
         }
         try {
-            Object result = method.invoke(new SingleObjectUserCodeArguments(value), (ScriptingContext)context);
+            Object result = method.invoke(new SingleObjectUserCodeArguments(value), context);
             return method.isTrue(result);
         } catch (UserMethodException e) {
             if (context != null) {

@@ -46,7 +46,7 @@ public class WebTypeDialog extends ModalDialog
         super(owner, STR_CHANGE_TYPE);
         this.item = item;
 
-        MIMEManager manager = (MIMEManager) AppFeatureProvider.getAppFeature(MIMEManager.class);
+        MIMEManager manager = AppFeatureProvider.getAppFeature(MIMEManager.class);
         Vector<MIMEType> v = new Vector<MIMEType>();
         if (manager != null) {
             for (Enumeration<MIMEType> en = manager.getVisibleTypes(); en.hasMoreElements(); ) {

@@ -332,7 +332,7 @@ public class TestSuiteWizardModel extends WizardModel {
 		if (sourceOptions == null) {
 			return new TestSuite();
 		}
-		TestSoapInterface soap = (TestSoapInterface) AppFeatureProvider.getAppFeature(TestSoapInterface.class);
+		TestSoapInterface soap = AppFeatureProvider.getAppFeature(TestSoapInterface.class);
 		if (soap == null) {
 			AppLogger.firewall(NL_NO_SOAP_INTERFACE);
 			return null;

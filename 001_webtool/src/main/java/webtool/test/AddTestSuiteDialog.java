@@ -40,8 +40,7 @@ public class AddTestSuiteDialog extends JDialog {
 	 */
 	public AddTestSuiteDialog(TestSuite suite) {
 		super(App.getAppConsole(), STR_ADD_TO_TEST_SUITE, true);
-		DefaultMutableTreeNode root = createNode(suite);
-		tree = new JTree(root);
+		tree = new JTree(createNode(suite));
 		tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 		tree.setSelectionRow(0);
 		getContentPane().add(new JScrollPane(tree), BorderLayout.CENTER);

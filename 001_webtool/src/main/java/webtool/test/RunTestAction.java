@@ -4,7 +4,6 @@ import com.ellelia.app.ScriptEvent;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.AbstractAction;
 
@@ -27,8 +26,7 @@ public class RunTestAction extends AbstractAction {
 	 */
 	public void actionPerformed(ActionEvent e) {
 		if (e instanceof ScriptEvent) {
-			List<String> args = new ArrayList<String>(((ScriptEvent) e).getArgList());
-			plugIn.runTest(args);
+			plugIn.runTest(new ArrayList<String>(((ScriptEvent) e).getArgList()));
 		}
 	}
 }

@@ -52,8 +52,7 @@ public class RequestHeaderConstrainProviderImpl implements RequestHeaderConstrai
 		if (tver != VERSION) throw new UnsupportedVersion(tver);
 		String name = in.readClassName();
 		try {
-			Class implClass = Class.forName(name);
-			impl = (RequestHeaderConstrainProviderImpl) implClass.newInstance();
+			impl = (RequestHeaderConstrainProviderImpl) Class.forName(name).newInstance();
 		} catch (InstantiationException ie) {
 			throw new IOException(ie.getMessage());
 		} catch (IllegalAccessException iae) {

@@ -29,8 +29,7 @@ public class CodeClient extends EnforcerClient {
             value = ((NodeProvider)value).getNode();
         }
         try {
-            Object result = method.invoke(new SingleObjectUserCodeArguments(value), context);
-            return method.isTrue(result);
+            return method.isTrue(method.invoke(new SingleObjectUserCodeArguments(value), context));
         } catch (UserMethodException e) {
             if (context != null) {
                 context.reportFatalError(e);

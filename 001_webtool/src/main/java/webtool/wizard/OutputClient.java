@@ -42,8 +42,7 @@ public class OutputClient extends EnforcerClient {
         GenericEnforcer ge = creator.getEnforcer();
         WizardOutput target = ge != null ? ge.getWizardOutput(output) : null;
         if (target != null) {
-            int line = ge.getLine(node);
-            target.useOutput(node, line, 0, text);
+            target.useOutput(node, ge.getLine(node), 0, text);
         } else if (context != null) {
             context.report(text, node);
         } else if (ge != null) {

@@ -180,8 +180,7 @@ public class SoftwareAgRegistry
     byte[] content;
     try {
 
-      URL base = con.getURL();
-      reportURL = new URL( base, NL_REPORTS_PATH
+      reportURL = new URL( con.getURL(), NL_REPORTS_PATH
           + URLEncoder.encode( service.getUddiKey(), "UTF-8" ) + '/' //$NON-NLS-1$
           + URLEncoder.encode( fileName, "UTF-8" ) ); //$NON-NLS-1$
       content = Files.readAllBytes( new File( filePath ).toPath() );

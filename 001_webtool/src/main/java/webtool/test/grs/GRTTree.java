@@ -3,7 +3,6 @@ package webtool.test.grs;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -44,8 +43,7 @@ public class GRTTree extends JTree {
 
 	private void showPopup(MouseEvent e) {
 		if (e.isPopupTrigger() && isEnabled()) {
-			JPopupMenu menu = panel.getPopupMenu();
-			menu.show(this, e.getX(), e.getY());
+			panel.getPopupMenu().show(this, e.getX(), e.getY());
 		}
 	}
 

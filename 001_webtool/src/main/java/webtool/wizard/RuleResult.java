@@ -37,16 +37,16 @@ public class RuleResult {
     public String getTimestamp() { return timestamp; }
     public String getAsset() { return asset; }
 
-    private static String nn(String s) {
+    private static String emptyIfNull(String s) {
         return s == null ? "" : s;
     }
 
     public void writeOn(SerializationOutput out) throws IOException {
-        out.writeUTF(nn(category), "category");
-        out.writeUTF(nn(name), "name");
+        out.writeUTF(emptyIfNull(category), "category");
+        out.writeUTF(emptyIfNull(name), "name");
         out.writeBoolean(success, "success");
-        out.writeUTF(nn(location), "location");
-        out.writeUTF(nn(timestamp), "timestamp");
+        out.writeUTF(emptyIfNull(location), "location");
+        out.writeUTF(emptyIfNull(timestamp), "timestamp");
         out.writeBoolean(asset != null, "hasAsset");
         if (asset != null) {
             out.writeUTF(asset, "asset");
@@ -66,11 +66,11 @@ public class RuleResult {
     public void writeXML(Writer out, String indent) throws IOException {
         out.write(indent);
         out.write("<RuleResult");
-        out.write(XMLUtil.getAttribute("name", nn(name)));
-        out.write(XMLUtil.getAttribute("category", nn(category)));
+        out.write(XMLUtil.getAttribute("name", emptyIfNull(name)));
+        out.write(XMLUtil.getAttribute("category", emptyIfNull(category)));
         out.write(XMLUtil.getAttribute("success", String.valueOf(success)));
-        out.write(XMLUtil.getAttribute("location", nn(location)));
-        out.write(XMLUtil.getAttribute("time", nn(timestamp)));
+        out.write(XMLUtil.getAttribute("location", emptyIfNull(location)));
+        out.write(XMLUtil.getAttribute("time", emptyIfNull(timestamp)));
         if (asset != null) {
             out.write(XMLUtil.getAttribute("asset", asset));
         }

@@ -87,7 +87,7 @@ public class XMLBeautifier extends WebTool
 	 */
 	public void configure(Branch parent){
 		if( parent==App.getApp() ){
-			MIMEManager mimeManager= (MIMEManager)AppFeatureProvider.getAppFeature(MIMEManager.class);
+			MIMEManager mimeManager= AppFeatureProvider.getAppFeature(MIMEManager.class);
 			if( mimeManager != null ){
 				OutputProviderUtil.attach(sourceOutputs, new ToolReference(mimeManager.getEditor()));
 			}
@@ -300,7 +300,7 @@ public class XMLBeautifier extends WebTool
     }
 
 	public ErrorView createErrorView(Console console) {
-		ErrorOutputFactory factory= (ErrorOutputFactory)AppFeatureProvider.getAppFeature(ErrorOutputFactory.class);
+		ErrorOutputFactory factory= AppFeatureProvider.getAppFeature(ErrorOutputFactory.class);
 		return factory.createErrorView(name);
 	}
 

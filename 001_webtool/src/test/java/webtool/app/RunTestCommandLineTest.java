@@ -149,7 +149,7 @@ public class RunTestCommandLineTest {
     ((CSVDataSourceImpl) rows.getImpl()).setFile(new RelativeLocation(new File(dir, "missing.csv").getAbsolutePath(), null));
     suite.addDataSource(rows);
     ToolTest client = clientTest(suite);
-    ((SOAPRPCTool) client.getTool()).setDataSourceName("rows");
+    client.getTool().setDataSourceName("rows");
     ((InputUsable) client.getInput()).setUse(InputUsable.USE_DATA_SOURCE);
     ((InputUsable) client.getInput()).getInputUsableDataSource().setColumnName("body");
 

@@ -34,7 +34,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -285,8 +284,7 @@ public abstract class App implements Branch, MessageStrategy
     if (file.exists())
       return file;
     String path = name.replace(File.separatorChar, '/');
-    URL url = getClass().getResource("/" + appPackage + (path.startsWith("/") ? "" : "/") + path);
-    return url;
+    return getClass().getResource("/" + appPackage + (path.startsWith("/") ? "" : "/") + path);
   }
 
   /**

@@ -29,7 +29,7 @@ public class Selection implements Serializable {
      * Whether language number index is selected.
      */
     public boolean contains(int index) {
-        return index >= 0 && index < 32 && (mask & (1 << index)) != 0;
+        return index >= 0 && index < Integer.SIZE && (mask & (1 << index)) != 0;
     }
 
     /**

@@ -59,7 +59,7 @@ public abstract class AnyNode {
     }
 
     /**
-     * Whether this entry is name, or a group holding an entry named name.
+     * Whether this entry is named nodeName.
      */
     public boolean covers(String nodeName) {
         return name != null && name.equals(nodeName);

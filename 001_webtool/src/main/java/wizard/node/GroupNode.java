@@ -61,7 +61,7 @@ public class GroupNode extends AnyNode {
     }
 
     /**
-     * Whether nodeName names this group or an entry somewhere below it.
+     * Whether nodeName names this group; lookup searches the entries below it.
      */
     public boolean covers(String nodeName) {
         return super.covers(nodeName);

@@ -122,7 +122,7 @@ public abstract class AbstractLoadGraph extends JPanel implements Lockable {
 
   /** Sets the vertical scales offered by every graph's selector. */
   public static void setYValues(int[] values) {
-    maxYChoices = (int[])values.clone();
+    maxYChoices = values.clone();
   }
 
   public void setLoadGraphViewConfig(LoadGraphViewConfig viewConfig) {

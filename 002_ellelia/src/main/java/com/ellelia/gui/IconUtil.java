@@ -2,7 +2,6 @@ package com.ellelia.gui;
 
 import java.awt.Component;
 import java.awt.Graphics;
-import java.awt.Image;
 import java.awt.Polygon;
 import java.awt.image.BufferedImage;
 
@@ -76,7 +75,7 @@ public final class IconUtil {
     g.setColor(java.awt.Color.BLACK);
     g.fillPolygon(p);
     g.dispose();
-    return new ImageIcon((Image)image);
+    return new ImageIcon(image);
   }
 
   /** The name of the icon of a class: its simple name, or a default for none. */

@@ -68,7 +68,7 @@ public abstract class ToolSetPanel extends ToolTreePanel {
 
   /** Lets the user choose a kind of tool and adds a new tool of that kind. */
   protected void add() {
-    ToolManager manager = (ToolManager)AppFeatureProvider.getAppFeature(ToolManager.class);
+    ToolManager manager = AppFeatureProvider.getAppFeature(ToolManager.class);
     if (manager == null) {
       return;
     }

@@ -118,7 +118,7 @@ public class OrientDataRepository implements IDataRepository
 			Object[] r = exchange(method, path, body);
 			int status = ((Integer)r[0]).intValue();
 			String text = (String)r[1];
-			if (status == 404)
+			if (status == HttpURLConnection.HTTP_NOT_FOUND)
 			{
 				return null;
 			}

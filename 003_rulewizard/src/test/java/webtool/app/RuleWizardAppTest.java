@@ -76,7 +76,7 @@ public class RuleWizardAppTest {
     assertNull(AppFeatureProvider.getAppFeature(RuleFileCreator.class));
     RuleWizardPlugIn plugIn = RuleWizardPlugIn.getPlugIn();
     SiteRulerViewer viewer = new SiteRulerViewer(plugIn, new DefaultRuleViewerUI(new RuleUIProperties(plugIn)),
-        plugIn, (EngineManager) AppFeatureProvider.getAppFeature(EngineManager.class), rule.getRuleFragment());
+        plugIn, AppFeatureProvider.getAppFeature(EngineManager.class), rule.getRuleFragment());
     assertFalse(new RuleViewWindow(viewer, plugIn, null).allowSave());
   }
 

@@ -141,7 +141,7 @@ public final class RhinoValues
         if (s instanceof Wrapper && !(s instanceof Function)) {
             Object java = ((Wrapper) s).unwrap();
             w = java != null && java.getClass().isArray()
-                ? (ESObject) new ESArrayWrapper(java, ev, s) : new ESWrapper(java, ev, s);
+                ? new ESArrayWrapper(java, ev, s) : new ESWrapper(java, ev, s);
             return w;
         }
         if (s instanceof Function) {

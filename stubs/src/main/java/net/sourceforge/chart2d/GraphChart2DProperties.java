@@ -25,11 +25,11 @@ public class GraphChart2DProperties
     /** The label of each category on the labels axis. */
     public void setLabelsAxisLabelsTexts(String[] texts)
     {
-        labelsAxisLabelsTexts = texts == null ? new String[0] : (String[]) texts.clone();
+        labelsAxisLabelsTexts = texts == null ? new String[0] : texts.clone();
     }
 
     public String[] getLabelsAxisLabelsTexts()
     {
-        return (String[]) labelsAxisLabelsTexts.clone();
+        return labelsAxisLabelsTexts.clone();
     }
 }

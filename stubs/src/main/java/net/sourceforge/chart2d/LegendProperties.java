@@ -15,12 +15,12 @@ public class LegendProperties
 
     public void setLegendLabelsTexts(String[] texts)
     {
-        legendLabelsTexts = texts == null ? new String[0] : (String[]) texts.clone();
+        legendLabelsTexts = texts == null ? new String[0] : texts.clone();
     }
 
     public String[] getLegendLabelsTexts()
     {
-        return (String[]) legendLabelsTexts.clone();
+        return legendLabelsTexts.clone();
     }
 
     public void setLegendBorderExistence(boolean existence)

@@ -19,12 +19,12 @@ public class MultiColorsProperties
 
     public void setColorsCustom(Color[] colors)
     {
-        colorsCustom = colors == null ? new Color[0] : (Color[]) colors.clone();
+        colorsCustom = colors == null ? new Color[0] : colors.clone();
     }
 
     public Color[] getColorsCustom()
     {
-        return (Color[]) colorsCustom.clone();
+        return colorsCustom.clone();
     }
 
     /** With true the custom colors are used. */

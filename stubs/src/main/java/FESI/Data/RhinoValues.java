@@ -131,8 +131,7 @@ public final class RhinoValues
             }
             return w;
         }
-        ESWrapper w = new ESWrapper(o, ev);
-        return w;
+        return new ESWrapper(o, ev);
     }
 
     private static ESObject makeWrapper(Scriptable s, Evaluator ev)
@@ -140,9 +139,8 @@ public final class RhinoValues
         ESObject w;
         if (s instanceof Wrapper && !(s instanceof Function)) {
             Object java = ((Wrapper) s).unwrap();
-            w = java != null && java.getClass().isArray()
+            return java != null && java.getClass().isArray()
                 ? new ESArrayWrapper(java, ev, s) : new ESWrapper(java, ev, s);
-            return w;
         }
         if (s instanceof Function) {
             w = new ConstructedFunctionObject((Function) s, ev);

@@ -32,7 +32,6 @@ public final class AgentGroupFactory {
         prototype = component.prototype();
       }
     }
-    RealTimeAgentCreator creator = new RealTimeAgentCreator(prototype);
-    return new AgentGroup(name, creator, config);
+    return new AgentGroup(name, new RealTimeAgentCreator(prototype), config);
   }
 }

@@ -3,7 +3,6 @@ package com.ellelia.xml.datatypes;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 import javax.xml.datatype.DatatypeConfigurationException;
 import javax.xml.datatype.DatatypeConstants;
@@ -82,8 +81,7 @@ public final class DateTimeUtil {
 		if (cal.getHour() == DatatypeConstants.FIELD_UNDEFINED) {
 			cal.setTime(0, 0, 0);
 		}
-		GregorianCalendar gc = cal.toGregorianCalendar();
-		return gc.getTime();
+		return cal.toGregorianCalendar().getTime();
 	}
 
 	private static synchronized DatatypeFactory getFactory() throws DatatypeConfigurationException {

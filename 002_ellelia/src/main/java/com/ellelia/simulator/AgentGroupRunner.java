@@ -74,7 +74,7 @@ public class AgentGroupRunner implements Runnable {
   public void run() {
     try {
       while (!stopped) {
-        long sleep = 1000L;
+        long sleep = TimeConstants.SECOND;
         try {
           sleep = runCycle();
         } catch (RuntimeException e) {
@@ -94,7 +94,7 @@ public class AgentGroupRunner implements Runnable {
    * @return the milliseconds to wait before the next cycle
    */
   protected long runCycle() throws InterruptedException {
-    long sleep = 1000L;
+    long sleep = TimeConstants.SECOND;
     ProfileScheduler ps = instance.getProfileScheduler();
     float timeOffset = getTimeOffset();
     for (Enumeration<AgentGroup> e = instance.getProfiles(); e.hasMoreElements();) {
@@ -138,7 +138,7 @@ public class AgentGroupRunner implements Runnable {
     int hps = rate <= 0 ? 0 : (int) Math.ceil(rate * 1000d / instance.getHitUnitMs());
     long[] delays = new long[hps];
     for (int i = 0; i < delays.length; i++) {
-      delays[i] = (1000L * i) / delays.length;
+      delays[i] = (TimeConstants.SECOND * i) / delays.length;
     }
     return delays;
   }

@@ -47,7 +47,7 @@ public class LocalInstance extends Instance {
   private volatile long startTime = -1;
   private volatile long durationMs = 0;
   /** The time unit (ms) of the scenario's hit rates: a second, minute, hour or day. */
-  private volatile long hitUnitMs = 1000L;
+  private volatile long hitUnitMs = TimeConstants.SECOND;
   /** True between the local start event and the local stop event. */
   private boolean started = false;
 
@@ -182,8 +182,8 @@ public class LocalInstance extends Instance {
       }
       output = createOutput();
       Scenario current = config == null ? null : config.getCurrentScenario();
-      durationMs = current == null ? 0 : current.getDurationSec() * 1000L;
-      hitUnitMs = 1000L;
+      durationMs = current == null ? 0 : current.getDurationSec() * TimeConstants.SECOND;
+      hitUnitMs = TimeConstants.SECOND;
       if (current != null) {
         switch (current.getInvocationMode()) {
           case Scenario.HITS_PER_MINUTE:

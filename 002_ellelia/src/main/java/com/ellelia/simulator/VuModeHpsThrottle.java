@@ -22,7 +22,7 @@ public class VuModeHpsThrottle {
   }
 
   private void roll(long now) {
-    if (secondStart < 0 || now - secondStart >= 1000L) {
+    if (secondStart < 0 || now - secondStart >= TimeConstants.SECOND) {
       secondStart = now;
       invoked = 0;
     }

@@ -137,7 +137,7 @@ class ESScriptable implements Scriptable
         for (Enumeration<String> e = object.getProperties(false); e.hasMoreElements();) {
             String name = e.nextElement();
             int idx = RhinoValues.arrayIndex(name);
-            ids.addElement(idx >= 0 ? (Object) Integer.valueOf(idx) : name);
+            ids.addElement(idx >= 0 ? Integer.valueOf(idx) : name);
         }
         return ids.toArray();
     }

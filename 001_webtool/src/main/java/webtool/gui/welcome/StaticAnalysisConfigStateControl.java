@@ -35,14 +35,14 @@ public class StaticAnalysisConfigStateControl extends JPanel implements SwingWiz
         add(run, BorderLayout.NORTH);
         FunctionalTestingTool tool = state.getLocalTool();
         final ToolControl control = tool == null ? null : tool.getNewControl();
-        if (control instanceof Component) {
+        if (control != null) {
             control.setEnabled(state.getRunTool());
             add(control, BorderLayout.CENTER);
         }
         run.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 state.setRunTool(run.isSelected());
-                if (control instanceof Component)
+                if (control != null)
                     control.setEnabled(run.isSelected());
                 state.alertListeners();
             }

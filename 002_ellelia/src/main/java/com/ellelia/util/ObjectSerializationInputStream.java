@@ -2,6 +2,7 @@ package com.ellelia.util;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 
@@ -30,6 +31,14 @@ public class ObjectSerializationInputStream extends SerializationInputAdapter {
   @Override
   public void close() throws IOException {
     _in.close();
+  }
+
+  /**
+   * Sets the filter that accepts or refuses the classes of the objects read; set it before the
+   * first object is read.
+   */
+  public void setObjectInputFilter(ObjectInputFilter filter) {
+    _in.setObjectInputFilter(filter);
   }
 
   /**

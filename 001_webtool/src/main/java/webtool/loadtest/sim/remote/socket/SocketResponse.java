@@ -10,6 +10,7 @@ import com.ellelia.util.SerializationOutput;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.Serializable;
 
 import webtool.app.WebtoolConstants;
@@ -69,6 +70,13 @@ public class SocketResponse extends WebtoolMessage
 	public static final int UPPER_LIMIT = GET_TUNING_DATA;
 
 	private static final String NULL_STR = NL_NULL;
+
+	/**
+	 * The classes a payload read from a peer may hold: the program's own, and the java.lang and
+	 * java.util ones they carry (strings, exceptions, vectors, hashtables, properties).
+	 */
+	private static final ObjectInputFilter PAYLOAD_FILTER =
+		ObjectInputFilter.Config.createFilter("com.ellelia.**;webtool.**;java.lang.*;java.util.*;!*");
 
 	protected int type;
 
@@ -152,7 +160,8 @@ public class SocketResponse extends WebtoolMessage
 	    byte[] data = new byte[size];
 	    in.readFully(data, "output");
 	    ByteArrayInputStream bis = new ByteArrayInputStream(data);
-		SerializationInput ois = new ObjectSerializationInputStream(bis);
+		ObjectSerializationInputStream ois = new ObjectSerializationInputStream(bis);
+		ois.setObjectInputFilter(PAYLOAD_FILTER);
 
 		type = ois.readInt("type");
 		String clazz = ois.readUTF("payloadClassName","");

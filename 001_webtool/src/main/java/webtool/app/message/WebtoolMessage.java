@@ -52,7 +52,8 @@ public abstract class WebtoolMessage
         String className = in.readUTF(NL_CLASS);
         WebtoolMessage msg;
         try {
-            msg = (WebtoolMessage) Class.forName(className).getDeclaredConstructor().newInstance();
+            msg = Class.forName(className, false, WebtoolMessage.class.getClassLoader())
+                .asSubclass(WebtoolMessage.class).getDeclaredConstructor().newInstance();
         } catch (Exception e) {
             throw new IOException(className + ": " + e); //$NON-NLS-1$
         }

@@ -1,6 +1,7 @@
 package webtool.app.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -17,7 +18,8 @@ import org.junit.Test;
 /**
  * The load-test agent's conversation, one level below ServerThread and WebtoolClient,
  * which both need the running application: the messages they exchange travel over a loopback
- * socket as the agent reads them, and a message of no known class ends the conversation.
+ * socket as the agent reads them, and a message of no known class ends the conversation, as does
+ * one naming a class that is no message, which is not made.
  */
 public class WebtoolMessageTest {
 
@@ -52,6 +54,22 @@ public class WebtoolMessageTest {
       } catch (IOException expected) {
         assertTrue(expected.getMessage(), expected.getMessage().contains("no.such.Message"));
       }
+      toAgent.writeUTF(NoMessage.class.getName(), "messageClass");
+      toAgent.flush();
+      try {
+        WebtoolMessage.readFrom(atAgent);
+        fail("a class that is no message was read");
+      } catch (IOException expected) {
+        assertFalse(NoMessage.made);
+      }
+    }
+  }
+
+  public static class NoMessage {
+    static boolean made;
+
+    public NoMessage() {
+      made = true;
     }
   }
 }

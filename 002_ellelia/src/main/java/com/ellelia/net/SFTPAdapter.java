@@ -28,6 +28,11 @@ public class SFTPAdapter extends AbstractFTPConnection {
 
     private static final String NL_SFTP = "sftp"; //$NON-NLS-1$
     private static final String NL_YES = " yes"; //$NON-NLS-1$
+    private static final String NL_NO = " no"; //$NON-NLS-1$
+    /** Start of JSch's question whether to take a host key that differs from the recorded one */
+    private static final String NL_HOST_KEY_CHANGED = "WARNING: REMOTE HOST IDENTIFICATION HAS CHANGED"; //$NON-NLS-1$
+    /** The file, as ssh keeps it, in which the hosts' keys are checked and first-seen keys recorded */
+    private static final String NL_KNOWN_HOSTS = "~/.ssh/known_hosts"; //$NON-NLS-1$
 
     private static final String NL_NO_CONNECTION = NetConstants
             .get("no.sftp.connection"); //$NON-NLS-1$
@@ -88,8 +93,10 @@ public class SFTPAdapter extends AbstractFTPConnection {
             }
 
             public boolean promptYesNo(String message) {
-                SFTPAdapter.this._echo.output(message + NL_YES + NL_ENDL);
-                return true;
+                // An unknown host's key is taken and recorded; a changed key is refused
+                boolean yes = !message.startsWith(NL_HOST_KEY_CHANGED);
+                SFTPAdapter.this._echo.output(message + (yes ? NL_YES : NL_NO) + NL_ENDL);
+                return yes;
             }
 
             public void showMessage(String message) {
@@ -332,6 +339,7 @@ public class SFTPAdapter extends AbstractFTPConnection {
             setPort(SFTP_PORT);
         }
         try {
+            _jsch.setKnownHosts(NL_KNOWN_HOSTS);
             _session = _jsch.getSession(_username, getHost());
             _session.setUserInfo(createUserInfo());
             _session.setPort(getPort());

@@ -13,9 +13,11 @@ import com.ellelia.tool.FileUsable;
 import com.ellelia.tool.URLUsable;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -29,6 +31,8 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.swing.table.DefaultTableModel;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -55,6 +59,7 @@ import webtool.monkey.MonkeyPlugIn;
 import webtool.monkey.MonkeyProfile;
 import webtool.monkey.PreparedPageReport;
 import webtool.monkey.Scenario;
+import webtool.monkey.test.MonkeyServlet;
 import webtool.path.BrowserItem;
 import webtool.path.PathCreator;
 import webtool.path.PathUtil;
@@ -457,6 +462,23 @@ public class SiteTestingTest {
     }
     // over a few runs the monkey follows every link of the start page, not only its last one (a missing page)
     assertTrue(visited.toString(), visited.containsAll(Set.of("index.html", "about.html", "products.html", "contact.html")));
+  }
+
+  /** The monkey's test servlet answers a METHOD it has no handler for as a failure, without its stack trace. */
+  @Test
+  public void theMonkeyServletAnswersAnUnknownMethodAsAFailureWithoutItsTrace() throws Exception {
+    StringWriter body = new StringWriter();
+    int[] status = {200};
+    HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {HttpServletRequest.class}, (p, m, a) -> m.getName().equals("getParameter") ? "nosuch" : null);
+    HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {HttpServletResponse.class}, (p, m, a) -> {
+          status[0] = m.getName().equals("setStatus") ? (Integer) a[0] : status[0];
+          return m.getName().equals("getWriter") ? new PrintWriter(body) : null;
+        });
+    new MonkeyServlet().doGet(req, res);
+    assertFalse(body.toString(), body.toString().contains("MonkeyServlet"));
+    assertEquals(500, status[0]);
   }
 
   @Test

@@ -4,7 +4,6 @@ import com.ellelia.util.AppLogger;
 
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -103,19 +102,15 @@ public abstract class DispatchServlet extends HttpServlet
     }
   }
 
-  /** Handle an exception */
+  /** Handle an exception: it is logged, and the client is told only that the request failed */
   protected void handleException( DispatchContext context, HttpServletRequest req, HttpServletResponse res, Throwable t )
   {
+    AppLogger.logException(t);
     try
     {
+      res.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
       PrintWriter out = res.getWriter();
-        // The exception text may contain request data, so it is escaped for HTML
-        StringWriter trace = new StringWriter();
-        t.printStackTrace( new PrintWriter( trace ) );
-        out.println( "<P>Caught " + escapeHtml( String.valueOf( t ) ) + "</P>" );
-        out.println( "<PRE>" );
-        out.print( escapeHtml( trace.toString() ) );
-        out.println( "</PRE>" );
+        out.println( "<P>The request failed.</P>" );
         out.close();
     }
     catch ( IOException e )

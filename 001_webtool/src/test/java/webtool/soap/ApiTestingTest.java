@@ -781,6 +781,26 @@ public class ApiTestingTest {
     assertEquals(1, runOn(suite, verifier, tampered).getTestFailed());
   }
 
+  @Test
+  public void samlVerifierWithAKeyStoreWhoseAliasHasNoCertificateFails() throws Exception {
+    File store = new File("target/saml-alias.jks");
+    store.delete();
+    TestSuite suite = new TestSuite("samlAlias", null);
+    keyPair(suite, store, "issuer");
+    keyPair(suite, store, "trust").setCertificateAlias("nobody");
+    Signer signer = new Signer();
+    signer.setKeyStoreDataName("issuer");
+    signer.getWSSecurityOptions().setDoSAMLSignature(true);
+    signer.getWSSecurityOptions().setWSMode(false);
+    Verifier verifier = new Verifier();
+    verifier.getOptions().setDoSAMLSignature(true);
+    verifier.setUseKeyStore(true);
+    verifier.setKeyStoreDataName("trust");
+    OutputProviderUtil.attach(signer.getOutputProvider(), verifier);
+    assertEquals(1, runOn(suite, signer, "<saml2:Assertion xmlns:saml2=\"urn:oasis:names:tc:SAML:2.0:assertion\" ID=\"_a1\""
+        + " Version=\"2.0\" IssueInstant=\"2024-01-01T00:00:00Z\"><saml2:Issuer>issuer</saml2:Issuer></saml2:Assertion>").getTestFailed());
+  }
+
   /** A new RSA key pair under the alias in the store (password "secret"), and its key store data in the suite. */
   private static KeyStoreData keyPair(TestSuite suite, File store, String alias) throws Exception {
     Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),

@@ -351,7 +351,7 @@ public class USAMLSignature {
     }
 
     List<X509Certificate> x509Certs = getX509Certificates((SignableSAMLObject) xmlObject);
-    if (cert == null && !x509Certs.isEmpty()) {
+    if (cert == null && keyStoreData == null && !x509Certs.isEmpty()) {
       cert = x509Certs.get(0);
     }
 

@@ -782,7 +782,7 @@ public class ApiTestingTest {
   }
 
   @Test
-  public void samlVerifierWithAKeyStoreWhoseAliasHasNoCertificateFails() throws Exception {
+  public void verifierWithAKeyStoreWhoseAliasHasNoCertificateFails() throws Exception {
     File store = new File("target/saml-alias.jks");
     store.delete();
     TestSuite suite = new TestSuite("samlAlias", null);
@@ -799,6 +799,10 @@ public class ApiTestingTest {
     OutputProviderUtil.attach(signer.getOutputProvider(), verifier);
     assertEquals(1, runOn(suite, signer, "<saml2:Assertion xmlns:saml2=\"urn:oasis:names:tc:SAML:2.0:assertion\" ID=\"_a1\""
         + " Version=\"2.0\" IssueInstant=\"2024-01-01T00:00:00Z\"><saml2:Issuer>issuer</saml2:Issuer></saml2:Assertion>").getTestFailed());
+    signer.getWSSecurityOptions().setDoSAMLSignature(false);
+    verifier.getOptions().setDoSAMLSignature(false);
+    verifier.setWsMode(false);
+    assertEquals(1, runOn(suite, signer, "<order><a>3</a></order>").getTestFailed());
   }
 
   /** A new RSA key pair under the alias in the store (password "secret"), and its key store data in the suite. */

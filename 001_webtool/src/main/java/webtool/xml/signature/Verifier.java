@@ -28,6 +28,7 @@ import com.ellelia.xml.XMLUtil;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.security.GeneralSecurityException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
@@ -382,7 +383,8 @@ public class Verifier extends WebTool
    }
 
    private boolean verify(ToolUsable input, ErrorOutputBatchContext errContext, int currentSignatureIndex) throws InterruptedException,
-         XMLSignatureException, XMLSecurityException, IOException, ParserConfigurationException, SAXException {
+         XMLSignatureException, XMLSecurityException, IOException, ParserConfigurationException, SAXException,
+         GeneralSecurityException, JCEException {
       boolean ret = true;
       Object specific = input.getSpecific();
       InputSource source = WebTool.getInputSource(input, errContext);
@@ -409,6 +411,12 @@ public class Verifier extends WebTool
          }
          else {
             X509Certificate cert = keyInfo.getX509Certificate();
+            KeyStoreData keyStoreData = useKeyStore ? getKeyStoreData(keyStoreDataName) : null;
+            if (keyStoreData != null) {
+               cert = (X509Certificate) SecurityProvider.getKeyStore(keyStoreData.getCertificateStorePath(errContext),
+                  keyStoreData.getCertificateStoreType(errContext), keyStoreData.getCertificateStorePassword(errContext))
+                  .getCertificate(keyStoreData.getCertificateAlias(errContext));
+            }
             if (cert == null) {
                String message = STR_NO_CERTIFICATE_SIGNATURE;
                int line = getLineForSignature(currentSignatureIndex, input, errContext);

@@ -45,12 +45,11 @@ public class IgnoreTextDifference implements IgnoreDifference
     */
    public IgnoredDiff ignoreDifference(IgnoreDifferenceConfirmer confirmer)
    {
-      // The confirmer may be null, and its answer is not used. The difference is always passed to
-      // the tool.
+      // The confirmer may be null; when it refuses, nothing is ignored and null is returned.
       IgnoredDiff ignoredDiff = new IgnoredTextDiff(difference);
-      if (confirmer != null)
+      if (confirmer != null && !confirmer.confirm(ignoredDiff))
       {
-         confirmer.confirm(ignoredDiff);
+         return null;
       }
       return tool.ignoreDiff(ignoredDiff);
    }

@@ -2,8 +2,10 @@ package webtool.diff;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ellelia.file.Difference;
 import com.ellelia.tool.BatchContext;
 import com.ellelia.tool.FileUsable;
 import com.ellelia.tool.TopBatchContext;
@@ -65,6 +67,17 @@ public class DiffToolTest {
   @Test
   public void textDiffHeaderOfOneDeletedLineNamesTheOldLineFirst() {
     assertEquals("2d1\n<b\n", new MainDiff().regularDiff(new String[] {"a", "b", "c"}, new String[] {"a", "c"}));
+  }
+
+  @Test
+  public void aRefusedTextDifferenceIsNotIgnored() {
+    DiffTool tool = new DiffTool();
+    IgnoreDifferenceConfirmer refuse = new IgnoreDifferenceConfirmer() {
+      public boolean confirm(IgnoredDiff ignoredDiff) { return false; }
+      public int handleRepeatedElements(String xpath, String[] name, String[] all, String elementXPath) { return -1; }
+    };
+    assertNull(new IgnoreTextDifference(new Difference("2c2"), tool).ignoreDifference(refuse));
+    assertFalse(tool.hasIgnoredDiff(new IgnoredTextDiff(new Difference("2c2"))));
   }
 
   private boolean diff(int mode, File control, File input) throws Exception {

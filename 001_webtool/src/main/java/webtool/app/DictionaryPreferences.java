@@ -127,7 +127,7 @@ public class DictionaryPreferences implements DictionaryPreferenceProvider
       }
 
       // The new setting's current value is handed to WordDictionary.readFrom. Parents other than
-      // WebtoolPreferences get an empty string instead.
+      // WebtoolPreferences get an empty string instead, and a setting with no provider.
       if ( parent instanceof WebtoolPreferences )
       {
          WebtoolPreferences webtoolPrefs = (WebtoolPreferences)parent;
@@ -136,6 +136,7 @@ public class DictionaryPreferences implements DictionaryPreferenceProvider
       }
       else
       {
+         allowableChars = new StringSetting( null );
          userDictionary = WordDictionary.readFrom(in, "");
       }
       

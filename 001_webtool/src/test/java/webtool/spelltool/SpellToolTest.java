@@ -9,6 +9,10 @@ import com.ellelia.tool.FileUsable;
 import com.ellelia.tool.SingleBatch;
 import com.ellelia.tool.ToolUtil;
 import com.ellelia.tool.TopBatchContext;
+import com.ellelia.util.DataSerializationInputStream;
+import com.ellelia.util.DataSerializationOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,13 +23,14 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import webtool.app.DictionaryPreferences;
 import webtool.app.WebtoolApp;
 import webtool.tool.ErrorOutputBatchContext;
 
 /**
  * Spell checking, behind the licence check: against the shipped master dictionary the
  * tool reports the two misspelt words of a page, and no longer the one added to the user
- * dictionary.
+ * dictionary; the dictionary preferences read back as written.
  */
 public class SpellToolTest {
 
@@ -51,6 +56,17 @@ public class SpellToolTest {
     AppUserWordDictionaryProvider.getUserDictionary().add("mornning",
         AppPreferenceProvider.getDictionaryPreferenceProvider().getAllowableChars());
     assertEquals(set("recieve"), misspellings(tool, page));
+  }
+
+  @Test
+  public void dictionaryPreferencesReadUnderAnotherParent() throws Exception {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataSerializationOutputStream out = new DataSerializationOutputStream(bytes);
+    ((DictionaryPreferences) AppPreferenceProvider.getDictionaryPreferenceProvider()).writeOn(out);
+    out.flush();
+    DictionaryPreferences read = DictionaryPreferences.readFrom(
+        new DataSerializationInputStream(new ByteArrayInputStream(bytes.toByteArray())), null);
+    assertEquals(AppPreferenceProvider.getDictionaryPreferenceProvider().getAllowableChars(), read.getAllowableChars());
   }
 
   private static Set<String> set(String... words) {

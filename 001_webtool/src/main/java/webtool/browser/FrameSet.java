@@ -21,10 +21,12 @@ public class FrameSet {
 	Object[] rows;
 	int      rowFixed;
 	int      rowPercent;
+	int      rowStars;
 	
 	Object[] cols;
 	int      colFixed;
 	int      colPercent;
+	int      colStars;
 	
 	
 	/**
@@ -47,15 +49,15 @@ public class FrameSet {
 	/**
 	 * Each entry is an Integer (fixed size), a Percent, or null for "*" or text that does not
 	 * parse. A missing or blank attribute gives one null entry covering the whole space. Totals of
-	 * fixed and percent sizes are kept for the null entries.
+	 * fixed and percent sizes, and the count of "*" entries, are kept for the null entries.
 	 */
 	private Object[] parse(String values, boolean isRow) {
 		Object[] ret = null;
 		int fixed    = 0;
 		int percent  = 0;
+		int nStars   = 0;
 		if (values != null && values.trim().length() > 0) {
 			String[] s = StringUtil.strtok(values, ","); //$NON-NLS-1$
-			int nStars = 0;
 			ret = new Object[s.length];
 			for (int i=0; i < s.length; i++) {
 				Object entry = null;
@@ -85,9 +87,11 @@ public class FrameSet {
 		if (isRow) {
 			rowFixed   = fixed;
 			rowPercent = percent;
+			rowStars   = nStars;
 		} else {
 			colFixed   = fixed;
 			colPercent = percent;
+			colStars   = nStars;
 		}
 		return ret;
 	}
@@ -100,8 +104,8 @@ public class FrameSet {
 	
 	/**
 	 * Slots run row by row: with cols "100,*", offset 3 gives x=1, y=1. A null entry gets the
-	 * space left after fixed and percent sizes, at least 0; e.g. width 800 with cols "100,25%,*"
-	 * leaves 800-100-200=500. Rows past the end get height 0.
+	 * space left after fixed and percent sizes, at least 0, shared by the "*" entries; e.g. width
+	 * 800 with cols "100,25%,*" leaves 800-100-200=500. Rows past the end get height 0.
 	 */
 	Dimension getSize(int width, int height, int offset) {
 		if (parent != null) {
@@ -127,6 +131,7 @@ public class FrameSet {
 			if (width < 0) {
 				width = 0;
 			}
+			width /= Math.max(colStars, 1);
 		}
 		
 		if (y >= rows.length) {
@@ -146,6 +151,7 @@ public class FrameSet {
 				if (height < 0) {
 					height = 0;
 				}
+				height /= Math.max(rowStars, 1);
 			}
 		}
 		

@@ -24,6 +24,8 @@ import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import webtool.browser.BrowserContext;
+import webtool.browser.BrowserWindow;
 import webtool.browsercontroller.BrowserController;
 import webtool.browsercontroller.BrowserControllerManager;
 import webtool.browsercontroller.BrowserEventAdapter;
@@ -37,7 +39,7 @@ import webtool.browsercontroller.communicator.BrowserControllerQueue;
  * under install/browsers/chrome: an entry and a click that the page's "user" makes on a form
  * served on this machine are recorded, played back on the same form so that the value reaches
  * the server again, and a missing page is reported through the proxy as the controller's error.
- * Skipped where chromium or Xvfb is not installed.
+ * Skipped where chromium or Xvfb is not installed. Also the sizes that a frameset gives its frames.
  */
 public class ChromeBrowserControllerTest {
 
@@ -51,6 +53,15 @@ public class ChromeBrowserControllerTest {
 
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
+
+  @Test
+  public void twoStarFramesShareTheSpaceLeft() {
+    BrowserWindow window = new BrowserContext().createWindow("top");
+    window.frameset("<frameset cols=\"100,*,*\">");
+    window.createFrame("a", false);
+    window.createFrame("b", false);
+    assertEquals(200, window.createFrame("c", false).getSize(500, 300).width);
+  }
 
   @Test
   public void recordsAndPlaysBackAFormAndReportsAMissingPage() throws Exception {

@@ -78,8 +78,8 @@ public class NameValuePropertiesLiteral extends NameValuePropertiesView {
   }
 
   public void updateColumnNames(ToolControlDataSourceUser user) {
-    props.updateColumnNames(user);
     setProperties();
+    props.updateColumnNames(user);
     populate();
   }
 }

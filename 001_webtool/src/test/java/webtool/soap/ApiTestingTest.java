@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.ellelia.data.CSVDataSourceImpl;
 import com.ellelia.data.ControlKey;
 import com.ellelia.data.DataSource;
+import com.ellelia.data.ToolControlDataSourceUser;
 import com.ellelia.tool.OutputProviderUtil;
 import com.ellelia.util.AppFeatureProvider;
 import com.ellelia.util.AppLogger;
@@ -36,6 +37,9 @@ import webtool.app.WebtoolAppStartTest;
 import webtool.app.WebtoolConstants;
 import webtool.app.update.UpdatePreferences;
 import webtool.assertion.xml.ValueAssertion;
+import webtool.data.NameValuePair;
+import webtool.data.NameValueProperties;
+import webtool.data.NameValuePropertiesLiteral;
 import webtool.diff.DiffTool;
 import webtool.diff.MultiXMLDiffer;
 import webtool.diff.SoapDiffInterface;
@@ -590,6 +594,18 @@ public class ApiTestingTest {
     webtool.messaging.HTTPInputStream body = new webtool.messaging.HTTPInputStream(
         new java.io.ByteArrayInputStream("<r>1</r>".getBytes(StandardCharsets.UTF_8)), 20);
     assertEquals("<r>1</r>", new String(body.readAllBytes(), StandardCharsets.UTF_8));
+  }
+
+  @Test
+  public void theHeadersTextViewKeepsTheColumnsItUpdates() {
+    NameValueProperties headers = new NameValueProperties();
+    headers.addProperty(new NameValuePair("q", "x"));
+    final DataSource rows = new DataSource("rows") {
+      public List<String> getColumnNames() { return Arrays.asList("A"); }
+    };
+    new NameValuePropertiesLiteral(headers, 1).updateColumnNames((ToolControlDataSourceUser) Proxy.newProxyInstance(
+        getClass().getClassLoader(), new Class<?>[] {ToolControlDataSourceUser.class}, (proxy, method, args) -> rows));
+    assertEquals("A", headers.getPair("q").getMultiValue().getParameterizedTestValue().getColumn());
   }
 
   @Test

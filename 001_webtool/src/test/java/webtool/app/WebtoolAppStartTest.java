@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
+import webtool.gui.docking.DockingViewManager;
+import webtool.gui.docking.MelriRixDockingLayoutFactory;
 
 /**
  * The program's start from its command line: with the shipped site-testing
@@ -96,6 +98,12 @@ public class WebtoolAppStartTest {
     }
     assertEquals(false, AppPreferenceProvider.getProxyPreferenceProvider().getUseProxyValue());
     assertTrue(answers.toString(), answers.toString().contains("Current time: "));
+  }
+
+  @Test
+  public void theSiteTestingWindowLayoutHasAnIconEntryForEachView() {
+    MelriRixDockingLayoutFactory layout = new MelriRixDockingLayoutFactory();
+    new DockingViewManager(layout.getViews(), layout.getIcons());
   }
 
   @Test

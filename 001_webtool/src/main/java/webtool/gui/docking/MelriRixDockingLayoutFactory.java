@@ -49,6 +49,7 @@ public class MelriRixDockingLayoutFactory implements DockingViewConstants, Docki
 		"BrowserTest",
 		"expand",
 		"Statistics",
+		null, // the placeholder tab has no icon
 	};
 	
 	/** Constructor */

@@ -8,6 +8,9 @@ import com.ellelia.api.loadtest.output.LoadTestOutput;
 import com.ellelia.file.BaseFile;
 import com.ellelia.simulator.api.Engine;
 import com.ellelia.simulator.output.ClusterOutput;
+import com.ellelia.simulator.output.MergedInstanceOutput;
+import com.ellelia.simulator.output.MergedOutput;
+import com.ellelia.simulator.output.ProfileOutput;
 import com.ellelia.simulator.output.SimulationOutput;
 import com.ellelia.util.GraphPoint;
 import com.sun.net.httpserver.HttpServer;
@@ -35,6 +38,8 @@ import webtool.app.WebtoolConstants;
 import webtool.html.statistics.HTMLStatistics;
 import webtool.loadtest.sim.LoadTestSnapshot;
 import webtool.loadtest.sim.checks.UrlClient;
+import webtool.loadtest.sim.output.HSQLDBSource;
+import webtool.loadtest.sim.output.LoadTestOutputSchema;
 import webtool.loadtest.sim.component.soatest.SoatestTestSuiteEventSequence;
 import webtool.loadtest.sim.qos.metric.MonitorMetric;
 import webtool.loadtest.sim.report.LoadTestReportExporter;
@@ -45,6 +50,7 @@ import webtool.monkey.DetailedReportEntry;
 import webtool.monkey.MonkeyPlugIn;
 import webtool.monkey.Scenario;
 import webtool.project.WebProject;
+import webtool.report.loadtest.SOAPRPCToolTestReport;
 import webtool.report.loadtest.TestSuiteReportCreator;
 import webtool.test.TestSuite;
 import webtool.test.ToolTest;
@@ -219,6 +225,25 @@ public class LoadTestCommandTest {
     DetailedReportEntry entry = new DetailedReportEntry(5, 0, "http://127.0.0.1/x.html", 10, 404,
         0, 1, 0, 1, 10, 1, 1, new int[] {1}, "localhost", null, 0, 0, 0);
     assertFalse(entry.isSuccess());
+  }
+
+  @Test
+  public void theMergedOutputOfASoapTestIsStored() throws Exception {
+    ProfileOutput profile = new ProfileOutput("1");
+    profile.merge(new SOAPRPCToolTestReport("suite", 0, "call", null, null));
+    MergedInstanceOutput machine = new MergedInstanceOutput("localhost");
+    machine.addProfileOutput(profile);
+    MergedOutput merged = new MergedOutput();
+    merged.addInstanceOutput(machine);
+    HSQLDBSource source = new HSQLDBSource(new File("target").getAbsoluteFile());
+    source.setUp();
+    LoadTestOutputSchema schema = new LoadTestOutputSchema();
+    try {
+      schema.setUp(source);
+      schema.setMergedOutput(merged);
+    } finally {
+      source.tearDown();
+    }
   }
 
   /**

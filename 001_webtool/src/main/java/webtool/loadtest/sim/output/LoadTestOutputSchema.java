@@ -164,6 +164,21 @@ public class LoadTestOutputSchema implements JDBCOutputSchema, OutputListener {
         static final String COL_RESP_SIZE_COUNT	="RESP_SIZE_COUNT"; 
         static final String COL_RESP_SIZE_SUM	="RESP_SIZE_SUM"; 
         static final String COL_RESP_SIZE_SUM_OF_SQUARES="RESP_SIZE_SUM_OF_SQUARES"; 
+        static final String COL_SEND_TIME_MIN	="SEND_TIME_MIN"; 
+        static final String COL_SEND_TIME_MAX	="SEND_TIME_MAX"; 
+        static final String COL_SEND_TIME_COUNT	="SEND_TIME_COUNT"; 
+        static final String COL_SEND_TIME_SUM	="SEND_TIME_SUM"; 
+        static final String COL_SEND_TIME_SUM_OF_SQUARES="SEND_TIME_SUM_OF_SQUARES"; 
+        static final String COL_RECEIVE_TIME_MIN	="RECEIVE_TIME_MIN"; 
+        static final String COL_RECEIVE_TIME_MAX	="RECEIVE_TIME_MAX"; 
+        static final String COL_RECEIVE_TIME_COUNT	="RECEIVE_TIME_COUNT"; 
+        static final String COL_RECEIVE_TIME_SUM	="RECEIVE_TIME_SUM"; 
+        static final String COL_RECEIVE_TIME_SUM_OF_SQUARES="RECEIVE_TIME_SUM_OF_SQUARES"; 
+        static final String COL_SERVER_TIME_MIN	="SERVER_TIME_MIN"; 
+        static final String COL_SERVER_TIME_MAX	="SERVER_TIME_MAX"; 
+        static final String COL_SERVER_TIME_COUNT	="SERVER_TIME_COUNT"; 
+        static final String COL_SERVER_TIME_SUM	="SERVER_TIME_SUM"; 
+        static final String COL_SERVER_TIME_SUM_OF_SQUARES="SERVER_TIME_SUM_OF_SQUARES"; 
     }
 
     private static final class TABLE_MONITORS {
@@ -1096,7 +1111,25 @@ public class LoadTestOutputSchema implements JDBCOutputSchema, OutputListener {
                     + TABLE_STATS.COL_RESP_SIZE_MAX     + " BIGINT, "
                     + TABLE_STATS.COL_RESP_SIZE_COUNT   + " BIGINT, "
                     + TABLE_STATS.COL_RESP_SIZE_SUM     + " BIGINT, "
-                    + TABLE_STATS.COL_RESP_SIZE_SUM_OF_SQUARES + " DOUBLE )";
+                    + TABLE_STATS.COL_RESP_SIZE_SUM_OF_SQUARES + " DOUBLE, "
+
+                    + TABLE_STATS.COL_SEND_TIME_MIN       + " BIGINT, "
+                    + TABLE_STATS.COL_SEND_TIME_MAX       + " BIGINT, "
+                    + TABLE_STATS.COL_SEND_TIME_COUNT     + " BIGINT, "
+                    + TABLE_STATS.COL_SEND_TIME_SUM       + " BIGINT, "
+                    + TABLE_STATS.COL_SEND_TIME_SUM_OF_SQUARES + " DOUBLE, "
+
+                    + TABLE_STATS.COL_RECEIVE_TIME_MIN    + " BIGINT, "
+                    + TABLE_STATS.COL_RECEIVE_TIME_MAX    + " BIGINT, "
+                    + TABLE_STATS.COL_RECEIVE_TIME_COUNT  + " BIGINT, "
+                    + TABLE_STATS.COL_RECEIVE_TIME_SUM    + " BIGINT, "
+                    + TABLE_STATS.COL_RECEIVE_TIME_SUM_OF_SQUARES + " DOUBLE, "
+
+                    + TABLE_STATS.COL_SERVER_TIME_MIN     + " BIGINT, "
+                    + TABLE_STATS.COL_SERVER_TIME_MAX     + " BIGINT, "
+                    + TABLE_STATS.COL_SERVER_TIME_COUNT   + " BIGINT, "
+                    + TABLE_STATS.COL_SERVER_TIME_SUM     + " BIGINT, "
+                    + TABLE_STATS.COL_SERVER_TIME_SUM_OF_SQUARES + " DOUBLE )";
 
         try {
             statement = getConnection().prepareStatement(createStatsQuery);
@@ -1211,9 +1244,9 @@ public class LoadTestOutputSchema implements JDBCOutputSchema, OutputListener {
             + TABLE_INTERNAL_CHANNELS.NAME + " VALUES (?,?,?,?,?,?,?,?,?,?,?)";
         insertInternalChannel = getConnection().prepareStatement(insertInternalChannelsQuery);
 
-        // There are 28 placeholders: 8 fixed columns plus four LongStats blocks of 5.
+        // There are 43 placeholders: 8 fixed columns plus seven LongStats blocks of 5.
         String insertStatsQuery = "INSERT INTO "
-            + TABLE_STATS.NAME + " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            + TABLE_STATS.NAME + " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
         addStatsTestEntry
             = getConnection().prepareStatement(insertStatsQuery);
 
@@ -1445,6 +1478,9 @@ public class LoadTestOutputSchema implements JDBCOutputSchema, OutputListener {
             {
                 addStatsTestEntry.setInt(2, REPORT_TYPE_TEST);
                 // The remaining blocks are written as empty statistics.
+                nextCol = insertLongMinMaxAvg(new LongStats(0, 0, 0, 0, 0), nextCol);
+                nextCol = insertLongMinMaxAvg(new LongStats(0, 0, 0, 0, 0), nextCol);
+                nextCol = insertLongMinMaxAvg(new LongStats(0, 0, 0, 0, 0), nextCol);
                 nextCol = insertLongMinMaxAvg(new LongStats(0, 0, 0, 0, 0), nextCol);
                 nextCol = insertLongMinMaxAvg(new LongStats(0, 0, 0, 0, 0), nextCol);
                 nextCol = insertLongMinMaxAvg(new LongStats(0, 0, 0, 0, 0), nextCol);

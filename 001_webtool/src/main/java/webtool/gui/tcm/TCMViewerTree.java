@@ -22,6 +22,8 @@ import com.ellelia.util.StringUtil;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.Enumeration;
@@ -157,7 +159,7 @@ public class TCMViewerTree
       final JDialog dialog = pane.createDialog(this, STR_UPLOADING_FILES);
       
       // Uploads run in the background; closing the dialog interrupts the worker
-      Thread worker = new Thread()
+      final Thread worker = new Thread()
       {
         public void run()
         {
@@ -207,7 +209,15 @@ public class TCMViewerTree
           catch (InterruptedException localInterruptedException) {}
         }
       };
-      worker.start();
+      // The worker starts once the dialog is up, so it cannot finish before the dialog shows and
+      // leave it open, or drop its error message.
+      dialog.addWindowListener(new WindowAdapter()
+      {
+        public void windowOpened(WindowEvent e)
+        {
+          worker.start();
+        }
+      });
       
       // Dialogs from createDialog are modal, so this blocks until Cancel is pressed or the worker
       // disposes the dialog.

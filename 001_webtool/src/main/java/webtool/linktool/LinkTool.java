@@ -660,6 +660,8 @@ public final class LinkTool
 			}
 		}
 		boolean showDialog = App.getAppConsole() != null;
+		// Info from an argument is stored on each site below, where the checker reads it.
+		boolean fromArgument = info != null;
 		// Once info is set, whether by an argument or by the first site, every following site
 		// reuses that same object instead of its own stored data.
 		if (user != null) {
@@ -677,6 +679,9 @@ public final class LinkTool
 					if (info == null) {
 						setDefault = true;
 						info = new RelativeLinkInfo();
+						site.putSiteData(RELATIVE_LINK_INFO_NAME, info);
+					}
+					if (fromArgument) {
 						site.putSiteData(RELATIVE_LINK_INFO_NAME, info);
 					}
 					// The dialog only appears when an application console exists. Headless runs go
@@ -712,6 +717,9 @@ public final class LinkTool
 							info = new RelativeLinkInfo(1);
 						else
 							info = new RelativeLinkInfo(0, root);
+						site.putSiteData(RELATIVE_LINK_INFO_NAME, info);
+					}
+					if (fromArgument) {
 						site.putSiteData(RELATIVE_LINK_INFO_NAME, info);
 					}
 				}

@@ -9,6 +9,7 @@ import com.ellelia.gui.BatchExecutor;
 import com.ellelia.gui.TableResultWindow;
 import com.ellelia.net.Cookie;
 import com.ellelia.net.LocalServer;
+import com.ellelia.tool.AssortedBatch;
 import com.ellelia.tool.FileUsable;
 import com.ellelia.tool.URLUsable;
 import java.io.File;
@@ -52,6 +53,7 @@ import webtool.form.gui.FormWizard;
 import webtool.form.SignedFormData;
 import webtool.imagetest.ImageCriteria;
 import webtool.imagetest.ImageVerifier;
+import webtool.linktool.RelativeLinkInfo;
 import webtool.monkey.MachineManager;
 import webtool.monkey.MachineProfile;
 import webtool.monkey.MonkeyInfo;
@@ -228,6 +230,14 @@ public class SiteTestingTest {
     } finally {
       write(orphan, SITE[9]);
     }
+  }
+
+  @Test
+  public void aLinkCheckArgumentSetsHowALocalSiteTakesItsRootRelativeLinks() throws Exception {
+    run("newproject -local=" + site);
+    WebSite web = app.getProject().getSites().next();
+    BatchExecutor.apply(app.getTool("Check Links"), new AssortedBatch(new Object[] {web}, new Vector<String>(List.of("-site=ignore"))));
+    assertEquals(RelativeLinkInfo.Ignore, ((RelativeLinkInfo) web.getSiteData("RelativeLinkInfo")).getSelection());
   }
 
   @Test

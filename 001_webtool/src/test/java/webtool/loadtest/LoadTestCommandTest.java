@@ -31,6 +31,8 @@ import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.swing.JCheckBox;
+import javax.swing.JPanel;
 import org.junit.Test;
 import webtool.app.WebtoolApp;
 import webtool.app.WebtoolAppStartTest;
@@ -45,6 +47,8 @@ import webtool.loadtest.sim.qos.metric.MonitorMetric;
 import webtool.loadtest.sim.report.LoadTestReportExporter;
 import webtool.loadtest.sim.report.XMLSimulationOutput;
 import webtool.loadtest.sim.util.LightHTTPClient;
+import webtool.loadtest.sim.view.CompactPointAverageControl;
+import webtool.loadtest.sim.view.ExtendedControlsOptions;
 import webtool.loadtest.sim.view.LoadTestViewConfig;
 import webtool.monkey.DetailedReportEntry;
 import webtool.monkey.MonkeyPlugIn;
@@ -210,6 +214,16 @@ public class LoadTestCommandTest {
     assertFalse(config.isAgentGraphVisible("agent"));
     config.configProfileGraph("profile", false);
     assertTrue(config.isProfileGraphVisible("profile"));
+  }
+
+  @Test
+  public void usingTheReportValuesRaisesTheLimitBeforeTakingTheValue() {
+    ExtendedControlsOptions report = new ExtendedControlsOptions();
+    report.setAverageLimit(100);
+    report.setAverageValue(50);
+    CompactPointAverageControl control = new CompactPointAverageControl(new ExtendedControlsOptions(), report);
+    ((JCheckBox) ((JPanel) control.getComponent(0)).getComponent(0)).doClick();
+    assertEquals(50, control.getPointAverage());
   }
 
   @Test

@@ -58,8 +58,8 @@ public class CompactPointAverageControl extends PointAverageControl {
 				options.setUseProjectValues(globalBox.isSelected());
 				// The slider takes the parent's value and limit on every toggle, both when
 				// checking and when unchecking.
-				ptAvgSlider.setValue(parentOptions.getAverageValue());
 				ptAvgSlider.setMaximum(parentOptions.getAverageLimit());
+				ptAvgSlider.setValue(parentOptions.getAverageValue());
 			}
 		});
 

@@ -617,7 +617,7 @@ public class WebProject implements BatchUsable, Branch, BaseLocationProvider,
 			// Versions 17 to 19 store restrictions as bare site strings. Each one becomes a stable
 			// restriction on the scanning options.
 			if (version < 20) {
-				Vector<UrlRestriction> urlRestrictions = new Vector<UrlRestriction>();
+				Vector<UrlRestriction> urlRestrictions = scanningOptions.getRestrictions();
 				for (int size = in.readInt("urlRestrictionsSize"); size > 0; size--) {
 					String site = in.readUTF("site");
 					scanningOptions.addStableRestriction(site, true);

@@ -12,6 +12,10 @@ import com.ellelia.net.LocalServer;
 import com.ellelia.tool.AssortedBatch;
 import com.ellelia.tool.FileUsable;
 import com.ellelia.tool.URLUsable;
+import com.ellelia.util.DataSerializationInputStream;
+import com.ellelia.util.DataSerializationOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -177,6 +181,35 @@ public class SiteTestingTest {
     }
     assertTrue(app.openProject(WebProject.load(app, new BaseFile(saved)), false));
     assertEquals(SCANNED, tree());
+  }
+
+  /** A version 17 project keeps the restriction it stores as a site string. */
+  @Test
+  public void aVersion17ProjectKeepsItsRestrictions() throws Exception {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataSerializationOutputStream out = new DataSerializationOutputStream(bytes);
+    WebProject blank = new WebProject();
+    out.startClass(blank);
+    out.writeClassName();
+    out.writeIntVersion(17);
+    out.writeInt(1, "urlRestrictionsSize");
+    out.writeUTF(base, "site");
+    out.writeBoolean(false, "");
+    out.writeLong(0, "id");
+    out.writeBoolean(false, "pathData");
+    out.writeInt(0, "currentUniqueId");
+    blank.getSuppressionList().writeOn(out);
+    blank.getDictionary().writeOn(out);
+    out.writeInt(0, "grsAttributesSize");
+    out.writeBoolean(false, "tests");
+    out.writeBoolean(false, "storeReports");
+    out.writeInt(0, "reportsSize");
+    out.writeByte(0, "dataSourcesSize");
+    out.writeUTF("old", "projName", null);
+    out.writeInt(0, "auxDataSize");
+    out.writeInt(0, "sitesSize");
+    WebProject read = WebProject.readFrom(null, new DataSerializationInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+    assertEquals(1, read.getScanningOptions().getRestrictions().size());
   }
 
   @Test

@@ -75,7 +75,7 @@ public class DetailedReportView extends RawOutputView
         new FilterTreeViewContainerGroup();
     protected PopupMenuChainLink parentPopupMenuLink;
     /**
-     * Starts empty and is replaced by the loaded single hits in createDataView.
+     * Starts empty and is replaced by the single hits that the worker in addViews loads.
      */
     protected Vector singleOutputs = new Vector();
     protected JTabbedPane tabs;
@@ -121,6 +121,10 @@ public class DetailedReportView extends RawOutputView
         Thread worker = new Thread(new Runnable() {
 
                 public void run() {
+                    try {
+                        singleOutputs = getSingleHits(null);
+                    }
+                    catch (InterruptedException ie) {}
                     SwingUtil.invokeSoonest(new Runnable() { // append the data view
 
                             public void run() {
@@ -137,10 +141,6 @@ public class DetailedReportView extends RawOutputView
      * is then left out and the graph view is told there are no single hits.
      */
     protected Component createDataView() {
-        try {
-            singleOutputs = getSingleHits(null);
-        }
-        catch (InterruptedException ie) {}
         tabs = new JTabbedPane();
         tableView = new DetailedReportTableView(this);
         tableView.setParentPopupMenuLink(this);

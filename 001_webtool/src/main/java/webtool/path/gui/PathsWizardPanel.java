@@ -14,6 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.TreeModel;
@@ -254,21 +255,25 @@ public class PathsWizardPanel extends InputSelectionPanel {
     new Thread() {
       public void run() {
         PathCreationWizard.createPaths(getWizard());
-        JTree newPaths = createTree();
-        if (newPaths instanceof SelectablePathTree
-            && ((SelectablePathTree) newPaths).getNumberOfPaths() > 0) {
-          // The old pane is removed from both the panel and the layout before the new pane is
-          // added under the same card name.
-          centerPanel.remove(resourceTreePane);
-          centerLayout.removeLayoutComponent(resourceTreePane);
-          resourceTree = newPaths;
-          resourceTreePane = wrapTree(resourceTree);
-          centerPanel.add(resourceTreePane, NL_PATHS_TREE);
-          centerPanel.validate();
-          centerLayout.show(centerPanel, NL_PATHS_TREE);
-          selectAll.setEnabled(true);
-          selectNone.setEnabled(true);
-        }
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            JTree newPaths = createTree();
+            if (newPaths instanceof SelectablePathTree
+                && ((SelectablePathTree) newPaths).getNumberOfPaths() > 0) {
+              // The old pane is removed from both the panel and the layout before the new pane is
+              // added under the same card name.
+              centerPanel.remove(resourceTreePane);
+              centerLayout.removeLayoutComponent(resourceTreePane);
+              resourceTree = newPaths;
+              resourceTreePane = wrapTree(resourceTree);
+              centerPanel.add(resourceTreePane, NL_PATHS_TREE);
+              centerPanel.validate();
+              centerLayout.show(centerPanel, NL_PATHS_TREE);
+              selectAll.setEnabled(true);
+              selectNone.setEnabled(true);
+            }
+          }
+        });
       }
     }.start();
   }

@@ -38,8 +38,8 @@ public class TextUsableTest
         Assert.assertTrue(t == t.getSpecific());
         Assert.assertEquals("text", t.getReference().displayString());
         
-        // A non-text MIME type is kept exactly as given, and it changes neither the identifier nor
-        // toString.
+        // A text MIME type other than TEXT_PLAIN (EDIFACT is flagged as text) is kept exactly as
+        // given, and it changes neither the identifier nor toString.
         t = new TextUsable("beta", MIMEType.APPLICATION_EDIFACT);
         
         Assert.assertEquals("text", t.toString());

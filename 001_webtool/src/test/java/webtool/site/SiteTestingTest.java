@@ -9,13 +9,20 @@ import com.ellelia.gui.BatchExecutor;
 import com.ellelia.gui.TableResultWindow;
 import com.ellelia.net.Cookie;
 import com.ellelia.net.LocalServer;
+import com.ellelia.tool.AssortedBatch;
 import com.ellelia.tool.FileUsable;
 import com.ellelia.tool.URLUsable;
+import com.ellelia.util.DataSerializationInputStream;
+import com.ellelia.util.DataSerializationOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -29,6 +36,8 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.swing.table.DefaultTableModel;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -48,6 +57,7 @@ import webtool.form.gui.FormWizard;
 import webtool.form.SignedFormData;
 import webtool.imagetest.ImageCriteria;
 import webtool.imagetest.ImageVerifier;
+import webtool.linktool.RelativeLinkInfo;
 import webtool.monkey.MachineManager;
 import webtool.monkey.MachineProfile;
 import webtool.monkey.MonkeyInfo;
@@ -55,6 +65,7 @@ import webtool.monkey.MonkeyPlugIn;
 import webtool.monkey.MonkeyProfile;
 import webtool.monkey.PreparedPageReport;
 import webtool.monkey.Scenario;
+import webtool.monkey.test.MonkeyServlet;
 import webtool.path.BrowserItem;
 import webtool.path.PathCreator;
 import webtool.path.PathUtil;
@@ -172,6 +183,35 @@ public class SiteTestingTest {
     assertEquals(SCANNED, tree());
   }
 
+  /** A version 17 project keeps the restriction it stores as a site string. */
+  @Test
+  public void aVersion17ProjectKeepsItsRestrictions() throws Exception {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataSerializationOutputStream out = new DataSerializationOutputStream(bytes);
+    WebProject blank = new WebProject();
+    out.startClass(blank);
+    out.writeClassName();
+    out.writeIntVersion(17);
+    out.writeInt(1, "urlRestrictionsSize");
+    out.writeUTF(base, "site");
+    out.writeBoolean(false, "");
+    out.writeLong(0, "id");
+    out.writeBoolean(false, "pathData");
+    out.writeInt(0, "currentUniqueId");
+    blank.getSuppressionList().writeOn(out);
+    blank.getDictionary().writeOn(out);
+    out.writeInt(0, "grsAttributesSize");
+    out.writeBoolean(false, "tests");
+    out.writeBoolean(false, "storeReports");
+    out.writeInt(0, "reportsSize");
+    out.writeByte(0, "dataSourcesSize");
+    out.writeUTF("old", "projName", null);
+    out.writeInt(0, "auxDataSize");
+    out.writeInt(0, "sitesSize");
+    WebProject read = WebProject.readFrom(null, new DataSerializationInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+    assertEquals(1, read.getScanningOptions().getRestrictions().size());
+  }
+
   @Test
   public void refreshDropsAPageThatNowAnswers404() throws Exception {
     run("newproject " + base + "index.html -clickdepth=5");
@@ -223,6 +263,14 @@ public class SiteTestingTest {
     } finally {
       write(orphan, SITE[9]);
     }
+  }
+
+  @Test
+  public void aLinkCheckArgumentSetsHowALocalSiteTakesItsRootRelativeLinks() throws Exception {
+    run("newproject -local=" + site);
+    WebSite web = app.getProject().getSites().next();
+    BatchExecutor.apply(app.getTool("Check Links"), new AssortedBatch(new Object[] {web}, new Vector<String>(List.of("-site=ignore"))));
+    assertEquals(RelativeLinkInfo.Ignore, ((RelativeLinkInfo) web.getSiteData("RelativeLinkInfo")).getSelection());
   }
 
   @Test
@@ -457,6 +505,23 @@ public class SiteTestingTest {
     }
     // over a few runs the monkey follows every link of the start page, not only its last one (a missing page)
     assertTrue(visited.toString(), visited.containsAll(Set.of("index.html", "about.html", "products.html", "contact.html")));
+  }
+
+  /** The monkey's test servlet answers a METHOD it has no handler for as a failure, without its stack trace. */
+  @Test
+  public void theMonkeyServletAnswersAnUnknownMethodAsAFailureWithoutItsTrace() throws Exception {
+    StringWriter body = new StringWriter();
+    int[] status = {200};
+    HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {HttpServletRequest.class}, (p, m, a) -> m.getName().equals("getParameter") ? "nosuch" : null);
+    HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {HttpServletResponse.class}, (p, m, a) -> {
+          status[0] = m.getName().equals("setStatus") ? (Integer) a[0] : status[0];
+          return m.getName().equals("getWriter") ? new PrintWriter(body) : null;
+        });
+    new MonkeyServlet().doGet(req, res);
+    assertFalse(body.toString(), body.toString().contains("MonkeyServlet"));
+    assertEquals(500, status[0]);
   }
 
   @Test

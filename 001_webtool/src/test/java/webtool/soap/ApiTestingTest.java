@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.ellelia.data.CSVDataSourceImpl;
 import com.ellelia.data.ControlKey;
 import com.ellelia.data.DataSource;
+import com.ellelia.data.ToolControlDataSourceUser;
 import com.ellelia.tool.OutputProviderUtil;
 import com.ellelia.util.AppFeatureProvider;
 import com.ellelia.util.AppLogger;
@@ -36,6 +37,9 @@ import webtool.app.WebtoolAppStartTest;
 import webtool.app.WebtoolConstants;
 import webtool.app.update.UpdatePreferences;
 import webtool.assertion.xml.ValueAssertion;
+import webtool.data.NameValuePair;
+import webtool.data.NameValueProperties;
+import webtool.data.NameValuePropertiesLiteral;
 import webtool.diff.DiffTool;
 import webtool.diff.MultiXMLDiffer;
 import webtool.diff.SoapDiffInterface;
@@ -593,6 +597,18 @@ public class ApiTestingTest {
   }
 
   @Test
+  public void theHeadersTextViewKeepsTheColumnsItUpdates() {
+    NameValueProperties headers = new NameValueProperties();
+    headers.addProperty(new NameValuePair("q", "x"));
+    final DataSource rows = new DataSource("rows") {
+      public List<String> getColumnNames() { return Arrays.asList("A"); }
+    };
+    new NameValuePropertiesLiteral(headers, 1).updateColumnNames((ToolControlDataSourceUser) Proxy.newProxyInstance(
+        getClass().getClassLoader(), new Class<?>[] {ToolControlDataSourceUser.class}, (proxy, method, args) -> rows));
+    assertEquals("A", headers.getPair("q").getMultiValue().getParameterizedTestValue().getColumn());
+  }
+
+  @Test
   public void eachCsvRowIsPostedToTheEndpointTheEnvironmentNames() throws Exception {
     File csv = new File("target/rows.csv");
     Files.write(csv.toPath(), "body\n<a>1</a>\n<a>2</a>\n".getBytes(StandardCharsets.UTF_8));
@@ -779,6 +795,30 @@ public class ApiTestingTest {
         signer.getCurrentCanon().getUri(), options, null, signer);
     String tampered = com.ellelia.xml.XMLUtil.toString(doc.getDocumentElement()).replace(">3<", ">4<");
     assertEquals(1, runOn(suite, verifier, tampered).getTestFailed());
+  }
+
+  @Test
+  public void verifierWithAKeyStoreWhoseAliasHasNoCertificateFails() throws Exception {
+    File store = new File("target/saml-alias.jks");
+    store.delete();
+    TestSuite suite = new TestSuite("samlAlias", null);
+    keyPair(suite, store, "issuer");
+    keyPair(suite, store, "trust").setCertificateAlias("nobody");
+    Signer signer = new Signer();
+    signer.setKeyStoreDataName("issuer");
+    signer.getWSSecurityOptions().setDoSAMLSignature(true);
+    signer.getWSSecurityOptions().setWSMode(false);
+    Verifier verifier = new Verifier();
+    verifier.getOptions().setDoSAMLSignature(true);
+    verifier.setUseKeyStore(true);
+    verifier.setKeyStoreDataName("trust");
+    OutputProviderUtil.attach(signer.getOutputProvider(), verifier);
+    assertEquals(1, runOn(suite, signer, "<saml2:Assertion xmlns:saml2=\"urn:oasis:names:tc:SAML:2.0:assertion\" ID=\"_a1\""
+        + " Version=\"2.0\" IssueInstant=\"2024-01-01T00:00:00Z\"><saml2:Issuer>issuer</saml2:Issuer></saml2:Assertion>").getTestFailed());
+    signer.getWSSecurityOptions().setDoSAMLSignature(false);
+    verifier.getOptions().setDoSAMLSignature(false);
+    verifier.setWsMode(false);
+    assertEquals(1, runOn(suite, signer, "<order><a>3</a></order>").getTestFailed());
   }
 
   /** A new RSA key pair under the alias in the store (password "secret"), and its key store data in the suite. */

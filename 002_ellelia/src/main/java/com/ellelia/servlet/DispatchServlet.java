@@ -118,23 +118,4 @@ public abstract class DispatchServlet extends HttpServlet
       AppLogger.logException(e);
     }
   }
-
-  /** Escape the characters that have a meaning in HTML */
-  private static String escapeHtml( String text )
-  {
-    StringBuilder sb = new StringBuilder( text.length() );
-    for ( int i = 0; i < text.length(); i++ )
-    {
-      char c = text.charAt(i);
-      switch ( c )
-      {
-        case '&': sb.append("&amp;"); break;
-        case '<': sb.append("&lt;"); break;
-        case '>': sb.append("&gt;"); break;
-        case '"': sb.append("&quot;"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
-  }
 }

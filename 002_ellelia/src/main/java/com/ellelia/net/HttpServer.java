@@ -161,9 +161,16 @@ public abstract class HttpServer
 		}
 		else
 		{
+			Thread accepting = acceptThread;
 			try
 			{
 				serverSocket.close();
+				// The port is free only once the accepting thread has left accept()
+				accepting.join();
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
 			}
 			finally
 			{

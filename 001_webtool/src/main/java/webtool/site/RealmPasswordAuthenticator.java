@@ -212,7 +212,14 @@ public class RealmPasswordAuthenticator {
 							&& pwd.length() > 0) {
 						// The fresh connection relies on a default Proxy-Authorization stored in
 						// preferences, so it applies beyond this request. The recursive call then
-						// reruns the whole check.
+						// reruns the whole check. Once that default holds these credentials, a new
+						// challenge means the proxy refused them, and the failed response is returned.
+						Hashtable defaults = WebtoolApp.getWebtoolApp().getWebtoolPreferences()
+								.getDefaultRequestProperties();
+						if (defaults != null && (NL_BASIC + Base64.encode(user + ":" + pwd))
+								.equals(defaults.get(NL_PROXY_AUTHORIZATION))) {
+							return handle;
+						}
 						handle.disconnect();
 						handle = URLUtil.openConnection(url);
 						WebtoolPreferences pref = WebtoolApp.getWebtoolApp()

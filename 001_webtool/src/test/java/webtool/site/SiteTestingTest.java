@@ -9,11 +9,18 @@ import com.ellelia.gui.BatchExecutor;
 import com.ellelia.gui.TableResultWindow;
 import com.ellelia.net.Cookie;
 import com.ellelia.net.LocalServer;
+import com.ellelia.net.URLConnectionHandle;
+import com.ellelia.net.URLOpener;
+import com.ellelia.net.URLUtil;
+import com.ellelia.proxy.AppProxySpecificsProvider;
+import com.ellelia.proxy.ProxySpecifics;
+import com.ellelia.proxy.ProxySpecificsProvider;
 import com.ellelia.tool.AssortedBatch;
 import com.ellelia.tool.FileUsable;
 import com.ellelia.tool.URLUsable;
 import com.ellelia.util.DataSerializationInputStream;
 import com.ellelia.util.DataSerializationOutputStream;
+import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,6 +30,7 @@ import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -628,6 +636,38 @@ public class SiteTestingTest {
     jar.addCookie(new Cookie("id", "2", "b.test", "/a"));
     jar.addCookie(new Cookie("id", "3", "a.test", "/a"));
     assertEquals(3, jar.size());
+  }
+
+  /** A proxy that keeps refusing the stored proxy credentials gets them once, and its refusal is returned. */
+  @Test(timeout = 60000)
+  public void aProxyThatRefusesTheStoredCredentialsIsAskedOnceMore() throws Exception {
+    int[] requests = {0};
+    HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    proxy.createContext("/", exchange -> {
+      requests[0]++;
+      exchange.getResponseHeaders().add("Proxy-Authenticate", "Basic realm=\"proxy\"");
+      exchange.sendResponseHeaders(407, -1);
+      exchange.close();
+    });
+    proxy.start();
+    ProxySpecifics specifics = new ProxySpecifics();
+    specifics.setUseProxyAuthentication(true);
+    specifics.setProxyUserId("user");
+    specifics.setProxyPassword("wrong");
+    ProxySpecificsProvider provider = AppProxySpecificsProvider.getProvider();
+    AppProxySpecificsProvider.setProvider(() -> specifics);
+    try {
+      URL url = new URL("http://127.0.0.1:" + proxy.getAddress().getPort() + "/");
+      URLOpener opener = (URLOpener) Proxy.newProxyInstance(getClass().getClassLoader(),
+          new Class<?>[] {URLOpener.class}, (p, m, a) -> null);
+      URLConnectionHandle handle = RealmPasswordAuthenticator.authenticate(opener, null, URLUtil.openConnection(url), url, null);
+      assertEquals(407, handle.getResponseCode());
+      assertEquals(2, requests[0]);
+    } finally {
+      AppProxySpecificsProvider.setProvider(provider);
+      app.getWebtoolPreferences().getDefaultRequestProperties().remove("Proxy-Authorization");
+      proxy.stop(0);
+    }
   }
 
   private static String hit(int client, String page, String from) {

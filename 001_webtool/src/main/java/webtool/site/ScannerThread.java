@@ -197,6 +197,7 @@ public class ScannerThread extends HttpLoader implements FormUser
         if (loader instanceof LimitedSiteLoader)
             ((LimitedSiteLoader) loader).incrementPages();
 
+        boolean locked = false;
         try
         {
             FormData data = (FormData)
@@ -219,9 +220,10 @@ public class ScannerThread extends HttpLoader implements FormUser
                     HTMLData htmlData = reader.parse(in, page.getName());
 
                     // The shared HTML cache stays locked while this page's parsed HTML is
-                    // attached. The finally block resets the lock to 0 and detaches the HTML,
+                    // attached. The finally block releases this lock and detaches the HTML,
                     // cache, "loading" flag and extra data.
                     WebSite.htmlCache.lock();
+                    locked = true;
 
                     if (WebItem.storeExtraData)
                         page.putExtraData(handle);
@@ -292,7 +294,8 @@ public class ScannerThread extends HttpLoader implements FormUser
         finally
         {
             page.clearCache();
-            WebSite.htmlCache.setLock(0);
+            if (locked)
+                WebSite.htmlCache.unlock();
             page.clearHTML();
             page.clearData("loading");
             page.clearExtraData();

@@ -18,6 +18,7 @@ import com.ellelia.proxy.ProxySpecificsProvider;
 import com.ellelia.tool.AssortedBatch;
 import com.ellelia.tool.FileUsable;
 import com.ellelia.tool.URLUsable;
+import com.ellelia.util.Cache;
 import com.ellelia.util.DataSerializationInputStream;
 import com.ellelia.util.DataSerializationOutputStream;
 import com.sun.net.httpserver.HttpServer;
@@ -636,6 +637,20 @@ public class SiteTestingTest {
     jar.addCookie(new Cookie("id", "2", "b.test", "/a"));
     jar.addCookie(new Cookie("id", "3", "a.test", "/a"));
     assertEquals(3, jar.size());
+  }
+
+  /** A scan leaves alone a lock on the shared HTML cache that another loader holds. */
+  @Test
+  public void aScanKeepsTheHtmlCacheLockAnotherLoaderHolds() throws Exception {
+    Field locked = Cache.class.getDeclaredField("locked");
+    locked.setAccessible(true);
+    WebSite.htmlCache.lock();
+    try {
+      run("newproject " + base + "index.html -clickdepth=5");
+      assertEquals(1, locked.getInt(WebSite.htmlCache));
+    } finally {
+      WebSite.htmlCache.unlock();
+    }
   }
 
   /** A proxy that keeps refusing the stored proxy credentials gets them once, and its refusal is returned. */

@@ -204,7 +204,7 @@ public class Cache {
     }
   }
 
-  public void lock () {
+  public synchronized void lock () {
   // lock the cache.
   // which prevents 'shrink' from doing any work.
   // locks are counted, so nested lock/unlock pairs are OK.
@@ -213,7 +213,7 @@ public class Cache {
     ++locked;
   }
 
-  public void unlock () {
+  public synchronized void unlock () {
 
     if (locked>0) {
       --locked;

@@ -942,10 +942,15 @@ public class SocketLogger implements StatusIndicator, ResultWindowUser,
 						AppLogger.logException(ioe);
 					}
 					// When the loop ends by itself, this clears loggingThread and refreshes the
-					// indicator, so isLogging reports false.
-					SocketLogger.this.stop();
-					if (transmitter != null) {
-						transmitter.closeConnectionAndUpdate();
+					// indicator, so isLogging reports false. A thread that a restart replaced leaves
+					// the new thread and the connection alone.
+					synchronized (SocketLogger.this) {
+						if (loggingThread == null || loggingThread == this) {
+							SocketLogger.this.stop();
+							if (transmitter != null) {
+								transmitter.closeConnectionAndUpdate();
+							}
+						}
 					}
 				}
 			}

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import org.junit.Test;
 import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
@@ -53,6 +54,26 @@ public class SocketLoggerTest {
       assertTrue(output.toString("UTF-8"), output.toString("UTF-8").contains("first message"));
     } finally {
       process.destroy();
+    }
+  }
+
+  /** Restarted on a connection, the logger keeps logging after the listening thread it replaced ends. */
+  @Test(timeout = 30000)
+  public void aRestartedLoggerKeepsLoggingWhenTheOldThreadEnds() throws Exception {
+    int port;
+    try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      port = s.getLocalPort();
+    }
+    Transmitter transmitter = new Transmitter("transmitter", "127.0.0.1", port);
+    SocketLogger logger = transmitter.getReceiver();
+    try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Socket socket = new Socket(InetAddress.getLoopbackAddress(), peer.getLocalPort())) {
+      logger.start(transmitter);
+      logger.start(transmitter, socket);
+      Thread.sleep(1500); // the listening thread sees its interrupt within one accept timeout
+      assertTrue(logger.isLogging());
+    } finally {
+      logger.stop();
     }
   }
 }

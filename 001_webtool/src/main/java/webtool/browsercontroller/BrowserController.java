@@ -1969,6 +1969,12 @@ public abstract class BrowserController implements InternalBrowserEventListener,
         // Both phases share one start time, so waitTime bounds the whole method, not each phase.
         long startTime = System.currentTimeMillis();
 
+        // With no proxy there is no traffic monitor, so there are no requests to wait for.
+        if (trafficMonitor == null)
+        {
+            return;
+        }
+
         // wait until an asynchronous request has completed since the last user action
         while (!trafficMonitor.getAsyncRequestCompletedSinceLastUserAction())
         {

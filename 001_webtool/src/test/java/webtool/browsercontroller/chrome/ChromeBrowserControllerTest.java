@@ -135,6 +135,19 @@ public class ChromeBrowserControllerTest {
     }
   }
 
+  /** Without the proxy there is no traffic to watch, so the wait for asynchronous requests returns. */
+  @Test
+  public void waitingForAsyncRequestsWithoutTheProxyReturns() throws Exception {
+    Assume.assumeTrue(new File(CHROMIUM).canExecute());
+    BrowserControllerManager manager = BrowserControllerManager.getInstance();
+    manager.discardExistingController(BrowserType.CHROME);
+    try {
+      manager.createController(BrowserType.CHROME, true, CHROMIUM, false).waitForAsyncRequestsToFinish(100);
+    } finally {
+      manager.discardExistingController(BrowserType.CHROME);
+    }
+  }
+
   /** A command of exactly 0xFFFF bytes takes the 16-bit length form of the frame header. */
   @Test
   public void commandOf65535BytesTakesTheTwoByteLength() throws Exception {

@@ -20,6 +20,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellEditor;
@@ -289,42 +290,59 @@ public class GhostDialog extends ModalDialog {
         // Sized by the selected count, which must match the loop iterations below so the progress
         // dialog disposes itself at the last file.
         cipd = new CheckInProgressDisplay(this, table.getSelectedRowCount());
+        // The selection is read here on the event thread, and offset corrects indices after
+        // removals as in unlink. The worker changes the table and dialogs only through
+        // invokeAndWait, on the event thread.
+        final int[] sel = table.getSelectedRows();
             SwingWorker sw = new SwingWorker() {
-                public Object construct() {
-                    // The selection is read again inside the worker, and offset corrects indices
-                    // after removals as in unlink.
-                    int[] sel = table.getSelectedRows();
+                public Object construct() throws Exception {
                     int offset = 0;
                     for (int i = 0; i < sel.length; i++) {
                         final int row = sel[i] - offset;
-                        TempFile tf = (TempFile) model.getValueAt(row, 0);
+                        final TempFile tf = (TempFile) model.getValueAt(row, 0);
+                        final Runnable removeRow = new Runnable() {
+                            public void run() {
+                                model.removeRow(row);
+                            }
+                        };
                         // Invalid or unmodified files leave the table and are passed to
                         // tf.remove().
                         if (!tf.isValid()) {
-                            model.removeRow(row);
+                            SwingUtilities.invokeAndWait(removeRow);
                             tf.remove();
                             offset++;
                         } else if (!tf.isModified()) {
-                            model.removeRow(row);
+                            SwingUtilities.invokeAndWait(removeRow);
                             tf.remove();
                             offset++;
                         } else if (tf.getTempFileUpdater() == null) {
-                            JOptionPane.showMessageDialog(GhostDialog.this,
-                                    WebtoolConstants.get("unable.to.check.compound", tf.toString()),
-                                    STR_UNABLE_CHECK_IN2, JOptionPane.ERROR_MESSAGE);
+                            SwingUtilities.invokeAndWait(new Runnable() {
+                                public void run() {
+                                    JOptionPane.showMessageDialog(GhostDialog.this,
+                                            WebtoolConstants.get("unable.to.check.compound",
+                                                    tf.toString()),
+                                            STR_UNABLE_CHECK_IN2, JOptionPane.ERROR_MESSAGE);
+                                }
+                            });
                         } else {
                             tf.checkin();
                             // A checked-in file keeps its row only while it is still valid.
                             if (!tf.isValid()) {
-                                model.removeRow(row);
+                                SwingUtilities.invokeAndWait(removeRow);
                                 offset++;
                             }
                         }
                         // Counted whatever the outcome, so the bar reaches the total; abort is
                         // checked only after the current file is handled.
-                        cipd.incrementNumberFile();
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                cipd.incrementNumberFile();
+                                if (cipd.flagAbort) {
+                                    cipd.dispose();
+                                }
+                            }
+                        });
                         if (cipd.flagAbort) {
-                            cipd.dispose();
                             break;
                         }
                     } // for

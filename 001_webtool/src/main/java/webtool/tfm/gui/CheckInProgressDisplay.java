@@ -18,7 +18,8 @@ import webtool.app.WebtoolConstants;
 
 /**
  * Progress dialog for check-in of selected files; it closes itself after the last file, or is
- * closed by the check-in loop once Stop is seen.
+ * closed by the check-in loop once Stop is seen. The caller shows it after starting that loop,
+ * since showing the modal dialog blocks.
  */
 class CheckInProgressDisplay extends ModalDialog {
     private static final String STR_CHECKING_IN_GHOST =
@@ -68,7 +69,6 @@ class CheckInProgressDisplay extends ModalDialog {
         d.width *= 2;
         setSize(d);
         App.centerDialog(this);
-        setVisible(true);
     }
 
     public void run()

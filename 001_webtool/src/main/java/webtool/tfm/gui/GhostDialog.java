@@ -350,7 +350,9 @@ public class GhostDialog extends ModalDialog {
                 }
             };
             sw.start();
-            // Gives the worker thread a chance to start before returning.
+            // Gives the worker thread a chance to start before the progress dialog is shown.
             Thread.yield();
+            // The dialog is modal, so this returns once the worker has disposed of it.
+            cipd.setVisible(true);
     }
 }

@@ -212,13 +212,23 @@ public abstract class DualControl extends JPanel
       						 boolean useOptionsButton,
       						 int selectedMode)
   {
-	  // This needs the combo box that construct made; if construct built no box, box is null here.
+	  // This reuses the combo box that construct made; if construct built no box, the control is
+	  // built again by construct, which then makes one.
 	  this.additionalOptions = additionalOptions;
 	  
 	  final boolean createParamOption = allColumnNames != null &&
 	  							   allColumnNames.size() > 0;
 	  if (createParamOption || (additionalOptions != null && !additionalOptions.isEmpty()))
 	  {
+		  if (box == null)
+		  {
+			  removeAll();
+			  construct(fixedOption, column,
+			            additionalOptions != null ? new Vector(additionalOptions) : null,
+			            allColumnNames, useOptionsButton, selectedMode);
+			  revalidate();
+			  return;
+		  }
 		  box.removeAllItems();
 		  // Only the combo entry is re-added for the fixed option; its card from construct is
 		  // reused.

@@ -111,13 +111,33 @@ public class ECMATag extends ECMANode implements NodeProvider {
 		} else if (propertyName.equals("outerHTML")) { //$NON-NLS-1$
 			// Without a parent, outerHTML only stores the value as a plain property.
 			if (parent != null) {
-				parent.removeChild(this);
-				// This is read after this node is detached. Assigning innerHTML to the parent
-				// replaces its content, and the saved child list is then appended back.
-				ESValue oldChild = parent.getProperty(NL_CHILD);
-				parent.putProperty("innerHTML", propertyValue, "innerHTML".hashCode());
-				if (oldChild instanceof ECMANode)
-					parent.appendChild((ECMANode) oldChild, false);
+				// The value becomes this tag's content; then this tag's begin and end nodes are cut
+				// from the chain, and its new children take its place among its siblings.
+				putProperty("innerHTML", propertyValue, "innerHTML".hashCode());
+				if (modifyInnerHTML) {
+					EndAnchor tagEnd = tag.getEnd();
+					HTMLNode before = ((ECMATag) parent).tag;
+					while (before != null && before.getNext() != tag)
+						before = before.getNext();
+					if (before != null) {
+						HTMLNode last = tag;
+						while (last.getNext() != tagEnd)
+							last = last.getNext();
+						last.setNext(tagEnd.getNext());
+						before.setNext(tag.getNext());
+					}
+					ECMANode first = getFirstChild();
+					for (ECMANode c = first; c != null; c = c.next) {
+						c.parent = parent;
+						if (c.next == null) {
+							c.next = next;
+							next = first;
+							break;
+						}
+					}
+					deleteProperty(NL_CHILD, NL_CHILD.hashCode());
+					parent.removeChild(this);
+				}
 			}
 		} else if (propertyName.equals("onload") || propertyName.equals("onunload")) { //$NON-NLS-5$ //$NON-NLS-4$
 			// For this tag ID, the handler is also stored on the owning window.

@@ -35,8 +35,10 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.MutableTreeNode;
 
 import webtool.app.WebtoolApp;
 import webtool.app.WebtoolConstants;
@@ -103,8 +105,9 @@ public class TCMViewerTree
   }
   
   /**
-   * updatedNodes holds category display names. Each matching node's children are rebuilt from the
-   * server and the model is told its structure changed.
+   * updatedNodes holds category display names. Each matching node's children are fetched from the
+   * server into a detached node on the calling thread; on the event thread they then replace the
+   * node's children and the model is told its structure changed.
    */
   private void refreshNodes(Vector updatedNodes, Vector categories)
     throws IOException
@@ -114,16 +117,26 @@ public class TCMViewerTree
     {
       String nodeName = (String)it.next();
       String path = getClientPath(nodeName, categories);
-      FileTypeNode node = getNode(nodeName);
+      final FileTypeNode node = getNode(nodeName);
       if (node != null)
       {
-        node.removeAllChildren();
+        final DefaultMutableTreeNode fetched = new DefaultMutableTreeNode();
         if (categories == groupCategories) {
-          addFileGroups(node, path, true);
+          addFileGroups(fetched, path, true);
         } else {
-          addIndividualFiles(node, path);
+          addIndividualFiles(fetched, path);
         }
-        ((DefaultTreeModel)getModel()).nodeStructureChanged(node);
+        SwingUtilities.invokeLater(new Runnable()
+        {
+          public void run()
+          {
+            node.removeAllChildren();
+            while (fetched.getChildCount() > 0) {
+              node.add((MutableTreeNode)fetched.getFirstChild());
+            }
+            ((DefaultTreeModel)getModel()).nodeStructureChanged(node);
+          }
+        });
       }
     }
   }

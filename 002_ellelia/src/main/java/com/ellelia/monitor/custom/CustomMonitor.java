@@ -106,7 +106,7 @@ public class CustomMonitor extends Monitor implements NamedObject, ControlFactor
 		}
 		
 		// With no channels the state is 5. Example: if 1 of 3 channels is in state 2, the state is
-		// 2; 3 of 3 or 0 of 3 give state 1.
+		// 2; 3 of 3 gives state 1 and 0 of 3 gives state 3.
 		if(counters.size() == 0) {
 			setState(5, null);
 		} else if(available == counters.size()) {
@@ -116,7 +116,7 @@ public class CustomMonitor extends Monitor implements NamedObject, ControlFactor
 		} else if(available == 0) {
 			//all channels are inaccessible.
 			//available channel count == 0
-			setState(1, null);
+			setState(3, null);
 		} else {
 			//partial successful state
 			//available channel count is more than 0, but less than total channel count

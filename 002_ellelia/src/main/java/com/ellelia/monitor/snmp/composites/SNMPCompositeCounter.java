@@ -101,6 +101,8 @@ public class SNMPCompositeCounter extends SNMPCounter
 	    switch (version)
 	    {
 		    case 1:
+    			// The name is not stored; it is the title given to the constructor.
+    			_name = getTitle();
     			// The flag defaults to false when absent.
     			if (in.readBoolean("hasComposite", false))
     			{

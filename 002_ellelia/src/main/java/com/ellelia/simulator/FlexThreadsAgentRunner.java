@@ -222,9 +222,6 @@ public class FlexThreadsAgentRunner extends ConstThreadsAgentRunner {
           long pollingStart;
 
           pollingStart = System.currentTimeMillis();
-          if ((System.currentTimeMillis() - pollingStart) >= THREAD_EXIT_TIMEOUT_MS) {
-            this.done = true;
-          }
           
           Object wait = new Object();
           synchronized (wait) {
@@ -255,6 +252,15 @@ public class FlexThreadsAgentRunner extends ConstThreadsAgentRunner {
                 }
 
               } else {
+                // An idle thread leaves once the timeout has passed, unless the pool would then
+                // keep fewer than MIN_POLLING_THREADS polling threads.
+                synchronized (threadPoolSync) {
+                  if (((System.currentTimeMillis() - pollingStart) >= THREAD_EXIT_TIMEOUT_MS)
+                      && ((threads.size() - workingThreadCount) > MIN_POLLING_THREADS)) {
+                    threads.remove(this);
+                    this.done = true;
+                  }
+                }
                 ThreadUtil.yield(wait);
               }
             }

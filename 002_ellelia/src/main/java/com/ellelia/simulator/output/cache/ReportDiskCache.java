@@ -180,12 +180,12 @@ public class ReportDiskCache {
 						if (cancel) {
 							break;
 						}
-						clOut = ClusterOutput.readFrom(in);
 						report.merge(clOut);
 						// Stop time is the descriptor start plus the last chunk's collection time
 						// and period. For example, 1,000,000 + 60,000 + 5,000 gives 1,065,000. It
 						// stays 0 if nothing was merged.
 						stopTime = report.getDescriptor().getStartTime().getTime()+clOut.getCollectionTime()+clOut.getCollectionPeriod();
+						clOut = ClusterOutput.readFrom(in);
 					}
 			    } catch (Throwable ignored) {
 			     } finally {

@@ -15,9 +15,9 @@ import java.io.IOException;
 public class RunnableOutputConfig implements ParasoftExternalizable {
 	
 	/**
-	 * Format version. readExternal accepts only this value.
+	 * Format version. readExternal also accepts the older version 1.
 	 */
-	private static final int VERSION = 1;
+	private static final int VERSION = 2;
 	
 	
 	public static enum OutputLimitType {
@@ -125,15 +125,15 @@ public class RunnableOutputConfig implements ParasoftExternalizable {
 	@Override
 	public void writeExternal(SerializationOutput out) throws IOException {
 		// Field order and keys here must match readExternal. The count is stored under the key
-		// "limitValue".
+		// "limitValue", followed by the limit type and the size limit.
 		out.writeIntVersion(VERSION);
 		out.writeBoolean(record, "record", true);
 		out.writeBoolean(recordErrorDetails, "recordErrorDetails", true);
 		out.writeBoolean(recordSuccessDetails, "recordSuccessDetails", false);
 		out.writeBoolean(isLimited, "isLimited", true);
-		// Only the count limit is written. After a read, limitType and limitSizeKBValue keep their
-		// field defaults.
 		out.writeInt(limitCountValue, "limitValue", DEFAULT_DETAIL_LIMIT_COUNT);
+		out.writeString(limitType.name(), "limitType", OutputLimitType.COUNT_LIMIT.name());
+		out.writeInt(limitSizeKBValue, "limitSizeKBValue", DEFAULT_DETAIL_LIMIT_SIZE_KB);
 		
 	}
 	
@@ -144,6 +144,7 @@ public class RunnableOutputConfig implements ParasoftExternalizable {
 
 		switch (read) {
 		case 1:
+		case 2:
 			record = in.readBoolean("record", true);
 			recordErrorDetails = in.readBoolean("recordErrorDetails", true);
 			recordSuccessDetails = in.readBoolean("recordSuccessDetails", false);
@@ -151,6 +152,11 @@ public class RunnableOutputConfig implements ParasoftExternalizable {
 			// Assigned directly, so unlike setLimitCountValue, a stored zero or negative count is
 			// kept.
 			limitCountValue = in.readInt("limitValue", DEFAULT_DETAIL_LIMIT_COUNT);
+			// Version 1 holds no limit type or size limit, so those keep their field defaults.
+			if (read >= 2) {
+				limitType = OutputLimitType.valueOf(in.readString("limitType", OutputLimitType.COUNT_LIMIT.name()));
+				limitSizeKBValue = in.readInt("limitSizeKBValue", DEFAULT_DETAIL_LIMIT_SIZE_KB);
+			}
 
 			break;
 		default:

@@ -63,11 +63,11 @@ public class TCMFileSelectionBox extends JComboBox {
                      if (matchesExtensions(files[i])) {
                         TCMLocationWrapper file = new TCMLocationWrapper(files[i], client.getCachePathPrefix());
                         model.addElement(file);
+                        if (file.getTCMLocation().equals(select))
+                           model.setSelectedItem(file);
                      }
                   }
 
-                  if (select instanceof TCMLocation)
-                     model.setSelectedItem(select.getName());
                   setModel(model);
                }
                catch (IOException e) {

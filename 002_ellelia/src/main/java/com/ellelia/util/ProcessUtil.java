@@ -1,6 +1,8 @@
 package com.ellelia.util;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class ProcessUtil {
 
@@ -29,17 +31,35 @@ public class ProcessUtil {
     }
 
     /**
-     * Returns the exit code. The streams are closed in finally, also when waiting is interrupted.
+     * Returns the exit code. The output is read away meanwhile, so a command that writes more
+     * than a pipe holds still ends. The streams are closed in finally, also when waiting is
+     * interrupted.
      */
     public static int execAndWaitForProcess(String cmd, String[] envp)
             throws IOException, InterruptedException {
         Process process = null;
         try {
             process = Runtime.getRuntime().exec(cmd, envp);
+            discard(process.getInputStream());
+            discard(process.getErrorStream());
             return process.waitFor();
         } finally {
             closeStreams(process);
         }
+    }
+
+    private static void discard(final InputStream in) {
+        Thread thread = new Thread() {
+            public void run() {
+                try {
+                    in.transferTo(OutputStream.nullOutputStream());
+                } catch (IOException e) {
+                    // closed by closeStreams once the process has ended
+                }
+            }
+        };
+        thread.setDaemon(true);
+        thread.start();
     }
     
     /**

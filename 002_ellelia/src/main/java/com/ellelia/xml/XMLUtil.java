@@ -1127,14 +1127,14 @@ public class XMLUtil {
 
    /**
     * Return true if the given xml content can be parsed. A DTDErrorHandler
-    * is used as lexical handler when allowDTD is set.
+    * is used as lexical handler unless allowDTD is set.
     */
    public static boolean isGoodXML(InputSource content, boolean allowDTD) {
 
       // Any parse failure gives false; IO failures are logged as well.
       try {
          parse(content,
-                          new DefaultHandler(), allowDTD ? new DTDErrorHandler() : null);
+                          new DefaultHandler(), allowDTD ? null : new DTDErrorHandler());
          return true;
 
       } catch (SAXException e) {

@@ -138,6 +138,29 @@ public class LoadTestCommandTest {
     assertEquals("[POST /post caf\u00e9, GET /get ]", seen.toString());
   }
 
+  /** In utf mode the body goes out as plain UTF-8 as well, without a length before it. */
+  @Test
+  public void urlClientInUtfModeSendsThePlainUtf8Body() throws Exception {
+    List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", exchange -> {
+      seen.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+      exchange.sendResponseHeaders(200, -1);
+      exchange.close();
+    });
+    server.start();
+    try {
+      File conf = new File("target/urlclient-utf.xml").getAbsoluteFile();
+      Files.write(conf.toPath(), ("<urlClient><baseUrl>http://127.0.0.1:" + server.getAddress().getPort()
+          + "</baseUrl><concurrent>false</concurrent><numberOfClients>1</numberOfClients><utf>true</utf>"
+          + "<scenario><test><path>/post</path><body>caf\u00e9</body></test></scenario></urlClient>").getBytes("UTF-8"));
+      new UrlClient(conf.getPath()).launch();
+    } finally {
+      server.stop(0);
+    }
+    assertEquals("[caf\u00e9]", seen.toString());
+  }
+
   /** After an iteration of two suites that start on the same test, the outer one starts first again. */
   @Test
   public void nestedSuitesStartOuterFirstAgainAfterAnIteration() {

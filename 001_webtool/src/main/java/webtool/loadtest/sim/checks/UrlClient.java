@@ -407,9 +407,7 @@ public class UrlClient {
             // line by line.
             if (theCase.isCacheRequest()) {
                if (testCases.getUtf()) {
-                  // writeUTF prefixes each string with a two-byte length and uses modified UTF-8,
-                  // so a request over 65535 encoded bytes throws UTFDataFormatException.
-                  os.writeUTF(theCase.getRequest());
+                  os.write(theCase.getRequest().getBytes("UTF-8"));
                }
                else {
                   os.write(theCase.getRequest().getBytes("UTF-8"));
@@ -417,7 +415,7 @@ public class UrlClient {
             }
             else if (theCase.getBody() != null) {
                if (testCases.getUtf()) {
-                  os.writeUTF(theCase.getBody());
+                  os.write(theCase.getBody().getBytes("UTF-8"));
                }
                else {
                   // getBytes uses the platform default charset, not the UTF-8 named in
@@ -433,9 +431,8 @@ public class UrlClient {
                   String line;
                   while ((line = requestFileReader.readLine()) != null) {
                      if (testCases.getUtf()) {
-                        // In utf mode every line and every newline gets its own length prefix.
-                        os.writeUTF(line);
-                        os.writeUTF("\n");
+                        os.write(line.getBytes("UTF-8"));
+                        os.writeBytes("\n");
                      }
                      else {
                         os.write(line.getBytes("UTF-8"));

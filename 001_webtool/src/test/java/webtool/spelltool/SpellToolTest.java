@@ -9,6 +9,8 @@ import com.ellelia.tool.FileUsable;
 import com.ellelia.tool.SingleBatch;
 import com.ellelia.tool.ToolUtil;
 import com.ellelia.tool.TopBatchContext;
+import java.awt.Component;
+import java.awt.Container;
 import com.ellelia.util.DataSerializationInputStream;
 import com.ellelia.util.DataSerializationOutputStream;
 import java.io.ByteArrayInputStream;
@@ -19,12 +21,16 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import javax.swing.JList;
+import javax.swing.JSplitPane;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import webtool.app.DictionaryPreferences;
 import webtool.app.WebtoolApp;
+import webtool.app.WebtoolPreferences;
+import webtool.spelltool.gui.DictionaryPanel;
 import webtool.tool.ErrorOutputBatchContext;
 
 /**
@@ -67,6 +73,31 @@ public class SpellToolTest {
     DictionaryPreferences read = DictionaryPreferences.readFrom(
         new DataSerializationInputStream(new ByteArrayInputStream(bytes.toByteArray())), null);
     assertEquals(AppPreferenceProvider.getDictionaryPreferenceProvider().getAllowableChars(), read.getAllowableChars());
+  }
+
+  /** The panel of a preferences node shows the node's own user dictionary, its parent's too. */
+  @Test
+  public void dictionaryPanelShowsEachNodesOwnUserDictionary() throws Exception {
+    WebtoolPreferences parent = new WebtoolPreferences(WebtoolApp.getWebtoolApp(), true);
+    WebtoolPreferences child = new WebtoolPreferences(WebtoolApp.getWebtoolApp(), true);
+    ((DictionaryPreferences) parent.getDictionaryPreferenceProvider()).getUserWordDictionary().add("zorble", "");
+    child.setParent(parent);
+    JSplitPane split = (JSplitPane) new DictionaryPanel(child).getComponent(0);
+    firstList(split.getLeftComponent()).setSelectedIndex(0);
+    assertEquals("zorble", firstList(split.getRightComponent()).getModel().getElementAt(0));
+  }
+
+  private static JList firstList(Component component) {
+    if (component instanceof JList) {
+      return (JList) component;
+    }
+    for (Component child : ((Container) component).getComponents()) {
+      JList list = firstList(child);
+      if (list != null) {
+        return list;
+      }
+    }
+    return null;
   }
 
   private static Set<String> set(String... words) {

@@ -4,7 +4,6 @@ import com.ellelia.app.Lockable;
 import com.ellelia.gui.Applyable;
 import com.ellelia.gui.PreferencesPanel;
 import com.ellelia.preferences.WordDictionaryPreferenceProvider;
-import com.ellelia.spellcheck.AppUserWordDictionaryProvider;
 import com.ellelia.spellcheck.WordDictionary;
 import com.ellelia.util.AppLogger;
 import com.ellelia.util.Util;
@@ -142,7 +141,7 @@ public class DictionaryPanel
 			
 			// Add to beginning of vector
 			 
-			panels.insertElementAt( createPanel( AppUserWordDictionaryProvider.getUserDictionary(), name, prefsNode == prefs ), 0 );
+			panels.insertElementAt( createPanel( prefsNode.getDictionaryPreferenceProvider().getUserDictionary(), name, prefsNode == prefs ), 0 );
 		}
 		
 		File dictFile;

@@ -24,6 +24,11 @@ import org.junit.Test;
 import webtool.errview.ErrorContext;
 import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
+import webtool.test.logic.TestLogicVariableBoolean;
+import webtool.test.logic.TestLogicVariableDataSource;
+import webtool.test.logic.TestLogicVariableInteger;
+import webtool.test.logic.TestLogicVariableString;
+import webtool.test.logic.TestLogicVariableValue;
 import webtool.tool.InputUsable;
 import webtool.xml.XMLValidator;
 
@@ -101,6 +106,15 @@ public class TestExecutorTest {
     read.readExternal(in);
     assertEquals(Map.of("a", "1"), read.get("codes"));
     assertArrayEquals(new byte[] {1, 2}, (byte[]) read.get("bytes"));
+  }
+
+  @Test
+  public void copiedVariableValuesKeepTheLocalValueFlag() {
+    for (TestLogicVariableValue value : new TestLogicVariableValue[] {new TestLogicVariableString("a"),
+        new TestLogicVariableInteger(1), new TestLogicVariableBoolean(true), new TestLogicVariableDataSource()}) {
+      value.setUseLocalValue(true);
+      assertEquals(value, value.copy());
+    }
   }
 
   private static ToolTest validatorTest(TestSuite suite, String xml) {

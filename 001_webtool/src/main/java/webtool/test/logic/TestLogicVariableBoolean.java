@@ -30,6 +30,7 @@ public class TestLogicVariableBoolean extends TestLogicVariableValue implements 
     public TestLogicVariableBoolean(TestLogicVariableBoolean base) {
 	this.value = base.value;
 	this.originalValue = base.originalValue;
+	setUseLocalValue(base.useLocalValue());
     }
  
     /**

@@ -33,6 +33,7 @@ public class TestLogicVariableDataSource extends TestLogicVariableValue implemen
 
 	public TestLogicVariableDataSource(TestLogicVariableDataSource base) {
 		this(base._defaultValue, base._dataSourceName, base._columnName);
+		setUseLocalValue(base.useLocalValue());
 	}
 
 	public void setDataSourceName(String name) {

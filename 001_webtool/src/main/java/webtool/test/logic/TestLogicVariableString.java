@@ -33,6 +33,7 @@ implements VariableActionMode
 		super();
 		value = base.value;
 		originalValue = base.originalValue;
+		setUseLocalValue(base.useLocalValue());
 	}
 
 	public TestLogicVariableValue copy()

@@ -17,7 +17,9 @@ import com.ellelia.event.ExecutionType;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import org.junit.Test;
@@ -29,6 +31,8 @@ import webtool.test.logic.TestLogicVariableDataSource;
 import webtool.test.logic.TestLogicVariableInteger;
 import webtool.test.logic.TestLogicVariableString;
 import webtool.test.logic.TestLogicVariableValue;
+import webtool.test.report.ReportCategory;
+import webtool.test.report.ReportGroup;
 import webtool.tool.InputUsable;
 import webtool.xml.XMLValidator;
 
@@ -115,6 +119,19 @@ public class TestExecutorTest {
       value.setUseLocalValue(true);
       assertEquals(value, value.copy());
     }
+  }
+
+  /** Failed pages of a file asset, given in two calls, are merged and counted against the asset. */
+  @Test
+  public void failedPagesOfAFileAssetAreMergedAndCounted() {
+    ReportGroup group = new ReportGroup("XSS");
+    group.addPagesIfNecessary("file:///site/", Arrays.asList("a.html", "b.html", "c.html").iterator());
+    group.addPagesWithErrorsIfNecessary(new HashMap<String, Vector<String>>(Map.of("file:///site/", new Vector<String>(List.of("a.html")))));
+    group.addPagesWithErrorsIfNecessary(new HashMap<String, Vector<String>>(Map.of("file:///site/", new Vector<String>(List.of("b.html")))));
+    assertEquals(1, group.getTestsSucceeded());
+    ReportCategory category = new ReportCategory("Security");
+    category.addGroup(group);
+    assertEquals(2, category.getPageList("file:///site/", false).size());
   }
 
   private static ToolTest validatorTest(TestSuite suite, String xml) {

@@ -1,5 +1,6 @@
 package webtool.test.report;
 
+import com.ellelia.file.FileUtil;
 import com.ellelia.file.WriteContext;
 import com.ellelia.util.AppLogger;
 import com.ellelia.util.SortableVector;
@@ -199,7 +200,7 @@ public class ReportCategory {
 			
 			// An asset this group never saw, or one added by addAsset without pages, has no list
 			// and adds nothing.
-			Vector pageList = (Vector)map.get(asset);
+			Vector pageList = (Vector)map.get(pagesTested ? asset : FileUtil.stripFilePrefix(asset));
 			if (pageList==null) {
 				pageList = new Vector();
 			}

@@ -153,7 +153,7 @@ public class ReportGroup implements ReportingGroup {
             
             // Failed pages are merged into the asset's existing list, and a page already there is
             // not added again.
-            Vector errorPages = pagesWithErrorsPerDomain.get(asset);
+            Vector errorPages = pagesWithErrorsPerDomain.get(FileUtil.stripFilePrefix(asset));
             if (errorPages==null) {
                 errorPages = new Vector();
             }
@@ -224,7 +224,7 @@ public class ReportGroup implements ReportingGroup {
 		    Vector temp = assets.get(asset);
 		    pages = temp!=null ? temp.size() : 0;
 		    
-			temp = pagesWithErrorsPerDomain.get(asset);
+			temp = pagesWithErrorsPerDomain.get(FileUtil.stripFilePrefix(asset));
 			pagesFailed = temp!=null ? temp.size() : 0;
 		}
 		// A failed count above the tested count is logged, and both are set to the failed count,
@@ -265,7 +265,7 @@ public class ReportGroup implements ReportingGroup {
             }else {
                 // Failed pages are counted only for assets that have a key in assets. Failures
                 // under other asset keys are left out.
-                v = pagesWithErrorsPerDomain.get((String)entry.getKey());
+                v = pagesWithErrorsPerDomain.get(FileUtil.stripFilePrefix((String)entry.getKey()));
             }
             if (v!=null) {
                 temp.addAll(v);

@@ -523,7 +523,7 @@ public class WizardError extends HTMLError implements SeverityAbbreviationProvid
    public static final String NL_SEVERITY = "severity"; //NL-OFF
 
    public static final String NL_APITEST_RULE_ID = "APITestMessage.ruleID"; // NL-OFF
-   public static final String NL_APITEST_RULE_DESCRIPTION = "APITestMessagee.ruleDescription"; // NL-OFF
+   public static final String NL_APITEST_RULE_DESCRIPTION = "APITestMessage.ruleDescription"; // NL-OFF
    public static final String NL_APITEST_RULE_CATEGORIES = "APITestMessage.ruleCategories"; // NL-OFF
    public static final String NL_APITEST_SEVERITY = "APITestMessage.severity"; // NL-OFF
    public static final String NL_APITEST_SEVERITY_ABBR = "APITestMessage.severityAbbr"; // NL-OFF

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.ellelia.file.BaseFile;
 import com.ellelia.java.javacc.Token;
+import com.ellelia.reporting.StandardReportLogger;
+import com.ellelia.reporting.TestMessage;
 import com.ellelia.tool.BatchContext;
 import com.ellelia.tool.FileUsable;
 import com.ellelia.tool.SingleBatch;
@@ -95,6 +97,13 @@ public class RuleEnforcerTest {
   public void oneGenericFamilyIsAFallbackFont() {
     assertTrue(new FallbackFont().containsFallbackFont(
         new Property(new Token(0, "font-family"), new Identifier(new Token(0, "serif")), false), null));
+  }
+
+  @Test
+  public void ruleErrorGivesItsDescriptionUnderTheApiTestKey() {
+    TestMessage msg = new StandardReportLogger().beginGroup("group").beginTest("test").beginMessage(2, "Other");
+    new WizardError(new wizard.rule.Rule(null), null, 1, "Image without ALT attribute").addProperties(msg);
+    assertEquals("Image without ALT attribute", msg.getAttribute("APITestMessage.ruleDescription"));
   }
 
   private Set<String> errors(RuleEnforcer enforcer, String body) throws Exception {

@@ -31,6 +31,7 @@ import org.apache.ws.security.WSConstants;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import webtool.app.CommandInvoker;
 import webtool.app.CommandLineProcessor;
 import webtool.app.WebtoolApp;
 import webtool.app.WebtoolAppStartTest;
@@ -68,6 +69,8 @@ import webtool.test.wizard.ImportFromTrafficFileOptions;
 import webtool.test.wizard.TestSuiteWizardModel;
 import webtool.test.wizard.http.HTTPProxySettings;
 import webtool.test.wizard.http.HTTPSourceState;
+import webtool.test.wizard.output.ParameterRegressionWizard;
+import webtool.test.wizard.output.ToolTestValidationWizardContext;
 import webtool.tool.InputUsable;
 import webtool.traffic.TrafficViewer;
 import webtool.xml.assertion.XMLAssertionTool;
@@ -542,6 +545,18 @@ public class ApiTestingTest {
       OutputProviderUtil.attach(client, assertor("//*[local-name()='a']/text()", expected));
       assertEquals(expected.equals("3") ? 0 : 1, run(suite).getTestFailed());
     }
+  }
+
+  /** Undo takes back an assertion that the validation wizard added to an assertion tool already there. */
+  @Test
+  public void undoTakesBackAnAssertionAddedToAnExistingAssertionTool() {
+    SOAPRPCTool client = new SOAPRPCTool(base + "/calc", "urn:add");
+    ToolTest test = new ToolTest(client, new TestSuite("wizard", null));
+    XMLAssertionTool assertor = new XMLAssertionTool();
+    OutputProviderUtil.attach(client, assertor);
+    ParameterRegressionWizard.createAssertor(new ValueAssertion(), new ToolTestValidationWizardContext(test));
+    ((CommandInvoker) WebtoolApp.getWebtoolApp().getInvoker()).undo();
+    assertTrue(assertor.getAssertions().isEmpty());
   }
 
   /** A response header holding the byte 0xFF (a Latin-1 y with diaeresis) does not end the headers early. */

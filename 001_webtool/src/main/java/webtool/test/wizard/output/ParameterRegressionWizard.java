@@ -153,6 +153,8 @@ public class ParameterRegressionWizard {
       }
       if (newNode != null) {
         newNode.delete();
+      } else {
+        AddXMLAssertorUtil.getXMLAssertionTool(toolTest.getTool()).removeAssertion(assertion);
       }
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {

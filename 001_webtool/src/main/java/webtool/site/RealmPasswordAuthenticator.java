@@ -214,19 +214,16 @@ public class RealmPasswordAuthenticator {
 						// preferences, so it applies beyond this request. The recursive call then
 						// reruns the whole check. Once that default holds these credentials, a new
 						// challenge means the proxy refused them, and the failed response is returned.
-						Hashtable defaults = WebtoolApp.getWebtoolApp().getWebtoolPreferences()
-								.getDefaultRequestProperties();
-						if (defaults != null && (NL_BASIC + Base64.encode(user + ":" + pwd))
-								.equals(defaults.get(NL_PROXY_AUTHORIZATION))) {
+						WebtoolPreferences pref = WebtoolApp.getWebtoolApp()
+								.getWebtoolPreferences();
+						String credentials = NL_BASIC + Base64.encode(user + ":" + pwd);
+						Hashtable defaults = pref.getDefaultRequestProperties();
+						if (defaults != null && credentials.equals(defaults.get(NL_PROXY_AUTHORIZATION))) {
 							return handle;
 						}
 						handle.disconnect();
 						handle = URLUtil.openConnection(url);
-						WebtoolPreferences pref = WebtoolApp.getWebtoolApp()
-								.getWebtoolPreferences();
-						pref.setDefaultRequestProperty(NL_PROXY_AUTHORIZATION,
-								NL_BASIC
-										+ Base64.encode(user + ":" + pwd));
+						pref.setDefaultRequestProperty(NL_PROXY_AUTHORIZATION, credentials);
 						opener.setRequestProperties(handle, props);
 						if (postData != null) {
 							setPostProperties(handle, postData);

@@ -153,13 +153,13 @@ public class ReportGroup implements ReportingGroup {
             
             // Failed pages are merged into the asset's existing list, and a page already there is
             // not added again.
-            Vector errorPages = pagesWithErrorsPerDomain.get(FileUtil.stripFilePrefix(asset));
+            asset = FileUtil.stripFilePrefix(asset);
+            Vector errorPages = pagesWithErrorsPerDomain.get(asset);
             if (errorPages==null) {
                 errorPages = new Vector();
             }
             
             Iterator pageIt = pagesFailedForAsset.iterator();
-            asset = FileUtil.stripFilePrefix(asset);
             while (pageIt.hasNext()) {
                 String page = (String)pageIt.next();
                 page = FileUtil.stripFilePrefix(page);

@@ -406,12 +406,7 @@ public class UrlClient {
             // the joined file. Otherwise a body is sent untrimmed. Otherwise the file is streamed
             // line by line.
             if (theCase.isCacheRequest()) {
-               if (testCases.getUtf()) {
-                  os.write(theCase.getRequest().getBytes("UTF-8"));
-               }
-               else {
-                  os.write(theCase.getRequest().getBytes("UTF-8"));
-               }
+               os.write(theCase.getRequest().getBytes("UTF-8"));
             }
             else if (theCase.getBody() != null) {
                if (testCases.getUtf()) {
@@ -430,14 +425,8 @@ public class UrlClient {
                try {
                   String line;
                   while ((line = requestFileReader.readLine()) != null) {
-                     if (testCases.getUtf()) {
-                        os.write(line.getBytes("UTF-8"));
-                        os.writeBytes("\n");
-                     }
-                     else {
-                        os.write(line.getBytes("UTF-8"));
-                        os.writeBytes("\n");
-                     }
+                     os.write(line.getBytes("UTF-8"));
+                     os.writeBytes("\n");
                   }
                }
                finally {

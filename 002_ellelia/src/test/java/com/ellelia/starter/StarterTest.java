@@ -3,6 +3,8 @@ package com.ellelia.starter;
 import static org.junit.Assert.assertEquals;
 
 import com.ellelia.simulator.InstanceInfo;
+import com.ellelia.starter.message.Response;
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -88,5 +90,22 @@ public class StarterTest {
       expectRunningOn4242(service);
       answered.get(5, TimeUnit.SECONDS);
     }
+  }
+
+  @Test
+  public void attachmentArrivingInManySmallReadsIsKeptWhole() throws Exception {
+    byte[] bytes = ("<message size='000000' attachment='00000031'/>" + new String(new char[31]))
+        .getBytes(StandardCharsets.US_ASCII);
+    Response response = new Response();
+    response.readFrom(new ByteArrayInputStream(bytes) {
+      public synchronized int read(byte[] b, int off, int len) {
+        return super.read(b, off, Math.min(len, 1));
+      }
+
+      public synchronized int available() {
+        return 0;
+      }
+    });
+    assertEquals(31, response.getAttachmentSize());
   }
 }

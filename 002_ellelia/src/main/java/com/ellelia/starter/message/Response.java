@@ -126,15 +126,17 @@ public class Response implements Message {
 				
 				// Read in attachment data.
 				synchronized (wait) {
-					// At most 30 passes with a 100 ms pause each. After that the attachment holds
-					// whatever arrived.
+					// At most 30 passes in a row that bring no data, with a 100 ms pause each. After
+					// that the attachment holds whatever arrived.
 					while (bytesRead < attachmentSize && timeCount < timeOut) {
 						timeCount += 1;
 						if (bytesRead == data.length)
 							data = Arrays.copyOf(data, (int)Math.min((long)data.length * 2, attachmentSize));
 						int justRead = stream.read(data, bytesRead, data.length - bytesRead);
-						if (justRead > 0)
+						if (justRead > 0) {
 							bytesRead += justRead;
+							timeCount = 0;
+						}
 						try {
 							wait.wait(100);
 						} catch (Exception e) { }
@@ -143,7 +145,7 @@ public class Response implements Message {
 				// Trimmed so that attachment.length, which getAttachmentSize reports, equals the
 				// bytes actually received.
 				attachment = (bytesRead == data.length) ? data : Arrays.copyOf(data, bytesRead);
-				// This also fires when the last bytes arrive on the 30th pass.
+				// Fires only when the last 30 passes brought no data.
 				if (timeCount >= timeOut)
 					StarterLog.log(NL_LOG_WARNING);
 			}

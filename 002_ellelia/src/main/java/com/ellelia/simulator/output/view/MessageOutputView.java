@@ -10,6 +10,7 @@ import com.ellelia.simulator.view.OKCancelDialog;
 import com.ellelia.simulator.view.PopupMenuChainLink;
 import com.ellelia.simulator.view.ResourceBundleManager;
 import com.ellelia.swing.UneditableTableModel;
+import com.ellelia.util.AppLogger;
 import com.ellelia.util.BasicMessage;
 import com.ellelia.util.ExtensionFileFilter;
 import com.ellelia.util.Message;
@@ -275,14 +276,18 @@ public class MessageOutputView extends ApplyableView
                         if (i < (messages.size() - 1))
                             out.println(delimiter);
                     }
+                    // A PrintStream does not throw on write errors, so they are checked here.
+                    if (out.checkError())
+                        throw new IOException("Error writing " + file);
                     
-                    // Reached only if the file opened, so a failed export does not move the
+                    // Reached only if the file was written, so a failed export does not move the
                     // remembered directory.
                     if (workingDirProvider != null) workingDirProvider.setWorkingDirectory(file.getParent());
                 } catch(IOException ioe)
                 {
-                    // Failures are only logged; the user is not told.
+                    // Failures are logged and shown to the user.
                     Log.general().error(ioe.getMessage(), ioe);
+                    AppLogger.showMessage(ioe.getMessage());
                 } finally
                 {
                     // Runs even after an error, so the file handle is always released.

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.ellelia.api.loadtest.output.LoadTestOutput;
 import com.ellelia.file.BaseFile;
+import com.ellelia.simulator.Simulator;
+import com.ellelia.simulator.SimulatorConfiguration;
 import com.ellelia.simulator.api.Engine;
+import com.ellelia.simulator.component.archive.ComponentFactory;
 import com.ellelia.simulator.output.ClusterOutput;
 import com.ellelia.simulator.output.MergedInstanceOutput;
 import com.ellelia.simulator.output.MergedOutput;
@@ -47,6 +50,7 @@ import webtool.loadtest.sim.qos.metric.MonitorMetric;
 import webtool.loadtest.sim.report.LoadTestReportExporter;
 import webtool.loadtest.sim.report.XMLSimulationOutput;
 import webtool.loadtest.sim.util.LightHTTPClient;
+import webtool.loadtest.sim.view.CombinedProgressView;
 import webtool.loadtest.sim.view.CompactPointAverageControl;
 import webtool.loadtest.sim.view.ExtendedControlsOptions;
 import webtool.loadtest.sim.view.LoadTestViewConfig;
@@ -281,6 +285,19 @@ public class LoadTestCommandTest {
     } finally {
       source.tearDown();
     }
+  }
+
+  @Test
+  public void aStandaloneProgressViewIsBuiltWithoutATileConfig() throws Exception {
+    SimulatorConfiguration config = new SimulatorConfiguration();
+    config.setViewConfig(new LoadTestViewConfig());
+    config.setComponentFactory(new ComponentFactory(null));
+    config.attemptAddScenario(new com.ellelia.simulator.Scenario("s"));
+    Simulator sim = new Simulator(true, null);
+    sim.setConfiguration(config);
+    CombinedProgressView view = new CombinedProgressView(sim, null);
+    view.init(null);
+    assertTrue(view.getFilterView() != null);
   }
 
   /**

@@ -15,6 +15,7 @@ import com.ellelia.simulator.output.view.OutputFiltersPanel;
 import com.ellelia.simulator.output.view.OutputFiltersPanelSelection;
 import com.ellelia.simulator.output.view.filter.FilterTreeView;
 import com.ellelia.simulator.output.view.filter.OutputFilterView;
+import com.ellelia.simulator.output.view.filter.OutputFilterViewConfig;
 import com.ellelia.simulator.view.ResourceBundleManager;
 import com.ellelia.swing.SwingUtil;
 import com.ellelia.util.FixedSizeStack;
@@ -349,8 +350,10 @@ public class CombinedProgressView extends AbstractProgressView implements GraphT
     // observers.
     filtersPanel.addObserver(this);
 
+    // Without a tile config the filter view starts from a default config.
     progressFilter =
-        new OutputFilterView(tileConfig.getFilterViewConfig(), sim.getConfiguration(),
+        new OutputFilterView(tileConfig != null ? tileConfig.getFilterViewConfig()
+            : new OutputFilterViewConfig(), sim.getConfiguration(),
             null, null, new PathElementTreeBuilder(), this, OutputFilterView.LAYOUT.VERTICAL);
 
     FilterTreeView treeFilter = progressFilter.getFilterTreeView();

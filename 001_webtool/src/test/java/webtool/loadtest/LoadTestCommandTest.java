@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.ellelia.api.loadtest.output.LoadTestOutput;
 import com.ellelia.file.BaseFile;
+import com.ellelia.monitor.view.MonitorCanceledException;
 import com.ellelia.simulator.Simulator;
 import com.ellelia.simulator.SimulatorConfiguration;
 import com.ellelia.simulator.api.Engine;
+import com.ellelia.simulator.component.archive.ComponentArchiveLocation;
 import com.ellelia.simulator.component.archive.ComponentFactory;
+import com.ellelia.simulator.component.view.ComponentDeploymentProgress;
 import com.ellelia.simulator.output.ClusterOutput;
 import com.ellelia.simulator.output.MergedInstanceOutput;
 import com.ellelia.simulator.output.MergedOutput;
@@ -19,6 +22,7 @@ import com.ellelia.util.GraphPoint;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
@@ -32,6 +36,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.Vector;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.swing.JCheckBox;
@@ -298,6 +305,19 @@ public class LoadTestCommandTest {
     CombinedProgressView view = new CombinedProgressView(sim, null);
     view.init(null);
     assertTrue(view.getFilterView() != null);
+  }
+
+  @Test(expected = MonitorCanceledException.class)
+  public void aCanceledComponentDeploymentGivesNoDeployment() throws Exception {
+    File jar = new File("target/canceled-component.jar").getAbsoluteFile();
+    Manifest manifest = new Manifest();
+    manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+    manifest.getMainAttributes().putValue("Runnable-Class", "x.Runnable");
+    new JarOutputStream(new FileOutputStream(jar), manifest).close();
+    ComponentArchiveLocation location = new ComponentArchiveLocation();
+    location.setJarFilePath(jar);
+    new ComponentDeploymentProgress(null) {{ actionCanceled = true; }}
+        .deployArchive(location, null, false, false);
   }
 
   /**

@@ -2,6 +2,7 @@ package webtool.loadtest.sim.view.component;
 
 import com.ellelia.app.App;
 import com.ellelia.gui.Console;
+import com.ellelia.monitor.view.MonitorCanceledException;
 import com.ellelia.simulator.SimulatorConfiguration;
 import com.ellelia.simulator.SimulatorPreferences;
 import com.ellelia.simulator.api.SimRunnableProperties;
@@ -175,6 +176,8 @@ public class ComponentDeploymentView extends ApplyableView {
                             parentView.showError();
                         }
                     });
+                } catch (MonitorCanceledException ce) {
+                    // Canceled by the user, so the current factory stays and no error is shown.
                 } catch (Throwable t) {
                     AppLogger.showMessage(ExceptionUtil.getMessage(t));
                 }

@@ -47,9 +47,10 @@ public class ComponentDeploymentProgress {
     protected IndependentModalDialog d;
 
     /**
-     * Set by the Cancel button. It takes effect at the next currentProgress call.
+     * Set by the Cancel button. It takes effect at the next currentProgress call, and when the
+     * deployment worker ends.
      */
-    protected boolean actionCanceled = false;
+    protected volatile boolean actionCanceled = false;
 
     protected DeploymentProgressThread autoProgress;
 
@@ -95,7 +96,8 @@ public class ComponentDeploymentProgress {
 
                         // When canceled, this disposes the dialog and throws
                         // MonitorCanceledException. That exception is unchecked and not caught, so
-                        // it ends this thread. The deployment worker is not stopped.
+                        // it ends this thread. The deployment worker is not stopped, but deployArchive
+                        // throws the same exception to its caller once the worker ends.
                         currentProgress(progress++, complete);
                         wait.wait(progressWaitMs);
                     } catch (InterruptedException e) {
@@ -299,6 +301,9 @@ public class ComponentDeploymentProgress {
         }
         if (interrupted) {
             Thread.currentThread().interrupt();
+        }
+        if (actionCanceled) {
+            throw new MonitorCanceledException();
         }
 
         // A captured exception takes precedence over any result.

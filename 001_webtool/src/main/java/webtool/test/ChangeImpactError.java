@@ -27,6 +27,12 @@ public class ChangeImpactError extends ErrorContext {
    private String _fromVersionName;
    private String _toVersionName;
 
+   /**
+    * Constructor for deserialization.
+    */
+   public ChangeImpactError() {
+   }
+
    public ChangeImpactError( String message, String descriptorLocation, String detail, String type, String service, String fromVersion, String toVersion ) {
       // The base gets no source position and a zero timestamp. The location shown for this error
       // is the descriptor location returned by getPageDescription.
@@ -146,6 +152,13 @@ public class ChangeImpactError extends ErrorContext {
       switch (version)
       {
       case 1:
+         _message = loader.readUTF( in );
+         _descriptorLocation = loader.readUTF( in );
+         _detail = loader.readUTF( in );
+         _type = loader.readUTF( in );
+         _serviceName = loader.readUTF( in );
+         _fromVersionName = loader.readUTF( in );
+         _toVersionName = loader.readUTF( in );
          break;
 
       default:
@@ -154,11 +167,18 @@ public class ChangeImpactError extends ErrorContext {
    }
 
    /**
-    * Writes only the version byte and then the base state, and readExternal expects them in this
-    * order.
+    * Writes the version byte, the base state and then this error's fields, and readExternal
+    * expects them in this order.
     */
    protected void writeExternal( SerializationOutput out, StrCacheWriter scw ) throws IOException {
       out.writeByteVersion( VERSION );
       super.writeExternal( out, scw );
+      scw.write( out, _message );
+      scw.write( out, _descriptorLocation );
+      scw.write( out, _detail );
+      scw.write( out, _type );
+      scw.write( out, _serviceName );
+      scw.write( out, _fromVersionName );
+      scw.write( out, _toVersionName );
    }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ellelia.event.TestIdentifierData;
 import com.ellelia.file.BaseFile;
+import com.ellelia.file.StrCacheWriter;
 import com.ellelia.tool.BatchResultProvider;
 import com.ellelia.util.SerializationOutputContext;
 import com.ellelia.xml.XMLSerializationInput;
@@ -24,6 +25,7 @@ import java.util.Map;
 import java.util.Vector;
 import org.junit.Test;
 import webtool.errview.ErrorContext;
+import webtool.errview.ErrorViewLoader;
 import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
 import webtool.test.logic.TestLogicVariableBoolean;
@@ -132,6 +134,21 @@ public class TestExecutorTest {
     ReportCategory category = new ReportCategory("Security");
     category.addGroup(group);
     assertEquals(2, category.getPageList("file:///site/", false).size());
+  }
+
+  @Test
+  public void changeImpactErrorKeepsItsFieldsWhenSavedAndReopened() throws Exception {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    XMLSerializationOutput out = new XMLSerializationOutput(bytes,
+        new SerializationOutputContext("0", "0", new XMLSerializationOutputCreator(), "root"));
+    new ChangeImpactError("removed", "a.wsdl", "detail", "type", "svc", "1", "2").writeOn(out, new StrCacheWriter());
+    out.close();
+
+    XMLSerializationInput in = new XMLSerializationInput(new ByteArrayInputStream(bytes.toByteArray()), null);
+    ChangeImpactError read = (ChangeImpactError) ErrorContext.readFrom(new ErrorViewLoader(), in);
+    assertEquals("removed", read.getMessage());
+    assertEquals("a.wsdl", read.getPageDescription());
+    assertEquals("2", read.getToVersionName());
   }
 
   private static ToolTest validatorTest(TestSuite suite, String xml) {

@@ -779,9 +779,9 @@ public class DependencyUtil {
         if(dependencies == null) {
             dependencies = createVector();
     
-            // Source files are looked for under the same build output folder as class files.
+            // Source files are looked for under the build root, beside target/classes if any.
             String packageFile = packageName.replace('.', File.separatorChar);
-            File file = new File(bldOutputFolder,packageFile);
+            File file = new File(FileUtil.findBLDROOT(),packageFile);
             addDirectSourceDependencies(dependencies,file);
     
             // don't include itself

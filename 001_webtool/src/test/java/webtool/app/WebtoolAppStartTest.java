@@ -10,6 +10,7 @@ import com.ellelia.proxy.ProxyUtil;
 import com.ellelia.tool.Tool;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -104,6 +105,20 @@ public class WebtoolAppStartTest {
   public void theSiteTestingWindowLayoutHasAnIconEntryForEachView() {
     MelriRixDockingLayoutFactory layout = new MelriRixDockingLayoutFactory();
     new DockingViewManager(layout.getViews(), layout.getIcons());
+  }
+
+  @Test
+  public void directSourceDependenciesAreFoundWhenTheBuildRootHasTargetClasses() throws Exception {
+    File root = new File("target/dependency-root").getAbsoluteFile();
+    new File(root, "target/classes").mkdirs();
+    new File(root, "deps/a").mkdirs();
+    Files.writeString(new File(root, "deps/a/A.java").toPath(), "package deps.a;\nimport webtool.util.*;\nclass A {}\n");
+    System.setProperty("BLDROOT", root.getPath());
+    try {
+      assertEquals(Arrays.asList("webtool.util"), DependencyUtil.getDirectSourceDependencies("deps.a"));
+    } finally {
+      System.clearProperty("BLDROOT");
+    }
   }
 
   @Test

@@ -530,8 +530,11 @@ public class SocketLogger implements StatusIndicator, ResultWindowUser,
 		return new Enumeration<Object>() {
 			{
 				// This initializer runs when the anonymous object is built, so each enumeration
-				// walks streams first, then references, as they stand at that moment.
-				outputs = getOutputs();
+				// walks copies of the streams first, then the references, as they stand at that
+				// moment; outputs added or removed meanwhile do not disturb it.
+				outputs = new ComboIterator(new Iterator[] {
+						new Vector<OutputStream>(outputStreams).iterator(),
+						new Vector<DefaultNamedObjectReference>(outputReferences).iterator()});
 			}
 
 			public boolean hasMoreElements() {

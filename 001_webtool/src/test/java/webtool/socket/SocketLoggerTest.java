@@ -1,11 +1,13 @@
 package webtool.socket;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ellelia.tool.BatchContext;
 import com.ellelia.tool.TopBatchContext;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -55,6 +57,26 @@ public class SocketLoggerTest {
     } finally {
       process.destroy();
     }
+  }
+
+  /** An output added while a connection's bytes are being copied gets the bytes that follow. */
+  @Test(timeout = 30000)
+  public void anOutputAddedWhileLoggingGetsTheFollowingBytes() throws Exception {
+    SocketLogger logger = new SocketLogger("logger", 0, false);
+    ByteArrayOutputStream added = new ByteArrayOutputStream();
+    logger.addOutputStream(new OutputStream() {
+      public void write(int b) {
+        logger.addOutputStream(added); // as the user adds an output meanwhile
+      }
+    });
+    try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Socket client = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+        Socket accepted = server.accept()) {
+      client.getOutputStream().write("ab".getBytes("UTF-8"));
+      client.shutdownOutput();
+      logger.logOutput(accepted);
+    }
+    assertEquals("b", added.toString("UTF-8"));
   }
 
   /** Restarted on a connection, the logger keeps logging after the listening thread it replaced ends. */

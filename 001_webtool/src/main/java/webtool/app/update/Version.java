@@ -174,13 +174,13 @@ public class Version
                 return 1;
             } else if( minor < other.getMinor()) {
                 return -1;
-            } else if( !isBeta() && other.isBeta()) {
-                return 1;
-            } else if( isBeta() && !other.isBeta()) {
-                return -1;
             } else if( subminor > other.getSubminor()) {
                 return 1;
             } else if( subminor < other.getSubminor()) {
+                return -1;
+            } else if( !isBeta() && other.isBeta()) {
+                return 1;
+            } else if( isBeta() && !other.isBeta()) {
                 return -1;
             }
             

@@ -19,4 +19,9 @@ public class VersionTest {
     assertEquals("6.1.2.345", build.toString());
     assertEquals("6.1.0.7", new Version("6.1.0.7").toString());
   }
+
+  @Test
+  public void aBetaOfAHigherSubminorIsNewerThanAnOlderRelease() throws Exception {
+    assertEquals(1, new Version("6.1.2b").compareTo(new Version("6.1.1")));
+  }
 }

@@ -175,8 +175,9 @@ public class SocketLogger implements StatusIndicator, ResultWindowUser,
 			return false;
 		}
 		final SocketLogger other = (SocketLogger) obj;
-		// Two loggers are equal when their port and verbose flag match; the name is not compared.
-		if (port == other.port && this.verbose == other.verbose) {
+		// Two loggers are equal when their name, port and verbose flag match, as hashCode uses the
+		// name and port.
+		if (port == other.port && this.verbose == other.verbose && getName().equals(other.getName())) {
 			return true;
 		}
 

@@ -11,6 +11,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.HashSet;
+import java.util.List;
 import org.junit.Test;
 import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
@@ -77,6 +79,14 @@ public class SocketLoggerTest {
       logger.logOutput(accepted);
     }
     assertEquals("b", added.toString("UTF-8"));
+  }
+
+  /** Two loggers on one port with different names: a hashed lookup agrees with equals. */
+  @Test
+  public void aHashedLookupOfALoggerAgreesWithEquals() {
+    SocketLogger first = new SocketLogger("first", 5000, false);
+    SocketLogger second = new SocketLogger("second", 5000, false);
+    assertEquals(first.equals(second), new HashSet<SocketLogger>(List.of(first)).contains(second));
   }
 
   /** Restarted on a connection, the logger keeps logging after the listening thread it replaced ends. */

@@ -71,9 +71,11 @@ import webtool.test.wizard.http.HTTPProxySettings;
 import webtool.test.wizard.http.HTTPSourceState;
 import webtool.test.wizard.output.ParameterRegressionWizard;
 import webtool.test.wizard.output.ToolTestValidationWizardContext;
+import webtool.tool.IErrorOutputBatchContext;
 import webtool.tool.InputUsable;
 import webtool.traffic.TrafficViewer;
 import webtool.xml.assertion.XMLAssertionTool;
+import webtool.xml.builder.XMLBuilder;
 import webtool.xml.encryption.SecurityProvider;
 import webtool.xml.encryption.WSSecurityOptions;
 import webtool.xml.signature.Signer;
@@ -621,6 +623,17 @@ public class ApiTestingTest {
     new NameValuePropertiesLiteral(headers, 1).updateColumnNames((ToolControlDataSourceUser) Proxy.newProxyInstance(
         getClass().getClassLoader(), new Class<?>[] {ToolControlDataSourceUser.class}, (proxy, method, args) -> rows));
     assertEquals("A", headers.getPair("q").getMultiValue().getParameterizedTestValue().getColumn());
+  }
+
+  @Test
+  public void aNamespaceUriBoundToAColumnIsWrittenWithTheRowsValue() {
+    XMLBuilder builder = new XMLBuilder("<a xmlns:p=\"urn:fixed\"/>", null);
+    builder.getXMLTreeModel().getRootXMLNode().getNamespaceNodes().get(0).setValueColumnName("uri");
+    IErrorOutputBatchContext row = (IErrorOutputBatchContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {IErrorOutputBatchContext.class},
+        (proxy, method, args) -> method.getName().equals("getDataSourceValueAsString") ? "urn:row" : null);
+    String xml = builder.serialize(row);
+    assertTrue(xml, xml.contains("xmlns:p=\"urn:row\""));
   }
 
   @Test

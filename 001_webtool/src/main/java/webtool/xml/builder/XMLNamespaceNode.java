@@ -26,7 +26,6 @@ import org.jdom.IllegalNameException;
 import org.jdom.Namespace;
 
 import webtool.errview.MiscError;
-import webtool.tool.ToolVariableResolverUtil;
 import webtool.xml.XMLConstants;
 import webtool.xml.XPathAdder;
 
@@ -167,8 +166,9 @@ public class XMLNamespaceNode extends XMLNode
 
 	/**
 	 * Appends the attribute text with a leading space. Prefix "foo" with URI "urn:x" gives `
-	 * xmlns:foo="urn:x"`. A null or empty prefix gives ` xmlns="urn:x"`. Tool variables in the URI
-	 * are resolved first.
+	 * xmlns:foo="urn:x"`. A null or empty prefix gives ` xmlns="urn:x"`. A URI bound to a data
+	 * source column is taken from the current row; otherwise tool variables in the URI are resolved
+	 * first.
 	 */
 	public void serialize(
 		XMLBuilderSerializationContext context,
@@ -184,7 +184,7 @@ public class XMLNamespaceNode extends XMLNode
 			sb.append(prefix);
 		}
 		sb.append("=\"");
-		sb.append(ToolVariableResolverUtil.resolve(getNamespace().getURI(), context.getBatchContext()));
+		sb.append(getValue(context));
 		sb.append('"');
 	}
 	

@@ -86,7 +86,8 @@ public class AsymmetricAlgorithmPanel extends EncryptionAlgorithmPanel
 
       String selectedAlg = (String) keyTransportAlgorithmsBox.getSelectedItem();
       // When the chosen name differs, a new instance is built and takes over the current settings
-      // through attemptSet before it replaces the method's encryption.
+      // through attemptSet, and the current block encryption itself, before it replaces the
+      // method's encryption.
       if (!(asymEncryption.getAlgorithmName().equals(selectedAlg))) {
         // We have a change in the algorithm.  Create a new one.
         Encryption newEnc = EncryptionFactory.createEncryption(selectedAlg, encryption
@@ -96,6 +97,7 @@ public class AsymmetricAlgorithmPanel extends EncryptionAlgorithmPanel
         }
         else {
           newEnc.attemptSet(asymEncryption);
+          ((AsymmetricEncryption) newEnc).setBlockEncryption(asymEncryption.getBlockEncryption());
           method.setEncryption(newEnc);
         }
       }

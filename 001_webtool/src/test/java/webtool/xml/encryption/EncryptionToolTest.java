@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.ellelia.tool.TopBatchContext;
 import com.ellelia.xml.XMLUtil;
 import java.io.StringReader;
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
+import webtool.security.KeyStoreDataProvider;
 import webtool.tool.ErrorOutputBatchContext;
 import webtool.xml.sort.XMLSort;
 
@@ -64,6 +66,20 @@ public class EncryptionToolTest {
     new Decrypter(new ElementSelectionInfoProvider(Collections.singletonList(new ElementSelection(1, "/order"))
         .iterator(), doc, null), encryption(), doc).perform(bc);
     assertEquals("<order><a>1</a><b>2</b><c>3</c></order>", XMLUtil.toString(doc.getDocumentElement()));
+  }
+
+  @Test
+  public void changingTheKeyTransportKeepsTheBlockAlgorithm() {
+    EncryptionMethod method = new EncryptionMethod((KeyStoreDataProvider) Proxy.newProxyInstance(
+        getClass().getClassLoader(), new Class<?>[] {KeyStoreDataProvider.class}, (proxy, m, args) -> null));
+    AsymmetricEncryption rsa = (AsymmetricEncryption) method.getEncryption();
+    rsa.setBlockEncryption(new AES128Encryption(rsa.getKeyStoreDataProvider()));
+    AsymmetricAlgorithmPanel panel = (AsymmetricAlgorithmPanel) rsa.createControl();
+    panel.setEncryptionMethod(method);
+    panel.symEncryptionControl.setEncryptionMethod(method);
+    panel.keyTransportAlgorithmsBox.setSelectedItem("RSA-OAEP");
+    panel.apply();
+    assertEquals("RSA-OAEP AES 128", method.getEncryption().getAlgorithmName() + " " + method.getEncryption().getBlockAlgorithmName());
   }
 
   private static Document parse(String xml) throws Exception {

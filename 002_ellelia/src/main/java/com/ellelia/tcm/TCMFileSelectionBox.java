@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
 
 /**
  * Lists files and allows the user to select from them.
@@ -43,8 +44,9 @@ public class TCMFileSelectionBox extends JComboBox {
    }
 
    /**
-    * Listing runs on a new thread so the caller is not blocked. The listener then receives a null
-    * command on success and "error" on failure, which isConnected reads.
+    * Listing runs on a new thread so the caller is not blocked. The box and the listener are then
+    * updated on the event thread; the listener receives a null command on success and "error" on
+    * failure, which isConnected reads.
     */
    public void refresh(final TCMClient client, final BaseLocation select) {
       if (client != null) {
@@ -68,15 +70,16 @@ public class TCMFileSelectionBox extends JComboBox {
                      }
                   }
 
-                  setModel(model);
+                  SwingUtilities.invokeLater(() -> setModel(model));
                }
                catch (IOException e) {
                   cmd = NL_ERROR;
                   AppLogger.logException(e);
                   // On failure the box is emptied rather than left showing a stale list.
-                  removeAllItems();
+                  SwingUtilities.invokeLater(() -> removeAllItems());
                }
-               doActionPerformed(cmd);
+               final String result = cmd;
+               SwingUtilities.invokeLater(() -> doActionPerformed(result));
             }
          }.start();
       }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 public class TCMFileSelectionBoxTest {
@@ -27,5 +28,25 @@ public class TCMFileSelectionBoxTest {
     TCMFileSelectionBox box = new TCMFileSelectionBox(client, "rules", select, e -> listed.countDown());
     assertTrue(listed.await(10, TimeUnit.SECONDS));
     assertEquals(select, box.getSelectedLocation());
+  }
+
+  @Test
+  public void refreshSetsTheListedModelOnTheEventThread() throws Exception {
+    TCMClient client = new TCMClient() {
+      @Override
+      public String[] getOrderedFiles(String[] path) {
+        return new String[0];
+      }
+    };
+    TCMFileSelectionBox box = new TCMFileSelectionBox(null, "rules", null, null);
+    boolean[] onEventThread = new boolean[1];
+    CountDownLatch modelSet = new CountDownLatch(1);
+    box.addPropertyChangeListener("model", e -> {
+      onEventThread[0] = SwingUtilities.isEventDispatchThread();
+      modelSet.countDown();
+    });
+    box.refresh(client, null);
+    assertTrue(modelSet.await(10, TimeUnit.SECONDS));
+    assertTrue(onEventThread[0]);
   }
 }

@@ -131,15 +131,16 @@ public class DefaultWindowsViewer {
 		}
 		String commandOpen;
 		int idx = command.indexOf("%");    //look for "%"
+		String arg = (idx > 0 && command.charAt(idx - 1) == '"') ? name : "\"" + name + "\"";
 		if (idx == -1) {                  //if no "%" found, then just append filename at end of "command":
-			commandOpen = command + " " + name;
+			commandOpen = command + " " + arg;
 		}
 		else {
 			// The first placeholder takes the file name, and everything from "%*" on is cut.
 			// Example: app.exe "%1" %* with name x gives app.exe "x" followed by a trailing space.
 			if (command.charAt(idx + 1) == '1' || command.charAt(idx + 1) == 'l' || command.charAt(idx + 1) == 'L') {
 				//command contains %1 or %l or %L, so substitute substring filename for that portion of string command:
-				commandOpen = command.substring(0, idx) + name + command.substring(idx + 2);
+				commandOpen = command.substring(0, idx) + arg + command.substring(idx + 2);
 				//now check for (%*) and if it exists, then remove it as well:
 				idx = commandOpen.indexOf("%*");
 				if (idx != -1) {
@@ -148,11 +149,11 @@ public class DefaultWindowsViewer {
 			}
 			else {
 				//command contains "%" not followed by 1, l or L, so insert substring filename before the % in string command:
-				commandOpen = command.substring(0, idx) + name + command.substring(idx);
+				commandOpen = command.substring(0, idx) + arg + command.substring(idx);
 			}
 		}
-		// The file name is inserted as given. It gets quotes only if the registry command supplies
-		// them.
+		// The file name is inserted as given where the registry command quotes the placeholder, and
+		// in quotes otherwise, so a path with spaces stays one argument.
 		ProcessUtil.execProcess(commandOpen);
 	}
 

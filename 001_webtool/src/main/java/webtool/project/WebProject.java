@@ -715,6 +715,10 @@ public class WebProject implements BatchUsable, Branch, BaseLocationProvider,
 			break;
 		}
 
+		if (version < 4) {
+			hasExternalSites = true;
+		}
+
 		// Before version 24 sites follow the common part, either inline or as file names. A file
 		// name is resolved against the project file's directory, so it is used only when the
 		// project was opened from a plain file.
@@ -734,10 +738,6 @@ public class WebProject implements BatchUsable, Branch, BaseLocationProvider,
 					sitesContainer.addSite(WebSite.readFrom(this, in));
 				}
 			}
-		}
-
-		if (version < 4) {
-			hasExternalSites = true;
 		}
 
 		// Each external site file is loaded and remembered. The next successful save can then

@@ -21,6 +21,8 @@ import com.ellelia.tool.URLUsable;
 import com.ellelia.util.Cache;
 import com.ellelia.util.DataSerializationInputStream;
 import com.ellelia.util.DataSerializationOutputStream;
+import com.ellelia.util.DirtyStatus;
+import com.ellelia.util.SerializationOutput;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -219,6 +221,27 @@ public class SiteTestingTest {
     out.writeInt(0, "sitesSize");
     WebProject read = WebProject.readFrom(null, new DataSerializationInputStream(new ByteArrayInputStream(bytes.toByteArray())));
     assertEquals(1, read.getScanningOptions().getRestrictions().size());
+  }
+
+  /** A version 3 project loads the site it names as a file beside it. */
+  @Test
+  public void aVersion3ProjectLoadsTheSiteFileItNames() throws Exception {
+    run("newproject " + base + "index.html");
+    SerializationOutput so = new DirtyStatus().openOutputStream(new File(folder.getRoot(), "old.wks"));
+    app.getProject().getSites().next().writeOn(so);
+    so.close();
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataSerializationOutputStream out = new DataSerializationOutputStream(bytes);
+    out.startClass(new WebProject());
+    out.writeClassName();
+    out.writeIntVersion(3);
+    out.writeUTF("old", "projName", null);
+    out.writeInt(0, "auxDataSize");
+    out.writeInt(1, "sitesSize");
+    out.writeUTF("old.wks", "file", null);
+    WebProject read = WebProject.readFrom(new BaseFile(new File(folder.getRoot(), "old.wkj")),
+        new DataSerializationInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+    assertTrue(read.getSites().hasNext());
   }
 
   @Test

@@ -1817,9 +1817,10 @@ public final class WebSite implements BatchUsable, Branch, URLOpener,
 
   public final URLConnectionHandle openURLHead(URL url) throws IOException,
       InterruptedException {
-    URLConnectionHandle connection = openURLJava(url);
+    URLConnectionHandle connection = URLUtil.openConnection(SiteUtil.checkURL(url, this));
+    setRequestProperties(connection);
     connection.setRequestMethod(NL_HEAD);
-    return connection;
+    return RealmPasswordAuthenticator.authenticate(this, this, connection, url, null);
   }
 
   public final URLConnectionHandle openURL(URL url) throws IOException,

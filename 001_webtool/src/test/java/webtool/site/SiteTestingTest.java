@@ -676,6 +676,27 @@ public class SiteTestingTest {
     }
   }
 
+  /** A HEAD request through a site reaches the server as HEAD and gives the page's status. */
+  @Test(timeout = 60000)
+  public void aHeadRequestThroughASiteGivesThePagesStatus() throws Exception {
+    String[] method = {null};
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", exchange -> {
+      method[0] = exchange.getRequestMethod();
+      exchange.sendResponseHeaders(200, -1);
+      exchange.close();
+    });
+    server.start();
+    try {
+      URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/index.html");
+      run("newproject " + url);
+      assertEquals(200, app.getProject().getSites().next().openURLHead(url).getResponseCode());
+      assertEquals("HEAD", method[0]);
+    } finally {
+      server.stop(0);
+    }
+  }
+
   /** A proxy that keeps refusing the stored proxy credentials gets them once, and its refusal is returned. */
   @Test(timeout = 60000)
   public void aProxyThatRefusesTheStoredCredentialsIsAskedOnceMore() throws Exception {

@@ -306,6 +306,18 @@ public class ApiTestingTest {
   }
 
   @Test
+  public void trafficImportOfAPutRequestKeepsItsPageInTheRouter() throws Exception {
+    File traffic = new File("target/traffic-put.txt");
+    Files.write(traffic.toPath(), ("PUT /calc HTTP/1.1\r\nHost: 127.0.0.1:8080\r\nContent-Length: " + ENV.length()
+        + "\r\n\r\n" + ENV + "\r\nHTTP/1.1 200 OK\r\nContent-Length: 8\r\n\r\n<r>1</r>\r\n").getBytes(StandardCharsets.UTF_8));
+    TestSuiteWizardModel wizard = new TestSuiteWizardModel(null);
+    wizard.setSourceOptions(new ImportFromTrafficFileOptions(true, traffic.getPath(), false));
+    wizard.finish();
+    SOAPRPCTool tool = (SOAPRPCTool) ((ToolTest) wizard.getCreatedSuite().getTests().get(0)).getTool();
+    assertEquals("http://127.0.0.1:8080/calc", tool.getRouter());
+  }
+
+  @Test
   public void anImportedTrafficRunCanBeRemovedFromItsViewer() throws Exception {
     File traffic = new File("target/traffic-remove.txt");
     Files.write(traffic.toPath(), ("POST /calc HTTP/1.1\r\nHost: 127.0.0.1:8080\r\nContent-Length: " + ENV.length()

@@ -115,13 +115,15 @@ public class HTTPHeadersUtil {
      * @return the page
      */
     public static String getPage(String headerStr) {
-        // Only GET and POST lines yield a page; any other method returns null.
+        // The page follows the method, whichever it is, e.g. GET, POST or PUT.
         int i0 = -1;
         if (headerStr != null) {
             if (headerStr.startsWith(GET_METHOD)) {
                 i0 = GET_METHOD.length();
             } else if (headerStr.startsWith(POST_METHOD)) {
                 i0 = POST_METHOD.length();
+            } else if (headerStr.indexOf(' ') > 0) {
+                i0 = headerStr.indexOf(' ');
             }
             int i1 = headerStr.indexOf(HTTP_PREFIX);
             // The page is the trimmed text between the method and the first "HTTP/"; e.g. "GET

@@ -95,6 +95,7 @@ public class ImageAppender {
                 // body is read.
                 type = WebtoolApp.getWebtoolApp().getMIME().getType(handle);
                 if(type.isHTML()) {
+                    handle.disconnect();
                     ImageLinkFinder finder = new ImageLinkFinder(processor, null);
                     finder.scan(new URLDataProvider((URL)obj));
                     return;

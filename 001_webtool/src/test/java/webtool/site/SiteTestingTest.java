@@ -33,6 +33,7 @@ import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -66,6 +67,7 @@ import webtool.form.Form;
 import webtool.form.FormData;
 import webtool.form.gui.FormWizard;
 import webtool.form.SignedFormData;
+import webtool.imagetest.ImageAppender;
 import webtool.imagetest.ImageCriteria;
 import webtool.imagetest.ImageVerifier;
 import webtool.linktool.RelativeLinkInfo;
@@ -694,6 +696,25 @@ public class SiteTestingTest {
       assertEquals("HEAD", method[0]);
     } finally {
       server.stop(0);
+    }
+  }
+
+  /** An image URL that turns out to be a page has its connection closed before the page is scanned. */
+  @Test(timeout = 60000)
+  public void anImageUrlThatIsAPageHasItsConnectionClosed() throws Exception {
+    try (ServerSocket listener = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+      URL url = new URL("http://127.0.0.1:" + listener.getLocalPort() + "/a.html");
+      Thread append = new Thread(() -> ImageAppender.append(null, new Vector<Object>(), url, null, null));
+      append.setDaemon(true);
+      append.start();
+      try (Socket first = listener.accept()) {
+        first.getOutputStream().write("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Type: text/html\r\n\r\n"
+            .getBytes(StandardCharsets.US_ASCII));
+        first.setSoTimeout(5000);
+        while (first.getInputStream().read() != -1) {
+          // the request, then the end of the stream once the client closes
+        }
+      }
     }
   }
 

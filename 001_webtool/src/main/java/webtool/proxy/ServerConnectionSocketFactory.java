@@ -186,8 +186,9 @@ public class ServerConnectionSocketFactory {
 
 				if (code == HttpURLConnection.HTTP_OK) {
 					// Only a 200 answer to the CONNECT means the tunnel is open and the SSL
-					// handshake can start.
-					ret = createSSLSocket(host, port, userKSD, proxyServerConnection, eventHandler);
+					// handshake can start, with the server the request names.
+					ret = createSSLSocket(request.getHost(), request.getPort(true), userKSD, proxyServerConnection,
+							eventHandler);
 				} else {
 					Logger.getLogger().warn("Bad Response code from chained Proxy: " + code);
 				}

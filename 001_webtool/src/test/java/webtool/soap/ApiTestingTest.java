@@ -7,6 +7,9 @@ import com.ellelia.data.CSVDataSourceImpl;
 import com.ellelia.data.ControlKey;
 import com.ellelia.data.DataSource;
 import com.ellelia.data.ToolControlDataSourceUser;
+import com.ellelia.proxy.AppProxySpecificsProvider;
+import com.ellelia.proxy.ProxySpecifics;
+import com.ellelia.proxy.ProxySpecificsProvider;
 import com.ellelia.tool.OutputProviderUtil;
 import com.ellelia.util.AppFeatureProvider;
 import com.ellelia.util.AppLogger;
@@ -17,7 +20,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -25,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import javax.net.ssl.SNIHostName;
+import javax.net.ssl.SSLSocket;
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.jndi.ActiveMQInitialContextFactory;
 import org.apache.ws.security.WSConstants;
@@ -51,7 +59,14 @@ import webtool.messaging.JNDIProperties;
 import webtool.messaging.Protocol;
 import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
+import webtool.proxy.AggregateEventHandler;
+import webtool.proxy.ConnectionController;
+import webtool.proxy.HTTPMessageFactory;
+import webtool.proxy.ProxySessionListener;
+import webtool.proxy.ServerConnectionProperties;
+import webtool.proxy.ServerConnectionSocketFactory;
 import webtool.security.KeyStoreData;
+import webtool.security.SSLUtil;
 import webtool.test.TestExecutionListener;
 import webtool.test.TestExecutor;
 import webtool.test.TestPlugIn;
@@ -544,6 +559,38 @@ public class ApiTestingTest {
       routers.add(((SOAPRPCTool) ((ToolTest) test).getTool()).getRouter());
     }
     assertEquals("[" + base + "/calc, " + base + "/other]", routers.toString());
+  }
+
+  /** The SSL layer of a tunnel opened through a forward proxy names the target server, not the proxy. */
+  @Test(timeout = 60000)
+  public void anSslTunnelThroughAForwardProxyNamesTheTargetServer() throws Exception {
+    ProxySpecificsProvider provider = AppProxySpecificsProvider.getProvider();
+    SSLUtil.setSSLProperties(false, true);
+    try (ServerSocket forward = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+      ProxySpecifics specifics = new ProxySpecifics();
+      specifics.setHttpsProxyHost("127.0.0.1");
+      specifics.setHttpsProxyPort("" + forward.getLocalPort());
+      AppProxySpecificsProvider.setProvider(() -> specifics);
+      new Thread(() -> {
+        try (Socket tunnel = forward.accept()) {
+          tunnel.getInputStream().read(new byte[1000]);
+          tunnel.getOutputStream().write("HTTP/1.0 200 Connection established\r\nContent-Length: 0\r\n\r\n".getBytes());
+        } catch (Exception e) {
+          // the test fails on its own
+        }
+      }).start();
+      ServerConnectionProperties properties = new ServerConnectionProperties(
+          HTTPMessageFactory.createConnectRequest("shop.example", 443), "https://shop.example/", 0, true);
+      ProxySessionListener log = (ProxySessionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+          new Class<?>[] {ProxySessionListener.class}, (p, m, a) -> null);
+      SSLSocket socket = (SSLSocket) new ServerConnectionSocketFactory(new ConnectionController(false))
+          .getSocket(properties, new AggregateEventHandler(log, null, 0));
+      assertEquals(List.of(new SNIHostName("shop.example")), socket.getSSLParameters().getServerNames());
+      socket.close();
+    } finally {
+      AppProxySpecificsProvider.setProvider(provider);
+      SSLUtil.setSSLProperties();
+    }
   }
 
   @Test

@@ -129,8 +129,8 @@ public class ServerConnection {
 	}
 	
 	private Socket createSSLSocketToForwardProxy(ServerConnectionProperties serverConnProps) throws IOException{
-		// Host and port come from the original request, so the tunnel targets the origin server
-		// and not the proxy.
+		// Host and port come from the original request, so the tunnel targets the origin server;
+		// the connection itself goes to the proxy that the properties name.
 		HTTPRequestMessage originalRequest = serverConnProps.getRequest();
 		if(originalRequest != null){ 
 			String host = originalRequest.getHost();
@@ -143,7 +143,8 @@ public class ServerConnection {
 			}else{
 				connectRequest = HTTPMessageFactory.createConnectRequest(host, port);
 			}
-			return socketFactory.sslToForwardProxy(host, port, serverConnProps, connectRequest, eventHandler, null);
+			return socketFactory.sslToForwardProxy(serverConnProps.getHost(), serverConnProps.getPort(true), serverConnProps,
+					connectRequest, eventHandler, null);
 		}else{
 			eventHandler.logError("Could not reestablish SSL connection with forward proxy via handshake."+
 					"Original request was not found. Trying to establish direct SSL connection.");

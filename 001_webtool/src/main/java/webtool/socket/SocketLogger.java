@@ -175,8 +175,9 @@ public class SocketLogger implements StatusIndicator, ResultWindowUser,
 			return false;
 		}
 		final SocketLogger other = (SocketLogger) obj;
-		// Two loggers are equal when their port and verbose flag match; the name is not compared.
-		if (port == other.port && this.verbose == other.verbose) {
+		// Two loggers are equal when their name, port and verbose flag match, as hashCode uses the
+		// name and port.
+		if (port == other.port && this.verbose == other.verbose && getName().equals(other.getName())) {
 			return true;
 		}
 
@@ -530,8 +531,11 @@ public class SocketLogger implements StatusIndicator, ResultWindowUser,
 		return new Enumeration<Object>() {
 			{
 				// This initializer runs when the anonymous object is built, so each enumeration
-				// walks streams first, then references, as they stand at that moment.
-				outputs = getOutputs();
+				// walks copies of the streams first, then the references, as they stand at that
+				// moment; outputs added or removed meanwhile do not disturb it.
+				outputs = new ComboIterator(new Iterator[] {
+						new Vector<OutputStream>(outputStreams).iterator(),
+						new Vector<DefaultNamedObjectReference>(outputReferences).iterator()});
 			}
 
 			public boolean hasMoreElements() {

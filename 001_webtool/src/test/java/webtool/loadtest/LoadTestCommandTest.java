@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.ellelia.api.loadtest.output.LoadTestOutput;
 import com.ellelia.file.BaseFile;
+import com.ellelia.monitor.view.MonitorCanceledException;
+import com.ellelia.simulator.Simulator;
+import com.ellelia.simulator.SimulatorConfiguration;
 import com.ellelia.simulator.api.Engine;
+import com.ellelia.simulator.component.archive.ComponentArchiveLocation;
+import com.ellelia.simulator.component.archive.ComponentFactory;
+import com.ellelia.simulator.component.view.ComponentDeploymentProgress;
 import com.ellelia.simulator.output.ClusterOutput;
 import com.ellelia.simulator.output.MergedInstanceOutput;
 import com.ellelia.simulator.output.MergedOutput;
@@ -16,6 +22,7 @@ import com.ellelia.util.GraphPoint;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
@@ -29,6 +36,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.Vector;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.swing.JCheckBox;
@@ -47,6 +57,7 @@ import webtool.loadtest.sim.qos.metric.MonitorMetric;
 import webtool.loadtest.sim.report.LoadTestReportExporter;
 import webtool.loadtest.sim.report.XMLSimulationOutput;
 import webtool.loadtest.sim.util.LightHTTPClient;
+import webtool.loadtest.sim.view.CombinedProgressView;
 import webtool.loadtest.sim.view.CompactPointAverageControl;
 import webtool.loadtest.sim.view.ExtendedControlsOptions;
 import webtool.loadtest.sim.view.LoadTestViewConfig;
@@ -281,6 +292,32 @@ public class LoadTestCommandTest {
     } finally {
       source.tearDown();
     }
+  }
+
+  @Test
+  public void aStandaloneProgressViewIsBuiltWithoutATileConfig() throws Exception {
+    SimulatorConfiguration config = new SimulatorConfiguration();
+    config.setViewConfig(new LoadTestViewConfig());
+    config.setComponentFactory(new ComponentFactory(null));
+    config.attemptAddScenario(new com.ellelia.simulator.Scenario("s"));
+    Simulator sim = new Simulator(true, null);
+    sim.setConfiguration(config);
+    CombinedProgressView view = new CombinedProgressView(sim, null);
+    view.init(null);
+    assertTrue(view.getFilterView() != null);
+  }
+
+  @Test(expected = MonitorCanceledException.class)
+  public void aCanceledComponentDeploymentGivesNoDeployment() throws Exception {
+    File jar = new File("target/canceled-component.jar").getAbsoluteFile();
+    Manifest manifest = new Manifest();
+    manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+    manifest.getMainAttributes().putValue("Runnable-Class", "x.Runnable");
+    new JarOutputStream(new FileOutputStream(jar), manifest).close();
+    ComponentArchiveLocation location = new ComponentArchiveLocation();
+    location.setJarFilePath(jar);
+    new ComponentDeploymentProgress(null) {{ actionCanceled = true; }}
+        .deployArchive(location, null, false, false);
   }
 
   /**

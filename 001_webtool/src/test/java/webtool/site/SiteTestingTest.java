@@ -21,6 +21,8 @@ import com.ellelia.tool.URLUsable;
 import com.ellelia.util.Cache;
 import com.ellelia.util.DataSerializationInputStream;
 import com.ellelia.util.DataSerializationOutputStream;
+import com.ellelia.util.DirtyStatus;
+import com.ellelia.util.SerializationOutput;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -31,6 +33,7 @@ import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -64,6 +67,7 @@ import webtool.form.Form;
 import webtool.form.FormData;
 import webtool.form.gui.FormWizard;
 import webtool.form.SignedFormData;
+import webtool.imagetest.ImageAppender;
 import webtool.imagetest.ImageCriteria;
 import webtool.imagetest.ImageVerifier;
 import webtool.linktool.RelativeLinkInfo;
@@ -219,6 +223,27 @@ public class SiteTestingTest {
     out.writeInt(0, "sitesSize");
     WebProject read = WebProject.readFrom(null, new DataSerializationInputStream(new ByteArrayInputStream(bytes.toByteArray())));
     assertEquals(1, read.getScanningOptions().getRestrictions().size());
+  }
+
+  /** A version 3 project loads the site it names as a file beside it. */
+  @Test
+  public void aVersion3ProjectLoadsTheSiteFileItNames() throws Exception {
+    run("newproject " + base + "index.html");
+    SerializationOutput so = new DirtyStatus().openOutputStream(new File(folder.getRoot(), "old.wks"));
+    app.getProject().getSites().next().writeOn(so);
+    so.close();
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataSerializationOutputStream out = new DataSerializationOutputStream(bytes);
+    out.startClass(new WebProject());
+    out.writeClassName();
+    out.writeIntVersion(3);
+    out.writeUTF("old", "projName", null);
+    out.writeInt(0, "auxDataSize");
+    out.writeInt(1, "sitesSize");
+    out.writeUTF("old.wks", "file", null);
+    WebProject read = WebProject.readFrom(new BaseFile(new File(folder.getRoot(), "old.wkj")),
+        new DataSerializationInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+    assertTrue(read.getSites().hasNext());
   }
 
   @Test
@@ -650,6 +675,46 @@ public class SiteTestingTest {
       assertEquals(1, locked.getInt(WebSite.htmlCache));
     } finally {
       WebSite.htmlCache.unlock();
+    }
+  }
+
+  /** A HEAD request through a site reaches the server as HEAD and gives the page's status. */
+  @Test(timeout = 60000)
+  public void aHeadRequestThroughASiteGivesThePagesStatus() throws Exception {
+    String[] method = {null};
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", exchange -> {
+      method[0] = exchange.getRequestMethod();
+      exchange.sendResponseHeaders(200, -1);
+      exchange.close();
+    });
+    server.start();
+    try {
+      URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/index.html");
+      run("newproject " + url);
+      assertEquals(200, app.getProject().getSites().next().openURLHead(url).getResponseCode());
+      assertEquals("HEAD", method[0]);
+    } finally {
+      server.stop(0);
+    }
+  }
+
+  /** An image URL that turns out to be a page has its connection closed before the page is scanned. */
+  @Test(timeout = 60000)
+  public void anImageUrlThatIsAPageHasItsConnectionClosed() throws Exception {
+    try (ServerSocket listener = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+      URL url = new URL("http://127.0.0.1:" + listener.getLocalPort() + "/a.html");
+      Thread append = new Thread(() -> ImageAppender.append(null, new Vector<Object>(), url, null, null));
+      append.setDaemon(true);
+      append.start();
+      try (Socket first = listener.accept()) {
+        first.getOutputStream().write("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Type: text/html\r\n\r\n"
+            .getBytes(StandardCharsets.US_ASCII));
+        first.setSoTimeout(5000);
+        while (first.getInputStream().read() != -1) {
+          // the request, then the end of the stream once the client closes
+        }
+      }
     }
   }
 

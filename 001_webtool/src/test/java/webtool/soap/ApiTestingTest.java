@@ -7,6 +7,9 @@ import com.ellelia.data.CSVDataSourceImpl;
 import com.ellelia.data.ControlKey;
 import com.ellelia.data.DataSource;
 import com.ellelia.data.ToolControlDataSourceUser;
+import com.ellelia.proxy.AppProxySpecificsProvider;
+import com.ellelia.proxy.ProxySpecifics;
+import com.ellelia.proxy.ProxySpecificsProvider;
 import com.ellelia.tool.OutputProviderUtil;
 import com.ellelia.util.AppFeatureProvider;
 import com.ellelia.util.AppLogger;
@@ -17,7 +20,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -25,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import javax.net.ssl.SNIHostName;
+import javax.net.ssl.SSLSocket;
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.jndi.ActiveMQInitialContextFactory;
 import org.apache.ws.security.WSConstants;
@@ -51,7 +59,14 @@ import webtool.messaging.JNDIProperties;
 import webtool.messaging.Protocol;
 import webtool.mime.MIMEType;
 import webtool.packet.TextUsable;
+import webtool.proxy.AggregateEventHandler;
+import webtool.proxy.ConnectionController;
+import webtool.proxy.HTTPMessageFactory;
+import webtool.proxy.ProxySessionListener;
+import webtool.proxy.ServerConnectionProperties;
+import webtool.proxy.ServerConnectionSocketFactory;
 import webtool.security.KeyStoreData;
+import webtool.security.SSLUtil;
 import webtool.test.TestExecutionListener;
 import webtool.test.TestExecutor;
 import webtool.test.TestPlugIn;
@@ -71,9 +86,11 @@ import webtool.test.wizard.http.HTTPProxySettings;
 import webtool.test.wizard.http.HTTPSourceState;
 import webtool.test.wizard.output.ParameterRegressionWizard;
 import webtool.test.wizard.output.ToolTestValidationWizardContext;
+import webtool.tool.IErrorOutputBatchContext;
 import webtool.tool.InputUsable;
 import webtool.traffic.TrafficViewer;
 import webtool.xml.assertion.XMLAssertionTool;
+import webtool.xml.builder.XMLBuilder;
 import webtool.xml.encryption.SecurityProvider;
 import webtool.xml.encryption.WSSecurityOptions;
 import webtool.xml.signature.Signer;
@@ -301,6 +318,18 @@ public class ApiTestingTest {
     SOAPRPCTool tool = (SOAPRPCTool) test.getTool();
     assertEquals("http://127.0.0.1:8080/calc", tool.getRouter());
     assertEquals(request, ((InputUsable) test.getInput()).getTextUsable().getText().trim());
+  }
+
+  @Test
+  public void trafficImportOfAPutRequestKeepsItsPageInTheRouter() throws Exception {
+    File traffic = new File("target/traffic-put.txt");
+    Files.write(traffic.toPath(), ("PUT /calc HTTP/1.1\r\nHost: 127.0.0.1:8080\r\nContent-Length: " + ENV.length()
+        + "\r\n\r\n" + ENV + "\r\nHTTP/1.1 200 OK\r\nContent-Length: 8\r\n\r\n<r>1</r>\r\n").getBytes(StandardCharsets.UTF_8));
+    TestSuiteWizardModel wizard = new TestSuiteWizardModel(null);
+    wizard.setSourceOptions(new ImportFromTrafficFileOptions(true, traffic.getPath(), false));
+    wizard.finish();
+    SOAPRPCTool tool = (SOAPRPCTool) ((ToolTest) wizard.getCreatedSuite().getTests().get(0)).getTool();
+    assertEquals("http://127.0.0.1:8080/calc", tool.getRouter());
   }
 
   @Test
@@ -532,6 +561,38 @@ public class ApiTestingTest {
     assertEquals("[" + base + "/calc, " + base + "/other]", routers.toString());
   }
 
+  /** The SSL layer of a tunnel opened through a forward proxy names the target server, not the proxy. */
+  @Test(timeout = 60000)
+  public void anSslTunnelThroughAForwardProxyNamesTheTargetServer() throws Exception {
+    ProxySpecificsProvider provider = AppProxySpecificsProvider.getProvider();
+    SSLUtil.setSSLProperties(false, true);
+    try (ServerSocket forward = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+      ProxySpecifics specifics = new ProxySpecifics();
+      specifics.setHttpsProxyHost("127.0.0.1");
+      specifics.setHttpsProxyPort("" + forward.getLocalPort());
+      AppProxySpecificsProvider.setProvider(() -> specifics);
+      new Thread(() -> {
+        try (Socket tunnel = forward.accept()) {
+          tunnel.getInputStream().read(new byte[1000]);
+          tunnel.getOutputStream().write("HTTP/1.0 200 Connection established\r\nContent-Length: 0\r\n\r\n".getBytes());
+        } catch (Exception e) {
+          // the test fails on its own
+        }
+      }).start();
+      ServerConnectionProperties properties = new ServerConnectionProperties(
+          HTTPMessageFactory.createConnectRequest("shop.example", 443), "https://shop.example/", 0, true);
+      ProxySessionListener log = (ProxySessionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+          new Class<?>[] {ProxySessionListener.class}, (p, m, a) -> null);
+      SSLSocket socket = (SSLSocket) new ServerConnectionSocketFactory(new ConnectionController(false))
+          .getSocket(properties, new AggregateEventHandler(log, null, 0));
+      assertEquals(List.of(new SNIHostName("shop.example")), socket.getSSLParameters().getServerNames());
+      socket.close();
+    } finally {
+      AppProxySpecificsProvider.setProvider(provider);
+      SSLUtil.setSSLProperties();
+    }
+  }
+
   @Test
   public void aFailingAssertionOnTheResponseFailsTheClientsTest() throws Exception {
     TestSuite suite = new TestSuite("assert", null);
@@ -621,6 +682,17 @@ public class ApiTestingTest {
     new NameValuePropertiesLiteral(headers, 1).updateColumnNames((ToolControlDataSourceUser) Proxy.newProxyInstance(
         getClass().getClassLoader(), new Class<?>[] {ToolControlDataSourceUser.class}, (proxy, method, args) -> rows));
     assertEquals("A", headers.getPair("q").getMultiValue().getParameterizedTestValue().getColumn());
+  }
+
+  @Test
+  public void aNamespaceUriBoundToAColumnIsWrittenWithTheRowsValue() {
+    XMLBuilder builder = new XMLBuilder("<a xmlns:p=\"urn:fixed\"/>", null);
+    builder.getXMLTreeModel().getRootXMLNode().getNamespaceNodes().get(0).setValueColumnName("uri");
+    IErrorOutputBatchContext row = (IErrorOutputBatchContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {IErrorOutputBatchContext.class},
+        (proxy, method, args) -> method.getName().equals("getDataSourceValueAsString") ? "urn:row" : null);
+    String xml = builder.serialize(row);
+    assertTrue(xml, xml.contains("xmlns:p=\"urn:row\""));
   }
 
   @Test
